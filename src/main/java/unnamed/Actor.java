@@ -1,0 +1,346 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * 游戏角色抽象基类
+ *
+ */
+public abstract class Actor implements Renderable {
+	private byte stepSize;// 每次移动的步长  
+    private short speed;// 移动速度
+    private boolean finished;// 动画是否结束
+    private boolean walking;// 是否处于按路径行走状态
+    private byte[] path;// 自动寻路路径数据
+    private boolean idle;// 是否空闲状态
+    private int tileIndex;// 前方地图对象的索引
+    private boolean tileChanged;// 是否遇到地图对象，并在被检测后重置
+    private int pathIndex;// 自动寻路路径索引
+    public int y;// Y坐标
+    public int x;// X坐标
+    private int stepsLeft;// 剩余可执行步数
+    private TileMap map;// 地图引用
+    private int depth;// 角色深度  
+    public int width;// 宽度
+    public int height;// 高度
+    private int dy;// y轴移动速度  
+    private int dx;// x轴移动速度
+    private byte id;// ID
+    private int heading;// 朝向
+    private int direction;// 方向
+    public int frameWidth; // 动画帧宽度
+    public int frameHeight; // 动画帧高度
+    private StateAdapter animator = new StateAdapter(this);
+
+    public Actor(int id, int speed, int health, int x, int y, TileMap map) {
+        this.map = map;
+        this.id = (byte)id;
+        this.speed = (short)speed;
+        this.x = x;
+        this.y = y;
+        this.setStepSize(2);
+        // This calls the abstract onDirectionChanged while the constructor is still running,
+        // before any subclass field initializers have run.
+        this.setHeading(-1);
+    }
+
+    public void applyFrame(Viewport viewport) {
+        if (this.animator == null) {
+            this.animator = new StateAdapter(this);
+        }
+        this.animator.setViewport(viewport);
+        // Elements 2 and 3 are taken as frame width and height. If null is returned, the previous
+        // frame size is kept.
+        int[] frameWHD = this.animator.getFrameBounds(0);
+        if (frameWHD != null) {
+            this.frameWidth = frameWHD[2];
+            this.frameHeight = frameWHD[3];
+            frameWHD = null;
+        }
+    }
+
+    public byte getId() {
+        return this.id;
+    }
+
+    public short getSpeed() {
+        return this.speed;
+    }
+
+    public void setSpeed(int speed) {
+        this.speed = (short)speed;
+    }
+
+    public void setSize(int width, int height) {
+        this.width = width;
+        this.height = height;
+    }
+
+    public void setPosition(int x, int y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public int getX() {
+        return this.x;
+    }
+
+    public int getY() {
+        return this.y;
+    }
+
+    public void setHeading(int heading) {
+        this.heading = heading;
+        this.onDirectionChanged(this.direction, heading);
+    }
+
+    public int getHeading() {
+        return this.heading;
+    }
+
+    public void setStepSize(int size) {
+        if (size < 1) {
+            // A step below 1 falls back to 4, because a zero step would never bring stepsLeft
+            // down. The value is stored as a byte.
+            this.stepSize = 4;
+        } else {
+            this.stepSize = (byte)size;
+        }
+    }
+
+    public void setDirection(int direction) {
+        this.direction = direction;
+    }
+
+    public int getDirection() {
+        return this.direction;
+    }
+
+    public void playAnimation(int code) {
+        this.animator.play(code);
+        this.finished = false;
+    }
+
+    public boolean isStopped() {
+        if (this.stepsLeft < 1) {
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public void moveTiles(int tileCount) {
+        // stepsLeft counts pixels, e.g. a 16-pixel tile and 3 tiles give 48, which is 24 updates
+        // at step 2.
+        this.stepsLeft = TileMap.tileWidth * tileCount;
+    }
+
+    public boolean tryMove(int direction, boolean autoBypass) {
+        int preX = 0;
+        int preY = 0;
+        // A new move is refused while more than one pixel of the current step remains.
+        if (this.stepsLeft > 1) {
+            return false;
+        } else {
+            // The codes follow from dx and dy: 10 is left, 11 right, 12 up, 13 down. Any other
+            // code checks tile (0, 0) and keeps the old dx and dy.
+            if (direction == 10) {
+                preX = (this.x - TileMap.tileWidth) / TileMap.tileWidth;
+                preY = this.y / TileMap.tileHeight;
+                this.dx = -this.stepSize;
+                this.dy = 0;
+            } else if (direction == 11) {
+                preX = (this.x + TileMap.tileWidth) / TileMap.tileWidth;
+                preY = this.y / TileMap.tileHeight;
+                this.dx = this.stepSize;
+                this.dy = 0;
+            } else if (direction == 12) {
+                preX = this.x / TileMap.tileWidth;
+                preY = (this.y - TileMap.tileWidth) / TileMap.tileHeight;
+                this.dx = 0;
+                this.dy = -this.stepSize;
+            } else if (direction == 13) {
+                preX = this.x / TileMap.tileWidth;
+                preY = (this.y + TileMap.tileWidth) / TileMap.tileHeight;
+                this.dx = 0;
+                this.dy = this.stepSize;
+            }
+            // 前方有地图对象时，首次只做记录并返回
+            this.tileIndex = this.map.tileIndexAt(preX, preY);
+            // The first time a map object is ahead, only the flag is raised and true is returned
+            // without moving. Until consumeTileChanged clears it, later calls go on to the
+            // passability check.
+            if (this.tileIndex > -1) {
+                if (!this.tileChanged) {
+                    this.tileChanged = true;
+                    return true;
+                }
+            }
+            // 可通行
+            if (this.canEnter(preX, preY)) {
+                this.idle = false;
+                // The actor stops only once stepsLeft reaches 0 or less. If tileWidth is not a
+                // multiple of stepSize it overshoots, e.g. 16 at step 3 moves 18 pixels.
+                this.stepsLeft = TileMap.tileWidth;
+                this.setDirection(direction);
+                return true;
+            } else {
+                // 不可通行时尝试绕行
+                if (autoBypass) {
+                    // A bypass moves one tile sideways without changing direction. It checks the
+                    // tiles beside the blocked target tile.
+                    if (direction == 10 || direction == 11) {
+                        if (this.canEnter(preX, preY - 1)) {
+                            // 向上绕行
+                            this.dx = 0;
+                            this.dy = -this.stepSize;
+                            this.stepsLeft = TileMap.tileWidth;
+                            return true;
+                        } else if (this.canEnter(preX, preY + 1)) {
+                            // 向下绕行
+                            this.dx = 0;
+                            this.dy = this.stepSize;
+                            this.stepsLeft = TileMap.tileWidth;
+                            return true;
+                        }
+                    } else if (direction == 12 || direction == 13) {
+                        if (this.canEnter(preX - 1, preY)) {
+                            // 向左绕行
+                            this.dx = -this.stepSize;
+                            this.dy = 0;
+                            this.stepsLeft = TileMap.tileWidth;
+                            return true;
+                        } else if (this.canEnter(preX + 1, preY)) {
+                            // 向右绕行
+                            this.dx = this.stepSize;
+                            this.dy = 0;
+                            this.stepsLeft = TileMap.tileWidth;
+                            return true;
+                        }
+                    }
+                }
+                return false;
+            }
+        }
+    }
+
+    public void update() {
+        if (this.stepsLeft > 0) {
+            this.x += this.dx;
+            this.y += this.dy;
+            this.stepsLeft -= this.stepSize;
+        } else {
+            this.idle = true;
+            if (this.walking) {
+                this.pathIndex++;
+                // The path must end with a value of 0 or less. pathIndex is incremented before
+                // reading, so element 0 is the move that setPath already started.
+                if (this.path[this.pathIndex] > 0) {
+                    this.idle = false;
+                    int oDir = this.direction;
+                    this.tryMove(this.path[this.pathIndex], false);
+                    if (oDir != this.direction) {
+                        // Heading -2 marks a turn while following a path, and -1 marks the path
+                        // finished.
+                        this.setHeading(-2);
+                    }
+                } else {
+                    this.path = null;
+                    this.walking = false;
+                    this.pathIndex = 0;
+                    this.setHeading(-1);
+                }
+            } else {
+				// When not walking, this runs on every update for as long as the actor stays
+				// stopped.
+				this.onStepEnd();
+            }
+        }
+    }
+
+    public boolean isIdle() {
+        return this.idle;
+    }
+
+    /**
+     * Reading the flag clears it, so only one caller sees each encounter.
+     */
+    public boolean consumeTileChanged() {
+        if (this.tileChanged) {
+            this.tileChanged = false;
+            return true;
+        } else {
+            return false;
+        }
+    }
+
+    public Tile getTile() {
+        return this.map.tileAt(this.tileIndex);
+    }
+
+    public void setDepth(int depth) {
+        this.depth = depth;
+    }
+
+    public int getDepth() {
+        return this.depth;
+    }
+
+    public void render(Graphics g) {
+        this.paint(g);
+        // width and height are overwritten each frame with the map offsets, which getScreenX and
+        // getScreenY add to x and y.
+        this.setSize(TileMap.offsetX, TileMap.offsetY);
+        this.animator.update();
+        this.animator.paint(g);
+    }
+
+    public boolean isFinished() {
+        return this.finished;
+    }
+
+    public void markFinished() {
+        this.finished = true;
+    }
+
+    public void resetAnimation() {
+        this.animator.reset();
+    }
+
+    public void translate(int dx, int dy) {
+        this.x += dx;
+        this.y += dy;
+    }
+
+    public byte getType() {
+        return 0;
+    }
+
+    public abstract void paint(Graphics g); // 绘制
+    public abstract void onStepEnd(); // 步行结束
+
+	public abstract void onDirectionChanged(int from, int to); // 方向切换
+
+    public abstract boolean canEnter(int x, int y); // 是否可通行
+
+    public abstract void onIdle();
+
+    public int getScreenX() {
+        return this.x + this.width;
+    }
+
+    public int getScreenY() {
+        return this.y + this.height;
+    }
+
+    public void setPath(byte[] v) {
+        this.walking = true;
+        this.path = v;
+        this.pathIndex = 0;
+        // The path needs at least one element. The direction is set before setHeading(-2), so
+        // onDirectionChanged receives the new direction as its first argument.
+        this.setDirection(this.path[this.pathIndex]);
+        this.setHeading(-2);
+        this.tryMove(this.direction, false);
+    }
+}

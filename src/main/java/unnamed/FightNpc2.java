@@ -1,0 +1,195 @@
+package unnamed;
+
+public class FightNpc2 extends Fighter{
+
+	/**
+	 * Attribute fields and the skill and equipment arrays are set up before the data for id is
+	 * loaded. Stats are then rolled and the fighter is raised to level lv.
+	 */
+	public FightNpc2(int lv,int id){
+		level=1;
+		vitality=10;
+		skillIds=new byte[5];
+		effects2=new Skill[5];
+		equipped=new GoodsItem[2];
+		DataLoader.loadDataInfo(this, id);
+		// Each of these pairs of ids shares one animation file. Every other id loads its own.
+		if(id==4||id==5)
+			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/4.anu"),1,1);
+		else if(id==9||id==10)
+			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/9.anu"),1,1);	
+		else if(id==20||id==21)
+			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/20.anu"),1,1);
+		else if(id==22||id==29)
+			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/22.anu"),1,1);
+		else if(id==31||id==32)
+			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/31.anu"),1,1);
+		else
+			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/"+id+".anu"),1,1);
+		this.sprite.setAnimationId(3);
+		this.expNeeded=(385*this.level*this.level+812*this.level+420)/176;		
+		this.spriteWidth=this.sprite.getFrameWidth();
+		this.spriteHeight=this.sprite.getFrameHeight();
+		this.frameIndex=this.spirit;				
+		this.effects2[0]=new Skill(this,this.skillIds[0],1);
+		this.effectCount=1;	
+		this.turnCounter=0;
+		// Stats are rolled at level 1, before setLevel raises the fighter to lv, so every level
+		// step uses the rolled values.
+		this.randomizeStats();
+		this.setLevel(lv, 0);		
+	}
+	
+	public void randomizeStats(){
+		power+=Utils.randomRange(0, 3);
+		armor+=Utils.randomRange(0, 3);
+		strength+=Utils.randomRange(0, 3);
+		agility+=Utils.randomRange(0, 3);	
+		this.setLevel(this.level,0);
+	}
+	
+	/**
+	 * Rebuilds every derived stat from level 1 using the current attributes and bonuses. Type 0
+	 * also refills hp and mp, type 1 keeps them.
+	 */
+	public void setLevel(int lv,int type){
+		this.level=1;
+		maxHp=10*(1490+30*(strength+strengthBonus))/19;
+		maxMp=10*(115+(agility+agilityBonus))/4;
+		strike=10*(310+10*(power+powerBonus2))/15;
+		accuracy=10*(565+20*(strength+strengthBonus))/39;
+		evasion=10*(310+10*(agility+agilityBonus))/15;
+		mobility=10*(760+20*(agility+agilityBonus))/39;
+		// Integer division gives 15 at level 1 and 57 at level 2.
+		this.expNeeded=(350*lv+35*lv*(lv-1)-200)/10;
+		// This goes negative when armor plus bonus is below 54, and resilience does when it is
+		// below 50.
+		whack=((armor+armorBonus2)*(armor+armorBonus2)-2860)*10/204;
+		resilience=2*(armor+armorBonus2-50);
+		
+		if(type==0){
+			this.currentHp=maxHp;
+			this.currentMp=maxMp;
+		}
+				
+		// level is reset to 1 above, then raised one step at a time
+		for(int i=1;i<lv;i++)
+			addlv(type);
+	}
+	
+	public String addlv(int type){
+		// Level is capped at 50, with no growth past it.
+		if(this.level>=50)
+			return null;
+		this.level++;
+		// Experience beyond the old requirement carries over. Otherwise it is dropped.
+		if(this.expGained>this.expNeeded){
+			this.expGained-=this.expNeeded;
+		}else
+			this.expGained=0;
+		this.expNeeded=(350*this.level+35*this.level*(this.level-1)-200)/10;
+		this.maxHp+=10*(115+5*(strength+strengthBonus))/8;
+		this.maxMp+=10*(19+(agility+agilityBonus))/10;
+		this.strike+=10*(24+2*(power+powerBonus2))/13;
+		this.accuracy+=10*(73+7*(strength+strengthBonus))/40;
+		this.evasion+=10*(24+2*(agility+agilityBonus))/13;
+		this.mobility+=10*(4+2*(agility+agilityBonus))/5;
+		this.whack+=((armor+armorBonus2)*(armor+armorBonus2)-2500)/1500;
+		this.resilience+=((armor+armorBonus2)*(armor+armorBonus2)+40000)/5000;
+		if(type==0){
+			this.currentHp=maxHp;
+			this.currentMp=maxMp;
+		}
+		
+		// a new skill is learned every 5 levels below 25
+		String info=null;
+		// Levels 5, 10, 15 and 20 use skillIds 1 to 4. A skill already held stops the search, so
+		// rebuilding through setLevel never adds it twice.
+		if(this.level%5==0&&this.level<25){
+			for(int i=0;i<this.effects2.length;i++){
+				if(this.effects2[i]==null){
+					this.effects2[i]=new Skill(this,this.skillIds[this.level/5],1);
+					this.effectCount++;
+					info=this.effects2[i].title;
+					break;
+				}else if(this.effects2[i].type==this.skillIds[this.level/5]){
+					break;
+				}
+			}
+		}
+		
+		if(info!=null)
+			return info;
+		return null;
+	}
+	
+	public boolean changeEquipment(int index){
+		// Quality 2 items go to slot 1 and all others to slot 0.
+		int pos=0;
+		if(Game.NpcPool.items[index].quality==2)
+			pos=1;
+		if(equipped[pos]==null){
+			equipped[pos]=Game.NpcPool.items[index];
+			doEquip(this.equipped[pos],0);
+			Game.NpcPool.remove(index);
+		}else{
+			// The old item's bonuses come off and it returns to the pool before the chosen item is
+			// read by index. Index must still name that item after add.
+			doEquip(this.equipped[pos],1);
+			Game.NpcPool.add(this.equipped[pos]);
+			equipped[pos]=Game.NpcPool.items[index];
+			doEquip(this.equipped[pos],0);
+			Game.NpcPool.remove(index);
+		}		
+		return true;
+	}
+	
+	public boolean removeEquipment(int index){
+		if(equipped[index]==null)
+			return false;
+		Game.NpcPool.add(equipped[index]);
+		doEquip(equipped[index],1);
+		equipped[index]=null;
+		return true;
+	}
+	
+	// type 0 applies the item's bonuses, any other type takes them off
+	public void doEquip(GoodsItem item,int type){
+		// Removal must pass the same item that was applied, or the totals drift.
+		equipAttack+=(type==0?1:-1)*item.strength;
+		equipDefense+=(type==0?1:-1)*item.agility;
+		equipAccuracy+=(type==0?1:-1)*item.intellect;
+		equipSpeed+=(type==0?1:-1)*item.luck;		
+		if(item.quality2>0){
+			for(int i=0;i<item.quality2;i++){
+				switch (item.attrTypes[i]) {
+				case 1:
+					this.powerBonus2+=(type==0?1:-1)*item.attrValues[i];
+					break;
+				case 2:
+					this.armorBonus2+=(type==0?1:-1)*item.attrValues[i];
+					break;
+				case 3:
+					this.agilityBonus+=(type==0?1:-1)*item.attrValues[i];
+					break;
+				case 4:
+					this.strengthBonus+=(type==0?1:-1)*item.attrValues[i];
+					break;
+				}
+				
+			}
+			// Attribute bonuses feed the derived stats, so those are rebuilt. Type 1 leaves
+			// current hp and mp untouched.
+			this.setLevel(this.level,1);
+		}
+	}
+	
+	public void reset(){
+		for(int i=0;i<this.effects2.length;i++)
+			this.effects2[i]=null;
+		// Only the first skill remains, matching effectCount 1.
+		this.effects2[0]=new Skill(this,this.skillIds[0],1);
+		this.effectCount=1;	
+		this.turnCounter=0;
+	}
+}

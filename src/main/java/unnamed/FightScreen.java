@@ -1,0 +1,3156 @@
+package unnamed;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class FightScreen {
+	public Fighter[] heroes;
+	public Enemy2[] enemies;
+	public AnimatedSprite[] fireEffects;
+
+	private Image background;
+	private AnimatedSprite endEffectSprite;
+	private AnimatedSprite[] deadSprites;
+	private Image numberImage;
+	private Image[] damageImages;
+	private Image[] statusImages;
+	private Image[] hpGaugeImages;
+	private Image targetSelect;
+	private Image campBack;
+	private Image shadowImage;
+	private Image missImg;
+	private Image[] invincibleImages;
+	public int heroIndex;
+	public int enemyIndex;
+	public int listCursor;
+	public int bounceOffset;
+	public int shakeX;
+	public int shakeStep = 4;
+	public int animTimer;
+	public int captureTimer;
+	public int skillIndex;
+	public int turnSide;
+	public int menuState;
+	public boolean effectPlaying;
+	public boolean showingResults;
+	public boolean captureSuccess;
+	public byte resultCode;
+	/**
+	 * These constants are not read. The switches below use the literal numbers.
+	 */
+	public final int PHASE_IDLE = 0;
+	public final int PHASE_ACTIVE = 1;
+	public final int PHASE_RESULT = 3;
+	public final int PHASE_DEFEAT = 4;
+	public final int SIDE_HERO = 1;
+	public final int SIDE_ENEMY = 2;
+	public final int MODE_NORMAL = 0;
+	/**
+	 * menuState values used: 0 menu opening, 1 turn banner, 2 menu input, 5 party menu closing, 9
+	 * entry or next actor, 108 items, 110 target choice, 111 action running, 112 capture list, 114
+	 * skill panel, 116 special skill.
+	 */
+	public final int MENU_ITEM = 108;
+	public final int MENU_TARGET = 110;
+	public final int MENU_ACTION = 111;
+	public final int MENU_CAPTURE = 112;
+	public final int MENU_EXTRA = 113;
+	public final int MENU_MAGIC = 114;
+	public final int SCREEN_SHOP = 115;
+	public final int MENU_SKILL = 116;
+	private AnimatedSprite skillAnim;
+	private AnimatedSprite skillEffect;
+	private AnimatedSprite hitEffectSprite;
+	private AnimatedSprite menuSprite;
+	private AnimatedSprite spareSprite;
+	private AnimatedSprite subMenuSprite;
+	private AnimatedSprite mainMenuSprite;
+	private AnimatedSprite nextArrowSprite;
+	private Image panelBack;
+	private Image menuBack;
+	private Image hpBar;
+	private Image hpNum;
+	private Image mpBar;
+	private Image mpNum;
+	private Image hpBack;
+	private int[] skillFrameCounts;
+	private int[][] enemyTypeGroups;
+	private int[] itemSkillAnims;
+	/**
+	 * fightState values used: 1 battle, 2 side change, 6 victory pages, 7 defeat, 8 message box,
+	 * 14 status tick, 16 revive prompt, 115 shop. At 13 the background and panels are not drawn.
+	 */
+	public int fightState;
+	public final int BATTLE_START = 9;
+	public final int BATTLE_ROOT = 1;
+	public final int BATTLE_CONFIRM = 2;
+	public final int BATTLE_CANCEL = 5;
+	public final int BATTLE_ALT = 6;
+	public final int BATTLE_PAUSE = 7;
+	public final int BATTLE_OPTION = 16;
+	public final int BATTLE_TURN = 8;
+	public final int BATTLE_ESCAPE = 10;
+	public final int BATTLE_RETRY = 11;
+	public final int BATTLE_WIN = 12;
+	public final int BATTLE_LOSE = 13;
+	public final int BATTLE_FLEE = 14;
+	public final int BATTLE_END = 15;
+	public int skillId;
+	private int menuIndex;
+	private int savedMenuIndex;
+	private int actorIndex;
+	private int resultPage;
+	private int itemPage;
+	private boolean highlightActor;
+	private boolean forceCapture;
+	private int frameCounter;
+	private int popFrame;
+	private boolean enemyPhase;
+	private boolean attackAll;
+	private boolean doubleHit;
+	private boolean usingMagic;
+	private boolean skipFlag;
+	private int[] damageNumbers;
+	private int[] secondDamage;
+	private int attackType;
+	private int resultCount;
+	private String[] resultLines;
+	private String[] rewardLines;
+	private boolean randomEnemies;
+	private int menuTop;
+	public int escapeLimit;
+	public int escapeCounter;
+	public int[] heroX;
+	public int[] heroCardY;
+	public int[] enemyX;
+	public int[] enemyCardY;
+	public int[] heroSpriteX;
+	public int[] heroY;
+	public int[] enemySpriteX;
+	public int[] enemyY;
+	public int[] savedX;
+	public Item[] usableItems;
+	Item[] bagItems;
+	public Item[] captureItems;
+	public String messageText;
+	public int savedMenuState;
+	public int savedSide;
+	public int savedScreen;
+	public int savedHeroIndex;
+	public Game game;
+	public boolean bossBattle;
+	public boolean canUseSkill;
+	public String battleMessage;
+	int cursorCol;
+	int cursorRow;
+	int pageCount;
+	int shopCursor;
+	int shopPage;
+	boolean buyMode;
+	int buyQuantity;
+	int commandPhase;
+	int deadCount;
+
+	public FightScreen(Game game) {
+		// Index is skill type - 1, for types 1..30. The value is the frame count of the skill's
+		// effect, which sets where the hit lands.
+		this.skillFrameCounts = new int[] {4, 6, 12, 16, 13, 8, 20, 5, 10, 10, 14, 5, 15, 9, 11, 1, 1, 6, 5, 2, 10, 6, 22, 3, 5, 8, 9, 11, 9,
+				8 };
+		// startBattle uses row 0 or 1 and a random column as the enemy type id.
+		this.enemyTypeGroups = new int[][] {
+				{4, 6, 9, 15, 17, 20, 26, 28, 31 },
+				{4, 6, 9, 15, 17, 20, 26, 28, 31, 5, 7, 10, 16, 18, 21, 27, 29, 32 },
+				{5, 7, 10, 16, 18, 21, 27, 29, 32, 8, 19, 30 } };
+		// Indexed by item id - 21. The value names the skill effect file.
+		this.itemSkillAnims = new int[] {20, 9, 21, 3, 15, 10, 2, 11, 7, 4 };
+		// -1 means no menu slot is saved for returning from slot 6.
+		this.savedMenuIndex = -1;
+		this.heroX = new int[] {180, 180, 180 };
+		this.heroCardY = new int[] {36, 107, 178 };
+		this.enemyX = new int[] {75, 75, 75 };
+		this.enemyCardY = new int[] {36, 107, 178 };
+		this.heroSpriteX = new int[] {195, 195, 195 };
+		this.heroY = new int[] {113, 183, 248 };
+		this.enemySpriteX = new int[] {45, 45, 45 };
+		this.enemyY = new int[] {113, 183, 248 };
+		this.savedX = new int[] {0, 0, 0 };
+		this.bagItems = null;
+		this.battleMessage = "";
+		this.commandPhase = 0;
+		this.deadCount = 0;
+		this.canUseSkill = true;
+		this.game = game;
+	}
+
+	/**
+	 * enemyIds null rolls a random group of up to three. Otherwise it must hold at least three
+	 * entries, and more when carrying scripted parameters. battleType 5 marks a boss battle.
+	 */
+	public void startBattle(int[] enemyIds, int battleType) {
+		this.initLayout();
+		System.out.println("鬼火类型 = " + battleType + "::::::::" + enemyIds + "::::side:::" + this.turnSide + ":::::::::" + this.canUseSkill);
+		final int stage = Game.field.getStage();
+		this.bossBattle = (battleType == 5);
+		this.canUseSkill = true;
+		this.escapeLimit = 0;
+		this.escapeCounter = 0;
+		this.stageGroup(stage);
+		this.battleMessage = "";
+		int enemyCount = 0;
+		int groupType;
+		if (enemyIds == null) {
+			this.randomEnemies = true;
+			enemyIds = new int[(Game.storyData.count < 3) ? Game.storyData.count : 3];
+			enemyCount = enemyIds.length;
+			final int roll = RandomUtil.randomRange(1, 100);
+			int weakCount = 0;
+			int midCount = 0;
+			groupType = 10;
+			// Chooses how many slots take tier 0 ("weak") and tier 1 ("mid") ids, and the rest
+			// take tier 2. For type 1 with a roll of 70 and three slots: slots 0 and 1 are tier 1
+			// and slot 2 is tier 2. midCount may exceed the slot count, and then every slot is
+			// tier 1.
+			switch (battleType) {
+				case 0: {
+					// Type 0 puts one tier 1 enemy in a full group of three only on a roll of 40
+					// or more. Otherwise all slots roll tier 2.
+					if (enemyCount < 3 || roll < 40) {
+						break;
+					}
+					midCount = 1;
+					break;
+				}
+				case 1: {
+					if (roll < 50) {
+						midCount = 3;
+						break;
+					}
+					if (roll >= 50 && roll < 90) {
+						midCount = 2;
+						break;
+					}
+					midCount = 1;
+					break;
+				}
+				case 2: {
+					if (roll < 7) {
+						weakCount = 1;
+						midCount = 2;
+						break;
+					}
+					if (roll >= 7 && roll < 10) {
+						weakCount = 2;
+						midCount = 1;
+						break;
+					}
+					midCount = 3;
+					break;
+				}
+				default:
+					break;
+			}
+			for (int slot = 0; slot < enemyIds.length; ++slot) {
+				if (slot < weakCount) {
+					enemyIds[slot] = this.rollEnemyId(0, enemyIds);
+				} else if (slot >= weakCount && slot < weakCount + midCount) {
+					enemyIds[slot] = this.rollEnemyId(1, enemyIds);
+				} else {
+					enemyIds[slot] = this.rollEnemyId(2, enemyIds);
+				}
+			}
+		} else {
+			this.randomEnemies = false;
+			groupType = 11;
+			for (int slot = 0; slot < 3; ++slot) {
+				// In a scripted list, 0 marks an empty slot. Only the first three entries are
+				// counted as enemies, and entries from index 3 on carry battle parameters.
+				if (enemyIds[slot] > 0 || enemyIds[slot] < 0) {
+					++enemyCount;
+				}
+				if (enemyIds[slot] < 0) {
+					boolean duplicate;
+					// Rerolls while the id repeats an earlier slot or has code % 20 in 1..4. Slot
+					// 0 has no earlier slot, so its first roll is always kept.
+					do {
+						enemyIds[slot] = RandomUtil.randomRange(1, 60);
+						duplicate = false;
+						for (int prev = 0; prev < slot; ++prev) {
+							if (enemyIds[slot] == enemyIds[prev] || (enemyIds[slot] % 20 < 5 && enemyIds[slot] % 20 != 0)) {
+								duplicate = true;
+								break;
+							}
+						}
+					} while (duplicate);
+				} else if (enemyIds[slot] > 500) {
+					this.forceCapture = false;
+					enemyIds[slot] -= 500;
+				}
+			}
+		}
+		// The party is capped at three slots.
+		this.heroes = new Fighter[(Game.storyData.count >= 3) ? 3 : Game.storyData.count];
+		final int[] enemyLevels = new int[enemyCount];
+		int groupIndex = 0;
+		this.enemies = new Enemy2[enemyCount];
+		// A lone hero or enemy is drawn in the middle slot.
+		if (this.heroes.length == 1) {
+			this.heroCardY[0] = this.heroCardY[1];
+			this.heroY[0] = this.heroY[1];
+		}
+		if (this.enemies.length == 1) {
+			this.enemyCardY[0] = this.enemyCardY[1];
+			this.enemyY[0] = this.enemyY[1];
+		}
+		for (int h = 0; h < this.heroes.length; ++h) {
+			this.heroes[h] = Game.storyData.members[h];
+			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].frameIndex;
+		}
+		for (int e = 0; e < enemyCount; ++e) {
+			// Scripted lists carry parameters at index 3, and at index 4 for value 16. These fix
+			// every enemy's level. Value 23 also starts the escape countdown and disables the
+			// special skill.
+			if (enemyIds.length > 3) {
+				if (enemyIds[3] == 23) {
+					this.escapeLimit = 3;
+					this.escapeCounter = 1;
+					enemyLevels[e] = 30;
+					this.canUseSkill = false;
+				} else if (enemyIds[3] == 16 && enemyIds[4] == 1) {
+					enemyLevels[e] = 5;
+				} else if (enemyIds[3] == 16 && enemyIds[4] == 2) {
+					enemyLevels[e] = 7;
+				} else if (enemyIds[3] == 31) {
+					enemyLevels[e] = 12;
+				} else if (enemyIds[3] == 32) {
+					enemyLevels[e] = 14;
+				} else if (enemyIds[3] == 42) {
+					enemyLevels[e] = 18;
+				} else if (enemyIds[3] == 44) {
+					enemyLevels[e] = 22;
+				}
+			} else if (stage <= 16) {
+				// These branches read heroes[e], so they expect at least as many party members as
+				// enemies. Stage 16 and below, and stages 21 and 22, cap at 9 and subtract 0 or 1.
+				// Other stages cap at 18 and add 0..2.
+				if (this.heroes[e].level > 9) {
+					enemyLevels[e] = 9;
+				} else {
+					enemyLevels[e] = this.heroes[e].level - RandomUtil.randomRange(0, 1);
+				}
+				groupIndex = 0;
+			} else if (stage != 22 && stage != 21) {
+				groupIndex = 1;
+				if (this.heroes[e].level > 18) {
+					enemyLevels[e] = 18;
+				} else {
+					enemyLevels[e] = this.heroes[e].level + RandomUtil.randomRange(0, 2);
+				}
+			} else {
+				groupIndex = 0;
+				if (this.heroes[e].level > 9) {
+					enemyLevels[e] = 9;
+				} else {
+					enemyLevels[e] = this.heroes[e].level - RandomUtil.randomRange(0, 1);
+				}
+			}
+			if (enemyLevels[e] < 0) {
+				enemyLevels[e] = 0;
+			}
+			if (battleType == 3) {
+				enemyLevels[e] = 30;
+			}
+			// Outside type 3 the listed ids do not pick the enemy. A random entry from the chosen
+			// enemyTypeGroups row does.
+			final int pick = RandomUtil.randomRange(0, this.enemyTypeGroups[groupIndex].length - 1);
+			if (battleType == 3) {
+				this.enemies[e] = new Enemy2(enemyLevels[e], enemyIds[e], (byte) groupType);
+			} else {
+				this.enemies[e] = new Enemy2(enemyLevels[e], this.enemyTypeGroups[groupIndex][pick], (byte) groupType);
+			}
+			for (int s = 0; s < this.enemies[e].skillCount; ++s) {
+				// Rebuilds each skill at rank level / 9 + 1, capped at 5. Level 20 gives rank 3,
+				// and level 45 would give 6 but is capped at 5.
+				this.enemies[e].skills[s] = new Attack(this.enemies[e], this.enemies[e].skills[s].type,
+						(this.enemies[e].level / 9 + 1 > 5) ? 5 : (this.enemies[e].level / 9 + 1));
+			}
+			// Type 3 is a fixed set of 25000 HP and 9999 MP enemies using rank 3 skills. Type 4,
+			// and type -1 with two or more enemies, double HP. Stage 50 triples it.
+			if (battleType == 3) {
+				this.enemies[e].maxHp = 25000;
+				this.enemies[e].hp = this.enemies[e].maxHp;
+				this.enemies[e].maxMp = 9999;
+				this.enemies[e].mp = this.enemies[e].maxMp;
+				for (int s = 0; s < this.enemies[e].skills.length; ++s) {
+					this.enemies[e].skills[s] = new Attack(this.enemies[e], this.enemies[e].skillIds[s], 3);
+				}
+			} else if (battleType == 4 || (battleType == -1 && enemyCount > 1)) {
+				this.enemies[e].maxHp += this.enemies[e].maxHp;
+				this.enemies[e].hp = this.enemies[e].maxHp;
+			} else if (stage == 50) {
+				this.enemies[e].maxHp += this.enemies[e].maxHp * 2;
+				this.enemies[e].hp = this.enemies[e].maxHp;
+			}
+		}
+		this.damageNumbers = new int[3];
+		this.secondDamage = new int[3];
+		// Moves the state machine from 2 to 3 only when it is in 2.
+		if (Game.stateMachine.getState() == 2) {
+			Game.stateMachine.setState(3);
+		}
+		// Every battle opens on the enemy entry animation (menu state 9) for the party-menu side.
+		this.fightState = 1;
+		this.turnSide = 0;
+		this.menuState = 9;
+		this.fireEffects = new AnimatedSprite[2];
+		this.deadSprites = new AnimatedSprite[this.heroes.length];
+		this.invincibleImages = new Image[2];
+		this.damageImages = new Image[4];
+		this.statusImages = new Image[6];
+		this.hpGaugeImages = new Image[4];
+		GameData.extraImages = new Image[4];
+		GameData.loadFightImages(true);
+		GameData.loadDeadImage(true);
+		try {
+			// One loop fills the fixed-size arrays. Status icons run 1..6, damage styles 1..4 and
+			// gauges 1..3, so hpGaugeImages[3] stays null. There are two advantage icons, and file
+			// names count from 1.
+			for (int n = 0; n < 10; ++n) {
+				if (n < 6) {
+					this.statusImages[n] = Image.createImage("/fightImg/ico" + (n + 1) + ".png");
+				}
+				if (n < 4) {
+					this.damageImages[n] = Image.createImage("/fightImg/hitNum" + (n + 1) + ".png");
+					GameData.extraImages[n] = Image.createImage("/otherImg/fight" + (n + 1) + ".png");
+				}
+				if (n < 3) {
+					this.hpGaugeImages[n] = Image.createImage("/fightImg/camp" + (n + 1) + ".png");
+				}
+				if (n < 2) {
+					this.invincibleImages[n] = Image.createImage("/fightImg/invincible" + (n + 1) + ".png");
+				}
+			}
+			this.panelBack = Image.createImage("/otherImg/infoback.png");
+			this.campBack = Image.createImage("/fightImg/campbg.png");
+			this.hpBack = Image.createImage("/fightImg/hpback.png");
+			this.hpBar = Image.createImage("/fightImg/hp.png");
+			this.mpBar = Image.createImage("/fightImg/mp.png");
+			this.hpNum = Image.createImage("/fightImg/hpNum.png");
+			this.mpNum = Image.createImage("/fightImg/mpNum.png");
+			this.missImg = Image.createImage("/fightImg/miss.png");
+			this.background = Image.createImage("/fightImg/fightBackground1.png");
+			this.numberImage = Image.createImage("/fightImg/smallNum2.png");
+			this.targetSelect = Image.createImage("/fightImg/selectN.png");
+			this.menuBack = Image.createImage("/otherImg/fightmenuback.png");
+			this.shadowImage = Image.createImage("/fightImg/shadow.png");
+			this.fireEffects[0] = new AnimatedSprite(Game.Resources.load("/fightImg/fire2.anu"), 0, 0);
+			this.fireEffects[1] = new AnimatedSprite(Game.Resources.load("/fightImg/fire1.anu"), 0, 0);
+			this.menuSprite = new AnimatedSprite(Game.Resources.load("/otherImg/sfmenu.anu"), 0, 0);
+			this.subMenuSprite = new AnimatedSprite(Game.Resources.load("/otherImg/submenu.anu"), 0, 0);
+			this.nextArrowSprite = new AnimatedSprite(Game.Resources.load("/fightImg/next.anu"), 0, 0);
+			this.nextArrowSprite.setAnimationId(1);
+			this.mainMenuSprite = new AnimatedSprite(Game.Resources.load("/otherImg/zfmenu.anu"), 0, 0);
+			GameData.loadShowImage(true);
+			for (int h = 0; h < this.heroes.length; ++h) {
+				this.deadSprites[h] = new AnimatedSprite(Game.Resources.load("/fightImg/dead.anu"), 0, 0);
+				this.deadSprites[h].setDirection(9);
+				this.heroes[h].showSprite = new AnimatedSprite(Game.Resources.load("/fightImg/show.anu"), this.heroSpriteX[h] - 17,
+						this.heroY[h] - 57);
+				this.heroes[h].showSprite.setDirection(this.heroes[h].showSprite.getFrameCount() - 1);
+			}
+			for (int e = 0; e < this.enemies.length; ++e) {
+				this.enemies[e].showSprite = new AnimatedSprite(Game.Resources.load("/fightImg/show.anu"), this.enemySpriteX[e] - 17,
+						this.enemyY[e] - 57);
+				this.enemies[e].showSprite.setDirection(this.enemies[e].showSprite.getFrameCount() - 1);
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+
+	/**
+	 * Maps a stage to a group, with 1 as the default. startBattle discards the result.
+	 */
+	private int stageGroup(final int stage) {
+		int group = 1;
+		switch (stage) {
+			case 10:
+			case 17:
+			case 27:
+			case 28: {
+				group = 1;
+				break;
+			}
+			case 15:
+			case 25:
+			case 35:
+			case 45: {
+				group = 2;
+				break;
+			}
+			case 26:
+			case 381: {
+				group = 3;
+				break;
+			}
+			case 47:
+			case 375:
+			case 376:
+			case 382:
+			case 383: {
+				group = 5;
+				break;
+			}
+			case 50: {
+				group = 6;
+				break;
+			}
+			case 371:
+			case 372:
+			case 373:
+			case 374:
+			case 377:
+			case 378:
+			case 461:
+			case 462:
+			case 463:
+			case 464: {
+				group = 5;
+				break;
+			}
+			default:
+				break;
+		}
+		return group;
+	}
+
+	/**
+	 * Draws one frame and advances the battle state machines. The 30 ms sleep sets the pace of
+	 * every frame-counted delay.
+	 */
+	public void paint(final Graphics graphics) {
+		try {
+			Thread.sleep(30L);
+		} catch (InterruptedException ex) {
+			ex.printStackTrace();
+		}
+		++this.frameCounter;
+		// The counter wraps so that frameCounter / 5 % 3 keeps the marker wobble (0, 1, 2 px,
+		// changing every 5 frames) going.
+		if (this.frameCounter > 9999) {
+			this.frameCounter = 1;
+		}
+		graphics.setColor(-16777216);
+		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		if (this.fightState != 13) {
+			if (this.fightState != 6) {
+				graphics.drawImage(this.panelBack, (Game.screenWidth - this.panelBack.getWidth()) / 2, 0, 20);
+				// During frames 16..24 of the special-skill animation, the field flashes white and
+				// red on alternate frames instead of showing the background.
+				if (this.menuState == 116 && this.skillAnim.getFrame() > 15 && this.skillAnim.getFrame() < 25) {
+					if (this.skillAnim.getFrame() % 2 == 0) {
+						graphics.setColor(-1);
+					} else {
+						graphics.setColor(-65536);
+					}
+					graphics.fillRect(0 + this.shakeX, this.panelBack.getHeight(), 240, 240);
+				} else {
+					graphics.drawImage(this.background, 0 + this.shakeX, this.panelBack.getHeight(), 20);
+				}
+				graphics.drawImage(this.menuBack, (Game.screenWidth - this.menuBack.getWidth()) / 2,
+						Game.screenHeight - this.menuBack.getHeight() + 6, 20);
+			} else {
+				this.endEffectSprite.setPosition((Game.screenWidth - 170) / 2, (Game.screenHeight - 214) / 2);
+				this.endEffectSprite.draw(graphics);
+			}
+		}
+		graphics.setColor(-5635841);
+		if (this.fightState != 6 && this.fightState != 7) {
+			for (int n = 0; n < this.heroes.length; ++n) {
+				if (!this.heroes[n].dead) {
+					graphics.drawImage(this.shadowImage, this.heroX[n] - 25, this.heroY[n] - 65, 20);
+					if (this.fightState != 6 && this.fightState != 2 && this.heroIndex < this.heroes.length && this.heroIndex == n && this.turnSide == 1) {
+						this.fireEffects[1].setPosition(this.heroX[this.heroIndex], this.heroY[this.heroIndex] - 55);
+						this.fireEffects[1].draw(graphics);
+					}
+					// The acting slot, or every slot for an all-target action, is offset by
+					// -shakeX. It shakes against the background.
+					if (n != this.actorIndex && !this.attackAll) {
+						this.heroes[n].sprite.setPosition(this.heroX[n], this.heroY[n] - 55);
+					} else {
+						this.heroes[n].sprite.setPosition(this.heroX[n] + -this.shakeX, this.heroY[n] - 55);
+					}
+					this.heroes[n].sprite.draw(graphics);
+					this.drawHpGauge(graphics, 221, this.heroCardY[n], 0, this.heroes[n]);
+					if (this.heroIndex != n && this.highlightActor && (this.actorIndex == n || this.attackAll) && this.usingMagic) {
+					}
+					if (!this.heroes[n].dead && this.heroes[n].statusIcon > 0) {
+						graphics.drawImage(this.statusImages[this.heroes[n].statusIcon - 1], this.heroX[n] - 40, this.heroY[n] - 75, 20);
+					}
+				} else {
+					this.deadSprites[n].setPosition(this.heroX[n], this.heroY[n] - 60);
+					this.deadSprites[n].draw(graphics);
+				}
+			}
+			for (int n2 = 0; n2 < this.enemies.length; ++n2) {
+				if (!this.enemies[n2].dead) {
+					graphics.drawImage(this.shadowImage, this.enemyX[n2] - 25, this.enemyY[n2] - 65, 20);
+					if (this.fightState != 6 && this.enemyIndex == n2 && this.turnSide == 3) {
+						this.fireEffects[1].setPosition(this.enemyX[this.enemyIndex], this.enemyY[this.enemyIndex] - 55);
+						this.fireEffects[1].draw(graphics);
+					}
+					if (n2 != this.actorIndex && !this.attackAll) {
+						this.enemies[n2].sprite.setPosition(this.enemyX[n2], this.enemyY[n2] - 55);
+						this.enemies[n2].sprite.draw(graphics);
+					} else {
+						this.enemies[n2].sprite.setPosition(this.enemyX[n2] + -this.shakeX, this.enemyY[n2] - 55);
+						this.enemies[n2].sprite.draw(graphics);
+					}
+					this.drawHpGauge(graphics, 7, this.enemyCardY[n2], 1, this.enemies[n2]);
+					if (!this.enemies[n2].dead && this.enemies[n2].statusIcon > 0) {
+						graphics.drawImage(this.statusImages[this.enemies[n2].statusIcon - 1], this.enemyX[n2] + 22, this.enemyY[n2] - 75,
+								20);
+					}
+				} else {
+					// deadSprites has one entry per hero, so this index expects no more enemies
+					// than heroes.
+					this.deadSprites[n2].setPosition(this.enemyX[n2], this.enemyY[n2] - 60);
+					this.deadSprites[n2].draw(graphics);
+				}
+			}
+		}
+		if (this.menuState == 2) {
+			if (this.turnSide == 0) {
+				Game.Font.drawStringBuffered(GameData.BattleMenuItemsEscape[this.menuIndex], (Game.screenWidth - 24) / 2, 4, -5885, graphics);
+			} else if (this.turnSide == 1) {
+				Game.Font.drawStringBuffered(GameData.BattleMenuItems[this.menuIndex], (Game.screenWidth - 24) / 2, 4, -5885, graphics);
+			}
+		}
+		switch (this.fightState) {
+			case 1: {
+				// turnSide 0 is the party-wide menu, 1 is a single hero's turn, and 3 is the enemy
+				// turn. Enemy turns use 3, not SIDE_ENEMY.
+				if (this.turnSide == 0) {
+					if (this.menuState != 1 && this.menuState != 9) {
+						this.drawMenuBox(graphics, 20, 20, this.menuIndex);
+					}
+					switch (this.menuState) {
+						case 0: {
+							// Waits for the last frame of the opening animation before accepting
+							// menu input.
+							if (this.mainMenuSprite.getFrame() >= this.mainMenuSprite.getFrameCount() - 1) {
+								this.menuState = 2;
+								this.mainMenuSprite.setAnimationId(1);
+							}
+							break;
+						}
+						case 1: {
+							if (!this.nextArrowSprite.isFinished()) {
+								this.nextArrowSprite.setPosition(0, 0);
+								this.nextArrowSprite.draw(graphics);
+								break;
+							}
+							this.nextArrowSprite.setAnimationId(0);
+							this.menuState = 0;
+							break;
+						}
+						// After the party menu closes, control passes to the heroes with every
+						// acted flag cleared.
+						case 5: {
+							if (this.mainMenuSprite.isFinished()) {
+								this.fightState = 1;
+								this.turnSide = 1;
+								this.menuState = 1;
+								this.attackType = 0;
+								for (int j = 0; j < this.heroes.length; ++j) {
+									this.heroes[j].acted = false;
+								}
+							}
+							break;
+						}
+						case 9: {
+							// The entry animation is over once the last enemy's show sprite
+							// finishes.
+							if (this.enemies[this.enemies.length - 1].showSprite.isFinished()) {
+								this.menuState = 1;
+								break;
+							}
+							for (int i = 0; i < this.enemies.length; ++i) {
+								this.enemies[i].showSprite.setPosition(this.enemyX[i], this.enemyY[i] - 75);
+								this.enemies[i].showSprite.draw(graphics);
+							}
+							break;
+						}
+						case 108: {
+							if (this.usableItems != null) {
+								this.drawItemList(graphics, this.usableItems);
+								break;
+							}
+							this.showMessage("没有可用的物品");
+							break;
+						}
+						case 110: {
+							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 0 : 1);
+							break;
+						}
+						case 111: {
+							if (this.effectPlaying) {
+								this.drawSkillInfo(graphics, 0, this.actorIndex, 0);
+							}
+							this.drawMessageBar(graphics);
+							if (this.captureTimer > 0) {
+								this.showCaptureResult();
+							}
+							this.updateCommand();
+							this.drawNumbers(graphics);
+							break;
+						}
+						case 112: {
+							if (this.captureItems != null) {
+								this.drawItemList(graphics, this.captureItems);
+							}
+							break;
+						}
+						case 116: {
+							this.drawSkillEffect(graphics);
+							break;
+						}
+						default:
+							break;
+					}
+					break;
+				}
+				if (this.turnSide == 1) {
+					if (this.menuState != 1) {
+						this.drawMenuBox(graphics, 20, 20, this.menuIndex);
+					}
+					switch (this.menuState) {
+						case 0: {
+							if (this.menuSprite.getFrame() >= this.menuSprite.getFrameCount() - 1) {
+								this.menuState = 2;
+								this.menuSprite.setAnimationId(1);
+							}
+							break;
+						}
+						case 1: {
+							if (!this.nextArrowSprite.isFinished()) {
+								this.nextArrowSprite.setPosition(0, 0);
+								this.nextArrowSprite.draw(graphics);
+								break;
+							}
+							this.nextArrowSprite.setAnimationId(1);
+							this.menuState = 9;
+							// Scripted escape countdown. The counter starts at 1 and rises each
+							// time hero 0 takes a turn. When it passes escapeLimit (3), the battle
+							// ends as if won, with no rewards.
+							if (this.escapeCounter > 0) {
+								if (this.heroIndex == 0) {
+									++this.escapeCounter;
+								}
+								if (this.escapeCounter > this.escapeLimit) {
+									this.escapeCounter = 0;
+									this.cleanup();
+									if (!Game.battle.gameOver) {
+										this.game.changeScreen(2);
+										Game.field.returnPending = true;
+									} else {
+										Game.stateMachine.setState(3);
+										this.game.nextScreen = 4;
+										Game.battle.gameOver = false;
+									}
+								}
+							}
+							break;
+						}
+						case 2: {
+							int next = this.heroIndex;
+							while (next < this.heroes.length) {
+								if (!this.heroes[next].dead) {
+									this.heroIndex = next;
+									break;
+								}
+								++next;
+							}
+							break;
+						}
+						case 9: {
+							// A pending status action replaces the menu and is shown in fight
+							// state 14.
+							if (!this.heroes[this.heroIndex].dead && !this.heroes[this.heroIndex].acted
+									&& this.heroes[this.heroIndex].getPendingAction() != 0) {
+								this.damageNumbers[this.heroIndex] = this.heroes[this.heroIndex].getPendingAction();
+								this.showingResults = true;
+								this.advanceTurn();
+								break;
+							}
+							this.menuState = 0;
+							break;
+						}
+						case 108: {
+							if (this.usableItems != null) {
+								this.drawItemList(graphics, this.usableItems);
+								break;
+							}
+							this.showMessage("没有道具");
+							break;
+						}
+						case 110: {
+							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 0 : 1);
+							break;
+						}
+						case 111: {
+							this.drawMessageBar(graphics);
+							this.updateCommand();
+							if (this.effectPlaying) {
+								this.drawSkillInfo(graphics, this.heroIndex, this.actorIndex, 0);
+							}
+							if (this.captureTimer > 0) {
+								this.showCaptureResult();
+							}
+							this.drawNumbers(graphics);
+							break;
+						}
+						case 112: {
+							if (this.captureItems != null) {
+								this.drawItemList(graphics, this.captureItems);
+							}
+							break;
+						}
+						case 114: {
+							this.drawSkillPanel(graphics, (Game.screenWidth - 206) / 2, (Game.screenHeight - 215) / 2);
+							break;
+						}
+						case 116: {
+							this.drawSkillEffect(graphics);
+							break;
+						}
+						default:
+							break;
+					}
+					break;
+				}
+				if (this.turnSide == 3) {
+					switch (this.menuState) {
+						case 9: {
+							// If no living enemy follows enemyIndex, the index is left unchanged.
+							for (int n3 = this.enemyIndex; n3 < this.enemies.length; ++n3) {
+								if (!this.enemies[n3].dead) {
+									this.enemyIndex = n3;
+									break;
+								}
+							}
+							if (!this.enemies[this.enemyIndex].dead && !this.enemies[this.enemyIndex].acted
+									&& this.enemies[this.enemyIndex].getPendingAction() != 0) {
+								this.damageNumbers[this.enemyIndex] = this.enemies[this.enemyIndex].getPendingAction();
+								this.showingResults = true;
+								this.advanceTurn();
+								break;
+							}
+							this.skillEffect = null;
+							this.skillIndex = RandomUtil.randomRange(0, this.enemies[this.enemyIndex].skillCount - 1);
+							this.loadSkillAnim(this.enemyIndex, this.skillIndex, 1);
+							// Element decides the shape of the attack. An odd element below 8 hits
+							// all targets. Elements 0..1 are physical (type 1) and the rest type
+							// 2. Above 3 is magic, which targets the enemies' own side. For
+							// example, 5 is all-target magic.
+							this.attackAll = ((this.enemies[this.enemyIndex].skills[this.skillIndex].element < 8) ? (this.enemies[this.enemyIndex].skills[this.skillIndex].element % 2 != 0) : false);
+							if (this.enemies[this.enemyIndex].skills[this.skillIndex].element <= 1) {
+								this.attackType = 1;
+							} else {
+								this.attackType = 2;
+							}
+							this.usingMagic = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
+							this.actorIndex = this.pickRandomTarget();
+							this.menuState = 110;
+							break;
+						}
+						case 110: {
+							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 1 : 0);
+							// Shows the target marker for 20 frames before acting.
+							if (this.animTimer < 20) {
+								++this.animTimer;
+								break;
+							}
+							this.animTimer = 0;
+							TextDraw.showBattleMessage(this.enemies[this.enemyIndex].name, GameData.actionTexts[1],
+									this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4]) : this.heroes[this.actorIndex].name,
+									GameData.actionTexts[0] + GameData.actionTexts[2],
+									this.enemies[this.enemyIndex].skills[this.skillIndex].title,
+									-16711936, -420824, -65536, -420824, -65536);
+							this.battleMessage = this.enemies[this.enemyIndex].name + GameData.actionTexts[1]
+									+ (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+											: this.heroes[this.actorIndex].name)
+									+ GameData.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
+							this.menuState = 111;
+							if (!this.usingMagic) {
+								this.enemies[this.enemyIndex].setCommand((byte) 1);
+								// Physical attackers step 20 px forward. Once the effect ends, the
+								// step is undone.
+								this.enemyX[this.enemyIndex] += 20;
+							}
+							// Damage is applied as soon as the action is announced, before the
+							// effect plays.
+							this.applySkillEffect();
+							this.effectPlaying = true;
+							break;
+						}
+						case 111: {
+							if (this.effectPlaying) {
+								this.drawSkillInfo(graphics, this.actorIndex, this.enemyIndex, 1);
+							}
+							this.drawMessageBar(graphics);
+							this.drawNumbers(graphics);
+							if (this.skillEffect.getFrame() < this.skillEffect.getFrameCount() - 1) {
+								// The hit lands at frame count - 1 of the effect, so type 3
+								// switches targets to their hit pose on frame 11.
+								if (this.skillEffect.getFrame() == this.skillFrameCounts[this.enemies[this.enemyIndex].skills[this.skillIndex].type - 1] - 1) {
+									for (int n4 = 0; n4 < this.heroes.length; ++n4) {
+										this.heroes[this.attackAll ? n4 : this.actorIndex].setCommand((byte) 5);
+									}
+									this.enemies[this.enemyIndex].setCommand((byte) 0);
+									this.showingResults = true;
+								}
+								++this.animTimer;
+								break;
+							}
+							this.effectPlaying = false;
+							// Waits until the popup has cleared showingResults before moving to
+							// the next enemy.
+							if (!this.showingResults) {
+								for (int n5 = 0; n5 < this.heroes.length; ++n5) {
+									this.heroes[this.attackAll ? n5 : this.actorIndex].setCommand((byte) 3);
+								}
+								if (!this.usingMagic) {
+									this.enemyX[this.enemyIndex] -= 20;
+								}
+								this.animTimer = 0;
+								if (this.isSideDefeated(0)) {
+									this.endBattle(0);
+									break;
+								}
+								this.enemies[this.enemyIndex].setCommand((byte) 0);
+								++this.enemyIndex;
+								int next = this.enemyIndex;
+								while (next <= this.enemies.length - 1) {
+									if (this.enemies[next].dead) {
+										++this.enemyIndex;
+										++next;
+										continue;
+									}
+									this.fightState = 1;
+									this.turnSide = 3;
+									this.menuState = 9;
+									this.attackType = 0;
+									this.attackAll = false;
+									break;
+								}
+								// After the last enemy, the round returns to the party menu with
+								// all damage popups cleared.
+								if (this.enemyIndex > this.enemies.length - 1) {
+									this.fightState = 1;
+									this.turnSide = 0;
+									this.menuState = 1;
+									this.mainMenuSprite.setAnimationId(0);
+									this.enemyPhase = false;
+									this.attackAll = false;
+									this.attackType = 0;
+									this.enemyIndex = 0;
+									this.damageNumbers[0] = 0;
+									this.damageNumbers[1] = 0;
+									this.damageNumbers[2] = 0;
+								}
+							}
+							break;
+						}
+						default:
+							break;
+					}
+				}
+				break;
+			}
+			case 2: {
+				switch (this.turnSide) {
+					case 0:
+					case 1: {
+						// State 2 checks for defeat, then hands the turn to the next side: party
+						// menu, then heroes, then enemies.
+						if (this.isSideDefeated(1)) {
+							this.endBattle(1);
+							break;
+						}
+						if (this.turnSide == 0) {
+							this.menuState = 1;
+							this.turnSide = 1;
+							for (int n6 = 0; n6 < this.heroes.length; ++n6) {
+								this.heroes[n6].acted = false;
+							}
+							break;
+						}
+						this.menuState = 1;
+						this.turnSide = 3;
+						for (int n7 = 0; n7 < this.enemies.length; ++n7) {
+							this.enemies[n7].acted = false;
+						}
+						break;
+					}
+					case 3: {
+						if (this.isSideDefeated(0)) {
+							this.endBattle(0);
+							break;
+						}
+						this.menuState = 1;
+						this.turnSide = 0;
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			case 6: {
+				switch (this.resultPage) {
+					case 0: {
+						TextDraw.drawText(GameData.BattleResultTexts[1], (Game.screenWidth - 48) / 2, this.menuTop + 30, Game.screenWidth, 14, 12,
+								-1, 0, graphics);
+						break;
+					}
+					case 1: {
+						for (int n11 = 0; n11 < this.resultCount; ++n11) {
+							if (this.resultLines[n11] != null) {
+								TextDraw.drawText(this.resultLines[n11], (Game.screenWidth - 170) / 2 + 15,
+										this.menuTop + 40 - this.resultCount * 7 + n11 * 14, 120, 14, 12, -1, 0, graphics);
+							}
+						}
+						for (int n12 = 0; n12 < 3; ++n12) {
+							if (this.rewardLines[n12] != null) {
+								TextDraw.drawText(this.rewardLines[n12], (Game.screenWidth - 170) / 2 + 15,
+										this.menuTop + 160 - this.resultCount * 7 + n12 * 14, 160, 60, 12, -1, 0, graphics);
+							}
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			case 7: {
+				TextDraw.drawMessageBox("战斗失败，返回主菜单");
+				break;
+			}
+			case 8: {
+				TextDraw.drawMessageBox(this.messageText);
+				break;
+			}
+			case 14: {
+				if (this.turnSide == 1) {
+					if (this.heroes[this.heroIndex].showSprite.getFrame() >= this.heroes[this.heroIndex].showSprite.getFrameCount() - 1) {
+						// A negative status value pops with style 2 for 9 frames before the next
+						// hero acts.
+						if (this.damageNumbers[this.heroIndex] < 0) {
+							if (this.popFrame < 9) {
+								TextDraw.drawImageText(graphics, this.damageImages[2], "" + this.damageNumbers[this.heroIndex],
+										this.heroX[this.heroIndex] - 20 - (this.popFrame - 5) * 2,
+										this.heroY[this.heroIndex] - 75 - (this.popFrame - 5) * 2, 14, 0);
+								++this.popFrame;
+								break;
+							}
+							this.damageNumbers[this.heroIndex] = 0;
+							this.popFrame = 0;
+							break;
+						}
+						if (this.heroes[this.heroIndex].statusIcon != 0) {
+							this.heroes[this.heroIndex].updateStatus();
+						}
+						++this.heroIndex;
+						this.advanceTurn();
+						this.damageNumbers[this.heroIndex] = this.heroes[this.heroIndex].statusIcon;
+						this.drawNumbers(graphics);
+						break;
+					}
+					this.heroes[this.heroIndex].showSprite.setPosition(this.heroX[this.heroIndex], this.heroY[this.heroIndex] - 55);
+					this.heroes[this.heroIndex].showSprite.draw(graphics);
+					break;
+				}
+				if (this.turnSide == 3) {
+					if (this.enemies[this.enemyIndex].showSprite.getFrame() >= this.enemies[this.enemyIndex].showSprite.getFrameCount() - 1) {
+						if (this.enemies[this.enemyIndex].statusIcon != 0) {
+							this.enemies[this.enemyIndex].updateStatus();
+						}
+						++this.enemyIndex;
+						this.drawNumbers(graphics);
+						this.advanceTurn();
+						break;
+					}
+					this.enemies[this.enemyIndex].showSprite.setPosition(this.enemyX[this.enemyIndex], this.enemyY[this.enemyIndex] - 55);
+					this.enemies[this.enemyIndex].showSprite.draw(graphics);
+				}
+				break;
+			}
+			case 16: {
+				TextDraw.drawMessageBox(GameData.BattleResultTexts[10]);
+				break;
+			}
+			case 115: {
+				this.drawShop(graphics);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * Rolls a capture with the item whose id is 12, 13 or 14, and returns true on success. A
+	 * success records the target in the story data and kills it. The recorded level loses a
+	 * quarter from level 8 up and is capped at the highest party level. For example, level 20
+	 * gives 20 - 5 = 15, then at most the best member's level. The enemy's maxHp must be above
+	 * zero, because hpPercent divides by it.
+	 */
+	private boolean tryCapture(final byte itemId) {
+		int captureLevel = this.enemies[this.actorIndex].level;
+		if (captureLevel >= 8) {
+			captureLevel -= captureLevel / 4;
+		}
+		int maxMemberLevel = 0;
+		for (int i = 0; i < Game.storyData.count; ++i) {
+			if (Game.storyData.members[i].level > maxMemberLevel) {
+				maxMemberLevel = Game.storyData.members[i].level;
+			}
+		}
+		if (captureLevel > maxMemberLevel) {
+			captureLevel = maxMemberLevel;
+		}
+		final int hpPercent = this.enemies[this.actorIndex].hp * 100 / this.enemies[this.actorIndex].maxHp;
+		final byte code = this.enemies[this.actorIndex].code;
+		int tier;
+		// Tier comes from code % 20: remainders 1..4 are tier 0, 5..10 are tier 1, and 0 or 11..19
+		// are tier 2. The same 1..4 test keeps those codes out of negative-id slots in
+		// startBattle.
+		if (code % 20 < 5 && code % 20 != 0) {
+			tier = 0;
+		} else {
+			if (code % 20 < 11 && code % 20 > 4) {
+				tier = 1;
+			} else {
+				tier = 2;
+			}
+		}
+		int chance = 0;
+		switch (itemId) {
+			// Item 12 gives a tier 0 target 10 - hp%/4 and others 50 - hp%/3. A tier 1 enemy at
+			// 30% HP gets 50 - 10 = 40, so a roll of 1..40 out of 100 succeeds. A chance of zero
+			// or below never succeeds.
+			case 12: {
+				if (tier == 0) {
+					chance = 10 - hpPercent / 4;
+				} else {
+					chance = 50 - hpPercent / 3;
+				}
+				break;
+			}
+			case 13: {
+				if (tier == 0) {
+					final int base = 10 - hpPercent / 4;
+					// Raises the tier 0 chance by 40% with integer division. At 20% HP the base is
+					// 10 - 5 = 5, and 5 + 200/100 = 7.
+					chance = base + base * 40 / 100;
+				} else {
+					chance = 80 - hpPercent / 4;
+				}
+				break;
+			}
+			case 14: {
+				// Item 14 always succeeds, because the roll is at most 100. Any other id leaves
+				// chance at 0 and always fails.
+				chance = 100;
+				break;
+			}
+			default:
+				break;
+		}
+		if (RandomUtil.randomRange(1, 100) <= chance) {
+			Game.storyData.addCaptured(captureLevel, this.enemies[this.actorIndex].code);
+			this.enemies[this.actorIndex].die();
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Keys 50, 52, 53, 54 and 56 are Canvas KEY_NUM2, 4, 5, 6 and 8. They pair with device codes
+	 * -1 (up), -3 (left), -5/-6 (select), -4 (right) and -2 (down). -7 backs out.
+	 */
+	public void handleKey(final int keyCode) {
+		switch (this.fightState) {
+			case 1: {
+				switch (this.menuState) {
+					case 2: {
+						this.handleMainMenuKey(keyCode);
+						break;
+					}
+					case 108: {
+						this.handleItemListKey(keyCode);
+						break;
+					}
+					case 110: {
+						if (!this.enemyPhase) {
+							switch (keyCode) {
+								case -7: {
+									this.menuState = 2;
+									this.turnSide = this.savedSide;
+									this.savedSide = 0;
+									break;
+								}
+								case -6:
+								case -5:
+								case 53: {
+									// attackType 3 is an item action. One unit of the chosen bag
+									// item is removed. The cell is bagItems[col + row * 6], so
+									// column 2 of row 1 is index 8.
+									if (this.attackType != 3) {
+										if (this.heroes[this.heroIndex].skills[this.resultPage].element <= 1) {
+											this.attackType = 1;
+										} else {
+											this.attackType = 2;
+										}
+									} else {
+										Game.NpcPool.removeItem(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
+									}
+									if (this.forceCapture) {
+										Game.NpcPool.removeItem(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
+									}
+									this.commandPhase = 0;
+									this.menuState = 111;
+									if (this.turnSide == 1) {
+										// MP is charged at cost * 10. Cost 5 with mp 60 leaves 10.
+										// With mp 50 or less, mp is set to 1, and that is also the
+										// case when the skill panel allowed exactly 50.
+										if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.resultPage].cost * 10) {
+											System.out.println(this.heroes[this.heroIndex].skills[this.resultPage].title
+													+ "========消耗魔法=============  "
+													+ this.heroes[this.heroIndex].skills[this.resultPage].cost);
+											this.heroes[this.heroIndex].mp -= this.heroes[this.heroIndex].skills[this.resultPage].cost * 10;
+										} else {
+											this.heroes[this.heroIndex].mp = 1;
+										}
+										if (!this.usingMagic) {
+											this.heroes[this.heroIndex].setCommand((byte) 4);
+											// Physical heroes step 20 px toward the enemies. The
+											// step is reversed when the action ends.
+											this.heroX[this.heroIndex] -= 20;
+										}
+										TextDraw.showBattleMessage(this.heroes[this.heroIndex].name, GameData.actionTexts[1],
+												this.usingMagic ? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4]) : this.heroes[this.actorIndex].name)
+														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5]) : this.enemies[this.actorIndex].name),
+												GameData.actionTexts[0], (this.attackType != 3 && !this.forceCapture) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
+														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
+												-420824, -420824, -420824, -420824, -420824);
+										this.battleMessage = this.heroes[this.heroIndex].name
+												+ GameData.actionTexts[1]
+												+ (this.usingMagic
+														? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+																: this.heroes[this.actorIndex].name)
+														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5])
+																: this.enemies[this.actorIndex].name))
+												+ GameData.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+														? this.heroes[this.heroIndex].skills[this.skillIndex].title
+														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
+									}
+									if (this.turnSide == 0) {
+										TextDraw.showBattleMessage("燕封", GameData.actionTexts[1],
+												this.usingMagic
+														? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+																: this.heroes[this.actorIndex].name)
+														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5])
+																: this.enemies[this.actorIndex].name),
+												GameData.actionTexts[0], (this.attackType != 3 && !this.forceCapture)
+														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
+														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
+												-420824, -420824, -420824, -420824, -420824);
+										this.battleMessage = "燕封"
+												+ GameData.actionTexts[1]
+												+ (this.usingMagic
+														? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+																: this.heroes[this.actorIndex].name)
+														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5])
+																: this.enemies[this.actorIndex].name))
+												+ GameData.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
+														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
+									}
+									break;
+								}
+								case -2:
+								case 56: {
+									if (!this.attackAll) {
+										++this.actorIndex;
+										// Moves the target with wraparound over the targeted side:
+										// heroes for magic, enemies otherwise. It then skips to a
+										// living one.
+										if ((!this.usingMagic && this.actorIndex >= this.enemies.length)
+												|| (this.usingMagic && this.actorIndex >= this.heroes.length)) {
+											this.actorIndex = 0;
+										}
+										this.actorIndex = this.findNextAlive(this.actorIndex, this.usingMagic, 2, 1);
+									}
+									break;
+								}
+								case -1:
+								case 50: {
+									if (!this.attackAll) {
+										--this.actorIndex;
+										if (this.actorIndex < 0) {
+											this.actorIndex = this.usingMagic ? (this.heroes.length - 1) : (this.enemies.length - 1);
+										}
+										this.actorIndex = this.findNextAlive(this.actorIndex, this.usingMagic, 1, 1);
+									}
+									break;
+								}
+								default:
+									break;
+							}
+						}
+						break;
+					}
+					case 112: {
+						this.handleCaptureListKey(keyCode);
+						break;
+					}
+					case 114: {
+						switch (keyCode) {
+							case -7: {
+								this.menuState = 2;
+								this.turnSide = this.savedSide;
+								this.savedSide = 0;
+								break;
+							}
+							case -6:
+							case -5:
+							case 53: {
+								// The panel allows a skill when MP is at least cost * 10. It saves
+								// the state that a message box would return to.
+								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].skills[this.skillIndex].cost * 10) {
+									this.loadSkillAnim(this.heroIndex, this.skillIndex, 0);
+									this.attackAll = ((this.heroes[this.heroIndex].skills[this.skillIndex].element < 8)
+											? (this.heroes[this.heroIndex].skills[this.skillIndex].element % 2 != 0)
+											: false);
+									this.usingMagic = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
+									this.menuState = 110;
+									this.savedScreen = this.fightState;
+									this.savedMenuState = this.menuState;
+									this.savedSide = this.turnSide;
+									break;
+								}
+								this.showMessage("魔法不够,无法使用");
+								break;
+							}
+							case -2:
+							case 56: {
+								++this.skillIndex;
+								if (this.skillIndex > this.heroes[this.heroIndex].skillCount - 1) {
+									this.skillIndex = 0;
+								}
+								break;
+							}
+							case -1:
+							case 50: {
+								--this.skillIndex;
+								if (this.skillIndex < 0) {
+									this.skillIndex = this.heroes[this.heroIndex].skillCount - 1;
+								}
+								break;
+							}
+							default:
+								break;
+						}
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			case 6: {
+				switch (this.resultPage) {
+					case 0: {
+						if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
+							break;
+						}
+						++this.resultPage;
+						// The first confirm on the victory screen grants experience and gold,
+						// fills the result lines, then shows page 1.
+						this.resultLines = new String[this.heroes.length * 2];
+						this.rewardLines = new String[3];
+						int lineCount = 0;
+						int maxEnemyLevel = 0;
+						int strongest = 0;
+						int maxHeroLevel = 0;
+						// strongest is rewritten for every adjacent pair, so it ends as the higher
+						// of the last two enemies. With one enemy it stays 0.
+						for (int i = 0; i < this.enemies.length; ++i) {
+							if (i + 1 < this.enemies.length) {
+								if (this.enemies[i].level > this.enemies[i + 1].level) {
+									strongest = i;
+								} else {
+									strongest = i + 1;
+								}
+							}
+							if (this.enemies[i].level > maxEnemyLevel) {
+								maxEnemyLevel = this.enemies[i].level;
+							}
+						}
+						for (int j = 0; j < this.heroes.length; ++j) {
+							if (this.heroes[j].level > maxHeroLevel) {
+								maxHeroLevel = this.heroes[j].level;
+							}
+						}
+						for (int k = 0; k < this.heroes.length; ++k) {
+							// The level gap scales the reward by 10% per level and is clamped to
+							// 10..100. A party best of 12 against an enemy best of 10 gives 100 -
+							// 20 = 80. An enemy above the party gives more than 100 and is held at
+							// 100.
+							int ratio = 100 - 10 * (maxHeroLevel - maxEnemyLevel);
+							if (ratio > 100) {
+								ratio = 100;
+							} else if (ratio < 10) {
+								ratio = 10;
+							}
+							// Experience depends on the strongest enemy's level and on the enemy
+							// count. Level 10, three enemies and ratio 80 give (55 * 200 * 80) /
+							// 10000 = 88, which is then multiplied by expCount.
+							final int gainedExp = (5 * this.enemies[strongest].level + 5) * (50 + this.enemies.length * 50) * ratio / 10000;
+							System.out.println("得到经验=====before=========" + this.heroes[k].exp + "=====tempExp====" + gainedExp
+									+ "===Control.spriteManager.expCount===" + Game.storyData.expCount);
+							if (!this.heroes[k].dead && this.heroes[k].level < 50) {
+								this.heroes[k].exp += Game.storyData.expCount * gainedExp;
+								this.resultLines[lineCount] = this.heroes[k].name + GameData.BattleResultTexts[2] + GameData.BattleResultTexts[3]
+										+ TextDraw.formatNumber(Game.storyData.expCount * gainedExp);
+								// Gold is maxEnemyLevel * 45 * ratio / 1000, so level 10 at ratio
+								// 80 gives 36. It is added once for each living hero below level
+								// 50, and the reward line shows a single share.
+								final int gainedGold = maxEnemyLevel * 45 * ratio / 1000;
+								System.out.println("得到经验====after==========" + this.heroes[k].exp + "=====tempExp====" + gainedExp
+										+ "===Control.spriteManager.expCount===" + Game.storyData.expCount);
+								Game.NpcPool.gold += gainedGold;
+								this.rewardLines[0] = GameData.BattleResultTexts[2] + GameData.BattleResultTexts[7] + TextDraw.formatNumber(gainedGold);
+								++lineCount;
+							}
+						}
+						this.resultCount = lineCount;
+						int line = 0;
+						final String[] learned = new String[this.heroes.length];
+						for (int l = 0; l < this.heroes.length; ++l) {
+							if (!this.heroes[l].dead && this.heroes[l].exp >= this.heroes[l].expNeeded) {
+								learned[l] = this.heroes[l].getTitle(0);
+								this.resultLines[line] = this.heroes[l].name + GameData.BattleResultTexts[4];
+								++line;
+							}
+							// The stage 1 check comes before the stage 0 check, so a hero moves up
+							// only one stage per battle. In the other order, a stage 0 hero would
+							// become stage 1 and then at once stage 2. The new Fighter replaces
+							// the old object, and cleanup writes it back into the story data.
+							if (this.heroes[l].level >= this.heroes[l].maxLevel && this.heroes[l].canPromote == 1) {
+								if (this.heroes[l].promotionStage == 1 && this.heroes[l].code < 60) {
+									this.heroes[l] = new Fighter(this.heroes[l].level, this.heroes[l].code + 2);
+									this.heroes[l].promotionStage = 2;
+								}
+								if (this.heroes[l].promotionStage == 0 && this.heroes[l].code < 60) {
+									this.heroes[l] = new Fighter(this.heroes[l].level, this.heroes[l].code + 1);
+									this.heroes[l].promotionStage = 1;
+								}
+							}
+						}
+						for (int m = 0; m < learned.length; ++m) {
+							if (learned[m] != null && learned[m].length() > 1) {
+								this.resultLines[line] = this.heroes[m].name + GameData.BattleResultTexts[5] + learned[m];
+								++line;
+							}
+						}
+						final String[] rewards = Game.NpcPool.buildRewardLines(this.enemies, this.randomEnemies);
+						this.rewardLines[1] = rewards[0];
+						this.rewardLines[2] = rewards[1];
+						break;
+					}
+					case 1: {
+						if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
+							break;
+						}
+						// The second confirm leaves the battle. cleanup must run before the screen
+						// change.
+						this.resultPage = 0;
+						this.actorIndex = 0;
+						this.menuIndex = 0;
+						this.heroIndex = 0;
+						this.cleanup();
+						if (!Game.battle.gameOver) {
+							this.game.changeScreen(2);
+							Game.field.returnPending = true;
+							break;
+						}
+						Game.stateMachine.setState(3);
+						this.game.nextScreen = 4;
+						Game.battle.gameOver = false;
+						break;
+					}
+					default:
+						break;
+				}
+				break;
+			}
+			case 7: {
+				System.out.println("isDead=====FIGHT_OVER========= " + this.bossBattle);
+				// A lost boss battle returns to the field or to screen 4. Any other loss goes to
+				// screen 7 with screen 6 next.
+				if (this.bossBattle) {
+					this.cleanup();
+					if (!Game.battle.gameOver) {
+						this.game.changeScreen(2);
+						Game.field.returnPending = true;
+						break;
+					}
+					Game.stateMachine.setState(3);
+					this.game.nextScreen = 4;
+					Game.battle.gameOver = false;
+					break;
+				}
+				System.out.println("Control.sms.isPaySuccess(6)=====FIGHT_OVER========= 7");
+				this.cleanup();
+				Game.uiLayer.release();
+				this.game.nextScreen = 6;
+				this.game.changeScreen(7);
+				if (Game.battle.gameOver) {
+					Game.battle.gameOver = false;
+					Game.stateMachine.setState(1);
+				}
+				break;
+			}
+			case 8: {
+				this.messageText = "";
+				// Closing a message from the item list goes back to the main menu rather than
+				// reopening the list. Other messages restore the saved state.
+				if (this.menuState == 108) {
+					this.menuState = 2;
+				} else {
+					this.menuState = this.savedMenuState;
+				}
+				this.turnSide = this.savedSide;
+				this.fightState = this.savedScreen;
+				if (this.turnSide == 1) {
+					this.heroIndex = this.savedHeroIndex;
+				}
+				break;
+			}
+			case 16: {
+				// Revives the whole party and replays the entry animation.
+				for (int n7 = 0; n7 < this.heroes.length; ++n7) {
+					this.heroes[n7].revive();
+				}
+				this.fightState = 1;
+				this.turnSide = 0;
+				this.menuState = 9;
+				break;
+			}
+			case 115: {
+				this.handleShopListKey(keyCode);
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public void handleMainMenuKey(final int keyCode) {
+		if (!this.enemyPhase) {
+			switch (keyCode) {
+				case -6:
+				case -5:
+				case 53: {
+					// Slot 0 opens the skill panel on a hero turn, or the recovery items on the
+					// party turn. Either way the first living enemy is pre-selected.
+					switch (this.menuIndex) {
+						case 0: {
+							if (this.turnSide == 1) {
+								this.menuState = 114;
+								this.skillIndex = 0;
+								this.subMenuSprite.setAnimationId(0);
+								this.savedSide = this.turnSide;
+							}
+							if (this.turnSide == 0) {
+								this.loadRecoveryItems();
+								this.menuState = 108;
+								this.listCursor = 0;
+								this.subMenuSprite.setAnimationId(1);
+								this.cursorCol = 0;
+								this.cursorRow = 0;
+							}
+							this.resultPage = 0;
+							this.menuIndex = 0;
+							this.highlightActor = false;
+							this.attackAll = false;
+							this.usingMagic = false;
+							this.skipFlag = false;
+							this.savedSide = this.turnSide;
+							this.actorIndex = this.findNextAlive(0, false, 2, 1);
+							break;
+						}
+						case 1: {
+							this.savedScreen = this.fightState;
+							this.savedMenuState = this.menuState;
+							this.savedSide = this.turnSide;
+							this.loadCaptureItems();
+							if (this.captureItems != null) {
+								this.resultPage = 0;
+								this.actorIndex = 0;
+								this.menuIndex = 0;
+								this.listCursor = 0;
+								this.menuState = 112;
+								this.actorIndex = this.findNextAlive(0, false, 2, 1);
+								this.subMenuSprite.setAnimationId(1);
+								break;
+							}
+							this.showMessage("没有可用的捕捉道具");
+							break;
+						}
+						case 2: {
+							if (this.turnSide == 0) {
+								this.savedScreen = this.fightState;
+								this.savedMenuState = this.menuState;
+								this.savedSide = this.turnSide;
+								Game.cameraRef.open(6);
+								break;
+							}
+							if (this.turnSide == 1) {
+								this.savedScreen = this.fightState;
+								this.savedMenuState = this.menuState;
+								this.savedSide = this.turnSide;
+								this.cursorCol = 0;
+								this.cursorRow = 0;
+								this.loadUsableItems();
+								if (this.usableItems != null) {
+									this.resultPage = 0;
+									this.actorIndex = 0;
+									this.menuIndex = 0;
+									this.highlightActor = false;
+									this.attackAll = false;
+									this.usingMagic = false;
+									this.skipFlag = false;
+									this.listCursor = 0;
+									this.menuState = 108;
+									this.subMenuSprite.setAnimationId(1);
+								} else {
+									this.showMessage("没有可用的物品");
+								}
+							}
+							break;
+						}
+						case 3: {
+							if (this.turnSide == 0) {
+								this.menuState = 5;
+								this.mainMenuSprite.setAnimationId(6);
+								this.attackType = 0;
+								this.menuIndex = 0;
+								break;
+							}
+							this.savedScreen = this.fightState;
+							this.savedMenuState = this.menuState;
+							this.savedSide = this.turnSide;
+							Game.cameraRef.open(6);
+							break;
+						}
+						case 4: {
+							this.resultPage = 0;
+							this.actorIndex = 0;
+							this.highlightActor = false;
+							this.attackAll = false;
+							this.usingMagic = false;
+							this.skipFlag = false;
+							if (this.turnSide == 0) {
+								// Scripted battles refuse escape. Random ones escape on a roll of
+								// 1..59. A failed escape closes the menu, and the turn passes.
+								if (!this.randomEnemies) {
+									this.showMessage(GameData.EscapeTexts[0]);
+								} else {
+									final int roll = RandomUtil.randomRange(1, 100);
+									System.out.println("count==============   " + roll);
+									if (roll < 60) {
+										this.showMessage(GameData.EscapeTexts[2]);
+										this.cleanup();
+										if (!Game.battle.gameOver) {
+											this.game.changeScreen(2);
+											Game.field.returnPending = true;
+										} else {
+											Game.stateMachine.setState(3);
+											this.game.nextScreen = 4;
+											Game.battle.gameOver = false;
+										}
+									} else {
+										this.menuState = 5;
+										this.mainMenuSprite.setAnimationId(6);
+										this.attackType = 0;
+										this.heroIndex = 0;
+										this.popFrame = 0;
+										this.menuIndex = 0;
+										this.damageNumbers[0] = 0;
+										this.damageNumbers[1] = 0;
+										this.damageNumbers[2] = 0;
+										this.showMessage(GameData.EscapeTexts[1]);
+									}
+								}
+							} else if (this.turnSide == 1) {
+								// Slot 4 on a hero turn restores 100 MP (10 shown), capped at
+								// maxMp, and ends that hero's turn.
+								this.heroes[this.heroIndex].mp += 100;
+								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].maxMp) {
+									this.heroes[this.heroIndex].mp = this.heroes[this.heroIndex].maxMp;
+								}
+								if (this.heroIndex < Game.storyData.count) {
+									++this.heroIndex;
+								}
+								this.menuIndex = 0;
+								while (this.heroIndex < this.heroes.length) {
+									if (this.heroes[this.heroIndex].dead) {
+										if (this.heroIndex < Game.storyData.count) {
+											++this.heroIndex;
+										}
+										continue;
+									}
+									this.fightState = 1;
+									this.turnSide = 1;
+									this.menuState = 9;
+									this.attackType = 0;
+									this.menuSprite.setAnimationId(1);
+									break;
+								}
+								if (this.heroIndex >= this.heroes.length) {
+									this.fightState = 1;
+									this.turnSide = 3;
+									this.menuState = 9;
+									for (int n2 = 0; n2 < this.enemies.length; ++n2) {
+										this.enemies[n2].acted = false;
+									}
+									this.enemyPhase = true;
+									this.heroIndex = 0;
+									this.animTimer = 0;
+									this.attackType = 0;
+								}
+							}
+							System.out.println("state =2============= " + this.menuState + ":::" + this.turnSide + "+===" + this.heroIndex);
+							break;
+						}
+						case 6: {
+							// The animation is loaded even when the special skill is refused.
+							this.skillAnim = new AnimatedSprite(Game.Resources.load("/fightImg/jueskill.anu"), 0, 0);
+							if (this.canUseSkill) {
+								this.menuState = 116;
+								break;
+							}
+							this.showMessage("剧情战斗，不能使用");
+							break;
+						}
+						default:
+							break;
+					}
+					break;
+				}
+				case -4:
+				case 54: {
+					if (this.menuIndex != 6) {
+						// Left and right cycle slots 0..4. Slot 6 is entered with up, which saves
+						// the current slot. Down restores the saved slot and sets savedMenuIndex
+						// back to -1.
+						++this.menuIndex;
+						if (this.menuIndex == 5) {
+							this.menuIndex = 0;
+						}
+						if (this.turnSide == 1) {
+							this.menuSprite.setAnimationId(this.menuIndex + 1);
+						}
+						if (this.turnSide == 0) {
+							this.mainMenuSprite.setAnimationId(this.menuIndex + 1);
+						}
+					}
+					break;
+				}
+				case -3:
+				case 52: {
+					if (this.menuIndex != 6) {
+						--this.menuIndex;
+						if (this.menuIndex < 0) {
+							this.menuIndex = 4;
+						}
+						if (this.turnSide == 1) {
+							this.menuSprite.setAnimationId(this.menuIndex + 1);
+						}
+						if (this.turnSide == 0) {
+							this.mainMenuSprite.setAnimationId(this.menuIndex + 1);
+						}
+					}
+					break;
+				}
+				case -2:
+				case 56: {
+					if (this.menuIndex == 6) {
+						this.menuIndex = this.savedMenuIndex;
+						this.savedMenuIndex = -1;
+						if (this.turnSide == 1) {
+							this.menuSprite.setAnimationId(this.menuIndex + 1);
+						}
+						if (this.turnSide == 0) {
+							this.mainMenuSprite.setAnimationId(this.menuIndex + 1);
+						}
+					}
+					break;
+				}
+				case -1:
+				case 50: {
+					if (this.menuIndex != 6) {
+						this.savedMenuIndex = this.menuIndex;
+						this.menuIndex = 6;
+						if (this.turnSide == 1) {
+							this.menuSprite.setAnimationId(7);
+						}
+						if (this.turnSide == 0) {
+							this.mainMenuSprite.setAnimationId(7);
+						}
+					}
+					break;
+				}
+				default:
+					break;
+			}
+		}
+	}
+
+	public void handleItemListKey(final int keyCode) {
+		switch (keyCode) {
+			case -7: {
+				this.menuState = 2;
+				this.turnSide = this.savedSide;
+				this.fightState = 1;
+				this.menuSprite.setAnimationId(1);
+				System.out.println("Key ==================    " + this.menuState + "=====fightstate===" + this.fightState);
+				this.cursorCol = 0;
+				this.cursorRow = 0;
+				this.savedMenuState = 0;
+				this.savedSide = 0;
+				this.savedScreen = 0;
+				break;
+			}
+			case -6:
+			case -5:
+			case 53: {
+				if (this.turnSide == 0) {
+					this.usingMagic = false;
+					// Item ids from 21 pick an effect from itemSkillAnims. Ids past its end use
+					// the last entry.
+					int animIndex = this.bagItems[this.cursorCol + this.cursorRow * 6].id - 21;
+					if (animIndex > this.itemSkillAnims.length - 1) {
+						animIndex = this.itemSkillAnims.length - 1;
+					}
+					System.out.println("tempGood========" + animIndex);
+					this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill" + this.itemSkillAnims[animIndex] + ".anu"), 0, 0);
+					this.skillIndex = 0;
+					this.attackType = 3;
+					this.attackAll = this.bagItems[this.cursorCol + this.cursorRow * 6].category > 25;
+				} else {
+					this.usingMagic = true;
+					// Magic items with category 11 or less use effect 26, and those in 15..20 use
+					// effect 30. Other categories keep the current effect. Ids 11, 16 and 17 hit
+					// the whole party.
+					if (this.bagItems[this.cursorCol + this.cursorRow * 6].category <= 11) {
+						this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill26.anu"), 0, 0);
+					} else if (this.bagItems[this.cursorCol + this.cursorRow * 6].category >= 15
+							&& this.bagItems[this.cursorCol + this.cursorRow * 6].category <= 20) {
+						this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill30.anu"), 0, 0);
+					}
+					if (this.bagItems[this.cursorCol + this.cursorRow * 6].id != 16 && this.bagItems[this.cursorCol + this.cursorRow * 6].id != 17
+							&& this.bagItems[this.cursorCol + this.cursorRow * 6].id != 11) {
+						this.attackAll = false;
+					} else {
+						this.attackAll = true;
+					}
+					this.attackType = 3;
+				}
+				this.menuState = 110;
+				break;
+			}
+			case -4:
+			case 54: {
+				// Right moves across the six-column grid and wraps to the first cell after the
+				// last item. Left at column 0 moves to column 5 of the row above and stops at the
+				// first cell.
+				if (this.cursorCol + this.cursorRow * 6 < this.bagItems.length - 1) {
+					if (this.cursorCol >= 5) {
+						++this.cursorRow;
+						this.cursorCol = 0;
+						break;
+					}
+					++this.cursorCol;
+					break;
+				}
+				this.cursorCol = 0;
+				this.cursorRow = 0;
+				break;
+			}
+			case -3:
+			case 52: {
+				if (this.cursorRow > 0) {
+					if (this.cursorCol <= 0) {
+						--this.cursorRow;
+						this.cursorCol = 5;
+						break;
+					}
+					--this.cursorCol;
+					break;
+				}
+				if (this.cursorCol > 0) {
+					--this.cursorCol;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public void handleCaptureListKey(final int keyCode) {
+		switch (keyCode) {
+			case -7: {
+				this.menuState = 2;
+				this.turnSide = this.savedSide;
+				this.fightState = 1;
+				this.savedMenuState = 0;
+				this.savedSide = 0;
+				this.savedScreen = 0;
+				break;
+			}
+			case -6:
+			case -5:
+			case 53: {
+				this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/seal.anu"), 0, 0);
+				this.forceCapture = true;
+				this.menuState = 110;
+				break;
+			}
+			case -4:
+			case 54: {
+				// Every direction cycles one list cursor, with wraparound.
+				if (this.listCursor >= this.captureItems.length - 1) {
+					this.listCursor = 0;
+					break;
+				}
+				++this.listCursor;
+				break;
+			}
+			case -3:
+			case 52: {
+				if (this.listCursor <= 0) {
+					this.listCursor = this.captureItems.length - 1;
+					break;
+				}
+				--this.listCursor;
+				break;
+			}
+			case -2:
+			case 56: {
+				if (this.listCursor >= this.captureItems.length - 1) {
+					this.listCursor = 0;
+					break;
+				}
+				++this.listCursor;
+				break;
+			}
+			case -1:
+			case 50: {
+				if (this.listCursor <= 0) {
+					this.listCursor = this.captureItems.length - 1;
+					break;
+				}
+				--this.listCursor;
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public void handleShopListKey(final int keyCode) {
+		switch (keyCode) {
+			case -7: {
+				if (this.buyMode) {
+					this.buyMode = false;
+					this.buyQuantity = 0;
+					break;
+				}
+				this.menuState = 2;
+				this.turnSide = this.savedSide;
+				this.fightState = 1;
+				System.out.println("Key ==================    " + this.menuState + "=====fightstate===" + this.fightState);
+				this.savedMenuState = 0;
+				this.savedSide = 0;
+				this.savedScreen = 0;
+				break;
+			}
+			case -6: {
+				if (this.buyMode && this.buyQuantity > 0) {
+					// Checks gold against the unit price times the quantity.
+					if (Game.NpcPool.gold >= Game.NpcPool.goods[this.shopCursor].price * this.buyQuantity) {
+						this.showMessage("购买成功");
+					} else {
+						this.showMessage("购买失败");
+					}
+					this.buyMode = false;
+					this.buyQuantity = 0;
+				}
+				break;
+			}
+			case -5:
+			case 53: {
+				this.buyMode = true;
+				break;
+			}
+			case -2:
+			case 56: {
+				if (this.buyMode) {
+					++this.buyQuantity;
+					break;
+				}
+				++this.shopCursor;
+				// Pages hold five goods. Moving down past a multiple of 5 turns the page.
+				if ((this.shopPage + 1) * 5 == this.shopCursor) {
+					++this.shopPage;
+				}
+				if (this.shopCursor > Game.NpcPool.goods.length - 1) {
+					this.shopCursor = 0;
+					this.shopPage = 0;
+				}
+				break;
+			}
+			case -1:
+			case 50: {
+				if (this.buyMode) {
+					if (this.buyQuantity > 0) {
+						--this.buyQuantity;
+					}
+					break;
+				}
+				--this.shopCursor;
+				if (this.shopCursor < 0) {
+					this.shopCursor = Game.NpcPool.goods.length - 1;
+					// Wrapping backward jumps to page 3, which is the last page only when goods
+					// has 16 to 20 entries.
+					this.shopPage = 3;
+					break;
+				}
+				if (this.shopCursor / 5 == 0 && this.shopPage > 0) {
+					--this.shopPage;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public void drawMenuBox(final Graphics graphics, final int x, final int y, final int selected) {
+		if (this.turnSide == 1) {
+			this.menuSprite.setPosition(0, 0);
+			this.menuSprite.draw(graphics);
+			if (this.menuState == 2) {
+				TextDraw.drawText(this.heroes[this.heroIndex].name, 197, 301, 48, 13, 12, -5885, 0, graphics);
+				graphics.drawImage(this.hpBar, 184, 279, 0);
+				// The clip width is how much of the 50 px bar the back image covers, about 50 * (1
+				// - hp/maxHp). For maxHp 400 and hp 100: 500000/400 = 1250, * 100 = 125000, /
+				// 10000 = 12, and 50 - 12 = 38 px covered. Dividing first loses precision, and a
+				// maxHp above 500000 makes the quotient 0.
+				graphics.setClip(184, 279,
+						(this.heroes[this.heroIndex].hp == this.heroes[this.heroIndex].maxHp) ? 0
+								: (50 - 500000 / this.heroes[this.heroIndex].maxHp * this.heroes[this.heroIndex].hp / 10000),
+						3);
+				graphics.drawImage(this.hpBack, 182, 277, 0);
+				graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+				graphics.drawImage(this.mpBar, 184, 294, 0);
+				graphics.setClip(184, 294,
+						(this.heroes[this.heroIndex].mp == this.heroes[this.heroIndex].maxMp) ? 0
+								: (50 - 500000 / this.heroes[this.heroIndex].maxMp * this.heroes[this.heroIndex].mp / 10000),
+						3);
+				graphics.drawImage(this.hpBack, 182, 292, 0);
+				graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+				// HP and MP are stored at ten times the shown value, matching the cost * 10 MP
+				// charge.
+				TextDraw.drawImageText(graphics, this.hpNum, this.heroes[this.heroIndex].hp / 10 + "", 184, 268, 7, 0);
+				TextDraw.drawImageText(graphics, this.mpNum, this.heroes[this.heroIndex].mp / 10 + "", 184, 283, 7, 0);
+			}
+		} else {
+			this.mainMenuSprite.setPosition(0, 0);
+			this.mainMenuSprite.draw(graphics);
+			if (this.menuState == 2) {
+				TextDraw.drawText("燕封", 201, 301, 48, 13, 12, -5885, 0, graphics);
+			}
+		}
+	}
+
+	public void drawHpGauge(final Graphics graphics, final int x, final int y, final int side, final Combatant combatant) {
+		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		if (side == 1) {
+			graphics.drawImage(this.campBack, x - 2, y - 2, 20);
+			// Clips away the lost share of the vertical gauge. Enemies use a 50 px scale and
+			// heroes a 54 px scale. At half HP the top 25 px (enemy) or 27 px (hero) are hidden. A
+			// full bar skips the math, and maxHp must be above zero. imageIndex is 1-based.
+			graphics.setClip(x, y + ((combatant.hp == combatant.maxHp) ? 0 : (50 - 500000 / combatant.maxHp * combatant.hp / 10000)), 15,
+					50);
+			graphics.drawImage(this.hpGaugeImages[combatant.imageIndex - 1], x, y, 20);
+		} else {
+			graphics.drawImage(this.campBack, x - 2, y - 2, 20);
+			graphics.setClip(x, y + ((combatant.hp == combatant.maxHp) ? 0 : (54 - 540000 / combatant.maxHp * combatant.hp / 10000)), 15,
+					50);
+			graphics.drawImage(this.hpGaugeImages[combatant.imageIndex - 1], x, y, 20);
+		}
+		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+	}
+
+	public void drawTargetMarkers(final Graphics graphics, final int target, final int side) {
+		if (side == 1) {
+			if (this.attackAll) {
+				for (int i = 0; i < this.enemies.length; ++i) {
+					if (!this.enemies[i].dead) {
+						graphics.drawImage(this.targetSelect, this.enemyX[i] + 25 + this.frameCounter / 5 % 3, this.enemyY[i] - 97,
+								20);
+						// getTypeAdvantage results 1 and 2 select a 1-based advantage icon. A
+						// result of 3 or more draws none.
+						if (this.heroes[this.heroIndex].getTypeAdvantage(this.enemies[i]) < 3 && !this.enemyPhase) {
+							graphics.drawImage(this.invincibleImages[this.heroes[this.heroIndex].getTypeAdvantage(this.enemies[i]) - 1],
+									this.enemyX[i] + 29 + this.frameCounter / 5 % 3, this.enemyY[i] - 82, 20);
+						}
+					}
+				}
+			} else {
+				graphics.drawImage(this.targetSelect, this.enemyX[target] + 25 + this.frameCounter / 5 % 3, this.enemyY[target] - 97, 20);
+				if (this.heroes[this.heroIndex].getTypeAdvantage(this.enemies[target]) < 3 && !this.enemyPhase) {
+					graphics.drawImage(this.invincibleImages[this.heroes[this.heroIndex].getTypeAdvantage(this.enemies[target]) - 1],
+							this.enemyX[target] + 29 + this.frameCounter / 5 % 3, this.enemyY[target] - 82, 20);
+				}
+			}
+		} else if (this.attackAll) {
+			for (int j = 0; j < this.heroes.length; ++j) {
+				if (!this.heroes[j].dead) {
+					// Transform 2 is Sprite.TRANS_MIRROR, so hero-side markers point the other
+					// way.
+					graphics.drawRegion(this.targetSelect, 0, 0, 30, 18, 2, this.heroX[j] - 55 - this.frameCounter / 5 % 3, this.heroY[j] - 100,
+							20);
+				}
+				if (this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[j]) < 3 && this.enemyPhase) {
+					graphics.drawImage(this.invincibleImages[this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[j]) - 1],
+							this.enemyX[j] + 59 + this.frameCounter / 5 % 3, this.enemyY[j] - 85, 20);
+				}
+			}
+		} else {
+			graphics.drawRegion(this.targetSelect, 0, 0, 30, 18, 2, this.heroX[target] - 55 - this.frameCounter / 5 % 3, this.heroY[target] - 100, 20);
+			if (this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[target]) < 3 && this.enemyPhase) {
+				graphics.drawImage(this.invincibleImages[this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[target]) - 1],
+						this.heroX[target] - 50 + this.frameCounter / 5 % 3, this.heroY[target] - 85, 20);
+			}
+		}
+	}
+
+	public void drawSkillPanel(final Graphics graphics, final int x, final int y) {
+		final int left = (Game.screenWidth - 176) / 2;
+		final int top = (Game.screenHeight - 214) / 2;
+		this.subMenuSprite.setPosition(left, top);
+		this.subMenuSprite.draw(graphics);
+		TextDraw.drawText(this.heroes[this.heroIndex].name, left + 48, top + 10, 48, 13, 12, -5885, 0, graphics);
+		graphics.setColor(-15800331);
+		// MP bar, about 60 px at full. Max 500 with mp 250: 120 * 250 / 1000 = 30 px.
+		graphics.fillRect(left + 11, top + 31, 60000 / this.heroes[this.heroIndex].maxMp * this.heroes[this.heroIndex].mp / 1000, 6);
+		TextDraw.drawText("ＭＰ", left + 80, top + 31, 50, 14, 12, -1505537, 0, graphics);
+		TextDraw.drawImageText(graphics, GameData.numberImages[3], this.heroes[this.heroIndex].mp / 10 + "", left + 110, top + 31, 7, 0);
+		for (int i = 0; i < this.heroes[this.heroIndex].skills.length; ++i) {
+			if (this.heroes[this.heroIndex].skills[i] != null) {
+				if (this.skillIndex == i) {
+					TextDraw.drawText(this.heroes[this.heroIndex].skills[i].description, left + 13, top + 160, 120, 100, 12, -1, 0, graphics);
+					// The cost bar divides by the current MP, so it needs mp above zero. Running
+					// out of MP when casting sets mp to 1, not 0.
+					graphics.fillRect(left + 68, top + 148, 62000 / this.heroes[this.heroIndex].mp * this.heroes[this.heroIndex].skills[i].cost / 1000,
+							8);
+				}
+				graphics.drawImage(this.heroes[this.heroIndex].skills[i].icon, left + 18, top + 70 + i * 14, 0);
+				TextDraw.drawText(this.heroes[this.heroIndex].skills[i].title, left + 35, top + 70 + i * 14, 50, 14, 12,
+						(this.skillIndex == i) ? -65536 : -256, 0, graphics);
+				TextDraw.drawImageText(graphics, this.numberImage, "" + this.heroes[this.heroIndex].skills[i].cost, left + 118, top + 70 + i * 14, 7,
+						0);
+			}
+		}
+	}
+
+	public void drawItemList(final Graphics graphics, final Item[] bagItems) {
+		this.bagItems = bagItems;
+		if (this.bagItems.length > 0) {
+			final int left = (Game.screenWidth - 176) / 2;
+			final int top = (Game.screenHeight - 214) / 2;
+			this.subMenuSprite.setPosition(left, top);
+			this.subMenuSprite.draw(graphics);
+			if (this.bagItems.length > 0) {
+				// Rows are the item count divided by 6, rounded up. Seven items make two rows.
+				int rows = this.bagItems.length / 6;
+				if (this.bagItems.length % 6 != 0) {
+					++rows;
+				}
+				for (int i = 0; i < rows; ++i) {
+					for (int j = 0; j < 6; ++j) {
+						if (j + i * 6 < this.bagItems.length && this.bagItems[j + i * 6].icon != null) {
+							graphics.drawImage(this.bagItems[j + i * 6].icon, left + 11 + 21 * j, top + 50 + i * 20, 0);
+						}
+					}
+				}
+				TextDraw.drawText("道具", left + 20, top + 13, 120, 100, 12, -5879, 0, graphics);
+				TextDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].description, left + 8, top + 165, 120, 100, 12, -5879, 0,
+						graphics);
+				TextDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].name, left + 10, top + 150, 76, 13, 12, -5633, 0, graphics);
+				// Pads accuracyValue to two digits, so 7 shows as "07".
+				TextDraw.drawImageText(graphics, this.numberImage,
+						((this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue,
+						left + 98, top + 150, 7, 0);
+			}
+			graphics.setColor(255, 0, 20);
+			graphics.drawRect(left + 10 + 21 * this.cursorCol, top + 50 + this.cursorRow * 21, 15, 15);
+		} else {
+			this.showMessage("没有可用的物品");
+		}
+	}
+
+	private void applySkillEffect() {
+		if (this.usingMagic) {
+			if (this.attackType == 3) {
+				// Item results go one per target for a single hit. All-target double items give
+				// (first, second) pairs per slot, so results needs 6 entries. Other all-target
+				// items need 3. Category 3 only clears status.
+				if (this.bagItems[this.cursorCol + this.cursorRow * 6].category != 3) {
+					this.doubleHit = (this.bagItems[this.cursorCol + this.cursorRow * 6].category == 2);
+					final int[] results = this.bagItems[this.cursorCol + this.cursorRow * 6].applyTo(this.heroes, this.actorIndex);
+					if (!this.attackAll) {
+						if (this.doubleHit) {
+							this.damageNumbers[this.actorIndex] = results[0];
+							this.secondDamage[this.actorIndex] = results[1];
+						} else {
+							this.damageNumbers[this.actorIndex] = results[0];
+						}
+					} else if (this.doubleHit) {
+						for (int k = 0; k < this.damageNumbers.length; ++k) {
+							this.damageNumbers[k] = results[k * 2];
+							this.secondDamage[k] = results[k * 2 + 1];
+						}
+					} else {
+						for (int l = 0; l < this.damageNumbers.length; ++l) {
+							this.damageNumbers[l] = results[l];
+						}
+					}
+				} else {
+					this.heroes[this.actorIndex].clearStatus();
+				}
+			} else {
+				// skillId is the type after loadSkillAnim remaps it. Types 26..27 heal one target,
+				// 28 heals every living ally, 29 clears status and 30 revives. Heals restore rank
+				// * 10 and display rank.
+				switch (this.skillId) {
+					case 26:
+					case 27: {
+						if (this.enemyPhase) {
+							this.enemies[this.actorIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+							this.damageNumbers[this.actorIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							break;
+						}
+						this.heroes[this.actorIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+						this.damageNumbers[this.actorIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						break;
+					}
+					case 28: {
+						if (this.enemyPhase) {
+							for (int n = 0; n < this.enemies.length; ++n) {
+								if (!this.enemies[n].dead) {
+									this.enemies[n].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+									this.damageNumbers[n] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+								}
+							}
+							break;
+						}
+						for (int n2 = 0; n2 < this.heroes.length; ++n2) {
+							if (!this.heroes[n2].dead) {
+								this.heroes[n2].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+								this.damageNumbers[n2] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+							}
+						}
+						break;
+					}
+					case 29: {
+						if (this.enemyPhase) {
+							this.enemies[this.actorIndex].clearStatus();
+							break;
+						}
+						this.heroes[this.actorIndex].clearStatus();
+						break;
+					}
+					case 30: {
+						if (this.enemyPhase) {
+							this.enemies[this.actorIndex].revive();
+							this.enemies[this.actorIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+							this.damageNumbers[this.actorIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							break;
+						}
+						this.heroes[this.actorIndex].revive();
+						this.heroes[this.actorIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+						this.damageNumbers[this.actorIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						break;
+					}
+					default:
+						break;
+				}
+			}
+		} else if (this.enemyPhase) {
+			for (int n3 = 0; n3 < this.heroes.length; ++n3) {
+				if (this.attackAll || n3 == this.actorIndex) {
+					this.damageNumbers[n3] = this.enemies[this.enemyIndex].calcDamage(this.heroes[n3], this.attackType, this.skillIndex);
+					this.savedX[n3] = this.heroX[n3];
+				}
+			}
+		} else {
+			for (int n4 = 0; n4 < this.enemies.length; ++n4) {
+				if (this.attackAll || n4 == this.actorIndex) {
+					this.damageNumbers[n4] = this.heroes[this.heroIndex].calcDamage(this.enemies[n4], this.attackType, this.skillIndex);
+					this.savedX[n4] = this.enemyX[n4];
+				}
+			}
+		}
+		// Type 2 hero actions also apply the skill's own effect to the user.
+		if (this.attackType == 2 && !this.enemyPhase) {
+			this.heroes[this.heroIndex].skills[this.resultPage].apply(this.heroes[this.heroIndex]);
+		}
+	}
+
+	/**
+	 * Saves the current state for the message to return to, replacing any earlier save. The hero
+	 * index is kept only on a hero turn.
+	 */
+	public void showMessage(final String messageText) {
+		this.savedMenuState = 0;
+		this.savedSide = 0;
+		this.savedHeroIndex = 0;
+		this.savedScreen = 0;
+		if (this.turnSide == 1) {
+			this.savedHeroIndex = this.heroIndex;
+		}
+		this.savedScreen = this.fightState;
+		this.savedMenuState = this.menuState;
+		this.savedSide = this.turnSide;
+		this.fightState = 8;
+		this.messageText = messageText;
+	}
+
+	/**
+	 * 从起始索引开始循环查找符合条件的角色/敌人索引
+	 *
+	 * @param start      起始索引
+	 * @param heroSide   true=英雄数组, false=敌人数组
+	 * @param direction  方向: 1=索引递减, 其他=索引递增
+	 * @param mode       模式: 1=查找存活, 2=查找死亡
+	 * @return           目标索引，未找到时为0
+	 */
+	public int findNextAlive(final int start, final boolean heroSide, final int direction, final int mode) {
+		// The loop wraps by resetting its own index. If nothing matches, it never ends, so callers
+		// need at least one match. The return after the loops is reached only when start is
+		// outside the array.
+		if (heroSide) {
+			if (direction == 1) {
+				for (int i = start; i >= 0; --i) {
+					if ((mode == 1 && !this.heroes[i].dead) || (mode == 2 && this.heroes[i].dead)) {
+						return i;
+					}
+					if (i == 0) {
+						i = this.heroes.length;
+					}
+				}
+			} else {
+				for (int j = start; j < this.heroes.length; ++j) {
+					if ((mode == 1 && !this.heroes[j].dead) || (mode == 2 && this.heroes[j].dead)) {
+						return j;
+					}
+					if (j == this.heroes.length - 1) {
+						j = -1;
+					}
+				}
+			}
+		} else if (direction == 1) {
+			for (int k = start; k >= 0; --k) {
+				if ((mode == 1 && !this.enemies[k].dead) || (mode == 2 && this.enemies[k].dead)) {
+					return k;
+				}
+				if (k == 0) {
+					k = this.enemies.length;
+				}
+			}
+		} else {
+			for (int l = start; l < this.enemies.length; ++l) {
+				if ((mode == 1 && !this.enemies[l].dead) || (mode == 2 && this.enemies[l].dead)) {
+					return l;
+				}
+				if (l == this.enemies.length - 1) {
+					l = -1;
+				}
+			}
+		}
+		return 0;
+	}
+
+	public void endBattle(final int result) {
+		this.damageNumbers[0] = 0;
+		this.damageNumbers[1] = 0;
+		this.damageNumbers[2] = 0;
+		this.attackType = 0;
+		this.resultPage = 0;
+		// actorIndex 3 is past every slot, so no sprite gets the actor offset.
+		this.actorIndex = 3;
+		this.menuIndex = 0;
+		this.heroIndex = 0;
+		this.menuState = 0;
+		this.turnSide = 0;
+		this.usingMagic = false;
+		this.resultCode = 0;
+		this.enemyPhase = false;
+		for (int i = 0; i < this.enemies.length; ++i) {
+			this.enemies[i].updateStatus();
+		}
+		for (int j = 0; j < this.heroes.length; ++j) {
+			this.heroes[j].updateStatus();
+		}
+		if (result == 1) {
+			this.endEffectSprite = new AnimatedSprite(Game.Resources.load("/otherImg/fightend.anu"), 0, 0);
+		}
+		// Result 0 is a party defeat (state 7). Anything else shows the victory animation and
+		// pages (state 6).
+		this.fightState = ((result == 0) ? 7 : 6);
+	}
+
+	public void cleanup() {
+		// Dead heroes are revived and every hero, promoted ones included, is written back to the
+		// story data. This must happen before heroes is cleared below.
+		for (int i = 0; i < this.heroes.length; ++i) {
+			if (this.heroes[i].dead) {
+				this.heroes[i].revive();
+			}
+			Game.storyData.members[i] = this.heroes[i];
+		}
+		this.highlightActor = false;
+		this.frameCounter = 0;
+		this.popFrame = 0;
+		this.enemyPhase = false;
+		this.attackAll = false;
+		this.doubleHit = false;
+		this.usingMagic = false;
+		this.attackType = 0;
+		this.resultCount = 0;
+		this.resultLines = null;
+		for (int j = 0; j < this.deadSprites.length; ++j) {
+			this.deadSprites[j] = null;
+		}
+		for (int k = 0; k < this.enemies.length; ++k) {
+			this.enemies[k].statusIcon = 0;
+		}
+		for (int l = 0; l < this.heroes.length; ++l) {
+			this.heroes[l].statusIcon = 0;
+		}
+		this.randomEnemies = true;
+		this.menuIndex = 0;
+		this.heroIndex = 0;
+		this.actorIndex = 0;
+		this.resultPage = 0;
+		this.skillId = 0;
+		this.menuState = 0;
+		this.turnSide = 0;
+		this.fightState = 1;
+		this.heroes = null;
+		this.enemies = null;
+		this.damageNumbers = null;
+		this.missImg = null;
+		this.invincibleImages = null;
+		this.secondDamage = null;
+		this.fireEffects = null;
+		this.usableItems = null;
+		this.damageImages = null;
+		this.hpGaugeImages = null;
+		this.statusImages = null;
+		this.damageImages = null;
+		this.hpGaugeImages = null;
+		this.background = null;
+		this.numberImage = null;
+		this.targetSelect = null;
+		this.skillEffect = null;
+		this.menuSprite = null;
+		this.spareSprite = null;
+		this.subMenuSprite = null;
+		this.panelBack = null;
+		this.shadowImage = null;
+		GameData.loadFightImages(false);
+		GameData.loadDeadImage(false);
+		this.fireEffects = null;
+		this.fireEffects = null;
+		System.gc();
+		GameData.loadIconImages(true);
+	}
+
+	public void initLayout() {
+		// heroY and enemyY get fresh arrays, so the single-slot centering done in startBattle does
+		// not carry into the next battle.
+		for (int i = 0; i < 3; ++i) {
+			this.savedX[i] = 0;
+		}
+		final int[] enemyXLayout = {55, 55, 55};
+		final int[] heroSpriteXLayout = {200, 200, 200};
+		final int[] heroYLayout = {151, 221, 291};
+		final int[] enemySpriteXLayout = {45, 45, 45};
+		final int[] enemyYLayout = {151, 221, 291};
+		this.menuTop = (Game.screenHeight - 220) / 2;
+		this.enemyX = enemyXLayout;
+		this.heroSpriteX = heroSpriteXLayout;
+		this.heroY = heroYLayout;
+		this.enemySpriteX = enemySpriteXLayout;
+		this.enemyY = enemyYLayout;
+	}
+
+	/**
+	 * Tier 0 rolls 1..12. Rolls 1..4 give ids 1..4, rolls 5..8 give 1, 2, 3, 0, and rolls 9..12
+	 * give 11, 12, 13, 10. Tier 1 rolls 1..18. Rolls 1..6 give 5..10, rolls 7..12 give 16..20 then
+	 * 15, and rolls 13..18 give 26..30 then 25. Tier 2 rolls 1..20. Rolls 1..10 give 11..20, and
+	 * rolls 11..20 give 21..29 then 20.
+	 */
+	public int rollEnemyId(final int tier, final int[] chosen) {
+		int enemyId = 0;
+		switch (tier) {
+			case 0: {
+				final int roll = RandomUtil.randomRange(1, 12);
+				if (roll < 5) {
+					enemyId = roll;
+				} else if (roll >= 5 && roll < 9) {
+					enemyId = roll % 4;
+				} else {
+					enemyId = roll % 4 + 10;
+				}
+				break;
+			}
+			case 1: {
+				final int roll = RandomUtil.randomRange(1, 18);
+				if (roll < 7) {
+					enemyId = roll + 4;
+				} else if (roll >= 7 && roll < 13) {
+					enemyId = roll % 6 + 15;
+				} else {
+					enemyId = roll % 6 + 25;
+				}
+				break;
+			}
+			case 2: {
+				final int roll = RandomUtil.randomRange(1, 20);
+				if (roll < 11) {
+					enemyId = roll + 10;
+				} else if (roll >= 11 && roll < 21) {
+					enemyId = roll % 10 + 20;
+				} else {
+					enemyId = roll % 10 + 26;
+				}
+				break;
+			}
+			default:
+				break;
+		}
+		return enemyId;
+	}
+
+	public void loadUsableItems() {
+		// Two passes: count, then copy in inventory order. usableItems stays null when nothing
+		// matches, and the menus test for that null. The usable set is category below 5.
+		int count = 0;
+		this.usableItems = null;
+		for (int i = 0; i < Game.NpcPool.inventoryCount; ++i) {
+			if (Game.NpcPool.inventory[i] != null && Game.NpcPool.inventory[i].category < 5) {
+				++count;
+			}
+		}
+		if (count > 0) {
+			this.usableItems = new Item[count];
+			int next = 0;
+			for (int j = 0; j < Game.NpcPool.inventoryCount; ++j) {
+				if (Game.NpcPool.inventory[j] != null && Game.NpcPool.inventory[j].category < 5) {
+					this.usableItems[next++] = Game.NpcPool.inventory[j];
+				}
+			}
+		}
+	}
+
+	public void loadRecoveryItems() {
+		int count = 0;
+		this.usableItems = null;
+		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + Game.NpcPool.inventoryCount);
+		for (int i = 0; i < Game.NpcPool.inventoryCount; ++i) {
+			// Party-menu items are category 8 only.
+			if (Game.NpcPool.inventory[i] != null && Game.NpcPool.inventory[i].category == 8) {
+				++count;
+			}
+		}
+		if (count > 0) {
+			this.usableItems = new Item[count];
+			int next = 0;
+			for (int j = 0; j < Game.NpcPool.inventoryCount; ++j) {
+				if (Game.NpcPool.inventory[j] != null && Game.NpcPool.inventory[j].category == 8) {
+					this.usableItems[next++] = Game.NpcPool.inventory[j];
+				}
+			}
+		}
+		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + Game.NpcPool.inventoryCount);
+	}
+
+	public void loadCaptureItems() {
+		int count = 0;
+		this.captureItems = null;
+		for (int i = 0; i < Game.NpcPool.inventoryCount; ++i) {
+			// Capture items are category 5.
+			if (Game.NpcPool.inventory[i] != null && Game.NpcPool.inventory[i].category == 5) {
+				++count;
+			}
+		}
+		if (count > 0) {
+			this.captureItems = new Item[count];
+			int next = 0;
+			for (int j = 0; j < Game.NpcPool.inventoryCount; ++j) {
+				if (Game.NpcPool.inventory[j] != null && Game.NpcPool.inventory[j].category == 5) {
+					this.captureItems[next++] = Game.NpcPool.inventory[j];
+				}
+			}
+		}
+	}
+
+	public void drawMessageBar(final Graphics graphics) {
+		// Centers the text assuming 12 px per character.
+		TextDraw.drawText(this.battleMessage, (Game.screenWidth - this.battleMessage.length() * 12) / 2, 2, 170, 15, 12,
+				GameData.messageColor, 0, graphics);
+	}
+
+	/**
+	 * Side 0 checks heroes and any other value checks enemies. Anyone at 0 HP or below is also
+	 * marked dead, so this call changes state.
+	 */
+	public boolean isSideDefeated(final int side) {
+		int deadHeroes = 0;
+		int deadEnemies = 0;
+		if (side == 0) {
+			for (int i = this.heroes.length - 1; i >= 0; --i) {
+				if (this.heroes[i].hp <= 0) {
+					if (!this.heroes[i].dead) {
+						this.heroes[i].die();
+					}
+					++deadHeroes;
+				}
+			}
+			if (deadHeroes >= this.heroes.length) {
+				return true;
+			}
+			return false;
+		}
+		for (int j = this.enemies.length - 1; j >= 0; --j) {
+			if (this.enemies[j].hp <= 0) {
+				if (!this.enemies[j].dead) {
+					this.enemies[j].die();
+				}
+				++deadEnemies;
+			}
+		}
+		if (deadEnemies >= this.enemies.length) {
+			return true;
+		}
+		return false;
+	}
+
+	public void showCaptureResult() {
+		this.forceCapture = false;
+		// The capture message shows while the timer runs from 1 to 9, then clears. updateCommand
+		// waits for captureTimer to reach 0.
+		if (this.captureTimer < 10) {
+			if (this.captureSuccess) {
+				TextDraw.drawMessageBox("捕捉成功");
+			} else {
+				TextDraw.drawMessageBox("捕捉失败");
+			}
+			++this.captureTimer;
+		} else {
+			this.captureTimer = 0;
+			this.captureSuccess = false;
+		}
+	}
+
+	public void drawNumbers(final Graphics graphics) {
+		if (this.showingResults) {
+			// The popup lasts 9 frames. bounceOffset climbs by 2 for frames 0..4, up to 10, then
+			// drops by 4 for frames 5..8, down to -6. shakeStep flips sign every frame, so shakeX
+			// swings between -4 and 0. On the tenth call every value resets and showingResults
+			// clears, and the turn logic waits for that.
+			if (this.popFrame < 9) {
+				if (this.popFrame >= 5) {
+					this.bounceOffset -= 4;
+				} else {
+					this.bounceOffset += 2;
+				}
+				++this.popFrame;
+				this.shakeStep = -this.shakeStep;
+				this.shakeX += this.shakeStep;
+				if (this.hitEffectSprite != null && !this.usingMagic) {
+					this.hitEffectSprite.setPosition(
+							this.enemyPhase
+									? this.heroX[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
+									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex],
+							this.enemyPhase
+									? (this.heroY[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
+									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42));
+					this.hitEffectSprite.draw(graphics);
+				}
+				if (!this.enemyPhase) {
+					if (this.usingMagic) {
+						for (int i = 0; i < this.heroes.length; ++i) {
+							if ((this.attackAll || (!this.attackAll && i == this.actorIndex)) && !this.heroes[i].dead) {
+								TextDraw.drawImageText(graphics,
+										(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].category == 1) ? this.damageImages[2]
+												: this.damageImages[1],
+										"" + this.damageNumbers[i], this.heroX[i] - 20 - this.popFrame * 2,
+										this.heroY[i] - 75 - this.popFrame * 2, 14, 0);
+								if (this.doubleHit && this.popFrame > 5) {
+									TextDraw.drawImageText(graphics, this.damageImages[2], "" + this.secondDamage[i],
+											this.heroX[i] - 20 - (this.popFrame - 5) * 2, this.heroY[i] - 75 - (this.popFrame - 5) * 2, 14, 0);
+								}
+							}
+						}
+					} else {
+						for (int j = 0; j < this.enemies.length; ++j) {
+							if ((this.attackAll || (!this.attackAll && j == this.actorIndex)) && !this.enemies[j].dead) {
+								// A value above 1 is shown divided by ten, so 450 reads "45". A
+								// value of 0 or 1 shows the miss image.
+								if (this.damageNumbers[j] > 1) {
+									TextDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[j] / 10,
+											this.enemyX[j] + 15 + this.popFrame * 2, this.enemyY[j] - 80 - this.bounceOffset * 2, 14, 0);
+								} else {
+									graphics.drawImage(this.missImg, this.enemyX[j] + 15 + this.popFrame * 2, this.enemyY[j] - 80 - this.popFrame * 2, 20);
+								}
+							}
+						}
+					}
+				} else if (this.usingMagic) {
+					for (int k = 0; k < this.enemies.length; ++k) {
+						if ((this.attackAll || (!this.attackAll && k == this.actorIndex)) && !this.enemies[k].dead) {
+							TextDraw.drawImageText(graphics,
+									(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].category == 1) ? this.damageImages[2]
+											: this.damageImages[1],
+									"" + this.damageNumbers[k], this.enemyX[k] - 20 - this.popFrame * 2,
+									this.enemyY[k] - 75 - this.popFrame * 2, 14, 0);
+							if (this.doubleHit && this.popFrame > 5) {
+								TextDraw.drawImageText(graphics, this.damageImages[2], "" + this.secondDamage[k],
+										this.enemyX[k] - 20 - (this.popFrame - 5) * 2, this.enemyY[k] - 75 - (this.popFrame - 5) * 2, 14, 0);
+							}
+						}
+					}
+				} else {
+					// 伤害值按千位区间区分显示样式，超过2000时同时播放受击动画
+					for (int l = 0; l < this.heroes.length; ++l) {
+						if ((this.attackAll || (!this.attackAll && l == this.actorIndex)) && !this.heroes[l].dead) {
+							if (this.damageNumbers[l] > 0 && this.damageNumbers[l] <= 1000) {
+								TextDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[l] / 10,
+										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
+							} else if (this.damageNumbers[l] > 1000 && this.damageNumbers[l] <= 2000) {
+								TextDraw.drawImageText(graphics, this.damageImages[3], "" + (this.damageNumbers[l] - 1000),
+										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.bounceOffset * 2, 14, 0);
+							} else if (this.damageNumbers[l] > 2000 && this.damageNumbers[l] <= 3000) {
+								this.heroes[l].showSprite.setPosition(this.heroX[l] - 25, this.heroY[l] - 75);
+								this.heroes[l].showSprite.draw(graphics);
+								TextDraw.drawImageText(graphics, this.damageImages[0], "" + (this.damageNumbers[l] - 2000),
+										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
+							} else if (this.damageNumbers[l] > 3000) {
+								this.heroes[l].showSprite.setPosition(this.heroX[l] - 20, this.heroY[l] - 75);
+								this.heroes[l].showSprite.draw(graphics);
+								TextDraw.drawImageText(graphics, this.damageImages[3], "" + (this.damageNumbers[l] - 3000),
+										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
+							} else {
+								graphics.drawImage(this.missImg, this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 20);
+							}
+						}
+					}
+				}
+			} else {
+				this.popFrame = 0;
+				this.shakeX = 0;
+				this.bounceOffset = 0;
+				for (int n = 0; n < this.damageNumbers.length; ++n) {
+					this.damageNumbers[n] = 0;
+				}
+				this.showingResults = false;
+			}
+		}
+	}
+
+	public void drawShop(final Graphics graphics) {
+		final int left = (Game.screenWidth - 140) / 2;
+		final int top = (Game.screenHeight - 198) / 2;
+		this.subMenuSprite.setPosition(left, top);
+		this.subMenuSprite.draw(graphics);
+		TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + Game.NpcPool.gold, left + 85, top + 16, 7, 0);
+		// Each page draws five goods from shopPage * 5, so goods needs at least (shopPage + 1) * 5
+		// entries.
+		this.pageCount = Game.NpcPool.goods.length / 5;
+		if (Game.NpcPool.goods.length % 5 != 0) {
+			++this.pageCount;
+		}
+		for (int i = 0; i < 5; ++i) {
+			TextDraw.drawText(Game.NpcPool.goods[i + this.shopPage * 5].name, left + 8, top + 62 + i * 14, 48, 14, 12,
+					(this.shopCursor == i + this.shopPage * 5) ? -1505537 : -1505743, 0, graphics);
+			// The shown price is quartered at shop rank 2 and doubled at rank 4. A base price of
+			// 100 shows as 25 at rank 2.
+			TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + Game.NpcPool.goods[i + 5 * this.shopPage].price
+							/ ((Game.NpcPool.shopRank == 2) ? 4 : 1) * ((Game.NpcPool.shopRank == 4) ? 2 : 1),
+					left + 68, top + 62 + i * 14, 7, 0);
+			TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + Game.NpcPool.getPrice(Game.NpcPool.goods[i + this.shopPage * 5].id),
+					left + 118, top + 62 + i * 14, 7, 0);
+			if (this.shopCursor == i + 5 * this.shopPage) {
+				TextDraw.drawText(Game.NpcPool.goods[this.shopCursor].description, left + 15, top + 150, 120, 40, 12, -1505537, 0, graphics);
+			}
+		}
+		if (this.buyMode) {
+			TextDraw.drawPanel(left + 10, top + 48, 120, 68, graphics, GameData.outShowImages);
+			TextDraw.drawText("购买" + Game.NpcPool.goods[this.shopCursor].name, left + 15, top + 55, 120, 40, 12, -1505537, 0, graphics);
+			TextDraw.drawText("数量：", left + 15, top + 70, 120, 40, 12, -1505537, 0, graphics);
+			TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + this.buyQuantity, left + 55, top + 70, 7, 0);
+			TextDraw.drawText("购买", left + 14, top + 100, 120, 40, 12, -1505537, 0, graphics);
+			TextDraw.drawText("取消", left + 104, top + 100, 120, 40, 12, -1505537, 0, graphics);
+		}
+	}
+
+	public void updateCommand() {
+		// Drives one player action through four phases: wind-up, effect up to the hit frame,
+		// target reaction, and the end of the effect with the next turn.
+		if (this.skillEffect.getFrame() >= this.skillEffect.getFrameCount() - 1) {
+			this.effectPlaying = false;
+		}
+		switch (this.commandPhase) {
+			case 0: {
+				if (this.turnSide == 1) {
+					if (this.heroes[this.heroIndex].sprite.getFrame() >= this.heroes[this.heroIndex].sprite.getFrameCount() - 1) {
+						this.heroes[this.heroIndex].setCommand((byte) 3);
+						this.commandPhase = 1;
+						this.effectPlaying = true;
+					}
+					break;
+				}
+				this.effectPlaying = true;
+				this.commandPhase = 1;
+				break;
+			}
+			case 1: {
+				if (this.turnSide == 0) {}
+				if (!this.usingMagic) {
+					if (this.attackAll) {
+						for (int i = 0; i < this.enemies.length; ++i) {
+							this.enemies[i].setCommand((byte) 2);
+						}
+					} else {
+						this.enemies[this.actorIndex].setCommand((byte) 2);
+					}
+				}
+				// A capture skips applySkillEffect and the damage popup. tryCapture runs once the
+				// seal animation ends.
+				if (this.forceCapture) {
+					this.commandPhase = 2;
+					break;
+				}
+				// The hit frame for a hero skill is skillFrameCounts[type - 1], so type 7 lands on
+				// frame 20. For an item it is skillFrameCounts[itemSkillAnims[id - 21] - 2], so
+				// item id 23 uses anim 21 and frame 2. The item path has no clamp here, unlike the
+				// one in handleItemListKey.
+				if (this.skillEffect.getFrame() == ((this.turnSide == 1)
+						? this.skillFrameCounts[this.heroes[this.heroIndex].skills[this.skillIndex].type - 1]
+						: this.skillFrameCounts[this.itemSkillAnims[this.bagItems[this.cursorCol + this.cursorRow * 6].id - 21] - 2])) {
+					this.commandPhase = 2;
+					this.applySkillEffect();
+					this.showingResults = true;
+				}
+				break;
+			}
+			case 2: {
+				int finished = 0;
+				if (!this.usingMagic) {
+					for (int j = 0; j < this.enemies.length; ++j) {
+						if (this.enemies[this.attackAll ? j : this.actorIndex].sprite.getFrame() >= this.enemies[this.attackAll ? j : this.actorIndex].sprite.getFrameCount() - 1 && !this.enemies[this.attackAll ? j : this.actorIndex].dead) {
+							this.enemies[this.attackAll ? j : this.actorIndex].setCommand((byte) 0);
+							// One living target reaching its last hit frame is enough to move on.
+							if (++finished >= 1) {
+								this.commandPhase = 3;
+							}
+						}
+					}
+					break;
+				}
+				this.commandPhase = 3;
+				break;
+			}
+			case 3: {
+				if (this.skillEffect.getFrame() >= this.skillEffect.getFrameCount() - 1) {
+					this.effectPlaying = false;
+					this.attackAll = false;
+					if (this.forceCapture) {
+						this.captureTimer = 1;
+						// captureItems[listCursor].id is the item id that tryCapture switches on:
+						// 12, 13 or 14.
+						if (this.tryCapture(this.captureItems[this.listCursor].id)) {
+							this.captureSuccess = true;
+							System.out.println("捕捉成功");
+						} else {
+							this.captureSuccess = false;
+							System.out.println("捕捉失败");
+						}
+					}
+					// The turn moves on only after the damage popup and the capture message have
+					// both finished.
+					if (!this.showingResults && this.captureTimer == 0) {
+						if (!this.usingMagic && this.turnSide == 1) {
+							this.heroX[this.heroIndex] += 20;
+						}
+						if (this.isSideDefeated(1)) {
+							this.commandPhase = 0;
+							this.endBattle(1);
+							break;
+						}
+						if (this.heroIndex > this.heroes.length - 1) {
+							this.fightState = 1;
+							this.turnSide = 3;
+							this.menuState = 9;
+							for (int k = 0; k < this.enemies.length; ++k) {
+								this.enemies[k].acted = false;
+							}
+							this.commandPhase = 0;
+							this.enemyPhase = true;
+							this.heroIndex = 0;
+							this.attackType = 0;
+							break;
+						}
+						if (this.turnSide == 1) {
+							// The guard against storyData.count stops the walk at the party size.
+							// Dead heroes are stepped over until a living one takes the turn. If
+							// none is left, the enemies take over.
+							if (this.heroIndex < Game.storyData.count) {
+								++this.heroIndex;
+							}
+							while (this.heroIndex < this.heroes.length) {
+								if (this.heroes[this.heroIndex].dead) {
+									if (this.heroIndex < Game.storyData.count) {
+										++this.heroIndex;
+									}
+									continue;
+								}
+								this.fightState = 1;
+								this.turnSide = 1;
+								this.menuState = 9;
+								this.commandPhase = 0;
+								this.attackType = 0;
+								break;
+							}
+							if (this.heroIndex > this.heroes.length - 1) {
+								this.fightState = 1;
+								this.turnSide = 3;
+								this.attackType = 0;
+								this.menuState = 9;
+								for (int l = 0; l < this.enemies.length; ++l) {
+									this.enemies[l].acted = false;
+								}
+								this.commandPhase = 0;
+								this.enemyPhase = true;
+								this.heroIndex = 0;
+								this.enemyIndex = 0;
+							}
+							break;
+						}
+						if (this.turnSide == 0) {
+							this.menuState = 5;
+							this.mainMenuSprite.setAnimationId(6);
+						}
+					}
+				}
+				break;
+			}
+			default:
+				break;
+		}
+	}
+
+	public void drawSkillInfo(final Graphics graphics, final int heroSlot, final int enemySlot, final int side) {
+		if (this.skillEffect != null) {
+			if (side == 0) {
+				if (!this.usingMagic) {
+					if (this.attackAll) {
+						// All-target effects are centered on the middle slot when that side has
+						// two or more members.
+						this.skillEffect.setPosition(this.enemyX[(this.enemies.length >= 2) ? 1 : enemySlot], this.enemyY[(this.enemies.length >= 2) ? 1 : enemySlot] - 55);
+					} else {
+						this.skillEffect.setPosition(this.enemyX[enemySlot], this.enemyY[enemySlot] - 55);
+					}
+				} else {
+					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
+				}
+			} else if (!this.usingMagic) {
+				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
+			} else {
+				this.skillEffect.setPosition(this.attackAll ? this.enemyX[1] : this.enemyX[enemySlot], this.attackAll ? (this.enemyY[1] - 55) : (this.enemyY[enemySlot] - 55));
+			}
+			this.skillEffect.draw(graphics);
+		}
+	}
+
+	private void loadSkillAnim(final int owner, final int skill, final int source) {
+		byte type;
+		if (source == 0) {
+			type = Game.storyData.members[owner].skills[skill].type;
+		} else {
+			type = this.enemies[owner].skills[skill].type;
+			// Some enemy skill types borrow another type's animation: 23 and 17 use 19, 30 uses
+			// 27, and 12 and 16 use 3. The remapped type is also what applySkillEffect switches
+			// on.
+			if (type == 23 || type == 17) {
+				type = 19;
+			} else if (type == 30) {
+				type = 27;
+			} else if (type == 12 || type == 16) {
+				type = 3;
+			}
+		}
+		this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill" + type + ".anu"), 0, 0);
+		this.hitEffectSprite = new AnimatedSprite(Game.Resources.load("/fightImg/effect.anu"), 0, 0);
+		this.skillId = type;
+	}
+
+	private void drawSkillEffect(final Graphics graphics) {
+		if (this.skillAnim.getFrame() >= this.skillAnim.getFrameCount() - 1) {
+			// Once the special skill finishes, every enemy drops to 0 HP. Each frame adds one to
+			// deadCount for every finished death sprite, and the battle ends at 10. Two finished
+			// sprites end it after 5 frames.
+			for (int i = 0; i < this.enemies.length; ++i) {
+				this.enemies[i].hp = 0;
+			}
+			if (this.isSideDefeated(1)) {
+				for (int j = 0; j < this.enemies.length; ++j) {
+					if (this.deadSprites[j].isFinished()) {
+						++this.deadCount;
+					}
+				}
+				if (this.deadCount >= 10) {
+					this.deadCount = 0;
+					this.endBattle(1);
+				}
+			}
+		} else {
+			this.skillAnim.setPosition(0, Game.screenHeight);
+			this.skillAnim.draw(graphics);
+			// Shakes the field on every third frame after frame 5.
+			if (this.skillAnim.getFrame() > 5 && this.skillAnim.getFrame() % 3 == 0) {
+				this.shakeStep = -this.shakeStep;
+				this.shakeX += this.shakeStep;
+			}
+		}
+	}
+
+	/**
+	 * Picks a random living enemy for magic or a random living hero otherwise. It rerolls until
+	 * one is alive, so the side needs at least one living member.
+	 */
+	private int pickRandomTarget() {
+		if (this.usingMagic) {
+			int target;
+			do {
+				target = RandomUtil.randomRange(0, this.enemies.length - 1);
+			} while (this.enemies[target].dead);
+			return target;
+		}
+		int target;
+		do {
+			target = RandomUtil.randomRange(0, this.heroes.length - 1);
+		} while (this.heroes[target].dead);
+		return target;
+	}
+
+	/**
+	 * Moves to the next living actor on the current side, starting at the current index. A pending
+	 * status action goes to state 14, and anything else opens the normal turn. Past the last
+	 * actor, play passes to the other side.
+	 */
+	private void advanceTurn() {
+		if (this.turnSide == 1) {
+			while (this.heroIndex < this.heroes.length) {
+				if (!this.heroes[this.heroIndex].dead) {
+					if (!this.heroes[this.heroIndex].acted && this.heroes[this.heroIndex].getPendingAction() != 0) {
+						this.turnSide = 1;
+						this.fightState = 14;
+					} else {
+						this.fightState = 1;
+						this.turnSide = 1;
+						this.menuState = 0;
+						this.commandPhase = 0;
+						this.attackType = 0;
+						this.showingResults = false;
+					}
+					this.heroes[this.heroIndex].acted = true;
+					break;
+				}
+				++this.heroIndex;
+			}
+		} else if (this.turnSide == 3) {
+			while (this.enemyIndex < this.enemies.length) {
+				if (!this.enemies[this.enemyIndex].dead) {
+					if (!this.enemies[this.enemyIndex].acted && this.enemies[this.enemyIndex].getPendingAction() != 0) {
+						this.turnSide = 3;
+						this.fightState = 14;
+					} else {
+						this.fightState = 1;
+						this.turnSide = 3;
+						this.menuState = 9;
+						this.attackType = 0;
+						this.attackAll = false;
+						this.showingResults = false;
+					}
+					this.enemies[this.enemyIndex].acted = true;
+					break;
+				}
+				++this.enemyIndex;
+			}
+		}
+		// The hero limit is the smaller of party size and slot count, minus 1.
+		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((Game.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (Game.storyData.count - 1))) {
+			if (this.turnSide == 1) {
+				this.fightState = 1;
+				this.turnSide = 3;
+				this.attackType = 0;
+				this.menuState = 9;
+				this.commandPhase = 0;
+				this.enemyPhase = true;
+				this.heroIndex = 0;
+				this.showingResults = false;
+			} else if (this.turnSide == 3) {
+				this.fightState = 1;
+				this.turnSide = 0;
+				this.menuState = 1;
+				for (int i = 0; i < this.enemies.length; ++i) {
+					this.enemies[i].acted = false;
+				}
+				this.mainMenuSprite.setAnimationId(0);
+				this.enemyPhase = false;
+				this.attackAll = false;
+				this.showingResults = false;
+				this.attackType = 0;
+				this.enemyIndex = 0;
+				this.damageNumbers[0] = 0;
+				this.damageNumbers[1] = 0;
+				this.damageNumbers[2] = 0;
+			}
+		}
+	}
+}

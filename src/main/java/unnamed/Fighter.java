@@ -1,0 +1,406 @@
+package unnamed;
+
+/**
+ * 角色类
+ */
+public class Fighter {
+
+    /**
+     * Each STATUS_* value equals the literal case label used in updateStatus, getStatusEffect and
+     * attack, so changing one means changing those switches too.
+     */
+    public byte equipIndex;// 装备索引
+    public String name;// 名字
+    public int level;// 等级
+    public byte jobIndex;// 职业索引
+    public byte raceIndex;// 种族索引
+    public byte grade;// 段位
+    public boolean isDead;// 是否阵亡
+    public boolean isLocked;// 是否被锁定
+    public byte status;// 状态索引
+    public byte statusRounds;// 状态回合数
+    public final byte STATUS_NORMAL = 0;// 正常状态
+    public final byte STATUS_CONFUSED = 2;// 混乱状态
+    public final byte STATUS_SLEEP = 4;// 睡眠状态
+    public final byte STATUS_SILENCE = 5;// 沉默状态
+    public final byte STATUS_DEATH = 6;// 死亡状态
+    public final byte STATUS_POISON = 1;// 中毒状态
+    public final byte STATUS_DAZE = 3;// 目眩状态
+    public final byte ROW_NONE = 0;// 未定义
+    public final byte ROW_FRONT = 1;// 前排
+    public final byte ROW_MIDDLE = 2;// 中排
+    public final byte ROW_BACK = 3;// 后排
+    public byte commandIndex;// 命令索引
+    public int agility;// 敏捷
+    public int luck;// 幸运
+    public byte armorType;// 当前装备盔甲类型
+    public byte accessoryType;// 当前装备饰品类型
+    public byte weaponType;// 武器类型
+    public byte[] skillIds;// 技能ID
+    public Skill[] skills;// 技能
+    public int bonusDamage;// 奖励攻击伤害
+    public GoodsItem[] accessories;// 饰品加成
+    public byte strength;// 力量强度
+    public byte magicPower;// 法术强度
+    public byte spirit;// 精神强度
+    public byte dexterity;// 灵巧强度
+    public byte vitality;// 活力强度
+    public int hp;// 生命值
+    public int maxHp;// 最大生命
+    public int mp;// 魔法值
+    public int maxMp;// 最大魔值
+    public int attack;// 物理攻击力
+    public int defense;// 物理防御力
+    public int magicAttack;// 魔法攻击力
+    public int magicDefense;// 魔法防御力
+    public int critRate;// 暴击率
+    public int dodgeRate;// 闪避率
+    public int attackBonus;// 物理攻击加成
+    public int defenseBonus;// 物理防御加成
+    public int magicAttackBonus;// 魔法攻击加成
+    public int magicDefenseBonus;// 魔法防御加成
+    public int critBonus;// 暴击加成
+    public int counterLevel;// 反击级别
+    public int counterBonus;// 反击加成
+    /**
+     * Starts at 20 for every new fighter.
+     */
+    public int actionBar = 20;// 行动条
+    public int mentalState;// 精神状态
+    public String description;// 描述
+    public AnimatedSprite debuffSprite;// 动画
+    public AnimatedSprite actionBarSprite;// 行动条精灵
+    public byte equipFlag1, equipFlag2, equipFlag3, equipFlag4;// 是否加装备
+
+    /**
+     * Replaces any current status and restarts its round count at 0.
+     */
+    public void applyDebuff(byte debuff) {
+        System.out.println("得到一个负面状态 :::: " + debuff);
+        status = debuff;
+        statusRounds = 0;
+        byte a = debuff;
+        // Codes 5 and above share the animation file of code 1.
+        if (a >= 5) {
+            a = 1;
+        }
+        debuffSprite = new AnimatedSprite(Game.Resources.loadAnimationData("/fightImg/debuff" + a + ".anu"), 0, 0);
+        debuffSprite.setDirection(0);
+    }
+
+    public void clearDebuff() {// 清除负面状态
+        status = 0;
+        statusRounds = 0;
+        debuffSprite = null;
+    }
+
+    /**
+     * One tick per round. A status clears on its Nth tick: sleep 2, poison, daze and silence 3,
+     * confusion 4. Death clears at once. A dead fighter always loses its status.
+     */
+    public void updateStatus() {// 更新状态
+        if (isDead) {
+            clearDebuff();
+        } else {
+            int i = 0;
+            switch (status) {
+                case 0:// 正常
+                    break;
+                case 1://中毒状态
+                    // Integer 8% of current hp, e.g. hp 250 loses 20. Below 13 hp nothing is lost.
+                    i = hp * 8 / 100;
+                    hp -= i;
+                    statusRounds++;
+                    if (statusRounds > 2) {
+                        clearDebuff();
+                    }
+                    break;
+                case 2: // 混乱状态
+                    statusRounds++;
+                    if (statusRounds > 3) {
+                        clearDebuff();
+                    }
+                    break;
+                case 3: // 目眩状态
+                    i = hp * 8 / 100;
+                    hp -= i;
+                    statusRounds++;
+                    if (statusRounds > 2) {
+                        clearDebuff();
+                    }
+                    break;
+                case 4: // 睡眠状态
+                    statusRounds++;
+                    if (statusRounds > 1) {
+                        clearDebuff();
+                    }
+                    break;
+                case 5: // 沉默状态
+                    statusRounds++;
+                    if (statusRounds > 2) {
+                        clearDebuff();
+                    }
+                    break;
+                case 6://死亡状态
+                    clearDebuff();
+                    break;
+            }
+        }
+    }
+
+    /**
+     * Returns 2 when dead, 0 for normal or silence, and 1 for confusion, sleep, death or any
+     * unknown code. It also clears the status of a dead fighter.
+     */
+    public int getStatusEffect() {
+        int k;
+        if (isDead) { //死亡状态
+            clearDebuff(); //清除负面状态
+            return 2;
+        } else {
+            switch (status) {
+                case 0: // 正常状态
+                    k = 0;
+                    break;
+                case 1: // 中毒状态
+                    // Always -1 or lower, e.g. hp 250 gives -(20 / 10 + 1) = -3.
+                    k = -(hp * 8 / 100 / 10 + 1);
+                    break;
+                case 2: // 混乱状态
+                    k = 1;
+                    break;
+                case 3: // 目眩状态
+                    k = -(hp * 8 / 100 / 10 + 1);
+                    break;
+                case 4: // 睡眠状态
+                    k = 1;
+                    break;
+                case 5:// 沉默状态
+                    k = 0;
+                    break;
+                case 6://死亡状态
+                    k = 1;
+                    break;
+                default:
+                    k = 1;
+                    break;
+            }
+        }
+        return k;
+    }
+
+    /**
+     * attackType 1 is physical and anything else is magic. Target hp drops by the raw damage,
+     * while the returned value also carries the weapon-relation factor. Returns 0 on a dodge, with
+     * no hp change.
+     */
+    public int attack(Fighter targetFighter, int attackType, int skillid) {
+        int dd = 0, 物理伤害 = 0, 魔法伤害 = 0, stDamage = 0, subValue = 0;
+        //物理攻击
+        if (attackType == 1) {
+            // 防御防减伤比例
+            int 防减伤比例 = 100 - 390 * (targetFighter.defense + targetFighter.defenseBonus) / (555 * level + 1785);
+            if (防减伤比例 >= 100) {
+                防减伤比例 = 100;
+            } else if (防减伤比例 <= 20) {
+                防减伤比例 = 20;
+            }
+            // 躲闪
+            if (RandomUtil.range(1, 100) <= targetFighter.dodgeRate / 10 || (status == 5 && RandomUtil.range(1, 100) <= 40)) {
+                return 0;
+            } //普通伤害
+            else {
+                物理伤害 = (attack + attackBonus) * 防减伤比例 / 100;
+                物理伤害 += RandomUtil.range(0, 物理伤害 / 10);
+            }
+            // Only skills with element 2 or more can crit. The chance comes from the target's
+            // critRate / 10 percent.
+            if (skills[skillid].element >= 2) {
+                if (RandomUtil.range(1, 100) <= targetFighter.critRate / 10) {
+                    物理伤害 *= 2;
+                    dd = 1;
+                }
+            }
+            // 根据对方状态修正伤害
+            if (targetFighter.status == 6) {
+                物理伤害 += 物理伤害 * 20 / 100;
+            } else if (targetFighter.status == 4) {
+                // A sleeping target takes half damage, but never less than 10.
+                物理伤害 = 物理伤害 / 2 > 10 ? 物理伤害 / 2 : 10;
+            }
+
+            // Only accessory slots 0 and 1 are read, so accessories needs at least two entries.
+            // Attributes with type above 4 can inflict a random status.
+            for (int i = 0; i < 2; i++) {
+                if (accessories[i] != null) {
+                    for (int e = 0; e < accessories[i].quality2; e++) {
+                        if (accessories[i].attrTypes[e] > 4) {
+                            if (RandomUtil.range(1, 100) >= accessories[i].attrValues[e]) {
+                                targetFighter.applyDebuff((byte) RandomUtil.range(1, 4));
+                                dd = 1;
+                            }
+                        }
+                    }
+                }
+            }
+        } else {//魔法攻击
+            // 防御防减伤比例
+            int 防减伤比例 = (100 - 390 * (targetFighter.magicDefense + targetFighter.magicDefenseBonus) / (555 * level + 1785));
+            if (防减伤比例 >= 100) {
+                防减伤比例 = 100;
+            } else if (防减伤比例 <= 20) {
+                防减伤比例 = 20;
+            }
+            // 躲闪
+            if (status == 5 && RandomUtil.range(1, 100) <= 40) {
+                return 0;
+            } //普通伤害
+            System.out.println("magicID=========::" + skillid + "魔法攻击==== " + skills[skillid]);
+            // Skills with element below 2 use plain attack without attackBonus.
+            if (skills[skillid].element < 2) {
+                魔法伤害 = attack * 防减伤比例 / 100;
+            } else { //魔法攻击
+                魔法伤害 = (magicAttack + magicAttackBonus) * 防减伤比例 / 100;
+            }
+            // rank is a percent, e.g. rank 150 turns 80 into 120.
+            魔法伤害 = skills[skillid].rank * 魔法伤害 / 100;
+            if (魔法伤害 > 0) {
+                魔法伤害 += RandomUtil.range(1, 魔法伤害 / 10);
+            }
+            // Damage of 10 or less is replaced by a random 10..50, so a magic hit that lands
+            // always deals at least 10.
+            if (魔法伤害 <= 10) {
+                魔法伤害 = RandomUtil.range(10, 50);
+            }
+            // 根据对方状态修正伤害
+            if (targetFighter.status == 2) {
+                魔法伤害 += 魔法伤害 * 20 / 100;
+            } else if (targetFighter.status == 4) {
+                魔法伤害 = 魔法伤害 / 2 > 10 ? 魔法伤害 / 2 : 10;
+            }// 魔法技能
+            if (skills[skillid].subType > 0) {
+                // The skill's status lands only on a target in normal status, with subLevel
+                // percent chance.
+                if (targetFighter.status == 0) {
+                    System.out.println("魔法技能攻击伤害==========::" + skills[skillid].subLevel);
+                    if (RandomUtil.range(1, 100) <= skills[skillid].subLevel) {
+                        targetFighter.applyDebuff(skills[skillid].subType);
+                        stDamage = 1;
+                    }
+                }
+            }
+            for (int i = 0; i < 2; i++) {
+                if (accessories[i] != null) {
+                    for (int e = 0; e < accessories[i].quality2; e++) {
+                        if (accessories[i].attrTypes[e] > 4) {
+                            if (RandomUtil.range(1, 100) <= accessories[i].attrValues[e]) {
+                                targetFighter.applyDebuff((byte) RandomUtil.range(1, 4));
+                                dd = 1;
+                            }
+                        }
+                    }
+                }
+            }
+        }
+        targetFighter.hp -= 物理伤害 + 魔法伤害;
+        // A hit that leaves 1..10 hp raises the target to exactly 10, so only a hit reaching 0 can
+        // bring hp down to 0. isDead is not set here.
+        if (targetFighter.hp <= 0) {
+            targetFighter.hp = 0;
+        } else if (targetFighter.hp <= 10) {
+            targetFighter.hp = 10;
+        }
+        int t = getWeaponRelation(targetFighter);
+        if (t == 1) {
+            // Advantage gives x1.2 and disadvantage x0.8, e.g. 100 becomes 120 or 80.
+            return (物理伤害 + 魔法伤害) * 12 / 10;
+        } else if (t == 2) {
+            return (物理伤害 + 魔法伤害) * 8 / 10;
+        }
+        return 物理伤害 + 魔法伤害;
+    }
+
+    /**
+     * Clears the status before zeroing hp.
+     */
+    public void die() {
+        isDead = true;
+        clearDebuff();
+        hp = 0;
+    }
+
+    /**
+     * Restores hp only. mp and status are left as they are.
+     */
+    public void revive() {
+        isDead = false;
+        hp = maxHp;
+    }
+
+    /**
+     * Returns 1 for advantage, 2 for disadvantage and 3 for neutral. The cycle is: 1 beats 2, 2
+     * beats 3, 3 beats 1. Unknown types are neutral.
+     */
+    public int getWeaponRelation(Fighter targetFighetr) {
+        switch (weaponType) {    // 武器攻击类型
+            case 1: // 刺击
+                switch (targetFighetr.weaponType) {
+                    case 2:
+                        return 1; // 打击
+                    case 3:
+                        return 2; // 斩击
+                    default:
+                        return 3; // 无相性
+                }
+            case 2: // 打击
+                switch (targetFighetr.weaponType) {
+                    case 1:
+                        return 2; // 刺击
+                    case 3:
+                        return 1; // 斩击
+                    default:
+                        return 3; // 无相性
+                }
+            case 3: // 斩击
+                switch (targetFighetr.weaponType) {
+                    case 1:
+                        return 1; // 刺击
+                    case 2:
+                        return 2; // 打击
+                    default:
+                        return 3; // 无相性
+                }
+        }
+        return 3; // 无相性
+    }
+
+    /**
+     * Caps at maxHp but has no lower bound, so a negative amount can push hp below 0.
+     */
+    public void addHp(int tempHp) {
+        hp += tempHp;
+        if (hp > maxHp) {
+            hp = maxHp;
+        }
+    }
+
+    public void addMp(int tempMp) {
+        mp += tempMp;
+        if (mp > maxMp) {
+            mp = maxMp;
+        }
+    }
+
+    /**
+     * 切换命令动画
+     *
+     * @param rand byte 指令项
+     */
+    public void setCommand(byte rand) {
+        commandIndex = rand;
+        // The animation changes only when the command index does not exceed the sprite's y.
+        if (rand <= actionBarSprite.getY()) {
+            actionBarSprite.setAnimationId(rand);
+        }
+    }
+}

@@ -1,0 +1,709 @@
+package unnamed;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+
+/**
+ * Holds the party's goods stacks, equipment, coins and gems. The goods and equipments arrays stay
+ * packed from index 0, so the counts equal the number of non-null slots.
+ */
+public class Inventory {
+
+    public static int progressFlag;
+    public GoodsItem[] equipments;
+    public int equipmentCount;
+    /**
+     * Capacity of the equipments array. addReward compares equipmentCount against it.
+     */
+    public int quality = 24;
+    public Goods[] goods;
+    public int goodsCount;
+    public int goodsCapacity = 24;
+    public int money;
+    public int gems;
+    /**
+     * Rows are picked by index: setShopMode uses rows 0–2, 8 and 3; setEquipmentShopMode uses rows
+     * 3–6 and 0; applyItemEffect uses rows 0, 2, 4 and 6. Row 3 therefore serves both shops.
+     */
+    public final byte[][] SHOP_CONTENT = {{1, 2, 3, 4, 5, 6, 7, 8, 9, 10, 11, 12}
+        , {7, 8, 9, 10, 11, 12, 13, 14, 15, 16, 17, 18}
+        , {19, 20, 21, 22, 23, 24, 13, 14, 15, 16, 17, 18}
+        , {1, 2, 5, 6, 10, 12}, {2, 3, 6, 7, 10, 12, 13}
+        , {3, 4, 7, 8, 10, 12, 13}, {15, 3, 4, 7, 8, 10, 12, 13}
+        , {3, 4, 7, 8, 9, 10, 11, 14, 30, 31, 32, 33, 34, 35, 36, 37, 38, 39, 40, 41, 42, 43, 44, 45, 46, 47, 48, 49, 50, 51, 52, 53}
+        , {54, 55, 56, 57, 58, 59, 60, 61, 62, 63, 64, 65}
+        , {1, 2, 4, 5, 9, 10, 13}
+        , {2, 3, 6, 5, 9, 10, 11, 13, 14}
+        , {3, 4, 7, 8, 9, 10, 11, 14}
+        , {3, 4, 7, 8, 9, 10, 11, 14}};
+    public Goods[] shopGoods;
+    public GoodsItem[] shopEquipments;
+    public int mode;
+    /**
+     * One row per level tier t from rollDrops. Repeated ids weight the uniform pick towards them.
+     */
+    public final byte[][] RANDOM_DROP_ITEMS = {{12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12}
+        , {12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12}
+        , {2, 5, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12,
+            12, 12, 12, 12, 12, 12, 12, 12}
+        ,
+        {12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12, 12}};
+
+    public final byte[][] RANDOM_DROP_EQUIPMENTS = {{1, 2, 3,
+            4, 5, 6, 1, 2, 3,
+            4, 5, 6, 3, 6, 9,
+            12, 9, 12}, {7, 8,
+            9, 10, 11, 12, 7,
+            8, 9, 10, 11, 12, 1,
+            5, 15, 18}
+        , {13, 14, 15, 16,
+            17, 18, 13, 14,
+            15, 16, 17, 18,
+            15, 18, 21, 24,
+            21, 24}
+        , {13, 14, 15, 16,
+            17, 18, 19, 20,
+            21, 13, 14, 15,
+            16, 17, 18, 19,
+            20, 21, 22, 23, 24}
+    };
+
+    public Inventory() {
+        this.equipments = new GoodsItem[quality];
+        this.goods = new Goods[goodsCapacity];
+    }
+
+    /**
+     * Teacher 1 discards the shop lists without writing back. Teacher 2 writes shopGoods back into
+     * goods. Any other value rebuilds equipments from shopEquipments, so that list must be
+     * non-null then.
+     */
+    public void resetShop(int teacher) {
+        if (teacher == 1) {
+            shopGoods = null;
+            shopEquipments = null;
+            System.gc();
+        } else if (teacher == 2) {
+            syncGoods(2, shopGoods);
+            shopGoods = null;
+            shopEquipments = null;
+            System.gc();
+        } else {
+            replaceEquipments(1, shopEquipments);
+            shopGoods = null;
+            shopEquipments = null;
+            System.gc();
+        }
+        mode = 0;
+    }
+
+    /**
+     * Returns a copy one shorter without index buy. rs must be non-empty, because a length of 0
+     * makes a negative array size.
+     */
+    public GoodsItem[] removeEquipment(int buy, GoodsItem[] rs) {
+        int index = 0;
+        GoodsItem[] re = new GoodsItem[rs.length - 1];
+        for (int i = 0; i < rs.length; i++) {
+            if (i != buy) {
+                re[index++] = rs[i];
+            }
+        }
+
+        return re;
+    }
+
+    /**
+     * This mutates the shared Goods object before any copying. In sell mode shopGoods holds the
+     * same objects as goods, so the bag entry drops too.
+     */
+    public Goods[] reduceGoodsCount(int index, Goods[] gs, int i) {
+        gs[index].accuracyValue -= i;
+        if (gs[index].accuracyValue <= 0) {
+            int index2 = 0;
+            Goods[] re = new Goods[gs.length - 1];
+            for (int i2 = 0; i2 < gs.length; i2++) {
+                if (i2 != index) {
+                    re[index2++] = gs[i2];
+                }
+            }
+
+            return re;
+        }
+        return gs;
+    }
+
+    /**
+     * The count is captured first because each removeEquipmentAt call decrements equipmentCount.
+     * Removing index 0 repeatedly empties the packed array.
+     */
+    public void replaceEquipments(int tt, GoodsItem[] shopEquipments2) {
+        int loop = equipmentCount;
+        for (int i = 0; i < loop; i++) {
+            removeEquipmentAt(0);
+        }
+
+        for (int i = 0; i < shopEquipments2.length; i++) {
+            addEquipment(shopEquipments2[i]);
+        }
+
+        shopEquipments2 = null;
+    }
+
+    /**
+     * Returns {goods text, equipment text}. Either entry stays null when nothing of that kind
+     * dropped.
+     */
+    public String[] rollDrops(Fighter[] fs, boolean bossDie) {
+        String[] state = new String[2];
+        String goodsStr = "";
+        String equipStr = "";
+        int Percent = Utils.randomRange(1, 100);
+        int q = 20;
+        int i = 0;
+        int MaxLv = 0;
+        int bixi = 0;
+        int yuanbao = 0;
+        int t = 0;
+        for (int j = 0; j < fs.length; j++) {
+            if (fs[j].level > MaxLv) {
+                MaxLv = fs[j].level;
+            }
+        }
+        // Tiers: above 30 gives 3, 21–29 gives 2, 11–19 gives 1. Every other level, including
+        // exactly 10, 20 or 30, leaves t at 0.
+        if (MaxLv > 30) {
+            t = 3;
+        } else if (MaxLv > 20) {
+            if (MaxLv < 30) {
+                t = 2;
+            }
+        } else if (MaxLv > 10) {
+            if (MaxLv < 20) {
+                t = 1;
+            }
+        } else if (MaxLv < 10) {
+            t = 0;
+        }
+        q = q + yuanbao * 10 + bixi * 4;
+        System.out.println("掉落装备几率 = " + Percent);
+        // Roll bands: 21–43 drops goods only, 44–50 drops goods and equipment, 51–63 drops
+        // equipment only. 1–20 and 64–100 drop nothing.
+        if (Percent > 20 && Percent <= 43) {
+            int count = Utils.randomRange(1, 2);
+            int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[t].length - 1);
+            Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
+            // Goods ids are offset by 500 so addReward routes them to the goods bag.
+            boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
+            GameResources.ColorArray = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
+                    GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
+                    0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
+            goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
+            state[0] = goodsStr;
+        } else if (Percent >= 44) {
+            if (Percent < 51) {
+                int count = Utils.randomRange(1, 2);
+                int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[t].length - 1);
+                Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
+                boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
+                System.out.println("http://wap.example/?from=game" + count);
+                GameResources.ColorArray = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + i,
+                        GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
+                        0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
+                goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
+                state[0] = goodsStr;
+            }
+            if (Percent < 64) {
+                int index = Utils.randomRange(0, RANDOM_DROP_EQUIPMENTS[t].length - 1);
+                // quality of the dropped equipment: 0, 1 or 2
+                int baizhuang = Utils.randomRange(1, 100);
+                int j = 0;
+                // Odds are 40% for quality 0, 40% for 1 and 20% for 2.
+                if (baizhuang <= 40) {
+                    j = 0;
+                } else if (baizhuang >= 41 && baizhuang <= 80) {
+                    j = 1;
+                } else {
+                    j = 2;
+                }
+                boolean flag = addReward(RANDOM_DROP_EQUIPMENTS[t][index], j);
+                // After a successful add the new item sits at equipmentCount - 1, because
+                // addEquipment fills the first empty slot of the packed array.
+                GameResources.ColorArray = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], equipments[equipmentCount - 1].name,
+                        flag ? GameResources.ShopAndMiscTexts[24] : "", "", "",
+                        0xFF000000, equipments[equipmentCount - 1].price, 0xFF000000, 0xFF000000, 0xFF000000);
+                equipStr = GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + (flag ? GameResources.ShopAndMiscTexts[24] : "");
+                state[1] = equipStr;
+            }
+        }
+        return state;
+    }
+
+    /**
+     * Goods whose id is absent from shopGoods2 are consumed entirely. Matches are replaced by the
+     * shop's object. When n is 1 only type < 6 is touched; otherwise every type except 6.
+     */
+    public void syncGoods(int n, Goods[] shopGoods2) {
+        System.out.println("Good=============goodsNum===== " + goodsCount);
+        if (shopGoods2 != null) {
+            for (int i = 0; i < goodsCount;) {
+                if (n == 1) {
+                    if (goods[i].type < 6) {
+                        int index = -1;
+                        for (int j = 0; j < shopGoods2.length; j++) {
+                            if (goods[i].id == shopGoods2[j].id) {
+                                index = j;
+                                break;
+                            }
+                        }
+                        if (index == -1) {
+                            // i is not advanced because consumeGoods shifts the next stack into
+                            // slot i.
+                            consumeGoods(goods[i].id, goods[i].accuracyValue);
+                        } else {
+                            goods[i] = shopGoods2[index];
+                            i++;
+                        }
+                    } else {
+                        i++;
+                    }
+                } else if (goods[i].type != 6) {
+                    int index = -1;
+                    for (int j = 0; j < shopGoods2.length; j++) {
+                        if (goods[i].id == shopGoods2[j].id) {
+                            index = j;
+                            break;
+                        }
+                    }
+                    if (index == -1) {
+                        consumeGoods(goods[i].id, goods[i].accuracyValue);
+                    } else {
+                        goods[i] = shopGoods2[index];
+                        i++;
+                    }
+                } else {
+                    i++;
+                }
+            }
+        }
+    }
+
+    /**
+     * Mode 1 is a level-dependent stock, 2 is a sell list built from the bag, 3 uses row 8, and
+     * anything else uses row 3.
+     */
+    public void setShopMode(int mode) {
+        this.mode = mode;
+        if (mode == 1) {
+            int index = 1;
+            switch (Game.field.getLevel()) {
+                case 11:
+                    index = 0;
+                    break;
+                case 32:
+                    index = 1;
+                    break;
+                case 44:
+                    index = 2;
+                    break;
+                default:
+                    break;
+            }
+            shopGoods = new Goods[SHOP_CONTENT[index].length];
+            for (int i = 0; i < shopGoods.length; i++) {
+                shopGoods[i] = new Goods(SHOP_CONTENT[index][i]);
+            }
+        } else if (mode == 2) {
+            // Two passes size the array exactly. The second pass must use the same filter as the
+            // first.
+            int count = 0;
+            for (int i = 0; i < goodsCount; i++) {
+                if (goods[i].type != 6 && goods[i].type < 20 && goods[i].accuracyValue > 0) {
+                    ++count;
+                }
+            }
+            shopGoods = new Goods[count];
+            count = 0;
+            for (int i = 0; i < goodsCount; i++) {
+                if (goods[i].type != 6 && goods[i].type < 20 && goods[i].accuracyValue > 0) {
+                    shopGoods[count++] = goods[i];
+                }
+            }
+        } else if (mode == 3) {
+            shopGoods = new Goods[SHOP_CONTENT[8].length];
+            for (int i = 0; i < shopGoods.length; i++) {
+                shopGoods[i] = new Goods(SHOP_CONTENT[8][i]);
+            }
+        } else {
+            shopGoods = new Goods[SHOP_CONTENT[3].length];
+            for (int i = 0; i < shopGoods.length; i++) {
+                shopGoods[i] = new Goods(SHOP_CONTENT[3][i]);
+            }
+        }
+    }
+
+    /**
+     * Returns "3" when the equipment bag is full, "2" when the goods bag is full, and "1" when
+     * recruiting is impossible. Otherwise it returns the reward text.
+     */
+    public String applyItemEffect(int n, int count) {
+        int index = 0;
+        int index2 = 0;
+        int index3 = 0;
+        int result = 0;
+        boolean success = false;
+        Goods goodsItem = null;
+        Goods goods1 = null;
+        int MaxLv = 0;
+        for (int j = 0; j < Game.storyData.fighterCount; j++) {
+            if (Game.storyData.fighters[j].level > MaxLv) {
+                MaxLv = Game.storyData.fighters[j].level;
+            }
+        }
+        switch (n) {
+            case 0x3d:
+            case 0x40:
+                // The row is min(MaxLv / 8, 3) * 2. For example, MaxLv 20 gives 2, so row 4; MaxLv
+                // 40 gives 5, capped to 3, so row 6.
+                index = Utils.randomRange(0, SHOP_CONTENT[(MaxLv / 8 < 4 ? MaxLv / 8 : 3) * 2].length - 1);
+                // The count argument becomes the new item's quality byte: 2 for 0x3d and 3 for
+                // 0x40.
+                success = addReward(SHOP_CONTENT[(MaxLv / 8 < 4 ? MaxLv / 8 : 3) * 2][index], n == 0x3d ? 2 : 3);
+                if (success) {
+                    return "3";
+                }
+
+                UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], equipments[equipmentCount - 1].name,
+                        "1", GameResources.ShopAndMiscTexts[0], "",
+                        0xFF000000, equipments[equipmentCount - 1].price, 0xFFFF0000, 0xFF000000, 0x00000000);
+                return GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + BitmapFont.toFullWidth(1) + GameResources.ShopAndMiscTexts[0];
+            case 0x3e:
+            case 0x3f:
+                goodsItem = new Goods((byte) n);
+                success = addReward(n + 500, count);
+                if (success) {
+                    return "2";
+                }
+
+                UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodsItem.name,
+                        "" + count, GameResources.ShopAndMiscTexts[0], "",
+                        0xFF000000, 0xFF00FF00, 0xFFFF0000, 0xFF000000, 0x00000000);
+                return GameResources.ShopAndMiscTexts[22] + goodsItem.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0];
+            case 0x41:
+                // The recruit level is the highest level minus 5, but never below 1.
+                index = MaxLv - 5;
+                if (index < 1) {
+                    index = 1;
+                }
+                // retry until a fighter joins (1) or joining is impossible (2)
+                while (true) {
+                    index2 = Utils.randomRange(0, 2);
+                    index3 = Utils.randomRange(1, 4);
+                    // Candidate ids are 1–4, 21–24 or 41–44.
+                    result = Game.storyData.tryRecruit(index, index3 + index2 * 20);
+                    if (result == 1) {
+                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.SealRewardTexts[2]
+                                + GameResources.SealRewardTexts[7], GameResources.ShopAndMiscTexts[26], Game.storyData.fighters[Game.storyData.fighterCount - 1].name, "",
+                                0xFF000000, 0xFFFF00FF, 0xFF000000, 0xFF0000FF, 0x00000000);
+                        return GameResources.ShopAndMiscTexts[22] + GameResources.SealRewardTexts[2] + GameResources.SealRewardTexts[7] + GameResources.ShopAndMiscTexts[26] + Game.storyData.fighters[Game.storyData.fighterCount - 1].name;
+                    } else if (result == 2) {
+                        return "1";
+                    }
+                }
+            default:
+                goodsItem = new Goods((byte) n);
+                // defenseValue names the goods actually granted, and attackValue multiplies the
+                // quantity. For example, count 2 with attackValue 5 grants 10.
+                goods1 = new Goods((byte) goodsItem.defenseValue);
+                success = addReward(goodsItem.defenseValue + 500, count * goodsItem.attackValue);
+                if (success) {
+                    return "2";
+                } else {
+                    UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goods1.name,
+                            "" + count * goodsItem.attackValue, GameResources.ShopAndMiscTexts[0], "",
+                            0xFF000000, 0xFF00FF00, 0xFFFF0000, 0xFF000000, 0x00000000);
+                    return GameResources.ShopAndMiscTexts[22] + goods1.name + BitmapFont.toFullWidth(count * goodsItem.attackValue) + GameResources.ShopAndMiscTexts[0];
+                }
+        }
+    }
+
+    /**
+     * Mode 1 generates stock for levels 11, 17, 31 and 43, with row 0 otherwise. Any other mode
+     * lists the owned equipment by reference.
+     */
+    public void setEquipmentShopMode(int mode) {
+        this.mode = mode;
+        if (mode == 1) {
+            int index = 0;
+            switch (Game.field.getLevel()) {
+                case 11:
+                    index = 3;
+                    break;
+                case 17:
+                    index = 4;
+                    break;
+                case 31:
+                    index = 5;
+                    break;
+                case 43:
+                    index = 6;
+                    break;
+                default:
+                    break;
+            }
+            shopEquipments = new GoodsItem[SHOP_CONTENT[index].length];
+            for (int i = 0; i < shopEquipments.length; i++) {
+                int percent = 0;
+                percent = Utils.randomRange(1, 100);
+                // Quality odds: rolls 1–79 give 0 (79%), 80–97 give 1 (18%), 98–100 give 2 (3%).
+                shopEquipments[i] = new GoodsItem(SHOP_CONTENT[index][i], (byte) (percent < 80 ? 0 : (percent >= 80 && percent < 98 ? 1 : 2)));
+            }
+        } else {
+            shopEquipments = new GoodsItem[equipmentCount];
+            for (int i = 0; i < equipmentCount; i++) {
+                shopEquipments[i] = equipments[i];
+            }
+        }
+    }
+
+    /**
+     * If no slot is empty the item is dropped and equipmentCount is unchanged. addReward checks
+     * capacity first.
+     */
+    public void addEquipment(GoodsItem goodsItem) {
+        for (int i = 0; i < equipments.length; i++) {
+            if (equipments[i] == null) {
+                equipments[i] = goodsItem;
+                System.out.println("得到一件装备========= " + goodsItem.name + "==count==" + i);
+                ++equipmentCount;
+                break;
+            }
+        }
+    }
+
+    /**
+     * Shifts later items left one place to keep the array packed, stopping at the first empty
+     * slot. index must be below equipmentCount or the count drifts.
+     */
+    public void removeEquipmentAt(int index) {
+        equipments[index] = null;
+        equipmentCount--;
+        for (int i = index; i < equipments.length && i + 1 < equipments.length && equipments[i + 1] != null; i++) {
+            equipments[i] = equipments[i + 1];
+            equipments[i + 1] = null;
+        }
+    }
+
+    /**
+     * Merges into an existing stack of the same id, capped at 99. A new stack stores the passed
+     * object itself and overwrites its accuracyValue with n.
+     */
+    public void addGoods(Goods goods1, int n) {
+        System.out.println("道具总数======before===== " + goodsCount);
+        int i = 0;
+        while (i < goods.length) {
+            if (goods[i] == null) {
+                System.out.println("得到一件道具 ==null====  " + goods1.name + "==i== " + i + "===" + n);
+                goods[i] = goods1;
+                goods[i].accuracyValue = n;
+                System.out.println("得到一件道具 ==null====  " + goods1.name + "==number== " + n);
+                ++goodsCount;
+                break;
+            } else if (goods[i].id == goods1.id) {
+                goods[i].accuracyValue += n;
+                if (goods[i].accuracyValue > 99) {
+                    goods[i].accuracyValue = 99;
+                }
+                System.out.println("得到一件道具======after===== " + goods1.name + "====" + n);
+                break;
+            }
+            i++;
+        }
+        System.out.println("道具总数======after===== " + goodsCount);
+    }
+
+    /**
+     * Ids outside 0–1000 are ignored. Id 49 is protected once progressFlag reaches 3. Only a stack
+     * holding at least numberm is reduced, so a smaller stack is left untouched.
+     */
+    public void consumeGoods(int id, int numberm) {
+        if (progressFlag >= 3 && id == 49) {
+            return;
+        }
+        if (id < 0 || id > 1000) {
+            return;
+        }
+
+        int index = 0;
+        for (index = 0; index < goodsCount; index++) {
+            if (goods[index].id == id && goods[index].accuracyValue >= numberm) {
+                goods[index].accuracyValue -= numberm;
+                if (goods[index].accuracyValue <= 0) {
+                    goods[index] = null;
+                    --goodsCount;
+                    break;
+                }
+            }
+        }
+
+        // After a removal, index points at the hole and this shift closes it. With no removal,
+        // index equals goodsCount and nothing moves.
+        for (int i = index; i < goods.length && i + 1 < goods.length && goods[i + 1] != null; i++) {
+            goods[i] = goods[i + 1];
+            goods[i + 1] = null;
+        }
+    }
+
+    /**
+     * Returns -1 when the id is not held.
+     */
+    public int findGoodsIndex(int id) {
+        for (int i = 0; i < goodsCount; i++) {
+            if ((goods[i] != null) && (goods[i].id == id)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public int getGoodsCount(int id) {
+        for (int i = 0; i < goodsCount; i++) {
+            if (goods[i].id == id) {
+                return goods[i].accuracyValue;
+            }
+        }
+
+        return 0;
+    }
+
+    /**
+     * Returns true when the total was capped at 99999.
+     */
+    public boolean addCoins(int n) {
+        money += n;
+        if (money > 99999) {
+            money = 99999;
+            return true;
+        }
+
+        return false;
+    }
+
+    public boolean addGems(int n) {
+        gems += n;
+        if (gems > 9999) {
+            gems = 9999;
+            return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Layout: goods count byte, then per stack a short with the id in the high byte and the count
+     * in the low byte (stacks never exceed 99). Next come the equipment count and per item id,
+     * quality2, four stat shorts and quality2 attribute shorts, then money int, gems short and
+     * progressFlag int.
+     */
+    public void save(DataOutputStream out) {
+        try {
+            int i = 0;
+            out.writeByte(goodsCount);
+            for (i = 0; i < goodsCount; i++) {
+                out.writeShort((short) (goods[i].id << 8 | ((byte) goods[i].accuracyValue)));
+            }
+            out.writeByte(equipmentCount);
+            for (i = 0; i < equipmentCount; i++) {
+                out.writeByte(equipments[i].id);
+                out.writeByte(equipments[i].quality2);
+                out.writeShort(equipments[i].strength);
+                out.writeShort(equipments[i].agility);
+                out.writeShort(equipments[i].intellect);
+                out.writeShort(equipments[i].luck);
+                for (int j = 0; j < equipments[i].quality2; j++) {
+                    out.writeShort((short) (equipments[i].attrTypes[j] << 8 | equipments[i].attrValues[j]));
+                }
+            }
+
+            out.writeInt(money);
+            out.writeShort(gems);
+
+            out.writeInt(progressFlag);
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    /**
+     * Entries are added to whatever is already held. Coins and gems are added, not assigned, so
+     * loading into a non-empty inventory sums the values.
+     */
+    public void load(DataInputStream in) {
+        try {
+            int gc = in.readByte();
+            for (int i = 0; i < gc; i++) {
+                int gi = in.readShort();
+                addReward((byte) (gi >> 8 & 0xff) + 500, (byte) (gi & 0xff));
+            }
+
+            int equipmentCount1 = in.readByte();
+            for (int i = 0; i < equipmentCount1; i++) {
+                // Reads id then quality2, in save's order. The rebuilt item must report the same
+                // quality2, since that bounds the attribute loop below.
+                addReward(in.readByte(), in.readByte());
+                equipments[equipmentCount - 1].strength = in.readShort();
+                equipments[equipmentCount - 1].agility = in.readShort();
+                equipments[equipmentCount - 1].intellect = in.readShort();
+                equipments[equipmentCount - 1].luck = in.readShort();
+                for (int j = 0; j < equipments[equipmentCount - 1].quality2; j++) {
+                    int ai = in.readShort();
+                    equipments[equipmentCount - 1].attrTypes[j] = (byte) (ai >> 8 & 0xff);
+                    equipments[equipmentCount - 1].attrValues[j] = (byte) (ai & 0xff);
+                }
+                equipments[equipmentCount - 1].stripName();
+            }
+            addReward(-1, in.readInt());
+            addReward(-2, in.readShort());
+            progressFlag = in.readInt();
+        } catch (IOException e) {
+
+            System.out.println("goodmanage load error!");
+            e.printStackTrace();
+        }
+    }
+
+    // type > 500: goods id + 500; -1: coins; -2: gems; other positive: equipment id.
+    // Returns true when the target storage is full or capped.
+    public boolean addReward(int type, int count) {
+        // Goods are refused when goodsCount is at capacity, even if the id could merge into an
+        // existing stack.
+        if (type > 500) {
+            if (goodsCount < goodsCapacity) {
+                addGoods(new Goods((byte) (type - 500)), count);
+                return false;
+            } else {
+                return true;
+            }
+        } else if (type == -1) {
+            // The cap flag from addCoins and addGems is discarded, so these branches always return
+            // false.
+            addCoins(count);
+            return false;
+        } else if (type == -2) {
+            addGems(count);
+
+            return false;
+        } else if (type > 0) {
+            if (equipmentCount < quality) {
+                GoodsItem item = new GoodsItem((byte) type, (byte) count);
+                addEquipment(item);
+                return false;
+            } else {
+                return true;
+            }
+        }
+        return false;
+
+    }
+}

@@ -1,0 +1,26 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 物品类
+ *
+ */
+public class Item {
+    /** 物品名称 */
+    public String name;
+    /** 物品价值 */
+    public int value;
+
+    /** 物品类型 */
+    public byte kind;
+    /** 物品效果 */
+    public String description;
+    /** 图标 */
+    public Image icon;
+    /** 品质 */
+    public byte quality;
+    /** 数量 */
+    public int count;
+
+}

@@ -1,0 +1,3254 @@
+package unnamed;
+
+/**
+ * Turns one key code into actions for the current game status or the open dialog layer. It reads
+ * and writes shared static state on GameScreen and GameResources, so every handler relies on the
+ * layer stack and cameraRef fields already set by the step that opened the current screen. Digit
+ * codes 48 to 57 are the MIDP KEY_NUM0 to KEY_NUM9 values, and each direction accepts one negative
+ * code and one digit: -1/50, -2/56, -3/52 and -4/54.
+ */
+public class KeyController {
+    private GameScreen game;
+    /**
+     * Milliseconds from System.currentTimeMillis when a key last reached the status switch. A key
+     * taken by an open dialog returns earlier and leaves this value unchanged.
+     */
+    public long lastKeyTime;
+
+    public KeyController(GameScreen game) {
+        this.game = game;
+    }
+
+    /**
+     * Entry point for every key press. An open dialog layer gets the key before the status switch,
+     * except in status -1. Any open layer takes the key, because dispatchToGui returns true
+     * whenever a layer is open, even for a type it does not list.
+     */
+    public void handleKey(int keyCode) {
+        // In status 4 the flag stays set here. handleShopKey clears it only for -6, 48 and 49, so
+        // movement keys leave it set.
+        if (game.gameStatus != 4) GameScreen.keyPending = false;
+
+        // Status -1 is kept out of this check so handleMenuKey still sees -7 while a layer is
+        // open. The early return also skips the lastKeyTime update at the end.
+        if (GameScreen.uiLayer != null && GameScreen.uiLayer.isOpen() && game.gameStatus != -1 && dispatchToGui(keyCode))
+            return;
+
+        switch (game.gameStatus) {
+            case -1: handleMenuKey(keyCode); break;
+            case 2: handleConfirmKey(keyCode); break;
+            case 4: case 32: handleShopKey(keyCode); break;
+            case 5: handleMainMenuKey(keyCode); break;
+            // Statuses 9, 13 and 14 are entered from handleMainMenuKey, which clears soundEnabled
+            // at the same time. Keys here are ignored until that flag is set true again.
+            case 9: if (GameResources.soundEnabled) handleGridKey(keyCode); break;
+            case 10: handleSubmenuKey(keyCode); break;
+            case 11: handleBackKey(keyCode); break;
+            case 13: if (GameResources.soundEnabled) handleSoundToggleKey(keyCode); break;
+            case 14: if (GameResources.soundEnabled) handleSelectKey(keyCode); break;
+            case 15: handleMapKey(keyCode); break;
+            // Status 33 stops the thread on any key, whatever its code.
+            case 33: game.stopThread(); break;
+            case 34: handleExitKey(keyCode); break;
+            // Status 37 reacts to two keys only. Each case stamps lastKeyTime itself because it
+            // returns before the shared update below.
+            case 37:
+                switch (keyCode) {
+                    case -7: game.gameStatus = 34; lastKeyTime = System.currentTimeMillis(); return;
+                    case -6: game.gameStatus = 5; lastKeyTime = System.currentTimeMillis(); return;
+                }
+                break;
+        }
+
+        lastKeyTime = System.currentTimeMillis();
+    }
+
+    /**
+     * Handles status -1. Only -7 acts: it goes back to prevStatus. Every other key only clears
+     * keyPending.
+     */
+    private void handleMenuKey(int keyCode) {
+        GameScreen.keyPending = false;
+        if (keyCode == -7) {
+            game.gameStatus = game.prevStatus;
+            // A scene queued in pendingScene is applied only when it is above 1 and the status
+            // restored is not 10. It is zeroed once applied, so a second -7 cannot apply it again.
+            if (game.gameStatus != 10 && game.pendingScene > 1) {
+                GameScreen.stateMachine.setState(game.pendingScene);
+                game.pendingScene = 0;
+            }
+            // The sound option is written again only when sound is on and the status restored is
+            // not 2. gameStatus already equals prevStatus at this point, so both names hold the
+            // same value.
+            if (GameScreen.soundOn && game.prevStatus != 2) {
+                GameScreen.sound.setOption((byte) 1, (byte) 1);
+            }
+        }
+    }
+
+    /**
+     * Handles status 14, a list of three rows that frameCounter cycles through as 0..2. Going back
+     * (-7) returns to status 5 and resets extraAnim and frameCounter, so the next visit starts on
+     * the first row.
+     */
+    private void handleSelectKey(int keyCode) {
+        GameScreen.keyPending = false;
+        switch (keyCode) {
+            case -7:
+                game.gameStatus = 5;
+                GameResources.extraAnim.setFrame(0);
+                GameResources.frameCounter = 0;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
+                // loadGame returns false nothing changes and the screen stays open.
+                if (game.loadGame(GameResources.frameCounter + 1)) {
+                    GameScreen.stateMachine.setState(GameScreen.battle.nextState);
+                    game.restartGame();
+                }
+                break;
+            case -2:
+            case 56:
+                // Moving down past row 2 wraps to 0, and moving up below 0 wraps to 2, so
+                // frameCounter never leaves 0..2.
+                GameResources.frameCounter++;
+                if (GameResources.frameCounter > 2) GameResources.frameCounter = 0;
+                break;
+            case -1:
+            case 50:
+                GameResources.frameCounter--;
+                if (GameResources.frameCounter < 0) GameResources.frameCounter = 2;
+                break;
+        }
+    }
+
+    /**
+     * Handles status 9. frameCounter is a page number over gridItems. Moving right wraps to the
+     * first page after the last, while moving left stops at page 0 and does not wrap.
+     */
+    private void handleGridKey(int keyCode) {
+        GameScreen.keyPending = false;
+        switch (keyCode) {
+            case -7:
+                game.gameStatus = 5;
+                GameResources.extraAnim.setFrame(0);
+                GameResources.frameCounter = 0;
+                break;
+            case -4:
+            case 54:
+                // The last page is length/9, less one when length is an exact multiple of 9. With
+                // 20 items the pages run 0..2 (9, 9 and 2 items); with 18 they run 0..1. With no
+                // items the limit is -1, so the counter always falls back to 0.
+                GameResources.frameCounter++;
+                // nine entries per page
+                if (GameResources.frameCounter > GameResources.gridItems.length / 9 - (GameResources.gridItems.length % 9 == 0 ? 1 : 0)) {
+                    GameResources.frameCounter = 0;
+                }
+                break;
+            case -3:
+            case 52:
+                GameResources.frameCounter--;
+                if (GameResources.frameCounter < 0) GameResources.frameCounter = 0;
+                break;
+        }
+    }
+
+    /**
+     * Handles status 13. Confirm, right and left all act the same way, and they act only while
+     * frameCounter is 0. Every other row ignores them.
+     */
+    private void handleSoundToggleKey(int keyCode) {
+        GameScreen.keyPending = false;
+        switch (keyCode) {
+            case -7:
+                game.gameStatus = 5;
+                GameResources.extraAnim.setFrame(0);
+                GameResources.frameCounter = 0;
+                break;
+            case -6:
+            case -5:
+            case 53:
+                if (GameResources.frameCounter == 0) {
+                    // The flag is flipped before music starts, so playMusic runs only on the way
+                    // to on. The option written next always matches the new flag.
+                    GameScreen.soundOn = !GameScreen.soundOn;
+                    if (GameScreen.soundOn) {
+                        GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
+                    }
+                    GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                }
+                break;
+            case -4:
+            case 54:
+                if (GameResources.frameCounter == 0) {
+                    GameScreen.soundOn = !GameScreen.soundOn;
+                    if (GameScreen.soundOn) {
+                        GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
+                    }
+                    GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                }
+                break;
+            case -3:
+            case 52:
+                if (GameResources.frameCounter == 0) {
+                    GameScreen.soundOn = !GameScreen.soundOn;
+                    if (GameScreen.soundOn) {
+                        GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
+                    }
+                    GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                }
+                break;
+        }
+    }
+
+    public void onKeyIgnored(int keyCode) {
+    }
+
+    /**
+     * Handles status 2. Each key records a sound choice and moves to status 1, and tickCounter
+     * restarts so status 1 counts from zero. -7 turns sound off and -6 turns it on; other keys do
+     * nothing.
+     */
+    private void handleConfirmKey(int keyCode) {
+        GameScreen.keyPending = false;
+        switch (keyCode) {
+            case -7:
+                GameScreen.soundOn = false;
+                game.gameStatus = 1;
+                GameResources.tickCounter = 0;
+                break;
+            case -6:
+                GameScreen.soundOn = true;
+                game.gameStatus = 1;
+                GameResources.tickCounter = 0;
+                break;
+        }
+    }
+
+    /**
+     * Handles status 5. menuIndex runs over 0..5 and wraps at both ends. Confirm branches on it: 0
+     * runs the start script, 1 opens slot loading (status 14), 2 opens status 13, 3 opens status
+     * 9, 4 makes a platform request, 5 goes to status 37.
+     */
+    public void handleMainMenuKey(int keyCode) {
+        switch (keyCode) {
+            case -6:
+            case -5:
+            case 53:
+                if (game.menuIndex == 0) {
+                    GameScreen.stateMachine.goScript("/script/start.sd");
+                    game.restartGame();
+                } else if (game.menuIndex == 1) {
+                    // Save slots are loaded before the status screen draws. extraAnim is set to
+                    // its last frame, and soundEnabled is cleared, which keeps handleKey from
+                    // routing keys to status 14 until that flag is set again.
+                    game.gameStatus = 14;
+                    game.loadSaveSlots();
+                    GameResources.extraAnim.setIndex(GameResources.extraAnim.getCount() - 1);
+                    GameResources.soundEnabled = false;
+                } else if (game.menuIndex == 3) {
+                    game.gameStatus = 9;
+                    GameResources.extraAnim.setIndex(GameResources.extraAnim.getCount() - 1);
+                    GameResources.soundEnabled = false;
+                } else if (game.menuIndex == 2) {
+                    game.gameStatus = 13;
+                    GameResources.extraAnim.setIndex(GameResources.extraAnim.getCount() - 1);
+                    GameResources.soundEnabled = false;
+                } else if (game.menuIndex == 51) {
+                    Utils.platformRequest(game.midlet, "http://wap.portal.example/?from=game");
+                    game.stopThread();
+                } else if (game.menuIndex == 4) {
+                    // Here the thread stops only when platformRequest returns true, so the menu
+                    // stays up if the request is not taken. handleExitKey stops the thread either
+                    // way.
+                    if(Utils.platformRequest(game.midlet, "http://wap.portal.example/?from=game")) {
+                        game.stopThread();
+                    }
+                    System.out.println("更多游戏==cc.gameStatus====="+game.gameStatus);
+                } else if (game.menuIndex == 5) {
+                    game.gameStatus = 37;
+                }
+                break;
+            case -4:
+            case 54:
+                // The cursor animation changes before the index moves. Going right past 5 wraps to
+                // 0, and going left below 0 wraps to 5.
+                game.changeCursor(2);
+                if (++game.menuIndex > 5) game.menuIndex = 0;
+                break;
+            case -3:
+            case 52:
+                game.changeCursor(1);
+                if (--game.menuIndex < 0) game.menuIndex = 5;
+                break;
+            default:
+                break;
+        }
+    }
+
+    private void handleNoOp(int param, int keyCode) {
+        switch (keyCode) {
+            default:
+                return;
+        }
+    }
+
+    /**
+     * Handles statuses 4 and 32. In status 32 the arrow keys call pushMove instead of move, with
+     * the same direction codes 10..13. In status 32, -6 shows a text dialog instead of opening the
+     * menu layer.
+     */
+    public void handleShopKey(int keyCode) {
+        switch (keyCode) {
+            case -6:
+                if (game.gameStatus != 32) {
+                    // Opens the layered menu at tab 0 with dialog type 6. Frame 0 of menuAnim
+                    // matches that tab, as setDialogState's callers keep frame equal to tab
+                    // number.
+                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 6, 0));
+                    GameResources.menuAnim.setFrame(0);
+                    GameScreen.keyPending = false;
+                } else {
+                    GameScreen.cameraRef.dialogText = "道具婆婆正在盯着你，还是赶快把箱子推好吧，如果箱子被推到了死角，走出道具店就能重置箱子位置。";
+                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
+                    GameScreen.keyPending = false;
+                }
+                break;
+            case 48:
+                System.out.println("切换卡丁车======"+GameScreen.hero.kartUnlocked);
+                // Key 48 switches mode only when kartUnlocked is set, the status is 4 (not 32),
+                // and the state machine is below state 2. The hero must also be grounded. Only a
+                // locked kart gets a message; the other failed checks give no message.
+                if (GameScreen.hero.kartUnlocked && game.gameStatus == 4 && GameScreen.stateMachine.getState() < 2) {
+                    if (GameScreen.hero.isGrounded()) {
+                        if (!GameScreen.hero.flying) {
+                            // A grounded hero that is not flying goes to mode 2.
+                            GameScreen.hero.setMode(2);
+                        } else {
+                            // Cell coordinates are divided by tile size to get the tile under the
+                            // hero. Mode 3 is entered only when canEnter returns 0 or more;
+                            // otherwise a blocking message is shown.
+                            if (GameScreen.field.canEnter(GameScreen.hero.getCellX() / GameScreen.field.getTileWidth(), GameScreen.hero.getCellY() / GameScreen.field.getTileHeight()) >= 0) {
+                                GameScreen.hero.setMode(3);
+                            } else {
+                                GameScreen.cameraRef.dialogText = "有障碍不能降落";
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
+                            }
+                        }
+                    }
+                } else {
+                    if (!GameScreen.hero.kartUnlocked) {
+                        GameScreen.cameraRef.dialogText = GameResources.FlyingSwordErrorTexts[1];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
+                    }
+                }
+                // Cleared on every path of key 48, including the ones that change nothing.
+                GameScreen.keyPending = false;
+                break;
+            case 49:
+                // Key 49 opens layer type 5 on tab 4, the same pair handleSelectPetKeyAlt uses to
+                // reach it.
+                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 5, 4));
+                GameScreen.keyPending = false;
+                break;
+            case -4:
+            case 54:
+                if (game.gameStatus == 32) {
+                    GameScreen.hero.pushMove(11);
+                } else {
+                    GameScreen.hero.move(11);
+                }
+                break;
+            case -3:
+            case 52:
+                if (game.gameStatus == 32) {
+                    GameScreen.hero.pushMove(10);
+                } else {
+                    GameScreen.hero.move(10);
+                }
+                break;
+            case -2:
+            case 56:
+                if (game.gameStatus == 32) {
+                    GameScreen.hero.pushMove(13);
+                } else {
+                    GameScreen.hero.move(13);
+                }
+                break;
+            case -1:
+            case 50:
+                if (game.gameStatus == 32) {
+                    GameScreen.hero.pushMove(12);
+                } else {
+                    GameScreen.hero.move(12);
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Status 10 passes every key straight to the world map.
+     */
+    public void handleSubmenuKey(int keyCode) {
+        GameScreen.worldMap.onKey(keyCode);
+    }
+
+    // Routes the key to the open dialog; true when a dialog consumed it.
+    private boolean dispatchToGui(int keyCode) {
+        // Clears keyPending before routing, so a key taken by a dialog never reaches the
+        // field-movement logic.
+        if (GameScreen.uiLayer == null || !GameScreen.uiLayer.isOpen()) return false;
+        GameScreen.keyPending = false;
+        switch (GameScreen.uiLayer.getType()) {
+            case 100: case 101: case 102: case 103: case 104:
+            case 105: case 106: case 107: case 108: case 28:
+            case 18: case 19: case 20: case 21: case 22:
+            case 23: case 24: case 25: case 26: case 27:
+            case 17: case 29:
+                handleGeneralKey(GameScreen.uiLayer.getType(), keyCode); break;
+            case 13: handleNoOp(0, keyCode); break;
+            case 14: handleNoOp(1, keyCode); break;
+            case 71: handleDialogTwoKey(keyCode); break;
+            case 72: handleDialogKey(keyCode); break;
+            case 73: handlePetKey(keyCode); break;
+            case 70: handleDialogThreeKey(keyCode); break;
+            case 75: case 31: case 30: case 47: case 46:case 45:case 44:case 43:case 42:
+            case 41:case 40:case 39:case 38:case 37:case 36:case 35:case 34:case 33:case 32:case 62:case 61:
+            case 60:case 59:case 58:case 57:case 56:case 55:case 54:case 53:case 52:case 51:
+            case 50: case 49: case 48:  case 63:
+                handleTextDialogKey(keyCode); break;
+            case 127: handleStoreKey(keyCode); break;
+            case 12: handleItemUseKey(keyCode); break;
+            case 11: handleInventoryKey(keyCode); break;
+            case 67: handleSendKey(keyCode); break;
+            case 66: handleSelectPetKeyAlt(keyCode); break;
+            case 15: handleSelectPetKey(keyCode); break;
+            case 5: handleSaveKey(keyCode); break;
+            case 3: handleMoveKey(keyCode); break;
+            case 4: handleGameDialogKey(keyCode); break;
+            case 6: handleCharacterKey(keyCode); break;
+            case 7: handleGridSelectKey(keyCode); break;
+            case 9: handleShopPurchaseKey(keyCode); break;
+        }
+        // Returns true for any open layer, including types with no case here. An open layer of an
+        // unlisted type therefore swallows every key.
+        return true;
+    }
+
+    /**
+     * Handles layer type 12, a six-row list whose index 0..5 is also the payment type. Confirm
+     * sets cameraRef.smsType to the row and pushes the payment dialog 67, but only when that row's
+     * own condition holds.
+     */
+    private void handleItemUseKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.uiLayer.close();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                // The isOneTime check runs first. A one-time row never reaches the row-specific
+                // checks below, and is offered only while not yet bought.
+                if (GameScreen.payment.isOneTime(GameScreen.uiLayer.getTop().index)) {
+                    if (!GameScreen.payment.isBought(GameScreen.uiLayer.getTop().index)) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().index == 1) {
+                    if (!GameScreen.payment.isBought(GameScreen.uiLayer.getTop().index)) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().index == 2) {
+                    // Row 2 is offered only while money is below 99999.
+                    if (GameScreen.itemData.money < 99999) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().index == 4) {
+                    System.out.println("购买洗髓丹====keyevent===== " + GameScreen.uiLayer.getTop().index + "==sms==" + GameScreen.payment.getSmsText(4));
+                    // Row 4 is offered only while fewer than three have been bought.
+                    if (GoodsManager.pillsBought < 3) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().index == 5) {
+                    // Row 5 needs at least one pet and pets.locked false.
+                    if (GameScreen.pets.count > 0 && !GameScreen.pets.locked) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                    }
+                    break;
+                }
+                // Rows with no rule of their own (0 and 3 when not one-time) always open the
+                // payment dialog.
+                GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                break;
+            case -2:
+            case 56:
+                // Moving down past row 5 wraps to 0, and moving up past row 0 wraps to 5. This
+                // keeps the row usable as smsType 0..5.
+                if (GameScreen.uiLayer.getTop().index < 5) {
+                    GameScreen.uiLayer.getTop().index++;
+                    break;
+                }
+                GameScreen.uiLayer.getTop().index = 0;
+                break;
+            case -1:
+            case 50:
+                if (GameScreen.uiLayer.getTop().index > 0) {
+                    GameScreen.uiLayer.getTop().index--;
+                    break;
+                }
+                GameScreen.uiLayer.getTop().index = 5;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles payment dialog type 67. -6 sends for cameraRef.smsType. -7 backs out, and what it
+     * undoes depends on that same smsType.
+     */
+    private void handleSendKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.smsType) {
+                    // smsType 6 is reached from dialog 34 in handleTextDialogKey. Cancelling moves
+                    // state 2 on to state 3 and clears field switch 1. It also clears the
+                    // waitingPayment and smsFlag flags and resets smsType before popping only this
+                    // layer.
+                    case 6:
+                        if (GameScreen.stateMachine.getState() == 2) {
+                            GameScreen.stateMachine.setState(3);
+                        }
+                        GameScreen.field.switches[1] = false;
+                        GameState.waitingPayment = false;
+                        GameScreen.battle.smsFlag = 0;
+                        GameScreen.cameraRef.smsType = 0;
+                        GameScreen.uiLayer.pop();
+                        return;
+                    case 7:
+                        // smsType 7 cancels into status 6 and then changeStatus(7). The world map
+                        // is finished first only when the status was 10, and every layer is
+                        // closed, not just this one.
+                        if (game.gameStatus == 10) {
+                            GameScreen.worldMap.finish();
+                        }
+                        GameScreen.uiLayer.close();
+                        game.gameStatus = 6;
+                        game.changeStatus(7);
+                        return;
+                    case 8:
+                        GameScreen.uiLayer.close();
+                        // smsType 8 puts back the world map turn, actor and state saved before the
+                        // offer. Cases 7 and 8 leave smsType set.
+                        GameScreen.worldMap.turn = GameScreen.worldMap.savedTurn;
+                        GameScreen.worldMap.actor = GameScreen.worldMap.savedActor;
+                        GameScreen.worldMap.state = GameScreen.worldMap.savedState;
+                        return;
+                    default:
+                        GameScreen.cameraRef.smsType = 0;
+                        GameScreen.uiLayer.pop();
+                        return;
+                }
+            case -6:
+                System.out.println("keySendSmd======== " + GameScreen.cameraRef.smsType + "===" + GameScreen.payment.getSmsInfo(0));
+                // The layer stack is closed right after send and replaced by dialog 54.
+                // handleTextDialogKey ignores every key on dialog 54, so it stays until other code
+                // removes it.
+                GameScreen.payment.send(GameScreen.cameraRef.smsType);
+                GameScreen.uiLayer.close();
+                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 54, 8));
+                // smsType is left set after sending so the result dialogs (52 and 53) can branch
+                // on it. smsFlag is raised only for type 0.
+                if (GameScreen.cameraRef.smsType == 0) {
+                    GameScreen.battle.smsFlag = 1;
+                }
+                GameResources.tickCounter = 0;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 73, a list of pets. Confirm opens an exchange dialog (106) for the pet
+     * under the cursor; -7 goes back to dialog 107 on row 1.
+     */
+    private void handlePetKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.uiLayer.pop();
+                GameScreen.cameraRef.openDialog(107);
+                GameScreen.uiLayer.getTop().index = 1;
+                break;
+            case -6:
+            case -5:
+            case 53: {
+                // selectedIndex is read before the push, because the new top has its own index.
+                // The pet's place is copied into it after the push, together with the rarity in
+                // column. Rarity comes from id % 20: 1..4 gives 0, 5..10 gives 1, and 0 or 11..19
+                // gives 2. For example id 23 gives 0, id 27 gives 1, and id 40 gives 2.
+                int selectedIndex = GameScreen.uiLayer.getTop().index;
+                // rarity tier from the pet id
+                int rarity = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 < 5 && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 > 0
+                        ? 0
+                        : GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 <= 10
+                        && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 != 0 ? 1 : 2;
+                // The same rarity picks the middle text, petTexts[2 + rarity], and one of three
+                // values passed to compose.
+                GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].name;
+                GameResources.messageImage = TextLayout.compose(GameScreen.cameraRef.dialogText, GameResources.petTexts[6],
+                        GameResources.petTexts[2 + rarity] + GameResources.petTexts[6], GameResources.petTexts[9], "", -16776961,
+                        -16777216, rarity == 0 ? -65281 : rarity == 1 ? -16776961 : -16711936, -16777216, 0);
+                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 106, 8));
+                GameScreen.uiLayer.getTop().column = rarity;
+                GameScreen.uiLayer.getTop().index = selectedIndex;
+                break;
+            }
+            case -4:
+            case 54:
+                // Left and right only switch cameraRef.state between 0 and 1. They return at once
+                // and leave the list cursor alone.
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.state = 1;
+                        return;
+                    default:
+                        return;
+                }
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        return;
+                    default:
+                        return;
+                }
+            case -2:
+            case 56:
+                // Up and down wrap over pets.count, so the cursor stays in 0..count-1 while there
+                // is at least one pet.
+                GameScreen.uiLayer.getTop().index++;
+                if (GameScreen.uiLayer.getTop().index > GameScreen.pets.count - 1) {
+                    GameScreen.uiLayer.getTop().index = 0;
+                }
+                break;
+            case -1:
+            case 50:
+                GameScreen.uiLayer.getTop().index--;
+                if (GameScreen.uiLayer.getTop().index < 0) {
+                    GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 127, a list of shopArms shown ten per column: the entry is index + column
+     * * 10. Confirm pushes a buy (101) or sell (102) dialog, and that dialog carries the price in
+     * index and the entry number in column for handleGeneralKey.
+     */
+    private void handleStoreKey(int keyCode) {
+        switch (keyCode) {
+            case -7: {
+                // shopType is saved before loadShop may change it, so dialog 105 reopens on row
+                // shopType - 1. A type 1 shop reloads shop 1 and any other type reloads shop 3.
+                int shopType = GameScreen.itemData.shopType;
+                GameScreen.itemData.loadShop(GameScreen.itemData.shopType == 1 ? 1 : 3);
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.uiLayer.pop();
+                GameScreen.cameraRef.openDialog(105);
+                GameScreen.uiLayer.getTop().index = shopType - 1;
+                break;
+            }
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.itemData.shopType) {
+                    case 1: {
+                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        // Buying uses the full price. Selling, in the next case, uses price / 4
+                        // with integer division, so a 30 price sells for 7.
+                        int price = GameScreen.itemData.shopArms[GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10].price;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 101, 8));
+                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().column = itemIndex;
+                        break;
+                    }
+                    case 2:
+                        // Selling checks for an empty list first; buying does not.
+                        if (GameScreen.itemData.shopArms.length > 0) {
+                            int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                            int price = GameScreen.itemData.shopArms[GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10].price / 4;
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 102, 8));
+                            GameScreen.uiLayer.getTop().index = price;
+                            GameScreen.uiLayer.getTop().column = itemIndex;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // Columns page only when there are more than ten entries. The last column
+                        // is length / 10, less one when length divides by ten: 23 entries give
+                        // columns 0..2, 20 give 0..1. A new column starts at row 0.
+                        if (GameScreen.itemData.shopArms.length > 10) {
+                            GameScreen.uiLayer.getTop().column++;
+                            if (GameScreen.uiLayer.getTop().column
+                                    > (GameScreen.itemData.shopArms.length % 10 > 0 ? GameScreen.itemData.shopArms.length / 10 : GameScreen.itemData.shopArms.length / 10 - 1)) {
+                                GameScreen.uiLayer.getTop().column = 0;
+                            }
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.itemData.shopArms.length > 10) {
+                            GameScreen.uiLayer.getTop().column--;
+                            if (GameScreen.uiLayer.getTop().column < 0) {
+                                // Moving left from column 0 wraps to the last column with the same
+                                // rule. The row is kept, unlike when moving right.
+                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopArms.length % 10 > 0 ? GameScreen.itemData.shopArms.length / 10
+                                        : GameScreen.itemData.shopArms.length / 10 - 1;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.uiLayer.getTop().index++;
+                        // Rows go to length % 10 - 1 only on the column where length / 10 equals
+                        // column; every other column goes to 9. With 23 entries, column 2 has rows
+                        // 0..2. With 20 entries no column matches, so columns 0 and 1 both use
+                        // rows 0..9.
+                        if (GameScreen.uiLayer.getTop().index
+                                > (GameScreen.itemData.shopArms.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopArms.length % 10 - 1 : 9)) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().index < 0) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopArms.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopArms.length % 10 - 1
+                                    : 9;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 9, a goods shop paged ten per column like handleStoreKey. shopType picks
+     * the confirm dialog and its price rule: 1 at full price to 103, 2 at a quarter to 104, 3 to
+     * 105, and 4 at double price to 103.
+     */
+    private void handleShopPurchaseKey(int keyCode) {
+        switch (keyCode) {
+            case -7: {
+                int shopType = GameScreen.itemData.shopType;
+                // shopType is saved before loadShop changes it. Types 1 and 2 go back to dialog
+                // 104 on row shopType - 1; type 4 resumes the world map, and type 3 only pops.
+                GameScreen.itemData.loadShop(GameScreen.itemData.shopType != 2 ? 1 : 2);
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.uiLayer.pop();
+                if (shopType < 3) {
+                    GameScreen.cameraRef.openDialog(104);
+                    GameScreen.uiLayer.getTop().index = shopType - 1;
+                    break;
+                }
+                if (shopType == 4) {
+                    GameScreen.worldMap.resume();
+                }
+                break;
+            }
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.itemData.shopType) {
+                    case 1: {
+                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        int price = GameScreen.itemData.shopGoods[itemIndex].price;
+                        // selection is the most that may be bought: 99 less the amount already
+                        // held, or 99 when none is held. Holding 30 allows up to 69. count starts
+                        // at 1.
+                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoods(itemIndex) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoods(itemIndex)].accuracyValue;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
+                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().column = itemIndex;
+                        GameScreen.cameraRef.count = 1;
+                        break;
+                    }
+                    case 2:
+                        System.out.println("Control.goodsManager.shopType-------------Control.goodsManager.shopType");
+                        if (GameScreen.itemData.shopGoods.length > 0) {
+                            int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                            int price = GameScreen.itemData.shopGoods[itemIndex].price / 4;
+                            // When selling, the cap is the held quantity of goods[itemIndex]. The
+                            // price is a quarter, so a 30 price sells for 7 each.
+                            GameScreen.cameraRef.selection = GameScreen.itemData.goods[itemIndex].accuracyValue;
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 104, 8));
+                            GameScreen.uiLayer.getTop().index = price;
+                            GameScreen.uiLayer.getTop().column = itemIndex;
+                            GameScreen.cameraRef.count = 1;
+                        }
+                        break;
+                    case 3: {
+                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        int price = GameScreen.itemData.shopGoods[itemIndex].price;
+                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoods(itemIndex) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoods(itemIndex)].accuracyValue;
+                        // Shop 3 entries with id above 60 may be taken only one at a time.
+                        if (GameScreen.itemData.shopGoods[itemIndex].id > 60) {
+                            GameScreen.cameraRef.selection = 1;
+                        }
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 105, 8));
+                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().column = itemIndex;
+                        GameScreen.cameraRef.count = 1;
+                        break;
+                    }
+                    case 4: {
+                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        // Shop 4 charges double and reuses dialog 103, the same buy path as shop
+                        // 1.
+                        int price = GameScreen.itemData.shopGoods[itemIndex].price * 2;
+                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoods(itemIndex) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoods(itemIndex)].accuracyValue;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
+                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().column = itemIndex;
+                        GameScreen.cameraRef.count = 1;
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // Moving right resets the row to 0. Moving left here also resets it,
+                        // unlike in handleStoreKey. Column limits follow the same length / 10
+                        // rule.
+                        if (GameScreen.itemData.shopGoods.length > 10) {
+                            GameScreen.uiLayer.getTop().column++;
+                            if (GameScreen.uiLayer.getTop().column
+                                    > (GameScreen.itemData.shopGoods.length % 10 > 0 ? GameScreen.itemData.shopGoods.length / 10 : GameScreen.itemData.shopGoods.length / 10 - 1)) {
+                                GameScreen.uiLayer.getTop().column = 0;
+                            }
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.itemData.shopGoods.length > 10) {
+                            GameScreen.uiLayer.getTop().column--;
+                            if (GameScreen.uiLayer.getTop().column < 0) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopGoods.length % 10 > 0 ? GameScreen.itemData.shopGoods.length / 10
+                                        : GameScreen.itemData.shopGoods.length / 10 - 1;
+                            }
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().index
+                                > (GameScreen.itemData.shopGoods.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopGoods.length % 10 - 1 : 9)) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().index < 0) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopGoods.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopGoods.length % 10 - 1
+                                    : 9;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 72, a three-option menu. Option 0 shows a healing charge (dialog 100),
+     * option 1 opens the pet list (73), and option 2 closes.
+     */
+    private void handleDialogKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.uiLayer.pop();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.optionMenu.selected) {
+                    case 0: {
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 100, 8));
+                        int cost = 0;
+                        // The charge is summed per pet as (29 * level * level + 870) / 135, with
+                        // integer division each time. Level 1 costs 6 (899 / 135), level 10 costs
+                        // 27 (3770 / 135), and a team of those two costs 33. Handler case 100
+                        // deducts this index.
+                        for (int p = 0; p < GameScreen.pets.count; p++) {
+                            cost += (29 * GameScreen.pets.members[p].level * GameScreen.pets.members[p].level + 870) / 135;
+                        }
+                        GameScreen.uiLayer.getTop().index = cost;
+                        return;
+                    }
+                    case 1:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 73, 8));
+                        return;
+                    case 2:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        return;
+                    default:
+                        return;
+                }
+            case -2:
+            case 56:
+                GameScreen.cameraRef.optionMenu.move(2);
+                break;
+            case -1:
+            case 50:
+                GameScreen.cameraRef.optionMenu.move(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 71. Options 0 and 1 open pages 3 and 4 with cameraRef.state reset to 0,
+     * and option 2 only closes.
+     */
+    private void handleDialogTwoKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.uiLayer.pop();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.optionMenu.selected) {
+                    case 0:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.showPage(3);
+                        return;
+                    case 1:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.showPage(4);
+                        return;
+                    case 2:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        return;
+                    default:
+                        return;
+                }
+            case -2:
+            case 56:
+                GameScreen.cameraRef.optionMenu.move(2);
+                break;
+            case -1:
+            case 50:
+                GameScreen.cameraRef.optionMenu.move(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles status 34. Both keys end by stopping the thread. -6 first makes the platform request
+     * and stops whatever the request returns.
+     */
+    public void handleExitKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                game.stopThread();
+                break;
+            case -6:
+                Utils.platformRequest(game.midlet, "http://wap.portal.example/?from=game");
+                game.stopThread();
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 70, the same menu shape as handleDialogTwoKey but opening pages 1 and 2.
+     */
+    private void handleDialogThreeKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.uiLayer.pop();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.optionMenu.selected) {
+                    case 0:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.showPage(1);
+                        return;
+                    case 1:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.showPage(2);
+                        return;
+                    case 2:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.pop();
+                        return;
+                    default:
+                        return;
+                }
+            case -2:
+            case 56:
+                GameScreen.cameraRef.optionMenu.move(2);
+                break;
+            case -1:
+            case 50:
+                GameScreen.cameraRef.optionMenu.move(1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles the confirm dialogs numbered 17..29 and 100..108. -7 drops the pending amount and
+     * selection and pops. Confirm acts on the top dialog's dialogId, while the arrows set a
+     * quantity within that dialog's cap.
+     */
+    private void handleGeneralKey(int type, int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.cameraRef.count = 0;
+                GameScreen.cameraRef.selection = 0;
+                GameScreen.uiLayer.pop();
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.uiLayer.getTop().dialogId) {
+                    case 27: {
+                        // Refuses when one pet or none is left. After the pop the pet list is back
+                        // on top, and its cursor is pulled down to the last pet.
+                        if (GameScreen.pets.count <= 1) {
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.count = 0;
+                            GameScreen.cameraRef.selection = 0;
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.cameraRef.state = 1;
+                            if (GameScreen.uiLayer.getTop().index >= GameScreen.pets.count) {
+                                GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                            }
+                            GameScreen.cameraRef.dialogText = GameResources.tipTexts[3];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            break;
+                        }
+                        GameScreen.pets.discard(GameScreen.pets.members[GameScreen.cameraRef.selection].id);
+                        System.out.println("丢弃宠物=================:::" + GameScreen.pets.members[GameScreen.cameraRef.selection].name + "===" + GameScreen.cameraRef.selection);
+                        GameScreen.pets.discard(GameScreen.cameraRef.selection);
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        // The list cursor is clamped after the pet is removed, since count has
+                        // already dropped.
+                        if (GameScreen.uiLayer.getTop().index >= GameScreen.pets.count) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                        }
+                        break;
+                    }
+                    case 28:
+                        // count is the amount chosen with the arrows, at least 1, so removal takes
+                        // that many of the stack in selection.
+                        GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, GameScreen.cameraRef.count);
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.uiLayer.pop();
+                        // Runs after the pop, so it adjusts the goods list now on top.
+                        clampSelection(1);
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 29:
+                        GameScreen.itemData.removeArms(GameScreen.cameraRef.selection);
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.uiLayer.pop();
+                        // With no arms left the cursor goes to 0,0. Otherwise it is pulled back
+                        // onto the last page and entry using ten per page.
+                        if (GameScreen.itemData.armsCount <= 0) {
+                            GameScreen.uiLayer.getTop().column = 0;
+                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.cameraRef.state = 0;
+                        } else {
+                            if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10)) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10;
+                            }
+                            if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.armsCount) {
+                                GameScreen.uiLayer.getTop().index = GameScreen.itemData.armsCount % 10 - 1;
+                            }
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 100:
+                        // The top index holds the charge computed in handleDialogKey. On success
+                        // every layer closes, the pets are healed, and the status becomes 12.
+                        if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().index) {
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().index;
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.pets.healAll();
+                            GameScreen.uiLayer.close();
+                            game.gameStatus = 12;
+                            break;
+                        }
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.uiLayer.close();
+                        GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
+                        break;
+                    case 101:
+                        // The capacity check comes before the money check, so a full bag shows the
+                        // full message even when there is not enough money.
+                        if (GameScreen.itemData.armsCount >= GameScreen.itemData.armsLimit) {
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            break;
+                        }
+                        if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().index) {
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().index;
+                            // column holds the shop entry number set in handleStoreKey.
+                            GameScreen.itemData.addArms(GameScreen.itemData.shopArms[GameScreen.uiLayer.getTop().column]);
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            break;
+                        }
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                        // Shown with dialog 34 and noMoneyTexts[0]. handleTextDialogKey compares
+                        // this text to choose smsType 3.
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
+                        break;
+                    case 102: {
+                        // Adds the sell price held in index, then takes the entry out of shopArms
+                        // and pops back to the store list.
+                        GameScreen.itemData.addMoney(GameScreen.uiLayer.getTop().index);
+                        GameScreen.itemData.shopArms = GameScreen.itemData.removeAt(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopArms);
+                        GameScreen.uiLayer.pop();
+                        // The store cursor is pulled back onto the shorter list. With 15 left the
+                        // last column is 1, and a cursor on column 1 row 7 moves to row 4 (entry
+                        // 14).
+                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopArms.length % 10 == 0 ? GameScreen.itemData.shopArms.length / 10 - 1
+                                : GameScreen.itemData.shopArms.length / 10)) {
+                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopArms.length % 10 == 0 ? GameScreen.itemData.shopArms.length / 10 - 1
+                                    : GameScreen.itemData.shopArms.length / 10;
+                        }
+                        if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopArms.length) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopArms.length % 10 - 1;
+                        }
+                        GameScreen.cameraRef.dialogText = GameResources.tradeTexts[1];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        break;
+                    }
+                    case 103:
+                        // The goods-slot check comes first. The next condition reads as (shopType
+                        // is neither 1 nor 4) or (money < price * count), so dialog 103 from any
+                        // other shop type always shows the no-money message. Money and goods
+                        // change only in the last branch.
+                        if (GameScreen.itemData.shopCount >= GameScreen.itemData.goodsLimit) {
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        } else if (GameScreen.itemData.shopType != 1 && GameScreen.itemData.shopType != 4 || GameScreen.itemData.money < GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count) {
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
+                        } else {
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count;
+                            GameScreen.itemData.addGoods(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column], GameScreen.cameraRef.count);
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        }
+                        // count is cleared on every branch so the next dialog starts from its own
+                        // value.
+                        GameScreen.cameraRef.count = 0;
+                        break;
+                    case 104: {
+                        // Adds price * count, then removes count of the entry from shopGoods,
+                        // before clamping the list cursor the same way as case 102.
+                        GameScreen.itemData.addMoney(GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count);
+                        GameScreen.itemData.shopGoods = GameScreen.itemData.removeCountAt(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopGoods, GameScreen.cameraRef.count);
+                        GameScreen.uiLayer.pop();
+                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopGoods.length % 10 == 0 ? GameScreen.itemData.shopGoods.length / 10 - 1
+                                : GameScreen.itemData.shopGoods.length / 10)) {
+                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopGoods.length % 10 == 0 ? GameScreen.itemData.shopGoods.length / 10 - 1
+                                    : GameScreen.itemData.shopGoods.length / 10;
+                        }
+                        if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopGoods.length) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopGoods.length % 10 - 1;
+                        }
+                        GameScreen.cameraRef.dialogText = GameResources.tradeTexts[1];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        GameScreen.cameraRef.count = 0;
+                        break;
+                    }
+                    case 105:
+                        // Redeeming needs shop type 3 and points of at least price * count. redeem
+                        // returns a code string: "1", "2" or "3" each show a message. Any other
+                        // string deducts the points and shows dialog 62, so points are spent only
+                        // on that path.
+                        if (GameScreen.itemData.shopType == 3 && GameScreen.itemData.points >= GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count) {
+                            GameScreen.cameraRef.dialogText = GameScreen.itemData.redeem(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].id, GameScreen.cameraRef.count);
+                            if (GameScreen.cameraRef.dialogText.equals("1")) {
+                                GameScreen.uiLayer.pop();
+                                // On "1", holding nine or more pets shows exchangeTexts[2];
+                                // otherwise the payment dialog opens with smsType 8.
+                                if (GameScreen.pets.stored >= 9) {
+                                    GameScreen.cameraRef.dialogText = GameResources.exchangeTexts[2];
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                                } else {
+                                    GameScreen.cameraRef.smsType = 8;
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
+                                }
+                            } else if (GameScreen.cameraRef.dialogText.equals("2")) {
+                                GameScreen.uiLayer.pop();
+                                GameScreen.cameraRef.dialogText = GameResources.fullTexts[1] + GameResources.fullTexts[2];
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            } else if (GameScreen.cameraRef.dialogText.equals("3")) {
+                                GameScreen.uiLayer.pop();
+                                GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            } else {
+                                GameScreen.itemData.points -= GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count;
+                                GameScreen.uiLayer.pop();
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
+                            }
+                        } else {
+                            GameScreen.uiLayer.pop();
+                            // noMoneyTexts[1] is not the text handleTextDialogKey tests, so
+                            // closing this 34 sets smsType 6.
+                            GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[1];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
+                        }
+                        GameScreen.cameraRef.count = 0;
+                        break;
+                    case 106:
+                        // Exchange is refused when only one pet or none is left, and for pets
+                        // isSpecial marks.
+                        if (GameScreen.pets.count <= 1) {
+                            GameScreen.uiLayer.pop();
+                            GameScreen.cameraRef.dialogText = GameResources.petTexts[12];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            break;
+                        }
+                        if (!GameScreen.pets.isSpecial(GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id)) {
+                            // Points use the same id % 20 bands as the rarity in handlePetKey:
+                            // 1..4 gives 20, 5..10 gives 15, and 0 or 11..19 gives 12. Id 23 earns
+                            // 20 and id 40 earns 12.
+                            int reward = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 < 5
+                                    && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 > 0 ? 20
+                                    : GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 <= 10
+                                    && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 != 0 ? 15 : 12;
+                            GameScreen.itemData.addPoints(reward);
+                            GameResources.messageImage = TextLayout.compose(GameScreen.pets.members[GameScreen.uiLayer.getTop().index].name, GameResources.petTexts[10],
+                                    reward + "",
+                                    GameResources.petTexts[8] + GameResources.petTexts[5], "", -16776961,
+                                    -16777216, -65536, -16777216, 0);
+                            GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].name + GameResources.petTexts[10]
+                                    + NumberText.format(reward) + GameResources.petTexts[8] + GameResources.petTexts[5];
+                            // Both equipment slots are cleared before the pet is discarded.
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].unequip(0);
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].unequip(1);
+                            GameScreen.pets.discard(GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id);
+                            GameScreen.pets.discard(GameScreen.uiLayer.getTop().index);
+                            GameScreen.uiLayer.pop();
+                            // The pet list cursor is clamped after the pop, before dialog 62 is
+                            // pushed with the reward in its index.
+                            if (GameScreen.uiLayer.getTop().index >= GameScreen.pets.count) {
+                                GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                            }
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
+                            GameScreen.uiLayer.getTop().index = reward;
+                            break;
+                        }
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.dialogText = GameResources.petTexts[11];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        break;
+                    case 107:
+                        // The layer is popped before the book is removed, so clampSelection then
+                        // works on the goods list. selection was set when 107 opened: 0 resets
+                        // every pet with reset(0), and 1 raises skills.
+                        GameScreen.uiLayer.pop();
+                        GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        clampSelection(1);
+                        if (GameScreen.cameraRef.selection == 0) {
+                            for (int p = 0; p < GameScreen.pets.count; p++) {
+                                GameScreen.pets.members[p].reset(0);
+                            }
+                            GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[2];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                            break;
+                        }
+                        // raise every skill of every pet by one level, capped at 5
+                        for (int p = 0; p < GameScreen.pets.count; p++) {
+                            for (int s = 0; s < GameScreen.pets.members[p].skillCount; s++) {
+                                GameScreen.pets.members[p].skills[s] = new Skill(GameScreen.pets.members[p], GameScreen.pets.members[p].skills[s].id,
+                                        GameScreen.pets.members[p].skills[s].level + 1 <= 5 ? GameScreen.pets.members[p].skills[s].level + 1 : 5);
+                            }
+                        }
+                        GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[3];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        break;
+                    case 108:
+                        // The fare is (option + 1) * 50, so options 0, 1 and 2 cost 50, 100 and
+                        // 150. The chosen option is stored in battle flag 43 before the script
+                        // runs and state 3 is set.
+                        if (GameScreen.itemData.money >= (GameScreen.cameraRef.optionMenu.selected + 1) * 50) {
+                            GameScreen.itemData.money -= (GameScreen.cameraRef.optionMenu.selected + 1) * 50;
+                            GameScreen.battle.flags[43] = (byte) GameScreen.cameraRef.optionMenu.selected;
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.uiLayer.close();
+                            GameScreen.stateMachine.runScript(GameScreen.stateMachine.loadScript("/script/busstation.sd"));
+                            GameScreen.stateMachine.setState(3);
+                            break;
+                        }
+                        GameScreen.uiLayer.pop();
+                        GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                // Dialog 28 caps count at the held quantity of goods[selection]. Dialog 104 caps
+                // at the amount of shopGoods[column]. Dialogs 103 and 105 cap at
+                // cameraRef.selection, set when they opened. Any other dialog ignores the arrows.
+                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                    GameScreen.cameraRef.count += 10;
+                    if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
+                        GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
+                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                        GameScreen.cameraRef.count += 10;
+                        if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
+                            GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
+                        }
+                    }
+                    break;
+                }
+                // Right and left move count by 10 and stop at the cap or at 1. With a cap of 25,
+                // 20 plus 10 gives 25 and 5 minus 10 gives 1.
+                GameScreen.cameraRef.count += 10;
+                if (GameScreen.cameraRef.count > GameScreen.cameraRef.selection) {
+                    GameScreen.cameraRef.count = GameScreen.cameraRef.selection;
+                }
+                break;
+            case -3:
+            case 52:
+                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                    GameScreen.cameraRef.count -= 10;
+                    if (GameScreen.cameraRef.count < 1) {
+                        GameScreen.cameraRef.count = 1;
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
+                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                        GameScreen.cameraRef.count -= 10;
+                        if (GameScreen.cameraRef.count < 1) {
+                            GameScreen.cameraRef.count = 1;
+                        }
+                    }
+                    break;
+                }
+                GameScreen.cameraRef.count -= 10;
+                if (GameScreen.cameraRef.count < 1) {
+                    GameScreen.cameraRef.count = 1;
+                }
+                break;
+            case -2:
+            case 56:
+                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                    GameScreen.cameraRef.count--;
+                    if (GameScreen.cameraRef.count < 1) {
+                        GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
+                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                        GameScreen.cameraRef.count--;
+                        if (GameScreen.cameraRef.count < 1) {
+                            GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
+                        }
+                    }
+                    break;
+                }
+                // Down lowers count by one and wraps from 1 to the cap; up raises it and wraps
+                // from the cap to 1. With a cap of 25, 1 goes down to 25 and 25 goes up to 1.
+                GameScreen.cameraRef.count--;
+                if (GameScreen.cameraRef.count < 1) {
+                    GameScreen.cameraRef.count = GameScreen.cameraRef.selection;
+                }
+                break;
+            case -1:
+            case 50:
+                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                    GameScreen.cameraRef.count++;
+                    if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
+                        GameScreen.cameraRef.count = 1;
+                    }
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
+                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                        GameScreen.cameraRef.count++;
+                        if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
+                            GameScreen.cameraRef.count = 1;
+                        }
+                    }
+                    break;
+                }
+                GameScreen.cameraRef.count++;
+                if (GameScreen.cameraRef.count > GameScreen.cameraRef.selection) {
+                    GameScreen.cameraRef.count = 1;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles the message dialogs grouped in dispatchToGui. -7, -6, -5 and 53 all dismiss, except
+     * that dialog 54 takes no key, and dialog 75 gives -6 and -7 their own meanings.
+     */
+    private void handleTextDialogKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+            case -6:
+            case -5:
+            case 53:
+                if (GameScreen.uiLayer.getTop().dialogId == 54) {
+                    break;
+                }
+                // Closes every layer. When the payment was smsType 6 it also moves state 2 on to 3
+                // and clears the payment flags, with smsFlag set to 0.
+                if (GameScreen.uiLayer.getTop().dialogId == 53) {
+                    GameScreen.uiLayer.close();
+                    if (GameScreen.cameraRef.smsType == 6) {
+                        if (GameScreen.stateMachine.getState() == 2) {
+                            GameScreen.stateMachine.setState(3);
+                        }
+                        GameState.waitingPayment = false;
+                        GameScreen.battle.smsFlag = 0;
+                    }
+                    System.out.println(" Control.gui=====isvisible====== " + GameScreen.uiLayer.isOpen() + "-====" + GameScreen.uiLayer.getType()
+                            + "==========" + game.gameStatus + "====" + GameScreen.stateMachine.getState());
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId == 75) {
+                    // On dialog 75, only -6 ends play, into status 6 and then changeStatus(7); -7
+                    // pops it, and -5 or 53 leave it open.
+                    if (keyCode == -6) {
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.uiLayer.close();
+                        game.gameStatus = 6;
+                        game.changeStatus(7);
+                        break;
+                    }
+                    if (keyCode == -7) {
+                        GameScreen.uiLayer.pop();
+                    }
+                    break;
+                }
+                // The smsType chosen depends on the text shown. Every push of 34 here sets
+                // dialogText first, and noMoneyTexts[0] selects 3 while any other text selects 6.
+                if (GameScreen.uiLayer.getTop().dialogId == 34) {
+                    GameScreen.uiLayer.close();
+                    if (GameScreen.cameraRef.dialogText.equals(GameResources.noMoneyTexts[0])) {
+                        GameScreen.cameraRef.smsType = 3;
+                        break;
+                    }
+                    GameScreen.cameraRef.smsType = 6;
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId == 52) {
+                    GameScreen.uiLayer.close();
+                    // After a smsType 6 payment, smsFlag is set to 1 here, where dialog 53 sets it
+                    // to 0.
+                    if (GameScreen.cameraRef.smsType == 6) {
+                        if (GameScreen.stateMachine.getState() == 2) {
+                            GameScreen.stateMachine.setState(3);
+                        }
+                        GameState.waitingPayment = false;
+                        GameScreen.battle.smsFlag = 1;
+                        break;
+                    }
+                    if (GameScreen.cameraRef.smsType == 7) {
+                        // reviveCount and restoreCount stop at 3 but the revive or restore still
+                        // happens. A revive puts world map actor 1 on turn 0 in state 9.
+                        if (Hero.reviveCount < 3) {
+                            Hero.reviveCount++;
+                        }
+                        for (int f = 0; f < GameScreen.worldMap.fighters.length; f++) {
+                            GameScreen.worldMap.fighters[f].revive();
+                        }
+                        GameScreen.worldMap.actor = 1;
+                        GameScreen.worldMap.turn = 0;
+                        GameScreen.worldMap.state = 9;
+                        System.out.println("复活==========复活==========" + GameScreen.worldMap.state + "====" + GameScreen.worldMap.actor + "===" + GameScreen.worldMap.turn);
+                        break;
+                    }
+                    if (GameScreen.cameraRef.smsType == 8) {
+                        if (Hero.restoreCount < 3) {
+                            Hero.restoreCount++;
+                        }
+                        GameScreen.uiLayer.close();
+                        GameScreen.worldMap.turn = GameScreen.worldMap.savedTurn;
+                        GameScreen.worldMap.actor = GameScreen.worldMap.savedActor;
+                        // Puts back the saved turn and actor, but sets state 116 rather than the
+                        // saved state.
+                        GameScreen.worldMap.state = 116;
+                        break;
+                    }
+                    // Any other payment reopens the item list, dialog 12.
+                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 12, 8));
+                    break;
+                }
+                if (GameScreen.uiLayer.getTop().dialogId == 63) {
+                    GameScreen.uiLayer.close();
+                    break;
+                }
+                // Any other dialog id resets cameraRef.state and closes every layer.
+                GameScreen.cameraRef.state = 0;
+                GameScreen.uiLayer.close();
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 0 (type 6). Its states are 0 for the tab bar, 1 for the pet list, 2 for the pet
+     * menu, 3 for picking a swap target, 4 for picking an equipment slot, and 5 for picking an
+     * item. -7 steps back one state.
+     */
+    private void handleCharacterKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.reset();
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.reset();
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 3:
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 4:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 4;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.pets.count > 0) {
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        break;
+                    case 1:
+                        // The menu sits beside the selected row. Rows step 15 pixels and wrap
+                        // after four, so row 5 is placed like row 1.
+                        GameScreen.cameraRef.optionMenu = new OptionMenu(GameResources.petMenu, null, 0, GameScreen.uiLayer.getTop().x + 80,
+                                GameScreen.uiLayer.getTop().y + 30
+                                + (GameScreen.uiLayer.getTop().index < 4 ? GameScreen.uiLayer.getTop().index : GameScreen.uiLayer.getTop().index - 4) * 15,
+                                TextLayout.colors(GameResources.petMenu.length, -16777216));
+                        GameScreen.cameraRef.state = 2;
+                        break;
+                    case 2:
+                        // Row 0 goes to the next tab (1, type 11). Row 1 starts a swap with count
+                        // as the target. Row 2 asks to release the pet in dialog 27, with
+                        // selection holding the pet.
+                        switch (GameScreen.cameraRef.optionMenu.row) {
+                            case 0:
+                                GameScreen.cameraRef.optionMenu = null;
+                                GameScreen.cameraRef.state = 0;
+                                setDialogState((byte) 1, (byte) 11, 2);
+                                GameResources.menuAnim.setFrame(1);
+                                break;
+                            case 1:
+                                GameScreen.cameraRef.optionMenu = null;
+                                GameScreen.cameraRef.state = 3;
+                                break;
+                            case 2:
+                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().index;
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 27, 8));
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 3:
+                        // Swaps the pet under the cursor with the one count points at, then clears
+                        // count.
+                        GameScreen.pets.swap(GameScreen.uiLayer.getTop().index, GameScreen.cameraRef.count);
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 4: {
+                        // list the arms that fit the chosen pet and slot
+                        int matches = 0;
+                        for (int n = 0; n < GameScreen.itemData.armsCount; n++) {
+                            // Slot column 0 lists arms whose kind equals the pet's kind, and slot
+                            // 1 lists arms of kind 7 or more. The same test runs twice: once to
+                            // size the arrays, once to fill them.
+                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.arms[n].kind == GameScreen.pets.members[GameScreen.uiLayer.getTop().index].kind
+                                    : GameScreen.itemData.arms[n].kind >= 7) {
+                                matches++;
+                            }
+                        }
+                        byte[] values = new byte[matches];
+                        String[] labels = new String[matches + 1];
+                        // Entry 0 of the menu is equipMenu[0] and has no value. values is one
+                        // shorter than labels, so a menu entry n maps to values[n - 1].
+                        labels[0] = GameResources.equipMenu[0];
+                        int[] colors = new int[matches + 1];
+                        colors[0] = -16777216;
+                        int pos = 0;
+                        for (int n = 0; n < GameScreen.itemData.armsCount; n++) {
+                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.arms[n].kind == GameScreen.pets.members[GameScreen.uiLayer.getTop().index].kind
+                                    : GameScreen.itemData.arms[n].kind >= 7) {
+                                values[pos] = (byte) n;
+                                labels[pos + 1] = GameScreen.itemData.arms[n].name;
+                                colors[pos + 1] = GameScreen.itemData.arms[n].color;
+                                pos++;
+                            }
+                        }
+                        // Each slot's menu sits 85 pixels lower than the one before it.
+                        GameScreen.cameraRef.optionMenu = new OptionMenu(labels, values, 0, GameScreen.uiLayer.getTop().x + 30,
+                                GameScreen.uiLayer.getTop().y + 23 + GameScreen.uiLayer.getTop().column * 85, colors);
+                        GameScreen.cameraRef.state = 5;
+                        break;
+                    }
+                    case 5:
+                        // The first menu entry with no scroll offset takes off the slot's item.
+                        // Any other entry equips values[selected - 1], an arms index stored as a
+                        // byte.
+                        if (GameScreen.cameraRef.optionMenu.row == 0 && GameScreen.cameraRef.optionMenu.offset == 0) {
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].unequip(GameScreen.uiLayer.getTop().column);
+                        } else {
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].equip(GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selected - 1]);
+                        }
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 4;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.pets.count > 0) {
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(4);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 1 (type 11) and up moves to tab 6 (type
+                        // 15). The seven tabs form a ring: 0→6, 1→11, 2→4, 3→66, 4→5, 5→7, 6→15.
+                        // menuAnim always shows the frame equal to the new tab.
+                        setDialogState((byte) 1, (byte) 11, 2);
+                        GameResources.menuAnim.setFrame(1);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().index > GameScreen.pets.count - 1) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(2);
+                        break;
+                    case 3:
+                        GameScreen.cameraRef.count++;
+                        if (GameScreen.cameraRef.count > GameScreen.pets.count - 1) {
+                            GameScreen.cameraRef.count = 0;
+                        }
+                        break;
+                    case 4:
+                        GameScreen.uiLayer.getTop().column++;
+                        if (GameScreen.uiLayer.getTop().column > 1) {
+                            GameScreen.uiLayer.getTop().column = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 6, (byte) 15, 2);
+                        GameResources.menuAnim.setFrame(6);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().index < 0) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                        }
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(1);
+                        break;
+                    case 3:
+                        GameScreen.cameraRef.count--;
+                        if (GameScreen.cameraRef.count < 0) {
+                            GameScreen.cameraRef.count = GameScreen.pets.count - 1;
+                        }
+                        break;
+                    case 4:
+                        GameScreen.uiLayer.getTop().column--;
+                        if (GameScreen.uiLayer.getTop().column < 0) {
+                            GameScreen.uiLayer.getTop().column = 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles layer type 3. -7 and left both pop it through setDialogState mode 3, which pushes
+     * nothing. Up and down walk the pets and set refresh so the view redraws.
+     */
+    private void handleMoveKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                setDialogState((byte) 0, (byte) 6, 3);
+                break;
+            case -3:
+            case 52:
+                setDialogState((byte) 0, (byte) 6, 3);
+                break;
+            case -2:
+            case 56:
+                GameScreen.uiLayer.getTop().index++;
+                if (GameScreen.uiLayer.getTop().index > GameScreen.pets.count - 1) {
+                    GameScreen.uiLayer.getTop().index = 0;
+                }
+                GameScreen.cameraRef.refresh = true;
+                break;
+            case -1:
+            case 50:
+                GameScreen.uiLayer.getTop().index--;
+                if (GameScreen.uiLayer.getTop().index < 0) {
+                    GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                }
+                GameScreen.cameraRef.refresh = true;
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 1 (type 11), a grid of arms four per row. column holds the absolute entry and
+     * index its row (column / 4). Its states are 0 for the tab bar, 1 for the grid, 2 for the item
+     * menu, and 5 for picking a pet.
+     */
+    private void handleInventoryKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.reset();
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.reset();
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.itemData.armsCount > 0) {
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        break;
+                    case 1:
+                        // The menu is drawn 27 pixels below the top plus 15 per row, and moves up
+                        // 22 pixels from row 8 on.
+                        GameScreen.cameraRef.optionMenu = new OptionMenu(GameResources.armsMenu, null, 0, GameScreen.uiLayer.getTop().x + 100,
+                                GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 0 : -22),
+                                TextLayout.colors(GameResources.armsMenu.length, -16777216));
+                        GameScreen.cameraRef.state = 2;
+                        break;
+                    case 2:
+                        switch (GameScreen.cameraRef.optionMenu.selected) {
+                            case 0: {
+                                // Arms of any kind but 7 may go to any pet. Kind 7 lists only pets
+                                // whose kind matches. With no match, tipTexts[1] is shown and the
+                                // grid gets focus again.
+                                if (GameScreen.itemData.arms[GameScreen.uiLayer.getTop().column].kind != 7) {
+                                    GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                    byte[] values = new byte[GameScreen.pets.count];
+                                    String[] names = new String[GameScreen.pets.count];
+                                    for (int p = 0; p < GameScreen.pets.count; p++) {
+                                        values[p] = (byte) p;
+                                        names[p] = GameScreen.pets.members[p].name;
+                                    }
+                                    GameScreen.cameraRef.optionMenu = null;
+                                    // Below row 8 the pet menu opens 13 pixels under the row. From
+                                    // row 8 on it opens above by 8 plus 14 per entry, counting at
+                                    // most six entries. Three pets at row 9 put it at top.y + 27 +
+                                    // 135 - 8 - 42 = top.y + 112.
+                                    GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 60,
+                                            GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 13
+                                            : -8 - (names.length < 7 ? names.length : 6) * 14), TextLayout.colors(values.length, -16777216));
+                                    GameScreen.cameraRef.state = 5;
+                                    break;
+                                }
+                                int matches = 0;
+                                for (int p = 0; p < GameScreen.pets.count; p++) {
+                                    if (GameScreen.itemData.arms[GameScreen.uiLayer.getTop().column].kind == GameScreen.pets.members[p].kind) {
+                                        matches++;
+                                    }
+                                }
+                                if (matches > 0) {
+                                    GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                    byte[] values = new byte[matches];
+                                    String[] names = new String[matches];
+                                    int pos = 0;
+                                    for (int p = 0; p < GameScreen.pets.count; p++) {
+                                        if (GameScreen.itemData.arms[GameScreen.uiLayer.getTop().column].kind == GameScreen.pets.members[p].kind) {
+                                            values[pos] = (byte) p;
+                                            names[pos++] = GameScreen.pets.members[p].name;
+                                        }
+                                    }
+                                    GameScreen.cameraRef.optionMenu = null;
+                                    GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 60,
+                                            GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 13
+                                            : -8 - (names.length < 7 ? names.length : 6) * 14), TextLayout.colors(values.length, -16777216));
+                                    GameScreen.cameraRef.state = 5;
+                                    break;
+                                }
+                                GameScreen.cameraRef.dialogText = GameResources.tipTexts[1];
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                                GameScreen.cameraRef.optionMenu = null;
+                                GameScreen.cameraRef.state = 1;
+                                break;
+                            }
+                            case 1:
+                                GameScreen.cameraRef.optionMenu = null;
+                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 29, 8));
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 5:
+                        // Equipping is refused when the item's level is above the pet's level.
+                        if (GameScreen.itemData.arms[GameScreen.cameraRef.selection].level > GameScreen.pets.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selected]].level) {
+                            GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[1];
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.cameraRef.state = 1;
+                        } else {
+                            System.out.println("Control.goodsManager.arms=====使用装备=========  " + GameScreen.cameraRef.selection);
+                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selected]].equip(GameScreen.cameraRef.selection);
+                        }
+                        // The grid cursor is checked again after equipping, since armsCount may
+                        // have dropped. No arms left sends the cursor and state to 0.
+                        if (GameScreen.itemData.armsCount <= 0) {
+                            GameScreen.uiLayer.getTop().column = 0;
+                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.cameraRef.state = 0;
+                            break;
+                        }
+                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10)) {
+                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10;
+                        }
+                        if (GameScreen.uiLayer.getTop().index * 4 + GameScreen.uiLayer.getTop().column >= GameScreen.itemData.armsCount) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.armsCount % 10 - 1;
+                        }
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.armsCount - 1) {
+                            // Moving right off the fourth entry of a row steps the row down as
+                            // well. The last entry wraps to 0,0.
+                            if ((GameScreen.uiLayer.getTop().column + 1) % 4 == 0) {
+                                GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().index + 1;
+                            }
+                            GameScreen.uiLayer.getTop().column++;
+                            break;
+                        }
+                        GameScreen.uiLayer.getTop().column = 0;
+                        GameScreen.uiLayer.getTop().index = 0;
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(4);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().column > 0) {
+                            // Moving left off the first entry of a row steps the row up. From
+                            // entry 0 it wraps to the last entry, on row (armsCount - 1) / 4; with
+                            // 10 arms that is entry 9 on row 2.
+                            if (GameScreen.uiLayer.getTop().index > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
+                                GameScreen.uiLayer.getTop().index--;
+                            }
+                            GameScreen.uiLayer.getTop().column--;
+                            break;
+                        }
+                        GameScreen.uiLayer.getTop().column = GameScreen.itemData.armsCount - 1;
+                        GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().column / 4;
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(3);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 2 (type 4) and up moves to tab 0 (type
+                        // 6).
+                        setDialogState((byte) 2, (byte) 4, 2);
+                        GameResources.menuAnim.setFrame(2);
+                        break;
+                    case 1:
+                        // Down moves four entries only while the target exists; it never wraps. Up
+                        // moves back four and stops at row 0.
+                        if (GameScreen.uiLayer.getTop().index < GameScreen.itemData.armsCount / 4 && GameScreen.uiLayer.getTop().column + 4 <= GameScreen.itemData.armsCount - 1) {
+                            GameScreen.uiLayer.getTop().index++;
+                            GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column + 4;
+                        }
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(2);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 0, (byte) 6, 2);
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().index > 0) {
+                            GameScreen.uiLayer.getTop().index--;
+                            if (GameScreen.uiLayer.getTop().column >= 4) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column - 4;
+                            }
+                        }
+                        break;
+                    case 2:
+                    case 5:
+                        GameScreen.cameraRef.optionMenu.move(1);
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 2 (type 4), a grid of goods four per row over shopCount, with the same cursor
+     * rules as handleInventoryKey. Extra states: 5 picks a pet by page and slot, 6 picks a pet
+     * from a menu, and 7 picks the skill to replace.
+     */
+    private void handleGameDialogKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.reset();
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.reset();
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 6:
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 7:
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.itemData.shopCount > 0) {
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.optionMenu = new OptionMenu(GameResources.goodsMenu, null, 0, GameScreen.uiLayer.getTop().x + 100,
+                                GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 0 : -22),
+                                TextLayout.colors(GameResources.goodsMenu.length, -16777216));
+                        GameScreen.cameraRef.state = 2;
+                        break;
+                    case 2:
+                        System.out.println("STATE_OUT1--------GameDialog---------------GameDialog---------GameDialog== "
+                                + GameScreen.cameraRef.state + "===" + GameScreen.cameraRef.optionMenu.selected);
+                        switch (GameScreen.cameraRef.optionMenu.selected) {
+                            case 0: {
+                                // Kinds below 3 go to state 5 to pick a pet. Kinds 29 and 30 open
+                                // the skill-book confirm (107) with selection 0 or 1. Kinds 7 and
+                                // 34 list all pets in state 6. Any other kind shows
+                                // itemErrorTexts[2].
+                                if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind < 3) {
+                                    GameScreen.cameraRef.optionMenu = null;
+                                    GameScreen.cameraRef.state = 5;
+                                    break;
+                                }
+                                if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 7 && GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 34) {
+                                    if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 29) {
+                                        TextLayout.compose(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
+                                                GameResources.skillBookTexts[1] + GameResources.skillBookTexts[2] + GameResources.skillBookTexts[4],
+                                                "", "", -16777216, -16776961, -16777216, 0, 0);
+                                        GameScreen.cameraRef.selection = 0;
+                                        GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[0]
+                                                + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name + GameResources.skillBookTexts[1]
+                                                + GameResources.skillBookTexts[2] + GameResources.skillBookTexts[4];
+                                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 107, 8));
+                                        break;
+                                    }
+                                    if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 30) {
+                                        TextLayout.compose(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
+                                                GameResources.skillBookTexts[1] + GameResources.skillBookTexts[3] + GameResources.skillBookTexts[4],
+                                                "", "", -16777216, -16776961, -16777216, 0, 0);
+                                        GameScreen.cameraRef.selection = 1;
+                                        GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[0]
+                                                + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name + GameResources.skillBookTexts[1]
+                                                + GameResources.skillBookTexts[3] + GameResources.skillBookTexts[4];
+                                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 107, 8));
+                                        break;
+                                    }
+                                    GameScreen.cameraRef.optionMenu = null;
+                                    GameScreen.cameraRef.state = 1;
+                                    GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[2];
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                                    break;
+                                }
+                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                String[] names = new String[GameScreen.pets.count];
+                                byte[] values = new byte[names.length];
+                                for (int p = 0; p < names.length; p++) {
+                                    values[p] = (byte) p;
+                                    names[p] = GameScreen.pets.members[p].name;
+                                }
+                                GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 80,
+                                        GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15
+                                        + (GameScreen.uiLayer.getTop().index < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
+                                        TextLayout.colors(names.length, -16777216));
+                                GameScreen.cameraRef.state = 6;
+                                break;
+                            }
+                            case 1:
+                                // Kind 6 cannot be discarded. Otherwise dialog 28 opens with count
+                                // 1 and selection holding the entry.
+                                if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 6) {
+                                    GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                    GameScreen.cameraRef.count = 1;
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 28, 8));
+                                    break;
+                                }
+                                GameScreen.cameraRef.optionMenu = null;
+                                GameScreen.cameraRef.state = 1;
+                                GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[0];
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 5:
+                        if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind < 3) {
+                            if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].forAll == 1) {
+                                // item applies to the whole team
+                                if (GameScreen.pets.members[0] != null && GameScreen.pets.members[0].hp / 10 < GameScreen.pets.members[0].maxHp / 10
+                                        || GameScreen.pets.members[1] != null && GameScreen.pets.members[1].hp / 10 < GameScreen.pets.members[1].maxHp / 10
+                                        || GameScreen.pets.members[2] != null && GameScreen.pets.members[2].hp / 10 < GameScreen.pets.members[2].maxHp / 10) {
+                                    // Applies to the first three pets only, and only when at least
+                                    // one of them is short by a whole 10 of hp, compared as hp /
+                                    // 10 against maxHp / 10. A pet at 95 of 100 counts, one at 91
+                                    // of 99 does not. Gains are multiplied by 10.
+                                    for (int p = 0; p < 3; p++) {
+                                        if (p < GameScreen.pets.count) {
+                                            GameScreen.pets.members[p].addHp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].hpGain * 10);
+                                            GameScreen.pets.members[p].addMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].mpGain * 10);
+                                        }
+                                    }
+                                    GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                            + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                    clampSelection(1);
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
+                                } else {
+                                    GameScreen.cameraRef.optionMenu = null;
+                                    GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[2];
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                                    GameScreen.cameraRef.state = 1;
+                                }
+                            } else if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 0) {
+                                // The target pet is page * 4 + slot. Kind 0 restores hp and kind 1
+                                // restores mp. Either is refused when the pet is already full, and
+                                // the item is kept.
+                                if (GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp < GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
+                                    GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addHp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].hpGain * 10);
+                                    GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                            + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                    clampSelection(1);
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
+                                } else {
+                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                                }
+                            } else if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 1) {
+                                if (GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp < GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp) {
+                                    GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].mpGain * 10);
+                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                            + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                    GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                    clampSelection(1);
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
+                                } else {
+                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[4] + GameResources.useTexts[5];
+                                    GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                                }
+                            } else if (GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp
+                                    >= GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp && GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp
+                                    >= GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
+                                GameScreen.cameraRef.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
+                            } else {
+                                GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addHp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].hpGain * 10);
+                                GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].mpGain * 10);
+                                GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                        + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                clampSelection(1);
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
+                            }
+                            // Page and slot go back to 0 and the grid gets focus again, whatever
+                            // the result.
+                            GameScreen.cameraRef.page = 0;
+                            GameScreen.cameraRef.slot = 0;
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        break;
+                    case 6: {
+                        // Kind 34 sets growth to 12 and applies the pet's current level again with
+                        // argument 1.
+                        if (GameScreen.itemData.goods[GameScreen.cameraRef.selection].kind == 34) {
+                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].growth = 12;
+                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].applyLevel(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].level, 1);
+                            TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name, GameResources.tipTexts[34], GameResources.tipTexts[35], "", "", -16776961, -16777216,
+                                    -65536, 0, 0);
+                            GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name + GameResources.tipTexts[34]
+                                    + GameResources.tipTexts[35];
+                            GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
+                            GameScreen.cameraRef.selection = 0;
+                            GameScreen.cameraRef.count = 0;
+                            GameScreen.cameraRef.optionMenu = null;
+                            clampSelection(1);
+                            GameScreen.cameraRef.state = 1;
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
+                            break;
+                        }
+                        // The skill taught is the item id less 5. A pet that already has it gets
+                        // tipTexts[28] and keeps the item.
+                        int known = 0;
+                        for (int s = 0; s < GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount; s++) {
+                            if (GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[s].id == GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5) {
+                                known = 1;
+                            }
+                        }
+                        if (known == 0) {
+                            // Five skills is the limit. The pet index is kept in count while a
+                            // menu of its skills asks which one to replace, in state 7.
+                            if (GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount >= 5) {
+                                // all skill slots taken: pick one to replace
+                                GameScreen.cameraRef.count = GameScreen.cameraRef.optionMenu.selected;
+                                String[] names = new String[GameScreen.pets.members[GameScreen.cameraRef.count].skillCount];
+                                byte[] values = new byte[names.length];
+                                for (int s = 0; s < names.length; s++) {
+                                    values[s] = (byte) s;
+                                    names[s] = GameScreen.pets.members[GameScreen.cameraRef.count].skills[s].name;
+                                }
+                                GameScreen.cameraRef.optionMenu = null;
+                                GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 80,
+                                        GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15
+                                        + (GameScreen.uiLayer.getTop().index < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
+                                        TextLayout.colors(names.length, -16777216));
+                                GameScreen.cameraRef.state = 7;
+                                TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.count].name, GameResources.tipTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
+                                GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.count].name + GameResources.tipTexts[27];
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
+                                break;
+                            }
+                            // With a free slot the new skill goes in at skillCount at level 1, and
+                            // the count then grows.
+                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount] = new Skill(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected],
+                                    GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5, 1);
+                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount++;
+                            TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name, GameResources.learnTexts[5],
+                                    GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount - 1].name, "", "",
+                                    -16776961, -16777216, -65536, 0, 0);
+                            GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name + GameResources.learnTexts[5]
+                                    + GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount - 1].name;
+                            GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
+                            clampSelection(1);
+                            GameScreen.cameraRef.selection = 0;
+                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.cameraRef.state = 1;
+                            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
+                            break;
+                        }
+                        GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name + GameResources.tipTexts[28];
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.cameraRef.state = 1;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        break;
+                    }
+                    case 7: {
+                        // Replaces the chosen skill with the item's skill at level 1, then uses up
+                        // the item.
+                        GameScreen.pets.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selected] = new Skill(GameScreen.pets.members[GameScreen.cameraRef.count],
+                                GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5, 1);
+                        TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.count].name, GameResources.learnTexts[5], GameScreen.pets.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selected].name, "", "",
+                                -16776961, -16777216, -65536, 0, 0);
+                        GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.count].name + GameResources.learnTexts[5]
+                                + GameScreen.pets.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selected].name;
+                        GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
+                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.cameraRef.count = 0;
+                        GameScreen.cameraRef.optionMenu = null;
+                        clampSelection(1);
+                        GameScreen.cameraRef.state = 1;
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
+                        break;
+                    }
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.shopCount - 1) {
+                            if ((GameScreen.uiLayer.getTop().column + 1) % 4 == 0) {
+                                GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().index + 1;
+                            }
+                            GameScreen.uiLayer.getTop().column++;
+                            break;
+                        }
+                        GameScreen.uiLayer.getTop().column = 0;
+                        GameScreen.uiLayer.getTop().index = 0;
+                        break;
+                    case 2:
+                    case 6:
+                    case 7:
+                        GameScreen.cameraRef.optionMenu.move(4);
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.page++;
+                        // Pages hold four pets, so the last page is pets.count / 4. With 6 pets
+                        // the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page change
+                        // puts the slot back to 0.
+                        if (GameScreen.cameraRef.page > GameScreen.pets.count / 4) {
+                            GameScreen.cameraRef.page = 0;
+                        }
+                        GameScreen.cameraRef.slot = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().column > 0) {
+                            if (GameScreen.uiLayer.getTop().index > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
+                                GameScreen.uiLayer.getTop().index--;
+                            }
+                            GameScreen.uiLayer.getTop().column--;
+                            break;
+                        }
+                        GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopCount - 1;
+                        GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().column / 4;
+                        break;
+                    case 2:
+                    case 6:
+                    case 7:
+                        GameScreen.cameraRef.optionMenu.move(3);
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.page--;
+                        if (GameScreen.cameraRef.page < 0) {
+                            GameScreen.cameraRef.page = GameScreen.pets.count / 4;
+                        }
+                        GameScreen.cameraRef.slot = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 3 (type 66) and up moves to tab 1 (type
+                        // 11).
+                        setDialogState((byte) 3, (byte) 66, 2);
+                        GameResources.menuAnim.setFrame(3);
+                        break;
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().index < GameScreen.itemData.shopCount / 4 && GameScreen.uiLayer.getTop().column + 4 <= GameScreen.itemData.shopCount - 1) {
+                            GameScreen.uiLayer.getTop().index++;
+                            GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column + 4;
+                        }
+                        break;
+                    case 2:
+                    case 6:
+                    case 7:
+                        GameScreen.cameraRef.optionMenu.move(2);
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.slot++;
+                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3)) {
+                            GameScreen.cameraRef.slot = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 1, (byte) 11, 2);
+                        GameResources.menuAnim.setFrame(1);
+                        break;
+                    case 1:
+                        if (GameScreen.uiLayer.getTop().index > 0) {
+                            GameScreen.uiLayer.getTop().index--;
+                            if (GameScreen.uiLayer.getTop().column >= 4) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column - 4;
+                            }
+                        }
+                        break;
+                    case 2:
+                    case 6:
+                    case 7:
+                        GameScreen.cameraRef.optionMenu.move(1);
+                        break;
+                    case 5:
+                        GameScreen.cameraRef.slot--;
+                        if (GameScreen.cameraRef.slot < 0) {
+                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 3 (type 66). In state 0, left and right pick a pet (column) and wrap over
+     * pets.count; in state 1, up and down walk that pet's skills. reset() runs before the state
+     * switch on -7.
+     */
+    private void handleSelectPetKeyAlt(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                GameScreen.cameraRef.reset();
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.state = 4;
+                        break;
+                    case 4:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.pets.count > 0) {
+                            GameScreen.cameraRef.state = 1;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.pets.count > 0) {
+                            if (GameScreen.uiLayer.getTop().column >= GameScreen.pets.count - 1) {
+                                GameScreen.uiLayer.getTop().column = 0;
+                            } else {
+                                GameScreen.uiLayer.getTop().column++;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.pets.count > 0) {
+                            if (GameScreen.uiLayer.getTop().column <= 0) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.pets.count - 1;
+                            } else {
+                                GameScreen.uiLayer.getTop().column--;
+                            }
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 4 (type 5) and up moves to tab 2 (type
+                        // 4).
+                        setDialogState((byte) 4, (byte) 5, 2);
+                        GameResources.menuAnim.setFrame(4);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().index > GameScreen.pets.members[GameScreen.uiLayer.getTop().column].skillCount - 1) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.slot++;
+                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3)) {
+                            GameScreen.cameraRef.slot = 0;
+                        }
+                        break;
+                    case 4:
+                        GameScreen.uiLayer.getTop().column++;
+                        // In state 4 column wraps over 0..4.
+                        if (GameScreen.uiLayer.getTop().column > 4) {
+                            GameScreen.uiLayer.getTop().column = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 2, (byte) 4, 2);
+                        GameResources.menuAnim.setFrame(2);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().index < 0) {
+                            GameScreen.uiLayer.getTop().index = GameScreen.pets.members[GameScreen.uiLayer.getTop().column].skillCount - 1;
+                        }
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.slot--;
+                        if (GameScreen.cameraRef.slot < 0) {
+                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3;
+                        }
+                        break;
+                    case 4:
+                        GameScreen.uiLayer.getTop().column--;
+                        if (GameScreen.uiLayer.getTop().column < 0) {
+                            GameScreen.uiLayer.getTop().column = 4;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 5 (type 7), a storage grid where the entry is index + column * 12. column runs
+     * 0..2 and index 0..10, both wrapping. Column 2 row 10 is entry 34.
+     */
+    private void handleGridSelectKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.reset();
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 1:
+                        if (GameScreen.pets.storage[GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 12] != null) {
+                        }
+                        break;
+                    case 2:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().column++;
+                        if (GameScreen.uiLayer.getTop().column > 2) {
+                            GameScreen.uiLayer.getTop().column = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        GameScreen.uiLayer.getTop().column--;
+                        if (GameScreen.uiLayer.getTop().column < 0) {
+                            GameScreen.uiLayer.getTop().column = 2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 6 (type 15) and up moves to tab 4 (type
+                        // 5).
+                        setDialogState((byte) 6, (byte) 15, 2);
+                        GameResources.menuAnim.setFrame(6);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().index > 10) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 4, (byte) 5, 2);
+                        GameResources.menuAnim.setFrame(4);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().index < 0) {
+                            GameScreen.uiLayer.getTop().index = 10;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 4 (type 5). The list opens only when record.entries is non-null, and then starts
+     * on row 0.
+     */
+    private void handleSaveKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.reset();
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        if (GameScreen.record.entries != null) {
+                            GameScreen.cameraRef.state = 1;
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 5 (type 7) and up moves to tab 3 (type
+                        // 66).
+                        setDialogState((byte) 5, (byte) 7, 2);
+                        GameResources.menuAnim.setFrame(5);
+                        break;
+                    case 1:
+                        // The test reads the value before the increment. From 2 the index goes to
+                        // 3 and is set back to 0, so the rows cycle through 0..2.
+                        if (GameScreen.uiLayer.getTop().index++ >= 2) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 3, (byte) 66, 2);
+                        GameResources.menuAnim.setFrame(3);
+                        break;
+                    case 1:
+                        // The test reads the value before the decrement. From 0 the index goes to
+                        // -1 and is set to 2.
+                        if (GameScreen.uiLayer.getTop().index-- <= 0) {
+                            GameScreen.uiLayer.getTop().index = 2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles tab 6 (type 15), four rows 0..3 with page reset when the row wraps. Row 0 opens slot
+     * choice (state 3), row 1 pages 0..2, and rows 2 and 3 change sound or optionToggle. Confirm
+     * on row 3 asks through dialog 75.
+     */
+    private void handleSelectPetKey(int keyCode) {
+        switch (keyCode) {
+            case -7:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.reset();
+                        GameScreen.uiLayer.close();
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.cameraRef.state = 0;
+                        GameScreen.cameraRef.reset();
+                        break;
+                    case 3:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -6:
+            case -5:
+            case 53:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 1:
+                        switch (GameScreen.uiLayer.getTop().index) {
+                            case 0:
+                                GameScreen.cameraRef.state = 3;
+                                break;
+                            case 2:
+                                GameScreen.soundOn = !GameScreen.soundOn;
+                                if (GameScreen.soundOn) {
+                                    GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
+                                }
+                                GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                                break;
+                            case 3:
+                                GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 75, 8));
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 3:
+                        // Slot column 0..2 saves to slots 1..3, the same range handleSelectKey
+                        // loads. The slot list is reloaded so it shows the new save.
+                        game.saveGame(GameScreen.uiLayer.getTop().column + 1);
+                        game.loadSaveSlots();
+                        GameScreen.cameraRef.dialogText = "存档成功";
+                        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -4:
+            case 54:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    case 1:
+                        switch (GameScreen.uiLayer.getTop().index) {
+                            case 0:
+                                GameScreen.cameraRef.state = 3;
+                                break;
+                            case 1:
+                                GameScreen.cameraRef.page++;
+                                if (GameScreen.cameraRef.page > 2) {
+                                    GameScreen.cameraRef.page = 0;
+                                }
+                                break;
+                            case 2:
+                                GameScreen.optionToggle = !GameScreen.optionToggle;
+                                break;
+                            case 3:
+                                GameScreen.soundOn = !GameScreen.soundOn;
+                                if (GameScreen.soundOn) {
+                                    GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
+                                }
+                                GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -3:
+            case 52:
+                switch (GameScreen.cameraRef.state) {
+                    case 1:
+                        switch (GameScreen.uiLayer.getTop().index) {
+                            case 1:
+                                GameScreen.cameraRef.page--;
+                                if (GameScreen.cameraRef.page < 0) {
+                                    GameScreen.cameraRef.page = 2;
+                                }
+                                break;
+                            case 2:
+                                GameScreen.optionToggle = !GameScreen.optionToggle;
+                                break;
+                            case 3:
+                                GameScreen.soundOn = !GameScreen.soundOn;
+                                if (GameScreen.soundOn) {
+                                    GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
+                                }
+                                GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                                break;
+                            default:
+                                break;
+                        }
+                        break;
+                    case 3:
+                        GameScreen.cameraRef.state = 1;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -2:
+            case 56:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        // From state 0, down moves to tab 0 (type 6) and up moves to tab 5 (type
+                        // 7), closing the ring.
+                        setDialogState((byte) 0, (byte) 6, 2);
+                        GameResources.menuAnim.setFrame(0);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().index > 3) {
+                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.cameraRef.page = 0;
+                        }
+                        break;
+                    case 3:
+                        GameScreen.uiLayer.getTop().column++;
+                        if (GameScreen.uiLayer.getTop().column > 2) {
+                            GameScreen.uiLayer.getTop().column = 0;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case -1:
+            case 50:
+                switch (GameScreen.cameraRef.state) {
+                    case 0:
+                        setDialogState((byte) 5, (byte) 7, 2);
+                        GameResources.menuAnim.setFrame(5);
+                        break;
+                    case 1:
+                        GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().index < 0) {
+                            GameScreen.uiLayer.getTop().index = 3;
+                            GameScreen.cameraRef.page = 0;
+                        }
+                        break;
+                    case 3:
+                        GameScreen.uiLayer.getTop().column--;
+                        if (GameScreen.uiLayer.getTop().column < 0) {
+                            GameScreen.uiLayer.getTop().column = 2;
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Handles status 11. Confirm resumes play: status 4, paused cleared, and state 3 set. Up and
+     * down move selectedMenu within menuItems and do not wrap.
+     */
+    private void handleBackKey(int keyCode) {
+        switch (keyCode) {
+            case -6:
+            case -5:
+            case 53:
+                game.gameStatus = 4;
+                GameState.paused = false;
+                GameScreen.stateMachine.setState(3);
+                break;
+            case -2:
+            case 56:
+                if (GameScreen.battle.selectedMenu < GameScreen.battle.menuItems.length - 1) GameScreen.battle.selectedMenu++;
+                break;
+            case -1:
+            case 50:
+                if (GameScreen.battle.selectedMenu > 0) GameScreen.battle.selectedMenu--;
+                break;
+        }
+    }
+
+    /**
+     * Handles status 15. mapIndex sits on two rows of three: even values on the top row and odd on
+     * the bottom, column mapIndex / 2. Only -5 and 53 confirm; -6 does not.
+     */
+    public void handleMapKey(int keyCode) {
+        switch (keyCode) {
+            case -5:
+            case 53:
+                switch (GameScreen.field.mapIndex) {
+                    case 0:
+                        // Each index runs its own script. restartGame runs after the switch even
+                        // for an index outside 0..5, with no script started.
+                        GameScreen.stateMachine.goScript("/script/worldtomap51.sd");
+                        break;
+                    case 1:
+                        GameScreen.stateMachine.goScript("/script/worldtomap41.sd");
+                        break;
+                    case 2:
+                        GameScreen.stateMachine.goScript("/script/worldtomap38.sd");
+                        break;
+                    case 3:
+                        GameScreen.stateMachine.goScript("/script/worldtomap21.sd");
+                        break;
+                    case 4:
+                        GameScreen.stateMachine.goScript("/script/worldtomap17.sd");
+                        break;
+                    case 5:
+                        GameScreen.stateMachine.goScript("/script/worldtomap30.sd");
+                        break;
+                    default:
+                        break;
+                }
+                game.restartGame();
+                break;
+            case -4:
+            case 54:
+                // Right adds 2 only from 0..3, and left subtracts 2 only from 2..5, so the index
+                // stays within its row.
+                if (GameScreen.field.mapIndex < 4) GameScreen.field.mapIndex = GameScreen.field.mapIndex + 2;
+                break;
+            case -3:
+            case 52:
+                if (GameScreen.field.mapIndex > 1) GameScreen.field.mapIndex = GameScreen.field.mapIndex - 2;
+                break;
+            case -2:
+            case 56:
+                // Down adds 1 only from an even index, and up subtracts 1 only from an odd one.
+                if (GameScreen.field.mapIndex != 0 && GameScreen.field.mapIndex != 2 && GameScreen.field.mapIndex != 4)
+                    break;
+                GameScreen.field.mapIndex = GameScreen.field.mapIndex + 1;
+                break;
+            case -1:
+            case 50:
+                if (GameScreen.field.mapIndex != 1 && GameScreen.field.mapIndex != 3 && GameScreen.field.mapIndex != 5)
+                    break;
+                GameScreen.field.mapIndex = (GameScreen.field.mapIndex - 1);
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Keeps the goods cursor valid after an amount is used up. Only opcode 1 does anything. An
+     * empty list puts the cursor and state to 0; otherwise the cursor moves only when the entry
+     * under it exists and its amount is 0 or less.
+     */
+    public void clampSelection(int opcode) {
+        if (opcode == 1) {
+            if (GameScreen.itemData.shopCount <= 0) {
+                GameScreen.uiLayer.getTop().column = 0;
+                GameScreen.uiLayer.getTop().index = 0;
+                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.cameraRef.state = 0;
+            } else {
+                if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column] != null && GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].accuracyValue <= 0) {
+                    // Rows hold four: with 10 goods the last row is 2 (10 / 4), and with 8 it is
+                    // 1.
+                    if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopCount % 4 == 0 ? GameScreen.itemData.shopCount / 4 - 1 : GameScreen.itemData.shopCount / 4)) {
+                        GameScreen.uiLayer.getTop().column = (GameScreen.itemData.shopCount % 4 == 0 ? GameScreen.itemData.shopCount / 4 - 1 : GameScreen.itemData.shopCount / 4);
+                    }
+                    if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 4 >= GameScreen.itemData.shopCount) {
+                        GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopCount % 4 - 1;
+                    }
+                }
+            }
+        }
+    }
+
+    /**
+     * Moves the layer stack between tab screens. mode above 1 pops the top, and mode below 3
+     * pushes a new layer of dialogType on tab. So 1 adds over the top, 2 replaces it, and 3 only
+     * pops.
+     */
+    public void setDialogState(byte tab, byte dialogType, int mode) {
+        System.out.println("切换类型  ::::   " + dialogType + "::: " + mode + "::::" + GameScreen.uiLayer.getTop().index + "     Control.gameDialog.otherState   " + GameScreen.cameraRef.state);
+        // The index is read before any pop because mode 1 copies it onto the new layer. Modes 2
+        // and 3 drop it.
+        int curIndex = GameScreen.uiLayer.getTop().index;
+        if (mode > 1) {
+            GameScreen.uiLayer.pop();
+        }
+        if (mode < 3) {
+            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, dialogType, tab));
+        }
+        // Set on every call so the screen under the stack redraws.
+        GameScreen.cameraRef.refresh = true;
+        if (mode == 1) {
+            GameScreen.uiLayer.getTop().index = curIndex;
+        }
+    }
+
+}

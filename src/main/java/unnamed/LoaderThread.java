@@ -1,0 +1,25 @@
+package unnamed;
+
+/**
+ * 在独立线程中调用 SmsManager.sendSmsFor 并记录结果状态
+ */
+class LoaderThread extends Thread{
+    private String fileName;
+    private String url;
+    final SmsManager owner;
+
+    public LoaderThread(SmsManager smsManager,String url,String fileName){
+        this.owner = smsManager;
+        this.fileName = fileName;
+        this.url = url;
+    }
+    public void run(){
+        // A send happens only when the manager is not enabled, and its result becomes the status.
+        // Otherwise the status is set to 1 without sending.
+        if(!SmsManager.isEnabled(owner)){
+            SmsManager.setStatus(owner,SmsManager.sendSmsFor(owner,url,fileName));
+        }else{
+            SmsManager.setStatus(owner,(byte)1); // 已启用时直接置状态 1
+        }
+    }
+}

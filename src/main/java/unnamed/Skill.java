@@ -1,0 +1,86 @@
+package unnamed;
+
+import javax.microedition.lcdui.Image;
+
+/**
+ * 游戏技能类
+ *
+ */
+public class Skill {
+	/** 技能类型 */
+    public byte type;
+    /** 技能名称 */
+    public String title;
+    /** 技能描述 */
+    public String description;
+    /** 技能等级 */
+    public byte level;
+    /** 技能效果种类 */
+    public byte element;
+    /** 技能效果数值 */
+    public int rank;
+    /** 技能图标 */
+    public Image icon;
+    /** 技能经验 */
+    public int exp;
+    /** 最大经验值 */
+    public int maxExp;
+    /** 附加类型，同时决定图标 */
+    public byte subType;
+    /** 附加类型的数值 */
+    public byte subLevel;
+    /** 技能冷却时间 */
+    public int cooldown;
+
+    public Skill(Combatant owner, int type, int level) {
+        // Fields must be filled before buildDescription, which reads element, rank, level and
+        // subType.
+        SkillTable.loadSkillInfo(type, level, this);
+        this.exp = 0;
+        this.buildDescription();
+        if (this.icon == null) {
+        	// The fallback icon is chosen by subType, e.g. subType 3 gives "/otherImg/skill3.png".
+        	this.icon = ImageCache.getImage(new StringBuffer().append("/otherImg/skill").append(this.subType).append(".png").toString());
+        }
+       
+        if (owner instanceof Fighter) {}
+    }
+
+    public void addExp(Combatant player) {
+        // The gain uses integer division, e.g. dexterity 45 gives 10 + 4 = 14.
+        this.exp += 10 + player.dexterity / 10;
+        if (this.exp >= this.maxExp) {
+            // Level 5 is the cap. At the cap, exp stays pinned at maxExp instead of resetting.
+            if(this.level < 5) {
+            	SkillTable.loadSkillInfo(this.type, this.level+1, this);
+            	this.exp = 0;
+            	// 重新生成说明文本
+            	this.buildDescription();
+            } else {
+                this.exp = this.maxExp;
+            }
+        }
+    }
+
+    public void buildDescription(){
+        // element 8 and 9 use fixed texts. Otherwise element % 2, below 4, 4 to 5, and 6 and up
+        // pick the text rows. subType 0 adds no suffix; any other value indexes row 3 at subType -
+        // 1.
+        if (this.element == 8) {
+            this.description = GameData.StatTypeTexts[4][2];
+        } else if (this.element == 9) {
+            this.description = (new StringBuffer().append(GameData.StatTypeTexts[0][0]).append("，").append(GameData.StatTypeTexts[4][0])
+            		.append(TextDraw.formatNumber(this.rank)).append(GameData.StatTypeTexts[4][1])).toString();
+        } else {
+            this.description = (new StringBuffer().append("等级").append(TextDraw.formatNumber(this.level)).append("，")
+            		.append(GameData.StatTypeTexts[0][this.element % 2]).append("，").append(this.element < 4
+            		      ? (new StringBuffer().append(TextDraw.formatNumber(this.rank)).append(GameData.StatTypeTexts[5][0])
+				          .append(GameData.StatTypeTexts[5][2]).append(GameData.StatTypeTexts[1][this.element < 2 ? 0 : 1])).toString()
+				          : (new StringBuffer().append(TextDraw.formatNumber(this.rank)).append(GameData.StatTypeTexts[5][1])).toString())
+				          .append("").append(GameData.StatTypeTexts[2][this.element < 4 ? 0 : this.element > 3
+				          && this.element < 6 ? 1 : 2]).append(this.subType == 0 ? ""
+				          : (new StringBuffer().append("，").append(TextDraw.formatNumber(this.subLevel)).append(GameData.StatTypeTexts[5][0])
+				          .append(GameData.StatTypeTexts[3][this.subType - 1])).toString())).toString();
+		}
+    }
+}

@@ -1,0 +1,51 @@
+package unnamed;
+
+/**
+ * Animation that takes its flip mode, position and offset from the wrapped Animatable. Finishing
+ * marks that target finished.
+ */
+public class StateAdapter extends SpriteAnimation
+{
+
+    public void onFrameChanged()
+    {
+    }
+
+    public void onFinished()
+    {
+        target.markFinished();
+    }
+
+    public byte getFlipMode()
+    {
+        return target.getFlipMode();
+    }
+
+    public int getX()
+    {
+        return target.getX();
+    }
+
+    public int getY()
+    {
+        return target.getY();
+    }
+
+    public void setOffset(int i, int j)
+    {
+        target.setOffset(i, j);
+    }
+
+    public StateAdapter(SpriteData spritedata, Animatable animatable)
+    {
+        super(spritedata);
+        target = animatable;
+    }
+
+    public StateAdapter(Animatable animatable)
+    {
+        target = animatable;
+    }
+
+    private Animatable target;
+}
