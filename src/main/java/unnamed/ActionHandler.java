@@ -6,9 +6,9 @@ package unnamed;
  */
 public interface ActionHandler {
 
-	void setMode(int value);
+	void setEventFlag(int value);
 
-	void flush();
+	void stepFlag();
 
 	void setSpeed(int value);
 
@@ -33,9 +33,9 @@ public interface ActionHandler {
 	 */
 	String getText(String se, int sesize);
 
-	void render();
+	void holdScript();
 
-	void addRecord(int se, int sessize, int listId, int recordId, String name, int color, String immId);
+	void showDialog(int type, int id, int n, int n2, String speakerName, int faceType, String text);
 
 	void addLine(String text);
 
@@ -70,7 +70,7 @@ public interface ActionHandler {
 
 	void fillRect(int x, int y, int z, int width);
 
-	void drawRect(int x, int y, int alpha, int height);
+	void removeSprite(int type, int id, int x, int y);
 
 	void drawLine(int x, int y, int z, int alpha);
 
@@ -90,7 +90,7 @@ public interface ActionHandler {
 
 	void drawOval(int txt, int alpha, int x1Value,int z1Value);
 
-	void drawRing(int x1Target, int zValue, int width, int height, int maxWidth);
+	void drawTile(int x1Target, int zValue, int width, int height, int maxWidth);
 
 	void drawTile(int slotNum, int regionX, int regionY, int width, int height, int spracingH);
 
@@ -118,19 +118,19 @@ public interface ActionHandler {
 
 	void setBlink(int bRepeat);
 
-	void setSound(int frames);
+	void setMirror(int frames);
 
 	void addLabel(int value, int z, int strength, String tiltValue);
 
-	void addAt(int type, int width, int height);
+	void setFill(int type, int width, int height);
 
 	void setRepeat(int param0);
 
 	void setSpacing(int paddingTop, int padLeft);
 
-	void pause();
+	void beginBattle();
 
-	void drawBar(int x, int y, int height, int z, int pct);
+	void setupBattle(int x, int y, int height, int z, int pct);
 
 	void setCaption(String caption);
 
@@ -148,7 +148,7 @@ public interface ActionHandler {
 
 	int getLength(int valueNum);
 
-	void setFill(int coloredIndex, int colorIndex);
+	void markFlag(int index, int value);
 
 	void setFont(String font);
 
@@ -162,13 +162,13 @@ public interface ActionHandler {
 
 	int getScore(int rows, int numValue);
 
-	void setDelay(int cooldownFrames, int timer2);
+	void drawBar(int cooldownFrames, int timer2);
 
-	int getRange(int count);
+	int getItemCount(int count);
 
 	void setMargin(int container, int paddingFrames);
 
-	int getCapacity();
+	int getFirstEntryId();
 
 	void setTempo(int bpm);
 
@@ -180,11 +180,11 @@ public interface ActionHandler {
 
 	int getMode();
 
-	void setTrack(int count);
+	void requestSms(int id);
 
-	int getSize();
+	int getSmsState();
 
-	int getStatus(int count);
+	int isPaid(int id);
 
 	void setGain(int containerWidth);
 	

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Graphics;
  * 游戏角色抽象基类
  *
  */
-public abstract class Actor implements Renderable {
+public abstract class Actor implements Animatable {
 	private byte stepSize;// 每次移动的步长  
     private short speed;// 移动速度
     private boolean finished;// 动画是否结束
@@ -44,14 +44,14 @@ public abstract class Actor implements Renderable {
         this.setHeading(-1);
     }
 
-    public void applyFrame(Viewport viewport) {
+    public void applyFrame(SpriteData viewport) {
         if (this.animator == null) {
             this.animator = new StateAdapter(this);
         }
         this.animator.setViewport(viewport);
         // Elements 2 and 3 are taken as frame width and height. If null is returned, the previous
         // frame size is kept.
-        int[] frameWHD = this.animator.getFrameBounds(0);
+        int[] frameWHD = this.animator.getFrameRect(0);
         if (frameWHD != null) {
             this.frameWidth = frameWHD[2];
             this.frameHeight = frameWHD[3];
@@ -117,7 +117,7 @@ public abstract class Actor implements Renderable {
     }
 
     public void playAnimation(int code) {
-        this.animator.play(code);
+        this.animator.setAnimation(code);
         this.finished = false;
     }
 

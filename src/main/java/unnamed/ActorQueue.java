@@ -4,7 +4,7 @@ import javax.microedition.lcdui.Graphics;
 
 public class ActorQueue {
 	
-	private Viewport source;
+	private SpriteData source;
 	private FrameInfo []slots;
 	private SpriteRenderer renderer;
 	private FrameInfo current;
@@ -12,10 +12,10 @@ public class ActorQueue {
 	private int currentId;
 	
 	/**
-	 * With a null packName the source stays null, and animations created by spawn get that null
+	 * With a null packName the source stays null, and animations created by addAt get that null
 	 * source.
 	 */
-	public ActorQueue(String packName,SpriteLoader2 loader, int capacity, SpriteRenderer renderer){
+	public ActorQueue(String packName,SpriteCache loader, int capacity, SpriteRenderer renderer){
 		this.renderer = renderer;
 		slots = new FrameInfo[capacity];
 		if(packName != null)
@@ -25,7 +25,7 @@ public class ActorQueue {
 	/**
 	 * An animation is attached only to active frames.
 	 */
-	public FrameInfo spawn(int startX, int startY, int direction){
+	public FrameInfo addAt(int startX, int startY, int direction){
 		FrameInfo frame = renderer.spawn(startX, startY, direction);
 		if(frame != null && frame.active){
 			frame.animation = new AnimatedSprite(source,0,0);
@@ -38,7 +38,7 @@ public class ActorQueue {
 	 * stops rendering. With no free slot, the frame is not stored but still gets its animation set
 	 * below.
 	 */
-	public void enqueue(FrameInfo frame){
+	public void push(FrameInfo frame){
 		
 		for(byte i=0; i<slots.length; i++){
 			if(slots[i] != null) continue;
@@ -59,8 +59,8 @@ public class ActorQueue {
 		
 		if(frame != null && frame.active){
 			frame.animation.setAnimationId(frame.hitW);
-			frame.animation.setDirection(frame.animation.getScreenX() - 1);
-			if(frame.animation.getScreenX() < 2)
+			frame.animation.setFrame(frame.animation.getFrameCount() - 1);
+			if(frame.animation.getFrameCount() < 2)
 				frame.visible = true;
 		}
 	}
@@ -69,7 +69,7 @@ public class ActorQueue {
 	 * Removes the first frame whose hitY matches currentId; when its hitX is 0, the previous slot
 	 * becomes current and starts over at hitH 1.
 	 */
-	public void removeActive(){
+	public void pop(){
 		
 		for(byte i=0; i<slots.length; i++){
 			
@@ -101,7 +101,7 @@ public class ActorQueue {
 		}		
 	}
 	
-	public void clear(){
+	public void close(){
 		
 		for(byte i=0; i<slots.length; i++){
 			slots[i] = null;
@@ -110,15 +110,15 @@ public class ActorQueue {
 		current = null;
 	}
 	
-	public boolean isActive(){
+	public boolean isOpen(){
 		return active;
 	}
 	
-	public FrameInfo getCurrent(){
+	public FrameInfo getTop(){
 		return current;
 	}
 	
-	public int getCurrentId(){
+	public int getType(){
 		return currentId;
 	}
 	

@@ -27,7 +27,7 @@ public class AnimatedSprite implements Animatable {
     * @param y    初始 Y 坐标
     */
    public AnimatedSprite(SpriteData data, int x, int y) {
-      // The sprite passes itself to StateAdapter; markFrameReady is the hook that sets the
+      // The sprite passes itself to StateAdapter; markFinished is the hook that sets the
       // cycle-end flag.
       animation = new StateAdapter(data, this);
       animation.setAnimation(0);
@@ -99,28 +99,33 @@ public class AnimatedSprite implements Animatable {
       animation.paint(g);
    }
 
-   public void setDirection(int direction) {
-      animation.setDirection(direction);
+   public void setFrame(int direction) {
+      animation.setFrame(direction);
    }
 
-   public int getScreenX() {
-       return animation.getScreenX();
+   public int getFrameCount() {
+       return animation.getFrameCount();
    }
 
-   public int getScreenY() {
-       return animation.getScreenY();
+   public int getFrame() {
+       return animation.getFrame();
    }
 
    /** 标记当前帧播放完成 */
-   public void markFrameReady() {
+   public void markFinished() {
       frameReady = true;
    }
 
-   public int getPosX() {
+   /** 读取 frameReady 标记（不重置） */
+   public boolean isFinished() {
+       return frameReady;
+   }
+
+   public int getScreenX() {
       return posX;
    }
 
-   public int getPosY() {
+   public int getScreenY() {
        return posY;
    }
 
@@ -132,7 +137,7 @@ public class AnimatedSprite implements Animatable {
    /**
     * 按偏移量移动精灵
     */
-   public void move(int dx, int dy) {
+   public void translate(int dx, int dy) {
 	   int x = posX + dx;
 	   int y = posY + dy;
 	   posX = x;

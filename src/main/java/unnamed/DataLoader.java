@@ -10,8 +10,6 @@ import java.io.InputStream;
  *   2. loadBoxInfo — 从宝箱数据文件加载箱子坐标与数值
  */
 public class DataLoader {
-   /** 仅用于通过 getClass() 读取资源的空串 */
-   static public String pathPrefix = "";
 
    // ============================================================
    //  角色信息加载
@@ -37,7 +35,7 @@ public class DataLoader {
     */
    public static void loadRoleInfo(int id, Goods goods){
       try {
-         InputStream is = pathPrefix.getClass()
+         InputStream is = DataLoader.class
                  .getResourceAsStream("/data/goodsdata.bin");
          DataInputStream in = new DataInputStream(is);
          // Every record is read into the output object before its id is compared. If no record
@@ -72,14 +70,14 @@ public class DataLoader {
 
    /**
     * 从 /data/armdata.bin 加载装备属性到 GoodsItem 对象。
-    * 布局与 loadRoleInfo 类似但字段不同（加入 strength/agility/intellect/luck + extra）。
+    * 布局与 loadRoleInfo 类似但字段不同（加入 strength/agility/intellect/luck + count 等级）。
     *
     * @param id  要查找的装备 ID
     * @param st  输出参数 — 装备属性信息
     */
    public static void loadArmInfo(int id, GoodsItem st){
       try {
-         InputStream is = pathPrefix.getClass()
+         InputStream is = DataLoader.class
                  .getResourceAsStream("/data/armdata.bin");
          DataInputStream in = new DataInputStream(is);
          // The same scan-and-overwrite rule applies: with no match, st holds the last record.
@@ -87,17 +85,17 @@ public class DataLoader {
          for(int i=0;i<numStores;i++){
             st.id = in.readByte();
             st.name = in.readUTF();
-            st.category = in.readByte();
-            st.value     = in.readInt();
+            st.kind = in.readByte();
+            st.price     = in.readInt();
             st.strength  = in.readInt();
             st.agility   = in.readInt();
             st.intellect  = in.readInt();
             st.luck      = in.readInt();
             st.description = in.readUTF();
 
-            // extra comes after description in each record. Reading fields out of this order
+            // count (the required level) comes after description in each record. Reading fields out of this order
             // misaligns every later record.
-            st.extra = in.readInt();
+            st.count = in.readInt();
             if(st.id == id){
                break;
             }
@@ -119,7 +117,7 @@ public class DataLoader {
     */
    public static void loadSkillInfo(int type,int level,Skill st){
       try {
-         InputStream is = pathPrefix.getClass()
+         InputStream is = DataLoader.class
                  .getResourceAsStream("/data/skilldata.bin");
          DataInputStream in = new DataInputStream(is);
          int numStores = in.readShort();
@@ -155,30 +153,31 @@ public class DataLoader {
     */
    public static void loadDataInfo(Fighter st, int id){
       try {
-         InputStream is = pathPrefix.getClass()
+         InputStream is = DataLoader.class
                  .getResourceAsStream("/data/data.bin");
          DataInputStream in = new DataInputStream(is);
          int numStores = in.readShort();
          for(int i=0;i<numStores;i++){
-            st.slot = in.readByte();
+            st.id = in.readByte();
             st.name = in.readUTF();
 
             st.weaponType = in.readByte();
             st.armorType     = in.readByte();
-            st.accessory  = in.readByte();
-            st.spirit     = in.readInt();
+            st.canPromote  = in.readByte();
+            // The s32 is the battle x offset in px; it goes straight into the int.
+            st.frameIndex     = in.readInt();
+            st.power  = in.readByte();
+            st.armor   = in.readByte();
             st.strength  = in.readByte();
-            st.intellect   = in.readByte();
-            st.dexterity  = in.readByte();
-            st.wisdom  = in.readByte();
+            st.agility  = in.readByte();
             // Each record always carries five skill bytes, read whether or not it matches, so
             // skillIds must have at least five slots.
             for(int j=0; j<5; j++){
                 st.skillIds[j] = in.readByte();
             }
-            st.job  = in.readByte();
-            st.race  = in.readByte();
-            if(st.slot == id){
+            st.maxLevel  = in.readByte();
+            st.raceIndex  = in.readByte();
+            if(st.id == id){
                break;
             }
          }
@@ -199,18 +198,18 @@ public class DataLoader {
     */
    public static void loadInfoText(Fighter st, int id){
       try {
-         InputStream is = pathPrefix.getClass()
+         InputStream is = DataLoader.class
                  .getResourceAsStream("/data/infodata.bin");
          DataInputStream in = new DataInputStream(is);
          int numStores = in.readShort();
          for(int i=0;i<numStores;i++){
             System.out.println("st.id===========::"+st);
-            // This file holds only slot, name and description. The other Fighter fields are not
+            // This file holds only id, name and description. The other Fighter fields are not
             // touched here.
-            st.slot = in.readByte();
+            st.id = in.readByte();
             st.name = in.readUTF();
             st.description  = in.readUTF();
-            if(st.slot == id){
+            if(st.id == id){
                break;
             }
          }
@@ -239,7 +238,7 @@ public class DataLoader {
     */
    public static void loadBoxInfo(GameMap out,String path){
       try {
-         InputStream is = ResourceLoader.charBuffer.getClass()
+         InputStream is = DataLoader.class
                  .getResourceAsStream(path);
          DataInputStream in = new DataInputStream(is);
          // If reading the count fails, the old box arrays are left intact, because they are

@@ -8,36 +8,38 @@ public class FightNpc2 extends Fighter{
 	 */
 	public FightNpc2(int lv,int id){
 		level=1;
-		vitality=10;
+		spawnLimit=10;
 		skillIds=new byte[5];
-		effects2=new Skill[5];
+		skills=new Skill[5];
 		equipped=new GoodsItem[2];
 		DataLoader.loadDataInfo(this, id);
 		// Each of these pairs of ids shares one animation file. Every other id loads its own.
 		if(id==4||id==5)
-			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/4.anu"),1,1);
+			this.sprite=new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightNpc/4.anu"),1,1);
 		else if(id==9||id==10)
-			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/9.anu"),1,1);	
+			this.sprite=new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightNpc/9.anu"),1,1);	
 		else if(id==20||id==21)
-			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/20.anu"),1,1);
+			this.sprite=new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightNpc/20.anu"),1,1);
 		else if(id==22||id==29)
-			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/22.anu"),1,1);
+			this.sprite=new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightNpc/22.anu"),1,1);
 		else if(id==31||id==32)
-			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/31.anu"),1,1);
+			this.sprite=new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightNpc/31.anu"),1,1);
 		else
-			this.sprite=new AnimatedSprite(Game.Resources.loadAnimation("/fightNpc/"+id+".anu"),1,1);
+			this.sprite=new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightNpc/"+id+".anu"),1,1);
 		this.sprite.setAnimationId(3);
 		this.expNeeded=(385*this.level*this.level+812*this.level+420)/176;		
-		this.spriteWidth=this.sprite.getFrameWidth();
-		this.spriteHeight=this.sprite.getFrameHeight();
-		this.frameIndex=this.spirit;				
-		this.effects2[0]=new Skill(this,this.skillIds[0],1);
-		this.effectCount=1;	
-		this.turnCounter=0;
+		this.skills[0]=new Skill(this,this.skillIds[0],1);
+		this.skillCount=1;	
 		// Stats are rolled at level 1, before setLevel raises the fighter to lv, so every level
 		// step uses the rolled values.
 		this.randomizeStats();
 		this.setLevel(lv, 0);		
+	}
+
+	// As above, then the aptitude (8..12) replaces the default 10.
+	public FightNpc2(int lv,int id,byte aptitude){
+		this(lv,id);
+		spawnLimit=aptitude;
 	}
 	
 	public void randomizeStats(){
@@ -56,28 +58,28 @@ public class FightNpc2 extends Fighter{
 		this.level=1;
 		maxHp=10*(1490+30*(strength+strengthBonus))/19;
 		maxMp=10*(115+(agility+agilityBonus))/4;
-		strike=10*(310+10*(power+powerBonus2))/15;
-		accuracy=10*(565+20*(strength+strengthBonus))/39;
-		evasion=10*(310+10*(agility+agilityBonus))/15;
-		mobility=10*(760+20*(agility+agilityBonus))/39;
+		attack=10*(310+10*(power+powerBonus2))/15;
+		defense=10*(565+20*(strength+strengthBonus))/39;
+		magicAttack=10*(310+10*(agility+agilityBonus))/15;
+		magicDefense=10*(760+20*(agility+agilityBonus))/39;
 		// Integer division gives 15 at level 1 and 57 at level 2.
 		this.expNeeded=(350*lv+35*lv*(lv-1)-200)/10;
-		// This goes negative when armor plus bonus is below 54, and resilience does when it is
+		// This goes negative when armor plus bonus is below 54, and dodgeRate does when it is
 		// below 50.
-		whack=((armor+armorBonus2)*(armor+armorBonus2)-2860)*10/204;
-		resilience=2*(armor+armorBonus2-50);
+		critRate=((armor+armorBonus2)*(armor+armorBonus2)-2860)*10/204;
+		dodgeRate=2*(armor+armorBonus2-50);
 		
 		if(type==0){
-			this.currentHp=maxHp;
-			this.currentMp=maxMp;
+			this.hp=maxHp;
+			this.mp=maxMp;
 		}
 				
 		// level is reset to 1 above, then raised one step at a time
 		for(int i=1;i<lv;i++)
-			addlv(type);
+			advanceLevel(type);
 	}
 	
-	public String addlv(int type){
+	public String advanceLevel(int type){
 		// Level is capped at 50, with no growth past it.
 		if(this.level>=50)
 			return null;
@@ -90,15 +92,15 @@ public class FightNpc2 extends Fighter{
 		this.expNeeded=(350*this.level+35*this.level*(this.level-1)-200)/10;
 		this.maxHp+=10*(115+5*(strength+strengthBonus))/8;
 		this.maxMp+=10*(19+(agility+agilityBonus))/10;
-		this.strike+=10*(24+2*(power+powerBonus2))/13;
-		this.accuracy+=10*(73+7*(strength+strengthBonus))/40;
-		this.evasion+=10*(24+2*(agility+agilityBonus))/13;
-		this.mobility+=10*(4+2*(agility+agilityBonus))/5;
-		this.whack+=((armor+armorBonus2)*(armor+armorBonus2)-2500)/1500;
-		this.resilience+=((armor+armorBonus2)*(armor+armorBonus2)+40000)/5000;
+		this.attack+=10*(24+2*(power+powerBonus2))/13;
+		this.defense+=10*(73+7*(strength+strengthBonus))/40;
+		this.magicAttack+=10*(24+2*(agility+agilityBonus))/13;
+		this.magicDefense+=10*(4+2*(agility+agilityBonus))/5;
+		this.critRate+=((armor+armorBonus2)*(armor+armorBonus2)-2500)/1500;
+		this.dodgeRate+=((armor+armorBonus2)*(armor+armorBonus2)+40000)/5000;
 		if(type==0){
-			this.currentHp=maxHp;
-			this.currentMp=maxMp;
+			this.hp=maxHp;
+			this.mp=maxMp;
 		}
 		
 		// a new skill is learned every 5 levels below 25
@@ -106,13 +108,13 @@ public class FightNpc2 extends Fighter{
 		// Levels 5, 10, 15 and 20 use skillIds 1 to 4. A skill already held stops the search, so
 		// rebuilding through setLevel never adds it twice.
 		if(this.level%5==0&&this.level<25){
-			for(int i=0;i<this.effects2.length;i++){
-				if(this.effects2[i]==null){
-					this.effects2[i]=new Skill(this,this.skillIds[this.level/5],1);
-					this.effectCount++;
-					info=this.effects2[i].title;
+			for(int i=0;i<this.skills.length;i++){
+				if(this.skills[i]==null){
+					this.skills[i]=new Skill(this,this.skillIds[this.level/5],1);
+					this.skillCount++;
+					info=this.skills[i].title;
 					break;
-				}else if(this.effects2[i].type==this.skillIds[this.level/5]){
+				}else if(this.skills[i].type==this.skillIds[this.level/5]){
 					break;
 				}
 			}
@@ -126,20 +128,20 @@ public class FightNpc2 extends Fighter{
 	public boolean changeEquipment(int index){
 		// Quality 2 items go to slot 1 and all others to slot 0.
 		int pos=0;
-		if(Game.NpcPool.items[index].quality==2)
+		if(GameScreen.itemData.equipments[index].quality==2)
 			pos=1;
 		if(equipped[pos]==null){
-			equipped[pos]=Game.NpcPool.items[index];
+			equipped[pos]=GameScreen.itemData.equipments[index];
 			doEquip(this.equipped[pos],0);
-			Game.NpcPool.remove(index);
+			GameScreen.itemData.removeEquipmentAt(index);
 		}else{
 			// The old item's bonuses come off and it returns to the pool before the chosen item is
 			// read by index. Index must still name that item after add.
 			doEquip(this.equipped[pos],1);
-			Game.NpcPool.add(this.equipped[pos]);
-			equipped[pos]=Game.NpcPool.items[index];
+			GameScreen.itemData.addEquipment(this.equipped[pos]);
+			equipped[pos]=GameScreen.itemData.equipments[index];
 			doEquip(this.equipped[pos],0);
-			Game.NpcPool.remove(index);
+			GameScreen.itemData.removeEquipmentAt(index);
 		}		
 		return true;
 	}
@@ -147,7 +149,7 @@ public class FightNpc2 extends Fighter{
 	public boolean removeEquipment(int index){
 		if(equipped[index]==null)
 			return false;
-		Game.NpcPool.add(equipped[index]);
+		GameScreen.itemData.addEquipment(equipped[index]);
 		doEquip(equipped[index],1);
 		equipped[index]=null;
 		return true;
@@ -185,11 +187,10 @@ public class FightNpc2 extends Fighter{
 	}
 	
 	public void reset(){
-		for(int i=0;i<this.effects2.length;i++)
-			this.effects2[i]=null;
-		// Only the first skill remains, matching effectCount 1.
-		this.effects2[0]=new Skill(this,this.skillIds[0],1);
-		this.effectCount=1;	
-		this.turnCounter=0;
+		for(int i=0;i<this.skills.length;i++)
+			this.skills[i]=null;
+		// Only the first skill remains, matching skillCount 1.
+		this.skills[0]=new Skill(this,this.skillIds[0],1);
+		this.skillCount=1;	
 	}
 }

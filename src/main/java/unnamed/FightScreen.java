@@ -6,8 +6,8 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 public class FightScreen {
-	public Fighter[] heroes;
-	public Enemy2[] enemies;
+	public FightNpc2[] heroes;
+	public FightNpc2[] enemies;
 	public AnimatedSprite[] fireEffects;
 
 	private Image background;
@@ -131,15 +131,15 @@ public class FightScreen {
 	public int[] enemySpriteX;
 	public int[] enemyY;
 	public int[] savedX;
-	public Item[] usableItems;
-	Item[] bagItems;
-	public Item[] captureItems;
+	public Goods[] usableItems;
+	Goods[] bagItems;
+	public Goods[] captureItems;
 	public String messageText;
 	public int savedMenuState;
 	public int savedSide;
 	public int savedScreen;
 	public int savedHeroIndex;
-	public Game game;
+	public GameScreen game;
 	public boolean bossBattle;
 	public boolean canUseSkill;
 	public String battleMessage;
@@ -153,7 +153,7 @@ public class FightScreen {
 	int commandPhase;
 	int deadCount;
 
-	public FightScreen(Game game) {
+	public FightScreen(GameScreen game) {
 		// Index is skill type - 1, for types 1..30. The value is the frame count of the skill's
 		// effect, which sets where the hit lands.
 		this.skillFrameCounts = new int[] {4, 6, 12, 16, 13, 8, 20, 5, 10, 10, 14, 5, 15, 9, 11, 1, 1, 6, 5, 2, 10, 6, 22, 3, 5, 8, 9, 11, 9,
@@ -191,7 +191,7 @@ public class FightScreen {
 	public void startBattle(int[] enemyIds, int battleType) {
 		this.initLayout();
 		System.out.println("鬼火类型 = " + battleType + "::::::::" + enemyIds + "::::side:::" + this.turnSide + ":::::::::" + this.canUseSkill);
-		final int stage = Game.field.getStage();
+		final int stage = GameScreen.field.getStage();
 		this.bossBattle = (battleType == 5);
 		this.canUseSkill = true;
 		this.escapeLimit = 0;
@@ -202,9 +202,9 @@ public class FightScreen {
 		int groupType;
 		if (enemyIds == null) {
 			this.randomEnemies = true;
-			enemyIds = new int[(Game.storyData.count < 3) ? Game.storyData.count : 3];
+			enemyIds = new int[(GameScreen.storyData.count < 3) ? GameScreen.storyData.count : 3];
 			enemyCount = enemyIds.length;
-			final int roll = RandomUtil.randomRange(1, 100);
+			final int roll = Utils.randomRange(1, 100);
 			int weakCount = 0;
 			int midCount = 0;
 			groupType = 10;
@@ -274,7 +274,7 @@ public class FightScreen {
 					// Rerolls while the id repeats an earlier slot or has code % 20 in 1..4. Slot
 					// 0 has no earlier slot, so its first roll is always kept.
 					do {
-						enemyIds[slot] = RandomUtil.randomRange(1, 60);
+						enemyIds[slot] = Utils.randomRange(1, 60);
 						duplicate = false;
 						for (int prev = 0; prev < slot; ++prev) {
 							if (enemyIds[slot] == enemyIds[prev] || (enemyIds[slot] % 20 < 5 && enemyIds[slot] % 20 != 0)) {
@@ -290,10 +290,10 @@ public class FightScreen {
 			}
 		}
 		// The party is capped at three slots.
-		this.heroes = new Fighter[(Game.storyData.count >= 3) ? 3 : Game.storyData.count];
+		this.heroes = new FightNpc2[(GameScreen.storyData.count >= 3) ? 3 : GameScreen.storyData.count];
 		final int[] enemyLevels = new int[enemyCount];
 		int groupIndex = 0;
-		this.enemies = new Enemy2[enemyCount];
+		this.enemies = new FightNpc2[enemyCount];
 		// A lone hero or enemy is drawn in the middle slot.
 		if (this.heroes.length == 1) {
 			this.heroCardY[0] = this.heroCardY[1];
@@ -304,7 +304,7 @@ public class FightScreen {
 			this.enemyY[0] = this.enemyY[1];
 		}
 		for (int h = 0; h < this.heroes.length; ++h) {
-			this.heroes[h] = Game.storyData.members[h];
+			this.heroes[h] = GameScreen.storyData.members[h];
 			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].frameIndex;
 		}
 		for (int e = 0; e < enemyCount; ++e) {
@@ -337,7 +337,7 @@ public class FightScreen {
 				if (this.heroes[e].level > 9) {
 					enemyLevels[e] = 9;
 				} else {
-					enemyLevels[e] = this.heroes[e].level - RandomUtil.randomRange(0, 1);
+					enemyLevels[e] = this.heroes[e].level - Utils.randomRange(0, 1);
 				}
 				groupIndex = 0;
 			} else if (stage != 22 && stage != 21) {
@@ -345,14 +345,14 @@ public class FightScreen {
 				if (this.heroes[e].level > 18) {
 					enemyLevels[e] = 18;
 				} else {
-					enemyLevels[e] = this.heroes[e].level + RandomUtil.randomRange(0, 2);
+					enemyLevels[e] = this.heroes[e].level + Utils.randomRange(0, 2);
 				}
 			} else {
 				groupIndex = 0;
 				if (this.heroes[e].level > 9) {
 					enemyLevels[e] = 9;
 				} else {
-					enemyLevels[e] = this.heroes[e].level - RandomUtil.randomRange(0, 1);
+					enemyLevels[e] = this.heroes[e].level - Utils.randomRange(0, 1);
 				}
 			}
 			if (enemyLevels[e] < 0) {
@@ -363,16 +363,16 @@ public class FightScreen {
 			}
 			// Outside type 3 the listed ids do not pick the enemy. A random entry from the chosen
 			// enemyTypeGroups row does.
-			final int pick = RandomUtil.randomRange(0, this.enemyTypeGroups[groupIndex].length - 1);
+			final int pick = Utils.randomRange(0, this.enemyTypeGroups[groupIndex].length - 1);
 			if (battleType == 3) {
-				this.enemies[e] = new Enemy2(enemyLevels[e], enemyIds[e], (byte) groupType);
+				this.enemies[e] = new FightNpc2(enemyLevels[e], enemyIds[e], (byte) groupType);
 			} else {
-				this.enemies[e] = new Enemy2(enemyLevels[e], this.enemyTypeGroups[groupIndex][pick], (byte) groupType);
+				this.enemies[e] = new FightNpc2(enemyLevels[e], this.enemyTypeGroups[groupIndex][pick], (byte) groupType);
 			}
 			for (int s = 0; s < this.enemies[e].skillCount; ++s) {
 				// Rebuilds each skill at rank level / 9 + 1, capped at 5. Level 20 gives rank 3,
 				// and level 45 would give 6 but is capped at 5.
-				this.enemies[e].skills[s] = new Attack(this.enemies[e], this.enemies[e].skills[s].type,
+				this.enemies[e].skills[s] = new Skill(this.enemies[e], this.enemies[e].skills[s].type,
 						(this.enemies[e].level / 9 + 1 > 5) ? 5 : (this.enemies[e].level / 9 + 1));
 			}
 			// Type 3 is a fixed set of 25000 HP and 9999 MP enemies using rank 3 skills. Type 4,
@@ -383,7 +383,7 @@ public class FightScreen {
 				this.enemies[e].maxMp = 9999;
 				this.enemies[e].mp = this.enemies[e].maxMp;
 				for (int s = 0; s < this.enemies[e].skills.length; ++s) {
-					this.enemies[e].skills[s] = new Attack(this.enemies[e], this.enemies[e].skillIds[s], 3);
+					this.enemies[e].skills[s] = new Skill(this.enemies[e], this.enemies[e].skillIds[s], 3);
 				}
 			} else if (battleType == 4 || (battleType == -1 && enemyCount > 1)) {
 				this.enemies[e].maxHp += this.enemies[e].maxHp;
@@ -396,22 +396,22 @@ public class FightScreen {
 		this.damageNumbers = new int[3];
 		this.secondDamage = new int[3];
 		// Moves the state machine from 2 to 3 only when it is in 2.
-		if (Game.stateMachine.getState() == 2) {
-			Game.stateMachine.setState(3);
+		if (GameScreen.stateMachine.getState() == 2) {
+			GameScreen.stateMachine.switchState(3);
 		}
 		// Every battle opens on the enemy entry animation (menu state 9) for the party-menu side.
 		this.fightState = 1;
 		this.turnSide = 0;
 		this.menuState = 9;
 		this.fireEffects = new AnimatedSprite[2];
-		this.deadSprites = new AnimatedSprite[this.heroes.length];
+		this.deadSprites = new AnimatedSprite[Math.max(this.heroes.length, this.enemies.length)];
 		this.invincibleImages = new Image[2];
 		this.damageImages = new Image[4];
 		this.statusImages = new Image[6];
 		this.hpGaugeImages = new Image[4];
-		GameData.extraImages = new Image[4];
-		GameData.loadFightImages(true);
-		GameData.loadDeadImage(true);
+		GameResources.extraImages = new Image[4];
+		GameResources.loadFightImages(true);
+		GameResources.loadDeadImage(true);
 		try {
 			// One loop fills the fixed-size arrays. Status icons run 1..6, damage styles 1..4 and
 			// gauges 1..3, so hpGaugeImages[3] stays null. There are two advantage icons, and file
@@ -422,7 +422,7 @@ public class FightScreen {
 				}
 				if (n < 4) {
 					this.damageImages[n] = Image.createImage("/fightImg/hitNum" + (n + 1) + ".png");
-					GameData.extraImages[n] = Image.createImage("/otherImg/fight" + (n + 1) + ".png");
+					GameResources.extraImages[n] = Image.createImage("/otherImg/fight" + (n + 1) + ".png");
 				}
 				if (n < 3) {
 					this.hpGaugeImages[n] = Image.createImage("/fightImg/camp" + (n + 1) + ".png");
@@ -444,25 +444,27 @@ public class FightScreen {
 			this.targetSelect = Image.createImage("/fightImg/selectN.png");
 			this.menuBack = Image.createImage("/otherImg/fightmenuback.png");
 			this.shadowImage = Image.createImage("/fightImg/shadow.png");
-			this.fireEffects[0] = new AnimatedSprite(Game.Resources.load("/fightImg/fire2.anu"), 0, 0);
-			this.fireEffects[1] = new AnimatedSprite(Game.Resources.load("/fightImg/fire1.anu"), 0, 0);
-			this.menuSprite = new AnimatedSprite(Game.Resources.load("/otherImg/sfmenu.anu"), 0, 0);
-			this.subMenuSprite = new AnimatedSprite(Game.Resources.load("/otherImg/submenu.anu"), 0, 0);
-			this.nextArrowSprite = new AnimatedSprite(Game.Resources.load("/fightImg/next.anu"), 0, 0);
+			this.fireEffects[0] = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/fire2.anu"), 0, 0);
+			this.fireEffects[1] = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/fire1.anu"), 0, 0);
+			this.menuSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/otherImg/sfmenu.anu"), 0, 0);
+			this.subMenuSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/otherImg/submenu.anu"), 0, 0);
+			this.nextArrowSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/next.anu"), 0, 0);
 			this.nextArrowSprite.setAnimationId(1);
-			this.mainMenuSprite = new AnimatedSprite(Game.Resources.load("/otherImg/zfmenu.anu"), 0, 0);
-			GameData.loadShowImage(true);
+			this.mainMenuSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/otherImg/zfmenu.anu"), 0, 0);
+			GameResources.loadShowImage(true);
+			for (int h = 0; h < this.deadSprites.length; ++h) {
+				this.deadSprites[h] = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/dead.anu"), 0, 0);
+				this.deadSprites[h].setFrame(9);
+			}
 			for (int h = 0; h < this.heroes.length; ++h) {
-				this.deadSprites[h] = new AnimatedSprite(Game.Resources.load("/fightImg/dead.anu"), 0, 0);
-				this.deadSprites[h].setDirection(9);
-				this.heroes[h].showSprite = new AnimatedSprite(Game.Resources.load("/fightImg/show.anu"), this.heroSpriteX[h] - 17,
+				this.heroes[h].showSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/show.anu"), this.heroSpriteX[h] - 17,
 						this.heroY[h] - 57);
-				this.heroes[h].showSprite.setDirection(this.heroes[h].showSprite.getFrameCount() - 1);
+				this.heroes[h].showSprite.setFrame(this.heroes[h].showSprite.getFrameCount() - 1);
 			}
 			for (int e = 0; e < this.enemies.length; ++e) {
-				this.enemies[e].showSprite = new AnimatedSprite(Game.Resources.load("/fightImg/show.anu"), this.enemySpriteX[e] - 17,
+				this.enemies[e].showSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/show.anu"), this.enemySpriteX[e] - 17,
 						this.enemyY[e] - 57);
-				this.enemies[e].showSprite.setDirection(this.enemies[e].showSprite.getFrameCount() - 1);
+				this.enemies[e].showSprite.setFrame(this.enemies[e].showSprite.getFrameCount() - 1);
 			}
 		} catch (IOException ex) {
 			ex.printStackTrace();
@@ -542,10 +544,10 @@ public class FightScreen {
 			this.frameCounter = 1;
 		}
 		graphics.setColor(-16777216);
-		graphics.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+		graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		if (this.fightState != 13) {
 			if (this.fightState != 6) {
-				graphics.drawImage(this.panelBack, (Game.screenWidth - this.panelBack.getWidth()) / 2, 0, 20);
+				graphics.drawImage(this.panelBack, (GameScreen.screenWidth - this.panelBack.getWidth()) / 2, 0, 20);
 				// During frames 16..24 of the special-skill animation, the field flashes white and
 				// red on alternate frames instead of showing the background.
 				if (this.menuState == 116 && this.skillAnim.getFrame() > 15 && this.skillAnim.getFrame() < 25) {
@@ -558,10 +560,10 @@ public class FightScreen {
 				} else {
 					graphics.drawImage(this.background, 0 + this.shakeX, this.panelBack.getHeight(), 20);
 				}
-				graphics.drawImage(this.menuBack, (Game.screenWidth - this.menuBack.getWidth()) / 2,
-						Game.screenHeight - this.menuBack.getHeight() + 6, 20);
+				graphics.drawImage(this.menuBack, (GameScreen.screenWidth - this.menuBack.getWidth()) / 2,
+						GameScreen.screenHeight - this.menuBack.getHeight() + 6, 20);
 			} else {
-				this.endEffectSprite.setPosition((Game.screenWidth - 170) / 2, (Game.screenHeight - 214) / 2);
+				this.endEffectSprite.setPosition((GameScreen.screenWidth - 170) / 2, (GameScreen.screenHeight - 214) / 2);
 				this.endEffectSprite.draw(graphics);
 			}
 		}
@@ -585,8 +587,8 @@ public class FightScreen {
 					this.drawHpGauge(graphics, 221, this.heroCardY[n], 0, this.heroes[n]);
 					if (this.heroIndex != n && this.highlightActor && (this.actorIndex == n || this.attackAll) && this.usingMagic) {
 					}
-					if (!this.heroes[n].dead && this.heroes[n].statusIcon > 0) {
-						graphics.drawImage(this.statusImages[this.heroes[n].statusIcon - 1], this.heroX[n] - 40, this.heroY[n] - 75, 20);
+					if (!this.heroes[n].dead && this.heroes[n].status > 0) {
+						graphics.drawImage(this.statusImages[this.heroes[n].status - 1], this.heroX[n] - 40, this.heroY[n] - 75, 20);
 					}
 				} else {
 					this.deadSprites[n].setPosition(this.heroX[n], this.heroY[n] - 60);
@@ -608,13 +610,11 @@ public class FightScreen {
 						this.enemies[n2].sprite.draw(graphics);
 					}
 					this.drawHpGauge(graphics, 7, this.enemyCardY[n2], 1, this.enemies[n2]);
-					if (!this.enemies[n2].dead && this.enemies[n2].statusIcon > 0) {
-						graphics.drawImage(this.statusImages[this.enemies[n2].statusIcon - 1], this.enemyX[n2] + 22, this.enemyY[n2] - 75,
+					if (!this.enemies[n2].dead && this.enemies[n2].status > 0) {
+						graphics.drawImage(this.statusImages[this.enemies[n2].status - 1], this.enemyX[n2] + 22, this.enemyY[n2] - 75,
 								20);
 					}
 				} else {
-					// deadSprites has one entry per hero, so this index expects no more enemies
-					// than heroes.
 					this.deadSprites[n2].setPosition(this.enemyX[n2], this.enemyY[n2] - 60);
 					this.deadSprites[n2].draw(graphics);
 				}
@@ -622,9 +622,9 @@ public class FightScreen {
 		}
 		if (this.menuState == 2) {
 			if (this.turnSide == 0) {
-				Game.Font.drawStringBuffered(GameData.BattleMenuItemsEscape[this.menuIndex], (Game.screenWidth - 24) / 2, 4, -5885, graphics);
+				GameScreen.font.drawStringBuffered(GameResources.BattleMenuItemsEscape[this.menuIndex], (GameScreen.screenWidth - 24) / 2, 4, -5885, graphics);
 			} else if (this.turnSide == 1) {
-				Game.Font.drawStringBuffered(GameData.BattleMenuItems[this.menuIndex], (Game.screenWidth - 24) / 2, 4, -5885, graphics);
+				GameScreen.font.drawStringBuffered(GameResources.BattleMenuItems[this.menuIndex], (GameScreen.screenWidth - 24) / 2, 4, -5885, graphics);
 			}
 		}
 		switch (this.fightState) {
@@ -751,13 +751,13 @@ public class FightScreen {
 								if (this.escapeCounter > this.escapeLimit) {
 									this.escapeCounter = 0;
 									this.cleanup();
-									if (!Game.battle.gameOver) {
-										this.game.changeScreen(2);
-										Game.field.returnPending = true;
+									if (!GameScreen.battle.commandPending) {
+										this.game.startTransition(2);
+										GameScreen.field.returnPending = true;
 									} else {
-										Game.stateMachine.setState(3);
-										this.game.nextScreen = 4;
-										Game.battle.gameOver = false;
+										GameScreen.stateMachine.switchState(3);
+										this.game.scene = 4;
+										GameScreen.battle.commandPending = false;
 									}
 								}
 							}
@@ -818,7 +818,7 @@ public class FightScreen {
 							break;
 						}
 						case 114: {
-							this.drawSkillPanel(graphics, (Game.screenWidth - 206) / 2, (Game.screenHeight - 215) / 2);
+							this.drawSkillPanel(graphics, (GameScreen.screenWidth - 206) / 2, (GameScreen.screenHeight - 215) / 2);
 							break;
 						}
 						case 116: {
@@ -848,7 +848,7 @@ public class FightScreen {
 								break;
 							}
 							this.skillEffect = null;
-							this.skillIndex = RandomUtil.randomRange(0, this.enemies[this.enemyIndex].skillCount - 1);
+							this.skillIndex = Utils.randomRange(0, this.enemies[this.enemyIndex].skillCount - 1);
 							this.loadSkillAnim(this.enemyIndex, this.skillIndex, 1);
 							// Element decides the shape of the attack. An odd element below 8 hits
 							// all targets. Elements 0..1 are physical (type 1) and the rest type
@@ -873,15 +873,15 @@ public class FightScreen {
 								break;
 							}
 							this.animTimer = 0;
-							TextDraw.showBattleMessage(this.enemies[this.enemyIndex].name, GameData.actionTexts[1],
-									this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4]) : this.heroes[this.actorIndex].name,
-									GameData.actionTexts[0] + GameData.actionTexts[2],
+							UiDraw.buildColorTable(this.enemies[this.enemyIndex].name, GameResources.actionTexts[1],
+									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.actorIndex].name,
+									GameResources.actionTexts[0] + GameResources.actionTexts[2],
 									this.enemies[this.enemyIndex].skills[this.skillIndex].title,
 									-16711936, -420824, -65536, -420824, -65536);
-							this.battleMessage = this.enemies[this.enemyIndex].name + GameData.actionTexts[1]
-									+ (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+							this.battleMessage = this.enemies[this.enemyIndex].name + GameResources.actionTexts[1]
+									+ (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
 											: this.heroes[this.actorIndex].name)
-									+ GameData.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
+									+ GameResources.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
 							this.menuState = 111;
 							if (!this.usingMagic) {
 								this.enemies[this.enemyIndex].setCommand((byte) 1);
@@ -1011,20 +1011,20 @@ public class FightScreen {
 			case 6: {
 				switch (this.resultPage) {
 					case 0: {
-						TextDraw.drawText(GameData.BattleResultTexts[1], (Game.screenWidth - 48) / 2, this.menuTop + 30, Game.screenWidth, 14, 12,
+						UiDraw.drawText(GameResources.BattleResultTexts[1], (GameScreen.screenWidth - 48) / 2, this.menuTop + 30, GameScreen.screenWidth, 14, 12,
 								-1, 0, graphics);
 						break;
 					}
 					case 1: {
 						for (int n11 = 0; n11 < this.resultCount; ++n11) {
 							if (this.resultLines[n11] != null) {
-								TextDraw.drawText(this.resultLines[n11], (Game.screenWidth - 170) / 2 + 15,
+								UiDraw.drawText(this.resultLines[n11], (GameScreen.screenWidth - 170) / 2 + 15,
 										this.menuTop + 40 - this.resultCount * 7 + n11 * 14, 120, 14, 12, -1, 0, graphics);
 							}
 						}
 						for (int n12 = 0; n12 < 3; ++n12) {
 							if (this.rewardLines[n12] != null) {
-								TextDraw.drawText(this.rewardLines[n12], (Game.screenWidth - 170) / 2 + 15,
+								UiDraw.drawText(this.rewardLines[n12], (GameScreen.screenWidth - 170) / 2 + 15,
 										this.menuTop + 160 - this.resultCount * 7 + n12 * 14, 160, 60, 12, -1, 0, graphics);
 							}
 						}
@@ -1036,11 +1036,11 @@ public class FightScreen {
 				break;
 			}
 			case 7: {
-				TextDraw.drawMessageBox("战斗失败，返回主菜单");
+				UiDraw.drawMessageBox("战斗失败，返回主菜单");
 				break;
 			}
 			case 8: {
-				TextDraw.drawMessageBox(this.messageText);
+				UiDraw.drawMessageBox(this.messageText);
 				break;
 			}
 			case 14: {
@@ -1050,7 +1050,7 @@ public class FightScreen {
 						// hero acts.
 						if (this.damageNumbers[this.heroIndex] < 0) {
 							if (this.popFrame < 9) {
-								TextDraw.drawImageText(graphics, this.damageImages[2], "" + this.damageNumbers[this.heroIndex],
+								UiDraw.drawImageText(graphics, this.damageImages[2], "" + this.damageNumbers[this.heroIndex],
 										this.heroX[this.heroIndex] - 20 - (this.popFrame - 5) * 2,
 										this.heroY[this.heroIndex] - 75 - (this.popFrame - 5) * 2, 14, 0);
 								++this.popFrame;
@@ -1060,12 +1060,12 @@ public class FightScreen {
 							this.popFrame = 0;
 							break;
 						}
-						if (this.heroes[this.heroIndex].statusIcon != 0) {
+						if (this.heroes[this.heroIndex].status != 0) {
 							this.heroes[this.heroIndex].updateStatus();
 						}
 						++this.heroIndex;
 						this.advanceTurn();
-						this.damageNumbers[this.heroIndex] = this.heroes[this.heroIndex].statusIcon;
+						this.damageNumbers[this.heroIndex] = this.heroes[this.heroIndex].status;
 						this.drawNumbers(graphics);
 						break;
 					}
@@ -1075,7 +1075,7 @@ public class FightScreen {
 				}
 				if (this.turnSide == 3) {
 					if (this.enemies[this.enemyIndex].showSprite.getFrame() >= this.enemies[this.enemyIndex].showSprite.getFrameCount() - 1) {
-						if (this.enemies[this.enemyIndex].statusIcon != 0) {
+						if (this.enemies[this.enemyIndex].status != 0) {
 							this.enemies[this.enemyIndex].updateStatus();
 						}
 						++this.enemyIndex;
@@ -1089,7 +1089,7 @@ public class FightScreen {
 				break;
 			}
 			case 16: {
-				TextDraw.drawMessageBox(GameData.BattleResultTexts[10]);
+				UiDraw.drawMessageBox(GameResources.BattleResultTexts[10]);
 				break;
 			}
 			case 115: {
@@ -1114,16 +1114,16 @@ public class FightScreen {
 			captureLevel -= captureLevel / 4;
 		}
 		int maxMemberLevel = 0;
-		for (int i = 0; i < Game.storyData.count; ++i) {
-			if (Game.storyData.members[i].level > maxMemberLevel) {
-				maxMemberLevel = Game.storyData.members[i].level;
+		for (int i = 0; i < GameScreen.storyData.count; ++i) {
+			if (GameScreen.storyData.members[i].level > maxMemberLevel) {
+				maxMemberLevel = GameScreen.storyData.members[i].level;
 			}
 		}
 		if (captureLevel > maxMemberLevel) {
 			captureLevel = maxMemberLevel;
 		}
 		final int hpPercent = this.enemies[this.actorIndex].hp * 100 / this.enemies[this.actorIndex].maxHp;
-		final byte code = this.enemies[this.actorIndex].code;
+		final byte code = this.enemies[this.actorIndex].id;
 		int tier;
 		// Tier comes from code % 20: remainders 1..4 are tier 0, 5..10 are tier 1, and 0 or 11..19
 		// are tier 2. The same 1..4 test keeps those codes out of negative-id slots in
@@ -1170,8 +1170,8 @@ public class FightScreen {
 			default:
 				break;
 		}
-		if (RandomUtil.randomRange(1, 100) <= chance) {
-			Game.storyData.addCaptured(captureLevel, this.enemies[this.actorIndex].code);
+		if (Utils.randomRange(1, 100) <= chance) {
+			GameScreen.storyData.add(captureLevel, this.enemies[this.actorIndex].id);
 			this.enemies[this.actorIndex].die();
 			return true;
 		}
@@ -1210,16 +1210,16 @@ public class FightScreen {
 									// item is removed. The cell is bagItems[col + row * 6], so
 									// column 2 of row 1 is index 8.
 									if (this.attackType != 3) {
-										if (this.heroes[this.heroIndex].skills[this.resultPage].element <= 1) {
+										if (this.heroes[this.heroIndex].skills[this.skillIndex].element <= 1) {
 											this.attackType = 1;
 										} else {
 											this.attackType = 2;
 										}
 									} else {
-										Game.NpcPool.removeItem(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
+										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
 									if (this.forceCapture) {
-										Game.NpcPool.removeItem(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
+										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
 									this.commandPhase = 0;
 									this.menuState = 111;
@@ -1227,11 +1227,11 @@ public class FightScreen {
 										// MP is charged at cost * 10. Cost 5 with mp 60 leaves 10.
 										// With mp 50 or less, mp is set to 1, and that is also the
 										// case when the skill panel allowed exactly 50.
-										if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.resultPage].cost * 10) {
-											System.out.println(this.heroes[this.heroIndex].skills[this.resultPage].title
+										if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
+											System.out.println(this.heroes[this.heroIndex].skills[this.skillIndex].title
 													+ "========消耗魔法=============  "
-													+ this.heroes[this.heroIndex].skills[this.resultPage].cost);
-											this.heroes[this.heroIndex].mp -= this.heroes[this.heroIndex].skills[this.resultPage].cost * 10;
+													+ this.heroes[this.heroIndex].skills[this.skillIndex].cooldown);
+											this.heroes[this.heroIndex].mp -= this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10;
 										} else {
 											this.heroes[this.heroIndex].mp = 1;
 										}
@@ -1241,42 +1241,42 @@ public class FightScreen {
 											// step is reversed when the action ends.
 											this.heroX[this.heroIndex] -= 20;
 										}
-										TextDraw.showBattleMessage(this.heroes[this.heroIndex].name, GameData.actionTexts[1],
-												this.usingMagic ? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4]) : this.heroes[this.actorIndex].name)
-														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5]) : this.enemies[this.actorIndex].name),
-												GameData.actionTexts[0], (this.attackType != 3 && !this.forceCapture) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
+										UiDraw.buildColorTable(this.heroes[this.heroIndex].name, GameResources.actionTexts[1],
+												this.usingMagic ? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.actorIndex].name)
+														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5]) : this.enemies[this.actorIndex].name),
+												GameResources.actionTexts[0], (this.attackType != 3 && !this.forceCapture) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
 												-420824, -420824, -420824, -420824, -420824);
 										this.battleMessage = this.heroes[this.heroIndex].name
-												+ GameData.actionTexts[1]
+												+ GameResources.actionTexts[1]
 												+ (this.usingMagic
-														? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
 																: this.heroes[this.actorIndex].name)
-														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5])
+														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
 																: this.enemies[this.actorIndex].name))
-												+ GameData.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
 														? this.heroes[this.heroIndex].skills[this.skillIndex].title
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
 									}
 									if (this.turnSide == 0) {
-										TextDraw.showBattleMessage("燕封", GameData.actionTexts[1],
+										UiDraw.buildColorTable("燕封", GameResources.actionTexts[1],
 												this.usingMagic
-														? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
 																: this.heroes[this.actorIndex].name)
-														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5])
+														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
 																: this.enemies[this.actorIndex].name),
-												GameData.actionTexts[0], (this.attackType != 3 && !this.forceCapture)
+												GameResources.actionTexts[0], (this.attackType != 3 && !this.forceCapture)
 														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
 												-420824, -420824, -420824, -420824, -420824);
 										this.battleMessage = "燕封"
-												+ GameData.actionTexts[1]
+												+ GameResources.actionTexts[1]
 												+ (this.usingMagic
-														? (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[4])
+														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
 																: this.heroes[this.actorIndex].name)
-														: (this.attackAll ? (GameData.actionTexts[3] + GameData.actionTexts[5])
+														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
 																: this.enemies[this.actorIndex].name))
-												+ GameData.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
 														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
 									}
@@ -1331,7 +1331,7 @@ public class FightScreen {
 							case 53: {
 								// The panel allows a skill when MP is at least cost * 10. It saves
 								// the state that a message box would return to.
-								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].skills[this.skillIndex].cost * 10) {
+								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
 									this.loadSkillAnim(this.heroIndex, this.skillIndex, 0);
 									this.attackAll = ((this.heroes[this.heroIndex].skills[this.skillIndex].element < 8)
 											? (this.heroes[this.heroIndex].skills[this.skillIndex].element % 2 != 0)
@@ -1421,20 +1421,20 @@ public class FightScreen {
 							// count. Level 10, three enemies and ratio 80 give (55 * 200 * 80) /
 							// 10000 = 88, which is then multiplied by expCount.
 							final int gainedExp = (5 * this.enemies[strongest].level + 5) * (50 + this.enemies.length * 50) * ratio / 10000;
-							System.out.println("得到经验=====before=========" + this.heroes[k].exp + "=====tempExp====" + gainedExp
-									+ "===Control.spriteManager.expCount===" + Game.storyData.expCount);
+							System.out.println("得到经验=====before=========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
+									+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
 							if (!this.heroes[k].dead && this.heroes[k].level < 50) {
-								this.heroes[k].exp += Game.storyData.expCount * gainedExp;
-								this.resultLines[lineCount] = this.heroes[k].name + GameData.BattleResultTexts[2] + GameData.BattleResultTexts[3]
-										+ TextDraw.formatNumber(Game.storyData.expCount * gainedExp);
+								this.heroes[k].expGained += GameScreen.storyData.expCount * gainedExp;
+								this.resultLines[lineCount] = this.heroes[k].name + GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[3]
+										+ BitmapFont.toFullWidth(GameScreen.storyData.expCount * gainedExp);
 								// Gold is maxEnemyLevel * 45 * ratio / 1000, so level 10 at ratio
 								// 80 gives 36. It is added once for each living hero below level
 								// 50, and the reward line shows a single share.
 								final int gainedGold = maxEnemyLevel * 45 * ratio / 1000;
-								System.out.println("得到经验====after==========" + this.heroes[k].exp + "=====tempExp====" + gainedExp
-										+ "===Control.spriteManager.expCount===" + Game.storyData.expCount);
-								Game.NpcPool.gold += gainedGold;
-								this.rewardLines[0] = GameData.BattleResultTexts[2] + GameData.BattleResultTexts[7] + TextDraw.formatNumber(gainedGold);
+								System.out.println("得到经验====after==========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
+										+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+								GameScreen.itemData.money += gainedGold;
+								this.rewardLines[0] = GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[7] + BitmapFont.toFullWidth(gainedGold);
 								++lineCount;
 							}
 						}
@@ -1442,33 +1442,33 @@ public class FightScreen {
 						int line = 0;
 						final String[] learned = new String[this.heroes.length];
 						for (int l = 0; l < this.heroes.length; ++l) {
-							if (!this.heroes[l].dead && this.heroes[l].exp >= this.heroes[l].expNeeded) {
-								learned[l] = this.heroes[l].getTitle(0);
-								this.resultLines[line] = this.heroes[l].name + GameData.BattleResultTexts[4];
+							if (!this.heroes[l].dead && this.heroes[l].expGained >= this.heroes[l].expNeeded) {
+								learned[l] = this.heroes[l].advanceLevel(0);
+								this.resultLines[line] = this.heroes[l].name + GameResources.BattleResultTexts[4];
 								++line;
 							}
 							// The stage 1 check comes before the stage 0 check, so a hero moves up
 							// only one stage per battle. In the other order, a stage 0 hero would
-							// become stage 1 and then at once stage 2. The new Fighter replaces
+							// become stage 1 and then at once stage 2. The new FightNpc2 replaces
 							// the old object, and cleanup writes it back into the story data.
 							if (this.heroes[l].level >= this.heroes[l].maxLevel && this.heroes[l].canPromote == 1) {
-								if (this.heroes[l].promotionStage == 1 && this.heroes[l].code < 60) {
-									this.heroes[l] = new Fighter(this.heroes[l].level, this.heroes[l].code + 2);
+								if (this.heroes[l].promotionStage == 1 && this.heroes[l].id < 60) {
+									this.heroes[l] = new FightNpc2(this.heroes[l].level, this.heroes[l].id + 2);
 									this.heroes[l].promotionStage = 2;
 								}
-								if (this.heroes[l].promotionStage == 0 && this.heroes[l].code < 60) {
-									this.heroes[l] = new Fighter(this.heroes[l].level, this.heroes[l].code + 1);
+								if (this.heroes[l].promotionStage == 0 && this.heroes[l].id < 60) {
+									this.heroes[l] = new FightNpc2(this.heroes[l].level, this.heroes[l].id + 1);
 									this.heroes[l].promotionStage = 1;
 								}
 							}
 						}
 						for (int m = 0; m < learned.length; ++m) {
 							if (learned[m] != null && learned[m].length() > 1) {
-								this.resultLines[line] = this.heroes[m].name + GameData.BattleResultTexts[5] + learned[m];
+								this.resultLines[line] = this.heroes[m].name + GameResources.BattleResultTexts[5] + learned[m];
 								++line;
 							}
 						}
-						final String[] rewards = Game.NpcPool.buildRewardLines(this.enemies, this.randomEnemies);
+						final String[] rewards = GameScreen.itemData.rollDrops(this.enemies, this.randomEnemies);
 						this.rewardLines[1] = rewards[0];
 						this.rewardLines[2] = rewards[1];
 						break;
@@ -1484,14 +1484,14 @@ public class FightScreen {
 						this.menuIndex = 0;
 						this.heroIndex = 0;
 						this.cleanup();
-						if (!Game.battle.gameOver) {
-							this.game.changeScreen(2);
-							Game.field.returnPending = true;
+						if (!GameScreen.battle.commandPending) {
+							this.game.startTransition(2);
+							GameScreen.field.returnPending = true;
 							break;
 						}
-						Game.stateMachine.setState(3);
-						this.game.nextScreen = 4;
-						Game.battle.gameOver = false;
+						GameScreen.stateMachine.switchState(3);
+						this.game.scene = 4;
+						GameScreen.battle.commandPending = false;
 						break;
 					}
 					default:
@@ -1505,24 +1505,24 @@ public class FightScreen {
 				// screen 7 with screen 6 next.
 				if (this.bossBattle) {
 					this.cleanup();
-					if (!Game.battle.gameOver) {
-						this.game.changeScreen(2);
-						Game.field.returnPending = true;
+					if (!GameScreen.battle.commandPending) {
+						this.game.startTransition(2);
+						GameScreen.field.returnPending = true;
 						break;
 					}
-					Game.stateMachine.setState(3);
-					this.game.nextScreen = 4;
-					Game.battle.gameOver = false;
+					GameScreen.stateMachine.switchState(3);
+					this.game.scene = 4;
+					GameScreen.battle.commandPending = false;
 					break;
 				}
 				System.out.println("Control.sms.isPaySuccess(6)=====FIGHT_OVER========= 7");
 				this.cleanup();
-				Game.uiLayer.release();
-				this.game.nextScreen = 6;
-				this.game.changeScreen(7);
-				if (Game.battle.gameOver) {
-					Game.battle.gameOver = false;
-					Game.stateMachine.setState(1);
+				GameScreen.uiLayer.close();
+				this.game.scene = 6;
+				this.game.startTransition(7);
+				if (GameScreen.battle.commandPending) {
+					GameScreen.battle.commandPending = false;
+					GameScreen.stateMachine.switchState(1);
 				}
 				break;
 			}
@@ -1559,6 +1559,18 @@ public class FightScreen {
 			default:
 				break;
 		}
+	}
+
+	/**
+	 * Closing the battle shop returns to the turn that opened it, as the shop list's exit does.
+	 */
+	public void resume() {
+		this.menuState = this.savedMenuState;
+		this.turnSide = this.savedSide;
+		this.fightState = this.savedScreen;
+		this.savedMenuState = 0;
+		this.savedSide = 0;
+		this.savedScreen = 0;
 	}
 
 	public void handleMainMenuKey(final int keyCode) {
@@ -1618,7 +1630,7 @@ public class FightScreen {
 								this.savedScreen = this.fightState;
 								this.savedMenuState = this.menuState;
 								this.savedSide = this.turnSide;
-								Game.cameraRef.open(6);
+								GameScreen.cameraRef.showPage(6);
 								break;
 							}
 							if (this.turnSide == 1) {
@@ -1656,7 +1668,7 @@ public class FightScreen {
 							this.savedScreen = this.fightState;
 							this.savedMenuState = this.menuState;
 							this.savedSide = this.turnSide;
-							Game.cameraRef.open(6);
+							GameScreen.cameraRef.showPage(6);
 							break;
 						}
 						case 4: {
@@ -1670,20 +1682,20 @@ public class FightScreen {
 								// Scripted battles refuse escape. Random ones escape on a roll of
 								// 1..59. A failed escape closes the menu, and the turn passes.
 								if (!this.randomEnemies) {
-									this.showMessage(GameData.EscapeTexts[0]);
+									this.showMessage(GameResources.EscapeTexts[0]);
 								} else {
-									final int roll = RandomUtil.randomRange(1, 100);
+									final int roll = Utils.randomRange(1, 100);
 									System.out.println("count==============   " + roll);
 									if (roll < 60) {
-										this.showMessage(GameData.EscapeTexts[2]);
+										this.showMessage(GameResources.EscapeTexts[2]);
 										this.cleanup();
-										if (!Game.battle.gameOver) {
-											this.game.changeScreen(2);
-											Game.field.returnPending = true;
+										if (!GameScreen.battle.commandPending) {
+											this.game.startTransition(2);
+											GameScreen.field.returnPending = true;
 										} else {
-											Game.stateMachine.setState(3);
-											this.game.nextScreen = 4;
-											Game.battle.gameOver = false;
+											GameScreen.stateMachine.switchState(3);
+											this.game.scene = 4;
+											GameScreen.battle.commandPending = false;
 										}
 									} else {
 										this.menuState = 5;
@@ -1695,7 +1707,7 @@ public class FightScreen {
 										this.damageNumbers[0] = 0;
 										this.damageNumbers[1] = 0;
 										this.damageNumbers[2] = 0;
-										this.showMessage(GameData.EscapeTexts[1]);
+										this.showMessage(GameResources.EscapeTexts[1]);
 									}
 								}
 							} else if (this.turnSide == 1) {
@@ -1705,13 +1717,13 @@ public class FightScreen {
 								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].maxMp) {
 									this.heroes[this.heroIndex].mp = this.heroes[this.heroIndex].maxMp;
 								}
-								if (this.heroIndex < Game.storyData.count) {
+								if (this.heroIndex < GameScreen.storyData.count) {
 									++this.heroIndex;
 								}
 								this.menuIndex = 0;
 								while (this.heroIndex < this.heroes.length) {
 									if (this.heroes[this.heroIndex].dead) {
-										if (this.heroIndex < Game.storyData.count) {
+										if (this.heroIndex < GameScreen.storyData.count) {
 											++this.heroIndex;
 										}
 										continue;
@@ -1741,7 +1753,7 @@ public class FightScreen {
 						}
 						case 6: {
 							// The animation is loaded even when the special skill is refused.
-							this.skillAnim = new AnimatedSprite(Game.Resources.load("/fightImg/jueskill.anu"), 0, 0);
+							this.skillAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/jueskill.anu"), 0, 0);
 							if (this.canUseSkill) {
 								this.menuState = 116;
 								break;
@@ -1850,20 +1862,20 @@ public class FightScreen {
 						animIndex = this.itemSkillAnims.length - 1;
 					}
 					System.out.println("tempGood========" + animIndex);
-					this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill" + this.itemSkillAnims[animIndex] + ".anu"), 0, 0);
+					this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/skill" + this.itemSkillAnims[animIndex] + ".anu"), 0, 0);
 					this.skillIndex = 0;
 					this.attackType = 3;
-					this.attackAll = this.bagItems[this.cursorCol + this.cursorRow * 6].category > 25;
+					this.attackAll = this.bagItems[this.cursorCol + this.cursorRow * 6].kind > 25;
 				} else {
 					this.usingMagic = true;
 					// Magic items with category 11 or less use effect 26, and those in 15..20 use
 					// effect 30. Other categories keep the current effect. Ids 11, 16 and 17 hit
 					// the whole party.
-					if (this.bagItems[this.cursorCol + this.cursorRow * 6].category <= 11) {
-						this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill26.anu"), 0, 0);
-					} else if (this.bagItems[this.cursorCol + this.cursorRow * 6].category >= 15
-							&& this.bagItems[this.cursorCol + this.cursorRow * 6].category <= 20) {
-						this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill30.anu"), 0, 0);
+					if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind <= 11) {
+						this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/skill26.anu"), 0, 0);
+					} else if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind >= 15
+							&& this.bagItems[this.cursorCol + this.cursorRow * 6].kind <= 20) {
+						this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/skill30.anu"), 0, 0);
 					}
 					if (this.bagItems[this.cursorCol + this.cursorRow * 6].id != 16 && this.bagItems[this.cursorCol + this.cursorRow * 6].id != 17
 							&& this.bagItems[this.cursorCol + this.cursorRow * 6].id != 11) {
@@ -1929,7 +1941,7 @@ public class FightScreen {
 			case -6:
 			case -5:
 			case 53: {
-				this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/seal.anu"), 0, 0);
+				this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/seal.anu"), 0, 0);
 				this.forceCapture = true;
 				this.menuState = 110;
 				break;
@@ -1996,7 +2008,7 @@ public class FightScreen {
 			case -6: {
 				if (this.buyMode && this.buyQuantity > 0) {
 					// Checks gold against the unit price times the quantity.
-					if (Game.NpcPool.gold >= Game.NpcPool.goods[this.shopCursor].price * this.buyQuantity) {
+					if (GameScreen.itemData.money >= GameScreen.itemData.shopGoods[this.shopCursor].price * this.buyQuantity) {
 						this.showMessage("购买成功");
 					} else {
 						this.showMessage("购买失败");
@@ -2022,7 +2034,7 @@ public class FightScreen {
 				if ((this.shopPage + 1) * 5 == this.shopCursor) {
 					++this.shopPage;
 				}
-				if (this.shopCursor > Game.NpcPool.goods.length - 1) {
+				if (this.shopCursor > GameScreen.itemData.shopGoods.length - 1) {
 					this.shopCursor = 0;
 					this.shopPage = 0;
 				}
@@ -2038,7 +2050,7 @@ public class FightScreen {
 				}
 				--this.shopCursor;
 				if (this.shopCursor < 0) {
-					this.shopCursor = Game.NpcPool.goods.length - 1;
+					this.shopCursor = GameScreen.itemData.shopGoods.length - 1;
 					// Wrapping backward jumps to page 3, which is the last page only when goods
 					// has 16 to 20 entries.
 					this.shopPage = 3;
@@ -2059,7 +2071,7 @@ public class FightScreen {
 			this.menuSprite.setPosition(0, 0);
 			this.menuSprite.draw(graphics);
 			if (this.menuState == 2) {
-				TextDraw.drawText(this.heroes[this.heroIndex].name, 197, 301, 48, 13, 12, -5885, 0, graphics);
+				UiDraw.drawText(this.heroes[this.heroIndex].name, 197, 301, 48, 13, 12, -5885, 0, graphics);
 				graphics.drawImage(this.hpBar, 184, 279, 0);
 				// The clip width is how much of the 50 px bar the back image covers, about 50 * (1
 				// - hp/maxHp). For maxHp 400 and hp 100: 500000/400 = 1250, * 100 = 125000, /
@@ -2070,45 +2082,45 @@ public class FightScreen {
 								: (50 - 500000 / this.heroes[this.heroIndex].maxHp * this.heroes[this.heroIndex].hp / 10000),
 						3);
 				graphics.drawImage(this.hpBack, 182, 277, 0);
-				graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+				graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				graphics.drawImage(this.mpBar, 184, 294, 0);
 				graphics.setClip(184, 294,
 						(this.heroes[this.heroIndex].mp == this.heroes[this.heroIndex].maxMp) ? 0
 								: (50 - 500000 / this.heroes[this.heroIndex].maxMp * this.heroes[this.heroIndex].mp / 10000),
 						3);
 				graphics.drawImage(this.hpBack, 182, 292, 0);
-				graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+				graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 				// HP and MP are stored at ten times the shown value, matching the cost * 10 MP
 				// charge.
-				TextDraw.drawImageText(graphics, this.hpNum, this.heroes[this.heroIndex].hp / 10 + "", 184, 268, 7, 0);
-				TextDraw.drawImageText(graphics, this.mpNum, this.heroes[this.heroIndex].mp / 10 + "", 184, 283, 7, 0);
+				UiDraw.drawImageText(graphics, this.hpNum, this.heroes[this.heroIndex].hp / 10 + "", 184, 268, 7, 0);
+				UiDraw.drawImageText(graphics, this.mpNum, this.heroes[this.heroIndex].mp / 10 + "", 184, 283, 7, 0);
 			}
 		} else {
 			this.mainMenuSprite.setPosition(0, 0);
 			this.mainMenuSprite.draw(graphics);
 			if (this.menuState == 2) {
-				TextDraw.drawText("燕封", 201, 301, 48, 13, 12, -5885, 0, graphics);
+				UiDraw.drawText("燕封", 201, 301, 48, 13, 12, -5885, 0, graphics);
 			}
 		}
 	}
 
-	public void drawHpGauge(final Graphics graphics, final int x, final int y, final int side, final Combatant combatant) {
-		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+	public void drawHpGauge(final Graphics graphics, final int x, final int y, final int side, final Fighter combatant) {
+		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		if (side == 1) {
 			graphics.drawImage(this.campBack, x - 2, y - 2, 20);
 			// Clips away the lost share of the vertical gauge. Enemies use a 50 px scale and
 			// heroes a 54 px scale. At half HP the top 25 px (enemy) or 27 px (hero) are hidden. A
-			// full bar skips the math, and maxHp must be above zero. imageIndex is 1-based.
+			// full bar skips the math, and maxHp must be above zero. raceIndex is 1-based.
 			graphics.setClip(x, y + ((combatant.hp == combatant.maxHp) ? 0 : (50 - 500000 / combatant.maxHp * combatant.hp / 10000)), 15,
 					50);
-			graphics.drawImage(this.hpGaugeImages[combatant.imageIndex - 1], x, y, 20);
+			graphics.drawImage(this.hpGaugeImages[combatant.raceIndex - 1], x, y, 20);
 		} else {
 			graphics.drawImage(this.campBack, x - 2, y - 2, 20);
 			graphics.setClip(x, y + ((combatant.hp == combatant.maxHp) ? 0 : (54 - 540000 / combatant.maxHp * combatant.hp / 10000)), 15,
 					50);
-			graphics.drawImage(this.hpGaugeImages[combatant.imageIndex - 1], x, y, 20);
+			graphics.drawImage(this.hpGaugeImages[combatant.raceIndex - 1], x, y, 20);
 		}
-		graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
 
 	public void drawTargetMarkers(final Graphics graphics, final int target, final int side) {
@@ -2156,39 +2168,39 @@ public class FightScreen {
 	}
 
 	public void drawSkillPanel(final Graphics graphics, final int x, final int y) {
-		final int left = (Game.screenWidth - 176) / 2;
-		final int top = (Game.screenHeight - 214) / 2;
+		final int left = (GameScreen.screenWidth - 176) / 2;
+		final int top = (GameScreen.screenHeight - 214) / 2;
 		this.subMenuSprite.setPosition(left, top);
 		this.subMenuSprite.draw(graphics);
-		TextDraw.drawText(this.heroes[this.heroIndex].name, left + 48, top + 10, 48, 13, 12, -5885, 0, graphics);
+		UiDraw.drawText(this.heroes[this.heroIndex].name, left + 48, top + 10, 48, 13, 12, -5885, 0, graphics);
 		graphics.setColor(-15800331);
 		// MP bar, about 60 px at full. Max 500 with mp 250: 120 * 250 / 1000 = 30 px.
 		graphics.fillRect(left + 11, top + 31, 60000 / this.heroes[this.heroIndex].maxMp * this.heroes[this.heroIndex].mp / 1000, 6);
-		TextDraw.drawText("ＭＰ", left + 80, top + 31, 50, 14, 12, -1505537, 0, graphics);
-		TextDraw.drawImageText(graphics, GameData.numberImages[3], this.heroes[this.heroIndex].mp / 10 + "", left + 110, top + 31, 7, 0);
+		UiDraw.drawText("ＭＰ", left + 80, top + 31, 50, 14, 12, -1505537, 0, graphics);
+		UiDraw.drawImageText(graphics, GameResources.numberImages[3], this.heroes[this.heroIndex].mp / 10 + "", left + 110, top + 31, 7, 0);
 		for (int i = 0; i < this.heroes[this.heroIndex].skills.length; ++i) {
 			if (this.heroes[this.heroIndex].skills[i] != null) {
 				if (this.skillIndex == i) {
-					TextDraw.drawText(this.heroes[this.heroIndex].skills[i].description, left + 13, top + 160, 120, 100, 12, -1, 0, graphics);
+					UiDraw.drawText(this.heroes[this.heroIndex].skills[i].description, left + 13, top + 160, 120, 100, 12, -1, 0, graphics);
 					// The cost bar divides by the current MP, so it needs mp above zero. Running
 					// out of MP when casting sets mp to 1, not 0.
-					graphics.fillRect(left + 68, top + 148, 62000 / this.heroes[this.heroIndex].mp * this.heroes[this.heroIndex].skills[i].cost / 1000,
+					graphics.fillRect(left + 68, top + 148, 62000 / this.heroes[this.heroIndex].mp * this.heroes[this.heroIndex].skills[i].cooldown / 1000,
 							8);
 				}
 				graphics.drawImage(this.heroes[this.heroIndex].skills[i].icon, left + 18, top + 70 + i * 14, 0);
-				TextDraw.drawText(this.heroes[this.heroIndex].skills[i].title, left + 35, top + 70 + i * 14, 50, 14, 12,
+				UiDraw.drawText(this.heroes[this.heroIndex].skills[i].title, left + 35, top + 70 + i * 14, 50, 14, 12,
 						(this.skillIndex == i) ? -65536 : -256, 0, graphics);
-				TextDraw.drawImageText(graphics, this.numberImage, "" + this.heroes[this.heroIndex].skills[i].cost, left + 118, top + 70 + i * 14, 7,
+				UiDraw.drawImageText(graphics, this.numberImage, "" + this.heroes[this.heroIndex].skills[i].cooldown, left + 118, top + 70 + i * 14, 7,
 						0);
 			}
 		}
 	}
 
-	public void drawItemList(final Graphics graphics, final Item[] bagItems) {
+	public void drawItemList(final Graphics graphics, final Goods[] bagItems) {
 		this.bagItems = bagItems;
 		if (this.bagItems.length > 0) {
-			final int left = (Game.screenWidth - 176) / 2;
-			final int top = (Game.screenHeight - 214) / 2;
+			final int left = (GameScreen.screenWidth - 176) / 2;
+			final int top = (GameScreen.screenHeight - 214) / 2;
 			this.subMenuSprite.setPosition(left, top);
 			this.subMenuSprite.draw(graphics);
 			if (this.bagItems.length > 0) {
@@ -2204,12 +2216,12 @@ public class FightScreen {
 						}
 					}
 				}
-				TextDraw.drawText("道具", left + 20, top + 13, 120, 100, 12, -5879, 0, graphics);
-				TextDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].description, left + 8, top + 165, 120, 100, 12, -5879, 0,
+				UiDraw.drawText("道具", left + 20, top + 13, 120, 100, 12, -5879, 0, graphics);
+				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].description, left + 8, top + 165, 120, 100, 12, -5879, 0,
 						graphics);
-				TextDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].name, left + 10, top + 150, 76, 13, 12, -5633, 0, graphics);
+				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].name, left + 10, top + 150, 76, 13, 12, -5633, 0, graphics);
 				// Pads accuracyValue to two digits, so 7 shows as "07".
-				TextDraw.drawImageText(graphics, this.numberImage,
+				UiDraw.drawImageText(graphics, this.numberImage,
 						((this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue,
 						left + 98, top + 150, 7, 0);
 			}
@@ -2226,8 +2238,8 @@ public class FightScreen {
 				// Item results go one per target for a single hit. All-target double items give
 				// (first, second) pairs per slot, so results needs 6 entries. Other all-target
 				// items need 3. Category 3 only clears status.
-				if (this.bagItems[this.cursorCol + this.cursorRow * 6].category != 3) {
-					this.doubleHit = (this.bagItems[this.cursorCol + this.cursorRow * 6].category == 2);
+				if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind != 3) {
+					this.doubleHit = (this.bagItems[this.cursorCol + this.cursorRow * 6].kind == 2);
 					final int[] results = this.bagItems[this.cursorCol + this.cursorRow * 6].applyTo(this.heroes, this.actorIndex);
 					if (!this.attackAll) {
 						if (this.doubleHit) {
@@ -2247,7 +2259,7 @@ public class FightScreen {
 						}
 					}
 				} else {
-					this.heroes[this.actorIndex].clearStatus();
+					this.heroes[this.actorIndex].clearDebuff();
 				}
 			} else {
 				// skillId is the type after loadSkillAnim remaps it. Types 26..27 heal one target,
@@ -2285,10 +2297,10 @@ public class FightScreen {
 					}
 					case 29: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].clearStatus();
+							this.enemies[this.actorIndex].clearDebuff();
 							break;
 						}
-						this.heroes[this.actorIndex].clearStatus();
+						this.heroes[this.actorIndex].clearDebuff();
 						break;
 					}
 					case 30: {
@@ -2310,21 +2322,21 @@ public class FightScreen {
 		} else if (this.enemyPhase) {
 			for (int n3 = 0; n3 < this.heroes.length; ++n3) {
 				if (this.attackAll || n3 == this.actorIndex) {
-					this.damageNumbers[n3] = this.enemies[this.enemyIndex].calcDamage(this.heroes[n3], this.attackType, this.skillIndex);
+					this.damageNumbers[n3] = this.enemies[this.enemyIndex].attack(this.heroes[n3], this.attackType, this.skillIndex);
 					this.savedX[n3] = this.heroX[n3];
 				}
 			}
 		} else {
 			for (int n4 = 0; n4 < this.enemies.length; ++n4) {
 				if (this.attackAll || n4 == this.actorIndex) {
-					this.damageNumbers[n4] = this.heroes[this.heroIndex].calcDamage(this.enemies[n4], this.attackType, this.skillIndex);
+					this.damageNumbers[n4] = this.heroes[this.heroIndex].attack(this.enemies[n4], this.attackType, this.skillIndex);
 					this.savedX[n4] = this.enemyX[n4];
 				}
 			}
 		}
 		// Type 2 hero actions also apply the skill's own effect to the user.
 		if (this.attackType == 2 && !this.enemyPhase) {
-			this.heroes[this.heroIndex].skills[this.resultPage].apply(this.heroes[this.heroIndex]);
+			this.heroes[this.heroIndex].skills[this.skillIndex].addExp(this.heroes[this.heroIndex]);
 		}
 	}
 
@@ -2424,7 +2436,7 @@ public class FightScreen {
 			this.heroes[j].updateStatus();
 		}
 		if (result == 1) {
-			this.endEffectSprite = new AnimatedSprite(Game.Resources.load("/otherImg/fightend.anu"), 0, 0);
+			this.endEffectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/otherImg/fightend.anu"), 0, 0);
 		}
 		// Result 0 is a party defeat (state 7). Anything else shows the victory animation and
 		// pages (state 6).
@@ -2438,7 +2450,7 @@ public class FightScreen {
 			if (this.heroes[i].dead) {
 				this.heroes[i].revive();
 			}
-			Game.storyData.members[i] = this.heroes[i];
+			GameScreen.storyData.members[i] = this.heroes[i];
 		}
 		this.highlightActor = false;
 		this.frameCounter = 0;
@@ -2454,10 +2466,10 @@ public class FightScreen {
 			this.deadSprites[j] = null;
 		}
 		for (int k = 0; k < this.enemies.length; ++k) {
-			this.enemies[k].statusIcon = 0;
+			this.enemies[k].status = 0;
 		}
 		for (int l = 0; l < this.heroes.length; ++l) {
-			this.heroes[l].statusIcon = 0;
+			this.heroes[l].status = 0;
 		}
 		this.randomEnemies = true;
 		this.menuIndex = 0;
@@ -2490,12 +2502,12 @@ public class FightScreen {
 		this.subMenuSprite = null;
 		this.panelBack = null;
 		this.shadowImage = null;
-		GameData.loadFightImages(false);
-		GameData.loadDeadImage(false);
+		GameResources.loadFightImages(false);
+		GameResources.loadDeadImage(false);
 		this.fireEffects = null;
 		this.fireEffects = null;
 		System.gc();
-		GameData.loadIconImages(true);
+		GameResources.loadIconImages(true);
 	}
 
 	public void initLayout() {
@@ -2509,7 +2521,7 @@ public class FightScreen {
 		final int[] heroYLayout = {151, 221, 291};
 		final int[] enemySpriteXLayout = {45, 45, 45};
 		final int[] enemyYLayout = {151, 221, 291};
-		this.menuTop = (Game.screenHeight - 220) / 2;
+		this.menuTop = (GameScreen.screenHeight - 220) / 2;
 		this.enemyX = enemyXLayout;
 		this.heroSpriteX = heroSpriteXLayout;
 		this.heroY = heroYLayout;
@@ -2527,7 +2539,7 @@ public class FightScreen {
 		int enemyId = 0;
 		switch (tier) {
 			case 0: {
-				final int roll = RandomUtil.randomRange(1, 12);
+				final int roll = Utils.randomRange(1, 12);
 				if (roll < 5) {
 					enemyId = roll;
 				} else if (roll >= 5 && roll < 9) {
@@ -2538,7 +2550,7 @@ public class FightScreen {
 				break;
 			}
 			case 1: {
-				final int roll = RandomUtil.randomRange(1, 18);
+				final int roll = Utils.randomRange(1, 18);
 				if (roll < 7) {
 					enemyId = roll + 4;
 				} else if (roll >= 7 && roll < 13) {
@@ -2549,7 +2561,7 @@ public class FightScreen {
 				break;
 			}
 			case 2: {
-				final int roll = RandomUtil.randomRange(1, 20);
+				final int roll = Utils.randomRange(1, 20);
 				if (roll < 11) {
 					enemyId = roll + 10;
 				} else if (roll >= 11 && roll < 21) {
@@ -2570,17 +2582,17 @@ public class FightScreen {
 		// matches, and the menus test for that null. The usable set is category below 5.
 		int count = 0;
 		this.usableItems = null;
-		for (int i = 0; i < Game.NpcPool.inventoryCount; ++i) {
-			if (Game.NpcPool.inventory[i] != null && Game.NpcPool.inventory[i].category < 5) {
+		for (int i = 0; i < GameScreen.itemData.goodsCount; ++i) {
+			if (GameScreen.itemData.goods[i] != null && GameScreen.itemData.goods[i].kind < 5) {
 				++count;
 			}
 		}
 		if (count > 0) {
-			this.usableItems = new Item[count];
+			this.usableItems = new Goods[count];
 			int next = 0;
-			for (int j = 0; j < Game.NpcPool.inventoryCount; ++j) {
-				if (Game.NpcPool.inventory[j] != null && Game.NpcPool.inventory[j].category < 5) {
-					this.usableItems[next++] = Game.NpcPool.inventory[j];
+			for (int j = 0; j < GameScreen.itemData.goodsCount; ++j) {
+				if (GameScreen.itemData.goods[j] != null && GameScreen.itemData.goods[j].kind < 5) {
+					this.usableItems[next++] = GameScreen.itemData.goods[j];
 				}
 			}
 		}
@@ -2589,40 +2601,40 @@ public class FightScreen {
 	public void loadRecoveryItems() {
 		int count = 0;
 		this.usableItems = null;
-		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + Game.NpcPool.inventoryCount);
-		for (int i = 0; i < Game.NpcPool.inventoryCount; ++i) {
+		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + GameScreen.itemData.goodsCount);
+		for (int i = 0; i < GameScreen.itemData.goodsCount; ++i) {
 			// Party-menu items are category 8 only.
-			if (Game.NpcPool.inventory[i] != null && Game.NpcPool.inventory[i].category == 8) {
+			if (GameScreen.itemData.goods[i] != null && GameScreen.itemData.goods[i].kind == 8) {
 				++count;
 			}
 		}
 		if (count > 0) {
-			this.usableItems = new Item[count];
+			this.usableItems = new Goods[count];
 			int next = 0;
-			for (int j = 0; j < Game.NpcPool.inventoryCount; ++j) {
-				if (Game.NpcPool.inventory[j] != null && Game.NpcPool.inventory[j].category == 8) {
-					this.usableItems[next++] = Game.NpcPool.inventory[j];
+			for (int j = 0; j < GameScreen.itemData.goodsCount; ++j) {
+				if (GameScreen.itemData.goods[j] != null && GameScreen.itemData.goods[j].kind == 8) {
+					this.usableItems[next++] = GameScreen.itemData.goods[j];
 				}
 			}
 		}
-		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + Game.NpcPool.inventoryCount);
+		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + GameScreen.itemData.goodsCount);
 	}
 
 	public void loadCaptureItems() {
 		int count = 0;
 		this.captureItems = null;
-		for (int i = 0; i < Game.NpcPool.inventoryCount; ++i) {
+		for (int i = 0; i < GameScreen.itemData.goodsCount; ++i) {
 			// Capture items are category 5.
-			if (Game.NpcPool.inventory[i] != null && Game.NpcPool.inventory[i].category == 5) {
+			if (GameScreen.itemData.goods[i] != null && GameScreen.itemData.goods[i].kind == 5) {
 				++count;
 			}
 		}
 		if (count > 0) {
-			this.captureItems = new Item[count];
+			this.captureItems = new Goods[count];
 			int next = 0;
-			for (int j = 0; j < Game.NpcPool.inventoryCount; ++j) {
-				if (Game.NpcPool.inventory[j] != null && Game.NpcPool.inventory[j].category == 5) {
-					this.captureItems[next++] = Game.NpcPool.inventory[j];
+			for (int j = 0; j < GameScreen.itemData.goodsCount; ++j) {
+				if (GameScreen.itemData.goods[j] != null && GameScreen.itemData.goods[j].kind == 5) {
+					this.captureItems[next++] = GameScreen.itemData.goods[j];
 				}
 			}
 		}
@@ -2630,8 +2642,8 @@ public class FightScreen {
 
 	public void drawMessageBar(final Graphics graphics) {
 		// Centers the text assuming 12 px per character.
-		TextDraw.drawText(this.battleMessage, (Game.screenWidth - this.battleMessage.length() * 12) / 2, 2, 170, 15, 12,
-				GameData.messageColor, 0, graphics);
+		UiDraw.drawText(this.battleMessage, (GameScreen.screenWidth - this.battleMessage.length() * 12) / 2, 2, 170, 15, 12,
+				GameResources.colorPalette, 0, graphics);
 	}
 
 	/**
@@ -2675,9 +2687,9 @@ public class FightScreen {
 		// waits for captureTimer to reach 0.
 		if (this.captureTimer < 10) {
 			if (this.captureSuccess) {
-				TextDraw.drawMessageBox("捕捉成功");
+				UiDraw.drawMessageBox("捕捉成功");
 			} else {
-				TextDraw.drawMessageBox("捕捉失败");
+				UiDraw.drawMessageBox("捕捉失败");
 			}
 			++this.captureTimer;
 		} else {
@@ -2704,10 +2716,10 @@ public class FightScreen {
 				if (this.hitEffectSprite != null && !this.usingMagic) {
 					this.hitEffectSprite.setPosition(
 							this.enemyPhase
-									? this.heroX[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
+									? this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
 									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex],
 							this.enemyPhase
-									? (this.heroY[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
+									? (this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
 									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42));
 					this.hitEffectSprite.draw(graphics);
 				}
@@ -2715,13 +2727,13 @@ public class FightScreen {
 					if (this.usingMagic) {
 						for (int i = 0; i < this.heroes.length; ++i) {
 							if ((this.attackAll || (!this.attackAll && i == this.actorIndex)) && !this.heroes[i].dead) {
-								TextDraw.drawImageText(graphics,
-										(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].category == 1) ? this.damageImages[2]
+								UiDraw.drawImageText(graphics,
+										(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].kind == 1) ? this.damageImages[2]
 												: this.damageImages[1],
 										"" + this.damageNumbers[i], this.heroX[i] - 20 - this.popFrame * 2,
 										this.heroY[i] - 75 - this.popFrame * 2, 14, 0);
 								if (this.doubleHit && this.popFrame > 5) {
-									TextDraw.drawImageText(graphics, this.damageImages[2], "" + this.secondDamage[i],
+									UiDraw.drawImageText(graphics, this.damageImages[2], "" + this.secondDamage[i],
 											this.heroX[i] - 20 - (this.popFrame - 5) * 2, this.heroY[i] - 75 - (this.popFrame - 5) * 2, 14, 0);
 								}
 							}
@@ -2732,7 +2744,7 @@ public class FightScreen {
 								// A value above 1 is shown divided by ten, so 450 reads "45". A
 								// value of 0 or 1 shows the miss image.
 								if (this.damageNumbers[j] > 1) {
-									TextDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[j] / 10,
+									UiDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[j] / 10,
 											this.enemyX[j] + 15 + this.popFrame * 2, this.enemyY[j] - 80 - this.bounceOffset * 2, 14, 0);
 								} else {
 									graphics.drawImage(this.missImg, this.enemyX[j] + 15 + this.popFrame * 2, this.enemyY[j] - 80 - this.popFrame * 2, 20);
@@ -2743,13 +2755,13 @@ public class FightScreen {
 				} else if (this.usingMagic) {
 					for (int k = 0; k < this.enemies.length; ++k) {
 						if ((this.attackAll || (!this.attackAll && k == this.actorIndex)) && !this.enemies[k].dead) {
-							TextDraw.drawImageText(graphics,
-									(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].category == 1) ? this.damageImages[2]
+							UiDraw.drawImageText(graphics,
+									(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].kind == 1) ? this.damageImages[2]
 											: this.damageImages[1],
 									"" + this.damageNumbers[k], this.enemyX[k] - 20 - this.popFrame * 2,
 									this.enemyY[k] - 75 - this.popFrame * 2, 14, 0);
 							if (this.doubleHit && this.popFrame > 5) {
-								TextDraw.drawImageText(graphics, this.damageImages[2], "" + this.secondDamage[k],
+								UiDraw.drawImageText(graphics, this.damageImages[2], "" + this.secondDamage[k],
 										this.enemyX[k] - 20 - (this.popFrame - 5) * 2, this.enemyY[k] - 75 - (this.popFrame - 5) * 2, 14, 0);
 							}
 						}
@@ -2759,20 +2771,20 @@ public class FightScreen {
 					for (int l = 0; l < this.heroes.length; ++l) {
 						if ((this.attackAll || (!this.attackAll && l == this.actorIndex)) && !this.heroes[l].dead) {
 							if (this.damageNumbers[l] > 0 && this.damageNumbers[l] <= 1000) {
-								TextDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[l] / 10,
+								UiDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[l] / 10,
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
 							} else if (this.damageNumbers[l] > 1000 && this.damageNumbers[l] <= 2000) {
-								TextDraw.drawImageText(graphics, this.damageImages[3], "" + (this.damageNumbers[l] - 1000),
+								UiDraw.drawImageText(graphics, this.damageImages[3], "" + (this.damageNumbers[l] - 1000),
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.bounceOffset * 2, 14, 0);
 							} else if (this.damageNumbers[l] > 2000 && this.damageNumbers[l] <= 3000) {
 								this.heroes[l].showSprite.setPosition(this.heroX[l] - 25, this.heroY[l] - 75);
 								this.heroes[l].showSprite.draw(graphics);
-								TextDraw.drawImageText(graphics, this.damageImages[0], "" + (this.damageNumbers[l] - 2000),
+								UiDraw.drawImageText(graphics, this.damageImages[0], "" + (this.damageNumbers[l] - 2000),
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
 							} else if (this.damageNumbers[l] > 3000) {
 								this.heroes[l].showSprite.setPosition(this.heroX[l] - 20, this.heroY[l] - 75);
 								this.heroes[l].showSprite.draw(graphics);
-								TextDraw.drawImageText(graphics, this.damageImages[3], "" + (this.damageNumbers[l] - 3000),
+								UiDraw.drawImageText(graphics, this.damageImages[3], "" + (this.damageNumbers[l] - 3000),
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
 							} else {
 								graphics.drawImage(this.missImg, this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 20);
@@ -2793,38 +2805,38 @@ public class FightScreen {
 	}
 
 	public void drawShop(final Graphics graphics) {
-		final int left = (Game.screenWidth - 140) / 2;
-		final int top = (Game.screenHeight - 198) / 2;
+		final int left = (GameScreen.screenWidth - 140) / 2;
+		final int top = (GameScreen.screenHeight - 198) / 2;
 		this.subMenuSprite.setPosition(left, top);
 		this.subMenuSprite.draw(graphics);
-		TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + Game.NpcPool.gold, left + 85, top + 16, 7, 0);
+		UiDraw.drawImageText(graphics, GameResources.numberImages[0], "" + GameScreen.itemData.money, left + 85, top + 16, 7, 0);
 		// Each page draws five goods from shopPage * 5, so goods needs at least (shopPage + 1) * 5
 		// entries.
-		this.pageCount = Game.NpcPool.goods.length / 5;
-		if (Game.NpcPool.goods.length % 5 != 0) {
+		this.pageCount = GameScreen.itemData.shopGoods.length / 5;
+		if (GameScreen.itemData.shopGoods.length % 5 != 0) {
 			++this.pageCount;
 		}
 		for (int i = 0; i < 5; ++i) {
-			TextDraw.drawText(Game.NpcPool.goods[i + this.shopPage * 5].name, left + 8, top + 62 + i * 14, 48, 14, 12,
+			UiDraw.drawText(GameScreen.itemData.shopGoods[i + this.shopPage * 5].name, left + 8, top + 62 + i * 14, 48, 14, 12,
 					(this.shopCursor == i + this.shopPage * 5) ? -1505537 : -1505743, 0, graphics);
 			// The shown price is quartered at shop rank 2 and doubled at rank 4. A base price of
 			// 100 shows as 25 at rank 2.
-			TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + Game.NpcPool.goods[i + 5 * this.shopPage].price
-							/ ((Game.NpcPool.shopRank == 2) ? 4 : 1) * ((Game.NpcPool.shopRank == 4) ? 2 : 1),
+			UiDraw.drawImageText(graphics, GameResources.numberImages[0], "" + GameScreen.itemData.shopGoods[i + 5 * this.shopPage].price
+							/ ((GameScreen.itemData.shopType == 2) ? 4 : 1) * ((GameScreen.itemData.shopType == 4) ? 2 : 1),
 					left + 68, top + 62 + i * 14, 7, 0);
-			TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + Game.NpcPool.getPrice(Game.NpcPool.goods[i + this.shopPage * 5].id),
+			UiDraw.drawImageText(graphics, GameResources.numberImages[0], "" + GameScreen.itemData.getGoodsCount(GameScreen.itemData.shopGoods[i + this.shopPage * 5].id),
 					left + 118, top + 62 + i * 14, 7, 0);
 			if (this.shopCursor == i + 5 * this.shopPage) {
-				TextDraw.drawText(Game.NpcPool.goods[this.shopCursor].description, left + 15, top + 150, 120, 40, 12, -1505537, 0, graphics);
+				UiDraw.drawText(GameScreen.itemData.shopGoods[this.shopCursor].description, left + 15, top + 150, 120, 40, 12, -1505537, 0, graphics);
 			}
 		}
 		if (this.buyMode) {
-			TextDraw.drawPanel(left + 10, top + 48, 120, 68, graphics, GameData.outShowImages);
-			TextDraw.drawText("购买" + Game.NpcPool.goods[this.shopCursor].name, left + 15, top + 55, 120, 40, 12, -1505537, 0, graphics);
-			TextDraw.drawText("数量：", left + 15, top + 70, 120, 40, 12, -1505537, 0, graphics);
-			TextDraw.drawImageText(graphics, GameData.numberImages[0], "" + this.buyQuantity, left + 55, top + 70, 7, 0);
-			TextDraw.drawText("购买", left + 14, top + 100, 120, 40, 12, -1505537, 0, graphics);
-			TextDraw.drawText("取消", left + 104, top + 100, 120, 40, 12, -1505537, 0, graphics);
+			UiDraw.drawPanel(left + 10, top + 48, 120, 68, graphics, GameResources.outShowImages);
+			UiDraw.drawText("购买" + GameScreen.itemData.shopGoods[this.shopCursor].name, left + 15, top + 55, 120, 40, 12, -1505537, 0, graphics);
+			UiDraw.drawText("数量：", left + 15, top + 70, 120, 40, 12, -1505537, 0, graphics);
+			UiDraw.drawImageText(graphics, GameResources.numberImages[0], "" + this.buyQuantity, left + 55, top + 70, 7, 0);
+			UiDraw.drawText("购买", left + 14, top + 100, 120, 40, 12, -1505537, 0, graphics);
+			UiDraw.drawText("取消", left + 104, top + 100, 120, 40, 12, -1505537, 0, graphics);
 		}
 	}
 
@@ -2939,12 +2951,12 @@ public class FightScreen {
 							// The guard against storyData.count stops the walk at the party size.
 							// Dead heroes are stepped over until a living one takes the turn. If
 							// none is left, the enemies take over.
-							if (this.heroIndex < Game.storyData.count) {
+							if (this.heroIndex < GameScreen.storyData.count) {
 								++this.heroIndex;
 							}
 							while (this.heroIndex < this.heroes.length) {
 								if (this.heroes[this.heroIndex].dead) {
-									if (this.heroIndex < Game.storyData.count) {
+									if (this.heroIndex < GameScreen.storyData.count) {
 										++this.heroIndex;
 									}
 									continue;
@@ -2996,10 +3008,10 @@ public class FightScreen {
 						this.skillEffect.setPosition(this.enemyX[enemySlot], this.enemyY[enemySlot] - 55);
 					}
 				} else {
-					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
+					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
 				}
 			} else if (!this.usingMagic) {
-				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((Game.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
+				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
 			} else {
 				this.skillEffect.setPosition(this.attackAll ? this.enemyX[1] : this.enemyX[enemySlot], this.attackAll ? (this.enemyY[1] - 55) : (this.enemyY[enemySlot] - 55));
 			}
@@ -3010,7 +3022,7 @@ public class FightScreen {
 	private void loadSkillAnim(final int owner, final int skill, final int source) {
 		byte type;
 		if (source == 0) {
-			type = Game.storyData.members[owner].skills[skill].type;
+			type = GameScreen.storyData.members[owner].skills[skill].type;
 		} else {
 			type = this.enemies[owner].skills[skill].type;
 			// Some enemy skill types borrow another type's animation: 23 and 17 use 19, 30 uses
@@ -3024,8 +3036,8 @@ public class FightScreen {
 				type = 3;
 			}
 		}
-		this.skillEffect = new AnimatedSprite(Game.Resources.load("/fightImg/skill" + type + ".anu"), 0, 0);
-		this.hitEffectSprite = new AnimatedSprite(Game.Resources.load("/fightImg/effect.anu"), 0, 0);
+		this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/skill" + type + ".anu"), 0, 0);
+		this.hitEffectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/effect.anu"), 0, 0);
 		this.skillId = type;
 	}
 
@@ -3049,7 +3061,7 @@ public class FightScreen {
 				}
 			}
 		} else {
-			this.skillAnim.setPosition(0, Game.screenHeight);
+			this.skillAnim.setPosition(0, GameScreen.screenHeight);
 			this.skillAnim.draw(graphics);
 			// Shakes the field on every third frame after frame 5.
 			if (this.skillAnim.getFrame() > 5 && this.skillAnim.getFrame() % 3 == 0) {
@@ -3067,13 +3079,13 @@ public class FightScreen {
 		if (this.usingMagic) {
 			int target;
 			do {
-				target = RandomUtil.randomRange(0, this.enemies.length - 1);
+				target = Utils.randomRange(0, this.enemies.length - 1);
 			} while (this.enemies[target].dead);
 			return target;
 		}
 		int target;
 		do {
-			target = RandomUtil.randomRange(0, this.heroes.length - 1);
+			target = Utils.randomRange(0, this.heroes.length - 1);
 		} while (this.heroes[target].dead);
 		return target;
 	}
@@ -3124,7 +3136,7 @@ public class FightScreen {
 			}
 		}
 		// The hero limit is the smaller of party size and slot count, minus 1.
-		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((Game.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (Game.storyData.count - 1))) {
+		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.storyData.count - 1))) {
 			if (this.turnSide == 1) {
 				this.fightState = 1;
 				this.turnSide = 3;

@@ -6,17 +6,17 @@ package unnamed;
 public class Fighter {
 
     /**
-     * Each STATUS_* value equals the literal case label used in updateStatus, getStatusEffect and
+     * Each STATUS_* value equals the literal case label used in updateStatus, getPendingAction and
      * attack, so changing one means changing those switches too.
      */
-    public byte equipIndex;// 装备索引
+    public byte id;// 种类ID (data.bin id)
     public String name;// 名字
     public int level;// 等级
-    public byte jobIndex;// 职业索引
-    public byte raceIndex;// 种族索引
-    public byte grade;// 段位
-    public boolean isDead;// 是否阵亡
-    public boolean isLocked;// 是否被锁定
+    public byte maxLevel;// 进化等级 (data.bin b4)
+    public byte raceIndex;// 阵营 1..3 (data.bin b5)
+    public byte promotionStage;// 段位
+    public boolean dead;// 是否阵亡
+    public boolean acted;// 本回合是否已行动
     public byte status;// 状态索引
     public byte statusRounds;// 状态回合数
     public final byte STATUS_NORMAL = 0;// 正常状态
@@ -31,20 +31,24 @@ public class Fighter {
     public final byte ROW_MIDDLE = 2;// 中排
     public final byte ROW_BACK = 3;// 后排
     public byte commandIndex;// 命令索引
-    public int agility;// 敏捷
+    public int agility;// 智力 (AttributeNames[13])
     public int luck;// 幸运
     public byte armorType;// 当前装备盔甲类型
-    public byte accessoryType;// 当前装备饰品类型
+    public byte canPromote;// 可否进化 1 (data.bin b3)
     public byte weaponType;// 武器类型
     public byte[] skillIds;// 技能ID
     public Skill[] skills;// 技能
     public int bonusDamage;// 奖励攻击伤害
-    public GoodsItem[] accessories;// 饰品加成
-    public byte strength;// 力量强度
+    public GoodsItem[] equipped;// 装备 0 武器 1 防具
+    public int skillCount;// 已学技能数
+    public byte strength;// 体质 (AttributeNames[12])
     public byte magicPower;// 法术强度
-    public byte spirit;// 精神强度
-    public byte dexterity;// 灵巧强度
-    public byte vitality;// 活力强度
+    public int frameIndex;// 战斗X偏移 (data.bin s32)
+    public byte power;// 力量 (AttributeNames[10])
+    public byte armor;// 敏捷 (AttributeNames[11])
+    public byte spawnLimit;// 资质 8..12
+    public int expGained;// 经验
+    public int expNeeded;// 升级经验
     public int hp;// 生命值
     public int maxHp;// 最大生命
     public int mp;// 魔法值
@@ -55,10 +59,11 @@ public class Fighter {
     public int magicDefense;// 魔法防御力
     public int critRate;// 暴击率
     public int dodgeRate;// 闪避率
-    public int attackBonus;// 物理攻击加成
-    public int defenseBonus;// 物理防御加成
-    public int magicAttackBonus;// 魔法攻击加成
-    public int magicDefenseBonus;// 魔法防御加成
+    public int equipAttack;// 物理攻击加成
+    public int equipDefense;// 物理防御加成
+    public int equipAccuracy;// 魔法攻击加成
+    public int equipSpeed;// 魔法防御加成
+    public int powerBonus2, armorBonus2, strengthBonus, agilityBonus;// 属性卡加成
     public int critBonus;// 暴击加成
     public int counterLevel;// 反击级别
     public int counterBonus;// 反击加成
@@ -68,8 +73,8 @@ public class Fighter {
     public int actionBar = 20;// 行动条
     public int mentalState;// 精神状态
     public String description;// 描述
-    public AnimatedSprite debuffSprite;// 动画
-    public AnimatedSprite actionBarSprite;// 行动条精灵
+    public AnimatedSprite showSprite;// 负面状态动画
+    public AnimatedSprite sprite;// 身体动画
     public byte equipFlag1, equipFlag2, equipFlag3, equipFlag4;// 是否加装备
 
     /**
@@ -84,14 +89,14 @@ public class Fighter {
         if (a >= 5) {
             a = 1;
         }
-        debuffSprite = new AnimatedSprite(Game.Resources.loadAnimationData("/fightImg/debuff" + a + ".anu"), 0, 0);
-        debuffSprite.setDirection(0);
+        showSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/debuff" + a + ".anu"), 0, 0);
+        showSprite.setFrame(0);
     }
 
     public void clearDebuff() {// 清除负面状态
         status = 0;
         statusRounds = 0;
-        debuffSprite = null;
+        showSprite = null;
     }
 
     /**
@@ -99,7 +104,7 @@ public class Fighter {
      * confusion 4. Death clears at once. A dead fighter always loses its status.
      */
     public void updateStatus() {// 更新状态
-        if (isDead) {
+        if (dead) {
             clearDebuff();
         } else {
             int i = 0;
@@ -152,9 +157,9 @@ public class Fighter {
      * Returns 2 when dead, 0 for normal or silence, and 1 for confusion, sleep, death or any
      * unknown code. It also clears the status of a dead fighter.
      */
-    public int getStatusEffect() {
+    public int getPendingAction() {
         int k;
-        if (isDead) { //死亡状态
+        if (dead) { //死亡状态
             clearDebuff(); //清除负面状态
             return 2;
         } else {
@@ -199,24 +204,24 @@ public class Fighter {
         //物理攻击
         if (attackType == 1) {
             // 防御防减伤比例
-            int 防减伤比例 = 100 - 390 * (targetFighter.defense + targetFighter.defenseBonus) / (555 * level + 1785);
+            int 防减伤比例 = 100 - 390 * (targetFighter.defense + targetFighter.equipDefense) / (555 * level + 1785);
             if (防减伤比例 >= 100) {
                 防减伤比例 = 100;
             } else if (防减伤比例 <= 20) {
                 防减伤比例 = 20;
             }
             // 躲闪
-            if (RandomUtil.range(1, 100) <= targetFighter.dodgeRate / 10 || (status == 5 && RandomUtil.range(1, 100) <= 40)) {
+            if (Utils.randomRange(1, 100) <= targetFighter.dodgeRate / 10 || (status == 5 && Utils.randomRange(1, 100) <= 40)) {
                 return 0;
             } //普通伤害
             else {
-                物理伤害 = (attack + attackBonus) * 防减伤比例 / 100;
-                物理伤害 += RandomUtil.range(0, 物理伤害 / 10);
+                物理伤害 = (attack + equipAttack) * 防减伤比例 / 100;
+                物理伤害 += Utils.randomRange(0, 物理伤害 / 10);
             }
             // Only skills with element 2 or more can crit. The chance comes from the target's
             // critRate / 10 percent.
             if (skills[skillid].element >= 2) {
-                if (RandomUtil.range(1, 100) <= targetFighter.critRate / 10) {
+                if (Utils.randomRange(1, 100) <= targetFighter.critRate / 10) {
                     物理伤害 *= 2;
                     dd = 1;
                 }
@@ -229,14 +234,14 @@ public class Fighter {
                 物理伤害 = 物理伤害 / 2 > 10 ? 物理伤害 / 2 : 10;
             }
 
-            // Only accessory slots 0 and 1 are read, so accessories needs at least two entries.
+            // Only equipment slots 0 and 1 are read, so equipped needs at least two entries.
             // Attributes with type above 4 can inflict a random status.
             for (int i = 0; i < 2; i++) {
-                if (accessories[i] != null) {
-                    for (int e = 0; e < accessories[i].quality2; e++) {
-                        if (accessories[i].attrTypes[e] > 4) {
-                            if (RandomUtil.range(1, 100) >= accessories[i].attrValues[e]) {
-                                targetFighter.applyDebuff((byte) RandomUtil.range(1, 4));
+                if (equipped[i] != null) {
+                    for (int e = 0; e < equipped[i].quality2; e++) {
+                        if (equipped[i].attrTypes[e] > 4) {
+                            if (Utils.randomRange(1, 100) >= equipped[i].attrValues[e]) {
+                                targetFighter.applyDebuff((byte) Utils.randomRange(1, 4));
                                 dd = 1;
                             }
                         }
@@ -245,32 +250,32 @@ public class Fighter {
             }
         } else {//魔法攻击
             // 防御防减伤比例
-            int 防减伤比例 = (100 - 390 * (targetFighter.magicDefense + targetFighter.magicDefenseBonus) / (555 * level + 1785));
+            int 防减伤比例 = (100 - 390 * (targetFighter.magicDefense + targetFighter.equipSpeed) / (555 * level + 1785));
             if (防减伤比例 >= 100) {
                 防减伤比例 = 100;
             } else if (防减伤比例 <= 20) {
                 防减伤比例 = 20;
             }
             // 躲闪
-            if (status == 5 && RandomUtil.range(1, 100) <= 40) {
+            if (status == 5 && Utils.randomRange(1, 100) <= 40) {
                 return 0;
             } //普通伤害
             System.out.println("magicID=========::" + skillid + "魔法攻击==== " + skills[skillid]);
-            // Skills with element below 2 use plain attack without attackBonus.
+            // Skills with element below 2 use plain attack without equipAttack.
             if (skills[skillid].element < 2) {
                 魔法伤害 = attack * 防减伤比例 / 100;
             } else { //魔法攻击
-                魔法伤害 = (magicAttack + magicAttackBonus) * 防减伤比例 / 100;
+                魔法伤害 = (magicAttack + equipAccuracy) * 防减伤比例 / 100;
             }
             // rank is a percent, e.g. rank 150 turns 80 into 120.
             魔法伤害 = skills[skillid].rank * 魔法伤害 / 100;
             if (魔法伤害 > 0) {
-                魔法伤害 += RandomUtil.range(1, 魔法伤害 / 10);
+                魔法伤害 += Utils.randomRange(1, 魔法伤害 / 10);
             }
             // Damage of 10 or less is replaced by a random 10..50, so a magic hit that lands
             // always deals at least 10.
             if (魔法伤害 <= 10) {
-                魔法伤害 = RandomUtil.range(10, 50);
+                魔法伤害 = Utils.randomRange(10, 50);
             }
             // 根据对方状态修正伤害
             if (targetFighter.status == 2) {
@@ -283,18 +288,18 @@ public class Fighter {
                 // percent chance.
                 if (targetFighter.status == 0) {
                     System.out.println("魔法技能攻击伤害==========::" + skills[skillid].subLevel);
-                    if (RandomUtil.range(1, 100) <= skills[skillid].subLevel) {
+                    if (Utils.randomRange(1, 100) <= skills[skillid].subLevel) {
                         targetFighter.applyDebuff(skills[skillid].subType);
                         stDamage = 1;
                     }
                 }
             }
             for (int i = 0; i < 2; i++) {
-                if (accessories[i] != null) {
-                    for (int e = 0; e < accessories[i].quality2; e++) {
-                        if (accessories[i].attrTypes[e] > 4) {
-                            if (RandomUtil.range(1, 100) <= accessories[i].attrValues[e]) {
-                                targetFighter.applyDebuff((byte) RandomUtil.range(1, 4));
+                if (equipped[i] != null) {
+                    for (int e = 0; e < equipped[i].quality2; e++) {
+                        if (equipped[i].attrTypes[e] > 4) {
+                            if (Utils.randomRange(1, 100) <= equipped[i].attrValues[e]) {
+                                targetFighter.applyDebuff((byte) Utils.randomRange(1, 4));
                                 dd = 1;
                             }
                         }
@@ -304,13 +309,13 @@ public class Fighter {
         }
         targetFighter.hp -= 物理伤害 + 魔法伤害;
         // A hit that leaves 1..10 hp raises the target to exactly 10, so only a hit reaching 0 can
-        // bring hp down to 0. isDead is not set here.
+        // bring hp down to 0. dead is not set here.
         if (targetFighter.hp <= 0) {
             targetFighter.hp = 0;
         } else if (targetFighter.hp <= 10) {
             targetFighter.hp = 10;
         }
-        int t = getWeaponRelation(targetFighter);
+        int t = getTypeAdvantage(targetFighter);
         if (t == 1) {
             // Advantage gives x1.2 and disadvantage x0.8, e.g. 100 becomes 120 or 80.
             return (物理伤害 + 魔法伤害) * 12 / 10;
@@ -324,7 +329,7 @@ public class Fighter {
      * Clears the status before zeroing hp.
      */
     public void die() {
-        isDead = true;
+        dead = true;
         clearDebuff();
         hp = 0;
     }
@@ -333,7 +338,7 @@ public class Fighter {
      * Restores hp only. mp and status are left as they are.
      */
     public void revive() {
-        isDead = false;
+        dead = false;
         hp = maxHp;
     }
 
@@ -341,7 +346,7 @@ public class Fighter {
      * Returns 1 for advantage, 2 for disadvantage and 3 for neutral. The cycle is: 1 beats 2, 2
      * beats 3, 3 beats 1. Unknown types are neutral.
      */
-    public int getWeaponRelation(Fighter targetFighetr) {
+    public int getTypeAdvantage(Fighter targetFighetr) {
         switch (weaponType) {    // 武器攻击类型
             case 1: // 刺击
                 switch (targetFighetr.weaponType) {
@@ -377,14 +382,14 @@ public class Fighter {
     /**
      * Caps at maxHp but has no lower bound, so a negative amount can push hp below 0.
      */
-    public void addHp(int tempHp) {
+    public void heal(int tempHp) {
         hp += tempHp;
         if (hp > maxHp) {
             hp = maxHp;
         }
     }
 
-    public void addMp(int tempMp) {
+    public void restoreMp(int tempMp) {
         mp += tempMp;
         if (mp > maxMp) {
             mp = maxMp;
@@ -399,8 +404,8 @@ public class Fighter {
     public void setCommand(byte rand) {
         commandIndex = rand;
         // The animation changes only when the command index does not exceed the sprite's y.
-        if (rand <= actionBarSprite.getY()) {
-            actionBarSprite.setAnimationId(rand);
+        if (rand <= sprite.getY()) {
+            sprite.setAnimationId(rand);
         }
     }
 }

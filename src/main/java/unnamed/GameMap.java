@@ -37,7 +37,7 @@ public class GameMap extends TileMap {
 	public short[] boxFloors;
 
 	/**当前区域索引*/
-	public int levelIndex;
+	public int mapIndex;
     /**各区域图标位置 */
     private int[][] iconPositions = { { 50, 45 }, { 56, 152 }, { 110, 18 }, { 100, 88 }, { 174, 67 }, { 186, 132 } };
 
@@ -50,7 +50,7 @@ public class GameMap extends TileMap {
      * @param tileSize 瓦片大小
      * @param listener 监听器
      */
-    public GameMap(Game game, int levelIndex, int stage, boolean wrap, int tileSize, GameListener listener) {
+    public GameMap(GameScreen game, int levelIndex, int stage, boolean wrap, int tileSize, SpriteCache listener) {
         super(levelIndex, stage, wrap, tileSize, listener);
 
         inventory = new short[10];
@@ -81,15 +81,15 @@ public class GameMap extends TileMap {
             case 1: // 敌人
                 // The enemy is not created once its condition ID has been recorded.
                 if (!this.hasItem(condition)) {
-                	actor = new Enemy(type, charClass, state, x, y, this);
+                	actor = new Monster(type, charClass, state, x, y, this);
                 }
                 break;
             case 2: // 门/宝箱
             	boolean spawn = true;
                 if (charClass == 101 || charClass == 102) {
                     // 检查宝箱
-              	    int doorX = x/tileWidth;
-              	    int doorY = y/tileWidth;
+              	    int doorX = x/TileMap.tileWidth;
+              	    int doorY = y/TileMap.tileWidth;
               	    // boxOpened, boxPositions and boxFloors are parallel arrays with the same
               	    // index. They must be set before a chest class is created. Index 0 runs
               	    // "/script/box1.sd".
@@ -97,10 +97,10 @@ public class GameMap extends TileMap {
 	              	    if(doorX == boxPositions[i][0] && doorY == boxPositions[i][1] && this.getStage() == boxFloors[i]) {
 	              	    	if(!this.boxOpened[i]) {          
 		           	         	// 运行脚本
-	              	    		this.loadScript(new StringBuffer().append("/script/box").append(i+1).append(".sd").toString(), doorX, doorY);
+	              	    		this.addObject(new StringBuffer().append("/script/box").append(i+1).append(".sd").toString(), doorX, doorY);
 			                    // 更新瓦片地图
-			                    this.updateTiles(doorX, doorY, doorX, doorY);
-			                    // An unopened chest runs its script and still gets a Door. An
+			                    this.markArea(doorX, doorY, doorX, doorY);
+			                    // An unopened chest runs its script and still gets a ChestSprite. An
 			                    // opened chest matched here gets no actor at all.
 			                    break;
 	              	    	} else {
@@ -111,12 +111,12 @@ public class GameMap extends TileMap {
               	    }
                 }
                 if(spawn) {
-                    actor = new Door(type, charClass, state, x, y, this);
-                    ((Door)actor).createOverlay(GameData.emotionAnim);
+                    actor = new ChestSprite(type, charClass, state, x, y, this);
+                    ((ChestSprite)actor).createOverlay(GameResources.emotionAnim);
             	}
                 break;
             case 3: // 楼梯
-            	actor = new Stairs(type, charClass, state, x, y, this);
+            	actor = new Button(type, charClass, state, x, y, this);
                 break;
             default:
                 break;
@@ -136,8 +136,8 @@ public class GameMap extends TileMap {
 		}
 		// Pending spawns are dropped on every entry.
 		this.resetSpawns();
-        if((Game.sound != null)){
-        	Game.sound.play((byte) 1, (byte) 0);
+        if((GameScreen.sound != null)){
+        	GameScreen.sound.setOption((byte) 1, (byte) 0);
         }
     }
 
@@ -271,27 +271,35 @@ public class GameMap extends TileMap {
         }
     }
 
+    public byte getStage() {
+        return this.stage;
+    }
+
+    public void setStage(byte stage) {
+        this.stage = stage;
+    }
+
     /**
      * 渲染地图
      */
 	public void render(Graphics g) {
         // 绘制地图图标
-        if (GameData.worldIconImage == null) {
+        if (GameResources.worldIconImage == null) {
 			// Nothing is drawn, not even the clear, until the world image is loaded.
 			return;
 		}
         // 清空屏幕
         g.setColor(0);
-        g.fillRect(0, 0, Game.screenWidth, Game.screenHeight);
+        g.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 
-        g.drawImage(GameData.worldIconImage, 0, 0, 0);
+        g.drawImage(GameResources.worldIconImage, 0, 0, 0);
         // currentTimeMillis / 200 % 2 alternates 0 and 1, so the marker bobs one pixel every 200
-        // ms. levelIndex must be 0 to 5.
-        g.drawImage(GameData.gpsIconImage, this.iconPositions[this.levelIndex][0],
-                this.iconPositions[this.levelIndex][1] + (int) (System.currentTimeMillis() / 200L % 2L), 0);
+        // ms. mapIndex must be 0 to 5.
+        g.drawImage(GameResources.gpsIconImage, this.iconPositions[this.mapIndex][0],
+                this.iconPositions[this.mapIndex][1] + (int) (System.currentTimeMillis() / 200L % 2L), 0);
         
-		Game.screenBuffer.drawText(GameData.SectNames[levelIndex], 5, GameData.worldIconImage.getHeight() + 5, 
-        		Game.screenWidth, Game.screenHeight - GameData.worldIconImage.getHeight(), 12, -1,
+		GameScreen.screenBuffer.drawText(GameResources.SectNames[mapIndex], 5, GameResources.worldIconImage.getHeight() + 5, 
+        		GameScreen.screenWidth, GameScreen.screenHeight - GameResources.worldIconImage.getHeight(), 12, -1,
         		0, g);
     }
 

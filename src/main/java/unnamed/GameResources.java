@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class GameResources {
-   public static final String[] ConfirmExitTexts = new String[]{"确认退出", "返回主菜单？", ""};
+   public static final String[] ScreenTexts = new String[]{"确认退出", "返回主菜单？", ""};
    public static final String[] BattleMenuItems = new String[]{"攻击", "捕捉", "物品", "商店", "休息", "", "绝杀"};
    public static final String[] BattleMenuItemsEscape = new String[]{"攻击道具", "捕捉", "商店", "休息", "逃跑", "", "绝杀"};
    public static final String[] BonusOptionTexts = new String[]{"多倍经验", "获得飞剑", "获得５００００两", "耗魔半减", "提升资质", "全体升级"};
@@ -88,28 +88,28 @@ public class GameResources {
    public static final String[] InfoLabels = new String[]{"等级", "名称", "消耗", "当前ＭＰ：", "技能介绍：", "？？？"};
    public static final String[] ItemLabels = new String[]{"物品名称：", "数量："};
    public static final String[] BattleResultTexts = new String[]{"战斗失败", "战斗胜利", "得到", "经验", "等级提升", "学会技能", "请在奖励卡片中选择一张", "金钱", "物品", "装备", "购买复活次数已够，可免费复活"};
-   public static final String[] ShopErrorTexts = new String[]{"对不起，您的金钱不够", "对不起，您的积分不够", "对不起，此站台尚未开通"};
-   public static final String[] InventoryFullTexts = new String[]{"您的装备栏已满", "您的物品栏已满", "，无法购买", "，无法获取"};
-   public static final String[] TradeResultTexts = new String[]{"购买成功，请及时保存", "卖出成功", "已被成功封印，你获得积分"};
+   public static final String[] noMoneyTexts = new String[]{"对不起，您的金钱不够", "对不起，您的积分不够", "对不起，此站台尚未开通"};
+   public static final String[] fullTexts = new String[]{"您的装备栏已满", "您的物品栏已满", "，无法购买", "，无法获取"};
+   public static final String[] tradeTexts = new String[]{"购买成功，请及时保存", "卖出成功", "已被成功封印，你获得积分"};
    public static final String[] AptitudeNames = new String[]{"脑残", "愚钝", "平庸", "优秀", "天才"};
    public static final int[] TextColors = new int[]{-10329747, -11185551, -15800281, -34816, -65536};
    public static final int[] PaletteColors = new int[]{-16777216, -16737997, -16776961, -6750055};
    public static final String[] WeaponTypeNames = new String[]{"斧", "刀", "枪戟", "剑", "弓", "珠", "防具", "类", "武器："};
    public static final String[] NoEquipTexts = new String[]{"无武器", "无防具"};
-   public static final String[] BattleRestTexts = new String[]{"参战", "休息"};
+   public static final String[] sideLabels = new String[]{"参战", "休息"};
    public static final String[] StoryStatusTexts = new String[]{"主线", "支线", "已完成", "未完成"};
-   public static final String[] PetActionTexts = new String[]{"更换装备", "更换位置", "丢弃灵兽"};
-   public static final String[] UnequipTexts = new String[]{"卸下装备"};
+   public static final String[] petMenu = new String[]{"更换装备", "更换位置", "丢弃灵兽"};
+   public static final String[] equipMenu = new String[]{"卸下装备"};
    public static final String[] FlyingSwordErrorTexts = new String[]{"此地不可以使用飞剑", "您还未得到飞剑，请在商城里购买"};
    public static final String[] SectNames = new String[]{"池笔山：好山好水", "庭水镇：小康生活", "鬼王门：邪恶所在", "天玄门：传说中的圣地", "金钱镇：俗气的名字", "封仁村：封什么"};
-   public static final String[] YesNoOptions = new String[]{"是", "否", "确定", "取消", "免费下载", "退出", "返回游戏"};
-   public static final String[] ReleaseSpiritConfirmTexts = new String[]{"是否丢弃此灵兽", "是否丢弃此物品", "是否丢弃此装备"};
-   public static final String[] UseDiscardOptions = new String[]{"使用", "丢弃"};
-   public static final String[] EquipDiscardOptions = new String[]{"装备", "丢弃"};
+   public static final String[] SoftKeyTexts = new String[]{"是", "否", "确定", "取消", "免费下载", "退出", "返回游戏"};
+   public static final String[] ConfirmTexts = new String[]{"是否丢弃此灵兽", "是否丢弃此物品", "是否丢弃此装备"};
+   public static final String[] goodsMenu = new String[]{"使用", "丢弃"};
+   public static final String[] armsMenu = new String[]{"装备", "丢弃"};
    public static final String[] CaptureResultTexts = new String[]{"成功捕捉了", "捕捉失败", "能携带的灵兽已到达上限，若要捕捉新的灵兽，则必须到客栈进行封印仪式，封印不要的灵兽或直接丢弃不要的灵兽。", "该灵兽已被他人驯服，不能捕捉", "队伍中已有此灵兽，若要捕捉新的灵兽，则必须到客栈进行封印仪式，封印掉此灵兽或直接丢弃此灵兽。"};
-   public static final String[] ItemDiscardErrors = new String[]{"此物品现在不能丢弃", "你的等级不够，无法装备", "该物品只能在战斗中使用"};
-   public static final String[] UseResultTexts = new String[]{"成功使用", "技能", "物品", "对象生命", "对象魔法", "已满，无法使用"};
-   public static final String[] UseOptionTexts = new String[]{"使用", "可以使", "全体灵兽等级提升１级", "全体灵兽全部技能等级提升１级", "，是否使用？"};
+   public static final String[] itemErrorTexts = new String[]{"此物品现在不能丢弃", "你的等级不够，无法装备", "该物品只能在战斗中使用"};
+   public static final String[] useTexts = new String[]{"成功使用", "技能", "物品", "对象生命", "对象魔法", "已满，无法使用"};
+   public static final String[] skillBookTexts = new String[]{"使用", "可以使", "全体灵兽等级提升１级", "全体灵兽全部技能等级提升１级", "，是否使用？"};
    public static final String[] ShopAndMiscTexts = new String[]{
       "个",
       "队伍没有可以使用此装备的人",
@@ -154,7 +154,7 @@ public class GameResources {
       "倍率为",
       "暂停中，右软键返回"
    };
-   public static final String[] SealRewardTexts = new String[]{
+   public static final String[] PriceTableTexts = new String[]{
       "封印灵兽。每个灵兽只可封印１次，封印后可获积分奖励，但该灵兽将永久离队。",
       "积分奖励规则",
       "神",
@@ -177,13 +177,13 @@ public class GameResources {
       {"解除死亡状态，并回复", "点生命", "驱散己方单体的负面状态"},
       {"％", "点", "的"}
    };
-   public static final String[] ShopBannerTexts = new String[]{"　道　具　店　", "　装　备　店　", "积　分　兑　换"};
+   public static final String[] ShopTitles = new String[]{"　道　具　店　", "　装　备　店　", "积　分　兑　换"};
    public static final String[] ItemShopMenu = new String[]{"道具店", "买道具", "卖道具", "返回"};
    public static final String[] EquipShopMenu = new String[]{"装备店", "买装备", "卖装备", "返回"};
    public static final String[] InnMenu = new String[]{"客栈", "休息", "封印", "返回"};
-   public static String[] AttributeNames = new String[]{"等级", "经验", "攻击", "防御", "魔攻", "魔防", "暴击", "回避", "阵营", "资质", "力量", "敏捷", "体质", "智力"};
+   public static String[] StatLabels = new String[]{"等级", "经验", "攻击", "防御", "魔攻", "魔防", "暴击", "回避", "阵营", "资质", "力量", "敏捷", "体质", "智力"};
    public static String[] EscapeTexts = new String[]{"剧情战斗，不可逃跑", "逃跑失败", "逃跑成功"};
-   public static String[] ActionTexts = new String[]{"使用", "对", "普通攻击", "所有", "我方", "敌方"};
+   public static String[] actionTexts = new String[]{"使用", "对", "普通攻击", "所有", "我方", "敌方"};
    public static String[] MainMenuTexts = new String[]{
       "创建一个新的游戏",
       "继续以前的游戏",
@@ -219,11 +219,11 @@ public class GameResources {
    public static Image downArrowImage;
    public static Image leftArrowImage;
    public static Image rightArrowImage;
-   public static AnimSprite logoAnim;
-   public static AnimSprite loadingAnim;
-   public static AnimSprite menuAnim;
-   public static Viewport emotionAnim;
-   public static AnimSprite talkAnim;
+   public static AnimatedSprite logoAnim;
+   public static AnimatedSprite loadingAnim;
+   public static AnimatedSprite menuAnim;
+   public static SpriteData emotionAnim;
+   public static AnimatedSprite talkAnim;
    public static Image menuBgImage;
    public static Image fireImage;
    public static Image[] numberImages;
@@ -249,10 +249,10 @@ public class GameResources {
    public static Image tempImageE;
    public static Image extraImageD;
    public static Image menuBackImage;
-   public static AnimSprite fogAnim;
-   public static AnimSprite snowAnim;
-   public static AnimSprite menuExtraAnim;
-   public static AnimSprite extraAnim;
+   public static AnimatedSprite fogAnim;
+   public static AnimatedSprite snowAnim;
+   public static AnimatedSprite menuExtraAnim;
+   public static AnimatedSprite extraAnim;
    public static Image worldIconImage;
    public static Image gpsIconImage;
    public static Image extraImageF;
@@ -269,8 +269,8 @@ public class GameResources {
 
    public static void loadGpsAndWorldImages(boolean load) {
       if (load) {
-         gpsIconImage = ImageCache.loadImage("/otherImg/gps.png");
-         worldIconImage = ImageCache.loadImage("/otherImg/world.png");
+         gpsIconImage = ResourceLoader.loadImage("/otherImg/gps.png");
+         worldIconImage = ResourceLoader.loadImage("/otherImg/world.png");
       } else {
          worldIconImage = null;
          gpsIconImage = null;
@@ -282,7 +282,7 @@ public class GameResources {
 
    public static void loadDeadImage(boolean load) {
       if (load) {
-         deadImage = ImageCache.loadImage("/fightImg/dead.png");
+         deadImage = ResourceLoader.loadImage("/fightImg/dead.png");
       } else {
          deadImage = null;
       }
@@ -290,7 +290,7 @@ public class GameResources {
 
    public static void loadShowImage(boolean load) {
       if (load) {
-         showImage = ImageCache.loadImage("/fightImg/show.png");
+         showImage = ResourceLoader.loadImage("/fightImg/show.png");
       } else {
          showImage = null;
       }
@@ -301,7 +301,7 @@ public class GameResources {
          otherImages = new Image[4];
 
          for (int index = 0; index < otherImages.length; index++) {
-            otherImages[index] = ImageCache.loadImage("/otherImg/otherImg" + index + ".png");
+            otherImages[index] = ResourceLoader.loadImage("/otherImg/otherImg" + index + ".png");
          }
       } else {
          otherImages = null;
@@ -310,9 +310,9 @@ public class GameResources {
 
    public static void loadIconImages(boolean load) {
       if (load) {
-         iconImage = ImageCache.loadImage("/otherImg/icon.png");
-         icon0Image = ImageCache.loadImage("/otherImg/icon0.png");
-         icon1Image = ImageCache.loadImage("/otherImg/icon1.png");
+         iconImage = ResourceLoader.loadImage("/otherImg/icon.png");
+         icon0Image = ResourceLoader.loadImage("/otherImg/icon0.png");
+         icon1Image = ResourceLoader.loadImage("/otherImg/icon1.png");
       } else {
          // Only iconImage is cleared on unload; icon0Image and icon1Image keep their images.
          iconImage = null;
@@ -324,8 +324,8 @@ public class GameResources {
          // Five slots, but only talk1 and talk5 are loaded; slots 1 to 3 stay null and callers
          // must allow for that.
          talkImages = new Image[5];
-         talkImages[0] = ImageCache.loadImage("/ui/talk1.png");
-         talkImages[4] = ImageCache.loadImage("/ui/talk5.png");
+         talkImages[0] = ResourceLoader.loadImage("/ui/talk1.png");
+         talkImages[4] = ResourceLoader.loadImage("/ui/talk5.png");
       } else {
          // Writes into the existing array, so talkImages must have been loaded first.
          talkImages[0] = null;
@@ -341,7 +341,7 @@ public class GameResources {
          outShowImages = new Image[9];
 
          for (int index = 0; index < outShowImages.length; index++) {
-            outShowImages[index] = ImageCache.loadImage("/otherImg/outShow" + (index + 1) + ".png");
+            outShowImages[index] = ResourceLoader.loadImage("/otherImg/outShow" + (index + 1) + ".png");
          }
       } else {
          outShowImages = null;
@@ -353,7 +353,7 @@ public class GameResources {
          updownImages = new Image[4];
 
          for (int index = 0; index < updownImages.length; index++) {
-            updownImages[index] = ImageCache.loadImage("/otherImg/updown" + (index + 1) + ".png");
+            updownImages[index] = ResourceLoader.loadImage("/otherImg/updown" + (index + 1) + ".png");
          }
       } else {
          updownImages = null;
@@ -365,7 +365,7 @@ public class GameResources {
          uiSelectImages = new Image[3];
 
          for (int index = 0; index < uiSelectImages.length; index++) {
-            uiSelectImages[index] = ImageCache.loadImage("/otherImg/uiSelect" + (index + 1) + ".png");
+            uiSelectImages[index] = ResourceLoader.loadImage("/otherImg/uiSelect" + (index + 1) + ".png");
          }
       } else {
          uiSelectImages = null;
@@ -377,7 +377,7 @@ public class GameResources {
          uiWordImages = new Image[25];
 
          for (int index = 0; index < uiWordImages.length; index++) {
-            uiWordImages[index] = ImageCache.loadImage("/uiWordImg/uiImg" + (index + 1) + ".png");
+            uiWordImages[index] = ResourceLoader.loadImage("/uiWordImg/uiImg" + (index + 1) + ".png");
          }
       } else {
          uiWordImages = null;
@@ -389,7 +389,7 @@ public class GameResources {
          numberImages = new Image[4];
 
          for (int index = 0; index < numberImages.length; index++) {
-            numberImages[index] = ImageCache.loadImage("/otherImg/num" + index + ".png");
+            numberImages[index] = ResourceLoader.loadImage("/otherImg/num" + index + ".png");
          }
       } else {
          numberImages = null;
@@ -398,8 +398,8 @@ public class GameResources {
 
    public static void loadFightImages(boolean load) {
       if (load) {
-         fireImage = ImageCache.loadImage("/fightImg/fire.png");
-         magicImage = ImageCache.loadImage("/fightImg/magic.png");
+         fireImage = ResourceLoader.loadImage("/fightImg/fire.png");
+         magicImage = ResourceLoader.loadImage("/fightImg/magic.png");
       } else {
          fireImage = null;
          magicImage = null;
@@ -408,7 +408,7 @@ public class GameResources {
 
    public static void loadQuitAppImage(boolean load) {
       if (load) {
-         quitAppImage = ImageCache.loadImage("/quitApp.png");
+         quitAppImage = ResourceLoader.loadImage("/quitApp.png");
       } else {
          quitAppImage = null;
       }
@@ -418,7 +418,7 @@ public class GameResources {
       if (load) {
          // Centres a 240x320 area on the screen. On a 240x320 screen that is (0,0). On a 176x208
          // screen it is (-32,-56), so the edges are clipped.
-         logoAnim = new AnimSprite(Game.resources.loadAnimation("/logo2.anu"), (Game.screenWidth - 240) / 2, (Game.screenHeight - 320) / 2);
+         logoAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/logo2.anu"), (GameScreen.screenWidth - 240) / 2, (GameScreen.screenHeight - 320) / 2);
       } else {
          logoAnim = null;
       }
@@ -426,11 +426,11 @@ public class GameResources {
 
    public static void loadLoadingScreen(boolean load) {
       if (load) {
-         loadTextImage = ImageCache.loadImage("/otherImg/loadtxt.png");
-         loadBarImage = ImageCache.loadImage("/otherImg/load2.png");
+         loadTextImage = ResourceLoader.loadImage("/otherImg/loadtxt.png");
+         loadBarImage = ResourceLoader.loadImage("/otherImg/load2.png");
          // Centred for a 112-pixel width and placed 170 pixels above the bottom edge. On a 240x320
          // screen that is (64,150).
-         loadingAnim = new AnimSprite(Game.resources.loadAnimation("/otherImg/loading.anu"), (Game.screenWidth - 112) / 2, Game.screenHeight - 170);
+         loadingAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/otherImg/loading.anu"), (GameScreen.screenWidth - 112) / 2, GameScreen.screenHeight - 170);
       } else {
          loadTextImage = null;
          // Unloading calls release on loadingAnim, so it must follow a load; otherwise loadingAnim
@@ -444,7 +444,7 @@ public class GameResources {
       // Scene 1 picks battle music and scene 2 picks field music, both from the current field id.
       // Any other scene value gets the menu tune without reading the field.
       if (scene == 1) {
-         switch (Game.field.getId()) {
+         switch (GameScreen.field.getId()) {
             case 10:
             case 17:
             case 27:
@@ -495,7 +495,7 @@ public class GameResources {
                return "/music/fight1.mid";
          }
       } else if (scene == 2) {
-         switch (Game.field.getId()) {
+         switch (GameScreen.field.getId()) {
             case 10:
             case 11:
             case 12:
@@ -538,9 +538,9 @@ public class GameResources {
                // Falls through for every id without its own case. Ids 20-49 ending in 0-4 get map4
                // (for example 33). Ids above 100 get map5. Everything else gets map6 (for example
                // 18, 37 or 99).
-               if (Game.field.getId() >= 20 && Game.field.getId() < 50 && Game.field.getId() % 10 < 5) {
+               if (GameScreen.field.getId() >= 20 && GameScreen.field.getId() < 50 && GameScreen.field.getId() % 10 < 5) {
                   return "/music/map4.mid";
-               } else if (Game.field.getId() > 100) {
+               } else if (GameScreen.field.getId() > 100) {
                   return "/music/map5.mid";
                }
 
@@ -560,7 +560,7 @@ public class GameResources {
 
    public static void loadEmotionAnim(boolean load) {
       if (load) {
-         emotionAnim = Game.resources.loadAnimation("/npc/emotion.anu");
+         emotionAnim = GameScreen.spriteLoader.loadSprite("/npc/emotion.anu");
       } else {
          emotionAnim = null;
       }
@@ -568,7 +568,7 @@ public class GameResources {
 
    public static void loadTalkAnim(boolean load) {
       if (load) {
-         talkAnim = new AnimSprite(Game.resources.loadAnimation("/ui/talk.anu"), 0, 0);
+         talkAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/ui/talk.anu"), 0, 0);
       } else {
          talkAnim = null;
          // Same collection request after dropping the talk animation.
@@ -581,24 +581,24 @@ public class GameResources {
          // The arrow images are loaded once and are not cleared by the unload branch, so later
          // loads reuse them. menuAnim is rebuilt on every load.
          if (upArrowImage == null) {
-            upArrowImage = ImageCache.loadImage("/otherImg/upImg.png");
+            upArrowImage = ResourceLoader.loadImage("/otherImg/upImg.png");
          }
 
          if (downArrowImage == null) {
-            downArrowImage = ImageCache.loadImage("/otherImg/downImg.png");
+            downArrowImage = ResourceLoader.loadImage("/otherImg/downImg.png");
          }
 
          if (leftArrowImage == null) {
-            leftArrowImage = ImageCache.loadImage("/otherImg/left.png");
+            leftArrowImage = ResourceLoader.loadImage("/otherImg/left.png");
          }
 
          if (rightArrowImage == null) {
-            rightArrowImage = ImageCache.loadImage("/otherImg/right.png");
+            rightArrowImage = ResourceLoader.loadImage("/otherImg/right.png");
          }
 
          // Centres a 176-pixel width and a 320-pixel height, the same vertical placement as the
          // logo.
-         menuAnim = new AnimSprite(Game.resources.loadAnimation("/otherImg/menu.anu"), (Game.screenWidth - 176) / 2, (Game.screenHeight - 320) / 2);
+         menuAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/otherImg/menu.anu"), (GameScreen.screenWidth - 176) / 2, (GameScreen.screenHeight - 320) / 2);
       } else {
          menuAnim = null;
          // menuBgImage is cleared here but no load branch in this class sets it.
@@ -609,14 +609,14 @@ public class GameResources {
    public static void loadMenuAssets(boolean load) {
       if (load) {
          menuOpImages = new Image[5];
-         menuBackImage = ImageCache.loadImage("/menu/back.png");
-         menuChooseLeftImage = ImageCache.loadImage("/menu/chooseL.png");
-         menuChooseRightImage = ImageCache.loadImage("/menu/chooseR.png");
+         menuBackImage = ResourceLoader.loadImage("/menu/back.png");
+         menuChooseLeftImage = ResourceLoader.loadImage("/menu/chooseL.png");
+         menuChooseRightImage = ResourceLoader.loadImage("/menu/chooseR.png");
          // This replaces the five-slot array made above. With singleIndex 7 the result holds only
          // tile 7 when op.png has at least eight tiles, and every tile otherwise.
-         menuOpImages = splitImageSheet(ImageCache.loadImage("/menu/op.png"), 101, 27, 7);
-         snowAnim = new AnimSprite(Game.resources.loadAnimation("/menu/snow.anu"), 0, 0);
-         fogAnim = new AnimSprite(Game.resources.loadAnimation("/menu/fog.anu"), 0, 0);
+         menuOpImages = splitImageSheet(ResourceLoader.loadImage("/menu/op.png"), 101, 27, 7);
+         snowAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/menu/snow.anu"), 0, 0);
+         fogAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/menu/fog.anu"), 0, 0);
       } else {
          menuBackImage = null;
          menuChooseLeftImage = null;

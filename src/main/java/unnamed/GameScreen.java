@@ -88,23 +88,24 @@ public class GameScreen extends Canvas
         // field must exist before the box info is loaded into it and before the hero is built on
         // it. The start script runs last, once every object it may touch exists.
         recordStore = new RecordStoreWrapper("findgod", 3, 540);
+        smsManager = new SmsManager();
         sound = new Sound();
         saveSlotCount = 5;
         paused = false;
-        shopPanel = new FightScreen(this);
+        worldMap = new FightScreen(this);
         cameraRef = new PageRenderer(this);
         field = new GameMap(this, screenWidth, screenHeight, false, 16, spriteLoader);
         DataLoader.loadBoxInfo(field, "/data/box.bin");
         hero = new Player2(0, 0, 0, 0, 0, field);
         progress = new MissionManager();
-        stateMachine.runScript("/script/start.sd");
+        stateMachine.goScript("/script/start.sd");
     }
 
     public void paint(Graphics g)
     {
-        // Input is dispatched on the loop thread, before the script tick. While keyHeld stays
+        // Input is dispatched on the loop thread, before the script tick. While keyPending stays
         // true, the same key is dispatched again every frame.
-        if(keyHeld)
+        if(keyPending)
         {
             dispatchInput(pendingKey);
         }
@@ -151,7 +152,7 @@ public class GameScreen extends Canvas
             g.fillRect(0, 0, screenWidth, screenHeight);
             GameResources.logoAnim.setPosition(screenWidth / 2, screenHeight / 2);
             GameResources.logoAnim.draw(g);
-            System.out.println((new StringBuffer()).append("载入完成  =Res.magicData=   ").append(GameResources.logoAnim.getFrameIndex()).append("=====").append(GameResources.logoAnim.getFrameCount()).append("===Res.time====").append(GameResources.tickCounter).toString());
+            System.out.println((new StringBuffer()).append("载入完成  =Res.magicData=   ").append(GameResources.logoAnim.getFrame()).append("=====").append(GameResources.logoAnim.getFrameCount()).append("===Res.time====").append(GameResources.tickCounter).toString());
             // The logo scene ends when the animation reports a frame ready. Meanwhile the menu and
             // talk assets load if still missing.
             if(GameResources.logoAnim.consumeFrameReady())
@@ -182,9 +183,9 @@ public class GameScreen extends Canvas
             UiDraw.graphics.setColor(0xff000000);
             UiDraw.graphics.fillRect(0, 0, screenWidth, screenHeight);
             // Centred for 12-pixel glyphs: x = (screenWidth - length * 12) / 2.
-            font.drawStringBuffered(GameResources.ConfirmExitTexts[0], (screenWidth - GameResources.ConfirmExitTexts[0].length() * 12) / 2, (screenHeight - 12) / 2 + shakeY, 0xffffffff, UiDraw.graphics);
-            font.drawStringBuffered(GameResources.YesNoOptions[1], 2, screenHeight - 15, 0xffffffff, UiDraw.graphics);
-            font.drawStringBuffered(GameResources.YesNoOptions[0], screenWidth - 14, screenHeight - 15, 0xffffffff, UiDraw.graphics);
+            font.drawStringBuffered(GameResources.ScreenTexts[0], (screenWidth - GameResources.ScreenTexts[0].length() * 12) / 2, (screenHeight - 12) / 2 + shakeY, 0xffffffff, UiDraw.graphics);
+            font.drawStringBuffered(GameResources.SoftKeyTexts[1], 2, screenHeight - 15, 0xffffffff, UiDraw.graphics);
+            font.drawStringBuffered(GameResources.SoftKeyTexts[0], screenWidth - 14, screenHeight - 15, 0xffffffff, UiDraw.graphics);
         } else
         if(scene == 34)
         {
@@ -234,7 +235,7 @@ public class GameScreen extends Canvas
         } else
         if(scene == 4)
         {
-            battle.drawFrame();
+            battle.paint();
             if(ScriptCommand.transitionActive)
             {
                 battle.stepTransition(true);
@@ -242,11 +243,11 @@ public class GameScreen extends Canvas
         } else
         if(scene == 11)
         {
-            battle.drawFrame();
+            battle.paint();
         } else
         if(scene == 10)
         {
-            shopPanel.paint(UiDraw.graphics);
+            worldMap.paint(UiDraw.graphics);
             if(ScriptCommand.transitionActive)
             {
                 battle.stepTransition(true);
@@ -258,14 +259,14 @@ public class GameScreen extends Canvas
         } else
         if(scene == 12)
         {
-            battle.drawFrame();
+            battle.paint();
             // Holds until the black transition reports done, then returns to scene 4 and queues a
             // UI actor.
             if(UiDraw.drawTransition(UiDraw.graphics, false, 0xff000000, 1))
             {
                 scene = 4;
-                cameraRef.message = GameResources.ShopAndMiscTexts[4];
-                uiLayer.enqueue(uiLayer.spawn(1, 63, 8));
+                cameraRef.dialogText = GameResources.ShopAndMiscTexts[4];
+                uiLayer.push(uiLayer.addAt(1, 63, 8));
             }
         } else
         if(scene == 15)
@@ -548,19 +549,19 @@ public class GameScreen extends Canvas
     protected void keyPressed(int pendingKey)
     {
         this.pendingKey = pendingKey;
-        keyHeld = true;
+        keyPending = true;
     }
 
     protected void keyReleased(int keyCode)
     {
         // While a script is deeper than level 1 outside scene 32, a release is ignored.
-        // dispatchInput clears keyHeld itself in that case.
-        if(stateMachine.getDepth() > 1 && scene != 32)
+        // dispatchInput clears keyPending itself in that case.
+        if(stateMachine.getState() > 1 && scene != 32)
         {
             return;
         } else
         {
-            keyHeld = false;
+            keyPending = false;
             inputHandler.onKeyIgnored(keyCode);
             return;
         }
@@ -573,10 +574,10 @@ public class GameScreen extends Canvas
     public void hideNotify()
     {
         // Remembers the script depth and forces state 1 while hidden.
-        if(stateMachine.getDepth() > 1)
+        if(stateMachine.getState() > 1)
         {
-            savedDepth = (byte)stateMachine.getDepth();
-            stateMachine.setState(1);
+            savedDepth = (byte)stateMachine.getState();
+            stateMachine.switchState(1);
         }
         // A second hide while already at -1 must not overwrite the scene to return to.
         if(scene != -1)
@@ -587,7 +588,7 @@ public class GameScreen extends Canvas
         // Music is faded unless the interrupted scene was the splash.
         if(soundOn && previousScene != 2)
         {
-            sound.fade((byte)1, (byte)0);
+            sound.setOption((byte)1, (byte)0);
         }
     }
 
@@ -602,22 +603,22 @@ public class GameScreen extends Canvas
             return;
         }
         // Any pending command, menu or name entry is cancelled and the state machine is set to 3.
-        if(ScriptCommand.commandPending || ScriptCommand.menuActive || ScriptCommand.nameActive)
+        if(ScriptCommand.loadingScript || ScriptCommand.menuActive || ScriptCommand.nameActive)
         {
-            ScriptCommand.commandPending = false;
+            ScriptCommand.loadingScript = false;
             ScriptCommand.menuActive = false;
             ScriptCommand.nameActive = false;
-            stateMachine.setState(3);
+            stateMachine.switchState(3);
         }
         // These cases are handled here first. flag stops the same key being handled twice below.
-        if(ScriptCommand.smsRequested || scene == 11 || battle.awaitingInput && !ScriptCommand.dialogVisible || (stateMachine.getDepth() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isActive() && uiLayer.getCurrentId() == 62)
+        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && uiLayer.getType() == 62)
         {
             inputHandler.handleKey(keyCode);
             flag = true;
         }
         // During a script deeper than level 1 or a transition, a key only turns a dialog page.
         // Outside scene 32 the held key is also dropped.
-        if(stateMachine.getDepth() > 1 || ScriptCommand.transitionActive)
+        if(stateMachine.getState() > 1 || ScriptCommand.transitionActive)
         {
             if(ScriptCommand.dialogVisible)
             {
@@ -625,10 +626,10 @@ public class GameScreen extends Canvas
             }
             if(scene != 32)
             {
-                keyHeld = false;
+                keyPending = false;
                 return;
             }
-            if(uiLayer != null && uiLayer.isActive())
+            if(uiLayer != null && uiLayer.isOpen())
             {
                 return;
             }
@@ -677,7 +678,7 @@ public class GameScreen extends Canvas
     {
         if(sound != null)
         {
-            sound.fade((byte)1, (byte)0);
+            sound.setOption((byte)1, (byte)0);
         }
         // hasLoaded stays true until cleared through setHasLoaded. The loading scene cannot be
         // left before then.
@@ -728,17 +729,17 @@ public class GameScreen extends Canvas
                 scene = 4;
                 if(soundOn)
                 {
-                    sound.play(GameResources.getMusicForScene(2));
+                    sound.playMusic(GameResources.getMusicForScene(2));
                 }
                 // At script depth 2 the script resumes through state 3. Otherwise the hero is put
                 // back on the map.
-                if(stateMachine.getDepth() == 2)
+                if(stateMachine.getState() == 2)
                 {
-                    stateMachine.setState(3);
+                    stateMachine.switchState(3);
                 } else
                 {
                     hero.onStepEnd();
-                    field.placeHero(hero);
+                    field.addSprite(hero);
                 }
             } else
             if(loadIndex == 1)
@@ -746,7 +747,7 @@ public class GameScreen extends Canvas
                 scene = 10;
                 if(soundOn)
                 {
-                    sound.play(GameResources.getMusicForScene(1));
+                    sound.playMusic(GameResources.getMusicForScene(1));
                 }
             } else
             if(loadIndex == 5)
@@ -766,14 +767,18 @@ public class GameScreen extends Canvas
                     scene = 5;
                     if(soundOn)
                     {
-                        sound.play(GameResources.getMusicForScene(3));
+                        sound.playMusic(GameResources.getMusicForScene(3));
                     }
+                } else
+                {
+                    // The transition steps once per call, so this branch runs again next frame.
+                    idleTimer = 14;
                 }
             } else
             if(loadIndex == 8)
             {
                 scene = 4;
-                stateMachine.setState(3);
+                stateMachine.switchState(3);
             } else
             {
                 scene = 4;
@@ -817,7 +822,7 @@ public class GameScreen extends Canvas
         GameResources.loadMenuAssets(true);
         GameResources.extraImageF = ResourceLoader.loadImage("/menu/logo.png");
         GameResources.extraAnim = new AnimatedSprite(spriteLoader.loadSprite("/ui/menu5.anu"), shakeX, offsetY + 0);
-        pageIndex = 0;
+        menuIndex = 0;
         GameResources.frameCounter = 0;
         GameResources.fogAnim = new AnimatedSprite(spriteLoader.loadSprite("/menu/fog.anu"), 0, 0);
         loadSaveSlots();
@@ -884,7 +889,7 @@ public class GameScreen extends Canvas
         GameResources.fogAnim.setPosition(0, 320);
         GameResources.fogAnim.draw(g);
         // For a 240-pixel screen the page image sits at x = 40 + 35 = 75.
-        g.drawImage(GameResources.menuImages[pageIndex], (screenWidth - 160) / 2 + 35, screenHeight - 43, 0);
+        g.drawImage(GameResources.menuOpImages[menuIndex], (screenWidth - 160) / 2 + 35, screenHeight - 43, 0);
     }
 
     public void drawInfo(Graphics g)
@@ -892,7 +897,7 @@ public class GameScreen extends Canvas
         g.setColor(0xff000000);
         g.fillRect(0 + shakeX, 0 + shakeY, screenWidth, screenHeight);
         font.drawStringBuffered(GameResources.ShopAndMiscTexts[41], (screenWidth - GameResources.ShopAndMiscTexts[41].length() * 12) / 2 + shakeX, (screenHeight - 12) / 2 + shakeY, 0xffffffff, g);
-        font.drawStringBuffered(GameResources.YesNoOptions[6], screenWidth - 50 + shakeX, screenHeight - 15 + shakeY, 0xffffffff, g);
+        font.drawStringBuffered(GameResources.SoftKeyTexts[6], screenWidth - 50 + shakeX, screenHeight - 15 + shakeY, 0xffffffff, g);
     }
 
     private void drawLogo(Graphics g)
@@ -952,10 +957,9 @@ public class GameScreen extends Canvas
     public static SpriteCache spriteLoader;
     public static int screenWidth;
     public static int screenHeight;
-    public static FightScreen shopPanel;
+    public static FightScreen worldMap;
     public static GameMap field;
     public static PageRenderer cameraRef;
-    public static GameView gameView;
     public static UiDraw screenBuffer;
     public static KeyController inputHandler;
     public static NpcManager storyData;
@@ -964,18 +968,19 @@ public class GameScreen extends Canvas
     public static Player2 hero;
     public static boolean soundOn = true;
     public static boolean paused;
-    public static boolean keyHeld;
+    public static boolean keyPending;
     private int pendingKey;
-    public DataTable actionMenu;
+    public DataTable battleScript;
     public static ActorQueue uiLayer;
     private LoadTask loadRunnable;
     private boolean hasLoaded;
     Image soundIcon;
     public Thread loadThread;
-    public byte pageIndex;
+    public byte menuIndex;
     private byte loadIndex;
     public byte tipIndex;
     public static RecordStoreWrapper recordStore;
+    public static SmsManager smsManager;
     public static String saveSlotNames[];
     public static int saveSlotCount;
     public GameMIDlet midlet;

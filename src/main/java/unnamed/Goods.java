@@ -12,13 +12,13 @@ public class Goods extends Item {
 		
 		DataLoader.loadRoleInfo(itemId, this);
 		try{
-			// Qualities below 7 have their own icon, 34 uses g0 and the rest use g9. A failed load
+			// Kinds below 7 have their own icon, 34 uses g0 and the rest use g9. A failed load
 			// leaves icon as it was.
-			if (this.quality<7){
-				this.icon = Image.createImage("/goods/g" + this.quality + ".png");
+			if (this.kind<7){
+				this.icon = Image.createImage("/goods/g" + this.kind + ".png");
 			}
 			else {
-				if (this.quality==34){
+				if (this.kind==34){
 					this.icon = Image.createImage("/goods/g0.png");
 				}
 				else {
@@ -38,11 +38,11 @@ public class Goods extends Item {
 	 */
 	public int[] applyTo(Fighter[] fighters, int index)	{
 		int[] results = new int[6];
-		System.out.println(this.name+ "  ====Good----------------------good ===== "+ this.quality+ 
+		System.out.println(this.name+ "  ====Good----------------------good ===== "+ this.kind+ 
 				"==number==" +this.accuracyValue );
-		// With a single target, quality 4 revives even a living fighter before healing.
+		// With a single target, kind 4 revives even a living fighter before healing.
 		if (this.targetMode == 0){
-			switch (this.quality){
+			switch (this.kind){
 			case 0:
 				fighters[index].heal(this.attackValue*10);
 				results[0] = this.attackValue;
@@ -69,13 +69,13 @@ public class Goods extends Item {
 			// applies to every member of the party, at most three
 			int count = 0;
 			// Results are packed in the order fighters are affected, not by index. Three fighters
-			// with a quality 2 item fill all six slots.
+			// with a kind 2 item fill all six slots.
 			for (int i = 0; i < 3; i++){
 				if ((i>=fighters.length))
 					continue;
 
 				if (!fighters[i].dead){
-					switch (this.quality){
+					switch (this.kind){
 						case 0:
 							fighters[i].heal(this.attackValue*10);
 							results[count++] = this.attackValue;
@@ -94,8 +94,8 @@ public class Goods extends Item {
 							break;
 					}
 				} else{
-					// Dead fighters are only touched by quality 4 items.
-					if (this.quality==4){
+					// Dead fighters are only touched by kind 4 items.
+					if (this.kind==4){
 						fighters[i].revive();
 						fighters[i].heal(this.attackValue*10);
 						results[count++] = this.attackValue;

@@ -10,13 +10,13 @@ import java.io.IOException;
  */
 public class Inventory {
 
-    public static int progressFlag;
+    public static int pillsBought;
     public GoodsItem[] equipments;
     public int equipmentCount;
     /**
      * Capacity of the equipments array. addReward compares equipmentCount against it.
      */
-    public int quality = 24;
+    public int equipmentCapacity = 24;
     public Goods[] goods;
     public int goodsCount;
     public int goodsCapacity = 24;
@@ -39,7 +39,7 @@ public class Inventory {
         , {3, 4, 7, 8, 9, 10, 11, 14}};
     public Goods[] shopGoods;
     public GoodsItem[] shopEquipments;
-    public int mode;
+    public int shopType;
     /**
      * One row per level tier t from rollDrops. Repeated ids weight the uniform pick towards them.
      */
@@ -70,7 +70,7 @@ public class Inventory {
     };
 
     public Inventory() {
-        this.equipments = new GoodsItem[quality];
+        this.equipments = new GoodsItem[equipmentCapacity];
         this.goods = new Goods[goodsCapacity];
     }
 
@@ -95,7 +95,7 @@ public class Inventory {
             shopEquipments = null;
             System.gc();
         }
-        mode = 0;
+        shopType = 0;
     }
 
     /**
@@ -196,7 +196,7 @@ public class Inventory {
             Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
             // Goods ids are offset by 500 so addReward routes them to the goods bag.
             boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
-            GameResources.ColorArray = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
+            GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
                     GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
                     0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
             goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
@@ -208,7 +208,7 @@ public class Inventory {
                 Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
                 boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
                 System.out.println("http://wap.example/?from=game" + count);
-                GameResources.ColorArray = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + i,
+                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + i,
                         GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
                         0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
                 goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
@@ -230,9 +230,9 @@ public class Inventory {
                 boolean flag = addReward(RANDOM_DROP_EQUIPMENTS[t][index], j);
                 // After a successful add the new item sits at equipmentCount - 1, because
                 // addEquipment fills the first empty slot of the packed array.
-                GameResources.ColorArray = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], equipments[equipmentCount - 1].name,
+                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], equipments[equipmentCount - 1].name,
                         flag ? GameResources.ShopAndMiscTexts[24] : "", "", "",
-                        0xFF000000, equipments[equipmentCount - 1].price, 0xFF000000, 0xFF000000, 0xFF000000);
+                        0xFF000000, equipments[equipmentCount - 1].color, 0xFF000000, 0xFF000000, 0xFF000000);
                 equipStr = GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + (flag ? GameResources.ShopAndMiscTexts[24] : "");
                 state[1] = equipStr;
             }
@@ -249,7 +249,7 @@ public class Inventory {
         if (shopGoods2 != null) {
             for (int i = 0; i < goodsCount;) {
                 if (n == 1) {
-                    if (goods[i].type < 6) {
+                    if (goods[i].kind < 6) {
                         int index = -1;
                         for (int j = 0; j < shopGoods2.length; j++) {
                             if (goods[i].id == shopGoods2[j].id) {
@@ -268,7 +268,7 @@ public class Inventory {
                     } else {
                         i++;
                     }
-                } else if (goods[i].type != 6) {
+                } else if (goods[i].kind != 6) {
                     int index = -1;
                     for (int j = 0; j < shopGoods2.length; j++) {
                         if (goods[i].id == shopGoods2[j].id) {
@@ -294,10 +294,10 @@ public class Inventory {
      * anything else uses row 3.
      */
     public void setShopMode(int mode) {
-        this.mode = mode;
+        this.shopType = mode;
         if (mode == 1) {
             int index = 1;
-            switch (Game.field.getLevel()) {
+            switch (GameScreen.field.getId()) {
                 case 11:
                     index = 0;
                     break;
@@ -319,14 +319,14 @@ public class Inventory {
             // first.
             int count = 0;
             for (int i = 0; i < goodsCount; i++) {
-                if (goods[i].type != 6 && goods[i].type < 20 && goods[i].accuracyValue > 0) {
+                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].accuracyValue > 0) {
                     ++count;
                 }
             }
             shopGoods = new Goods[count];
             count = 0;
             for (int i = 0; i < goodsCount; i++) {
-                if (goods[i].type != 6 && goods[i].type < 20 && goods[i].accuracyValue > 0) {
+                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].accuracyValue > 0) {
                     shopGoods[count++] = goods[i];
                 }
             }
@@ -356,9 +356,9 @@ public class Inventory {
         Goods goodsItem = null;
         Goods goods1 = null;
         int MaxLv = 0;
-        for (int j = 0; j < Game.storyData.fighterCount; j++) {
-            if (Game.storyData.fighters[j].level > MaxLv) {
-                MaxLv = Game.storyData.fighters[j].level;
+        for (int j = 0; j < GameScreen.storyData.count; j++) {
+            if (GameScreen.storyData.members[j].level > MaxLv) {
+                MaxLv = GameScreen.storyData.members[j].level;
             }
         }
         switch (n) {
@@ -376,7 +376,7 @@ public class Inventory {
 
                 UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], equipments[equipmentCount - 1].name,
                         "1", GameResources.ShopAndMiscTexts[0], "",
-                        0xFF000000, equipments[equipmentCount - 1].price, 0xFFFF0000, 0xFF000000, 0x00000000);
+                        0xFF000000, equipments[equipmentCount - 1].color, 0xFFFF0000, 0xFF000000, 0x00000000);
                 return GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + BitmapFont.toFullWidth(1) + GameResources.ShopAndMiscTexts[0];
             case 0x3e:
             case 0x3f:
@@ -401,12 +401,12 @@ public class Inventory {
                     index2 = Utils.randomRange(0, 2);
                     index3 = Utils.randomRange(1, 4);
                     // Candidate ids are 1–4, 21–24 or 41–44.
-                    result = Game.storyData.tryRecruit(index, index3 + index2 * 20);
+                    result = GameScreen.storyData.add(index, index3 + index2 * 20);
                     if (result == 1) {
-                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.SealRewardTexts[2]
-                                + GameResources.SealRewardTexts[7], GameResources.ShopAndMiscTexts[26], Game.storyData.fighters[Game.storyData.fighterCount - 1].name, "",
+                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.PriceTableTexts[2]
+                                + GameResources.PriceTableTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.storyData.members[GameScreen.storyData.count - 1].name, "",
                                 0xFF000000, 0xFFFF00FF, 0xFF000000, 0xFF0000FF, 0x00000000);
-                        return GameResources.ShopAndMiscTexts[22] + GameResources.SealRewardTexts[2] + GameResources.SealRewardTexts[7] + GameResources.ShopAndMiscTexts[26] + Game.storyData.fighters[Game.storyData.fighterCount - 1].name;
+                        return GameResources.ShopAndMiscTexts[22] + GameResources.PriceTableTexts[2] + GameResources.PriceTableTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.storyData.members[GameScreen.storyData.count - 1].name;
                     } else if (result == 2) {
                         return "1";
                     }
@@ -433,10 +433,10 @@ public class Inventory {
      * lists the owned equipment by reference.
      */
     public void setEquipmentShopMode(int mode) {
-        this.mode = mode;
+        this.shopType = mode;
         if (mode == 1) {
             int index = 0;
-            switch (Game.field.getLevel()) {
+            switch (GameScreen.field.getId()) {
                 case 11:
                     index = 3;
                     break;
@@ -524,11 +524,11 @@ public class Inventory {
     }
 
     /**
-     * Ids outside 0–1000 are ignored. Id 49 is protected once progressFlag reaches 3. Only a stack
+     * Ids outside 0–1000 are ignored. Id 49 is protected once pillsBought reaches 3. Only a stack
      * holding at least numberm is reduced, so a smaller stack is left untouched.
      */
     public void consumeGoods(int id, int numberm) {
-        if (progressFlag >= 3 && id == 49) {
+        if (pillsBought >= 3 && id == 49) {
             return;
         }
         if (id < 0 || id > 1000) {
@@ -604,7 +604,7 @@ public class Inventory {
      * Layout: goods count byte, then per stack a short with the id in the high byte and the count
      * in the low byte (stacks never exceed 99). Next come the equipment count and per item id,
      * quality2, four stat shorts and quality2 attribute shorts, then money int, gems short and
-     * progressFlag int.
+     * pillsBought int.
      */
     public void save(DataOutputStream out) {
         try {
@@ -629,7 +629,7 @@ public class Inventory {
             out.writeInt(money);
             out.writeShort(gems);
 
-            out.writeInt(progressFlag);
+            out.writeInt(pillsBought);
         } catch (IOException e) {
             e.printStackTrace();
         }
@@ -665,7 +665,7 @@ public class Inventory {
             }
             addReward(-1, in.readInt());
             addReward(-2, in.readShort());
-            progressFlag = in.readInt();
+            pillsBought = in.readInt();
         } catch (IOException e) {
 
             System.out.println("goodmanage load error!");
@@ -695,7 +695,7 @@ public class Inventory {
 
             return false;
         } else if (type > 0) {
-            if (equipmentCount < quality) {
+            if (equipmentCount < equipmentCapacity) {
                 GoodsItem item = new GoodsItem((byte) type, (byte) count);
                 addEquipment(item);
                 return false;

@@ -7,10 +7,12 @@ import javax.microedition.lcdui.Image;
  *
  */
 public class Item {
+    /** 物品ID */
+    public byte id;
     /** 物品名称 */
     public String name;
     /** 物品价值 */
-    public int value;
+    public int price;
 
     /** 物品类型 */
     public byte kind;

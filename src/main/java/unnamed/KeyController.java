@@ -27,14 +27,14 @@ public class KeyController {
     public void handleKey(int keyCode) {
         // In status 4 the flag stays set here. handleShopKey clears it only for -6, 48 and 49, so
         // movement keys leave it set.
-        if (game.gameStatus != 4) GameScreen.keyPending = false;
+        if (game.scene != 4) GameScreen.keyPending = false;
 
         // Status -1 is kept out of this check so handleMenuKey still sees -7 while a layer is
         // open. The early return also skips the lastKeyTime update at the end.
-        if (GameScreen.uiLayer != null && GameScreen.uiLayer.isOpen() && game.gameStatus != -1 && dispatchToGui(keyCode))
+        if (GameScreen.uiLayer != null && GameScreen.uiLayer.isOpen() && game.scene != -1 && dispatchToGui(keyCode))
             return;
 
-        switch (game.gameStatus) {
+        switch (game.scene) {
             case -1: handleMenuKey(keyCode); break;
             case 2: handleConfirmKey(keyCode); break;
             case 4: case 32: handleShopKey(keyCode); break;
@@ -54,8 +54,8 @@ public class KeyController {
             // returns before the shared update below.
             case 37:
                 switch (keyCode) {
-                    case -7: game.gameStatus = 34; lastKeyTime = System.currentTimeMillis(); return;
-                    case -6: game.gameStatus = 5; lastKeyTime = System.currentTimeMillis(); return;
+                    case -7: game.scene = 34; lastKeyTime = System.currentTimeMillis(); return;
+                    case -6: game.scene = 5; lastKeyTime = System.currentTimeMillis(); return;
                 }
                 break;
         }
@@ -64,23 +64,23 @@ public class KeyController {
     }
 
     /**
-     * Handles status -1. Only -7 acts: it goes back to prevStatus. Every other key only clears
+     * Handles status -1. Only -7 acts: it goes back to previousScene. Every other key only clears
      * keyPending.
      */
     private void handleMenuKey(int keyCode) {
         GameScreen.keyPending = false;
         if (keyCode == -7) {
-            game.gameStatus = game.prevStatus;
-            // A scene queued in pendingScene is applied only when it is above 1 and the status
+            game.scene = game.previousScene;
+            // A scene queued in savedDepth is applied only when it is above 1 and the status
             // restored is not 10. It is zeroed once applied, so a second -7 cannot apply it again.
-            if (game.gameStatus != 10 && game.pendingScene > 1) {
-                GameScreen.stateMachine.setState(game.pendingScene);
-                game.pendingScene = 0;
+            if (game.scene != 10 && game.savedDepth > 1) {
+                GameScreen.stateMachine.switchState(game.savedDepth);
+                game.savedDepth = 0;
             }
             // The sound option is written again only when sound is on and the status restored is
-            // not 2. gameStatus already equals prevStatus at this point, so both names hold the
+            // not 2. scene already equals previousScene at this point, so both names hold the
             // same value.
-            if (GameScreen.soundOn && game.prevStatus != 2) {
+            if (GameScreen.soundOn && game.previousScene != 2) {
                 GameScreen.sound.setOption((byte) 1, (byte) 1);
             }
         }
@@ -95,7 +95,7 @@ public class KeyController {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
-                game.gameStatus = 5;
+                game.scene = 5;
                 GameResources.extraAnim.setFrame(0);
                 GameResources.frameCounter = 0;
                 break;
@@ -105,7 +105,7 @@ public class KeyController {
                 // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
                 // loadGame returns false nothing changes and the screen stays open.
                 if (game.loadGame(GameResources.frameCounter + 1)) {
-                    GameScreen.stateMachine.setState(GameScreen.battle.nextState);
+                    GameScreen.stateMachine.goScript(GameScreen.battle.scriptPath);
                     game.restartGame();
                 }
                 break;
@@ -125,14 +125,14 @@ public class KeyController {
     }
 
     /**
-     * Handles status 9. frameCounter is a page number over gridItems. Moving right wraps to the
+     * Handles status 9. frameCounter is a page number over HelpTexts. Moving right wraps to the
      * first page after the last, while moving left stops at page 0 and does not wrap.
      */
     private void handleGridKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
-                game.gameStatus = 5;
+                game.scene = 5;
                 GameResources.extraAnim.setFrame(0);
                 GameResources.frameCounter = 0;
                 break;
@@ -143,7 +143,7 @@ public class KeyController {
                 // items the limit is -1, so the counter always falls back to 0.
                 GameResources.frameCounter++;
                 // nine entries per page
-                if (GameResources.frameCounter > GameResources.gridItems.length / 9 - (GameResources.gridItems.length % 9 == 0 ? 1 : 0)) {
+                if (GameResources.frameCounter > GameResources.HelpTexts.length / 9 - (GameResources.HelpTexts.length % 9 == 0 ? 1 : 0)) {
                     GameResources.frameCounter = 0;
                 }
                 break;
@@ -163,7 +163,7 @@ public class KeyController {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
-                game.gameStatus = 5;
+                game.scene = 5;
                 GameResources.extraAnim.setFrame(0);
                 GameResources.frameCounter = 0;
                 break;
@@ -216,12 +216,12 @@ public class KeyController {
         switch (keyCode) {
             case -7:
                 GameScreen.soundOn = false;
-                game.gameStatus = 1;
+                game.scene = 1;
                 GameResources.tickCounter = 0;
                 break;
             case -6:
                 GameScreen.soundOn = true;
-                game.gameStatus = 1;
+                game.scene = 1;
                 GameResources.tickCounter = 0;
                 break;
         }
@@ -244,17 +244,17 @@ public class KeyController {
                     // Save slots are loaded before the status screen draws. extraAnim is set to
                     // its last frame, and soundEnabled is cleared, which keeps handleKey from
                     // routing keys to status 14 until that flag is set again.
-                    game.gameStatus = 14;
+                    game.scene = 14;
                     game.loadSaveSlots();
-                    GameResources.extraAnim.setIndex(GameResources.extraAnim.getCount() - 1);
+                    GameResources.extraAnim.setFrame(GameResources.extraAnim.getFrameCount() - 1);
                     GameResources.soundEnabled = false;
                 } else if (game.menuIndex == 3) {
-                    game.gameStatus = 9;
-                    GameResources.extraAnim.setIndex(GameResources.extraAnim.getCount() - 1);
+                    game.scene = 9;
+                    GameResources.extraAnim.setFrame(GameResources.extraAnim.getFrameCount() - 1);
                     GameResources.soundEnabled = false;
                 } else if (game.menuIndex == 2) {
-                    game.gameStatus = 13;
-                    GameResources.extraAnim.setIndex(GameResources.extraAnim.getCount() - 1);
+                    game.scene = 13;
+                    GameResources.extraAnim.setFrame(GameResources.extraAnim.getFrameCount() - 1);
                     GameResources.soundEnabled = false;
                 } else if (game.menuIndex == 51) {
                     Utils.platformRequest(game.midlet, "http://wap.portal.example/?from=game");
@@ -266,9 +266,9 @@ public class KeyController {
                     if(Utils.platformRequest(game.midlet, "http://wap.portal.example/?from=game")) {
                         game.stopThread();
                     }
-                    System.out.println("更多游戏==cc.gameStatus====="+game.gameStatus);
+                    System.out.println("更多游戏==cc.gameStatus====="+game.scene);
                 } else if (game.menuIndex == 5) {
-                    game.gameStatus = 37;
+                    game.scene = 37;
                 }
                 break;
             case -4:
@@ -296,14 +296,14 @@ public class KeyController {
     }
 
     /**
-     * Handles statuses 4 and 32. In status 32 the arrow keys call pushMove instead of move, with
-     * the same direction codes 10..13. In status 32, -6 shows a text dialog instead of opening the
-     * menu layer.
+     * Handles statuses 4 and 32. In status 32 the arrow keys call tryMove instead of
+     * moveInDirection, with the same direction codes 10..13. In status 32, -6 shows a text dialog
+     * instead of opening the menu layer.
      */
     public void handleShopKey(int keyCode) {
         switch (keyCode) {
             case -6:
-                if (game.gameStatus != 32) {
+                if (game.scene != 32) {
                     // Opens the layered menu at tab 0 with dialog type 6. Frame 0 of menuAnim
                     // matches that tab, as setDialogState's callers keep frame equal to tab
                     // number.
@@ -317,20 +317,20 @@ public class KeyController {
                 }
                 break;
             case 48:
-                System.out.println("切换卡丁车======"+GameScreen.hero.kartUnlocked);
-                // Key 48 switches mode only when kartUnlocked is set, the status is 4 (not 32),
+                System.out.println("切换卡丁车======"+GameScreen.hero.isActive);
+                // Key 48 switches mode only when isActive is set, the status is 4 (not 32),
                 // and the state machine is below state 2. The hero must also be grounded. Only a
                 // locked kart gets a message; the other failed checks give no message.
-                if (GameScreen.hero.kartUnlocked && game.gameStatus == 4 && GameScreen.stateMachine.getState() < 2) {
-                    if (GameScreen.hero.isGrounded()) {
-                        if (!GameScreen.hero.flying) {
+                if (GameScreen.hero.isActive && game.scene == 4 && GameScreen.stateMachine.getState() < 2) {
+                    if (GameScreen.hero.isStopped()) {
+                        if (!GameScreen.hero.defending) {
                             // A grounded hero that is not flying goes to mode 2.
                             GameScreen.hero.setMode(2);
                         } else {
                             // Cell coordinates are divided by tile size to get the tile under the
-                            // hero. Mode 3 is entered only when canEnter returns 0 or more;
+                            // hero. Mode 3 is entered only when getEntityIndex returns 0 or more;
                             // otherwise a blocking message is shown.
-                            if (GameScreen.field.canEnter(GameScreen.hero.getCellX() / GameScreen.field.getTileWidth(), GameScreen.hero.getCellY() / GameScreen.field.getTileHeight()) >= 0) {
+                            if (GameScreen.field.getEntityIndex(GameScreen.hero.getX() / GameScreen.field.getTileWidth(), GameScreen.hero.getY() / GameScreen.field.getTileHeight()) >= 0) {
                                 GameScreen.hero.setMode(3);
                             } else {
                                 GameScreen.cameraRef.dialogText = "有障碍不能降落";
@@ -339,7 +339,7 @@ public class KeyController {
                         }
                     }
                 } else {
-                    if (!GameScreen.hero.kartUnlocked) {
+                    if (!GameScreen.hero.isActive) {
                         GameScreen.cameraRef.dialogText = GameResources.FlyingSwordErrorTexts[1];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
                     }
@@ -355,34 +355,34 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                if (game.gameStatus == 32) {
-                    GameScreen.hero.pushMove(11);
+                if (game.scene == 32) {
+                    GameScreen.hero.tryMove(11);
                 } else {
-                    GameScreen.hero.move(11);
+                    GameScreen.hero.moveInDirection(11);
                 }
                 break;
             case -3:
             case 52:
-                if (game.gameStatus == 32) {
-                    GameScreen.hero.pushMove(10);
+                if (game.scene == 32) {
+                    GameScreen.hero.tryMove(10);
                 } else {
-                    GameScreen.hero.move(10);
+                    GameScreen.hero.moveInDirection(10);
                 }
                 break;
             case -2:
             case 56:
-                if (game.gameStatus == 32) {
-                    GameScreen.hero.pushMove(13);
+                if (game.scene == 32) {
+                    GameScreen.hero.tryMove(13);
                 } else {
-                    GameScreen.hero.move(13);
+                    GameScreen.hero.moveInDirection(13);
                 }
                 break;
             case -1:
             case 50:
-                if (game.gameStatus == 32) {
-                    GameScreen.hero.pushMove(12);
+                if (game.scene == 32) {
+                    GameScreen.hero.tryMove(12);
                 } else {
-                    GameScreen.hero.move(12);
+                    GameScreen.hero.moveInDirection(12);
                 }
                 break;
             default:
@@ -394,7 +394,7 @@ public class KeyController {
      * Status 10 passes every key straight to the world map.
      */
     public void handleSubmenuKey(int keyCode) {
-        GameScreen.worldMap.onKey(keyCode);
+        GameScreen.worldMap.handleKey(keyCode);
     }
 
     // Routes the key to the open dialog; true when a dialog consumed it.
@@ -452,69 +452,69 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                // The isOneTime check runs first. A one-time row never reaches the row-specific
+                // The isEntryActive check runs first. A one-time row never reaches the row-specific
                 // checks below, and is offered only while not yet bought.
-                if (GameScreen.payment.isOneTime(GameScreen.uiLayer.getTop().index)) {
-                    if (!GameScreen.payment.isBought(GameScreen.uiLayer.getTop().index)) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                if (GameScreen.smsManager.isEntryActive(GameScreen.uiLayer.getTop().frameIndex)) {
+                    if (!GameScreen.smsManager.isEntryDone(GameScreen.uiLayer.getTop().frameIndex)) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().index == 1) {
-                    if (!GameScreen.payment.isBought(GameScreen.uiLayer.getTop().index)) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                if (GameScreen.uiLayer.getTop().frameIndex == 1) {
+                    if (!GameScreen.smsManager.isEntryDone(GameScreen.uiLayer.getTop().frameIndex)) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().index == 2) {
+                if (GameScreen.uiLayer.getTop().frameIndex == 2) {
                     // Row 2 is offered only while money is below 99999.
                     if (GameScreen.itemData.money < 99999) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().index == 4) {
-                    System.out.println("购买洗髓丹====keyevent===== " + GameScreen.uiLayer.getTop().index + "==sms==" + GameScreen.payment.getSmsText(4));
+                if (GameScreen.uiLayer.getTop().frameIndex == 4) {
+                    System.out.println("购买洗髓丹====keyevent===== " + GameScreen.uiLayer.getTop().frameIndex + "==sms==" + GameScreen.smsManager.getMessage(4));
                     // Row 4 is offered only while fewer than three have been bought.
-                    if (GoodsManager.pillsBought < 3) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                    if (Inventory.pillsBought < 3) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().index == 5) {
-                    // Row 5 needs at least one pet and pets.locked false.
-                    if (GameScreen.pets.count > 0 && !GameScreen.pets.locked) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                if (GameScreen.uiLayer.getTop().frameIndex == 5) {
+                    // Row 5 needs at least one pet and storyData.enabled false.
+                    if (GameScreen.storyData.count > 0 && !GameScreen.storyData.enabled) {
+                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
                 // Rows with no rule of their own (0 and 3 when not one-time) always open the
                 // payment dialog.
-                GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().index;
+                GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                 break;
             case -2:
             case 56:
                 // Moving down past row 5 wraps to 0, and moving up past row 0 wraps to 5. This
                 // keeps the row usable as smsType 0..5.
-                if (GameScreen.uiLayer.getTop().index < 5) {
-                    GameScreen.uiLayer.getTop().index++;
+                if (GameScreen.uiLayer.getTop().frameIndex < 5) {
+                    GameScreen.uiLayer.getTop().frameIndex++;
                     break;
                 }
-                GameScreen.uiLayer.getTop().index = 0;
+                GameScreen.uiLayer.getTop().frameIndex = 0;
                 break;
             case -1:
             case 50:
-                if (GameScreen.uiLayer.getTop().index > 0) {
-                    GameScreen.uiLayer.getTop().index--;
+                if (GameScreen.uiLayer.getTop().frameIndex > 0) {
+                    GameScreen.uiLayer.getTop().frameIndex--;
                     break;
                 }
-                GameScreen.uiLayer.getTop().index = 5;
+                GameScreen.uiLayer.getTop().frameIndex = 5;
                 break;
             default:
                 break;
@@ -531,36 +531,36 @@ public class KeyController {
                 switch (GameScreen.cameraRef.smsType) {
                     // smsType 6 is reached from dialog 34 in handleTextDialogKey. Cancelling moves
                     // state 2 on to state 3 and clears field switch 1. It also clears the
-                    // waitingPayment and smsFlag flags and resets smsType before popping only this
+                    // smsRequested and smsState flags and resets smsType before popping only this
                     // layer.
                     case 6:
                         if (GameScreen.stateMachine.getState() == 2) {
-                            GameScreen.stateMachine.setState(3);
+                            GameScreen.stateMachine.switchState(3);
                         }
-                        GameScreen.field.switches[1] = false;
-                        GameState.waitingPayment = false;
-                        GameScreen.battle.smsFlag = 0;
+                        GameScreen.field.switchStates[1] = false;
+                        ScriptCommand.smsRequested = false;
+                        GameScreen.battle.smsState = 0;
                         GameScreen.cameraRef.smsType = 0;
                         GameScreen.uiLayer.pop();
                         return;
                     case 7:
-                        // smsType 7 cancels into status 6 and then changeStatus(7). The world map
-                        // is finished first only when the status was 10, and every layer is
+                        // smsType 7 cancels into status 6 and then startTransition(7). The world
+                        // map is finished first only when the status was 10, and every layer is
                         // closed, not just this one.
-                        if (game.gameStatus == 10) {
-                            GameScreen.worldMap.finish();
+                        if (game.scene == 10) {
+                            GameScreen.worldMap.cleanup();
                         }
                         GameScreen.uiLayer.close();
-                        game.gameStatus = 6;
-                        game.changeStatus(7);
+                        game.scene = 6;
+                        game.startTransition(7);
                         return;
                     case 8:
                         GameScreen.uiLayer.close();
                         // smsType 8 puts back the world map turn, actor and state saved before the
                         // offer. Cases 7 and 8 leave smsType set.
-                        GameScreen.worldMap.turn = GameScreen.worldMap.savedTurn;
-                        GameScreen.worldMap.actor = GameScreen.worldMap.savedActor;
-                        GameScreen.worldMap.state = GameScreen.worldMap.savedState;
+                        GameScreen.worldMap.turnSide = GameScreen.worldMap.savedSide;
+                        GameScreen.worldMap.fightState = GameScreen.worldMap.savedScreen;
+                        GameScreen.worldMap.menuState = GameScreen.worldMap.savedMenuState;
                         return;
                     default:
                         GameScreen.cameraRef.smsType = 0;
@@ -568,17 +568,17 @@ public class KeyController {
                         return;
                 }
             case -6:
-                System.out.println("keySendSmd======== " + GameScreen.cameraRef.smsType + "===" + GameScreen.payment.getSmsInfo(0));
+                System.out.println("keySendSmd======== " + GameScreen.cameraRef.smsType + "===" + GameScreen.smsManager.getTitle(0));
                 // The layer stack is closed right after send and replaced by dialog 54.
                 // handleTextDialogKey ignores every key on dialog 54, so it stays until other code
                 // removes it.
-                GameScreen.payment.send(GameScreen.cameraRef.smsType);
+                GameScreen.smsManager.startSending(GameScreen.cameraRef.smsType);
                 GameScreen.uiLayer.close();
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 54, 8));
                 // smsType is left set after sending so the result dialogs (52 and 53) can branch
-                // on it. smsFlag is raised only for type 0.
+                // on it. smsState is raised only for type 0.
                 if (GameScreen.cameraRef.smsType == 0) {
-                    GameScreen.battle.smsFlag = 1;
+                    GameScreen.battle.smsState = 1;
                 }
                 GameResources.tickCounter = 0;
                 break;
@@ -597,7 +597,7 @@ public class KeyController {
                 GameScreen.cameraRef.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 GameScreen.cameraRef.openDialog(107);
-                GameScreen.uiLayer.getTop().index = 1;
+                GameScreen.uiLayer.getTop().frameIndex = 1;
                 break;
             case -6:
             case -5:
@@ -606,21 +606,21 @@ public class KeyController {
                 // The pet's place is copied into it after the push, together with the rarity in
                 // column. Rarity comes from id % 20: 1..4 gives 0, 5..10 gives 1, and 0 or 11..19
                 // gives 2. For example id 23 gives 0, id 27 gives 1, and id 40 gives 2.
-                int selectedIndex = GameScreen.uiLayer.getTop().index;
+                int selectedIndex = GameScreen.uiLayer.getTop().frameIndex;
                 // rarity tier from the pet id
-                int rarity = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 < 5 && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 > 0
+                int rarity = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 < 5 && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 > 0
                         ? 0
-                        : GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 <= 10
-                        && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 != 0 ? 1 : 2;
-                // The same rarity picks the middle text, petTexts[2 + rarity], and one of three
-                // values passed to compose.
-                GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].name;
-                GameResources.messageImage = TextLayout.compose(GameScreen.cameraRef.dialogText, GameResources.petTexts[6],
-                        GameResources.petTexts[2 + rarity] + GameResources.petTexts[6], GameResources.petTexts[9], "", -16776961,
+                        : GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
+                        && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 1 : 2;
+                // The same rarity picks the middle text, PriceTableTexts[2 + rarity], and one of
+                // three values passed to buildColorTable.
+                GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name;
+                GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.cameraRef.dialogText, GameResources.PriceTableTexts[6],
+                        GameResources.PriceTableTexts[2 + rarity] + GameResources.PriceTableTexts[6], GameResources.PriceTableTexts[9], "", -16776961,
                         -16777216, rarity == 0 ? -65281 : rarity == 1 ? -16776961 : -16711936, -16777216, 0);
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 106, 8));
                 GameScreen.uiLayer.getTop().column = rarity;
-                GameScreen.uiLayer.getTop().index = selectedIndex;
+                GameScreen.uiLayer.getTop().frameIndex = selectedIndex;
                 break;
             }
             case -4:
@@ -645,18 +645,18 @@ public class KeyController {
                 }
             case -2:
             case 56:
-                // Up and down wrap over pets.count, so the cursor stays in 0..count-1 while there
-                // is at least one pet.
-                GameScreen.uiLayer.getTop().index++;
-                if (GameScreen.uiLayer.getTop().index > GameScreen.pets.count - 1) {
-                    GameScreen.uiLayer.getTop().index = 0;
+                // Up and down wrap over storyData.count, so the cursor stays in 0..count-1 while
+                // there is at least one pet.
+                GameScreen.uiLayer.getTop().frameIndex++;
+                if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
+                    GameScreen.uiLayer.getTop().frameIndex = 0;
                 }
                 break;
             case -1:
             case 50:
-                GameScreen.uiLayer.getTop().index--;
-                if (GameScreen.uiLayer.getTop().index < 0) {
-                    GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                GameScreen.uiLayer.getTop().frameIndex--;
+                if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                 }
                 break;
             default:
@@ -665,21 +665,21 @@ public class KeyController {
     }
 
     /**
-     * Handles layer type 127, a list of shopArms shown ten per column: the entry is index + column
-     * * 10. Confirm pushes a buy (101) or sell (102) dialog, and that dialog carries the price in
-     * index and the entry number in column for handleGeneralKey.
+     * Handles layer type 127, a list of shopEquipments shown ten per column: the entry is index +
+     * column * 10. Confirm pushes a buy (101) or sell (102) dialog, and that dialog carries the
+     * price in index and the entry number in column for handleGeneralKey.
      */
     private void handleStoreKey(int keyCode) {
         switch (keyCode) {
             case -7: {
-                // shopType is saved before loadShop may change it, so dialog 105 reopens on row
-                // shopType - 1. A type 1 shop reloads shop 1 and any other type reloads shop 3.
+                // shopType is saved before resetShop clears it, so the equipment shop menu (110)
+                // reopens on row shopType - 1. A type 1 shop passes 1 and any other type passes 3.
                 int shopType = GameScreen.itemData.shopType;
-                GameScreen.itemData.loadShop(GameScreen.itemData.shopType == 1 ? 1 : 3);
+                GameScreen.itemData.resetShop(GameScreen.itemData.shopType == 1 ? 1 : 3);
                 GameScreen.cameraRef.optionMenu = null;
                 GameScreen.uiLayer.pop();
-                GameScreen.cameraRef.openDialog(105);
-                GameScreen.uiLayer.getTop().index = shopType - 1;
+                GameScreen.cameraRef.openDialog(110);
+                GameScreen.cameraRef.optionMenu.selectedIndex = GameScreen.cameraRef.optionMenu.selected = shopType - 1;
                 break;
             }
             case -6:
@@ -687,22 +687,22 @@ public class KeyController {
             case 53:
                 switch (GameScreen.itemData.shopType) {
                     case 1: {
-                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                         // Buying uses the full price. Selling, in the next case, uses price / 4
                         // with integer division, so a 30 price sells for 7.
-                        int price = GameScreen.itemData.shopArms[GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10].price;
+                        int price = GameScreen.itemData.shopEquipments[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10].price;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 101, 8));
-                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
                         break;
                     }
                     case 2:
                         // Selling checks for an empty list first; buying does not.
-                        if (GameScreen.itemData.shopArms.length > 0) {
-                            int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
-                            int price = GameScreen.itemData.shopArms[GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10].price / 4;
+                        if (GameScreen.itemData.shopEquipments.length > 0) {
+                            int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
+                            int price = GameScreen.itemData.shopEquipments[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10].price / 4;
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 102, 8));
-                            GameScreen.uiLayer.getTop().index = price;
+                            GameScreen.uiLayer.getTop().frameIndex = price;
                             GameScreen.uiLayer.getTop().column = itemIndex;
                         }
                         break;
@@ -717,13 +717,13 @@ public class KeyController {
                         // Columns page only when there are more than ten entries. The last column
                         // is length / 10, less one when length divides by ten: 23 entries give
                         // columns 0..2, 20 give 0..1. A new column starts at row 0.
-                        if (GameScreen.itemData.shopArms.length > 10) {
+                        if (GameScreen.itemData.shopEquipments.length > 10) {
                             GameScreen.uiLayer.getTop().column++;
                             if (GameScreen.uiLayer.getTop().column
-                                    > (GameScreen.itemData.shopArms.length % 10 > 0 ? GameScreen.itemData.shopArms.length / 10 : GameScreen.itemData.shopArms.length / 10 - 1)) {
+                                    > (GameScreen.itemData.shopEquipments.length % 10 > 0 ? GameScreen.itemData.shopEquipments.length / 10 : GameScreen.itemData.shopEquipments.length / 10 - 1)) {
                                 GameScreen.uiLayer.getTop().column = 0;
                             }
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -734,13 +734,13 @@ public class KeyController {
             case 52:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.itemData.shopArms.length > 10) {
+                        if (GameScreen.itemData.shopEquipments.length > 10) {
                             GameScreen.uiLayer.getTop().column--;
                             if (GameScreen.uiLayer.getTop().column < 0) {
                                 // Moving left from column 0 wraps to the last column with the same
                                 // rule. The row is kept, unlike when moving right.
-                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopArms.length % 10 > 0 ? GameScreen.itemData.shopArms.length / 10
-                                        : GameScreen.itemData.shopArms.length / 10 - 1;
+                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopEquipments.length % 10 > 0 ? GameScreen.itemData.shopEquipments.length / 10
+                                        : GameScreen.itemData.shopEquipments.length / 10 - 1;
                             }
                         }
                         break;
@@ -752,14 +752,14 @@ public class KeyController {
             case 56:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        GameScreen.uiLayer.getTop().index++;
+                        GameScreen.uiLayer.getTop().frameIndex++;
                         // Rows go to length % 10 - 1 only on the column where length / 10 equals
                         // column; every other column goes to 9. With 23 entries, column 2 has rows
                         // 0..2. With 20 entries no column matches, so columns 0 and 1 both use
                         // rows 0..9.
-                        if (GameScreen.uiLayer.getTop().index
-                                > (GameScreen.itemData.shopArms.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopArms.length % 10 - 1 : 9)) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                        if (GameScreen.uiLayer.getTop().frameIndex
+                                > (GameScreen.itemData.shopEquipments.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopEquipments.length % 10 - 1 : 9)) {
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -770,9 +770,9 @@ public class KeyController {
             case 50:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        GameScreen.uiLayer.getTop().index--;
-                        if (GameScreen.uiLayer.getTop().index < 0) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopArms.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopArms.length % 10 - 1
+                        GameScreen.uiLayer.getTop().frameIndex--;
+                        if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.shopEquipments.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopEquipments.length % 10 - 1
                                     : 9;
                         }
                         break;
@@ -794,14 +794,15 @@ public class KeyController {
         switch (keyCode) {
             case -7: {
                 int shopType = GameScreen.itemData.shopType;
-                // shopType is saved before loadShop changes it. Types 1 and 2 go back to dialog
-                // 104 on row shopType - 1; type 4 resumes the world map, and type 3 only pops.
-                GameScreen.itemData.loadShop(GameScreen.itemData.shopType != 2 ? 1 : 2);
+                // shopType is saved before resetShop clears it. Types 1 and 2 go back to the item
+                // shop menu (109) on row shopType - 1; type 4 resumes the world map, and type 3
+                // only pops.
+                GameScreen.itemData.resetShop(GameScreen.itemData.shopType != 2 ? 1 : 2);
                 GameScreen.cameraRef.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 if (shopType < 3) {
-                    GameScreen.cameraRef.openDialog(104);
-                    GameScreen.uiLayer.getTop().index = shopType - 1;
+                    GameScreen.cameraRef.openDialog(109);
+                    GameScreen.cameraRef.optionMenu.selectedIndex = GameScreen.cameraRef.optionMenu.selected = shopType - 1;
                     break;
                 }
                 if (shopType == 4) {
@@ -814,14 +815,14 @@ public class KeyController {
             case 53:
                 switch (GameScreen.itemData.shopType) {
                     case 1: {
-                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                         int price = GameScreen.itemData.shopGoods[itemIndex].price;
                         // selection is the most that may be bought: 99 less the amount already
                         // held, or 99 when none is held. Holding 30 allows up to 69. count starts
                         // at 1.
-                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoods(itemIndex) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoods(itemIndex)].accuracyValue;
+                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
-                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
                         GameScreen.cameraRef.count = 1;
                         break;
@@ -829,39 +830,39 @@ public class KeyController {
                     case 2:
                         System.out.println("Control.goodsManager.shopType-------------Control.goodsManager.shopType");
                         if (GameScreen.itemData.shopGoods.length > 0) {
-                            int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                            int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                             int price = GameScreen.itemData.shopGoods[itemIndex].price / 4;
-                            // When selling, the cap is the held quantity of goods[itemIndex]. The
-                            // price is a quarter, so a 30 price sells for 7 each.
-                            GameScreen.cameraRef.selection = GameScreen.itemData.goods[itemIndex].accuracyValue;
+                            // When selling, the cap is the held quantity of shopGoods[itemIndex].
+                            // The price is a quarter, so a 30 price sells for 7 each.
+                            GameScreen.cameraRef.selection = GameScreen.itemData.shopGoods[itemIndex].accuracyValue;
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 104, 8));
-                            GameScreen.uiLayer.getTop().index = price;
+                            GameScreen.uiLayer.getTop().frameIndex = price;
                             GameScreen.uiLayer.getTop().column = itemIndex;
                             GameScreen.cameraRef.count = 1;
                         }
                         break;
                     case 3: {
-                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                         int price = GameScreen.itemData.shopGoods[itemIndex].price;
-                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoods(itemIndex) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoods(itemIndex)].accuracyValue;
+                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
                         // Shop 3 entries with id above 60 may be taken only one at a time.
                         if (GameScreen.itemData.shopGoods[itemIndex].id > 60) {
                             GameScreen.cameraRef.selection = 1;
                         }
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 105, 8));
-                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
                         GameScreen.cameraRef.count = 1;
                         break;
                     }
                     case 4: {
-                        int itemIndex = GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10;
+                        int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                         // Shop 4 charges double and reuses dialog 103, the same buy path as shop
                         // 1.
                         int price = GameScreen.itemData.shopGoods[itemIndex].price * 2;
-                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoods(itemIndex) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoods(itemIndex)].accuracyValue;
+                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
-                        GameScreen.uiLayer.getTop().index = price;
+                        GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
                         GameScreen.cameraRef.count = 1;
                         break;
@@ -883,7 +884,7 @@ public class KeyController {
                                     > (GameScreen.itemData.shopGoods.length % 10 > 0 ? GameScreen.itemData.shopGoods.length / 10 : GameScreen.itemData.shopGoods.length / 10 - 1)) {
                                 GameScreen.uiLayer.getTop().column = 0;
                             }
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -900,7 +901,7 @@ public class KeyController {
                                 GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopGoods.length % 10 > 0 ? GameScreen.itemData.shopGoods.length / 10
                                         : GameScreen.itemData.shopGoods.length / 10 - 1;
                             }
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -911,10 +912,10 @@ public class KeyController {
             case 56:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        GameScreen.uiLayer.getTop().index++;
-                        if (GameScreen.uiLayer.getTop().index
+                        GameScreen.uiLayer.getTop().frameIndex++;
+                        if (GameScreen.uiLayer.getTop().frameIndex
                                 > (GameScreen.itemData.shopGoods.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopGoods.length % 10 - 1 : 9)) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -925,9 +926,9 @@ public class KeyController {
             case 50:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        GameScreen.uiLayer.getTop().index--;
-                        if (GameScreen.uiLayer.getTop().index < 0) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopGoods.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopGoods.length % 10 - 1
+                        GameScreen.uiLayer.getTop().frameIndex--;
+                        if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.shopGoods.length / 10 == GameScreen.uiLayer.getTop().column ? GameScreen.itemData.shopGoods.length % 10 - 1
                                     : 9;
                         }
                         break;
@@ -953,7 +954,7 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.optionMenu.selected) {
+                switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
                     case 0: {
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 100, 8));
                         int cost = 0;
@@ -961,10 +962,10 @@ public class KeyController {
                         // integer division each time. Level 1 costs 6 (899 / 135), level 10 costs
                         // 27 (3770 / 135), and a team of those two costs 33. Handler case 100
                         // deducts this index.
-                        for (int p = 0; p < GameScreen.pets.count; p++) {
-                            cost += (29 * GameScreen.pets.members[p].level * GameScreen.pets.members[p].level + 870) / 135;
+                        for (int p = 0; p < GameScreen.storyData.count; p++) {
+                            cost += (29 * GameScreen.storyData.members[p].level * GameScreen.storyData.members[p].level + 870) / 135;
                         }
-                        GameScreen.uiLayer.getTop().index = cost;
+                        GameScreen.uiLayer.getTop().frameIndex = cost;
                         return;
                     }
                     case 1:
@@ -1005,7 +1006,7 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.optionMenu.selected) {
+                switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
                     case 0:
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.uiLayer.pop();
@@ -1066,7 +1067,7 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.optionMenu.selected) {
+                switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
                     case 0:
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.uiLayer.pop();
@@ -1101,7 +1102,7 @@ public class KeyController {
 
     /**
      * Handles the confirm dialogs numbered 17..29 and 100..108. -7 drops the pending amount and
-     * selection and pops. Confirm acts on the top dialog's dialogId, while the arrows set a
+     * selection and pops. Confirm acts on the top dialog's hitY, while the arrows set a
      * quantity within that dialog's cap.
      */
     private void handleGeneralKey(int type, int keyCode) {
@@ -1114,26 +1115,26 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.uiLayer.getTop().dialogId) {
+                switch (GameScreen.uiLayer.getTop().hitY) {
                     case 27: {
                         // Refuses when one pet or none is left. After the pop the pet list is back
                         // on top, and its cursor is pulled down to the last pet.
-                        if (GameScreen.pets.count <= 1) {
+                        if (GameScreen.storyData.count <= 1) {
                             GameScreen.uiLayer.pop();
                             GameScreen.cameraRef.count = 0;
                             GameScreen.cameraRef.selection = 0;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 1;
-                            if (GameScreen.uiLayer.getTop().index >= GameScreen.pets.count) {
-                                GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                            if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                             }
-                            GameScreen.cameraRef.dialogText = GameResources.tipTexts[3];
+                            GameScreen.cameraRef.dialogText = GameResources.ShopAndMiscTexts[3];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        GameScreen.pets.discard(GameScreen.pets.members[GameScreen.cameraRef.selection].id);
-                        System.out.println("丢弃宠物=================:::" + GameScreen.pets.members[GameScreen.cameraRef.selection].name + "===" + GameScreen.cameraRef.selection);
-                        GameScreen.pets.discard(GameScreen.cameraRef.selection);
+                        GameScreen.storyData.addSprite(GameScreen.storyData.members[GameScreen.cameraRef.selection].id);
+                        System.out.println("丢弃宠物=================:::" + GameScreen.storyData.members[GameScreen.cameraRef.selection].name + "===" + GameScreen.cameraRef.selection);
+                        GameScreen.storyData.remove(GameScreen.cameraRef.selection);
                         GameScreen.uiLayer.pop();
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.selection = 0;
@@ -1141,15 +1142,15 @@ public class KeyController {
                         GameScreen.cameraRef.state = 1;
                         // The list cursor is clamped after the pet is removed, since count has
                         // already dropped.
-                        if (GameScreen.uiLayer.getTop().index >= GameScreen.pets.count) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                        if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                         }
                         break;
                     }
                     case 28:
                         // count is the amount chosen with the arrows, at least 1, so removal takes
                         // that many of the stack in selection.
-                        GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, GameScreen.cameraRef.count);
+                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, GameScreen.cameraRef.count);
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.uiLayer.pop();
@@ -1159,23 +1160,23 @@ public class KeyController {
                         GameScreen.cameraRef.state = 1;
                         break;
                     case 29:
-                        GameScreen.itemData.removeArms(GameScreen.cameraRef.selection);
+                        GameScreen.itemData.removeEquipmentAt(GameScreen.cameraRef.selection);
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.uiLayer.pop();
                         // With no arms left the cursor goes to 0,0. Otherwise it is pulled back
                         // onto the last page and entry using ten per page.
-                        if (GameScreen.itemData.armsCount <= 0) {
+                        if (GameScreen.itemData.equipmentCount <= 0) {
                             GameScreen.uiLayer.getTop().column = 0;
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 0;
                         } else {
-                            if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10)) {
-                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10;
+                            if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10)) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10;
                             }
-                            if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.armsCount) {
-                                GameScreen.uiLayer.getTop().index = GameScreen.itemData.armsCount % 10 - 1;
+                            if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.equipmentCount) {
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.equipmentCount % 10 - 1;
                             }
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 1;
@@ -1186,12 +1187,12 @@ public class KeyController {
                     case 100:
                         // The top index holds the charge computed in handleDialogKey. On success
                         // every layer closes, the pets are healed, and the status becomes 12.
-                        if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().index) {
-                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().index;
+                        if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
                             GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.pets.healAll();
+                            GameScreen.storyData.healAll();
                             GameScreen.uiLayer.close();
-                            game.gameStatus = 12;
+                            game.scene = 12;
                             break;
                         }
                         GameScreen.cameraRef.optionMenu = null;
@@ -1202,16 +1203,16 @@ public class KeyController {
                     case 101:
                         // The capacity check comes before the money check, so a full bag shows the
                         // full message even when there is not enough money.
-                        if (GameScreen.itemData.armsCount >= GameScreen.itemData.armsLimit) {
+                        if (GameScreen.itemData.equipmentCount >= GameScreen.itemData.equipmentCapacity) {
                             GameScreen.uiLayer.pop();
                             GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().index) {
-                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().index;
+                        if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
                             // column holds the shop entry number set in handleStoreKey.
-                            GameScreen.itemData.addArms(GameScreen.itemData.shopArms[GameScreen.uiLayer.getTop().column]);
+                            GameScreen.itemData.addEquipment(GameScreen.itemData.shopEquipments[GameScreen.uiLayer.getTop().column]);
                             GameScreen.uiLayer.pop();
                             GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
@@ -1224,21 +1225,21 @@ public class KeyController {
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
                         break;
                     case 102: {
-                        // Adds the sell price held in index, then takes the entry out of shopArms
-                        // and pops back to the store list.
-                        GameScreen.itemData.addMoney(GameScreen.uiLayer.getTop().index);
-                        GameScreen.itemData.shopArms = GameScreen.itemData.removeAt(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopArms);
+                        // Adds the sell price held in index, then takes the entry out of
+                        // shopEquipments and pops back to the store list.
+                        GameScreen.itemData.addCoins(GameScreen.uiLayer.getTop().frameIndex);
+                        GameScreen.itemData.shopEquipments = GameScreen.itemData.removeEquipment(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopEquipments);
                         GameScreen.uiLayer.pop();
                         // The store cursor is pulled back onto the shorter list. With 15 left the
                         // last column is 1, and a cursor on column 1 row 7 moves to row 4 (entry
                         // 14).
-                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopArms.length % 10 == 0 ? GameScreen.itemData.shopArms.length / 10 - 1
-                                : GameScreen.itemData.shopArms.length / 10)) {
-                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopArms.length % 10 == 0 ? GameScreen.itemData.shopArms.length / 10 - 1
-                                    : GameScreen.itemData.shopArms.length / 10;
+                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopEquipments.length % 10 == 0 ? GameScreen.itemData.shopEquipments.length / 10 - 1
+                                : GameScreen.itemData.shopEquipments.length / 10)) {
+                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopEquipments.length % 10 == 0 ? GameScreen.itemData.shopEquipments.length / 10 - 1
+                                    : GameScreen.itemData.shopEquipments.length / 10;
                         }
-                        if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopArms.length) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopArms.length % 10 - 1;
+                        if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopEquipments.length) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.shopEquipments.length % 10 - 1;
                         }
                         GameScreen.cameraRef.dialogText = GameResources.tradeTexts[1];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
@@ -1249,16 +1250,16 @@ public class KeyController {
                         // is neither 1 nor 4) or (money < price * count), so dialog 103 from any
                         // other shop type always shows the no-money message. Money and goods
                         // change only in the last branch.
-                        if (GameScreen.itemData.shopCount >= GameScreen.itemData.goodsLimit) {
+                        if (GameScreen.itemData.goodsCount >= GameScreen.itemData.goodsCapacity) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
+                            GameScreen.cameraRef.dialogText = GameResources.fullTexts[1] + GameResources.fullTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
-                        } else if (GameScreen.itemData.shopType != 1 && GameScreen.itemData.shopType != 4 || GameScreen.itemData.money < GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count) {
+                        } else if (GameScreen.itemData.shopType != 1 && GameScreen.itemData.shopType != 4 || GameScreen.itemData.money < GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count) {
                             GameScreen.uiLayer.pop();
                             GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
                         } else {
-                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count;
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count;
                             GameScreen.itemData.addGoods(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column], GameScreen.cameraRef.count);
                             GameScreen.uiLayer.pop();
                             GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
@@ -1271,16 +1272,16 @@ public class KeyController {
                     case 104: {
                         // Adds price * count, then removes count of the entry from shopGoods,
                         // before clamping the list cursor the same way as case 102.
-                        GameScreen.itemData.addMoney(GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count);
-                        GameScreen.itemData.shopGoods = GameScreen.itemData.removeCountAt(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopGoods, GameScreen.cameraRef.count);
+                        GameScreen.itemData.addCoins(GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count);
+                        GameScreen.itemData.shopGoods = GameScreen.itemData.reduceGoodsCount(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopGoods, GameScreen.cameraRef.count);
                         GameScreen.uiLayer.pop();
                         if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopGoods.length % 10 == 0 ? GameScreen.itemData.shopGoods.length / 10 - 1
                                 : GameScreen.itemData.shopGoods.length / 10)) {
                             GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopGoods.length % 10 == 0 ? GameScreen.itemData.shopGoods.length / 10 - 1
                                     : GameScreen.itemData.shopGoods.length / 10;
                         }
-                        if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopGoods.length) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopGoods.length % 10 - 1;
+                        if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopGoods.length) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.shopGoods.length % 10 - 1;
                         }
                         GameScreen.cameraRef.dialogText = GameResources.tradeTexts[1];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
@@ -1288,18 +1289,19 @@ public class KeyController {
                         break;
                     }
                     case 105:
-                        // Redeeming needs shop type 3 and points of at least price * count. redeem
-                        // returns a code string: "1", "2" or "3" each show a message. Any other
-                        // string deducts the points and shows dialog 62, so points are spent only
-                        // on that path.
-                        if (GameScreen.itemData.shopType == 3 && GameScreen.itemData.points >= GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count) {
-                            GameScreen.cameraRef.dialogText = GameScreen.itemData.redeem(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].id, GameScreen.cameraRef.count);
+                        // Redeeming needs shop type 3 and points of at least price * count.
+                        // applyItemEffect returns a code string: "1", "2" or "3" each show a
+                        // message. Any other string deducts the points and shows dialog 62, so
+                        // points are spent only on that path.
+                        if (GameScreen.itemData.shopType == 3 && GameScreen.itemData.gems >= GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count) {
+                            GameScreen.cameraRef.dialogText = GameScreen.itemData.applyItemEffect(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].id, GameScreen.cameraRef.count);
                             if (GameScreen.cameraRef.dialogText.equals("1")) {
                                 GameScreen.uiLayer.pop();
-                                // On "1", holding nine or more pets shows exchangeTexts[2];
-                                // otherwise the payment dialog opens with smsType 8.
-                                if (GameScreen.pets.stored >= 9) {
-                                    GameScreen.cameraRef.dialogText = GameResources.exchangeTexts[2];
+                                // On "1", nine or more codex entries (spriteCount) show
+                                // CaptureResultTexts[2]; otherwise the payment dialog opens with
+                                // smsType 8.
+                                if (GameScreen.storyData.spriteCount >= 9) {
+                                    GameScreen.cameraRef.dialogText = GameResources.CaptureResultTexts[2];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                                 } else {
                                     GameScreen.cameraRef.smsType = 8;
@@ -1314,7 +1316,7 @@ public class KeyController {
                                 GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             } else {
-                                GameScreen.itemData.points -= GameScreen.uiLayer.getTop().index * GameScreen.cameraRef.count;
+                                GameScreen.itemData.gems -= GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count;
                                 GameScreen.uiLayer.pop();
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             }
@@ -1329,69 +1331,69 @@ public class KeyController {
                         break;
                     case 106:
                         // Exchange is refused when only one pet or none is left, and for pets
-                        // isSpecial marks.
-                        if (GameScreen.pets.count <= 1) {
+                        // containsSprite marks.
+                        if (GameScreen.storyData.count <= 1) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.petTexts[12];
+                            GameScreen.cameraRef.dialogText = GameResources.PriceTableTexts[12];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        if (!GameScreen.pets.isSpecial(GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id)) {
+                        if (!GameScreen.storyData.containsSprite(GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id)) {
                             // Points use the same id % 20 bands as the rarity in handlePetKey:
                             // 1..4 gives 20, 5..10 gives 15, and 0 or 11..19 gives 12. Id 23 earns
                             // 20 and id 40 earns 12.
-                            int reward = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 < 5
-                                    && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 > 0 ? 20
-                                    : GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 <= 10
-                                    && GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id % 20 != 0 ? 15 : 12;
-                            GameScreen.itemData.addPoints(reward);
-                            GameResources.messageImage = TextLayout.compose(GameScreen.pets.members[GameScreen.uiLayer.getTop().index].name, GameResources.petTexts[10],
+                            int reward = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 < 5
+                                    && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 > 0 ? 20
+                                    : GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
+                                    && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 15 : 12;
+                            GameScreen.itemData.addGems(reward);
+                            GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name, GameResources.PriceTableTexts[10],
                                     reward + "",
-                                    GameResources.petTexts[8] + GameResources.petTexts[5], "", -16776961,
+                                    GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5], "", -16776961,
                                     -16777216, -65536, -16777216, 0);
-                            GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().index].name + GameResources.petTexts[10]
-                                    + NumberText.format(reward) + GameResources.petTexts[8] + GameResources.petTexts[5];
+                            GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.PriceTableTexts[10]
+                                    + BitmapFont.toFullWidth(reward) + GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5];
                             // Both equipment slots are cleared before the pet is discarded.
-                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].unequip(0);
-                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].unequip(1);
-                            GameScreen.pets.discard(GameScreen.pets.members[GameScreen.uiLayer.getTop().index].id);
-                            GameScreen.pets.discard(GameScreen.uiLayer.getTop().index);
+                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(0);
+                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(1);
+                            GameScreen.storyData.addSprite(GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id);
+                            GameScreen.storyData.remove(GameScreen.uiLayer.getTop().frameIndex);
                             GameScreen.uiLayer.pop();
                             // The pet list cursor is clamped after the pop, before dialog 62 is
-                            // pushed with the reward in its index.
-                            if (GameScreen.uiLayer.getTop().index >= GameScreen.pets.count) {
-                                GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                            // pushed with the reward in its frameIndex.
+                            if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                             }
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
-                            GameScreen.uiLayer.getTop().index = reward;
+                            GameScreen.uiLayer.getTop().frameIndex = reward;
                             break;
                         }
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.dialogText = GameResources.petTexts[11];
+                        GameScreen.cameraRef.dialogText = GameResources.PriceTableTexts[11];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     case 107:
                         // The layer is popped before the book is removed, so clampSelection then
                         // works on the goods list. selection was set when 107 opened: 0 resets
-                        // every pet with reset(0), and 1 raises skills.
+                        // every pet with advanceLevel(0), and 1 raises skills.
                         GameScreen.uiLayer.pop();
-                        GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.cameraRef.state = 1;
                         clampSelection(1);
                         if (GameScreen.cameraRef.selection == 0) {
-                            for (int p = 0; p < GameScreen.pets.count; p++) {
-                                GameScreen.pets.members[p].reset(0);
+                            for (int p = 0; p < GameScreen.storyData.count; p++) {
+                                GameScreen.storyData.members[p].advanceLevel(0);
                             }
                             GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
                         // raise every skill of every pet by one level, capped at 5
-                        for (int p = 0; p < GameScreen.pets.count; p++) {
-                            for (int s = 0; s < GameScreen.pets.members[p].skillCount; s++) {
-                                GameScreen.pets.members[p].skills[s] = new Skill(GameScreen.pets.members[p], GameScreen.pets.members[p].skills[s].id,
-                                        GameScreen.pets.members[p].skills[s].level + 1 <= 5 ? GameScreen.pets.members[p].skills[s].level + 1 : 5);
+                        for (int p = 0; p < GameScreen.storyData.count; p++) {
+                            for (int s = 0; s < GameScreen.storyData.members[p].skillCount; s++) {
+                                GameScreen.storyData.members[p].skills[s] = new Skill(GameScreen.storyData.members[p], GameScreen.storyData.members[p].skills[s].type,
+                                        GameScreen.storyData.members[p].skills[s].level + 1 <= 5 ? GameScreen.storyData.members[p].skills[s].level + 1 : 5);
                             }
                         }
                         GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[3];
@@ -1401,13 +1403,13 @@ public class KeyController {
                         // The fare is (option + 1) * 50, so options 0, 1 and 2 cost 50, 100 and
                         // 150. The chosen option is stored in battle flag 43 before the script
                         // runs and state 3 is set.
-                        if (GameScreen.itemData.money >= (GameScreen.cameraRef.optionMenu.selected + 1) * 50) {
-                            GameScreen.itemData.money -= (GameScreen.cameraRef.optionMenu.selected + 1) * 50;
-                            GameScreen.battle.flags[43] = (byte) GameScreen.cameraRef.optionMenu.selected;
+                        if (GameScreen.itemData.money >= (GameScreen.cameraRef.optionMenu.selectedIndex + 1) * 50) {
+                            GameScreen.itemData.money -= (GameScreen.cameraRef.optionMenu.selectedIndex + 1) * 50;
+                            GameScreen.battle.flags[43] = (byte) GameScreen.cameraRef.optionMenu.selectedIndex;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.uiLayer.close();
                             GameScreen.stateMachine.runScript(GameScreen.stateMachine.loadScript("/script/busstation.sd"));
-                            GameScreen.stateMachine.setState(3);
+                            GameScreen.stateMachine.switchState(3);
                             break;
                         }
                         GameScreen.uiLayer.pop();
@@ -1423,15 +1425,15 @@ public class KeyController {
                 // Dialog 28 caps count at the held quantity of goods[selection]. Dialog 104 caps
                 // at the amount of shopGoods[column]. Dialogs 103 and 105 cap at
                 // cameraRef.selection, set when they opened. Any other dialog ignores the arrows.
-                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.cameraRef.count += 10;
                     if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
                         GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
-                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
+                    if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.cameraRef.count += 10;
                         if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
                             GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
@@ -1448,15 +1450,15 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.cameraRef.count -= 10;
                     if (GameScreen.cameraRef.count < 1) {
                         GameScreen.cameraRef.count = 1;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
-                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
+                    if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.cameraRef.count -= 10;
                         if (GameScreen.cameraRef.count < 1) {
                             GameScreen.cameraRef.count = 1;
@@ -1471,15 +1473,15 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.cameraRef.count--;
                     if (GameScreen.cameraRef.count < 1) {
                         GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
-                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
+                    if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.cameraRef.count--;
                         if (GameScreen.cameraRef.count < 1) {
                             GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
@@ -1496,15 +1498,15 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                if (GameScreen.uiLayer.getTop().dialogId == 28) {
+                if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.cameraRef.count++;
                     if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
                         GameScreen.cameraRef.count = 1;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId != 103 && GameScreen.uiLayer.getTop().dialogId != 105) {
-                    if (GameScreen.uiLayer.getTop().dialogId == 104) {
+                if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
+                    if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.cameraRef.count++;
                         if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
                             GameScreen.cameraRef.count = 1;
@@ -1532,32 +1534,32 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                if (GameScreen.uiLayer.getTop().dialogId == 54) {
+                if (GameScreen.uiLayer.getTop().hitY == 54) {
                     break;
                 }
                 // Closes every layer. When the payment was smsType 6 it also moves state 2 on to 3
-                // and clears the payment flags, with smsFlag set to 0.
-                if (GameScreen.uiLayer.getTop().dialogId == 53) {
+                // and clears the payment flags, with smsState set to 0.
+                if (GameScreen.uiLayer.getTop().hitY == 53) {
                     GameScreen.uiLayer.close();
                     if (GameScreen.cameraRef.smsType == 6) {
                         if (GameScreen.stateMachine.getState() == 2) {
-                            GameScreen.stateMachine.setState(3);
+                            GameScreen.stateMachine.switchState(3);
                         }
-                        GameState.waitingPayment = false;
-                        GameScreen.battle.smsFlag = 0;
+                        ScriptCommand.smsRequested = false;
+                        GameScreen.battle.smsState = 0;
                     }
                     System.out.println(" Control.gui=====isvisible====== " + GameScreen.uiLayer.isOpen() + "-====" + GameScreen.uiLayer.getType()
-                            + "==========" + game.gameStatus + "====" + GameScreen.stateMachine.getState());
+                            + "==========" + game.scene + "====" + GameScreen.stateMachine.getState());
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId == 75) {
-                    // On dialog 75, only -6 ends play, into status 6 and then changeStatus(7); -7
-                    // pops it, and -5 or 53 leave it open.
+                if (GameScreen.uiLayer.getTop().hitY == 75) {
+                    // On dialog 75, only -6 ends play, into status 6 and then startTransition(7);
+                    // -7 pops it, and -5 or 53 leave it open.
                     if (keyCode == -6) {
                         GameScreen.cameraRef.state = 0;
                         GameScreen.uiLayer.close();
-                        game.gameStatus = 6;
-                        game.changeStatus(7);
+                        game.scene = 6;
+                        game.startTransition(7);
                         break;
                     }
                     if (keyCode == -7) {
@@ -1567,7 +1569,7 @@ public class KeyController {
                 }
                 // The smsType chosen depends on the text shown. Every push of 34 here sets
                 // dialogText first, and noMoneyTexts[0] selects 3 while any other text selects 6.
-                if (GameScreen.uiLayer.getTop().dialogId == 34) {
+                if (GameScreen.uiLayer.getTop().hitY == 34) {
                     GameScreen.uiLayer.close();
                     if (GameScreen.cameraRef.dialogText.equals(GameResources.noMoneyTexts[0])) {
                         GameScreen.cameraRef.smsType = 3;
@@ -1576,50 +1578,50 @@ public class KeyController {
                     GameScreen.cameraRef.smsType = 6;
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId == 52) {
+                if (GameScreen.uiLayer.getTop().hitY == 52) {
                     GameScreen.uiLayer.close();
-                    // After a smsType 6 payment, smsFlag is set to 1 here, where dialog 53 sets it
+                    // After a smsType 6 payment, smsState is set to 1 here, where dialog 53 sets it
                     // to 0.
                     if (GameScreen.cameraRef.smsType == 6) {
                         if (GameScreen.stateMachine.getState() == 2) {
-                            GameScreen.stateMachine.setState(3);
+                            GameScreen.stateMachine.switchState(3);
                         }
-                        GameState.waitingPayment = false;
-                        GameScreen.battle.smsFlag = 1;
+                        ScriptCommand.smsRequested = false;
+                        GameScreen.battle.smsState = 1;
                         break;
                     }
                     if (GameScreen.cameraRef.smsType == 7) {
-                        // reviveCount and restoreCount stop at 3 but the revive or restore still
+                        // Player2.rank and Player2.level stop at 3 but the revive or restore still
                         // happens. A revive puts world map actor 1 on turn 0 in state 9.
-                        if (Hero.reviveCount < 3) {
-                            Hero.reviveCount++;
+                        if (Player2.rank < 3) {
+                            Player2.rank++;
                         }
-                        for (int f = 0; f < GameScreen.worldMap.fighters.length; f++) {
-                            GameScreen.worldMap.fighters[f].revive();
+                        for (int f = 0; f < GameScreen.worldMap.heroes.length; f++) {
+                            GameScreen.worldMap.heroes[f].revive();
                         }
-                        GameScreen.worldMap.actor = 1;
-                        GameScreen.worldMap.turn = 0;
-                        GameScreen.worldMap.state = 9;
-                        System.out.println("复活==========复活==========" + GameScreen.worldMap.state + "====" + GameScreen.worldMap.actor + "===" + GameScreen.worldMap.turn);
+                        GameScreen.worldMap.fightState = 1;
+                        GameScreen.worldMap.turnSide = 0;
+                        GameScreen.worldMap.menuState = 9;
+                        System.out.println("复活==========复活==========" + GameScreen.worldMap.menuState + "====" + GameScreen.worldMap.fightState + "===" + GameScreen.worldMap.turnSide);
                         break;
                     }
                     if (GameScreen.cameraRef.smsType == 8) {
-                        if (Hero.restoreCount < 3) {
-                            Hero.restoreCount++;
+                        if (Player2.level < 3) {
+                            Player2.level++;
                         }
                         GameScreen.uiLayer.close();
-                        GameScreen.worldMap.turn = GameScreen.worldMap.savedTurn;
-                        GameScreen.worldMap.actor = GameScreen.worldMap.savedActor;
+                        GameScreen.worldMap.turnSide = GameScreen.worldMap.savedSide;
+                        GameScreen.worldMap.fightState = GameScreen.worldMap.savedScreen;
                         // Puts back the saved turn and actor, but sets state 116 rather than the
                         // saved state.
-                        GameScreen.worldMap.state = 116;
+                        GameScreen.worldMap.menuState = 116;
                         break;
                     }
                     // Any other payment reopens the item list, dialog 12.
                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 12, 8));
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().dialogId == 63) {
+                if (GameScreen.uiLayer.getTop().hitY == 63) {
                     GameScreen.uiLayer.close();
                     break;
                 }
@@ -1674,24 +1676,24 @@ public class KeyController {
             case 53:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.pets.count > 0) {
+                        if (GameScreen.storyData.count > 0) {
                             GameScreen.cameraRef.state = 1;
                         }
                         break;
                     case 1:
                         // The menu sits beside the selected row. Rows step 15 pixels and wrap
                         // after four, so row 5 is placed like row 1.
-                        GameScreen.cameraRef.optionMenu = new OptionMenu(GameResources.petMenu, null, 0, GameScreen.uiLayer.getTop().x + 80,
-                                GameScreen.uiLayer.getTop().y + 30
-                                + (GameScreen.uiLayer.getTop().index < 4 ? GameScreen.uiLayer.getTop().index : GameScreen.uiLayer.getTop().index - 4) * 15,
-                                TextLayout.colors(GameResources.petMenu.length, -16777216));
+                        GameScreen.cameraRef.optionMenu = new OptionList(GameResources.petMenu, null, 0, GameScreen.uiLayer.getTop().posX + 80,
+                                GameScreen.uiLayer.getTop().posY + 30
+                                + (GameScreen.uiLayer.getTop().frameIndex < 4 ? GameScreen.uiLayer.getTop().frameIndex : GameScreen.uiLayer.getTop().frameIndex - 4) * 15,
+                                UiDraw.newIntArray(GameResources.petMenu.length, -16777216));
                         GameScreen.cameraRef.state = 2;
                         break;
                     case 2:
                         // Row 0 goes to the next tab (1, type 11). Row 1 starts a swap with count
                         // as the target. Row 2 asks to release the pet in dialog 27, with
                         // selection holding the pet.
-                        switch (GameScreen.cameraRef.optionMenu.row) {
+                        switch (GameScreen.cameraRef.optionMenu.selected) {
                             case 0:
                                 GameScreen.cameraRef.optionMenu = null;
                                 GameScreen.cameraRef.state = 0;
@@ -1703,7 +1705,7 @@ public class KeyController {
                                 GameScreen.cameraRef.state = 3;
                                 break;
                             case 2:
-                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().index;
+                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().frameIndex;
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 27, 8));
                                 break;
                             default:
@@ -1713,19 +1715,19 @@ public class KeyController {
                     case 3:
                         // Swaps the pet under the cursor with the one count points at, then clears
                         // count.
-                        GameScreen.pets.swap(GameScreen.uiLayer.getTop().index, GameScreen.cameraRef.count);
+                        GameScreen.storyData.swap(GameScreen.uiLayer.getTop().frameIndex, GameScreen.cameraRef.count);
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.state = 1;
                         break;
                     case 4: {
                         // list the arms that fit the chosen pet and slot
                         int matches = 0;
-                        for (int n = 0; n < GameScreen.itemData.armsCount; n++) {
+                        for (int n = 0; n < GameScreen.itemData.equipmentCount; n++) {
                             // Slot column 0 lists arms whose kind equals the pet's kind, and slot
                             // 1 lists arms of kind 7 or more. The same test runs twice: once to
                             // size the arrays, once to fill them.
-                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.arms[n].kind == GameScreen.pets.members[GameScreen.uiLayer.getTop().index].kind
-                                    : GameScreen.itemData.arms[n].kind >= 7) {
+                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.equipments[n].kind == GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].weaponType
+                                    : GameScreen.itemData.equipments[n].kind >= 7) {
                                 matches++;
                             }
                         }
@@ -1737,29 +1739,29 @@ public class KeyController {
                         int[] colors = new int[matches + 1];
                         colors[0] = -16777216;
                         int pos = 0;
-                        for (int n = 0; n < GameScreen.itemData.armsCount; n++) {
-                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.arms[n].kind == GameScreen.pets.members[GameScreen.uiLayer.getTop().index].kind
-                                    : GameScreen.itemData.arms[n].kind >= 7) {
+                        for (int n = 0; n < GameScreen.itemData.equipmentCount; n++) {
+                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.equipments[n].kind == GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].weaponType
+                                    : GameScreen.itemData.equipments[n].kind >= 7) {
                                 values[pos] = (byte) n;
-                                labels[pos + 1] = GameScreen.itemData.arms[n].name;
-                                colors[pos + 1] = GameScreen.itemData.arms[n].color;
+                                labels[pos + 1] = GameScreen.itemData.equipments[n].name;
+                                colors[pos + 1] = GameScreen.itemData.equipments[n].color;
                                 pos++;
                             }
                         }
                         // Each slot's menu sits 85 pixels lower than the one before it.
-                        GameScreen.cameraRef.optionMenu = new OptionMenu(labels, values, 0, GameScreen.uiLayer.getTop().x + 30,
-                                GameScreen.uiLayer.getTop().y + 23 + GameScreen.uiLayer.getTop().column * 85, colors);
+                        GameScreen.cameraRef.optionMenu = new OptionList(labels, values, 0, GameScreen.uiLayer.getTop().posX + 30,
+                                GameScreen.uiLayer.getTop().posY + 23 + GameScreen.uiLayer.getTop().column * 85, colors);
                         GameScreen.cameraRef.state = 5;
                         break;
                     }
                     case 5:
-                        // The first menu entry with no scroll offset takes off the slot's item.
-                        // Any other entry equips values[selected - 1], an arms index stored as a
+                        // The first menu entry with no scroll offset takes off the slot's item. Any
+                        // other entry equips values[selectedIndex - 1], an arms index stored as a
                         // byte.
-                        if (GameScreen.cameraRef.optionMenu.row == 0 && GameScreen.cameraRef.optionMenu.offset == 0) {
-                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].unequip(GameScreen.uiLayer.getTop().column);
+                        if (GameScreen.cameraRef.optionMenu.selected == 0 && GameScreen.cameraRef.optionMenu.page == 0) {
+                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(GameScreen.uiLayer.getTop().column);
                         } else {
-                            GameScreen.pets.members[GameScreen.uiLayer.getTop().index].equip(GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selected - 1]);
+                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].changeEquipment(GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selectedIndex - 1]);
                         }
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.cameraRef.state = 4;
@@ -1772,7 +1774,7 @@ public class KeyController {
             case 54:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.pets.count > 0) {
+                        if (GameScreen.storyData.count > 0) {
                             GameScreen.cameraRef.state = 1;
                         }
                         break;
@@ -1809,9 +1811,9 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(1);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index++;
-                        if (GameScreen.uiLayer.getTop().index > GameScreen.pets.count - 1) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                        GameScreen.uiLayer.getTop().frameIndex++;
+                        if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     case 2:
@@ -1820,7 +1822,7 @@ public class KeyController {
                         break;
                     case 3:
                         GameScreen.cameraRef.count++;
-                        if (GameScreen.cameraRef.count > GameScreen.pets.count - 1) {
+                        if (GameScreen.cameraRef.count > GameScreen.storyData.count - 1) {
                             GameScreen.cameraRef.count = 0;
                         }
                         break;
@@ -1842,9 +1844,9 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(6);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index--;
-                        if (GameScreen.uiLayer.getTop().index < 0) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                        GameScreen.uiLayer.getTop().frameIndex--;
+                        if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                         }
                         break;
                     case 2:
@@ -1854,7 +1856,7 @@ public class KeyController {
                     case 3:
                         GameScreen.cameraRef.count--;
                         if (GameScreen.cameraRef.count < 0) {
-                            GameScreen.cameraRef.count = GameScreen.pets.count - 1;
+                            GameScreen.cameraRef.count = GameScreen.storyData.count - 1;
                         }
                         break;
                     case 4:
@@ -1874,7 +1876,7 @@ public class KeyController {
 
     /**
      * Handles layer type 3. -7 and left both pop it through setDialogState mode 3, which pushes
-     * nothing. Up and down walk the pets and set refresh so the view redraws.
+     * nothing. Up and down walk the pets and set overlayVisible so the view redraws.
      */
     private void handleMoveKey(int keyCode) {
         switch (keyCode) {
@@ -1887,19 +1889,19 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                GameScreen.uiLayer.getTop().index++;
-                if (GameScreen.uiLayer.getTop().index > GameScreen.pets.count - 1) {
-                    GameScreen.uiLayer.getTop().index = 0;
+                GameScreen.uiLayer.getTop().frameIndex++;
+                if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
+                    GameScreen.uiLayer.getTop().frameIndex = 0;
                 }
-                GameScreen.cameraRef.refresh = true;
+                GameScreen.cameraRef.overlayVisible = true;
                 break;
             case -1:
             case 50:
-                GameScreen.uiLayer.getTop().index--;
-                if (GameScreen.uiLayer.getTop().index < 0) {
-                    GameScreen.uiLayer.getTop().index = GameScreen.pets.count - 1;
+                GameScreen.uiLayer.getTop().frameIndex--;
+                if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                 }
-                GameScreen.cameraRef.refresh = true;
+                GameScreen.cameraRef.overlayVisible = true;
                 break;
             default:
                 break;
@@ -1941,46 +1943,46 @@ public class KeyController {
             case 53:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.itemData.armsCount > 0) {
+                        if (GameScreen.itemData.equipmentCount > 0) {
                             GameScreen.cameraRef.state = 1;
                         }
                         break;
                     case 1:
                         // The menu is drawn 27 pixels below the top plus 15 per row, and moves up
                         // 22 pixels from row 8 on.
-                        GameScreen.cameraRef.optionMenu = new OptionMenu(GameResources.armsMenu, null, 0, GameScreen.uiLayer.getTop().x + 100,
-                                GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 0 : -22),
-                                TextLayout.colors(GameResources.armsMenu.length, -16777216));
+                        GameScreen.cameraRef.optionMenu = new OptionList(GameResources.armsMenu, null, 0, GameScreen.uiLayer.getTop().posX + 100,
+                                GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 0 : -22),
+                                UiDraw.newIntArray(GameResources.armsMenu.length, -16777216));
                         GameScreen.cameraRef.state = 2;
                         break;
                     case 2:
-                        switch (GameScreen.cameraRef.optionMenu.selected) {
+                        switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
                             case 0: {
                                 // Arms of any kind but 7 may go to any pet. Kind 7 lists only pets
-                                // whose kind matches. With no match, tipTexts[1] is shown and the
-                                // grid gets focus again.
-                                if (GameScreen.itemData.arms[GameScreen.uiLayer.getTop().column].kind != 7) {
+                                // whose kind matches. With no match, ShopAndMiscTexts[1] is shown
+                                // and the grid gets focus again.
+                                if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind != 7) {
                                     GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
-                                    byte[] values = new byte[GameScreen.pets.count];
-                                    String[] names = new String[GameScreen.pets.count];
-                                    for (int p = 0; p < GameScreen.pets.count; p++) {
+                                    byte[] values = new byte[GameScreen.storyData.count];
+                                    String[] names = new String[GameScreen.storyData.count];
+                                    for (int p = 0; p < GameScreen.storyData.count; p++) {
                                         values[p] = (byte) p;
-                                        names[p] = GameScreen.pets.members[p].name;
+                                        names[p] = GameScreen.storyData.members[p].name;
                                     }
                                     GameScreen.cameraRef.optionMenu = null;
                                     // Below row 8 the pet menu opens 13 pixels under the row. From
                                     // row 8 on it opens above by 8 plus 14 per entry, counting at
-                                    // most six entries. Three pets at row 9 put it at top.y + 27 +
-                                    // 135 - 8 - 42 = top.y + 112.
-                                    GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 60,
-                                            GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 13
-                                            : -8 - (names.length < 7 ? names.length : 6) * 14), TextLayout.colors(values.length, -16777216));
+                                    // most six entries. Three pets at row 9 put it at top.posY + 27
+                                    // + 135 - 8 - 42 = top.posY + 112.
+                                    GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 60,
+                                            GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13
+                                            : -8 - (names.length < 7 ? names.length : 6) * 14), UiDraw.newIntArray(values.length, -16777216));
                                     GameScreen.cameraRef.state = 5;
                                     break;
                                 }
                                 int matches = 0;
-                                for (int p = 0; p < GameScreen.pets.count; p++) {
-                                    if (GameScreen.itemData.arms[GameScreen.uiLayer.getTop().column].kind == GameScreen.pets.members[p].kind) {
+                                for (int p = 0; p < GameScreen.storyData.count; p++) {
+                                    if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == GameScreen.storyData.members[p].weaponType) {
                                         matches++;
                                     }
                                 }
@@ -1989,20 +1991,20 @@ public class KeyController {
                                     byte[] values = new byte[matches];
                                     String[] names = new String[matches];
                                     int pos = 0;
-                                    for (int p = 0; p < GameScreen.pets.count; p++) {
-                                        if (GameScreen.itemData.arms[GameScreen.uiLayer.getTop().column].kind == GameScreen.pets.members[p].kind) {
+                                    for (int p = 0; p < GameScreen.storyData.count; p++) {
+                                        if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == GameScreen.storyData.members[p].weaponType) {
                                             values[pos] = (byte) p;
-                                            names[pos++] = GameScreen.pets.members[p].name;
+                                            names[pos++] = GameScreen.storyData.members[p].name;
                                         }
                                     }
                                     GameScreen.cameraRef.optionMenu = null;
-                                    GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 60,
-                                            GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 13
-                                            : -8 - (names.length < 7 ? names.length : 6) * 14), TextLayout.colors(values.length, -16777216));
+                                    GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 60,
+                                            GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13
+                                            : -8 - (names.length < 7 ? names.length : 6) * 14), UiDraw.newIntArray(values.length, -16777216));
                                     GameScreen.cameraRef.state = 5;
                                     break;
                                 }
-                                GameScreen.cameraRef.dialogText = GameResources.tipTexts[1];
+                                GameScreen.cameraRef.dialogText = GameResources.ShopAndMiscTexts[1];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 GameScreen.cameraRef.optionMenu = null;
                                 GameScreen.cameraRef.state = 1;
@@ -2019,29 +2021,29 @@ public class KeyController {
                         break;
                     case 5:
                         // Equipping is refused when the item's level is above the pet's level.
-                        if (GameScreen.itemData.arms[GameScreen.cameraRef.selection].level > GameScreen.pets.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selected]].level) {
+                        if (GameScreen.itemData.equipments[GameScreen.cameraRef.selection].count > GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selectedIndex]].level) {
                             GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[1];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 1;
                         } else {
                             System.out.println("Control.goodsManager.arms=====使用装备=========  " + GameScreen.cameraRef.selection);
-                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selected]].equip(GameScreen.cameraRef.selection);
+                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selectedIndex]].changeEquipment(GameScreen.cameraRef.selection);
                         }
-                        // The grid cursor is checked again after equipping, since armsCount may
-                        // have dropped. No arms left sends the cursor and state to 0.
-                        if (GameScreen.itemData.armsCount <= 0) {
+                        // The grid cursor is checked again after equipping, since equipmentCount
+                        // may have dropped. No arms left sends the cursor and state to 0.
+                        if (GameScreen.itemData.equipmentCount <= 0) {
                             GameScreen.uiLayer.getTop().column = 0;
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 0;
                             break;
                         }
-                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10)) {
-                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.armsCount % 10 == 0 ? GameScreen.itemData.armsCount / 10 - 1 : GameScreen.itemData.armsCount / 10;
+                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10)) {
+                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10;
                         }
-                        if (GameScreen.uiLayer.getTop().index * 4 + GameScreen.uiLayer.getTop().column >= GameScreen.itemData.armsCount) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.itemData.armsCount % 10 - 1;
+                        if (GameScreen.uiLayer.getTop().frameIndex * 4 + GameScreen.uiLayer.getTop().column >= GameScreen.itemData.equipmentCount) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.equipmentCount % 10 - 1;
                         }
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.cameraRef.state = 1;
@@ -2054,17 +2056,17 @@ public class KeyController {
             case 54:
                 switch (GameScreen.cameraRef.state) {
                     case 1:
-                        if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.armsCount - 1) {
+                        if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.equipmentCount - 1) {
                             // Moving right off the fourth entry of a row steps the row down as
                             // well. The last entry wraps to 0,0.
                             if ((GameScreen.uiLayer.getTop().column + 1) % 4 == 0) {
-                                GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().index + 1;
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().frameIndex + 1;
                             }
                             GameScreen.uiLayer.getTop().column++;
                             break;
                         }
                         GameScreen.uiLayer.getTop().column = 0;
-                        GameScreen.uiLayer.getTop().index = 0;
+                        GameScreen.uiLayer.getTop().frameIndex = 0;
                         break;
                     case 2:
                     case 5:
@@ -2079,17 +2081,17 @@ public class KeyController {
                 switch (GameScreen.cameraRef.state) {
                     case 1:
                         if (GameScreen.uiLayer.getTop().column > 0) {
-                            // Moving left off the first entry of a row steps the row up. From
-                            // entry 0 it wraps to the last entry, on row (armsCount - 1) / 4; with
+                            // Moving left off the first entry of a row steps the row up. From entry
+                            // 0 it wraps to the last entry, on row (equipmentCount - 1) / 4; with
                             // 10 arms that is entry 9 on row 2.
-                            if (GameScreen.uiLayer.getTop().index > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
-                                GameScreen.uiLayer.getTop().index--;
+                            if (GameScreen.uiLayer.getTop().frameIndex > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
+                                GameScreen.uiLayer.getTop().frameIndex--;
                             }
                             GameScreen.uiLayer.getTop().column--;
                             break;
                         }
-                        GameScreen.uiLayer.getTop().column = GameScreen.itemData.armsCount - 1;
-                        GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().column / 4;
+                        GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount - 1;
+                        GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
                         break;
                     case 2:
                     case 5:
@@ -2111,8 +2113,8 @@ public class KeyController {
                     case 1:
                         // Down moves four entries only while the target exists; it never wraps. Up
                         // moves back four and stops at row 0.
-                        if (GameScreen.uiLayer.getTop().index < GameScreen.itemData.armsCount / 4 && GameScreen.uiLayer.getTop().column + 4 <= GameScreen.itemData.armsCount - 1) {
-                            GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().frameIndex < GameScreen.itemData.equipmentCount / 4 && GameScreen.uiLayer.getTop().column + 4 <= GameScreen.itemData.equipmentCount - 1) {
+                            GameScreen.uiLayer.getTop().frameIndex++;
                             GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column + 4;
                         }
                         break;
@@ -2132,8 +2134,8 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        if (GameScreen.uiLayer.getTop().index > 0) {
-                            GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().frameIndex > 0) {
+                            GameScreen.uiLayer.getTop().frameIndex--;
                             if (GameScreen.uiLayer.getTop().column >= 4) {
                                 GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column - 4;
                             }
@@ -2153,7 +2155,7 @@ public class KeyController {
     }
 
     /**
-     * Handles tab 2 (type 4), a grid of goods four per row over shopCount, with the same cursor
+     * Handles tab 2 (type 4), a grid of goods four per row over goodsCount, with the same cursor
      * rules as handleInventoryKey. Extra states: 5 picks a pet by page and slot, 6 picks a pet
      * from a menu, and 7 picks the skill to replace.
      */
@@ -2198,20 +2200,20 @@ public class KeyController {
             case 53:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.itemData.shopCount > 0) {
+                        if (GameScreen.itemData.goodsCount > 0) {
                             GameScreen.cameraRef.state = 1;
                         }
                         break;
                     case 1:
-                        GameScreen.cameraRef.optionMenu = new OptionMenu(GameResources.goodsMenu, null, 0, GameScreen.uiLayer.getTop().x + 100,
-                                GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15 + (GameScreen.uiLayer.getTop().index < 8 ? 0 : -22),
-                                TextLayout.colors(GameResources.goodsMenu.length, -16777216));
+                        GameScreen.cameraRef.optionMenu = new OptionList(GameResources.goodsMenu, null, 0, GameScreen.uiLayer.getTop().posX + 100,
+                                GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 0 : -22),
+                                UiDraw.newIntArray(GameResources.goodsMenu.length, -16777216));
                         GameScreen.cameraRef.state = 2;
                         break;
                     case 2:
                         System.out.println("STATE_OUT1--------GameDialog---------------GameDialog---------GameDialog== "
-                                + GameScreen.cameraRef.state + "===" + GameScreen.cameraRef.optionMenu.selected);
-                        switch (GameScreen.cameraRef.optionMenu.selected) {
+                                + GameScreen.cameraRef.state + "===" + GameScreen.cameraRef.optionMenu.selectedIndex);
+                        switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
                             case 0: {
                                 // Kinds below 3 go to state 5 to pick a pet. Kinds 29 and 30 open
                                 // the skill-book confirm (107) with selection 0 or 1. Kinds 7 and
@@ -2224,7 +2226,7 @@ public class KeyController {
                                 }
                                 if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 7 && GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 34) {
                                     if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 29) {
-                                        TextLayout.compose(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
+                                        UiDraw.buildColorTable(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
                                                 GameResources.skillBookTexts[1] + GameResources.skillBookTexts[2] + GameResources.skillBookTexts[4],
                                                 "", "", -16777216, -16776961, -16777216, 0, 0);
                                         GameScreen.cameraRef.selection = 0;
@@ -2235,7 +2237,7 @@ public class KeyController {
                                         break;
                                     }
                                     if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 30) {
-                                        TextLayout.compose(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
+                                        UiDraw.buildColorTable(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
                                                 GameResources.skillBookTexts[1] + GameResources.skillBookTexts[3] + GameResources.skillBookTexts[4],
                                                 "", "", -16777216, -16776961, -16777216, 0, 0);
                                         GameScreen.cameraRef.selection = 1;
@@ -2252,16 +2254,16 @@ public class KeyController {
                                     break;
                                 }
                                 GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
-                                String[] names = new String[GameScreen.pets.count];
+                                String[] names = new String[GameScreen.storyData.count];
                                 byte[] values = new byte[names.length];
                                 for (int p = 0; p < names.length; p++) {
                                     values[p] = (byte) p;
-                                    names[p] = GameScreen.pets.members[p].name;
+                                    names[p] = GameScreen.storyData.members[p].name;
                                 }
-                                GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 80,
-                                        GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15
-                                        + (GameScreen.uiLayer.getTop().index < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
-                                        TextLayout.colors(names.length, -16777216));
+                                GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
+                                        GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15
+                                        + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
+                                        UiDraw.newIntArray(names.length, -16777216));
                                 GameScreen.cameraRef.state = 6;
                                 break;
                             }
@@ -2285,22 +2287,22 @@ public class KeyController {
                         break;
                     case 5:
                         if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind < 3) {
-                            if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].forAll == 1) {
+                            if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].targetMode == 1) {
                                 // item applies to the whole team
-                                if (GameScreen.pets.members[0] != null && GameScreen.pets.members[0].hp / 10 < GameScreen.pets.members[0].maxHp / 10
-                                        || GameScreen.pets.members[1] != null && GameScreen.pets.members[1].hp / 10 < GameScreen.pets.members[1].maxHp / 10
-                                        || GameScreen.pets.members[2] != null && GameScreen.pets.members[2].hp / 10 < GameScreen.pets.members[2].maxHp / 10) {
+                                if (GameScreen.storyData.members[0] != null && GameScreen.storyData.members[0].hp / 10 < GameScreen.storyData.members[0].maxHp / 10
+                                        || GameScreen.storyData.members[1] != null && GameScreen.storyData.members[1].hp / 10 < GameScreen.storyData.members[1].maxHp / 10
+                                        || GameScreen.storyData.members[2] != null && GameScreen.storyData.members[2].hp / 10 < GameScreen.storyData.members[2].maxHp / 10) {
                                     // Applies to the first three pets only, and only when at least
                                     // one of them is short by a whole 10 of hp, compared as hp /
                                     // 10 against maxHp / 10. A pet at 95 of 100 counts, one at 91
                                     // of 99 does not. Gains are multiplied by 10.
                                     for (int p = 0; p < 3; p++) {
-                                        if (p < GameScreen.pets.count) {
-                                            GameScreen.pets.members[p].addHp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].hpGain * 10);
-                                            GameScreen.pets.members[p].addMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].mpGain * 10);
+                                        if (p < GameScreen.storyData.count) {
+                                            GameScreen.storyData.members[p].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                            GameScreen.storyData.members[p].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                         }
                                     }
-                                    GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     clampSelection(1);
@@ -2315,9 +2317,9 @@ public class KeyController {
                                 // The target pet is page * 4 + slot. Kind 0 restores hp and kind 1
                                 // restores mp. Either is refused when the pet is already full, and
                                 // the item is kept.
-                                if (GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp < GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
-                                    GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addHp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].hpGain * 10);
-                                    GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp < GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
+                                    GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     clampSelection(1);
@@ -2327,26 +2329,26 @@ public class KeyController {
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 }
                             } else if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 1) {
-                                if (GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp < GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp) {
-                                    GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].mpGain * 10);
+                                if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp < GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp) {
+                                    GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                     GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
-                                    GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     clampSelection(1);
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                                 } else {
                                     GameScreen.cameraRef.dialogText = GameResources.useTexts[4] + GameResources.useTexts[5];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 }
-                            } else if (GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp
-                                    >= GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp && GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp
-                                    >= GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
+                            } else if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp
+                                    >= GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp && GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp
+                                    >= GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
                                 GameScreen.cameraRef.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                             } else {
-                                GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addHp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].hpGain * 10);
-                                GameScreen.pets.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].addMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].mpGain * 10);
-                                GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
+                                GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
+                                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                 GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                         + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                 clampSelection(1);
@@ -2360,16 +2362,16 @@ public class KeyController {
                         }
                         break;
                     case 6: {
-                        // Kind 34 sets growth to 12 and applies the pet's current level again with
-                        // argument 1.
+                        // Kind 34 sets spawnLimit to 12 and applies the pet's current level again
+                        // with argument 1.
                         if (GameScreen.itemData.goods[GameScreen.cameraRef.selection].kind == 34) {
-                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].growth = 12;
-                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].applyLevel(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].level, 1);
-                            TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name, GameResources.tipTexts[34], GameResources.tipTexts[35], "", "", -16776961, -16777216,
+                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].spawnLimit = 12;
+                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].setLevel(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].level, 1);
+                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name, GameResources.ShopAndMiscTexts[34], GameResources.ShopAndMiscTexts[35], "", "", -16776961, -16777216,
                                     -65536, 0, 0);
-                            GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name + GameResources.tipTexts[34]
-                                    + GameResources.tipTexts[35];
-                            GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
+                            GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[34]
+                                    + GameResources.ShopAndMiscTexts[35];
+                            GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
                             GameScreen.cameraRef.selection = 0;
                             GameScreen.cameraRef.count = 0;
                             GameScreen.cameraRef.optionMenu = null;
@@ -2379,47 +2381,47 @@ public class KeyController {
                             break;
                         }
                         // The skill taught is the item id less 5. A pet that already has it gets
-                        // tipTexts[28] and keeps the item.
+                        // ShopAndMiscTexts[28] and keeps the item.
                         int known = 0;
-                        for (int s = 0; s < GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount; s++) {
-                            if (GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[s].id == GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5) {
+                        for (int s = 0; s < GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount; s++) {
+                            if (GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[s].type == GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5) {
                                 known = 1;
                             }
                         }
                         if (known == 0) {
                             // Five skills is the limit. The pet index is kept in count while a
                             // menu of its skills asks which one to replace, in state 7.
-                            if (GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount >= 5) {
+                            if (GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount >= 5) {
                                 // all skill slots taken: pick one to replace
-                                GameScreen.cameraRef.count = GameScreen.cameraRef.optionMenu.selected;
-                                String[] names = new String[GameScreen.pets.members[GameScreen.cameraRef.count].skillCount];
+                                GameScreen.cameraRef.count = GameScreen.cameraRef.optionMenu.selectedIndex;
+                                String[] names = new String[GameScreen.storyData.members[GameScreen.cameraRef.count].skillCount];
                                 byte[] values = new byte[names.length];
                                 for (int s = 0; s < names.length; s++) {
                                     values[s] = (byte) s;
-                                    names[s] = GameScreen.pets.members[GameScreen.cameraRef.count].skills[s].name;
+                                    names[s] = GameScreen.storyData.members[GameScreen.cameraRef.count].skills[s].title;
                                 }
                                 GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.optionMenu = new OptionMenu(names, values, 0, GameScreen.uiLayer.getTop().x + 80,
-                                        GameScreen.uiLayer.getTop().y + 27 + GameScreen.uiLayer.getTop().index * 15
-                                        + (GameScreen.uiLayer.getTop().index < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
-                                        TextLayout.colors(names.length, -16777216));
+                                GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
+                                        GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15
+                                        + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
+                                        UiDraw.newIntArray(names.length, -16777216));
                                 GameScreen.cameraRef.state = 7;
-                                TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.count].name, GameResources.tipTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
-                                GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.count].name + GameResources.tipTexts[27];
+                                UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.count].name, GameResources.ShopAndMiscTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
+                                GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.count].name + GameResources.ShopAndMiscTexts[27];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                                 break;
                             }
                             // With a free slot the new skill goes in at skillCount at level 1, and
                             // the count then grows.
-                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount] = new Skill(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected],
+                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount] = new Skill(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex],
                                     GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5, 1);
-                            GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount++;
-                            TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name, GameResources.learnTexts[5],
-                                    GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount - 1].name, "", "",
+                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount++;
+                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name, GameResources.BattleResultTexts[5],
+                                    GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount - 1].title, "", "",
                                     -16776961, -16777216, -65536, 0, 0);
-                            GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name + GameResources.learnTexts[5]
-                                    + GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skills[GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].skillCount - 1].name;
-                            GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
+                            GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.BattleResultTexts[5]
+                                    + GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount - 1].title;
+                            GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
                             clampSelection(1);
                             GameScreen.cameraRef.selection = 0;
                             GameScreen.cameraRef.optionMenu = null;
@@ -2427,7 +2429,7 @@ public class KeyController {
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             break;
                         }
-                        GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.optionMenu.selected].name + GameResources.tipTexts[28];
+                        GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[28];
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.cameraRef.state = 1;
@@ -2437,13 +2439,13 @@ public class KeyController {
                     case 7: {
                         // Replaces the chosen skill with the item's skill at level 1, then uses up
                         // the item.
-                        GameScreen.pets.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selected] = new Skill(GameScreen.pets.members[GameScreen.cameraRef.count],
+                        GameScreen.storyData.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selectedIndex] = new Skill(GameScreen.storyData.members[GameScreen.cameraRef.count],
                                 GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5, 1);
-                        TextLayout.compose(GameScreen.pets.members[GameScreen.cameraRef.count].name, GameResources.learnTexts[5], GameScreen.pets.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selected].name, "", "",
+                        UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.count].name, GameResources.BattleResultTexts[5], GameScreen.storyData.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selectedIndex].title, "", "",
                                 -16776961, -16777216, -65536, 0, 0);
-                        GameScreen.cameraRef.dialogText = GameScreen.pets.members[GameScreen.cameraRef.count].name + GameResources.learnTexts[5]
-                                + GameScreen.pets.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selected].name;
-                        GameScreen.itemData.removeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
+                        GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.count].name + GameResources.BattleResultTexts[5]
+                                + GameScreen.storyData.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selectedIndex].title;
+                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.optionMenu = null;
@@ -2460,15 +2462,15 @@ public class KeyController {
             case 54:
                 switch (GameScreen.cameraRef.state) {
                     case 1:
-                        if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.shopCount - 1) {
+                        if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.goodsCount - 1) {
                             if ((GameScreen.uiLayer.getTop().column + 1) % 4 == 0) {
-                                GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().index + 1;
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().frameIndex + 1;
                             }
                             GameScreen.uiLayer.getTop().column++;
                             break;
                         }
                         GameScreen.uiLayer.getTop().column = 0;
-                        GameScreen.uiLayer.getTop().index = 0;
+                        GameScreen.uiLayer.getTop().frameIndex = 0;
                         break;
                     case 2:
                     case 6:
@@ -2477,10 +2479,10 @@ public class KeyController {
                         break;
                     case 5:
                         GameScreen.cameraRef.page++;
-                        // Pages hold four pets, so the last page is pets.count / 4. With 6 pets
-                        // the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page change
-                        // puts the slot back to 0.
-                        if (GameScreen.cameraRef.page > GameScreen.pets.count / 4) {
+                        // Pages hold four pets, so the last page is storyData.count / 4. With 6
+                        // pets the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page
+                        // change puts the slot back to 0.
+                        if (GameScreen.cameraRef.page > GameScreen.storyData.count / 4) {
                             GameScreen.cameraRef.page = 0;
                         }
                         GameScreen.cameraRef.slot = 0;
@@ -2494,14 +2496,14 @@ public class KeyController {
                 switch (GameScreen.cameraRef.state) {
                     case 1:
                         if (GameScreen.uiLayer.getTop().column > 0) {
-                            if (GameScreen.uiLayer.getTop().index > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
-                                GameScreen.uiLayer.getTop().index--;
+                            if (GameScreen.uiLayer.getTop().frameIndex > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
+                                GameScreen.uiLayer.getTop().frameIndex--;
                             }
                             GameScreen.uiLayer.getTop().column--;
                             break;
                         }
-                        GameScreen.uiLayer.getTop().column = GameScreen.itemData.shopCount - 1;
-                        GameScreen.uiLayer.getTop().index = GameScreen.uiLayer.getTop().column / 4;
+                        GameScreen.uiLayer.getTop().column = GameScreen.itemData.goodsCount - 1;
+                        GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
                         break;
                     case 2:
                     case 6:
@@ -2511,7 +2513,7 @@ public class KeyController {
                     case 5:
                         GameScreen.cameraRef.page--;
                         if (GameScreen.cameraRef.page < 0) {
-                            GameScreen.cameraRef.page = GameScreen.pets.count / 4;
+                            GameScreen.cameraRef.page = GameScreen.storyData.count / 4;
                         }
                         GameScreen.cameraRef.slot = 0;
                         break;
@@ -2529,8 +2531,8 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(3);
                         break;
                     case 1:
-                        if (GameScreen.uiLayer.getTop().index < GameScreen.itemData.shopCount / 4 && GameScreen.uiLayer.getTop().column + 4 <= GameScreen.itemData.shopCount - 1) {
-                            GameScreen.uiLayer.getTop().index++;
+                        if (GameScreen.uiLayer.getTop().frameIndex < GameScreen.itemData.goodsCount / 4 && GameScreen.uiLayer.getTop().column + 4 <= GameScreen.itemData.goodsCount - 1) {
+                            GameScreen.uiLayer.getTop().frameIndex++;
                             GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column + 4;
                         }
                         break;
@@ -2541,7 +2543,7 @@ public class KeyController {
                         break;
                     case 5:
                         GameScreen.cameraRef.slot++;
-                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3)) {
+                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
                             GameScreen.cameraRef.slot = 0;
                         }
                         break;
@@ -2557,8 +2559,8 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(1);
                         break;
                     case 1:
-                        if (GameScreen.uiLayer.getTop().index > 0) {
-                            GameScreen.uiLayer.getTop().index--;
+                        if (GameScreen.uiLayer.getTop().frameIndex > 0) {
+                            GameScreen.uiLayer.getTop().frameIndex--;
                             if (GameScreen.uiLayer.getTop().column >= 4) {
                                 GameScreen.uiLayer.getTop().column = GameScreen.uiLayer.getTop().column - 4;
                             }
@@ -2572,7 +2574,7 @@ public class KeyController {
                     case 5:
                         GameScreen.cameraRef.slot--;
                         if (GameScreen.cameraRef.slot < 0) {
-                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3;
+                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
                         }
                         break;
                     default:
@@ -2586,8 +2588,8 @@ public class KeyController {
 
     /**
      * Handles tab 3 (type 66). In state 0, left and right pick a pet (column) and wrap over
-     * pets.count; in state 1, up and down walk that pet's skills. reset() runs before the state
-     * switch on -7.
+     * storyData.count; in state 1, up and down walk that pet's skills. reset() runs before the
+     * state switch on -7.
      */
     private void handleSelectPetKeyAlt(int keyCode) {
         switch (keyCode) {
@@ -2616,7 +2618,7 @@ public class KeyController {
             case 53:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.pets.count > 0) {
+                        if (GameScreen.storyData.count > 0) {
                             GameScreen.cameraRef.state = 1;
                         }
                         break;
@@ -2628,8 +2630,8 @@ public class KeyController {
             case 54:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.pets.count > 0) {
-                            if (GameScreen.uiLayer.getTop().column >= GameScreen.pets.count - 1) {
+                        if (GameScreen.storyData.count > 0) {
+                            if (GameScreen.uiLayer.getTop().column >= GameScreen.storyData.count - 1) {
                                 GameScreen.uiLayer.getTop().column = 0;
                             } else {
                                 GameScreen.uiLayer.getTop().column++;
@@ -2644,9 +2646,9 @@ public class KeyController {
             case 52:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.pets.count > 0) {
+                        if (GameScreen.storyData.count > 0) {
                             if (GameScreen.uiLayer.getTop().column <= 0) {
-                                GameScreen.uiLayer.getTop().column = GameScreen.pets.count - 1;
+                                GameScreen.uiLayer.getTop().column = GameScreen.storyData.count - 1;
                             } else {
                                 GameScreen.uiLayer.getTop().column--;
                             }
@@ -2666,14 +2668,14 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(4);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index++;
-                        if (GameScreen.uiLayer.getTop().index > GameScreen.pets.members[GameScreen.uiLayer.getTop().column].skillCount - 1) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                        GameScreen.uiLayer.getTop().frameIndex++;
+                        if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.members[GameScreen.uiLayer.getTop().column].skillCount - 1) {
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     case 2:
                         GameScreen.cameraRef.slot++;
-                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3)) {
+                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
                             GameScreen.cameraRef.slot = 0;
                         }
                         break;
@@ -2696,15 +2698,15 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(2);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index--;
-                        if (GameScreen.uiLayer.getTop().index < 0) {
-                            GameScreen.uiLayer.getTop().index = GameScreen.pets.members[GameScreen.uiLayer.getTop().column].skillCount - 1;
+                        GameScreen.uiLayer.getTop().frameIndex--;
+                        if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.members[GameScreen.uiLayer.getTop().column].skillCount - 1;
                         }
                         break;
                     case 2:
                         GameScreen.cameraRef.slot--;
                         if (GameScreen.cameraRef.slot < 0) {
-                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3;
+                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
                         }
                         break;
                     case 4:
@@ -2753,7 +2755,7 @@ public class KeyController {
                         GameScreen.cameraRef.state = 1;
                         break;
                     case 1:
-                        if (GameScreen.pets.storage[GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 12] != null) {
+                        if (GameScreen.storyData.sprites[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 12] != null) {
                         }
                         break;
                     case 2:
@@ -2802,9 +2804,9 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(6);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index++;
-                        if (GameScreen.uiLayer.getTop().index > 10) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                        GameScreen.uiLayer.getTop().frameIndex++;
+                        if (GameScreen.uiLayer.getTop().frameIndex > 10) {
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -2819,9 +2821,9 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(4);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index--;
-                        if (GameScreen.uiLayer.getTop().index < 0) {
-                            GameScreen.uiLayer.getTop().index = 10;
+                        GameScreen.uiLayer.getTop().frameIndex--;
+                        if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = 10;
                         }
                         break;
                     default:
@@ -2834,7 +2836,7 @@ public class KeyController {
     }
 
     /**
-     * Handles tab 4 (type 5). The list opens only when record.entries is non-null, and then starts
+     * Handles tab 4 (type 5). The list opens only when progress.others is non-null, and then starts
      * on row 0.
      */
     private void handleSaveKey(int keyCode) {
@@ -2858,9 +2860,9 @@ public class KeyController {
             case 53:
                 switch (GameScreen.cameraRef.state) {
                     case 0:
-                        if (GameScreen.record.entries != null) {
+                        if (GameScreen.progress.others != null) {
                             GameScreen.cameraRef.state = 1;
-                            GameScreen.uiLayer.getTop().index = 0;
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -2899,8 +2901,8 @@ public class KeyController {
                     case 1:
                         // The test reads the value before the increment. From 2 the index goes to
                         // 3 and is set back to 0, so the rows cycle through 0..2.
-                        if (GameScreen.uiLayer.getTop().index++ >= 2) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                        if (GameScreen.uiLayer.getTop().frameIndex++ >= 2) {
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     default:
@@ -2917,8 +2919,8 @@ public class KeyController {
                     case 1:
                         // The test reads the value before the decrement. From 0 the index goes to
                         // -1 and is set to 2.
-                        if (GameScreen.uiLayer.getTop().index-- <= 0) {
-                            GameScreen.uiLayer.getTop().index = 2;
+                        if (GameScreen.uiLayer.getTop().frameIndex-- <= 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = 2;
                         }
                         break;
                     default:
@@ -2932,8 +2934,8 @@ public class KeyController {
 
     /**
      * Handles tab 6 (type 15), four rows 0..3 with page reset when the row wraps. Row 0 opens slot
-     * choice (state 3), row 1 pages 0..2, and rows 2 and 3 change sound or optionToggle. Confirm
-     * on row 3 asks through dialog 75.
+     * choice (state 3), row 1 pages 0..2, and row 2 toggles the sound on confirm, left or right.
+     * Confirm on row 3 asks through dialog 75; left and right do nothing there.
      */
     private void handleSelectPetKey(int keyCode) {
         switch (keyCode) {
@@ -2963,7 +2965,7 @@ public class KeyController {
                         GameScreen.cameraRef.state = 1;
                         break;
                     case 1:
-                        switch (GameScreen.uiLayer.getTop().index) {
+                        switch (GameScreen.uiLayer.getTop().frameIndex) {
                             case 0:
                                 GameScreen.cameraRef.state = 3;
                                 break;
@@ -3000,7 +3002,7 @@ public class KeyController {
                         GameScreen.cameraRef.state = 1;
                         break;
                     case 1:
-                        switch (GameScreen.uiLayer.getTop().index) {
+                        switch (GameScreen.uiLayer.getTop().frameIndex) {
                             case 0:
                                 GameScreen.cameraRef.state = 3;
                                 break;
@@ -3011,9 +3013,6 @@ public class KeyController {
                                 }
                                 break;
                             case 2:
-                                GameScreen.optionToggle = !GameScreen.optionToggle;
-                                break;
-                            case 3:
                                 GameScreen.soundOn = !GameScreen.soundOn;
                                 if (GameScreen.soundOn) {
                                     GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
@@ -3032,7 +3031,7 @@ public class KeyController {
             case 52:
                 switch (GameScreen.cameraRef.state) {
                     case 1:
-                        switch (GameScreen.uiLayer.getTop().index) {
+                        switch (GameScreen.uiLayer.getTop().frameIndex) {
                             case 1:
                                 GameScreen.cameraRef.page--;
                                 if (GameScreen.cameraRef.page < 0) {
@@ -3040,9 +3039,6 @@ public class KeyController {
                                 }
                                 break;
                             case 2:
-                                GameScreen.optionToggle = !GameScreen.optionToggle;
-                                break;
-                            case 3:
                                 GameScreen.soundOn = !GameScreen.soundOn;
                                 if (GameScreen.soundOn) {
                                     GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
@@ -3070,9 +3066,9 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index++;
-                        if (GameScreen.uiLayer.getTop().index > 3) {
-                            GameScreen.uiLayer.getTop().index = 0;
+                        GameScreen.uiLayer.getTop().frameIndex++;
+                        if (GameScreen.uiLayer.getTop().frameIndex > 3) {
+                            GameScreen.uiLayer.getTop().frameIndex = 0;
                             GameScreen.cameraRef.page = 0;
                         }
                         break;
@@ -3094,9 +3090,9 @@ public class KeyController {
                         GameResources.menuAnim.setFrame(5);
                         break;
                     case 1:
-                        GameScreen.uiLayer.getTop().index--;
-                        if (GameScreen.uiLayer.getTop().index < 0) {
-                            GameScreen.uiLayer.getTop().index = 3;
+                        GameScreen.uiLayer.getTop().frameIndex--;
+                        if (GameScreen.uiLayer.getTop().frameIndex < 0) {
+                            GameScreen.uiLayer.getTop().frameIndex = 3;
                             GameScreen.cameraRef.page = 0;
                         }
                         break;
@@ -3116,25 +3112,25 @@ public class KeyController {
     }
 
     /**
-     * Handles status 11. Confirm resumes play: status 4, paused cleared, and state 3 set. Up and
-     * down move selectedMenu within menuItems and do not wrap.
+     * Handles status 11. Confirm resumes play: status 4, choiceActive cleared, and state 3 set. Up
+     * and down move selectedLine within lines and do not wrap.
      */
     private void handleBackKey(int keyCode) {
         switch (keyCode) {
             case -6:
             case -5:
             case 53:
-                game.gameStatus = 4;
-                GameState.paused = false;
-                GameScreen.stateMachine.setState(3);
+                game.scene = 4;
+                ScriptCommand.choiceActive = false;
+                GameScreen.stateMachine.switchState(3);
                 break;
             case -2:
             case 56:
-                if (GameScreen.battle.selectedMenu < GameScreen.battle.menuItems.length - 1) GameScreen.battle.selectedMenu++;
+                if (GameScreen.battle.selectedLine < GameScreen.battle.lines.length - 1) GameScreen.battle.selectedLine++;
                 break;
             case -1:
             case 50:
-                if (GameScreen.battle.selectedMenu > 0) GameScreen.battle.selectedMenu--;
+                if (GameScreen.battle.selectedLine > 0) GameScreen.battle.selectedLine--;
                 break;
         }
     }
@@ -3208,20 +3204,20 @@ public class KeyController {
      */
     public void clampSelection(int opcode) {
         if (opcode == 1) {
-            if (GameScreen.itemData.shopCount <= 0) {
+            if (GameScreen.itemData.goodsCount <= 0) {
                 GameScreen.uiLayer.getTop().column = 0;
-                GameScreen.uiLayer.getTop().index = 0;
+                GameScreen.uiLayer.getTop().frameIndex = 0;
                 GameScreen.cameraRef.optionMenu = null;
                 GameScreen.cameraRef.state = 0;
             } else {
                 if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column] != null && GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].accuracyValue <= 0) {
                     // Rows hold four: with 10 goods the last row is 2 (10 / 4), and with 8 it is
                     // 1.
-                    if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopCount % 4 == 0 ? GameScreen.itemData.shopCount / 4 - 1 : GameScreen.itemData.shopCount / 4)) {
-                        GameScreen.uiLayer.getTop().column = (GameScreen.itemData.shopCount % 4 == 0 ? GameScreen.itemData.shopCount / 4 - 1 : GameScreen.itemData.shopCount / 4);
+                    if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.goodsCount % 4 == 0 ? GameScreen.itemData.goodsCount / 4 - 1 : GameScreen.itemData.goodsCount / 4)) {
+                        GameScreen.uiLayer.getTop().column = (GameScreen.itemData.goodsCount % 4 == 0 ? GameScreen.itemData.goodsCount / 4 - 1 : GameScreen.itemData.goodsCount / 4);
                     }
-                    if (GameScreen.uiLayer.getTop().index + GameScreen.uiLayer.getTop().column * 4 >= GameScreen.itemData.shopCount) {
-                        GameScreen.uiLayer.getTop().index = GameScreen.itemData.shopCount % 4 - 1;
+                    if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 4 >= GameScreen.itemData.goodsCount) {
+                        GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.goodsCount % 4 - 1;
                     }
                 }
             }
@@ -3234,10 +3230,10 @@ public class KeyController {
      * pops.
      */
     public void setDialogState(byte tab, byte dialogType, int mode) {
-        System.out.println("切换类型  ::::   " + dialogType + "::: " + mode + "::::" + GameScreen.uiLayer.getTop().index + "     Control.gameDialog.otherState   " + GameScreen.cameraRef.state);
+        System.out.println("切换类型  ::::   " + dialogType + "::: " + mode + "::::" + GameScreen.uiLayer.getTop().frameIndex + "     Control.gameDialog.otherState   " + GameScreen.cameraRef.state);
         // The index is read before any pop because mode 1 copies it onto the new layer. Modes 2
         // and 3 drop it.
-        int curIndex = GameScreen.uiLayer.getTop().index;
+        int curIndex = GameScreen.uiLayer.getTop().frameIndex;
         if (mode > 1) {
             GameScreen.uiLayer.pop();
         }
@@ -3245,9 +3241,9 @@ public class KeyController {
             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, dialogType, tab));
         }
         // Set on every call so the screen under the stack redraws.
-        GameScreen.cameraRef.refresh = true;
+        GameScreen.cameraRef.overlayVisible = true;
         if (mode == 1) {
-            GameScreen.uiLayer.getTop().index = curIndex;
+            GameScreen.uiLayer.getTop().frameIndex = curIndex;
         }
     }
 

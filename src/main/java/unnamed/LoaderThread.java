@@ -1,7 +1,7 @@
 package unnamed;
 
 /**
- * 在独立线程中调用 SmsManager.sendSmsFor 并记录结果状态
+ * 在独立线程中调用 SmsManager.send 并记录结果状态
  */
 class LoaderThread extends Thread{
     private String fileName;
@@ -16,8 +16,8 @@ class LoaderThread extends Thread{
     public void run(){
         // A send happens only when the manager is not enabled, and its result becomes the status.
         // Otherwise the status is set to 1 without sending.
-        if(!SmsManager.isEnabled(owner)){
-            SmsManager.setStatus(owner,SmsManager.sendSmsFor(owner,url,fileName));
+        if(!SmsManager.getThreadFlag(owner)){
+            SmsManager.setStatus(owner,SmsManager.send(owner,fileName,url)); // fileName 是号码, url 是短信内容
         }else{
             SmsManager.setStatus(owner,(byte)1); // 已启用时直接置状态 1
         }

@@ -47,8 +47,7 @@ public class MidiPlayer {
             // 从资源中获取MIDI文件输入流
             streams[0] = getClass().getResourceAsStream(filePath);
             // 创建播放器
-            player = Manager.createPlayer("".getClass().getResourceAsStream(filePath), "audio/midi");
-            player = Manager.createPlayer(filePath);
+            player = Manager.createPlayer(streams[0], "audio/midi");
             // 初始化播放器
             player.realize();
             // 设置循环次数（-1表示无限循环）
@@ -57,6 +56,34 @@ public class MidiPlayer {
             player.prefetch();
         }catch(Exception ex){
             // 忽略异常，静默处理加载失败的情况
+        }
+    }
+
+    /** Starts (or resumes) the tune; a missing or unplayable file does nothing. */
+    public void play() {
+        try {
+            if (player != null) {
+                player.start();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /** Stops the tune; play() starts it again. */
+    public void stop() {
+        try {
+            if (player != null) {
+                player.stop();
+            }
+        } catch (Exception ex) {
+        }
+    }
+
+    /** Releases the player. */
+    public void close() {
+        if (player != null) {
+            player.close();
+            player = null;
         }
     }
 }

@@ -30,7 +30,7 @@ public class Monster extends Actor {
     * @param y     初始世界 Y 坐标
     * @param cam   相机引用
     */
-   public Monster(int id, int speed, int size, int x, int y, Camera cam) {
+   public Monster(int id, int speed, int size, int x, int y, TileMap cam) {
       // The speed given here is stored through setSpeed, and paint later passes getSpeed() as the
       // battle script parameter.
       super(id, speed, size, x, y, cam);
@@ -45,7 +45,7 @@ public class Monster extends Actor {
     * 委托给地图的实体查询，返回 > -1 表示可进入
     */
    public boolean canEnter(int x, int y) {
-      return GameContext.field.getEntityIndex(x, y) > -1;
+      return GameScreen.field.getEntityIndex(x, y) > -1;
    }
 
    /**
@@ -70,26 +70,26 @@ public class Monster extends Actor {
       }
       else if (getHeading() == -2) {
          // 对话框或 UI 可见时不处理
-         if(ScriptCommand.dialogVisible || GameContext.uiLayer.isOpen()) {
+         if(ScriptCommand.dialogVisible || GameScreen.uiLayer.isOpen()) {
             return;
          }
 
          update();
 
          // 距离检测 → 进入战斗
-         int hdiff = GameContext.hero.getX() - getX();
-         int vdiff = GameContext.hero.getY() - getY();
+         int hdiff = GameScreen.hero.getX() - getX();
+         int vdiff = GameScreen.hero.getY() - getY();
          int range = 24; // 触发距离阈值（像素）
 
          // The trigger zone is a square, not a circle: both offsets must be within -24..24, so a
          // hero 24 px right and 24 px down still triggers a battle.
          if (Math.abs(hdiff) <= range
-               && Math.abs(vdiff) <= range && !GameContext.hero.defending && !GameContext.uiLayer.isOpen() && GameContext.stateMachine.getStackSize() < 2) {
-            GameContext.battle.loadSfScript(getSpeed());
+               && Math.abs(vdiff) <= range && !GameScreen.hero.defending && !GameScreen.uiLayer.isOpen() && GameScreen.stateMachine.getState() < 2) {
+            GameScreen.battle.runBattleScript(getSpeed());
             // No branch of paint handles heading 1, so this monster stops moving and cannot
             // trigger again until something else resets its heading.
             setHeading(1);              // 标记为战斗状态
-            GameContext.field.releaseTile(getDepth());
+            GameScreen.field.releaseTile(getDepth());
          }
       }
    }

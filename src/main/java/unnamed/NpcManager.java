@@ -6,31 +6,31 @@ import java.io.IOException;
 
 /**
  * Holds up to capacity (6) combat NPCs packed in slots 0..count-1, plus up to 60 sprite entries
- * that share the same objects as npcs.
+ * that share the same objects as members.
  */
 public class NpcManager {
 	
-    public FightNpc2 []npcs;
+    public FightNpc2 []members;
     public int capacity;
     public int count;
     public FightNpc2[] sprites = new FightNpc2[60];
     public int spriteCount;
-    public byte mode;
+    public int expCount = 1;// 经验倍数，多倍经验购买后为 2
     public boolean enabled;
     
     public NpcManager(){
 		capacity = 6;
 		count = 0;
-		npcs = new FightNpc2[capacity];
+		members = new FightNpc2[capacity];
 	}
     
 	 /**
-	  * Refills every NPC's currentHp and currentMp to its max.
+	  * Refills every NPC's hp and mp to its max.
 	  */
-	 public void syncPositions(){
+	 public void healAll(){
 		for(int i=0;i<count;i++){
-			npcs[i].currentHp = npcs[i].maxHp;
-			npcs[i].currentMp = npcs[i].maxMp;
+			members[i].hp = members[i].maxHp;
+			members[i].mp = members[i].maxMp;
 		}
 	}
 	 
@@ -39,8 +39,8 @@ public class NpcManager {
 	  */
 	 public void halveDamage(){
 	    	for(int i=0;i<count;i++){
-	    		for(int j=0;j<npcs[i].effectCount;j++){							
-	    			npcs[i].effects2[j].cooldown=npcs[i].effects2[j].cooldown/2;
+	    		for(int j=0;j<members[i].skillCount;j++){							
+	    			members[i].skills[j].cooldown=members[i].skills[j].cooldown/2;
 	    		}
 	    	}		
 	    }
@@ -50,7 +50,7 @@ public class NpcManager {
 	  */
 	 public int add(int npcId, int effectId){
 			if(count >= capacity) return 2;
-			npcs[count] = new FightNpc2(npcId, effectId);
+			members[count] = new FightNpc2(npcId, effectId);
 			count ++;
 			return 1;
 		}
@@ -60,12 +60,12 @@ public class NpcManager {
 		 */
 		public boolean remove(int index){
 			if(count <= 0) return false;
-			npcs[index] = null;
+			members[index] = null;
 			for(int j = index; j < count; j ++){
 				if(j+1 < capacity){
-					npcs[j] = npcs[j+1];
+					members[j] = members[j+1];
 				}
-				else npcs[j] = null;
+				else members[j] = null;
 			}
 			count --;
 			System.out.println("丢弃一个战斗精灵:::::"+count);
@@ -73,20 +73,20 @@ public class NpcManager {
 		}
 		public void swap(int i,int j){
 			FightNpc2 tmp = null;
-			 tmp = npcs[i];
-			npcs[i] = npcs[j];
-			npcs[j] = tmp;
+			 tmp = members[i];
+			members[i] = members[j];
+			members[j] = tmp;
 		}
 		/**
-		 * Stores the first carried NPC with this npcId, only if no sprite entry has that id yet
+		 * Stores the first carried NPC with this id, only if no sprite entry has that id yet
 		 * and fewer than 33 are recorded.
 		 */
 		public boolean addSprite(byte num){
 			if(!containsSprite(num)){
-				for(int i=0; i<npcs.length; i++){
-					if(npcs[i] != null && npcs[i].npcId==num && spriteCount < 33) {
-						sprites[spriteCount] = npcs[i];
-						System.out.println("增加一个图鉴=================:::"+npcs[i]+"===="+sprites[spriteCount]+"===="+spriteCount);
+				for(int i=0; i<members.length; i++){
+					if(members[i] != null && members[i].id==num && spriteCount < 33) {
+						sprites[spriteCount] = members[i];
+						System.out.println("增加一个图鉴=================:::"+members[i]+"===="+sprites[spriteCount]+"===="+spriteCount);
 						DataLoader.loadInfoText(sprites[spriteCount],num);
 						spriteCount ++;
 						return true;
@@ -98,7 +98,7 @@ public class NpcManager {
 		public boolean containsSprite(int id){
 			boolean f=false;
 			for(int j=0; j<sprites.length; j++){
-				if(sprites[j] != null && sprites[j].npcId == id){
+				if(sprites[j] != null && sprites[j].id == id){
 					f=true;
 					break;
 				}
@@ -112,57 +112,57 @@ public class NpcManager {
 				for(int i=0;i<count;i++){
 					 // Attack goes in the high byte and defense in the low byte, so attack 3 and
 					 // defense 5 write 0x0305.
-					 os.writeShort((short)((int)((npcs[i].attackPower<<8)|npcs[i].defensePower)));
-					 os.writeShort((short)((int)((npcs[i].agility2<<8)|npcs[i].strength2)));
-				     os.writeByte(npcs[i].level);
-					 os.writeByte(npcs[i].npcId);
-					 os.writeByte(npcs[i].spawnLimit);
-					 os.writeShort(npcs[i].expGained);
+					 os.writeShort((short)((int)((members[i].power<<8)|members[i].armor)));
+					 os.writeShort((short)((int)((members[i].agility<<8)|members[i].strength)));
+				     os.writeByte(members[i].level);
+					 os.writeByte(members[i].id);
+					 os.writeByte(members[i].spawnLimit);
+					 os.writeShort(members[i].expGained);
 					 
-					os.writeShort(npcs[i].currentHp);
-					os.writeShort(npcs[i].currentMp);
-					System.out.println("NPC属性：：：save ：："+npcs[i].currentMp);
+					os.writeShort(members[i].hp);
+					os.writeShort(members[i].mp);
+					System.out.println("NPC属性：：：save ：："+members[i].mp);
 					 			
-				     os.writeByte(npcs[i].effectCount);
-					  for(int j=0;j<npcs[i].effectCount;j++){
-						  os.writeByte(npcs[i].effects2[j].type);
-						  os.writeByte(npcs[i].effects2[j].level);
-						  os.writeShort(npcs[i].effects2[j].exp);				
+				     os.writeByte(members[i].skillCount);
+					  for(int j=0;j<members[i].skillCount;j++){
+						  os.writeByte(members[i].skills[j].type);
+						  os.writeByte(members[i].skills[j].level);
+						  os.writeShort(members[i].skills[j].exp);				
 					  }
 					  // One boolean per equipment slot, followed by the item fields only when
 					  // present; load reads them back in this exact order.
-					  for(int j=0;j<npcs[i].equipped.length;j++){
-						 if(npcs[i].equipped[j]==null){
+					  for(int j=0;j<members[i].equipped.length;j++){
+						 if(members[i].equipped[j]==null){
 							 os.writeBoolean(false);
 						 }else{
 							 os.writeBoolean(true);
-							 os.writeByte(npcs[i].equipped[j].kind);
-							 os.writeByte(npcs[i].equipped[j].slotCount);
-							 os.writeShort(npcs[i].equipped[j].attackValue);
-							 os.writeShort(npcs[i].equipped[j].defenseValue);
-							 os.writeShort(npcs[i].equipped[j].accuracyValue);
-							 os.writeShort(npcs[i].equipped[j].durability);
-							 for(int k=0;k<npcs[i].equipped[j].slotCount;k++){
-								 int tt=((short)npcs[i].equipped[j].highBytes[k] << 8) | npcs[i].equipped[j].lowBytes[k];//当前NPC装备第j个的第k个属性卡内容
+							 os.writeByte(members[i].equipped[j].id);
+							 os.writeByte(members[i].equipped[j].quality2);
+							 os.writeShort(members[i].equipped[j].strength);
+							 os.writeShort(members[i].equipped[j].agility);
+							 os.writeShort(members[i].equipped[j].intellect);
+							 os.writeShort(members[i].equipped[j].luck);
+							 for(int k=0;k<members[i].equipped[j].quality2;k++){
+								 int tt=((short)members[i].equipped[j].attrTypes[k] << 8) | members[i].equipped[j].attrValues[k];//当前NPC装备第j个的第k个属性卡内容
 								 os.writeShort((short)tt);
 							 }
 						 }
 					}
-					  System.out.println("NPC属性：：：save-------save ：："+npcs[i].currentMp);
+					  System.out.println("NPC属性：：：save-------save ：："+members[i].mp);
 					}
-				// Writes sprites.length/6 bytes, one at the end of each group of six slots; load
-				// reads the same number back.
+				// Writes sprites.length/6 bytes, one bit per species id 1..60 (bit set when the codex
+				// holds it), one byte at the end of each group of six; load reads the same number back.
 				byte []id=new byte[this.sprites.length];
 				byte []temp=new byte[this.sprites.length/6];
 					for(int i=0;i<this.sprites.length;i++){
-						id[i%6]=(byte)(this.sprites[i]==null?0:1);
+						id[i%6]=(byte)(containsSprite(i+1)?1:0);
 							if(i%6==(byte)5){
-								temp[i/6]=(byte)(id[i/6]<<5
-								|id[i/6+1]<<4
-								|id[i/6+2]<<3
-								|id[i/6+3]<<2
-								|id[i/6+4]<<1
-								|id[i/6+5]);
+								temp[i/6]=(byte)(id[0]<<5
+								|id[1]<<4
+								|id[2]<<3
+								|id[3]<<2
+								|id[4]<<1
+								|id[5]);
 								os.writeByte(temp[i/6]);
 					}
 					}
@@ -173,7 +173,7 @@ public class NpcManager {
 		}
 		/**
 		 * Must read fields in exactly the order save writes them. Assumes count is 0 on entry,
-		 * because npcs[i] is taken to be the NPC just added.
+		 * because members[i] is taken to be the NPC just added.
 		 */
 		public void load(DataInputStream is)
 		{
@@ -193,60 +193,63 @@ public class NpcManager {
 					// Java evaluates arguments left to right, so the first byte read (written from
 					// level) becomes the first argument.
 					this.add(is.readByte(), is.readByte());				
-					npcs[i].spawnLimit=is.readByte();
-					npcs[i].expGained=is.readShort();
+					members[i].spawnLimit=is.readByte();
+					// setLevel refills hp/mp and drops exp, so the saved values are set after it and the
+					// equipment below.
+					int exp=is.readShort();
 					
-					npcs[i].currentHp=is.readShort();
-					npcs[i].currentMp=is.readShort();
-					npcs[i].attackPower=attackValue2;
-					npcs[i].defensePower=defenseValue2;
-					npcs[i].agility2=agility2;
-					npcs[i].strength2=strength2;
-					npcs[i].setLevel(npcs[i].level,0);
-					System.out.println("NPC属性：：load：：："+npcs[i].currentMp);
-					npcs[i].effectCount=is.readByte();
-					for(int j=0;j<npcs[i].effectCount;j++){
-						npcs[i].effects2[j]=new Skill(npcs[i],is.readByte(),is.readByte());
-						npcs[i].effects2[j].exp=is.readShort();
+					int hp=is.readShort();
+					int mp=is.readShort();
+					members[i].power=attackValue2;
+					members[i].armor=defenseValue2;
+					members[i].agility=agility2;
+					members[i].strength=strength2;
+					members[i].setLevel(members[i].level,0);
+					System.out.println("NPC属性：：load：：："+members[i].mp);
+					members[i].skillCount=is.readByte();
+					for(int j=0;j<members[i].skillCount;j++){
+						members[i].skills[j]=new Skill(members[i],is.readByte(),is.readByte());
+						members[i].skills[j].exp=is.readShort();
 					}
 					
-					for(int j=0;j<npcs[i].equipped.length;j++){
+					for(int j=0;j<members[i].equipped.length;j++){
 						if(is.readBoolean()){
 							byte itemKind=is.readByte();
 							byte itemSlots=is.readByte();
-							// Each item is appended to Game.NpcPool, its fields are set on the
+							// Each item is appended to GameScreen.itemData, its fields are set on the
 							// last entry (count-1), and that index is then equipped.
-							Game.NpcPool.addItem(itemKind,itemSlots );
-							Game.NpcPool.items[Game.NpcPool.count- 1].attackValue=is.readShort();
-							Game.NpcPool.items[Game.NpcPool.count- 1].defenseValue=is.readShort();
-							Game.NpcPool.items[Game.NpcPool.count- 1].accuracyValue=is.readShort();
-							Game.NpcPool.items[Game.NpcPool.count- 1].durability=is.readShort();
-							for(int k=0;k<Game.NpcPool.items[Game.NpcPool.count-1].slotCount;k++){									
+							GameScreen.itemData.addReward(itemKind,itemSlots );
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].strength=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].agility=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].intellect=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].luck=is.readShort();
+							for(int k=0;k<GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].quality2;k++){									
 									short ii=is.readShort();
-									Game.NpcPool.items[Game.NpcPool.count-1].highBytes[k]=(byte)(ii>> 8& 0xff);
-									Game.NpcPool.items[Game.NpcPool.count-1].lowBytes[k]=(byte)(ii& 0xff);
+									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrTypes[k]=(byte)(ii>> 8& 0xff);
+									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrValues[k]=(byte)(ii& 0xff);
 								}
 									// Runs only after all slot bytes are filled in.
-									Game.NpcPool.items[Game.NpcPool.count- 1].recalculate();
-							npcs[i].equipItem(Game.NpcPool.count-1);
+									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].stripName();
+							members[i].changeEquipment(GameScreen.itemData.equipmentCount-1);
 						}
 					}
-				System.out.println("NPC属性：：load---------load：：："+npcs[i].currentMp);
+					members[i].expGained=exp;members[i].hp=hp;members[i].mp=mp;
+				System.out.println("NPC属性：：load---------load：：："+members[i].mp);
 				}
 				byte []id=new byte[this.sprites.length];
 				byte []temp=new byte[this.sprites.length/6];
 						for(int i=0;i<temp.length;i++){
 							temp[i]=is.readByte();
 							
-							id[i*6+0]=(byte)(temp[i] >> 5 & 0xFF);
-							id[i*6+1]=(byte)(temp[i] >> 4 & 0xFF);
-							id[i*6+2]=(byte)(temp[i] >> 3 & 0xFF);
-							id[i*6+3]=(byte)(temp[i] >> 2 & 0xFF);
-							id[i*6+4]=(byte)(temp[i] >> 1 & 0xFF);
-							id[i*6+5]=(byte)(temp[i] & 0xFF);	
+							id[i*6+0]=(byte)(temp[i] >> 5 & 1);
+							id[i*6+1]=(byte)(temp[i] >> 4 & 1);
+							id[i*6+2]=(byte)(temp[i] >> 3 & 1);
+							id[i*6+3]=(byte)(temp[i] >> 2 & 1);
+							id[i*6+4]=(byte)(temp[i] >> 1 & 1);
+							id[i*6+5]=(byte)(temp[i] & 1);	
 						}
 						// Each flagged slot i re-adds sprite number i+1, which succeeds only if a
-						// carried NPC has that npcId.
+						// carried NPC has that id.
 						for(int i=0;i<this.sprites.length;i++){
 							if(id[i]>0){
 								this.addSprite((byte)(i+1));

@@ -75,7 +75,7 @@ public class OptionList {
         if (style == 1) {
             // 绘制述语按钮
             UiDraw.drawPanel(x - 5 + width / 2 - labels[0].length() * 6 - 5, y + 5, labels[0].length() * 12 + 10, 20, g, GameResources.outShowImages);
-            Game.Font.drawString(labels[0], x - 5 + width / 2 - labels[0].length() * 6, y + 10, 0xff0000ff, g);
+            GameScreen.font.drawString(labels[0], x - 5 + width / 2 - labels[0].length() * 6, y + 10, 0xff0000ff, g);
             // The last page shows length % 6 rows and every other page shows 6. For example, 14
             // items give pages of 6, 6 and 2.
             for (int i = 0; i < (colors.length / 6 == page ? colors.length % 6 : 6); i++) {
@@ -85,7 +85,7 @@ public class OptionList {
                             labels[i + 1 + page * 6].length() * 12 + 8, g, true);
                 }
                 // 绘制所有文字
-                Game.Font.drawString(labels[i + 1 + page * 6], x + ((width - 10) / 2 - labels[i + 1 + page * 6].length() * 6), y + 30 + i * 15, selected == i ? 0xffffffff : colors[i + page * 6], g);
+                GameScreen.font.drawString(labels[i + 1 + page * 6], x + ((width - 10) / 2 - labels[i + 1 + page * 6].length() * 6), y + 30 + i * 15, selected == i ? 0xffffffff : colors[i + page * 6], g);
             }
         } else {
             // Style 0 pages by labels.length while move pages by colors.length, so the two lengths
@@ -97,7 +97,7 @@ public class OptionList {
                             labels[i + page * 6].length() * 12 + 8, g, false);
                 }
                 // 绘制所有文字
-                Game.Font.drawString(labels[i + page * 6], x + ((width - 10) / 2 - labels[i + page * 6].length() * 6), y + i * 15, selected == i ? 0xffffffff : colors[i + page * 6], g);
+                GameScreen.font.drawString(labels[i + page * 6], x + ((width - 10) / 2 - labels[i + page * 6].length() * 6), y + i * 15, selected == i ? 0xffffffff : colors[i + page * 6], g);
             }
             if (labels.length > 6) {// 绘制动态箭头
                 // The arrows shift 1 px every 200 ms. Anchor 20 is TOP | LEFT.

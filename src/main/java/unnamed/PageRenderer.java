@@ -11,20 +11,20 @@ public class PageRenderer implements SpriteRenderer {
 
     private GameScreen canvas;
     public int pageOffset;
-    public int menuKind;
-    public int pageNo;
+    public int smsType;
+    public int page;
     public int focusIndex;
-    public int cursorRow;
-    public int focusedCard;
-    public int colScroll;
+    public int count;
+    public int slot;
+    public int selection;
     public int rowScroll;
-    public int mode;
-    public String message = "";
+    public int state;
+    public String dialogText = "";
     public int originX;
     public int originY;
 
     public boolean overlayVisible;
-    public OptionList popup;
+    public OptionList optionMenu;
 
     /**
      * The UI is a fixed 170x214 block centred on the screen. On a 240x320 screen that gives
@@ -44,30 +44,30 @@ public class PageRenderer implements SpriteRenderer {
      */
     public void reset() {
         pageOffset = 0;
-        menuKind = 0;
-        pageNo = 0;
+        smsType = 0;
+        page = 0;
         focusIndex = 0;
         resetSelection();
     }
 
     /**
-     * Clears only scroll and cursor row. pageNo, menuKind and focusIndex are kept, so a list can
+     * Clears only scroll and cursor row. page, smsType and focusIndex are kept, so a list can
      * be re-entered on the same page.
      */
     public void resetSelection() {
-        colScroll = 0;
+        selection = 0;
         rowScroll = 0;
-        cursorRow = 0;
+        count = 0;
     }
 
     /**
-     * Member overview page (hitY 6). h.frameIndex picks the member in storyData.members. h.timer
+     * Member overview page (hitY 6). h.frameIndex picks the member in storyData.members. h.column
      * is the equipment slot cursor in mode 4.
      */
     private void drawHeroPanel(FrameInfo h, Graphics g) {
         if (this.canvas.storyData.members[h.frameIndex] != null && h.frameIndex < this.canvas.storyData.members.length) {
             this.canvas.storyData.members[h.frameIndex].sprite.setPosition(h.posX + 130, h.posY + 89);
-            this.canvas.storyData.members[h.frameIndex].sprite.paint(g);
+            this.canvas.storyData.members[h.frameIndex].sprite.draw(g);
             // Level is zero-padded to two digits, so 7 is drawn as "07".
             UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.storyData.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[h.frameIndex].level, h.posX + 70, h.posY + 33, 7, 0);
             // spawnLimit - 8 indexes both AptitudeNames and TextColors. spawnLimit must be at
@@ -75,23 +75,23 @@ public class PageRenderer implements SpriteRenderer {
             this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
             // HP and MP are held at ten times their shown value and cut by integer division.
             // 1234/2000 is drawn as 123/200.
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].currentHp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].currentMp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
             this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
             // The first three members get sideLabels[0] and the rest get sideLabels[1]. Each has
             // its own colour.
             this.canvas.font.drawString(GameResources.sideLabels[h.frameIndex < 3 ? 0 : 1], h.posX + 140, h.posY + 92, h.frameIndex < 3 ? -704976 : -1, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].timer + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].attackRating + this.canvas.storyData.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].dodgeRate + this.canvas.storyData.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].armorRating / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].hitRate / 10, h.posX + 140, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].speed / 10, h.posX + 140, h.posY + 151, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicResist2 / 10 + "%", h.posX + 140, h.posY + 166, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].expGained + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].attack + this.canvas.storyData.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].magicAttack + this.canvas.storyData.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].critRate / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 136, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 166, 7, 0);
             // Mode 5 uses this area for something else, so the equipment names are left out there.
-            if (this.mode != 5) {
+            if (this.state != 5) {
                 for (int i = 0; i < this.canvas.storyData.members[h.frameIndex].equipped.length; i++) {
-                    if (this.mode == 4 && h.timer == i) {
+                    if (this.state == 4 && h.column == i) {
                         UiDraw.drawHeaderBar(h.posX + 109, h.posY + 23 + i * 85, 80, g, true);
                     }
                     if (this.canvas.storyData.members[h.frameIndex].equipped[i] != null) {
@@ -103,7 +103,7 @@ public class PageRenderer implements SpriteRenderer {
                     }
                 }
             }
-            // This tests the length of the members array, not memberCount, so the arrows show
+            // This tests the length of the members array, not count, so the arrows show
             // whenever the array has room for more than one member.
             if (this.canvas.storyData.members.length > 1) {
                 g.drawImage(GameResources.upArrowImage, h.posX + 160, h.posY + 15, 0);
@@ -114,11 +114,11 @@ public class PageRenderer implements SpriteRenderer {
             this.canvas.font.drawStringBuffered(this.canvas.storyData.members[h.frameIndex].name, h.posX + 43 + (4 - this.canvas.storyData.members[h.frameIndex].name.length()) * 6, h.posY + 14 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28), -1062589, g);
         }
         // The mode 3 member picker is drawn outside the null check above, so it still shows when
-        // the focused member is null. cursorRow picks the highlighted 15 px row.
-        if (this.mode == 3) {
+        // the focused member is null. count picks the highlighted 15 px row.
+        if (this.state == 3) {
             System.out.println("x====== " + (h.posX + 32) + "====y=====" + (h.posY + 27));
             UiDraw.drawPanel(h.posX + 32, h.posY + 25, 85, 100, g, GameResources.outShowImages);
-            UiDraw.drawHeaderBar(h.posX + 34, h.posY + 27 + this.cursorRow * 15, 80, g, true);
+            UiDraw.drawHeaderBar(h.posX + 34, h.posY + 27 + this.count * 15, 80, g, true);
             for (int i = 0; i < this.canvas.storyData.members.length; i++) {
                 System.out.println("x==x==x== " + (h.posX + 32) + "====y=====" + (h.posY + 27 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28)) + "=======" + this.canvas.storyData.members[i]);
                 // Null slots in members are skipped but still take up their row, so names stay at
@@ -133,27 +133,27 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member detail page (hitY 3). portrait - 1 indexes uiWordImages, so portrait starts at 1.
+     * Member detail page (hitY 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
      */
     private void drawHeroDetail(FrameInfo h, Graphics g) {
         if (this.canvas.storyData.members[h.frameIndex] != null) {
-            g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[h.frameIndex].portrait - 1], h.posX + 52, h.posY + 89, 20);
+            g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[h.frameIndex].raceIndex - 1], h.posX + 52, h.posY + 89, 20);
             this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].attackPower, h.posX + 52, h.posY + 120, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].power, h.posX + 52, h.posY + 120, 7, 0);
             // Bonus values are drawn in a second digit set, and only when positive. A zero or
             // negative bonus leaves the base number alone.
-            if (this.canvas.storyData.members[h.frameIndex].attackBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].attackBonus2, h.posX + 77, h.posY + 120, 7, 0);
+            if (this.canvas.storyData.members[h.frameIndex].powerBonus2 > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].powerBonus2, h.posX + 77, h.posY + 120, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].defensePower, h.posX + 52, h.posY + 135, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].defenseBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].defenseBonus2, h.posX + 77, h.posY + 135, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].armor, h.posX + 52, h.posY + 135, 7, 0);
+            if (this.canvas.storyData.members[h.frameIndex].armorBonus2 > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].armorBonus2, h.posX + 77, h.posY + 135, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].strength2, h.posX + 52, h.posY + 150, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].strength, h.posX + 52, h.posY + 150, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].strengthBonus > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].strengthBonus, h.posX + 77, h.posY + 150, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].agility2, h.posX + 52, h.posY + 165, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].agility, h.posX + 52, h.posY + 165, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].agilityBonus > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].agilityBonus, h.posX + 77, h.posY + 165, 7, 0);
             }
@@ -162,32 +162,32 @@ public class PageRenderer implements SpriteRenderer {
             this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[8], h.posX + 25, h.posY + 180, -16776961, g);
             this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[this.canvas.storyData.members[h.frameIndex].weaponType - 1] + GameResources.WeaponTypeNames[7], h.posX + 62, h.posY + 180, -16777216, g);
             UiDraw.drawImageText(g, GameResources.numberImages[0], (this.canvas.storyData.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[h.frameIndex].level, h.posX + 140, h.posY + 24, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].timer + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 117, h.posY + 55, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].expGained + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 117, h.posY + 55, 7, 0);
             // This right-aligns the HP text around x+140 by 3 px for each char short of 4. "50/80"
             // has 5 chars, so it moves left by 3.
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].currentHp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].currentHp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10).length()) * 3, h.posY + 71, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].currentMp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].currentMp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].attackRating / 10, h.posX + 140, h.posY + 102, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10).length()) * 3, h.posY + 71, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].attack / 10, h.posX + 140, h.posY + 102, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].equipAttack > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+++" + this.canvas.storyData.members[h.frameIndex].equipAttack, h.posX + 140, h.posY + 102, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "++" + this.canvas.storyData.members[h.frameIndex].hitRate / 10, h.posX + 140, h.posY + 116, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "++" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].equipDefense > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10, h.posX + 140, h.posY + 132, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicAttack / 10, h.posX + 140, h.posY + 132, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].equipAccuracy > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipAccuracy, h.posX + 165, h.posY + 132, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].speed / 10, h.posX + 140, h.posY + 148, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 148, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].equipSpeed > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipSpeed, h.posX + 165, h.posY + 148, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].armorRating / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicResist2 / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].critRate / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
             // Page arrows only show with more than one member. They bob by one pixel in opposite
             // phase.
-            if (this.canvas.storyData.memberCount > 1) {
+            if (this.canvas.storyData.count > 1) {
                 // currentTimeMillis()/200 % 2 flips between 0 and 1 every 200 ms. Here and in the
                 // other arrows, one image adds it and its partner adds 1 minus it, so the pair
                 // moves apart and together.
@@ -198,73 +198,73 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Equipment bag (hitY 11). Icons sit in a 4-column grid of 16 px cells. fi.timer is the linear
+     * Equipment bag (hitY 11). Icons sit in a 4-column grid of 16 px cells. fi.column is the linear
      * cursor index and fi.frameIndex the cursor row.
      */
     private void drawItemPage(FrameInfo fi, Graphics g) {
         int cols = 4;
         int startIndex = 0;
-        // The row count is equipCount / 4 rounded up. 9 items give 3 rows.
-        int rowCount = this.canvas.itemData.equipCount / 4;
-        if (this.canvas.itemData.equipCount % 4 != 0) {
+        // The row count is equipmentCount / 4 rounded up. 9 items give 3 rows.
+        int rowCount = this.canvas.itemData.equipmentCount / 4;
+        if (this.canvas.itemData.equipmentCount % 4 != 0) {
             rowCount++;
         }
         for (int r = 0; r < rowCount; r++) {
             for (int col = 0; col < cols; col++) {
-                // The grid reads every cell up to rowCount*4 - 1. The equips array must reach that
+                // The grid reads every cell up to rowCount*4 - 1. The equipments array must reach that
                 // far; null cells are skipped.
-                if (this.canvas.itemData.equips[col + r * 4] != null) {
-                    g.drawImage(this.canvas.itemData.equips[col + r * 4].icon, 39 + 16 * col + fi.posX, 22 + fi.posY + r * 16, 20);
+                if (this.canvas.itemData.equipments[col + r * 4] != null) {
+                    g.drawImage(this.canvas.itemData.equipments[col + r * 4].icon, 39 + 16 * col + fi.posX, 22 + fi.posY + r * 16, 20);
                 }
             }
         }
         g.setColor(255, 0, 20);
-        // The cursor column is the linear index minus 4 per row. timer 6 on row 1 puts it in
+        // The cursor column is the linear index minus 4 per row. column 6 on row 1 puts it in
         // column 2. Up to index 3 the index is the column.
-        if (fi.timer > 3) {
-            g.drawRect(fi.posX + 39 + (fi.timer - 4 * fi.frameIndex) * 16, fi.posY + 20 + fi.frameIndex * 16, 16, 16);
+        if (fi.column > 3) {
+            g.drawRect(fi.posX + 39 + (fi.column - 4 * fi.frameIndex) * 16, fi.posY + 20 + fi.frameIndex * 16, 16, 16);
         } else {
-            g.drawRect(fi.posX + 39 + fi.timer * 16, fi.posY + 20 + fi.frameIndex * 16, 16, 16);
+            g.drawRect(fi.posX + 39 + fi.column * 16, fi.posY + 20 + fi.frameIndex * 16, 16, 16);
         }
-        if (this.mode != 5) {
-            // Details read equips[fi.timer] directly. With any equipment present, the cursor must
+        if (this.state != 5) {
+            // Details read equipments[fi.column] directly. With any equipment present, the cursor must
             // rest on a non-null entry.
-            if (this.canvas.itemData.equipCount > 0) {
+            if (this.canvas.itemData.equipmentCount > 0) {
                 // Quality 1 items list strength and intellect; all others list agility and luck.
-                if (this.canvas.itemData.equips[fi.timer].quality == 1) {
+                if (this.canvas.itemData.equipments[fi.column].quality == 1) {
                     g.drawImage(GameResources.uiWordImages[3], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[5], fi.posX + 115, fi.posY + 50, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equips[fi.timer].strength, fi.posX + 151, fi.posY + 38, 7, 0);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equips[fi.timer].intellect, fi.posX + 151, fi.posY + 53, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].strength, fi.posX + 151, fi.posY + 38, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].intellect, fi.posX + 151, fi.posY + 53, 7, 0);
                 } else {
                     g.drawImage(GameResources.uiWordImages[4], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[6], fi.posX + 115, fi.posY + 50, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equips[fi.timer].agility, fi.posX + 151, fi.posY + 38, 7, 0);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equips[fi.timer].luck, fi.posX + 151, fi.posY + 53, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].agility, fi.posX + 151, fi.posY + 38, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].luck, fi.posX + 151, fi.posY + 53, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[0], fi.posX + 115, fi.posY + 23, -16717313, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equips[fi.timer].count, fi.posX + 151, fi.posY + 23, 7, 0);
-                for (int k = 0; k < this.canvas.itemData.equips[fi.timer].attrCount; k++) {
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].count, fi.posX + 151, fi.posY + 23, 7, 0);
+                for (int k = 0; k < this.canvas.itemData.equipments[fi.column].quality2; k++) {
                     // The attribute type + 6 picks the label image. Types above 4 are percentages,
                     // with no '+' and a trailing '%'. Type 5 value 10 shows "10%"; type 2 value 3
                     // shows "+3".
-                    g.drawImage(GameResources.uiWordImages[this.canvas.itemData.equips[fi.timer].attrTypes[k] + 6], fi.posX + 115, fi.posY + 65 + k * 14, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.itemData.equips[fi.timer].attrTypes[k] > 4 ? "" : "+") + this.canvas.itemData.equips[fi.timer].attrValues[k] + (this.canvas.itemData.equips[fi.timer].attrTypes[k] > 4 ? "%" : ""), fi.posX + 150, fi.posY + 65 + k * 14, 7, 0);
+                    g.drawImage(GameResources.uiWordImages[this.canvas.itemData.equipments[fi.column].attrTypes[k] + 6], fi.posX + 115, fi.posY + 65 + k * 14, 20);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.itemData.equipments[fi.column].attrTypes[k] > 4 ? "" : "+") + this.canvas.itemData.equipments[fi.column].attrValues[k] + (this.canvas.itemData.equipments[fi.column].attrTypes[k] > 4 ? "%" : ""), fi.posX + 150, fi.posY + 65 + k * 14, 7, 0);
                 }
                 // The bracketed name is centred in 135 px, with 24 px for the two brackets. A
                 // four-char name gives (135 - 48 - 24)/2 = 31. The name starts 12 px after the
                 // opening bracket, and the closing bracket follows the name's width.
-                this.canvas.font.drawStringBuffered('【', fi.posX + 35 + (135 - this.canvas.itemData.equips[fi.timer].name.length() * 12 - 24) / 2, fi.posY + 130, -1062589, g);
-                UiDraw.drawText(this.canvas.itemData.equips[fi.timer].name, fi.posX + 47 + (135 - this.canvas.itemData.equips[fi.timer].name.length() * 12 - 24) / 2, fi.posY + 130, 120, 120, 12, -12325012, 0, g);
-                this.canvas.font.drawStringBuffered('】', fi.posX + 47 + (135 - this.canvas.itemData.equips[fi.timer].name.length() * 12 - 24) / 2 + this.canvas.itemData.equips[fi.timer].name.length() * 12, fi.posY + 130, -1062589, g);
-                UiDraw.drawText(this.canvas.itemData.equips[fi.timer].description, fi.posX + 45, fi.posY + 156, 120, 120, 12, -1, 0, g);
+                this.canvas.font.drawCharBuffered('【', fi.posX + 35 + (135 - this.canvas.itemData.equipments[fi.column].name.length() * 12 - 24) / 2, fi.posY + 130, -1062589, g);
+                UiDraw.drawText(this.canvas.itemData.equipments[fi.column].name, fi.posX + 47 + (135 - this.canvas.itemData.equipments[fi.column].name.length() * 12 - 24) / 2, fi.posY + 130, 120, 120, 12, -12325012, 0, g);
+                this.canvas.font.drawCharBuffered('】', fi.posX + 47 + (135 - this.canvas.itemData.equipments[fi.column].name.length() * 12 - 24) / 2 + this.canvas.itemData.equipments[fi.column].name.length() * 12, fi.posY + 130, -1062589, g);
+                UiDraw.drawText(this.canvas.itemData.equipments[fi.column].description, fi.posX + 45, fi.posY + 156, 120, 120, 12, -1, 0, g);
             }
         } else {
-            // Mode 5 compares the selected item with what the member chosen in popup wears in slot
-            // quality - 1. popup must be set and quality must be at least 1 here.
-            drawEquipCompare(fi, this.canvas.storyData.members[this.popup.values[this.popup.selectedIndex]].equipped[this.canvas.itemData.equips[fi.timer].quality - 1], this.canvas.itemData.equips[fi.timer], g);
-            UiDraw.drawText(this.canvas.itemData.equips[fi.timer].name, fi.posX + 42, fi.posY + 130, 120, 120, 12, -5885, 0, g);
-            UiDraw.drawText(this.canvas.itemData.equips[fi.timer].description, fi.posX + 45, fi.posY + 144, 120, 120, 12, -5885, 0, g);
+            // Mode 5 compares the selected item with what the member chosen in optionMenu wears in slot
+            // quality - 1. optionMenu must be set and quality must be at least 1 here.
+            drawEquipCompare(fi, this.canvas.storyData.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].quality - 1], this.canvas.itemData.equipments[fi.column], g);
+            UiDraw.drawText(this.canvas.itemData.equipments[fi.column].name, fi.posX + 42, fi.posY + 130, 120, 120, 12, -5885, 0, g);
+            UiDraw.drawText(this.canvas.itemData.equipments[fi.column].description, fi.posX + 45, fi.posY + 144, 120, 120, 12, -5885, 0, g);
         }
     }
 
@@ -275,94 +275,94 @@ public class PageRenderer implements SpriteRenderer {
      */
     private void drawBagPage(FrameInfo fi, Graphics g) {
         // An empty bag (0 items) takes this branch and draws no icons.
-        if (this.canvas.itemData.itemCount % 4 == 0) {
-            for (int i = 0; i < this.canvas.itemData.itemCount / 4; i++) {
+        if (this.canvas.itemData.goodsCount % 4 == 0) {
+            for (int i = 0; i < this.canvas.itemData.goodsCount / 4; i++) {
                 for (int l = 0; l <= 3; l++) {
-                    g.drawImage(this.canvas.itemData.items[i * 4 + l].icon, 40 + 16 * l + fi.posX, 22 + fi.posY + i * 16, 0);
+                    g.drawImage(this.canvas.itemData.goods[i * 4 + l].icon, 40 + 16 * l + fi.posX, 22 + fi.posY + i * 16, 0);
                 }
             }
-        } else if (this.canvas.itemData.itemCount < 5) {
-            for (int i = 0; i < this.canvas.itemData.itemCount; i++) {
-                g.drawImage(this.canvas.itemData.items[i].icon, 40 + 16 * i + fi.posX, 22 + fi.posY, 0);
+        } else if (this.canvas.itemData.goodsCount < 5) {
+            for (int i = 0; i < this.canvas.itemData.goodsCount; i++) {
+                g.drawImage(this.canvas.itemData.goods[i].icon, 40 + 16 * i + fi.posX, 22 + fi.posY, 0);
             }
         } else {
-            for (int i = 0; i < this.canvas.itemData.itemCount / 4; i++) {
+            for (int i = 0; i < this.canvas.itemData.goodsCount / 4; i++) {
                 for (int l = 0; l <= 3; l++) {
-                    g.drawImage(this.canvas.itemData.items[i * 4 + l].icon, 40 + 16 * l + fi.posX, 22 + fi.posY + i * 16, 0);
+                    g.drawImage(this.canvas.itemData.goods[i * 4 + l].icon, 40 + 16 * l + fi.posX, 22 + fi.posY + i * 16, 0);
                 }
             }
-            for (int i = 0; i < this.canvas.itemData.itemCount % 4; i++) {
-                g.drawImage(this.canvas.itemData.items[i + this.canvas.itemData.itemCount / 4 * 4].icon, 40 + 16 * i + fi.posX, 22 + fi.posY + this.canvas.itemData.itemCount / 4 * 16, 0);
+            for (int i = 0; i < this.canvas.itemData.goodsCount % 4; i++) {
+                g.drawImage(this.canvas.itemData.goods[i + this.canvas.itemData.goodsCount / 4 * 4].icon, 40 + 16 * i + fi.posX, 22 + fi.posY + this.canvas.itemData.goodsCount / 4 * 16, 0);
             }
         }
         g.setColor(255, 0, 20);
-        if (fi.timer > 3) {
-            g.drawRect(fi.posX + 39 + (fi.timer - 4 * fi.frameIndex) * 16, fi.posY + 21 + fi.frameIndex * 16, 16, 16);
+        if (fi.column > 3) {
+            g.drawRect(fi.posX + 39 + (fi.column - 4 * fi.frameIndex) * 16, fi.posY + 21 + fi.frameIndex * 16, 16, 16);
         } else {
-            g.drawRect(fi.posX + 39 + fi.timer * 16, fi.posY + 21 + fi.frameIndex * 16, 16, 16);
+            g.drawRect(fi.posX + 39 + fi.column * 16, fi.posY + 21 + fi.frameIndex * 16, 16, 16);
         }
         // In mode 5 the party list opens in the right half. An item with targetMode 1 highlights
         // the party as a whole, not one card.
-        if (this.mode == 5) {
+        if (this.state == 5) {
             UiDraw.drawPanel(fi.posX + 103, fi.posY, 85, 205, g, GameResources.outShowImages);
-            drawPartyRows(fi, g, this.canvas.itemData.items[fi.timer].targetMode == 1);
-        } else if (this.canvas.itemData.items[fi.timer] != null && this.canvas.itemData.items[fi.timer].accuracyValue > 0) {
+            drawPartyRows(fi, g, this.canvas.itemData.goods[fi.column].targetMode == 1);
+        } else if (this.canvas.itemData.goods[fi.column] != null && this.canvas.itemData.goods[fi.column].accuracyValue > 0) {
             UiDraw.drawText("数量", fi.posX + 115, fi.posY + 26, 50, 24, 12, -5885, 0, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + this.canvas.itemData.items[fi.timer].accuracyValue, fi.posX + 144, fi.posY + 26, 7, 0);
-            this.canvas.font.drawStringBuffered('【', fi.posX + 38 + (135 - this.canvas.itemData.items[fi.timer].name.length() * 12 - 24) / 2, fi.posY + 130, -1062589, g);
-            UiDraw.drawText(this.canvas.itemData.items[fi.timer].name, fi.posX + 38 + (135 - this.canvas.itemData.items[fi.timer].name.length() * 12 - 24) / 2 + 12, fi.posY + 130, 120, 120, 12, -704976, 0, g);
-            this.canvas.font.drawStringBuffered('】', fi.posX + 38 + (135 - this.canvas.itemData.items[fi.timer].name.length() * 12 - 24) / 2 + 12 + this.canvas.itemData.items[fi.timer].name.length() * 12, fi.posY + 130, -1062589, g);
-            UiDraw.drawText(this.canvas.itemData.items[fi.timer].description, fi.posX + 42, fi.posY + 155, 120, 120, 12, -1, 0, g);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + this.canvas.itemData.goods[fi.column].accuracyValue, fi.posX + 144, fi.posY + 26, 7, 0);
+            this.canvas.font.drawCharBuffered('【', fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2, fi.posY + 130, -1062589, g);
+            UiDraw.drawText(this.canvas.itemData.goods[fi.column].name, fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2 + 12, fi.posY + 130, 120, 120, 12, -704976, 0, g);
+            this.canvas.font.drawCharBuffered('】', fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2 + 12 + this.canvas.itemData.goods[fi.column].name.length() * 12, fi.posY + 130, -1062589, g);
+            UiDraw.drawText(this.canvas.itemData.goods[fi.column].description, fi.posX + 42, fi.posY + 155, 120, 120, 12, -1, 0, g);
         }
     }
 
     /**
-     * Effect page for one member. Here f.timer picks the member and f.frameIndex picks the effect,
+     * Effect page for one member. Here f.column picks the member and f.frameIndex picks the effect,
      * the reverse of the hero pages.
      */
     private void drawPartyCard(FrameInfo f, Graphics g) {
-        if (this.canvas.storyData.members[f.timer] != null) {
-            this.canvas.font.drawStringBuffered(this.canvas.storyData.members[f.timer].name, f.posX + 70 + (68 - this.canvas.storyData.members[f.timer].name.length() * 12) / 2, f.posY + 13, this.mode == 1 ? -2451 : -2451, g);
+        if (this.canvas.storyData.members[f.column] != null) {
+            this.canvas.font.drawStringBuffered(this.canvas.storyData.members[f.column].name, f.posX + 70 + (68 - this.canvas.storyData.members[f.column].name.length() * 12) / 2, f.posY + 13, this.state == 1 ? -2451 : -2451, g);
             if (this.canvas.storyData.members.length > 1) {
                 g.drawImage(GameResources.leftArrowImage, f.posX + 52, f.posY + 11, 0);
                 g.drawImage(GameResources.rightArrowImage, f.posX + 146, f.posY + 11, 0);
             }
-            if (this.mode == 2) {
+            if (this.state == 2) {
                 // An effect of kind 5 opens the party list with every card highlighted.
-                drawPartyRows(f, g, this.canvas.storyData.members[f.timer].effects2[f.frameIndex].kind == 5);
+                drawPartyRows(f, g, this.canvas.storyData.members[f.column].skills[f.frameIndex].element == 5);
             } else {
                 // Passes currMode 1, so the effect row under the cursor is only highlighted while
                 // mode is 1.
-                drawFacilityInfo(f, g, this.canvas.storyData.members[f.timer], f.frameIndex, 1);
+                drawFacilityInfo(f, g, this.canvas.storyData.members[f.column], f.frameIndex, 1);
             }
         }
     }
 
     /**
-     * Quest page (hitY 5). Mode 0 shows the current quest. Mode 1 lists quests[0..2], with
+     * Quest page (hitY 5). Mode 0 shows the current quest. Mode 1 lists others[0..2], with
      * frameIndex as the cursor. A null quest is drawn as "？？？".
      */
     private void drawSelectDialog(FrameInfo fi, Graphics g) {
         System.out.println("dialog.hSelectIndex --------------::::" + fi.frameIndex);
-        if (this.mode == 0) {
-            UiDraw.drawText(this.canvas.progress.currentQuest == null ? "？？？" : this.canvas.progress.currentQuest.description, fi.posX + 45, fi.posY + 146, 110, 180, 12, -5885, 0, g);
-            if (this.canvas.progress.currentQuest != null) {
+        if (this.state == 0) {
+            UiDraw.drawText(this.canvas.progress.current == null ? "？？？" : this.canvas.progress.current.description, fi.posX + 45, fi.posY + 146, 110, 180, 12, -5885, 0, g);
+            if (this.canvas.progress.current != null) {
                 // Kind 2 quests get StoryStatusTexts[2]; every other kind gets [3].
-                if (this.canvas.progress.currentQuest.kind == 2) {
+                if (this.canvas.progress.current.status == 2) {
                     this.canvas.font.drawStringBuffered(GameResources.StoryStatusTexts[2], fi.posX + 132, fi.posY + 180, -1, g);
                 } else {
                     this.canvas.font.drawStringBuffered(GameResources.StoryStatusTexts[3], fi.posX + 132, fi.posY + 180, -1, g);
                 }
             }
         }
-        if (this.mode == 1) {
+        if (this.state == 1) {
             UiDraw.drawHeaderBar(fi.posX + 65, fi.posY + 70 + fi.frameIndex * 15, 80, g, true);
             if (fi.frameIndex < 3) {
-                if (this.canvas.progress.quests[fi.frameIndex] == null) {
+                if (this.canvas.progress.others[fi.frameIndex] == null) {
                     UiDraw.drawText("？？？", fi.posX + 680, fi.posY + 72, 60, 180, 12, -16777216, 0, g);
                 } else {
-                    UiDraw.drawText(this.canvas.progress.quests[fi.frameIndex].description, fi.posX + 45, fi.posY + 146, 120, 180, 12, -5885, 0, g);
-                    if (this.canvas.progress.quests[fi.frameIndex].kind == 2) {
+                    UiDraw.drawText(this.canvas.progress.others[fi.frameIndex].description, fi.posX + 45, fi.posY + 146, 120, 180, 12, -5885, 0, g);
+                    if (this.canvas.progress.others[fi.frameIndex].status == 2) {
                         this.canvas.font.drawStringBuffered(GameResources.StoryStatusTexts[2], fi.posX + 132, fi.posY + 180, -1, g);
                     } else {
                         this.canvas.font.drawStringBuffered(GameResources.StoryStatusTexts[3], fi.posX + 132, fi.posY + 180, -1, g);
@@ -372,23 +372,23 @@ public class PageRenderer implements SpriteRenderer {
         }
         // The current quest title is centred in 120 px at 12 px per glyph. The placeholder is
         // centred the same way when there is no quest.
-        this.canvas.font.drawStringBuffered(this.canvas.progress.currentQuest != null ? this.canvas.progress.currentQuest.title : "？？？", fi.posX + 50 + (120 - (this.canvas.progress.currentQuest != null ? this.canvas.progress.currentQuest.title : "？？？").length() * 12) / 2, fi.posY + 30, -16777216, g);
-        // progress.quests must hold at least three entries, because all three rows are always
+        this.canvas.font.drawStringBuffered(this.canvas.progress.current != null ? this.canvas.progress.current.title : "？？？", fi.posX + 50 + (120 - (this.canvas.progress.current != null ? this.canvas.progress.current.title : "？？？").length() * 12) / 2, fi.posY + 30, -16777216, g);
+        // progress.others must hold at least three entries, because all three rows are always
         // read.
         for (int j = 0; j < 3; j++) {
-            this.canvas.font.drawStringBuffered(this.canvas.progress.quests[j] == null ? "？？？" : this.canvas.progress.quests[j].title, fi.posX + 62 + (6 - (this.canvas.progress.quests[j] == null ? "？？？" : this.canvas.progress.quests[j].title).length()) * 6, fi.posY + 75 + j * 15, -16777216, g);
+            this.canvas.font.drawStringBuffered(this.canvas.progress.others[j] == null ? "？？？" : this.canvas.progress.others[j].title, fi.posX + 62 + (6 - (this.canvas.progress.others[j] == null ? "？？？" : this.canvas.progress.others[j].title).length()) * 6, fi.posY + 75 + j * 15, -16777216, g);
         }
     }
 
     /**
-     * Codex page (hitY 7). There are three tabs of 11 entries; entry index = row + tab * 11. codex
-     * must hold at least (timer + 1) * 11 entries.
+     * Codex page (hitY 7). There are three tabs of 11 entries; entry index = row + tab * 11. sprites
+     * must hold at least (column + 1) * 11 entries.
      */
     private void drawTabbedList(FrameInfo fi, Graphics g) {
         int i;
         for (i = 0; i < 3; i++) {
             // The tab underline and row bar only show once the page is active (mode != 0).
-            if (this.mode != 0 && fi.timer == i) {
+            if (this.state != 0 && fi.column == i) {
                 g.setColor(-65536);
                 g.drawLine(fi.posX + 53 + i * 10, fi.posY + 29, fi.posX + 62 + i * 10, fi.posY + 29);
             }
@@ -397,22 +397,22 @@ public class PageRenderer implements SpriteRenderer {
         g.drawImage(GameResources.updownImages[2], fi.posX + 33 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 17, 20);
         g.drawImage(GameResources.updownImages[3], fi.posX + 95 + (int) (1 - System.currentTimeMillis() / 200 % 2), fi.posY + 17, 20);
         for (i = 0; i < 11; i++) {
-            if (this.mode != 0 && fi.frameIndex == i) {
+            if (this.state != 0 && fi.frameIndex == i) {
                 UiDraw.drawHeaderBar(fi.posX + 48, fi.posY + 32 + i * 14, 44, g, true);
             }
-            if (this.canvas.storyData.codex[i + fi.timer * 11] != null) {
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.codex[i + fi.timer * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
+            if (this.canvas.storyData.sprites[i + fi.column * 11] != null) {
+                this.canvas.font.drawStringBuffered(this.canvas.storyData.sprites[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             } else {
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[5], fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             }
         }
-        if (this.canvas.storyData.codex[fi.frameIndex + fi.timer * 11] != null) {
-            this.canvas.storyData.codex[fi.frameIndex + fi.timer * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
-            this.canvas.storyData.codex[fi.frameIndex + fi.timer * 11].sprite.paint(g);
-            UiDraw.drawText(this.canvas.storyData.codex[fi.frameIndex + fi.timer * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
+        if (this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11] != null) {
+            this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
+            this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].sprite.draw(g);
+            UiDraw.drawText(this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
         }
-        if (this.mode == 2) {
-            System.out.println("图鉴界面=======index=== :" + (fi.frameIndex + fi.timer * 11));
+        if (this.state == 2) {
+            System.out.println("图鉴界面=======index=== :" + (fi.frameIndex + fi.column * 11));
         }
     }
 
@@ -421,7 +421,7 @@ public class PageRenderer implements SpriteRenderer {
      * pages of 10 lines, and any other value shows SaveHintTexts[frameIndex].
      */
     private void drawMainMenu(FrameInfo fi, Graphics g) {
-        if (this.mode != 0) {
+        if (this.state != 0) {
             if (fi.frameIndex == 2) {
                 g.drawImage(GameResources.updownImages[2], fi.posX + 95 + (1 - (int) (System.currentTimeMillis() / 200 % 2)), fi.posY + 125, 20);
             } else if (fi.frameIndex == 3) {
@@ -437,8 +437,8 @@ public class PageRenderer implements SpriteRenderer {
         if (fi.frameIndex == 0) {
             for (int i = 0; i < 3; i++) {
                 UiDraw.drawPanel(fi.posX + 106, fi.posY + 12 + i * 60, 60, 60, g, GameResources.outShowImages);
-                // The slot pointer only shows in mode 3, next to slot fi.timer.
-                if (fi.timer == i && this.mode == 3) {
+                // The slot pointer only shows in mode 3, next to slot fi.column.
+                if (fi.column == i && this.state == 3) {
                     g.drawImage(GameResources.updownImages[3], fi.posX + 99 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 50 + i * 60, 20);
                 }
                 UiDraw.drawText(this.canvas.saveSlotNames[i], fi.posX + 110, fi.posY + 15 + i * 60, 58, 50, 12, 0xFF000000, 0, g);
@@ -447,8 +447,8 @@ public class PageRenderer implements SpriteRenderer {
             for (int i = 0; i < 10; i++) {
                 // The bound check lets the last help page be short without reading past
                 // ControlHelpTexts.
-                if (i + this.pageNo * 10 < GameResources.ControlHelpTexts.length) {
-                    this.canvas.font.drawStringBuffered(GameResources.ControlHelpTexts[i + this.pageNo * 10], fi.posX + 110, fi.posY + 13 + i * 14, -5882, g);
+                if (i + this.page * 10 < GameResources.ControlHelpTexts.length) {
+                    this.canvas.font.drawStringBuffered(GameResources.ControlHelpTexts[i + this.page * 10], fi.posX + 110, fi.posY + 13 + i * 14, -5882, g);
                 }
             }
             g.drawImage(GameResources.updownImages[2], fi.posX + 101 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 93, 20);
@@ -459,8 +459,8 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Goods shop list (hitY 9). Pages hold 10 entries and there are 5 page tabs. f.timer is the
-     * page and f.frameIndex the row, so the entry is ms[frameIndex + timer * 10].
+     * Goods shop list (hitY 9). Pages hold 10 entries and there are 5 page tabs. f.column is the
+     * page and f.frameIndex the row, so the entry is ms[frameIndex + column * 10].
      */
     private void drawItemList(Goods[] ms, FrameInfo f, Graphics g) {
         int i;
@@ -470,7 +470,7 @@ public class PageRenderer implements SpriteRenderer {
         this.canvas.font.drawStringBuffered(GameResources.ShopTitles[this.canvas.itemData.shopType == 3 ? 2 : 0], (this.canvas.screenWidth - 96) / 2 + 6, f.posY - 26, -16711936, g);
         this.canvas.font.drawStringBuffered(GameResources.ShopTitles[this.canvas.itemData.shopType == 3 ? 2 : 0], (this.canvas.screenWidth - 96) / 2 + 7, f.posY - 25, -16777216, g);
         for (i = 0; i < 5; i++) {
-            if (f.timer == i) {
+            if (f.column == i) {
                 g.setColor(-65536);
                 g.drawLine(f.posX + 21 + i * 10, f.posY + 21, f.posX + 30 + i * 10, f.posY + 21);
             }
@@ -484,26 +484,26 @@ public class PageRenderer implements SpriteRenderer {
         for (i = 0; i < 10; i++) {
             // Skips rows past the end of a short last page, and skips everything for an empty
             // list.
-            if (ms.length > 0 && i + f.timer * 10 < ms.length) {
+            if (ms.length > 0 && i + f.column * 10 < ms.length) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawHeaderBar(f.posX + 9 + (6 - ms[i + f.timer * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.timer * 10].name.length() * 12 + 8, g, true);
+                    UiDraw.drawHeaderBar(f.posX + 9 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.column * 10].name.length() * 12 + 8, g, true);
                 }
-                this.canvas.font.drawStringBuffered(ms[i + f.timer * 10].name, f.posX + 13 + (6 - ms[i + f.timer * 10].name.length()) * 6, f.posY + 30 + i * 15, f.frameIndex == i ? -5633 : -1505537, g);
+                this.canvas.font.drawStringBuffered(ms[i + f.column * 10].name, f.posX + 13 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 30 + i * 15, f.frameIndex == i ? -5633 : -1505537, g);
             }
         }
         // The detail block reads the entry under the cursor, so the cursor must point inside ms
         // whenever the list is not empty.
         if (ms.length > 0) {
-            this.canvas.font.drawStringBuffered(GameResources.PromptTexts[this.canvas.itemData.shopType == 3 ? 21 : 8], f.posX + 98, f.posY + 24, -16717313, g);
+            this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[this.canvas.itemData.shopType == 3 ? 21 : 8], f.posX + 98, f.posY + 24, -16717313, g);
             // Shop type 2 shows a quarter of the price and type 4 shows double. The division runs
             // first and truncates: a price of 10 in type 2 shows 2.
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + ms[f.frameIndex + f.timer * 10].price / (this.canvas.itemData.shopType == 2 ? 4 : 1) * (this.canvas.itemData.shopType == 4 ? 2 : 1), f.posX + 139, f.posY + 26, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + ms[f.frameIndex + f.column * 10].price / (this.canvas.itemData.shopType == 2 ? 4 : 1) * (this.canvas.itemData.shopType == 4 ? 2 : 1), f.posX + 139, f.posY + 26, 7, 0);
             if (this.canvas.itemData.shopType == 2) {
-                this.canvas.font.drawStringBuffered(GameResources.PromptTexts[this.canvas.itemData.shopType == 2 ? 20 : 9], f.posX + 98, f.posY + 38, -16717313, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + ms[f.frameIndex + f.timer * 10].accuracyValue, f.posX + 149, f.posY + 40, 7, 0);
+                this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[this.canvas.itemData.shopType == 2 ? 20 : 9], f.posX + 98, f.posY + 38, -16717313, g);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + ms[f.frameIndex + f.column * 10].accuracyValue, f.posX + 149, f.posY + 40, 7, 0);
             }
-            this.canvas.font.drawStringBuffered(GameResources.PromptTexts[10], f.posX + 98, f.posY + 65, -16717313, g);
-            UiDraw.drawText(ms[f.frameIndex + f.timer * 10].description, f.posX + 98, f.posY + 79, 80, 120, 12, -1505696, 0, g);
+            this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[10], f.posX + 98, f.posY + 65, -16717313, g);
+            UiDraw.drawText(ms[f.frameIndex + f.column * 10].description, f.posX + 98, f.posY + 79, 80, 120, 12, -1505696, 0, g);
         }
     }
 
@@ -516,7 +516,7 @@ public class PageRenderer implements SpriteRenderer {
         UiDraw.drawPanel((this.canvas.screenWidth - 96) / 2 - 3, f.posY - 35, 96, 30, g, GameResources.outShowImages);
         this.canvas.font.drawStringBuffered(GameResources.ShopTitles[1], (this.canvas.screenWidth - 96) / 2 + 6, f.posY - 26, -16776961, g);
         for (i = 0; i < 5; i++) {
-            if (f.timer == i) {
+            if (f.column == i) {
                 g.setColor(-65536);
                 g.drawLine(f.posX + 21 + i * 10, f.posY + 21, f.posX + 30 + i * 10, f.posY + 21);
             }
@@ -525,37 +525,37 @@ public class PageRenderer implements SpriteRenderer {
         g.drawImage(GameResources.updownImages[2], f.posX + 11 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 8, 20);
         g.drawImage(GameResources.updownImages[3], f.posX + 73 + (int) (1 - System.currentTimeMillis() / 200 % 2), f.posY + 8, 20);
         for (i = 0; i < 10; i++) {
-            if (ms.length > 0 && ms[0] != null && i + f.timer * 10 < ms.length) {
+            if (ms.length > 0 && ms[0] != null && i + f.column * 10 < ms.length) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawHeaderBar(f.posX + 13 + (6 - ms[i + f.timer * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.timer * 10].name.length() * 12 + 8, g, true);
+                    UiDraw.drawHeaderBar(f.posX + 13 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.column * 10].name.length() * 12 + 8, g, true);
                 }
-                this.canvas.font.drawStringBuffered(ms[i + f.timer * 10].name, f.posX + 16 + (6 - ms[i + f.timer * 10].name.length()) * 6, f.posY + 30 + i * 15, f.frameIndex == i ? -16776961 : -1505537, g);
+                this.canvas.font.drawStringBuffered(ms[i + f.column * 10].name, f.posX + 16 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 30 + i * 15, f.frameIndex == i ? -16776961 : -1505537, g);
             }
         }
         if (ms != null && ms.length > 0 && ms[0] != null) {
             // Quality below 2 lists strength and intellect; higher quality lists agility and luck.
-            if (ms[f.frameIndex + f.timer * 10].quality < 2) {
+            if (ms[f.frameIndex + f.column * 10].quality < 2) {
                 g.drawImage(GameResources.uiWordImages[3], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[5], f.posX + 105, f.posY + 65, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.timer * 10].strength, f.posX + 140, f.posY + 53, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.timer * 10].intellect, f.posX + 140, f.posY + 68, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].strength, f.posX + 140, f.posY + 53, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].intellect, f.posX + 140, f.posY + 68, 7, 0);
             } else {
                 g.drawImage(GameResources.uiWordImages[4], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[6], f.posX + 105, f.posY + 65, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.timer * 10].agility, f.posX + 140, f.posY + 53, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.timer * 10].luck, f.posX + 140, f.posY + 68, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].agility, f.posX + 140, f.posY + 53, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].luck, f.posX + 140, f.posY + 68, 7, 0);
             }
-            for (i = 0; i < ms[f.frameIndex + f.timer * 10].attrCount; i++) {
-                g.drawImage(GameResources.uiWordImages[ms[f.frameIndex + f.timer * 10].attrTypes[i] + 6], f.posX + 105, f.posY + 80 + i * 14, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], (ms[f.frameIndex + f.timer * 10].attrTypes[i] > 4 ? "" : "+") + ms[f.frameIndex + f.timer * 10].attrValues[i] + (ms[f.frameIndex + f.timer * 10].attrTypes[i] > 4 ? "%" : ""), f.posX + 140, f.posY + 83 + i * 14, 7, 0);
+            for (i = 0; i < ms[f.frameIndex + f.column * 10].quality2; i++) {
+                g.drawImage(GameResources.uiWordImages[ms[f.frameIndex + f.column * 10].attrTypes[i] + 6], f.posX + 105, f.posY + 80 + i * 14, 20);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], (ms[f.frameIndex + f.column * 10].attrTypes[i] > 4 ? "" : "+") + ms[f.frameIndex + f.column * 10].attrValues[i] + (ms[f.frameIndex + f.column * 10].attrTypes[i] > 4 ? "%" : ""), f.posX + 140, f.posY + 83 + i * 14, 7, 0);
             }
-            this.canvas.font.drawStringBuffered(GameResources.PromptTexts[8], f.posX + 105, f.posY + 21, -16717313, g);
-            // Shop type 1 shows the full sellValue; every other type shows a quarter, truncated.
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.timer * 10].sellValue / (this.canvas.itemData.shopType == 1 ? 1 : 4), f.posX + 140, f.posY + 22, 7, 0);
+            this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[8], f.posX + 105, f.posY + 21, -16717313, g);
+            // Shop type 1 shows the full price; every other type shows a quarter, truncated.
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].price / (this.canvas.itemData.shopType == 1 ? 1 : 4), f.posX + 140, f.posY + 22, 7, 0);
             this.canvas.font.drawStringBuffered(GameResources.InfoLabels[0], f.posX + 105, f.posY + 36, -16717313, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.timer * 10].count, f.posX + 140, f.posY + 37, 7, 0);
-            this.canvas.font.drawStringBuffered(GameResources.PromptTexts[7], f.posX + 105, f.posY + 125, -16717313, g);
-            UiDraw.drawText(ms[f.frameIndex + f.timer * 10].description, f.posX + 105, f.posY + 140, 70, 120, 12, -16717313, 0, g);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].count, f.posX + 140, f.posY + 37, 7, 0);
+            this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[7], f.posX + 105, f.posY + 125, -16717313, g);
+            UiDraw.drawText(ms[f.frameIndex + f.column * 10].description, f.posX + 105, f.posY + 140, 70, 120, 12, -16717313, 0, g);
         }
     }
 
@@ -565,63 +565,63 @@ public class PageRenderer implements SpriteRenderer {
      */
     private void drawCharacterStats(FrameInfo f, Graphics g) {
         if (this.canvas.storyData.members[f.frameIndex] != null) {
-            // Loops to memberCount and reads each name without a null check. The first memberCount
+            // Loops to count and reads each name without a null check. The first count
             // slots must all be filled.
-            for (int i = 0; i < this.canvas.storyData.memberCount; i++) {
+            for (int i = 0; i < this.canvas.storyData.count; i++) {
                 if (f.frameIndex == i) {
                     UiDraw.drawHeaderBar(f.posX + 51 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.storyData.members[i].name.length() * 12 + 8, g, true);
                 }
                 this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i].name, f.posX + 55 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 25 + i * 15, -16777216, g);
             }
-            if (this.mode == 0) {
+            if (this.state == 0) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[8], f.posX + 127, f.posY + 89, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[9], f.posX + 127, f.posY + 105, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[10], f.posX + 127, f.posY + 121, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[11], f.posX + 127, f.posY + 137, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[12], f.posX + 127, f.posY + 153, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[13], f.posX + 127, f.posY + 169, -16776961, g);
-                // portrait - 1 and spawnLimit - 8 index as in drawHeroDetail, with the same lower
+                // raceIndex - 1 and spawnLimit - 8 index as in drawHeroDetail, with the same lower
                 // limits.
-                g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[f.frameIndex].portrait - 1], f.posX + 155, f.posY + 89, 20);
+                g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[f.frameIndex].raceIndex - 1], f.posX + 155, f.posY + 89, 20);
                 this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[f.frameIndex].spawnLimit - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.storyData.members[f.frameIndex].spawnLimit - 8], g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].attackPower, f.posX + 155, f.posY + 122, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].defensePower, f.posX + 155, f.posY + 138, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].strength2, f.posX + 155, f.posY + 154, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].agility2, f.posX + 155, f.posY + 170, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].power, f.posX + 155, f.posY + 122, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].armor, f.posX + 155, f.posY + 138, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].strength, f.posX + 155, f.posY + 154, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].agility, f.posX + 155, f.posY + 170, 7, 0);
                 g.drawImage(GameResources.updownImages[3], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
-            } else if (this.mode == 1) {
+            } else if (this.state == 1) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[0], f.posX + 113, f.posY + 24, -16776961, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.storyData.members[f.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[f.frameIndex].level, f.posX + 140, f.posY + 26, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[1], f.posX + 113, f.posY + 38, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[f.frameIndex].timer + "/" + this.canvas.storyData.members[f.frameIndex].expNeeded, f.posX + 117, f.posY + 55, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[f.frameIndex].expGained + "/" + this.canvas.storyData.members[f.frameIndex].expNeeded, f.posX + 117, f.posY + 55, 7, 0);
                 g.drawImage(GameResources.uiWordImages[23], f.posX + 113, f.posY + 70, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[f.frameIndex].currentHp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].currentHp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10).length()) * 3, f.posY + 71, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[f.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10).length()) * 3, f.posY + 71, 7, 0);
                 g.drawImage(GameResources.uiWordImages[24], f.posX + 113, f.posY + 85, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[f.frameIndex].currentMp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].currentMp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10).length()) * 3, f.posY + 86, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[f.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10).length()) * 3, f.posY + 86, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[2], f.posX + 113, f.posY + 100, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].attackRating / 10, f.posX + 140, f.posY + 102, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].attack / 10, f.posX + 140, f.posY + 102, 7, 0);
                 if (this.canvas.storyData.members[f.frameIndex].equipAttack > 0) {
                     UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipAttack, f.posX + 165, f.posY + 102, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[3], f.posX + 113, f.posY + 114, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].hitRate / 10, f.posX + 140, f.posY + 116, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].defense / 10, f.posX + 140, f.posY + 116, 7, 0);
                 if (this.canvas.storyData.members[f.frameIndex].equipDefense > 0) {
                     UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipDefense, f.posX + 165, f.posY + 116, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[4], f.posX + 113, f.posY + 130, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].dodgeRate / 10, f.posX + 140, f.posY + 132, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicAttack / 10, f.posX + 140, f.posY + 132, 7, 0);
                 if (this.canvas.storyData.members[f.frameIndex].equipAccuracy > 0) {
                     UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipAccuracy, f.posX + 165, f.posY + 132, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[5], f.posX + 113, f.posY + 146, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].speed / 10, f.posX + 140, f.posY + 148, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicDefense / 10, f.posX + 140, f.posY + 148, 7, 0);
                 if (this.canvas.storyData.members[f.frameIndex].equipSpeed > 0) {
                     UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipSpeed, f.posX + 165, f.posY + 148, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[6], f.posX + 113, f.posY + 162, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].armorRating / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].critRate / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[7], f.posX + 113, f.posY + 180, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicResist2 / 10 + "%", f.posX + 140, f.posY + 182, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].dodgeRate / 10 + "%", f.posX + 140, f.posY + 182, 7, 0);
                 g.drawImage(GameResources.updownImages[2], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
             }
         }
@@ -637,31 +637,31 @@ public class PageRenderer implements SpriteRenderer {
                 drawTextDialog(h, g, GameResources.ConfirmTexts[0], 0);
                 break;
             case 28:
-                drawItemDialog(h, g, GameResources.ConfirmTexts[1], this.canvas.itemData.items, this.colScroll);
+                drawItemDialog(h, g, GameResources.ConfirmTexts[1], this.canvas.itemData.goods, this.selection);
                 break;
             case 29:
                 drawTextDialog(h, g, GameResources.ConfirmTexts[2], 0);
                 break;
             case 100:
-                drawTextDialog(h, g, GameResources.PromptTexts[5] + BitmapFont.toFullWidth(h.frameIndex) + GameResources.PromptTexts[6], 1);
+                drawTextDialog(h, g, GameResources.ShopAndMiscTexts[5] + BitmapFont.toFullWidth(h.frameIndex) + GameResources.ShopAndMiscTexts[6], 1);
                 break;
             case 101:
-                drawTextDialog(h, g, GameResources.PromptTexts[11] + BitmapFont.toFullWidth(h.frameIndex) + GameResources.PromptTexts[12], 3);
+                drawTextDialog(h, g, GameResources.ShopAndMiscTexts[11] + BitmapFont.toFullWidth(h.frameIndex) + GameResources.ShopAndMiscTexts[12], 3);
                 break;
             case 102:
-                drawTextDialog(h, g, GameResources.PromptTexts[13] + BitmapFont.toFullWidth(h.frameIndex) + GameResources.PromptTexts[14], 3);
+                drawTextDialog(h, g, GameResources.ShopAndMiscTexts[13] + BitmapFont.toFullWidth(h.frameIndex) + GameResources.ShopAndMiscTexts[14], 3);
                 break;
             case 103:
-                System.out.println("DIALOG_AGREE_ISBUYGOODS=========== " + this.canvas.uiLayer.getTopFrame().frameIndex + "====" + this.cursorRow);
-                // In 103 to 105 the quantity shown is the top frame's frameIndex times cursorRow.
-                // The item comes from shopItems at the top frame's timer.
-                drawItemDialog(h, g, GameResources.PromptTexts[15] + BitmapFont.toFullWidth(this.canvas.uiLayer.getTopFrame().frameIndex * this.cursorRow) + GameResources.PromptTexts[16], this.canvas.itemData.shopItems, this.canvas.uiLayer.getTopFrame().timer);
+                System.out.println("DIALOG_AGREE_ISBUYGOODS=========== " + this.canvas.uiLayer.getTop().frameIndex + "====" + this.count);
+                // In 103 to 105 the quantity shown is the top frame's frameIndex times count.
+                // The item comes from shopGoods at the top frame's column.
+                drawItemDialog(h, g, GameResources.ShopAndMiscTexts[15] + BitmapFont.toFullWidth(this.canvas.uiLayer.getTop().frameIndex * this.count) + GameResources.ShopAndMiscTexts[16], this.canvas.itemData.shopGoods, this.canvas.uiLayer.getTop().column);
                 break;
             case 104:
-                drawItemDialog(h, g, GameResources.PromptTexts[17] + BitmapFont.toFullWidth(this.canvas.uiLayer.getTopFrame().frameIndex * this.cursorRow) + GameResources.PromptTexts[18], this.canvas.itemData.shopItems, this.canvas.uiLayer.getTopFrame().timer);
+                drawItemDialog(h, g, GameResources.ShopAndMiscTexts[17] + BitmapFont.toFullWidth(this.canvas.uiLayer.getTop().frameIndex * this.count) + GameResources.ShopAndMiscTexts[18], this.canvas.itemData.shopGoods, this.canvas.uiLayer.getTop().column);
                 break;
             case 105:
-                drawItemDialog(h, g, GameResources.PromptTexts[19] + BitmapFont.toFullWidth(this.canvas.uiLayer.getTopFrame().frameIndex * this.cursorRow) + GameResources.PromptTexts[16], this.canvas.itemData.shopItems, this.canvas.uiLayer.getTopFrame().timer);
+                drawItemDialog(h, g, GameResources.ShopAndMiscTexts[19] + BitmapFont.toFullWidth(this.canvas.uiLayer.getTop().frameIndex * this.count) + GameResources.ShopAndMiscTexts[16], this.canvas.itemData.shopGoods, this.canvas.uiLayer.getTop().column);
                 break;
             case 106:
                 UiDraw.drawPanel(h.posX + 20, h.posY + 29, 166, 166, g, GameResources.outShowImages);
@@ -673,17 +673,17 @@ public class PageRenderer implements SpriteRenderer {
                     UiDraw.drawText(GameResources.PriceTableTexts[2 + i] + GameResources.PriceTableTexts[7], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2, h.posY + 110 + i * 14, 160, 100, 12, i == 0 ? -65281 : i == 1 ? -16776961 : -16711936, 0, g);
                     UiDraw.drawText(BitmapFont.toFullWidth(i == 0 ? 20 : i == 1 ? 15 : 12) + GameResources.PriceTableTexts[5], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2 + 54, h.posY + 110 + i * 14, 160, 100, 12, -16777216, 0, g);
                 }
-                // Centres the line on x+103 by subtracting 6 px per char. h.timer picks which tier
+                // Centres the line on x+103 by subtracting 6 px per char. h.column picks which tier
                 // name goes into it.
-                UiDraw.drawText(this.message + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.timer] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9], h.posX + 103 - (this.message + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.timer] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9]).length() * 6, h.posY + 165, 160, 70, 12, GameResources.colorPalette, 0, g);
+                UiDraw.drawText(this.dialogText + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.column] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9], h.posX + 103 - (this.dialogText + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.column] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9]).length() * 6, h.posY + 165, 160, 70, 12, GameResources.colorPalette, 0, g);
                 this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], h.posX + 24, h.posY + 180, -16777216, g);
                 this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], h.posX + 169, h.posY + 180, -16777216, g);
                 break;
             case 107:
-                drawTextDialog(h, g, this.message, 2);
+                drawTextDialog(h, g, this.dialogText, 2);
                 break;
             case 108:
-                drawTextDialog(h, g, this.message, 2);
+                drawTextDialog(h, g, this.dialogText, 2);
                 break;
             default:
                 break;
@@ -698,10 +698,10 @@ public class PageRenderer implements SpriteRenderer {
     private void drawMessagePage(FrameInfo w, Graphics g) {
         if (w.hitY != 30) {
             if (w.hitY == 62) {
-                UiDraw.drawPanel(w.posX + 10, (this.canvas.screenHeight - (this.message.length() % 13 == 0 ? this.message.length() / 13 - 1 : this.message.length() / 13) * 14 - 12) / 2, 166, (this.message.length() % 13 == 0 ? this.message.length() / 13 - 1 : this.message.length() / 13) * 14 + 26, g, GameResources.outShowImages);
+                UiDraw.drawPanel(w.posX + 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2, 166, (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 + 26, g, GameResources.outShowImages);
                 // Text longer than one line starts at the left edge of a 156 px block. A shorter
                 // message is centred on its own width.
-                UiDraw.drawText(this.message, (this.message.length() > 13 ? (this.canvas.screenWidth - 156) / 2 : (this.canvas.screenWidth - this.message.length() * 12) / 2) - 10, (this.canvas.screenHeight - (this.message.length() % 13 == 0 ? this.message.length() / 13 - 1 : this.message.length() / 13) * 14 - 12) / 2 + 6, 160, 100, 12, GameResources.colorPalette, 0, g);
+                UiDraw.drawText(this.dialogText, (this.dialogText.length() > 13 ? (this.canvas.screenWidth - 156) / 2 : (this.canvas.screenWidth - this.dialogText.length() * 12) / 2) - 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2 + 6, 160, 100, 12, GameResources.colorPalette, 0, g);
             } else if (w.hitY == 54) {
                 UiDraw.drawMessageBox(GameResources.SendStatusTexts[0]);
                 // tickCounter is static and rises once per painted frame while the send frame is
@@ -713,40 +713,40 @@ public class PageRenderer implements SpriteRenderer {
                     // onSendComplete runs before the reward check. The reward depends on the
                     // completion state that call leaves.
                     if (this.canvas.smsManager.getStatus() == 1) {
-                        this.canvas.uiLayer.clear();
-                        this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(1, 52, 8));
-                        System.out.println(this.canvas.cameraRef.eventId + "=======发送次数====111=== " + this.canvas.smsManager.getSentCount(4));
+                        this.canvas.uiLayer.close();
+                        this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(1, 52, 8));
+                        System.out.println(this.canvas.cameraRef.smsType + "=======发送次数====111=== " + this.canvas.smsManager.getSentCount(4));
                         this.canvas.smsManager.onSendComplete();
-                        System.out.println(this.canvas.cameraRef.eventId + "=======发送次数======= " + this.canvas.smsManager.getSentCount(4));
-                        // The reward is keyed by cameraRef.eventId. This switch and the one below
+                        System.out.println(this.canvas.cameraRef.smsType + "=======发送次数======= " + this.canvas.smsManager.getSentCount(4));
+                        // The reward is keyed by cameraRef.smsType. This switch and the one below
                         // grant the same rewards and must be kept in step. Id 6 and ids above 7
                         // grant nothing.
-                        if (this.canvas.smsManager.isEntryDone(this.canvas.cameraRef.eventId)) {
-                            switch (this.canvas.cameraRef.eventId) {
+                        if (this.canvas.smsManager.isEntryDone(this.canvas.cameraRef.smsType)) {
+                            switch (this.canvas.cameraRef.smsType) {
                                 case 0:
-                                    this.canvas.storyData.state = 2;
+                                    this.canvas.storyData.expCount = 2;
                                     break;
                                 case 1:
                                     this.canvas.hero.isActive = true;
                                     break;
                                 case 2:
-                                    this.canvas.itemData.giveItem(-1, 50000);
+                                    this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.storyData.resetParty();
+                                    this.canvas.storyData.halveDamage();
                                     break;
                                 case 4:
                                     // The count stops at 3, but the item is still given on every
                                     // purchase.
-                                    if (this.canvas.itemData.enhanceCount < 3) {
-                                        this.canvas.itemData.enhanceCount++;
+                                    if (this.canvas.itemData.pillsBought < 3) {
+                                        this.canvas.itemData.pillsBought++;
                                     }
-                                    this.canvas.itemData.giveItem(549, 1);
+                                    this.canvas.itemData.addReward(549, 1);
                                     break;
                                 case 5:
                                     // Calls advanceLevel(0) five times on each of the first
-                                    // memberCount members.
-                                    for (int i = 0; i < this.canvas.storyData.memberCount; i++) {
+                                    // count members.
+                                    for (int i = 0; i < this.canvas.storyData.count; i++) {
                                         this.canvas.storyData.members[i].advanceLevel(0);
                                         this.canvas.storyData.members[i].advanceLevel(0);
                                         this.canvas.storyData.members[i].advanceLevel(0);
@@ -757,39 +757,39 @@ public class PageRenderer implements SpriteRenderer {
                                 case 7:
                                     // Dead fighters are revived before HP and MP are refilled to
                                     // their maximum.
-                                    for (int i = 0; i < this.canvas.worldMap.fighters.length; i++) {
-                                        if (this.canvas.worldMap.fighters[i].dead) {
-                                            this.canvas.worldMap.fighters[i].revive();
+                                    for (int i = 0; i < this.canvas.worldMap.heroes.length; i++) {
+                                        if (this.canvas.worldMap.heroes[i].dead) {
+                                            this.canvas.worldMap.heroes[i].revive();
                                         }
-                                        this.canvas.worldMap.fighters[i].currentHp = this.canvas.worldMap.fighters[i].maxHp;
-                                        this.canvas.worldMap.fighters[i].currentMp = this.canvas.worldMap.fighters[i].maxMp;
+                                        this.canvas.worldMap.heroes[i].hp = this.canvas.worldMap.heroes[i].maxHp;
+                                        this.canvas.worldMap.heroes[i].mp = this.canvas.worldMap.heroes[i].maxMp;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                        } else if (!this.canvas.smsManager.isEntryActive(this.canvas.cameraRef.eventId) && this.canvas.smsManager.checkAndReset(this.canvas.cameraRef.eventId)) {
-                            switch (this.canvas.cameraRef.eventId) {
+                        } else if (!this.canvas.smsManager.isEntryActive(this.canvas.cameraRef.smsType) && this.canvas.smsManager.checkAndReset(this.canvas.cameraRef.smsType)) {
+                            switch (this.canvas.cameraRef.smsType) {
                                 case 0:
-                                    this.canvas.storyData.state = 2;
+                                    this.canvas.storyData.expCount = 2;
                                     break;
                                 case 1:
                                     this.canvas.hero.isActive = true;
                                     break;
                                 case 2:
-                                    this.canvas.itemData.giveItem(-1, 50000);
+                                    this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.storyData.resetParty();
+                                    this.canvas.storyData.halveDamage();
                                     break;
                                 case 4:
-                                    if (this.canvas.itemData.enhanceCount < 3) {
-                                        this.canvas.itemData.enhanceCount++;
+                                    if (this.canvas.itemData.pillsBought < 3) {
+                                        this.canvas.itemData.pillsBought++;
                                     }
-                                    this.canvas.itemData.giveItem(549, 1);
+                                    this.canvas.itemData.addReward(549, 1);
                                     break;
                                 case 5:
-                                    for (int i = 0; i < this.canvas.storyData.memberCount; i++) {
+                                    for (int i = 0; i < this.canvas.storyData.count; i++) {
                                         this.canvas.storyData.members[i].advanceLevel(0);
                                         this.canvas.storyData.members[i].advanceLevel(0);
                                         this.canvas.storyData.members[i].advanceLevel(0);
@@ -798,12 +798,12 @@ public class PageRenderer implements SpriteRenderer {
                                     }
                                     break;
                                 case 7:
-                                    for (int i = 0; i < this.canvas.worldMap.fighters.length; i++) {
-                                        if (this.canvas.worldMap.fighters[i].dead) {
-                                            this.canvas.worldMap.fighters[i].revive();
+                                    for (int i = 0; i < this.canvas.worldMap.heroes.length; i++) {
+                                        if (this.canvas.worldMap.heroes[i].dead) {
+                                            this.canvas.worldMap.heroes[i].revive();
                                         }
-                                        this.canvas.worldMap.fighters[i].currentHp = this.canvas.worldMap.fighters[i].maxHp;
-                                        this.canvas.worldMap.fighters[i].currentMp = this.canvas.worldMap.fighters[i].maxMp;
+                                        this.canvas.worldMap.heroes[i].hp = this.canvas.worldMap.heroes[i].maxHp;
+                                        this.canvas.worldMap.heroes[i].mp = this.canvas.worldMap.heroes[i].maxMp;
                                     }
                                     break;
                                 default:
@@ -811,11 +811,11 @@ public class PageRenderer implements SpriteRenderer {
                             }
                         }
                     } else if (this.canvas.smsManager.getStatus() == -1) {
-                        this.canvas.uiLayer.clear();
-                        this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(1, 53, 8));
+                        this.canvas.uiLayer.close();
+                        this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(1, 53, 8));
                     } else if (this.canvas.smsManager.getStatus() == 2) {
                         this.canvas.uiLayer.close();
-                        this.canvas.nextScene = 33;
+                        this.canvas.scene = 33;
                     }
                 }
             } else if (w.hitY == 53) {
@@ -825,8 +825,8 @@ public class PageRenderer implements SpriteRenderer {
                 UiDraw.drawTipBox(GameResources.SendStatusTexts[1], (this.canvas.screenWidth - GameResources.SendStatusTexts[1].length() * 12) / 2 - 12, (this.canvas.screenHeight - 12) / 2 - 12);
                 UiDraw.drawTipBox(GameResources.SoftKeyTexts[2], 1, this.canvas.screenHeight - 26);
             } else {
-                UiDraw.drawPanel(w.posX + 10, (this.canvas.screenHeight - (this.message.length() % 13 == 0 ? this.message.length() / 13 - 1 : this.message.length() / 13) * 14 - 12) / 2, 166, ((this.message.length() % 13 == 0 ? this.message.length() / 13 - 1 : this.message.length() / 13) + 1) * 14 + 12, g, GameResources.outShowImages);
-                UiDraw.drawText(this.message, this.message.length() > 13 ? (this.canvas.screenWidth - 138) / 2 : (this.canvas.screenWidth - this.message.length() * 12) / 2, (this.canvas.screenHeight - (this.message.length() % 13 == 0 ? this.message.length() / 13 - 1 : this.message.length() / 13) * 14 - 12) / 2 + 6, 160, 100, 12, -16777216, 0, g);
+                UiDraw.drawPanel(w.posX + 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2, 166, ((this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) + 1) * 14 + 12, g, GameResources.outShowImages);
+                UiDraw.drawText(this.dialogText, this.dialogText.length() > 13 ? (this.canvas.screenWidth - 138) / 2 : (this.canvas.screenWidth - this.dialogText.length() * 12) / 2, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2 + 6, 160, 100, 12, -16777216, 0, g);
             }
         }
     }
@@ -847,7 +847,7 @@ public class PageRenderer implements SpriteRenderer {
 
     /**
      * Draws in layers. The page body comes first, then the shared gold and points footer, then the
-     * popup, then any dialog or message, so later layers cover earlier ones.
+     * optionMenu, then any dialog or message, so later layers cover earlier ones.
      */
     public void paintOverlay(FrameInfo h, Graphics g) {
         if (h.hitY == 67) {
@@ -870,9 +870,9 @@ public class PageRenderer implements SpriteRenderer {
         } else if (h.hitY == 15) {
             drawMainMenu(h, g);
         } else if (h.hitY == 9) {
-            drawItemList(this.canvas.itemData.shopItems, h, g);
+            drawItemList(this.canvas.itemData.shopGoods, h, g);
         } else if (h.hitY == 127) {
-            drawEquipList(this.canvas.itemData.shopEquips, h, g);
+            drawEquipList(this.canvas.itemData.shopEquipments, h, g);
         } else if (h.hitY == 73) {
             drawCharacterStats(h, g);
         } else if (h.hitY == 12) {
@@ -883,22 +883,22 @@ public class PageRenderer implements SpriteRenderer {
         // These menu pages share the animated header and the gold/points footer.
         if (h.hitY == 6 || h.hitY == 3 || h.hitY == 4 || h.hitY == 11 || h.hitY == 66 || h.hitY == 5 || h.hitY == 7 || h.hitY == 15) {
             GameResources.menuAnim.setPosition(h.posX + 5, h.posY + 5);
-            GameResources.menuAnim.paint(g);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.gold, h.posX + 40, h.posY + 202, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.points, h.posX + 106, h.posY + 202, 7, 0);
+            GameResources.menuAnim.draw(g);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.money, h.posX + 40, h.posY + 202, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.gems, h.posX + 106, h.posY + 202, 7, 0);
         }
         // Shop pages and the 103 purchase dialog show gold and points without the header
         // animation.
         if (h.hitY == 9 || h.hitY == 127 || h.hitY == 73 || h.hitY == 103) {
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.gold, h.posX + 40, h.posY + 202, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.points, h.posX + 106, h.posY + 202, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.money, h.posX + 40, h.posY + 202, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.gems, h.posX + 106, h.posY + 202, 7, 0);
         }
         if (h.hitY == 70 || h.hitY == 71 || h.hitY == 72) {
             drawSpecial(h, g);
         }
-        // The popup is painted before dialogs, so a confirmation drawn below covers it.
-        if (this.popup != null) {
-            this.popup.paint(g);
+        // The optionMenu is painted before dialogs, so a confirmation drawn below covers it.
+        if (this.optionMenu != null) {
+            this.optionMenu.paint(g);
         }
         // hitY 17 to 29 and 100 to 108 go to drawScreenBody. Of these, 17 to 26 have no case there
         // and draw nothing.
@@ -933,26 +933,26 @@ public class PageRenderer implements SpriteRenderer {
             } else {
                 this.canvas.font.drawStringBuffered(GameResources.BonusOptionTexts[i], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
             }
-            // An active entry that is done shows PromptTexts[33]. For inactive entries, 2, 4 and 5
-            // get a status from game state instead: gold at 99999, enhanceCount at 3, or the party
+            // An active entry that is done shows ShopAndMiscTexts[33]. For inactive entries, 2, 4 and 5
+            // get a status from game state instead: gold at 99999, pillsBought at 3, or the party
             // state.
             if (this.canvas.smsManager.isEntryActive(i)) {
                 if (this.canvas.smsManager.isEntryDone(i)) {
-                    this.canvas.font.drawStringBuffered(GameResources.PromptTexts[33], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 15, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
+                    this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[33], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 15, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             } else if (i == 2) {
-                if (this.canvas.itemData.gold >= 99999) {
-                    this.canvas.font.drawStringBuffered(GameResources.PromptTexts[36], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
+                if (this.canvas.itemData.money >= 99999) {
+                    this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[36], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             } else if (i == 4) {
-                if (this.canvas.itemData.enhanceCount >= 3) {
-                    this.canvas.font.drawStringBuffered(GameResources.PromptTexts[33], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
+                if (this.canvas.itemData.pillsBought >= 3) {
+                    this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[33], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             } else if (i == 5) {
-                if (this.canvas.storyData.memberCount <= 0) {
-                    this.canvas.font.drawStringBuffered(GameResources.PromptTexts[39], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
-                } else if (this.canvas.storyData.canRelease) {
-                    this.canvas.font.drawStringBuffered(GameResources.PromptTexts[38], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
+                if (this.canvas.storyData.count <= 0) {
+                    this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[39], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
+                } else if (this.canvas.storyData.enabled) {
+                    this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[38], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             }
         }
@@ -962,15 +962,15 @@ public class PageRenderer implements SpriteRenderer {
 
     /**
      * Purchase result (hitY 67). Kinds 8, 7 and 4 add a line with the count taken from hero.level,
-     * hero.rank or itemData.enhanceCount. That line overwrites this.message.
+     * hero.rank or itemData.pillsBought. That line overwrites this.dialogText.
      */
     private void drawPurchaseResult(FrameInfo fi, Graphics g) {
-        UiDraw.drawMessageBox(this.canvas.smsManager.getTitle(this.menuKind));
+        UiDraw.drawMessageBox(this.canvas.smsManager.getTitle(this.smsType));
         UiDraw.drawTipBox(GameResources.SoftKeyTexts[2], 1, this.canvas.screenHeight - 26);
         UiDraw.drawTipBox(GameResources.SoftKeyTexts[3], this.canvas.screenWidth - 38, this.canvas.screenHeight - 26);
-        if (this.menuKind == 8 || this.menuKind == 7 || this.menuKind == 4) {
-            this.message = "已成功购买" + BitmapFont.toFullWidth(this.menuKind == 8 ? this.canvas.hero.level : this.menuKind == 7 ? this.canvas.hero.rank : this.canvas.itemData.enhanceCount) + "次";
-            UiDraw.drawTipBox(this.message, this.message.length() > 13 ? (this.canvas.screenWidth - 156) / 2 : (this.canvas.screenWidth - this.message.length() * 12) / 2, this.canvas.screenHeight - 75);
+        if (this.smsType == 8 || this.smsType == 7 || this.smsType == 4) {
+            this.dialogText = "已成功购买" + BitmapFont.toFullWidth(this.smsType == 8 ? this.canvas.hero.level : this.smsType == 7 ? this.canvas.hero.rank : this.canvas.itemData.pillsBought) + "次";
+            UiDraw.drawTipBox(this.dialogText, this.dialogText.length() > 13 ? (this.canvas.screenWidth - 156) / 2 : (this.canvas.screenWidth - this.dialogText.length() * 12) / 2, this.canvas.screenHeight - 75);
         }
     }
 
@@ -979,30 +979,30 @@ public class PageRenderer implements SpriteRenderer {
 
     /**
      * Party cards in the right half, 4 per page, 42 px each. With isSelect, the first three cards
-     * are highlighted on page 0 only. Otherwise only focusedCard is highlighted.
+     * are highlighted on page 0 only. Otherwise only slot is highlighted.
      */
     public void drawPartyRows(FrameInfo h, Graphics g, boolean isSelect) {
         g.setClip(h.posX + 103, h.posY, 103, 215);
         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
         for (int i = 0; i < 4; i++) {
-            if (i + this.pageNo * 4 < this.canvas.storyData.memberCount) {
+            if (i + this.page * 4 < this.canvas.storyData.count) {
                 if (isSelect) {
-                    if (i < 3 && this.pageNo == 0) {
+                    if (i < 3 && this.page == 0) {
                         UiDraw.drawHeaderBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
                     }
-                } else if (i == this.focusedCard) {
+                } else if (i == this.slot) {
                     UiDraw.drawHeaderBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
                 }
                 // A highlighted card draws its name in white; the rest use the other colour.
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i + this.pageNo * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.focusedCard || isSelect ? -1 : -16776961, g);
+                this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i + this.page * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.slot || isSelect ? -1 : -16776961, g);
                 g.drawImage(GameResources.uiWordImages[23], h.posX + 112, h.posY + 40 + i * 42, 20);
                 g.drawImage(GameResources.uiWordImages[24], h.posX + 112, h.posY + 53 + i * 42, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[i + this.pageNo * 4].currentHp / 10 + "/" + this.canvas.storyData.members[i + this.pageNo * 4].maxHp / 10, h.posX + 128, h.posY + 40 + i * 42, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[i + this.pageNo * 4].currentMp / 10 + "/" + this.canvas.storyData.members[i + this.pageNo * 4].maxMp / 10, h.posX + 128, h.posY + 53 + i * 42, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[i + this.page * 4].hp / 10 + "/" + this.canvas.storyData.members[i + this.page * 4].maxHp / 10, h.posX + 128, h.posY + 40 + i * 42, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[i + this.page * 4].mp / 10 + "/" + this.canvas.storyData.members[i + this.page * 4].maxMp / 10, h.posX + 128, h.posY + 53 + i * 42, 7, 0);
             }
         }
         // Page arrows only show when more than four members exist.
-        if (this.canvas.storyData.memberCount > 4) {
+        if (this.canvas.storyData.count > 4) {
             g.drawImage(GameResources.updownImages[2], h.posX + 99 + (int) (System.currentTimeMillis() / 200 % 2), h.posY + 102, 20);
             g.drawImage(GameResources.updownImages[3], h.posX + 190 + (int) (1 - System.currentTimeMillis() / 200 % 2), h.posY + 102, 20);
         }
@@ -1017,11 +1017,11 @@ public class PageRenderer implements SpriteRenderer {
         g.setClip(h.posX + 103, h.posY, 103, 215);
         if (e1 == null) {
             // Only one of the two "none" labels is drawn for each missing item. Its text follows
-            // the other item's quality, or h.timer when both are missing.
-            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e2 == null ? h.timer : e2 != null && e2.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 105, -16776961, g);
+            // the other item's quality, or h.column when both are missing.
+            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e2 == null ? h.column : e2 != null && e2.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 105, -16776961, g);
         }
         if (e2 == null) {
-            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e1 == null ? h.timer : e1 != null && e1.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 120, -16776961, g);
+            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e1 == null ? h.column : e1 != null && e1.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 120, -16776961, g);
         }
         // Stat rows are only drawn when at least one item has quality below 7.
         if (e1 != null && e1.quality < 7 || e2 != null && e2.quality < 7) {
@@ -1047,50 +1047,50 @@ public class PageRenderer implements SpriteRenderer {
      * currMode and it is the cursor row. The cursor row's description is drawn in either case.
      */
     public void drawFacilityInfo(FrameInfo h, Graphics g, FightNpc2 m, int curIdx, int currMode) {
-        UiDraw.drawImageText(g, GameResources.numberImages[3], m.currentMp / 10 + "", h.posX + 70, h.posY + 34, 7, 0);
-        for (int i = 0; i < m.effects2.length; i++) {
-            if (m.effects2[i] != null) {
-                g.drawImage(m.effects2[i].icon, h.posX + 48, h.posY + 68 + i * 14, 0);
-                this.canvas.font.drawStringBuffered(m.effects2[i].name, h.posX + 65, h.posY + 68 + i * 14, this.mode == currMode && curIdx == i ? -65536 : -15800331, g);
+        UiDraw.drawImageText(g, GameResources.numberImages[3], m.mp / 10 + "", h.posX + 70, h.posY + 34, 7, 0);
+        for (int i = 0; i < m.skills.length; i++) {
+            if (m.skills[i] != null) {
+                g.drawImage(m.skills[i].icon, h.posX + 48, h.posY + 68 + i * 14, 0);
+                this.canvas.font.drawStringBuffered(m.skills[i].title, h.posX + 65, h.posY + 68 + i * 14, this.state == currMode && curIdx == i ? -65536 : -15800331, g);
                 // A single-digit count moves right 8 px to line up with two-digit counts.
-                UiDraw.drawImageText(g, this.mode == currMode && curIdx == i ? GameResources.numberImages[3] : GameResources.numberImages[0], "" + m.effects2[i].count, h.posX + 152 + (m.effects2[i].count > 9 ? 0 : 8), h.posY + 68 + i * 14, 7, 0);
+                UiDraw.drawImageText(g, this.state == currMode && curIdx == i ? GameResources.numberImages[3] : GameResources.numberImages[0], "" + m.skills[i].cooldown, h.posX + 152 + (m.skills[i].cooldown > 9 ? 0 : 8), h.posY + 68 + i * 14, 7, 0);
                 if (curIdx == i) {
-                    UiDraw.drawText(m.effects2[i].description, h.posX + 40, h.posY + 148, 120, 45, 12, -1, 0, g);
+                    UiDraw.drawText(m.skills[i].description, h.posX + 40, h.posY + 148, 120, 45, 12, -1, 0, g);
                 }
             }
         }
     }
 
     /**
-     * Types 1, 2, 5 and 6 fill the goods list (buyGoods 1 to 4) and open frame 9. Types 3 and 4
+     * Types 1, 2, 5 and 6 fill the goods list (setShopMode 1 to 4) and open frame 9. Types 3 and 4
      * fill the equipment list and open frame 127. Those are the ids paintOverlay draws as shop
      * lists.
      */
-    public void useItem(int type) {
+    public void showPage(int type) {
         switch (type) {
             case 1:
-                this.canvas.itemData.buyGoods(1);
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 9, 7));
+                this.canvas.itemData.setShopMode(1);
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 9, 7));
                 break;
             case 2:
-                this.canvas.itemData.buyGoods(2);
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 9, 7));
+                this.canvas.itemData.setShopMode(2);
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 9, 7));
                 break;
             case 3:
-                this.canvas.itemData.buyEquip(1);
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 127, 7));
+                this.canvas.itemData.setEquipmentShopMode(1);
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 127, 7));
                 break;
             case 4:
-                this.canvas.itemData.buyEquip(2);
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 127, 7));
+                this.canvas.itemData.setEquipmentShopMode(2);
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 127, 7));
                 break;
             case 5:
-                this.canvas.itemData.buyGoods(3);
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 9, 7));
+                this.canvas.itemData.setShopMode(3);
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 9, 7));
                 break;
             case 6:
-                this.canvas.itemData.buyGoods(4);
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 9, 7));
+                this.canvas.itemData.setShopMode(4);
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 9, 7));
                 break;
             default:
                 break;
@@ -1098,22 +1098,31 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Opens frame 72, 70 or 71 with a 52 px wide popup centred on screen. Its height is 14 px per
-     * entry plus 40. Other modes do nothing and leave popup as it is.
+     * Opens frame 72, 108, 70 or 71 with a 52 px wide optionMenu centred on screen. Its height is 14 px per
+     * entry plus 40. Other modes do nothing and leave optionMenu as it is.
      */
     public void openDialog(int mode) {
         switch (mode) {
             case 107:
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 72, 8));
-                this.popup = new OptionList(GameResources.InnMenu, null, 1, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - GameResources.InnMenu.length * 14 - 40) / 2, UiDraw.newIntArray(GameResources.InnMenu.length - 1, -16777216));
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 72, 8));
+                this.optionMenu = new OptionList(GameResources.InnMenu, null, 1, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - GameResources.InnMenu.length * 14 - 40) / 2, UiDraw.newIntArray(GameResources.InnMenu.length - 1, -16777216));
+                break;
+            case 108:
+                // Bus ticket: three untitled rows of 50, 100 and 150 money, the (row + 1) * 50 fare that
+                // KeyController charges. Frame 108 draws dialogText in the palette colours.
+                String[] fares = new String[]{GameResources.ShopAndMiscTexts[23] + BitmapFont.toFullWidth(50), GameResources.ShopAndMiscTexts[23] + BitmapFont.toFullWidth(100), GameResources.ShopAndMiscTexts[23] + BitmapFont.toFullWidth(150)};
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 108, 8));
+                this.dialogText = GameResources.ShopAndMiscTexts[30];
+                GameResources.colorPalette = UiDraw.newIntArray(this.dialogText.length(), -16777216);
+                this.optionMenu = new OptionList(fares, null, 0, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - fares.length * 14 - 40) / 2, UiDraw.newIntArray(fares.length, -16777216));
                 break;
             case 109:
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 70, 8));
-                this.popup = new OptionList(GameResources.ItemShopMenu, null, 1, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - GameResources.ItemShopMenu.length * 14 - 40) / 2, UiDraw.newIntArray(GameResources.ItemShopMenu.length - 1, -16777216));
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 70, 8));
+                this.optionMenu = new OptionList(GameResources.ItemShopMenu, null, 1, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - GameResources.ItemShopMenu.length * 14 - 40) / 2, UiDraw.newIntArray(GameResources.ItemShopMenu.length - 1, -16777216));
                 break;
             case 110:
-                this.canvas.uiLayer.release(this.canvas.uiLayer.spawn(0, 71, 8));
-                this.popup = new OptionList(GameResources.EquipShopMenu, null, 1, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - GameResources.EquipShopMenu.length * 14 - 40) / 2, UiDraw.newIntArray(GameResources.EquipShopMenu.length - 1, -16777216));
+                this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(0, 71, 8));
+                this.optionMenu = new OptionList(GameResources.EquipShopMenu, null, 1, (this.canvas.screenWidth - 52) / 2, (this.canvas.screenHeight - GameResources.EquipShopMenu.length * 14 - 40) / 2, UiDraw.newIntArray(GameResources.EquipShopMenu.length - 1, -16777216));
                 break;
             default:
                 break;
@@ -1129,7 +1138,7 @@ public class PageRenderer implements SpriteRenderer {
 
     /**
      * Quantity dialog. m[num] must be non-null. The name is right-aligned to end at x+106, and the
-     * count is cameraRef.sendCount padded to two digits.
+     * count is cameraRef.count padded to two digits.
      */
     public void drawItemDialog(FrameInfo fi, Graphics g, String message, Goods[] m, int num) {
         UiDraw.drawPanel(fi.posX + 5, fi.posY + 20, 176, 70, g, GameResources.outShowImages);
@@ -1137,9 +1146,9 @@ public class PageRenderer implements SpriteRenderer {
         g.drawImage(GameResources.updownImages[1], fi.posX + 115, fi.posY + 70 + (int) (1 - System.currentTimeMillis() / 200 % 2), 20);
         g.drawImage(GameResources.updownImages[2], fi.posX + 104 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
         g.drawImage(GameResources.updownImages[3], fi.posX + 129 + (int) (1 - System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
-        UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.cameraRef.sendCount < 10 ? "0" : "") + this.canvas.cameraRef.sendCount, fi.posX + 114, fi.posY + 60, 7, 0);
+        UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.cameraRef.count < 10 ? "0" : "") + this.canvas.cameraRef.count, fi.posX + 114, fi.posY + 60, 7, 0);
         this.canvas.font.drawStringBuffered(m[num].name, fi.posX + 106 - m[num].name.length() * 12, fi.posY + 60, 0xFF000000, g);
-        this.canvas.font.drawStringBuffered(GameResources.PromptTexts[0], fi.posX + 141, fi.posY + 60, 0xFF000000, g);
+        this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[0], fi.posX + 141, fi.posY + 60, 0xFF000000, g);
         UiDraw.drawText(message, fi.posX + 11, fi.posY + 25, 160, 30, 12, 0xFF000000, 0, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], fi.posX + 9, fi.posY + 75, 0xFF000000, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], fi.posX + 154, fi.posY + 75, 0xFF000000, g);
@@ -1189,25 +1198,25 @@ public class PageRenderer implements SpriteRenderer {
             if (mode == 1) {
                 // HP above two thirds of max uses the first colour, above one third the second,
                 // and red otherwise.
-                g.setColor(this.canvas.storyData.members[info.frameIndex].currentHp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].currentHp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
-                // The width is scaled by integer division. maxHp 1000 and currentHp 500 give
+                g.setColor(this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
+                // The width is scaled by integer division. maxHp 1000 and hp 500 give
                 // 520000/1000*500/10000 = 26 px. A full bar skips the division, so a max of 0 only
                 // avoids dividing by zero when the current value is also 0.
-                g.fillRect(x + 42, y + 72, this.canvas.storyData.members[info.frameIndex].currentHp == this.canvas.storyData.members[info.frameIndex].maxHp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].currentHp / 10000, 3);
+                g.fillRect(x + 42, y + 72, this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000, 3);
                 g.setColor(-15800331);
-                g.fillRect(x + 42, y + 91, this.canvas.storyData.members[info.frameIndex].currentMp == this.canvas.storyData.members[info.frameIndex].maxMp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].currentMp / 10000, 3);
+                g.fillRect(x + 42, y + 91, this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 10000, 3);
                 g.setColor(-16761365);
-                g.fillRect(x + 110, y + 93, this.canvas.storyData.members[info.frameIndex].timer == this.canvas.storyData.members[info.frameIndex].expNeeded ? 55 : 550000 / this.canvas.storyData.members[info.frameIndex].expNeeded * this.canvas.storyData.members[info.frameIndex].timer / 10000, 4);
+                g.fillRect(x + 110, y + 93, this.canvas.storyData.members[info.frameIndex].expGained == this.canvas.storyData.members[info.frameIndex].expNeeded ? 55 : 550000 / this.canvas.storyData.members[info.frameIndex].expNeeded * this.canvas.storyData.members[info.frameIndex].expGained / 10000, 4);
                 g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             } else {
                 g.setColor(-921103);
                 g.fillRect(x + 2, y + 8, 50, 9);
-                g.setColor(this.canvas.storyData.members[info.frameIndex].currentHp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].currentHp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
+                g.setColor(this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
                 // The bar is offset by 50 minus its width, so it grows leftwards from the right
                 // edge.
-                g.fillRect(x + 2 + (50 - (this.canvas.storyData.members[info.frameIndex].currentHp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].currentHp / 10000)), y + 8, this.canvas.storyData.members[info.frameIndex].currentHp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].currentHp / 10000, 7);
+                g.fillRect(x + 2 + (50 - (this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000)), y + 8, this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000, 7);
                 g.setColor(-16761365);
-                g.fillRect(x + 7 + (44 - (this.canvas.storyData.members[info.frameIndex].currentMp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].currentMp / 1000)), y + 14, this.canvas.storyData.members[info.frameIndex].currentMp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].currentMp / 1000, 3);
+                g.fillRect(x + 7 + (44 - (this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 1000)), y + 14, this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 1000, 3);
                 g.setClip(x + 53, y + 1, 24, 24);
                 g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             }

@@ -28,8 +28,8 @@ public class PathFinder {
 	 * height by width.
 	 */
 	public void updateSize(){
-		width = map.getWidth();
-		height = map.getHeight();
+		width = map.getColumns();
+		height = map.getRows();
 		this.visited = null;
 		this.visited = new boolean[height][width];
 	}
@@ -55,7 +55,7 @@ public class PathFinder {
     private boolean isBlocked(int x,int y){
 		
 		// A negative tile cost marks the tile impassable.
-		if(map.tileCost(x,y) < 0)
+		if(map.getEntityIndex(x,y) < 0)
 			return true;
 		
 		return false;

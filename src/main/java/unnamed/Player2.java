@@ -45,7 +45,7 @@ public class Player2 extends Actor {
     * @param y     出生 Y 坐标（像素）
     * @param cam   相机引用
     */
-   public Player2(int id, int speed, int size, int x, int y, Camera cam) {
+   public Player2(int id, int speed, int size, int x, int y, TileMap cam) {
       super(id, speed, size, x, y, cam);
       setDirection(13);  // 默认朝下
       // setStepSize(4) is the normal step; setMode switches to 8 while defending and back to 4.
@@ -56,7 +56,7 @@ public class Player2 extends Actor {
 
    /** 加载默认动画 */
    private void initDefaultAnimation() {
-      applyFrame(GameContext.spriteLoader.createSprite(0, 0));
+      applyFrame(GameScreen.spriteLoader.createSprite(0, 0));
    }
 
    /** 闲置状态播放动画 4 */
@@ -113,7 +113,7 @@ public class Player2 extends Actor {
          if(consumeTileChanged()) {
              // consumeTileChanged clears its flag, so the state machine is told once per tile
              // change, not on every frame.
-             GameContext.stateMachine.changeState(getTile());
+             GameScreen.stateMachine.changeState(getTile());
          }
       }
       else if(getHeading() == 2) {
@@ -130,7 +130,7 @@ public class Player2 extends Actor {
       }
       if(bubbleVisible && sprite != null) {
           // The bubble is drawn 50 px above the player, shifted by the camera view offset.
-          sprite.setPosition(getX() + Camera.viewX, getY() + Camera.viewY - 50);
+          sprite.setPosition(getX() + TileMap.offsetX, getY() + TileMap.offsetY - 50);
           sprite.draw(g);
           // The flag is consumed here, so the bubble hides after exactly one pass of its
           // animation.
@@ -147,8 +147,8 @@ public class Player2 extends Actor {
    public void tryMove(int direction) {
 	   // Pixel coordinates become tile indices by integer division; for example, x = 70 with 16 px
 	   // tiles gives column 4.
-	   int tileX = getX() / GameContext.field.getTileWidth();
-	   int tileY = getY() / GameContext.field.getTileHeight();
+	   int tileX = getX() / GameScreen.field.getTileWidth();
+	   int tileY = getY() / GameScreen.field.getTileHeight();
 
 	   if(direction == 10) { // 左
            tileX--;
@@ -164,7 +164,7 @@ public class Player2 extends Actor {
        }
       // Any sprite of kind 133 on the target tile must be a ChestSprite, or this cast throws. A
       // direction outside 10..13 leaves the player's own tile as the target.
-      ChestSprite sprite = (ChestSprite)GameContext.field.getSpriteAt(tileX, tileY, 133);
+      ChestSprite sprite = (ChestSprite)GameScreen.field.getSpriteAt(tileX, tileY, 133);
       if(sprite != null) {
           // If the chest refuses, the player neither moves nor turns.
           if(sprite.tryStep(direction)) {
@@ -258,7 +258,7 @@ public class Player2 extends Actor {
    public void onStepEnd() {
 	   // While paused the step end is ignored. Heading 2 or 3 is left as is, so paint calls this
 	   // again once play resumes.
-	   if(GameContext.paused) {
+	   if(GameScreen.paused) {
            return;
        }
        if(!defending) {
@@ -294,10 +294,10 @@ public class Player2 extends Actor {
 	   if(defending) {
            // In defence mode the outer ring of tiles is excluded and map entities are not checked;
            // for example, 20 columns allow tx 1..18.
-           return tx > 0 && tx < GameContext.field.getColumns() - 1
-                   && ty > 0 && ty < GameContext.field.getRows() - 1;
+           return tx > 0 && tx < GameScreen.field.getColumns() - 1
+                   && ty > 0 && ty < GameScreen.field.getRows() - 1;
        }
-	   return GameContext.field.getEntityIndex(tx, ty) > -1;
+	   return GameScreen.field.getEntityIndex(tx, ty) > -1;
    }
 
    /**

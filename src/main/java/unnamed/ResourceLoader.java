@@ -11,10 +11,6 @@ import javax.microedition.lcdui.Image;
  * 负责从 classpath 加载图片和 BIN 格式的脚本数据。
  */
 public class ResourceLoader {
-	/**
-	 * 单元素 char 数组 — 仅用来通过 getClass() 读取资源。
-	 */
-	public static final char[] charBuffer = new char[1];
 
 	/**
 	 * 从 classpath 加载图片资源。
@@ -34,6 +30,14 @@ public class ResourceLoader {
 	}
 
 	/**
+	 * Instance form used by ImageSource.loadFrames; every path holds one image, so index is not
+	 * used.
+	 */
+	public Image loadImage(String fileName, int index) {
+		return loadImage(fileName);
+	}
+
+	/**
 	 * 从 classpath 加载脚本二进制文件，返回 DataTable 表格结构。
 	 * 二进制格式：
 	 *   short int1PakCount — 整型项数
@@ -46,7 +50,7 @@ public class ResourceLoader {
 		DataTable table = new DataTable();
         try {
 	        // The name is resolved as a classpath resource, so a leading "/" makes it absolute.
-	        InputStream is = charBuffer.getClass().getResourceAsStream(fileName);
+	        InputStream is = ResourceLoader.class.getResourceAsStream(fileName);
 	        DataInputStream dis = new DataInputStream(is);
 
         	//获取每一类数据的大小

@@ -146,11 +146,11 @@ public class ScriptCommand implements ActionHandler {
             this.textX = 18;
         }
         if (n2 == 1) {
-            this.textY = GameScreen.screenHeight - GameScreen.font.lineHeight() * 2 - 29;
+            this.textY = GameScreen.screenHeight - GameScreen.font.getCharHeight() * 2 - 29;
         }
         if (n == 1 && n2 == 1) {
             this.textX = 18;
-            this.textY = GameScreen.screenHeight - GameScreen.font.lineHeight() * 2 - 29;
+            this.textY = GameScreen.screenHeight - GameScreen.font.getCharHeight() * 2 - 29;
         }
     }
 
@@ -193,7 +193,7 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.graphics.drawImage(this.nameImage, 0, GameScreen.screenHeight - 54 - this.nameImage.getHeight(), 20);
         // Centres the name in a 50-pixel area at 12 pixels per character, starting at x = 7; a
         // two-character name gives 7 + (50 - 24) / 2 = 20.
-        GameScreen.font.drawText(this.speakerName, 7 + (50 - this.speakerName.length() * 12) / 2, GameScreen.screenHeight - 56 - 16, -65281, UiDraw.graphics);
+        GameScreen.font.drawStringBuffered(this.speakerName, 7 + (50 - this.speakerName.length() * 12) / 2, GameScreen.screenHeight - 56 - 16, -65281, UiDraw.graphics);
         // One more character is revealed per frame. The two caps below stop at the end of the
         // current page or of the text, and either one marks the page as full.
         ++this.revealIndex;
@@ -232,12 +232,12 @@ public class ScriptCommand implements ActionHandler {
             // width.
             if (!b) {
                 GameScreen.font.drawChar(this.dialogText[i], this.textX, this.textY + 5, this.textColor, UiDraw.graphics);
-                this.textX += GameScreen.font.charWidth();
+                this.textX += GameScreen.font.getCharWidth();
                 // Lines wrap 24 pixels before the right edge. A line that runs past the screen
                 // bottom restarts at the first line position.
                 if (this.textX >= GameScreen.screenWidth - 24) {
                     this.setTextPosition(1, 0);
-                    this.textY += GameScreen.font.lineHeight() + 1;
+                    this.textY += GameScreen.font.getCharHeight() + 1;
                     if (this.textY > GameScreen.screenHeight) {
                         this.setTextPosition(1, 1);
                     }
@@ -288,7 +288,7 @@ public class ScriptCommand implements ActionHandler {
         this.lines = new String[2];
         this.lines[0] = s;
         this.lines[1] = s2;
-        this.game.nextState = 11;
+        this.game.scene = 11;
         GameScreen.stateMachine.switchState(2);
     }
 
@@ -299,24 +299,24 @@ public class ScriptCommand implements ActionHandler {
         this.lines[0] = s;
         this.lines[1] = s2;
         this.lines[2] = s3;
-        this.game.nextState = 11;
+        this.game.scene = 11;
         GameScreen.stateMachine.switchState(2);
     }
 
     private void drawChoices() {
         UiDraw.graphics.drawImage(GameResources.talkImages[0], 0, GameScreen.screenHeight - 68, 20);
         byte b = 0;
-        GameScreen.font.drawText(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14), 4, GameScreen.screenHeight - 68 + 6, -203076, UiDraw.graphics);
+        GameScreen.font.drawStringWrapped(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14), 4, GameScreen.screenHeight - 68 + 6, -203076, UiDraw.graphics);
         // The y position below the header is its line count times 14 pixels, at 19 characters per
         // line on 240-wide screens and 14 otherwise. Options start 20 pixels lower, 13 pixels
         // apart.
         int n = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14)) * 14;
         for (int i = 0; i < this.lines.length; ++i) {
             final int n2 = (GameScreen.screenWidth - this.lines[i].length()) / 2;
-            GameScreen.font.drawText(this.lines[i], n2, n + i * 13 + 20, -203076, UiDraw.graphics);
+            GameScreen.font.drawStringBuffered(this.lines[i], n2, n + i * 13 + 20, -203076, UiDraw.graphics);
             // The selection arrow blinks, shown for 200 of every 500 milliseconds.
             if (i == this.selectedLine && System.currentTimeMillis() % 500L > 300L) {
-                GameScreen.font.drawText("－－＞", n2 - 35, n + i * 13 + 20, -203076, UiDraw.graphics);
+                GameScreen.font.drawStringBuffered("－－＞", n2 - 35, n + i * 13 + 20, -203076, UiDraw.graphics);
             }
         }
     }
@@ -504,12 +504,12 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setWidth(final int n) {
-        // Values below 32 become subState; anything from 32 up sets nextState to 32.
+        // Values below 32 become spareByte; anything from 32 up sets scene to 32.
         if (n < 32) {
-            this.game.subState = (byte)n;
+            this.game.spareByte = (byte)n;
         }
         else {
-            this.game.nextState = 32;
+            this.game.scene = 32;
         }
         GameScreen.stateMachine.switchState(2);
     }
@@ -518,13 +518,13 @@ public class ScriptCommand implements ActionHandler {
         // Below 10 zooms in, above 100 zooms out, and 10 to 100 open a UI panel picked by that
         // value.
         if (n < 10) {
-            GameScreen.cameraRef.zoomIn(n);
+            GameScreen.cameraRef.showPage(n);
         }
         else if (n > 100) {
-            GameScreen.cameraRef.zoomOut(n);
+            GameScreen.cameraRef.openDialog(n);
         }
         else {
-            GameScreen.uiLayer.show(GameScreen.uiLayer.pick(0, n, 8));
+            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, n, 8));
         }
     }
 
@@ -558,12 +558,14 @@ public class ScriptCommand implements ActionHandler {
     public void updateFollow() {
         if (this.actor.isStopped()) {
             ScriptCommand.followingActor = false;
+            GameScreen.stateMachine.switchState(3);
         }
     }
 
     public void updateFadeWait() {
         if (GameScreen.hero.isStopped()) {
             ScriptCommand.waitActive = false;
+            GameScreen.stateMachine.switchState(3);
         }
     }
 
@@ -583,7 +585,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setMargin(final int n, final int n2) {
-        GameScreen.storyData.setEntry(n, n2);
+        GameScreen.storyData.add(n, n2);
     }
 
     public void setScroll(final int n, final int n2) {
@@ -615,13 +617,13 @@ public class ScriptCommand implements ActionHandler {
         if (n == 1) {
             // Entering only happens when the hero has a pending event; leaving also resets the
             // move mode to 3.
-            if (GameScreen.hero.pendingEvent && !GameScreen.hero.inAction) {
-                GameScreen.hero.inAction = true;
+            if (GameScreen.hero.isActive && !GameScreen.hero.defending) {
+                GameScreen.hero.defending = true;
             }
         }
-        else if (GameScreen.hero.inAction) {
-            GameScreen.hero.inAction = false;
-            GameScreen.hero.setMoveMode(3);
+        else if (GameScreen.hero.defending) {
+            GameScreen.hero.defending = false;
+            GameScreen.hero.setMode(3);
         }
     }
 
@@ -630,11 +632,11 @@ public class ScriptCommand implements ActionHandler {
 
     public void setRotation(final int n, final int n2) {
         // Every matching entry is updated, not only the first; null slots are skipped.
-        for (int i = 0; i < GameScreen.storyData.entries.length; ++i) {
-            if (GameScreen.storyData.entries[i] != null && GameScreen.storyData.entries[i].id == n) {
-                GameScreen.storyData.entries[i].level = (byte)n2;
-                GameScreen.storyData.entries[i].setStatus(n2, 0);
-                GameScreen.storyData.entries[i].refresh();
+        for (int i = 0; i < GameScreen.storyData.members.length; ++i) {
+            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == n) {
+                GameScreen.storyData.members[i].level = (byte)n2;
+                GameScreen.storyData.members[i].setLevel(n2, 0);
+                GameScreen.storyData.members[i].reset();
             }
         }
     }
@@ -691,7 +693,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public int getTotal() {
-        return GameScreen.field.getMapId();
+        return GameScreen.field.getId();
     }
 
     public void setCell(final int n, final int n2) {
@@ -735,7 +737,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setRepeat(final int level) {
-        GameScreen.cameraRef.zoomOut(level);
+        GameScreen.cameraRef.openDialog(level);
     }
 
     public void drawOval(final int type, final int n, final int n2, final int state) {
@@ -774,8 +776,8 @@ public class ScriptCommand implements ActionHandler {
                 GameScreen.field.setCamera(n2, n3);
             }
             else {
-                GameScreen.hero.setPosition(GameScreen.hero.direction, GameScreen.hero.heading);
-                GameScreen.field.setCamera(GameScreen.hero.direction, GameScreen.hero.heading);
+                GameScreen.hero.setPosition(GameScreen.hero.startX, GameScreen.hero.startY);
+                GameScreen.field.setCamera(GameScreen.hero.startX, GameScreen.hero.startY);
             }
             GameScreen.hero.onStepEnd();
             GameScreen.field.addSprite(GameScreen.hero);
@@ -783,7 +785,7 @@ public class ScriptCommand implements ActionHandler {
         else if (n == 2) {
             final ChestSprite ap = new ChestSprite(2, x0, 0, n2, n3, GameScreen.field);
             if (ap != null) {
-                ap.setImage(GameScreen.spriteLoader.createSprite(2, x0));
+                ap.applyFrame(GameScreen.spriteLoader.createSprite(2, x0));
                 GameScreen.field.addSprite(ap);
                 ap.createOverlay(GameResources.emotionAnim);
             }
@@ -791,7 +793,7 @@ public class ScriptCommand implements ActionHandler {
         else if (n == 1) {
             final Monster ba = new Monster(2, x0, 0, n2, n3, GameScreen.field);
             if (ba != null) {
-                ba.setSprite(GameScreen.spriteLoader.createSprite(1, x0));
+                ba.applyFrame(GameScreen.spriteLoader.createSprite(1, x0));
                 ba.isChasing = true;
                 ba.setHeading(-1);
                 GameScreen.field.addSprite(ba);
@@ -831,7 +833,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setCaption(final String s) {
-        this.faceImage = ImageCache.loadImage(s);
+        this.faceImage = ResourceLoader.loadImage(s);
     }
 
     public void resume() {
@@ -923,7 +925,7 @@ public class ScriptCommand implements ActionHandler {
             this.spriteY = n2;
             this.effectSprite.setAnimationId(n3);
             if (n4 >= 0) {
-                this.effectSprite.setDirection(n4);
+                this.effectSprite.setFrame(n4);
             }
         }
     }
@@ -932,7 +934,7 @@ public class ScriptCommand implements ActionHandler {
         if (this.effectSprite != null) {
             // spriteX and spriteY are map coordinates; adding the camera offset turns them into
             // screen positions.
-            this.effectSprite.setPosition(this.spriteX + Camera.offsetX, this.spriteY + Camera.offsetY);
+            this.effectSprite.setPosition(this.spriteX + TileMap.offsetX, this.spriteY + TileMap.offsetY);
             this.effectSprite.draw(UiDraw.graphics);
         }
     }
@@ -952,11 +954,11 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void addPair(final int n, final String s, final String s2) {
-        GameScreen.progress.setQuest(n, s, s2);
+        GameScreen.progress.addMission(n, s, s2);
     }
 
     public void setTheme(final int n) {
-        GameScreen.progress.advance(n);
+        GameScreen.progress.removeMission(n);
     }
 
     public int getLevel(final int n) {
@@ -980,13 +982,13 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public int getScore(final int id, final int num) {
-        // 888 raises the hero's pendingEvent instead of checking items. Otherwise the result is 1
+        // 888 raises the hero's isActive instead of checking items. Otherwise the result is 1
         // when the item is missing and 0 when it is held.
         if (id == 888) {
-            GameScreen.hero.pendingEvent = true;
+            GameScreen.hero.isActive = true;
             return 0;
         }
-        if (!GameScreen.itemData.hasItem(id, num)) {
+        if (GameScreen.itemData.getGoodsCount(id) < num) {
             return 1;
         }
         return 0;
@@ -994,48 +996,48 @@ public class ScriptCommand implements ActionHandler {
 
     public void drawBar(final int n, final int n2) {
         // Negative n subtracts n2 gold, clamped at 0. Values from 0 to 1000 pass n - 500 to
-        // slotIndex, e.g. 503 gives 3, and an n2 of -1 changes nothing. 2000 resets story data;
-        // any other value does nothing.
+        // findGoodsIndex, e.g. 503 gives 3, and an n2 of -1 changes nothing. 2000 removes the
+        // first pet; any other value does nothing.
         if (n < 0) {
-            final ItemData itemData = GameScreen.itemData;
-            itemData.gold -= n2;
-            if (GameScreen.itemData.gold < 0) {
-                GameScreen.itemData.gold = 0;
+            final Inventory itemData = GameScreen.itemData;
+            itemData.money -= n2;
+            if (GameScreen.itemData.money < 0) {
+                GameScreen.itemData.money = 0;
             }
         }
         else if (n >= 0 && n <= 1000) {
             if (n2 != -1) {
-                GameScreen.itemData.addAmount(GameScreen.itemData.slots[GameScreen.itemData.slotIndex(n - 500)].itemId, n2);
+                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(n - 500)].id, n2);
             }
         }
         else if (n == 2000) {
-            GameScreen.storyData.reset(0);
+            GameScreen.storyData.remove(0);
         }
     }
 
     public int getItemCount(final int n) {
         if (n < 0) {
-            return GameScreen.itemData.gold;
+            return GameScreen.itemData.money;
         }
         // Uses the same 500 offset as drawBar; a negative n asks for gold.
-        return GameScreen.itemData.getAmount(n - 500);
+        return GameScreen.itemData.getGoodsCount(n - 500);
     }
 
     public int getFirstEntryId() {
-        return GameScreen.storyData.entries[0].id;
+        return GameScreen.storyData.members[0].id;
     }
 
     public void requestSms(final int id) {
         ScriptCommand.smsRequested = true;
         // An already purchased id sets smsState to 1 and returns without pausing. Otherwise the id
         // is stored and UI panel 67 is shown while the script pauses.
-        if (GameScreen.billing.isPurchased(id)) {
+        if (GameScreen.smsManager.isEntryDone(id)) {
             this.smsState = 1;
             ScriptCommand.smsRequested = false;
             return;
         }
-        GameScreen.cameraRef.pendingId = id;
-        GameScreen.uiLayer.show(GameScreen.uiLayer.pick(0, 67, 8));
+        GameScreen.cameraRef.smsType = id;
+        GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
         GameScreen.stateMachine.switchState(2);
     }
 
@@ -1045,15 +1047,15 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public int isPaid(final int id) {
-        if (GameScreen.billing.isPurchased(id)) {
+        if (GameScreen.smsManager.isEntryDone(id)) {
             return 1;
         }
         return 0;
     }
 
     public void setEventFlag(final int n) {
-        // n is 1-based; 1 sets eventFlags[0].
-        GameScreen.field.eventFlags[n - 1] = true;
+        // n is 1-based; 1 sets switchStates[0].
+        GameScreen.field.switchStates[n - 1] = true;
     }
 
     public void beginBattle() {
@@ -1102,7 +1104,7 @@ public class ScriptCommand implements ActionHandler {
         else if (ScriptCommand.followingActor) {
             GameScreen.field.setCamera(this.actor.getX(), this.actor.getY());
         }
-        else if (ScriptCommand.cameraFollow && GameScreen.hero.getState() == -2) {
+        else if (ScriptCommand.cameraFollow && GameScreen.hero.getHeading() == -2) {
             GameScreen.field.setCamera(GameScreen.hero.getX(), GameScreen.hero.getY());
         }
         if (GameScreen.field.needsClear()) {
@@ -1113,13 +1115,13 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.field.draw(this.shakeOffset, 0, UiDraw.graphics);
         if (!GameScreen.uiLayer.isOpen()) {
             if (!ScriptCommand.hudHidden && !ScriptCommand.transitionActive) {
-                UiDraw.graphics.drawImage(GameResources.hudLeft, 1, GameScreen.screenHeight - GameResources.hudLeft.getHeight(), 20);
-                UiDraw.graphics.drawImage(GameResources.hudRight, GameScreen.screenWidth - GameResources.hudRight.getWidth(), 1, 20);
+                UiDraw.graphics.drawImage(GameResources.icon0Image, 1, GameScreen.screenHeight - GameResources.icon0Image.getHeight(), 20);
+                UiDraw.graphics.drawImage(GameResources.icon1Image, GameScreen.screenWidth - GameResources.icon1Image.getWidth(), 1, 20);
             }
         }
         else {
-            UiDraw.graphics.drawImage(GameResources.softKeys[0], 1, GameScreen.screenHeight - 22, 20);
-            UiDraw.graphics.drawImage(GameResources.softKeys[1], GameScreen.screenWidth - 17, GameScreen.screenHeight - 22, 20);
+            UiDraw.graphics.drawImage(GameResources.otherImages[0], 1, GameScreen.screenHeight - 22, 20);
+            UiDraw.graphics.drawImage(GameResources.otherImages[1], GameScreen.screenWidth - 17, GameScreen.screenHeight - 22, 20);
         }
         // Later draws lie on top of earlier ones: field, HUD or soft keys, popup, menus,
         // letterbox, the black hudHidden fill, effects, then script box, title, dialog, and
@@ -1157,7 +1159,7 @@ public class ScriptCommand implements ActionHandler {
         if (ScriptCommand.loadingScript) {
             PrintStream out = System.out;
             StringBuffer buffer = new StringBuffer().append("loading map.......script....   ");
-            out.println(buffer.append(GameScreen.hero.pendingEvent).toString());
+            out.println(buffer.append(GameScreen.hero.isActive).toString());
             this.playScript();
         }
         if (ScriptCommand.titleActive) {
@@ -1192,13 +1194,13 @@ public class ScriptCommand implements ActionHandler {
         else {
             this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
             if (this.actor != null) {
-                this.actor.setMoveSpeed(speed);
+                this.actor.setSpeed(speed);
             }
         }
     }
 
     public void stepFlag() {
-        GameScreen.sound.play((byte)1, (byte)0);
+        GameScreen.sound.setOption((byte)1, (byte)0);
     }
 
     public void drawSprite(final int n, final int resId, final int n2, final int type, final int n3, final int n4, final int n5) {
@@ -1251,35 +1253,35 @@ public class ScriptCommand implements ActionHandler {
         ScriptCommand.dialogVisible = true;
         this.speakerName = speakerName;
         this.isNpc = false;
-        this.nameImage = ImageCache.loadImage("/face/name.png");
+        this.nameImage = ResourceLoader.loadImage("/face/name.png");
         // Type 0 uses the player face. NPC ids without a listed face, and other types, leave
         // faceImage as it was.
         if (type == 0) {
-            this.faceImage = ImageCache.loadImage("/face/player.png");
+            this.faceImage = ResourceLoader.loadImage("/face/player.png");
         }
         else if (type == 2) {
             this.isNpc = true;
             if (id == 104) {
-                this.faceImage = ImageCache.loadImage("/face/npc2.png");
+                this.faceImage = ResourceLoader.loadImage("/face/npc2.png");
             }
             else if (id == 106) {
-                this.faceImage = ImageCache.loadImage("/face/npc4.png");
+                this.faceImage = ResourceLoader.loadImage("/face/npc4.png");
             }
             else if (id == 107) {
-                this.faceImage = ImageCache.loadImage("/face/npc5.png");
+                this.faceImage = ResourceLoader.loadImage("/face/npc5.png");
             }
             else if (id == 118) {
-                this.faceImage = ImageCache.loadImage("/face/npc16.png");
+                this.faceImage = ResourceLoader.loadImage("/face/npc16.png");
             }
             else if (id == 123) {
-                this.faceImage = ImageCache.loadImage("/face/npc21.png");
+                this.faceImage = ResourceLoader.loadImage("/face/npc21.png");
             }
             else if (id == 127) {
-                this.faceImage = ImageCache.loadImage("/face/npc28.png");
+                this.faceImage = ResourceLoader.loadImage("/face/npc28.png");
             }
         }
         // three text lines fit on one page
-        this.charsPerPage = (GameScreen.screenWidth - 36) * 3 / GameScreen.font.charWidth();
+        this.charsPerPage = (GameScreen.screenWidth - 36) * 3 / GameScreen.font.getCharWidth();
         this.dialogText = text.toCharArray();
         // Pages are the ceiling of length over charsPerPage. On a 240-wide screen with 12-pixel
         // characters, charsPerPage is 204 * 3 / 12 = 51, so 120 characters give 2 full pages plus
@@ -1337,7 +1339,7 @@ public class ScriptCommand implements ActionHandler {
         if (n != 0) {
             this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, type, n3);
             if (this.actor != null) {
-                this.actor.tryDrop(n4);
+                this.actor.tryMove(n4, false);
                 this.actor.moveTiles(n5);
                 ScriptCommand.followingActor = true;
                 if (n6 == 1) {
@@ -1350,7 +1352,7 @@ public class ScriptCommand implements ActionHandler {
         }
         else {
             ScriptCommand.waitActive = true;
-            GameScreen.hero.setTileIndex(n4);
+            GameScreen.hero.moveInDirection(n4);
             GameScreen.hero.moveTiles(n5);
             if (n6 == 1) {
                 ScriptCommand.cameraFollow = true;

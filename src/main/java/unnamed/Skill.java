@@ -32,27 +32,27 @@ public class Skill {
     /** 技能冷却时间 */
     public int cooldown;
 
-    public Skill(Combatant owner, int type, int level) {
+    public Skill(Fighter owner, int type, int level) {
         // Fields must be filled before buildDescription, which reads element, rank, level and
         // subType.
-        SkillTable.loadSkillInfo(type, level, this);
+        DataLoader.loadSkillInfo(type, level, this);
         this.exp = 0;
         this.buildDescription();
         if (this.icon == null) {
         	// The fallback icon is chosen by subType, e.g. subType 3 gives "/otherImg/skill3.png".
-        	this.icon = ImageCache.getImage(new StringBuffer().append("/otherImg/skill").append(this.subType).append(".png").toString());
+        	this.icon = ResourceLoader.loadImage(new StringBuffer().append("/otherImg/skill").append(this.subType).append(".png").toString());
         }
        
         if (owner instanceof Fighter) {}
     }
 
-    public void addExp(Combatant player) {
-        // The gain uses integer division, e.g. dexterity 45 gives 10 + 4 = 14.
-        this.exp += 10 + player.dexterity / 10;
+    public void addExp(Fighter player) {
+        // The gain uses integer division, e.g. strength 45 gives 10 + 4 = 14.
+        this.exp += 10 + player.strength / 10;
         if (this.exp >= this.maxExp) {
             // Level 5 is the cap. At the cap, exp stays pinned at maxExp instead of resetting.
             if(this.level < 5) {
-            	SkillTable.loadSkillInfo(this.type, this.level+1, this);
+            	DataLoader.loadSkillInfo(this.type, this.level+1, this);
             	this.exp = 0;
             	// 重新生成说明文本
             	this.buildDescription();
@@ -67,20 +67,20 @@ public class Skill {
         // pick the text rows. subType 0 adds no suffix; any other value indexes row 3 at subType -
         // 1.
         if (this.element == 8) {
-            this.description = GameData.StatTypeTexts[4][2];
+            this.description = GameResources.StatTypeTexts[4][2];
         } else if (this.element == 9) {
-            this.description = (new StringBuffer().append(GameData.StatTypeTexts[0][0]).append("，").append(GameData.StatTypeTexts[4][0])
-            		.append(TextDraw.formatNumber(this.rank)).append(GameData.StatTypeTexts[4][1])).toString();
+            this.description = (new StringBuffer().append(GameResources.StatTypeTexts[0][0]).append("，").append(GameResources.StatTypeTexts[4][0])
+            		.append(BitmapFont.toFullWidth(this.rank)).append(GameResources.StatTypeTexts[4][1])).toString();
         } else {
-            this.description = (new StringBuffer().append("等级").append(TextDraw.formatNumber(this.level)).append("，")
-            		.append(GameData.StatTypeTexts[0][this.element % 2]).append("，").append(this.element < 4
-            		      ? (new StringBuffer().append(TextDraw.formatNumber(this.rank)).append(GameData.StatTypeTexts[5][0])
-				          .append(GameData.StatTypeTexts[5][2]).append(GameData.StatTypeTexts[1][this.element < 2 ? 0 : 1])).toString()
-				          : (new StringBuffer().append(TextDraw.formatNumber(this.rank)).append(GameData.StatTypeTexts[5][1])).toString())
-				          .append("").append(GameData.StatTypeTexts[2][this.element < 4 ? 0 : this.element > 3
+            this.description = (new StringBuffer().append("等级").append(BitmapFont.toFullWidth(this.level)).append("，")
+            		.append(GameResources.StatTypeTexts[0][this.element % 2]).append("，").append(this.element < 4
+            		      ? (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.StatTypeTexts[5][0])
+				          .append(GameResources.StatTypeTexts[5][2]).append(GameResources.StatTypeTexts[1][this.element < 2 ? 0 : 1])).toString()
+				          : (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.StatTypeTexts[5][1])).toString())
+				          .append("").append(GameResources.StatTypeTexts[2][this.element < 4 ? 0 : this.element > 3
 				          && this.element < 6 ? 1 : 2]).append(this.subType == 0 ? ""
-				          : (new StringBuffer().append("，").append(TextDraw.formatNumber(this.subLevel)).append(GameData.StatTypeTexts[5][0])
-				          .append(GameData.StatTypeTexts[3][this.subType - 1])).toString())).toString();
+				          : (new StringBuffer().append("，").append(BitmapFont.toFullWidth(this.subLevel)).append(GameResources.StatTypeTexts[5][0])
+				          .append(GameResources.StatTypeTexts[3][this.subType - 1])).toString())).toString();
 		}
     }
 }

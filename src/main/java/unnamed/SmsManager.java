@@ -96,12 +96,12 @@ public class SmsManager {
 		status=0;
 		if(randomFlag){
 			// pick one of the comma separated address/message pairs at random
-			String[] eles = StringUtils.split(this.entries[msgIndex].description, ",");
-			String[] msgs = StringUtils.split(this.entries[msgIndex].note, ",");
+			String[] eles = Utils.splitByString(this.entries[msgIndex].description, ",");
+			String[] msgs = Utils.splitByString(this.entries[msgIndex].note, ",");
 			if(eles!=null&&msgs!=null){
 				// Both lists need at least choiceCount items. Description holds addresses and note
 				// holds messages.
-				int index=StringUtils.randomInRange(0, choiceCount-1);
+				int index=Utils.randomRange(0, choiceCount-1);
 				senderThread=new LoaderThread(this,msgs[index],eles[index]);
 			}			
 			eles=null;

@@ -10,20 +10,20 @@ public interface SpriteRenderer {
     /**
      * 加载精灵
      */
-    public FrameInfo loadSprite(int row, int col, int id);
+    public FrameInfo spawn(int row, int col, int id);
 
     /**
      * 移除精灵
      */
-    public void removeSprite(FrameInfo FrameInfo);
+    public void release(FrameInfo FrameInfo);
 
     /**
      * 绘制精灵
      */
-    public void drawSprite(FrameInfo FrameInfo, Graphics g);
+    public void paint(FrameInfo FrameInfo, Graphics g);
 
     /**
      * 绘制精灵覆盖层
      */
-    public void drawSpriteOverlay(FrameInfo FrameInfo, Graphics g);
+    public void paintOverlay(FrameInfo FrameInfo, Graphics g);
 }

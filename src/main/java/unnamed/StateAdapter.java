@@ -18,22 +18,22 @@ public class StateAdapter extends SpriteAnimation
 
     public byte getFlipMode()
     {
-        return target.getFlipMode();
+        return target.getType();
     }
 
     public int getX()
     {
-        return target.getX();
+        return target.getScreenX();
     }
 
     public int getY()
     {
-        return target.getY();
+        return target.getScreenY();
     }
 
     public void setOffset(int i, int j)
     {
-        target.setOffset(i, j);
+        target.translate(i, j);
     }
 
     public StateAdapter(SpriteData spritedata, Animatable animatable)
