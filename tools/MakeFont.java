@@ -14,10 +14,10 @@ import java.util.stream.Stream;
 /**
  * Writes /data/font.dat in BitmapFont's layout: s16 count, s8 glyphBytes (24: twelve rows of two bytes,
  * bit 7 leftmost), then count x { s16 char, 24 bytes }. The glyphs are the printable ASCII characters and
- * every character in the string and char literals of the Java sources and in the data text files given,
+ * every character in the string and char literals of the Java sources and in the data texts (.txt) given,
  * rendered at 12 pixels from Debian's fonts-wqy-zenhei ("WenQuanYi Zen Hei Sharp").
  *
- *   java tools/MakeFont.java src/main/resources/data/font.dat src/main/java src/data
+ *   java tools/MakeFont.java src/main/resources/data/font.dat src/main/java src/main/resources
  */
 public class MakeFont {
     public static void main(String[] args) throws Exception {
@@ -25,7 +25,7 @@ public class MakeFont {
         for (char c = 0x20; c < 0x7f; c++) chars.add(c);
         for (int i = 1; i < args.length; i++) {
             try (Stream<Path> files = Files.walk(Paths.get(args[i]))) {
-                for (Path p : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                for (Path p : (Iterable<Path>) files.filter(f -> f.toString().endsWith(".java") || f.toString().endsWith(".txt"))::iterator) {
                     String text = new String(Files.readAllBytes(p), StandardCharsets.UTF_8);
                     if (p.toString().endsWith(".java")) text = literals(text);
                     for (char c : text.toCharArray()) if (c >= 0x20) chars.add(c);

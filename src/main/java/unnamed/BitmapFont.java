@@ -6,6 +6,7 @@ import java.io.InputStream;
 import java.util.Hashtable;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * 位图字体类
@@ -176,7 +177,9 @@ public class BitmapFont {
         }
 
         // 使用缓冲方式绘制RGB数据
-        g.drawRGB(rgbBuffer, 0, bytesPerRow << 3, x, y, bytesPerRow << 3, charHeight, true);
+        // Drawn as an image: MicroEmulator's drawRGB does not clip and throws for a glyph that
+        // crosses the screen edge, while drawImage clips as a phone does.
+        g.drawImage(Image.createRGBImage(rgbBuffer, bytesPerRow << 3, charHeight, true), x, y, 20);
     }
 
     /**
