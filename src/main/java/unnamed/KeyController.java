@@ -597,7 +597,7 @@ public class KeyController {
                 GameScreen.cameraRef.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 GameScreen.cameraRef.openDialog(107);
-                GameScreen.uiLayer.getTop().frameIndex = 1;
+                GameScreen.cameraRef.optionMenu.selectedIndex = GameScreen.cameraRef.optionMenu.selected = 1;
                 break;
             case -6:
             case -5:
@@ -1624,6 +1624,15 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().hitY == 63) {
                     GameScreen.uiLayer.close();
                     break;
+                }
+                // 61 and 62 go back to the page under them (a shop list, the pet list, a menu
+                // page), whose cursor the trade or use has already set; with none under them they
+                // close like the rest.
+                if (GameScreen.uiLayer.getTop().hitY == 61 || GameScreen.uiLayer.getTop().hitY == 62) {
+                    GameScreen.uiLayer.pop();
+                    if (GameScreen.uiLayer.getTop() != null) {
+                        break;
+                    }
                 }
                 // Any other dialog id resets cameraRef.state and closes every layer.
                 GameScreen.cameraRef.state = 0;
