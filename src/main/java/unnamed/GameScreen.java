@@ -804,6 +804,8 @@ public class GameScreen extends Canvas
         }
         GameResources.loadLogoAnim(false);
         field.reset();
+        // A new game starts with every chest unopened; a load reads them back.
+        DataLoader.loadBoxInfo(field, "/data/box.bin");
         GameResources.loadUiWordImages(false);
         GameResources.loadUiSelectImages(false);
         GameResources.loadNumberImages(false);

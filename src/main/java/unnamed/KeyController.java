@@ -1103,7 +1103,7 @@ public class KeyController {
     /**
      * Handles the confirm dialogs numbered 17..29 and 100..108. -7 drops the pending amount and
      * selection and pops. Confirm acts on the top dialog's hitY, while the arrows set a
-     * quantity within that dialog's cap.
+     * quantity within that dialog's cap; on 108 up and down pick the fare row.
      */
     private void handleGeneralKey(int type, int keyCode) {
         switch (keyCode) {
@@ -1473,6 +1473,10 @@ public class KeyController {
                 break;
             case -2:
             case 56:
+                if (GameScreen.uiLayer.getTop().hitY == 108) {
+                    GameScreen.cameraRef.optionMenu.move(2);
+                    break;
+                }
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.cameraRef.count--;
                     if (GameScreen.cameraRef.count < 1) {
@@ -1498,6 +1502,10 @@ public class KeyController {
                 break;
             case -1:
             case 50:
+                if (GameScreen.uiLayer.getTop().hitY == 108) {
+                    GameScreen.cameraRef.optionMenu.move(1);
+                    break;
+                }
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.cameraRef.count++;
                     if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {

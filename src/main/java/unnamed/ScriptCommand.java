@@ -582,6 +582,10 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setFill(final int n, final int n2, final int n3) {
+        // The chest command of /script/box{n}.sd: chest n stays open (GameMap.boxOpened, saved) and
+        // gives n3 of n2 (addReward: goods id + 500, -1 money, else an equipment id).
+        GameScreen.field.boxOpened[n - 1] = true;
+        GameScreen.itemData.addReward(n2, n3);
     }
 
     public void setMargin(final int n, final int n2) {

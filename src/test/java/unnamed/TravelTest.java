@@ -1,0 +1,103 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.FieldRunner.*;
+import static unnamed.GameRunner.*;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** The world map from the signposts, the bus station, and the monster of map 38. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class TravelTest {
+
+    @BeforeClass
+    public static void start() {
+        startNewGame();
+        toMap11();
+    }
+
+    private static Actor monster() {
+        return GameScreen.field.findSpriteById(1, 201);
+    }
+
+    /** Taps toward the monster until done holds. */
+    private static void chase(Condition done) {
+        for (int i = 0; i < 80 && !done.holds(); i++) {
+            int dx = monster().getX() - GameScreen.hero.getX();
+            int dy = monster().getY() - GameScreen.hero.getY();
+            key(Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1));
+            // A battle may start mid-step.
+            waitFor("the step to end", () -> GameScreen.hero.isStopped() || game.scene != 4);
+        }
+    }
+
+    @Test
+    public void a_theSignpostOpensTheWorldMapWhoseAreasLeadToTheirMaps() {
+        steps(-4, 5);
+        readSignpost(-4);
+        assertEquals(1, GameScreen.field.mapIndex);
+        key(-4);
+        key(-4);
+        key(-1);
+        assertEquals(4, GameScreen.field.mapIndex);
+        key(-5);
+        waitForMap(17);
+        assertEquals(4, GameScreen.field.mapIndex);
+        steps(-1, 4);
+        steps(-4, 1);
+        readSignpost(-1);
+        key(-3);
+        key(-3);
+        key(-2);
+        key(-5);
+        waitForMap(11);
+        assertEquals(48, GameScreen.hero.getX());
+        assertEquals(96, GameScreen.hero.getY());
+    }
+
+    @Test
+    public void b_theBusStationTakesTheFareOfTheChosenRowAndDrivesThere() {
+        steps(-2, 3);
+        talk(-4);
+        closeDialog();
+        waitFor("the fares", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getType() == 108);
+        assertEquals(200, GameScreen.itemData.money);
+        key(-2);
+        key(-2);
+        assertEquals(2, GameScreen.cameraRef.optionMenu.selectedIndex);
+        key(-5);
+        waitForMap(17);
+        assertEquals(50, GameScreen.itemData.money);
+    }
+
+    @Test
+    public void c_aMonsterStartsNoBattleWithTheFlyingSwordButDoesOnFootAndLeavesTheMap() {
+        steps(-1, 4);
+        steps(-4, 1);
+        readSignpost(-1);
+        key(-3);
+        key(-5);
+        waitForMap(38);
+        key(48);
+        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getHeading() == 0);
+        chase(() -> Math.abs(monster().getX() - GameScreen.hero.getX()) <= 16
+                && Math.abs(monster().getY() - GameScreen.hero.getY()) <= 16);
+        sleep(1000);
+        assertEquals(4, game.scene);
+        key(48);
+        waitFor("the landing", () -> !GameScreen.hero.defending);
+        chase(() -> monster() == null);
+        waitFor("the battle", () -> game.scene == 10);
+        assertNull(monster());
+
+        // Leaving the battle as a win does: the map stays as it was, without the monster.
+        GameScreen.field.returnPending = true;
+        game.startTransition(2);
+        waitForMap(38);
+        assertNull(monster());
+        assertNotNull(GameScreen.field.findSpriteById(0, 0));
+    }
+}
