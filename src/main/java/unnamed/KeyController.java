@@ -1690,15 +1690,13 @@ public class KeyController {
                         GameScreen.cameraRef.state = 2;
                         break;
                     case 2:
-                        // Row 0 goes to the next tab (1, type 11). Row 1 starts a swap with count
+                        // Row 0 picks an equipment slot (state 4). Row 1 starts a swap with count
                         // as the target. Row 2 asks to release the pet in dialog 27, with
                         // selection holding the pet.
                         switch (GameScreen.cameraRef.optionMenu.selected) {
                             case 0:
                                 GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.state = 0;
-                                setDialogState((byte) 1, (byte) 11, 2);
-                                GameResources.menuAnim.setFrame(1);
+                                GameScreen.cameraRef.state = 4;
                                 break;
                             case 1:
                                 GameScreen.cameraRef.optionMenu = null;
@@ -1777,6 +1775,11 @@ public class KeyController {
                         if (GameScreen.storyData.count > 0) {
                             GameScreen.cameraRef.state = 1;
                         }
+                        break;
+                    case 1:
+                        // The pet's detail page (type 3) goes over the list on the same pet;
+                        // left or -7 there comes back (handleMoveKey).
+                        setDialogState((byte) 0, (byte) 3, 1);
                         break;
                     case 2:
                     case 5:
@@ -1958,10 +1961,10 @@ public class KeyController {
                     case 2:
                         switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
                             case 0: {
-                                // Arms of any kind but 7 may go to any pet. Kind 7 lists only pets
-                                // whose kind matches. With no match, ShopAndMiscTexts[1] is shown
-                                // and the grid gets focus again.
-                                if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind != 7) {
+                                // Armour (kind 7) may go to any pet. A weapon lists only pets
+                                // whose weapon class matches. With no match, ShopAndMiscTexts[1] is
+                                // shown and the grid gets focus again.
+                                if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == 7) {
                                     GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
                                     byte[] values = new byte[GameScreen.storyData.count];
                                     String[] names = new String[GameScreen.storyData.count];

@@ -248,11 +248,12 @@ public class NpcManager {
 							id[i*6+4]=(byte)(temp[i] >> 1 & 1);
 							id[i*6+5]=(byte)(temp[i] & 1);	
 						}
-						// Each flagged slot i re-adds sprite number i+1, which succeeds only if a
-						// carried NPC has that id.
+						// Each flagged slot i re-adds sprite number i+1: a carried NPC with that id,
+						// else (a released or sealed species) a new level 1 one.
 						for(int i=0;i<this.sprites.length;i++){
-							if(id[i]>0){
-								this.addSprite((byte)(i+1));
+							if(id[i]>0 && !this.addSprite((byte)(i+1))){
+								sprites[spriteCount]=new FightNpc2(1,i+1);
+								DataLoader.loadInfoText(sprites[spriteCount++],i+1);
 							}
 						}
 			} catch (IOException e) {

@@ -1011,10 +1011,11 @@ public class PageRenderer implements SpriteRenderer {
     /**
      * Compares two equipment items. A null item counts as 0 in every stat. Each row shows the
      * absolute difference and an image: 20 when e1 is lower, 21 when higher, 22 when equal. The
-     * clip set here is still in force when the method returns.
+     * clip is reset at once, as in drawPartyRows, so the pet list drawn after it shows.
      */
     public void drawEquipCompare(FrameInfo h, GoodsItem e1, GoodsItem e2, Graphics g) {
         g.setClip(h.posX + 103, h.posY, 103, 215);
+        g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
         if (e1 == null) {
             // Only one of the two "none" labels is drawn for each missing item. Its text follows
             // the other item's quality, or h.column when both are missing.

@@ -1,0 +1,195 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameRunner.*;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The game menu (left soft key in the field), tab by tab, with the party of /test/party.sd. */
+public class MenuTest {
+    static NpcManager pets;
+    static Inventory bag;
+
+    @BeforeClass
+    public static void start() {
+        startNewGame();
+    }
+
+    /** A closed menu and a fresh party: three pets, 1000 money, two quests. */
+    @Before
+    public void party() {
+        GameScreen.uiLayer.close();
+        GameScreen.cameraRef.reset();
+        GameScreen.cameraRef.state = 0;
+        GameScreen.cameraRef.optionMenu = null;
+        GameScreen.storyData = pets = new NpcManager();
+        GameScreen.itemData = bag = new Inventory();
+        GameScreen.progress.clear();
+        GameScreen.stateMachine.goScript("/test/party.sd");
+        GameScreen.stateMachine.switchState(3);
+        waitFor("the party", () -> GameScreen.stateMachine.getState() == 1 && pets.count == 3);
+    }
+
+    static void keys(int... codes) {
+        for (int c : codes) key(c);
+    }
+
+    static FrameInfo top() {
+        return GameScreen.uiLayer.getTop();
+    }
+
+    static int type() {
+        return GameScreen.uiLayer.getType();
+    }
+
+    @Test
+    public void theTabsFormARingAndMinusSevenClosesTheMenu() {
+        key(-6);
+        assertEquals(6, type());
+        waitFor("the page's content after its UI.anu cycle", () -> top().hitH == 2);
+        int[] ring = {11, 4, 66, 5, 7, 15, 6};
+        for (int i = 0; i < 7; i++) {
+            key(-2);
+            assertEquals(ring[i], type());
+            assertEquals((i + 1) % 7, GameResources.menuAnim.getFrame());
+        }
+        key(-1);
+        assertEquals(15, type());
+        key(-7);
+        assertFalse(GameScreen.uiLayer.isOpen());
+    }
+
+    @Test
+    public void rightOnThePetListOpensThePetsDetailAndLeftComesBack() {
+        keys(-6, -5, -2, -4);
+        assertEquals(3, type());
+        assertEquals(1, top().frameIndex);
+        key(-2);
+        assertEquals(2, top().frameIndex);
+        key(-3);
+        assertEquals(6, type());
+        assertEquals(1, GameScreen.cameraRef.state);
+    }
+
+    @Test
+    public void aPetEquipsAWeaponOfItsClassAndTakesItOff() {
+        bag.addReward(2, 0);
+        bag.addReward(1, 0);
+        bag.addReward(3, 0);
+        keys(-6, -5, -5, -5, -5);
+        assertArrayEquals(new String[] {"卸下装备", "开山斧"}, GameScreen.cameraRef.optionMenu.labels);
+        keys(-2, -5);
+        assertEquals(1, pets.members[0].equipped[0].id);
+        assertEquals(30, pets.members[0].equipAttack);
+        assertEquals(2, bag.equipmentCount);
+        keys(-5, -5);
+        assertNull(pets.members[0].equipped[0]);
+        assertEquals(0, pets.members[0].equipAttack);
+        assertEquals(3, bag.equipmentCount);
+    }
+
+    @Test
+    public void aPetChangesPlaceWithAnother() {
+        keys(-6, -5, -5, -2, -5, -2, -5);
+        assertEquals(2, pets.members[0].id);
+        assertEquals(1, pets.members[1].id);
+    }
+
+    @Test
+    public void aReleasedPetGoesToTheBestiaryButTheLastOneStays() {
+        keys(-6, -5, -2, -2, -5, -2, -2, -5);
+        assertEquals(27, type());
+        key(-5);
+        assertEquals(2, pets.count);
+        assertTrue(pets.containsSprite(5));
+        keys(-5, -2, -2, -5, -5);
+        assertEquals(1, pets.count);
+        keys(-5, -2, -2, -5, -5);
+        assertEquals(1, pets.count);
+        assertEquals(61, type());
+        assertEquals(GameResources.ShopAndMiscTexts[3], GameScreen.cameraRef.dialogText);
+    }
+
+    @Test
+    public void theEquipmentBagEquipsByClassAndLevelAndDiscards() {
+        bag.addReward(2, 0);
+        bag.addReward(3, 0);
+        bag.addReward(7, 0);
+        keys(-6, -2, -5, -5, -5);
+        assertArrayEquals(new String[] {"青尾狼"}, GameScreen.cameraRef.optionMenu.labels);
+        key(-5);
+        assertEquals(2, pets.members[1].equipped[0].id);
+        keys(-5, -5);
+        assertEquals(3, GameScreen.cameraRef.optionMenu.labels.length);
+        keys(-2, -5);
+        assertEquals(3, pets.members[1].equipped[1].id);
+        keys(-5, -5);
+        assertArrayEquals(new String[] {"金尾鹤"}, GameScreen.cameraRef.optionMenu.labels);
+        key(-5);
+        assertEquals(GameResources.itemErrorTexts[1], GameScreen.cameraRef.dialogText);
+        assertNull(pets.members[2].equipped[0]);
+        keys(-7, -6, -2, -5, -5, -2, -5);
+        assertEquals(29, type());
+        key(-5);
+        assertEquals(0, bag.equipmentCount);
+    }
+
+    @Test
+    public void itemsHealAPetRaiseAptitudeAndLevelsAndAreDiscardedButNotQuestItems() {
+        bag.addReward(501, 5);
+        bag.addReward(549, 1);
+        bag.addReward(562, 1);
+        bag.addReward(536, 1);
+        pets.members[0].hp = 100;
+        keys(-6, -2, -2, -5, -5, -5, -5);
+        assertEquals(400, pets.members[0].hp);
+        assertEquals(4, bag.getGoodsCount(1));
+        keys(-7, -6, -2, -2, -5, -4, -5, -5, -2, -5);
+        assertEquals(12, pets.members[1].spawnLimit);
+        keys(-7, -6, -2, -2, -5, -4, -5, -5);
+        assertEquals(107, type());
+        key(-5);
+        assertEquals(6, pets.members[0].level);
+        assertEquals(13, pets.members[1].level);
+        assertEquals(0, bag.getGoodsCount(62));
+        keys(-7, -6, -2, -2, -5, -5, -2, -5, -1, -5);
+        assertEquals(2, bag.getGoodsCount(1));
+        keys(-3, -5, -2, -5);
+        assertEquals(GameResources.itemErrorTexts[0], GameScreen.cameraRef.dialogText);
+        assertEquals(1, bag.getGoodsCount(36));
+    }
+
+    @Test
+    public void theSkillsPageWalksAPetsSkills() {
+        keys(-6, -2, -2, -2);
+        assertEquals(66, type());
+        keys(-4, -5, -2);
+        assertEquals(1, top().column);
+        assertEquals(1, top().frameIndex);
+        assertEquals(3, pets.members[1].skillCount);
+    }
+
+    @Test
+    public void theQuestPageListsTheMainAndSideQuestsAndKeyOneOpensIt() {
+        keys(-6, -2, -2, -2, -2, -5, -2);
+        assertEquals(5, type());
+        assertEquals(1, GameScreen.cameraRef.state);
+        assertEquals(1, top().frameIndex);
+        assertEquals("寻人", GameScreen.progress.current.title);
+        assertEquals(2, GameScreen.progress.others[0].status);
+        keys(-7, -7, 49);
+        assertEquals(5, type());
+    }
+
+    @Test
+    public void theBestiaryShowsAReleasedSpeciesWithItsText() {
+        pets.addSprite((byte) 5);
+        pets.remove(2);
+        keys(-6, -1, -1, -5);
+        assertEquals(7, type());
+        assertEquals("金尾鹤", pets.sprites[0].name);
+        assertEquals("灵兽，栖息于水泽，擅长弓类武器。", pets.sprites[0].description);
+    }
+}

@@ -1,0 +1,126 @@
+package unnamed;
+
+import static org.junit.Assert.*;
+import static unnamed.GameRunner.*;
+import static unnamed.MenuTest.keys;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The menu's system tab, and a save continued from the title, checked field by field. */
+public class SaveLoadTest {
+
+    @BeforeClass
+    public static void start() {
+        startNewGame();
+    }
+
+    @Test
+    public void theSystemTabPagesTheHelpAndTurnsTheMusicOnAndOff() {
+        keys(-6, -1, -5, -2);
+        assertEquals(15, GameScreen.uiLayer.getType());
+        keys(-4, -4);
+        assertEquals(2, GameScreen.cameraRef.page);
+        key(-4);
+        assertEquals(0, GameScreen.cameraRef.page);
+        boolean on = GameScreen.soundOn;
+        keys(-2, -5);
+        assertEquals(!on, GameScreen.soundOn);
+        key(-4);
+        assertEquals(on, GameScreen.soundOn);
+        key(-3);
+        assertEquals(!on, GameScreen.soundOn);
+        keys(-2, -4, -3);
+        assertEquals(!on, GameScreen.soundOn);
+        keys(-7, -7);
+        assertFalse(GameScreen.uiLayer.isOpen());
+    }
+
+    @Test
+    public void aSaveContinuedFromTheTitleRestoresTheGame() {
+        GameScreen.storyData = new NpcManager();
+        GameScreen.itemData = new Inventory();
+        GameScreen.stateMachine.goScript("/test/party.sd");
+        GameScreen.stateMachine.switchState(3);
+        waitFor("the party", () -> GameScreen.stateMachine.getState() == 1 && GameScreen.storyData.count == 3);
+        GameScreen.stateMachine.goScript("/test/enter.sd");
+        GameScreen.stateMachine.switchState(3);
+        waitFor("the test room", () -> GameScreen.field.getId() == 99 && game.scene == 4
+                && GameScreen.stateMachine.getState() == 1 && GameScreen.hero.getY() == 16);
+        hold(-2, 1500);
+        waitFor("the hero on (16,32)", () -> GameScreen.hero.getY() == 32 && GameScreen.hero.isStopped());
+        NpcManager pets = GameScreen.storyData;
+        Inventory bag = GameScreen.itemData;
+        bag.addReward(501, 7);
+        bag.addReward(-2, 33);
+        bag.addReward(1, 2);
+        bag.addReward(3, 0);
+        FightNpc2 a = pets.members[0];
+        a.changeEquipment(0);
+        a.hp = a.maxHp - 100;
+        a.mp = 56;
+        a.expGained = 9;
+        a.skills[0].exp = 5;
+        pets.members[1].spawnLimit = 12;
+        pets.addSprite((byte) 5);
+        pets.remove(2);
+        GameScreen.field.boxOpened = new boolean[] {false, true, false};
+        GameScreen.field.switchStates[2] = true;
+        int maxHp = a.maxHp, attack = a.equipAttack, skills = a.skillCount;
+        byte[] cards = a.equipped[0].attrValues;
+        String weapon = a.equipped[0].name;
+
+        keys(-6, -1, -5, -5, -2, -5);
+        assertEquals("存档成功", GameScreen.cameraRef.dialogText);
+        assertTrue(GameScreen.saveSlotNames[1].startsWith("test,"));
+        keys(-5, -6, -1, -5, -1, -5);
+        assertEquals(75, GameScreen.uiLayer.getType());
+        key(-6);
+        waitFor("the title", () -> game.scene == 5);
+        GameScreen.field.boxOpened[1] = false;
+        GameScreen.field.switchStates[2] = false;
+        GameScreen.battle.mapPath = "/map/map10.mp";
+        keys(-4, -5);
+        waitFor("the continue page", () -> game.scene == 14 && GameResources.soundEnabled);
+        // handleSelectKey's confirm on slot 2, run with the test's copy of the field issue's
+        // /script/loadgame.sd
+        assertTrue(game.loadGame(2));
+        assertEquals("/script/loadgame.sd", GameScreen.battle.scriptPath);
+        GameScreen.stateMachine.goScript("/test/loadgame.sd");
+        game.restartGame();
+        waitFor("the saved room", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1
+                && GameScreen.field.getId() == 99 && GameScreen.hero.getY() == 32);
+
+        assertEquals("/test/room.mp", GameScreen.battle.mapPath);
+        assertEquals(16, GameScreen.hero.getX());
+        assertEquals(1, GameScreen.battle.getLength(7));
+        assertTrue(GameScreen.field.boxOpened[1]);
+        assertTrue(GameScreen.field.switchStates[2]);
+        pets = GameScreen.storyData;
+        assertEquals(2, pets.count);
+        a = pets.members[0];
+        assertEquals(1, a.id);
+        assertEquals(5, a.level);
+        assertEquals(maxHp - 100, a.hp);
+        assertEquals(maxHp, a.maxHp);
+        assertEquals(56, a.mp);
+        assertEquals(9, a.expGained);
+        assertEquals(skills, a.skillCount);
+        assertEquals(5, a.skills[0].exp);
+        assertEquals(weapon, a.equipped[0].name);
+        assertArrayEquals(cards, a.equipped[0].attrValues);
+        assertEquals(attack, a.equipAttack);
+        assertEquals(12, pets.members[1].level);
+        assertEquals(12, pets.members[1].spawnLimit);
+        assertTrue(pets.containsSprite(5));
+        bag = GameScreen.itemData;
+        assertEquals(7, bag.getGoodsCount(1));
+        assertEquals(1, bag.equipmentCount);
+        assertEquals(3, bag.equipments[0].id);
+        assertEquals(1000, bag.money);
+        assertEquals(33, bag.gems);
+        assertEquals("寻人", GameScreen.progress.current.title);
+        assertEquals(2002, GameScreen.progress.others[0].id);
+        assertEquals(2, GameScreen.progress.others[0].status);
+    }
+}
