@@ -36,6 +36,11 @@ public class MenuTest {
         for (int c : codes) key(c);
     }
 
+    /** -7 until every page is closed (a trade or use message goes back to the page under it). */
+    static void closeMenu() {
+        while (GameScreen.uiLayer.isOpen()) key(-7);
+    }
+
     static FrameInfo top() {
         return GameScreen.uiLayer.getTop();
     }
@@ -148,13 +153,15 @@ public class MenuTest {
         assertEquals(4, bag.getGoodsCount(1));
         keys(-7, -6, -2, -2, -5, -4, -5, -5, -2, -5);
         assertEquals(12, pets.members[1].spawnLimit);
-        keys(-7, -6, -2, -2, -5, -4, -5, -5);
+        closeMenu();
+        keys(-6, -2, -2, -5, -4, -5, -5);
         assertEquals(107, type());
         key(-5);
         assertEquals(6, pets.members[0].level);
         assertEquals(13, pets.members[1].level);
         assertEquals(0, bag.getGoodsCount(62));
-        keys(-7, -6, -2, -2, -5, -5, -2, -5, -1, -5);
+        closeMenu();
+        keys(-6, -2, -2, -5, -5, -2, -5, -1, -5);
         assertEquals(2, bag.getGoodsCount(1));
         keys(-3, -5, -2, -5);
         assertEquals(GameResources.itemErrorTexts[0], GameScreen.cameraRef.dialogText);

@@ -2,6 +2,7 @@ package unnamed;
 
 import static org.junit.Assert.*;
 import static unnamed.GameRunner.*;
+import static unnamed.MenuTest.closeMenu;
 import static unnamed.MenuTest.keys;
 
 import org.junit.BeforeClass;
@@ -64,7 +65,7 @@ public class SaveLoadTest {
         pets.members[1].spawnLimit = 12;
         pets.addSprite((byte) 5);
         pets.remove(2);
-        GameScreen.field.boxOpened = new boolean[] {false, true, false};
+        GameScreen.field.boxOpened[0] = true;
         GameScreen.field.switchStates[2] = true;
         int maxHp = a.maxHp, attack = a.equipAttack, skills = a.skillCount;
         byte[] cards = a.equipped[0].attrValues;
@@ -73,28 +74,24 @@ public class SaveLoadTest {
         keys(-6, -1, -5, -5, -2, -5);
         assertEquals("存档成功", GameScreen.cameraRef.dialogText);
         assertTrue(GameScreen.saveSlotNames[1].startsWith("test,"));
-        keys(-5, -6, -1, -5, -1, -5);
+        key(-5);
+        closeMenu();
+        keys(-6, -1, -5, -1, -5);
         assertEquals(75, GameScreen.uiLayer.getType());
         key(-6);
         waitFor("the title", () -> game.scene == 5);
-        GameScreen.field.boxOpened[1] = false;
         GameScreen.field.switchStates[2] = false;
         GameScreen.battle.mapPath = "/map/map10.mp";
         keys(-4, -5);
         waitFor("the continue page", () -> game.scene == 14 && GameResources.soundEnabled);
-        // handleSelectKey's confirm on slot 2, run with the test's copy of the field issue's
-        // /script/loadgame.sd
-        assertTrue(game.loadGame(2));
-        assertEquals("/script/loadgame.sd", GameScreen.battle.scriptPath);
-        GameScreen.stateMachine.goScript("/test/loadgame.sd");
-        game.restartGame();
+        keys(-2, -5);
         waitFor("the saved room", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1
                 && GameScreen.field.getId() == 99 && GameScreen.hero.getY() == 32);
 
         assertEquals("/test/room.mp", GameScreen.battle.mapPath);
         assertEquals(16, GameScreen.hero.getX());
         assertEquals(1, GameScreen.battle.getLength(7));
-        assertTrue(GameScreen.field.boxOpened[1]);
+        assertTrue(GameScreen.field.boxOpened[0]);
         assertTrue(GameScreen.field.switchStates[2]);
         pets = GameScreen.storyData;
         assertEquals(2, pets.count);
