@@ -26,14 +26,11 @@ public class GameRunner {
         return game;
     }
 
-    /** Starts a new game from the title and waits until the hero stands on the first map, free to walk. */
+    /** Starts a new game from the title and waits until the hero stands on the first map. */
     public static GameScreen startNewGame() {
         startAtTitle();
         key(-5);
         waitFor("the field", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1);
-        // The start script's money comes with a message: close it.
-        key(-5);
-        waitFor("the message to close", () -> !GameScreen.uiLayer.isOpen());
         return game;
     }
 
