@@ -874,13 +874,13 @@ public class FightScreen {
 							}
 							this.animTimer = 0;
 							UiDraw.buildColorTable(this.enemies[this.enemyIndex].name, GameResources.actionTexts[1],
-									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.actorIndex].name,
+									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : (this.usingMagic ? this.enemies : this.heroes)[this.actorIndex].name,
 									GameResources.actionTexts[0] + GameResources.actionTexts[2],
 									this.enemies[this.enemyIndex].skills[this.skillIndex].title,
 									-16711936, -420824, -65536, -420824, -65536);
 							this.battleMessage = this.enemies[this.enemyIndex].name + GameResources.actionTexts[1]
 									+ (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-											: this.heroes[this.actorIndex].name)
+											: (this.usingMagic ? this.enemies : this.heroes)[this.actorIndex].name)
 									+ GameResources.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
 							this.menuState = 111;
 							if (!this.usingMagic) {
@@ -1121,6 +1121,20 @@ public class FightScreen {
 		}
 		if (captureLevel > maxMemberLevel) {
 			captureLevel = maxMemberLevel;
+		}
+		// A full party or one that already holds this species refuses the capture before the
+		// roll: resultCode picks the message, CaptureResultTexts[2] or [4] (1 is a failed roll).
+		this.resultCode = 1;
+		for (int i = 0; i < GameScreen.storyData.count; ++i) {
+			if (GameScreen.storyData.members[i].id == this.enemies[this.actorIndex].id) {
+				this.resultCode = 4;
+			}
+		}
+		if (GameScreen.storyData.count >= GameScreen.storyData.capacity) {
+			this.resultCode = 2;
+		}
+		if (this.resultCode != 1) {
+			return false;
 		}
 		final int hpPercent = this.enemies[this.actorIndex].hp * 100 / this.enemies[this.actorIndex].maxHp;
 		final byte code = this.enemies[this.actorIndex].id;
@@ -1381,7 +1395,7 @@ public class FightScreen {
 						++this.resultPage;
 						// The first confirm on the victory screen grants experience and gold,
 						// fills the result lines, then shows page 1.
-						this.resultLines = new String[this.heroes.length * 2];
+						this.resultLines = new String[this.heroes.length * 3];
 						this.rewardLines = new String[3];
 						int lineCount = 0;
 						int maxEnemyLevel = 0;
@@ -1438,8 +1452,8 @@ public class FightScreen {
 								++lineCount;
 							}
 						}
-						this.resultCount = lineCount;
-						int line = 0;
+						// Level-up and new-skill lines follow the experience lines, three lines a hero at most.
+						int line = lineCount;
 						final String[] learned = new String[this.heroes.length];
 						for (int l = 0; l < this.heroes.length; ++l) {
 							if (!this.heroes[l].dead && this.heroes[l].expGained >= this.heroes[l].expNeeded) {
@@ -1468,6 +1482,7 @@ public class FightScreen {
 								++line;
 							}
 						}
+						this.resultCount = line;
 						final String[] rewards = GameScreen.itemData.rollDrops(this.enemies, this.randomEnemies);
 						this.rewardLines[1] = rewards[0];
 						this.rewardLines[2] = rewards[1];
@@ -1523,6 +1538,9 @@ public class FightScreen {
 				if (GameScreen.battle.commandPending) {
 					GameScreen.battle.commandPending = false;
 					GameScreen.stateMachine.switchState(1);
+					// The dropped script never reaches its clear, so its enemy list would make the
+					// next random battle (beginBattle) a story battle.
+					GameScreen.battle.params = null;
 				}
 				break;
 			}
@@ -1611,6 +1629,10 @@ public class FightScreen {
 							this.savedScreen = this.fightState;
 							this.savedMenuState = this.menuState;
 							this.savedSide = this.turnSide;
+							// The list is drawn and used at cursorCol; the hero's MP charge reads skill 0.
+							this.cursorCol = 0;
+							this.cursorRow = 0;
+							this.skillIndex = 0;
 							this.loadCaptureItems();
 							if (this.captureItems != null) {
 								this.resultPage = 0;
@@ -1639,6 +1661,8 @@ public class FightScreen {
 								this.savedSide = this.turnSide;
 								this.cursorCol = 0;
 								this.cursorRow = 0;
+								// The item's hit frame and the MP charge read the hero's skill 0.
+								this.skillIndex = 0;
 								this.loadUsableItems();
 								if (this.usableItems != null) {
 									this.resultPage = 0;
@@ -1986,6 +2010,8 @@ public class FightScreen {
 			default:
 				break;
 		}
+		// The list draws its cursor, and the confirm takes the charm, at cursorCol.
+		this.cursorCol = this.listCursor;
 	}
 
 	public void handleShopListKey(final int keyCode) {
@@ -2689,7 +2715,7 @@ public class FightScreen {
 			if (this.captureSuccess) {
 				UiDraw.drawMessageBox("捕捉成功");
 			} else {
-				UiDraw.drawMessageBox("捕捉失败");
+				UiDraw.drawMessageBox(GameResources.CaptureResultTexts[this.resultCode]);
 			}
 			++this.captureTimer;
 		} else {
@@ -2767,10 +2793,11 @@ public class FightScreen {
 						}
 					}
 				} else {
-					// 伤害值按千位区间区分显示样式，超过2000时同时播放受击动画
+					// The bands above 1000 (style and hit animation) need a value that Fighter.attack
+					// never encodes: it returns the plain damage, which is shown / 10 at any size.
 					for (int l = 0; l < this.heroes.length; ++l) {
 						if ((this.attackAll || (!this.attackAll && l == this.actorIndex)) && !this.heroes[l].dead) {
-							if (this.damageNumbers[l] > 0 && this.damageNumbers[l] <= 1000) {
+							if (this.damageNumbers[l] > 0) {
 								UiDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[l] / 10,
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
 							} else if (this.damageNumbers[l] > 1000 && this.damageNumbers[l] <= 2000) {

@@ -195,9 +195,9 @@ public class Fighter {
     }
 
     /**
-     * attackType 1 is physical and anything else is magic. Target hp drops by the raw damage,
-     * while the returned value also carries the weapon-relation factor. Returns 0 on a dodge, with
-     * no hp change.
+     * attackType 1 is physical and anything else is magic. Target hp drops by the damage times the
+     * camp factor (getTypeAdvantage), and that damage is returned. Returns 0 on a dodge, with no
+     * hp change.
      */
     public int attack(Fighter targetFighter, int attackType, int skillid) {
         int dd = 0, 物理伤害 = 0, 魔法伤害 = 0, stDamage = 0, subValue = 0;
@@ -240,7 +240,7 @@ public class Fighter {
                 if (equipped[i] != null) {
                     for (int e = 0; e < equipped[i].quality2; e++) {
                         if (equipped[i].attrTypes[e] > 4) {
-                            if (Utils.randomRange(1, 100) >= equipped[i].attrValues[e]) {
+                            if (Utils.randomRange(1, 100) <= equipped[i].attrValues[e]) {
                                 targetFighter.applyDebuff((byte) Utils.randomRange(1, 4));
                                 dd = 1;
                             }
@@ -307,7 +307,10 @@ public class Fighter {
                 }
             }
         }
-        targetFighter.hp -= 物理伤害 + 魔法伤害;
+        int t = getTypeAdvantage(targetFighter);
+        // Advantage gives x1.2 and disadvantage x0.8, e.g. 100 becomes 120 or 80.
+        subValue = t == 1 ? (物理伤害 + 魔法伤害) * 12 / 10 : t == 2 ? (物理伤害 + 魔法伤害) * 8 / 10 : 物理伤害 + 魔法伤害;
+        targetFighter.hp -= subValue;
         // A hit that leaves 1..10 hp raises the target to exactly 10, so only a hit reaching 0 can
         // bring hp down to 0. dead is not set here.
         if (targetFighter.hp <= 0) {
@@ -315,14 +318,7 @@ public class Fighter {
         } else if (targetFighter.hp <= 10) {
             targetFighter.hp = 10;
         }
-        int t = getTypeAdvantage(targetFighter);
-        if (t == 1) {
-            // Advantage gives x1.2 and disadvantage x0.8, e.g. 100 becomes 120 or 80.
-            return (物理伤害 + 魔法伤害) * 12 / 10;
-        } else if (t == 2) {
-            return (物理伤害 + 魔法伤害) * 8 / 10;
-        }
-        return 物理伤害 + 魔法伤害;
+        return subValue;
     }
 
     /**
@@ -343,35 +339,35 @@ public class Fighter {
     }
 
     /**
-     * Returns 1 for advantage, 2 for disadvantage and 3 for neutral. The cycle is: 1 beats 2, 2
-     * beats 3, 3 beats 1. Unknown types are neutral.
+     * Returns 1 for advantage, 2 for disadvantage and 3 for neutral, by camp (raceIndex). The
+     * cycle is: 1 beats 2, 2 beats 3, 3 beats 1, i.e. 虚克阳, 阳克阴, 阴克虚. Unknown camps are neutral.
      */
     public int getTypeAdvantage(Fighter targetFighetr) {
-        switch (weaponType) {    // 武器攻击类型
-            case 1: // 刺击
-                switch (targetFighetr.weaponType) {
+        switch (raceIndex) {    // 阵营
+            case 1: // 虚
+                switch (targetFighetr.raceIndex) {
                     case 2:
-                        return 1; // 打击
+                        return 1; // 阳
                     case 3:
-                        return 2; // 斩击
+                        return 2; // 阴
                     default:
                         return 3; // 无相性
                 }
-            case 2: // 打击
-                switch (targetFighetr.weaponType) {
+            case 2: // 阳
+                switch (targetFighetr.raceIndex) {
                     case 1:
-                        return 2; // 刺击
+                        return 2; // 虚
                     case 3:
-                        return 1; // 斩击
+                        return 1; // 阴
                     default:
                         return 3; // 无相性
                 }
-            case 3: // 斩击
-                switch (targetFighetr.weaponType) {
+            case 3: // 阴
+                switch (targetFighetr.raceIndex) {
                     case 1:
-                        return 1; // 刺击
+                        return 1; // 虚
                     case 2:
-                        return 2; // 打击
+                        return 2; // 阳
                     default:
                         return 3; // 无相性
                 }
