@@ -1,6 +1,8 @@
 package unnamed;
 
+import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
+import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
 import javax.microedition.io.Connector;
@@ -35,6 +37,39 @@ public class SmsManager {
 	private Thread senderThread;
 	private Item2[] entries;
 	private RecordStore recordStore;
+	
+	/**
+	 * The purchases: 0..5 the bonus store's rows, 6 the script gate, 7 the battle revive, 8 the
+	 * 绝杀 purchase. Each takes one SMS to a placeholder number; 0, 1, 3 and 6 are one-time. The
+	 * bought flags and send counts come back from record 1 of the store "sms", as save() writes it.
+	 */
+	public SmsManager(){
+		String[] titles={GameResources.BonusOptionTexts[0],GameResources.BonusOptionTexts[1],GameResources.BonusOptionTexts[2],GameResources.BonusOptionTexts[3],GameResources.BonusOptionTexts[4],GameResources.BonusOptionTexts[5],"开启剧情","复活",GameResources.BattleMenuItems[6]};
+		entries=new Item2[titles.length];
+		for(byte b=0;b<entries.length;b++){
+			entries[b]=new Item2();
+			entries[b].name=titles[b];
+			entries[b].description="10000000";
+			entries[b].note="SMS"+b;
+			entries[b].level=1;
+			entries[b].isQuest=b==0||b==1||b==3||b==6;
+		}
+		simulated=true;
+		try{
+			recordStore=RecordStore.openRecordStore("sms",true);
+			if(recordStore.getNumRecords()>0){
+				DataInputStream dis=new DataInputStream(new ByteArrayInputStream(recordStore.getRecord(1)));
+				pendingIndex=dis.readByte();
+				for(byte b=0;b<entries.length;b++){
+					entries[b].isUsable=dis.readBoolean();
+					entries[b].category=dis.readByte();
+				}
+			}
+		}
+		catch(Exception ex){
+			System.out.println("SMS init error!");
+		}
+	}
 	
 	/**
 	 * These static helpers let other classes in the package reach private state through a manager
