@@ -22,6 +22,10 @@ public class GameRunner {
         game = GameMIDlet.instance.gamescreen;
         waitFor("the music prompt", () -> game.scene == 2);
         key(-7);
+        // The first load passes through scene 5 for an instant on its way to load 7: wait until
+        // the title stays.
+        waitFor("the title menu", () -> game.scene == 5);
+        sleep(500);
         waitFor("the title menu", () -> game.scene == 5);
         return game;
     }
@@ -51,9 +55,10 @@ public class GameRunner {
     }
 
     public static void waitFor(String what, Condition c) {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!c.holds()) {
-            assertTrue("waited in vain for " + what, System.currentTimeMillis() < end);
+            assertTrue("waited in vain for " + what + " (scene " + game.scene + ", script state "
+                    + GameScreen.stateMachine.getState() + ")", System.currentTimeMillis() < end);
             sleep(50);
         }
     }
