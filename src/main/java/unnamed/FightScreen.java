@@ -905,8 +905,8 @@ public class FightScreen {
 								// The hit lands at frame count - 1 of the effect, so type 3
 								// switches targets to their hit pose on frame 11.
 								if (this.skillEffect.getFrame() == this.skillFrameCounts[this.enemies[this.enemyIndex].skills[this.skillIndex].type - 1] - 1) {
-									for (int n4 = 0; n4 < this.heroes.length; ++n4) {
-										this.heroes[this.attackAll ? n4 : this.actorIndex].setCommand((byte) 5);
+									for (int n4 = 0; n4 < (this.usingMagic ? this.enemies : this.heroes).length; ++n4) {
+										(this.usingMagic ? this.enemies : this.heroes)[this.attackAll ? n4 : this.actorIndex].setCommand((byte) 5);
 									}
 									this.enemies[this.enemyIndex].setCommand((byte) 0);
 									this.showingResults = true;
@@ -918,8 +918,8 @@ public class FightScreen {
 							// Waits until the popup has cleared showingResults before moving to
 							// the next enemy.
 							if (!this.showingResults) {
-								for (int n5 = 0; n5 < this.heroes.length; ++n5) {
-									this.heroes[this.attackAll ? n5 : this.actorIndex].setCommand((byte) 3);
+								for (int n5 = 0; n5 < (this.usingMagic ? this.enemies : this.heroes).length; ++n5) {
+									(this.usingMagic ? this.enemies : this.heroes)[this.attackAll ? n5 : this.actorIndex].setCommand((byte) 3);
 								}
 								if (!this.usingMagic) {
 									this.enemyX[this.enemyIndex] -= 20;
