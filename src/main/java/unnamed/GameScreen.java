@@ -732,12 +732,13 @@ public class GameScreen extends Canvas
                     sound.playMusic(GameResources.getMusicForScene(2));
                 }
                 // At script depth 2 the script resumes through state 3. Otherwise the hero is put
-                // back on the map.
+                // back on the map, on the tile of the step it was taking, ready to walk.
                 if(stateMachine.getState() == 2)
                 {
                     stateMachine.switchState(3);
                 } else
                 {
+                    while(!hero.isStopped()) hero.update();
                     hero.onStepEnd();
                     field.addSprite(hero);
                 }

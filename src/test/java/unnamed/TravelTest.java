@@ -8,6 +8,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.DisplayAccess;
+import org.microemu.MIDletBridge;
 
 /** The world map from the signposts, the bus station, and the monster of map 38. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,6 +34,20 @@ public class TravelTest {
             // A battle may start mid-step.
             waitFor("the step to end", () -> GameScreen.hero.isStopped() || game.scene != 4);
         }
+    }
+
+    /** Walks on foot toward the monster, a direction key held all the way, until a battle starts. */
+    private static void walkInto() {
+        DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
+        int code = 0;
+        for (int i = 0; i < 400 && game.scene == 4 && monster() != null; i++) {
+            int dx = monster().getX() - GameScreen.hero.getX();
+            int dy = monster().getY() - GameScreen.hero.getY();
+            code = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1);
+            display.keyPressed(code);
+            sleep(50);
+        }
+        display.keyReleased(code);
     }
 
     @Test
@@ -74,7 +90,7 @@ public class TravelTest {
     }
 
     @Test
-    public void c_aMonsterStartsNoBattleWithTheFlyingSwordButDoesOnFootAndLeavesTheMap() {
+    public void c_aMonsterStartsNoBattleWithTheFlyingSwordButDoesOnFootLeavesTheMapAndTheHeroWalksOn() {
         steps(-1, 4);
         steps(-4, 1);
         readSignpost(-1);
@@ -87,17 +103,24 @@ public class TravelTest {
                 && Math.abs(monster().getY() - GameScreen.hero.getY()) <= 16);
         sleep(1000);
         assertEquals(4, game.scene);
+        // Away from it on the sword, then on foot into it.
+        steps(GameScreen.hero.getX() < monster().getX() ? -3 : -4, 3);
         key(48);
         waitFor("the landing", () -> !GameScreen.hero.defending);
-        chase(() -> monster() == null);
+        walkInto();
         waitFor("the battle", () -> game.scene == 10);
         assertNull(monster());
+        assertFalse("the battle began mid-step", GameScreen.hero.isStopped());
 
-        // Leaving the battle as a win does: the map stays as it was, without the monster.
-        GameScreen.field.returnPending = true;
-        game.startTransition(2);
-        waitForMap(38);
+        // 绝杀 wins: back on the map without the monster, the hero stands on a tile and walks on.
+        BattleTest.menu(0, 0);
+        BattleTest.specialKillAndLeave();
+        assertEquals(38, GameScreen.field.getId());
         assertNull(monster());
-        assertNotNull(GameScreen.field.findSpriteById(0, 0));
+        int x = GameScreen.hero.getX();
+        int y = GameScreen.hero.getY();
+        steps(x < 96 ? -4 : -3, 1);
+        assertEquals(x < 96 ? x + 16 : x - 16, GameScreen.hero.getX());
+        assertEquals(y, GameScreen.hero.getY());
     }
 }
