@@ -1154,35 +1154,31 @@ public class KeyController {
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.uiLayer.pop();
-                        // Runs after the pop, so it adjusts the goods list now on top.
-                        clampSelection(1);
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.cameraRef.state = 1;
+                        // Runs after the pop, so it adjusts the goods list now on top.
+                        clampSelection(1);
                         break;
                     case 29:
                         GameScreen.itemData.removeEquipmentAt(GameScreen.cameraRef.selection);
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.uiLayer.pop();
-                        // With no arms left the cursor goes to 0,0. Otherwise it is pulled back
-                        // onto the last page and entry using ten per page.
+                        // With no arms left the cursor goes to 0,0. Otherwise a cursor past the last
+                        // piece is pulled back onto it (column the entry, frameIndex its row of four).
                         if (GameScreen.itemData.equipmentCount <= 0) {
                             GameScreen.uiLayer.getTop().column = 0;
                             GameScreen.uiLayer.getTop().frameIndex = 0;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 0;
                         } else {
-                            if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10)) {
-                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10;
+                            if (GameScreen.uiLayer.getTop().column >= GameScreen.itemData.equipmentCount) {
+                                GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount - 1;
                             }
-                            if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.equipmentCount) {
-                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.equipmentCount % 10 - 1;
-                            }
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 1;
                         }
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
                         break;
                     case 100:
                         // The top index holds the charge computed in handleDialogKey. On success
@@ -2031,7 +2027,6 @@ public class KeyController {
                                 break;
                             }
                             case 1:
-                                GameScreen.cameraRef.optionMenu = null;
                                 GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 29, 8));
                                 break;
@@ -2059,12 +2054,10 @@ public class KeyController {
                             GameScreen.cameraRef.state = 0;
                             break;
                         }
-                        if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10)) {
-                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount % 10 == 0 ? GameScreen.itemData.equipmentCount / 10 - 1 : GameScreen.itemData.equipmentCount / 10;
+                        if (GameScreen.uiLayer.getTop().column >= GameScreen.itemData.equipmentCount) {
+                            GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount - 1;
                         }
-                        if (GameScreen.uiLayer.getTop().frameIndex * 4 + GameScreen.uiLayer.getTop().column >= GameScreen.itemData.equipmentCount) {
-                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.equipmentCount % 10 - 1;
-                        }
+                        GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
                         GameScreen.cameraRef.optionMenu = null;
                         GameScreen.cameraRef.state = 1;
                         break;
@@ -2307,6 +2300,7 @@ public class KeyController {
                         break;
                     case 5:
                         if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind < 3) {
+                            GameScreen.cameraRef.state = 1;
                             if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].targetMode == 1) {
                                 // item applies to the whole team
                                 if (GameScreen.storyData.members[0] != null && GameScreen.storyData.members[0].hp / 10 < GameScreen.storyData.members[0].maxHp / 10
@@ -2322,9 +2316,9 @@ public class KeyController {
                                             GameScreen.storyData.members[p].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                         }
                                     }
-                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     clampSelection(1);
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                                 } else {
@@ -2339,9 +2333,9 @@ public class KeyController {
                                 // the item is kept.
                                 if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp < GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
                                     GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
-                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                    GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     clampSelection(1);
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                                 } else {
@@ -2368,17 +2362,16 @@ public class KeyController {
                             } else {
                                 GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
                                 GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
-                                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                 GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                         + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
+                                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                 clampSelection(1);
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                             }
-                            // Page and slot go back to 0 and the grid gets focus again, whatever
-                            // the result.
+                            // Page and slot go back to 0. The grid took focus again (state 1)
+                            // before the use, whatever the result.
                             GameScreen.cameraRef.page = 0;
                             GameScreen.cameraRef.slot = 0;
-                            GameScreen.cameraRef.state = 1;
                         }
                         break;
                     case 6: {
@@ -2395,8 +2388,8 @@ public class KeyController {
                             GameScreen.cameraRef.selection = 0;
                             GameScreen.cameraRef.count = 0;
                             GameScreen.cameraRef.optionMenu = null;
-                            clampSelection(1);
                             GameScreen.cameraRef.state = 1;
+                            clampSelection(1);
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             break;
                         }
@@ -2442,10 +2435,10 @@ public class KeyController {
                             GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.BattleResultTexts[5]
                                     + GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount - 1].title;
                             GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
-                            clampSelection(1);
                             GameScreen.cameraRef.selection = 0;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.cameraRef.state = 1;
+                            clampSelection(1);
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             break;
                         }
@@ -2469,8 +2462,8 @@ public class KeyController {
                         GameScreen.cameraRef.selection = 0;
                         GameScreen.cameraRef.count = 0;
                         GameScreen.cameraRef.optionMenu = null;
-                        clampSelection(1);
                         GameScreen.cameraRef.state = 1;
+                        clampSelection(1);
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                         break;
                     }
@@ -2499,10 +2492,10 @@ public class KeyController {
                         break;
                     case 5:
                         GameScreen.cameraRef.page++;
-                        // Pages hold four pets, so the last page is storyData.count / 4. With 6
-                        // pets the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page
+                        // Pages hold four pets, so the last page is (storyData.count - 1) / 4. With
+                        // 6 pets the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page
                         // change puts the slot back to 0.
-                        if (GameScreen.cameraRef.page > GameScreen.storyData.count / 4) {
+                        if (GameScreen.cameraRef.page > (GameScreen.storyData.count - 1) / 4) {
                             GameScreen.cameraRef.page = 0;
                         }
                         GameScreen.cameraRef.slot = 0;
@@ -2533,7 +2526,7 @@ public class KeyController {
                     case 5:
                         GameScreen.cameraRef.page--;
                         if (GameScreen.cameraRef.page < 0) {
-                            GameScreen.cameraRef.page = GameScreen.storyData.count / 4;
+                            GameScreen.cameraRef.page = (GameScreen.storyData.count - 1) / 4;
                         }
                         GameScreen.cameraRef.slot = 0;
                         break;
@@ -3219,8 +3212,8 @@ public class KeyController {
 
     /**
      * Keeps the goods cursor valid after an amount is used up. Only opcode 1 does anything. An
-     * empty list puts the cursor and state to 0; otherwise the cursor moves only when the entry
-     * under it exists and its amount is 0 or less.
+     * empty list puts the cursor and state to 0; otherwise a cursor past the last stack moves onto
+     * it.
      */
     public void clampSelection(int opcode) {
         if (opcode == 1) {
@@ -3230,15 +3223,10 @@ public class KeyController {
                 GameScreen.cameraRef.optionMenu = null;
                 GameScreen.cameraRef.state = 0;
             } else {
-                if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column] != null && GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].accuracyValue <= 0) {
-                    // Rows hold four: with 10 goods the last row is 2 (10 / 4), and with 8 it is
-                    // 1.
-                    if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.goodsCount % 4 == 0 ? GameScreen.itemData.goodsCount / 4 - 1 : GameScreen.itemData.goodsCount / 4)) {
-                        GameScreen.uiLayer.getTop().column = (GameScreen.itemData.goodsCount % 4 == 0 ? GameScreen.itemData.goodsCount / 4 - 1 : GameScreen.itemData.goodsCount / 4);
-                    }
-                    if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 4 >= GameScreen.itemData.goodsCount) {
-                        GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.goodsCount % 4 - 1;
-                    }
+                // column is the entry and frameIndex its row of four.
+                if (GameScreen.uiLayer.getTop().column >= GameScreen.itemData.goodsCount) {
+                    GameScreen.uiLayer.getTop().column = GameScreen.itemData.goodsCount - 1;
+                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
                 }
             }
         }

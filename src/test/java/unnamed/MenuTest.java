@@ -169,6 +169,60 @@ public class MenuTest {
     }
 
     @Test
+    public void theLastOfAStackIsNamedBeforeItGoesAndTheCursorStaysOnAHeldStack() {
+        pets.add(5, 3);
+        bag.addReward(507, 1);
+        bag.addReward(501, 1);
+        bag.addReward(509, 1);
+        pets.members[0].hp = 100;
+        // 双生果 on the first pet; with four pets the picker has a single page.
+        keys(-6, -2, -2, -5, -5, -5, -4);
+        assertEquals(0, GameScreen.cameraRef.page);
+        key(-5);
+        assertEquals(60, type());
+        assertEquals(GameResources.useTexts[0] + GameResources.useTexts[2] + "双生果", GameScreen.cameraRef.dialogText);
+        assertEquals(1, bag.findGoodsIndex(9));
+        closeMenu();
+        // The last stack, 解毒散, discarded: the cursor goes back onto the new last one.
+        keys(-6, -2, -2, -5, -4, -5, -2, -5, -5);
+        assertEquals(1, bag.goodsCount);
+        assertEquals(0, top().column);
+        assertEquals(1, GameScreen.cameraRef.state);
+        // The last unit of the last stack: its message, over the empty grid.
+        FrameInfo grid = top();
+        pets.members[0].hp = 100;
+        keys(-5, -5, -5);
+        assertEquals(60, type());
+        assertEquals(GameResources.useTexts[0] + GameResources.useTexts[2] + "止血草", GameScreen.cameraRef.dialogText);
+        assertEquals(0, bag.goodsCount);
+        assertEquals(0, grid.column);
+        assertEquals(0, GameScreen.cameraRef.state);
+    }
+
+    @Test
+    public void theEquipmentBagBacksOutOfADiscardAndKeepsItsCursorOnAHeldPiece() {
+        for (int i = 0; i < 6; i++) {
+            bag.addReward(3, 0);
+        }
+        keys(-6, -2, -5, -3, -5, -2, -5);
+        assertEquals(29, type());
+        key(-7);
+        assertEquals(11, type());
+        assertEquals(2, GameScreen.cameraRef.state);
+        assertNotNull(GameScreen.cameraRef.optionMenu);
+        keys(-7, -5, -2, -5, -5);
+        assertEquals(5, bag.equipmentCount);
+        assertEquals(4, top().column);
+        assertEquals(1, top().frameIndex);
+        // The last piece equipped away.
+        keys(-5, -5, -5);
+        assertEquals(3, pets.members[0].equipped[1].id);
+        assertEquals(4, bag.equipmentCount);
+        assertEquals(3, top().column);
+        assertEquals(0, top().frameIndex);
+    }
+
+    @Test
     public void theSkillsPageWalksAPetsSkills() {
         keys(-6, -2, -2, -2);
         assertEquals(66, type());
