@@ -233,7 +233,7 @@ public class GameScreen extends Canvas
         {
             drawMenuOne(UiDraw.graphics);
         } else
-        if(scene == 4)
+        if(scene == 4 || scene == 32)
         {
             battle.paint();
             if(ScriptCommand.transitionActive)
@@ -611,7 +611,9 @@ public class GameScreen extends Canvas
             stateMachine.switchState(3);
         }
         // These cases are handled here first. flag stops the same key being handled twice below.
-        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && uiLayer.getType() == 62)
+        // In scene 32 the room's script waits while the hero walks, and an open layer (the -6
+        // notice) takes the key.
+        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getType() == 62 || scene == 32))
         {
             inputHandler.handleKey(keyCode);
             flag = true;

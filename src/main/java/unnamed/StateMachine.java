@@ -1,5 +1,7 @@
 package unnamed;
 
+import midlet.GameMIDlet;
+
 /**
  * The script interpreter. A script is a DataTable read from a .sd file: values is the int pool,
  * names the String pool and shorts the code; count is the program counter.
@@ -149,10 +151,12 @@ public class StateMachine {
 
 	/**
 	 * Runs the script of the map object the hero walked into. Only an idle machine takes it, so a
-	 * script that moves the hero is not cut off by the objects on the way.
+	 * script that moves the hero is not cut off by the objects on the way; in the push-box scene 32
+	 * the hero walks while the script that set the scene waits, and a machine waiting there takes it
+	 * too.
 	 */
 	public void changeState(Tile tile) {
-		if (tile == null || tile.script == null || state != 1)
+		if (tile == null || tile.script == null || state != 1 && !(state == 2 && GameMIDlet.instance.gamescreen.scene == 32))
 			return;
 		goScript(tile.script);
 		state = 3;

@@ -11,8 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Battles (FightScreen, scene 10), started from the field by test scripts as a map monster's sf.sd or a story
- * script starts them, and played with keys: -3/-4 along a menu, -1 to 绝杀, -2 down a list, -5 confirm, -7 back.
+ * Battles (FightScreen, scene 10), started from the field by a test script as a map monster's sf.sd starts
+ * them, or by the gatekeeper's story script, and played with keys: -3/-4 along a menu, -1 to 绝杀, -2 down a list, -5 confirm, -7 back.
  */
 public class BattleTest {
     static FightScreen w() {
@@ -252,19 +252,47 @@ public class BattleTest {
         waitFor("the field", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1);
     }
 
+    /** The gatekeeper of map 21: his greeting, then the story battle (one level-30 enemy, p4 23). */
+    static void fightTheGatekeeper() {
+        GameScreen.stateMachine.goScript("/script/gatekeeper.sd");
+        GameScreen.stateMachine.switchState(3);
+        waitFor("the greeting", () -> ScriptCommand.dialogVisible);
+        FieldRunner.closeDialog();
+        menu(0, 0);
+    }
+
+    /** Rests, the party and then each hero, until the battle leaves fightState 1. */
+    static void restUntilTheEnd() throws Exception {
+        long end = System.currentTimeMillis() + 60000;
+        while (game.scene == 10 && w().fightState == 1) {
+            assertTrue("waited in vain for the end", System.currentTimeMillis() < end);
+            if (w().menuState == 2) {
+                choose(w().turnSide == 0 ? 3 : 4);
+            }
+            sleep(50);
+        }
+    }
+
     @Test
-    public void aStoryBattleRefusesEscapeAndItsScriptGoesOnAfterTheWin() throws Exception {
-        party(5, 1, 2);
-        GameScreen.battle.flags[30] = 0;
-        fight("/test/story.sd");
-        assertEquals(2, w().enemies.length);
+    public void aStoryBattleRefusesEscapeAndTheSpecialKillEndsAfterHeroZerosThirdTurnAndItsScriptGoesOn() throws Exception {
+        party(30, 1);
+        fightTheGatekeeper();
+        FightNpc2 enemy = w().enemies[0];
+        assertEquals(30, enemy.level);
         choose(4);
         assertEquals(GameResources.EscapeTexts[0], w().messageText);
         key(-5);
         menu(0, 0);
-        assertEquals(0, GameScreen.battle.getLength(30));
-        specialKillAndLeave();
-        assertEquals(1, GameScreen.battle.getLength(30));
+        keys(-1, -5);
+        assertEquals("剧情战斗，不能使用", w().messageText);
+        key(-5);
+        key(-2);
+        restUntilTheEnd();
+        waitFor("the gatekeeper's last words", () -> game.scene == 4 && ScriptCommand.dialogVisible);
+        assertFalse(enemy.dead);
+        assertFalse(GameScreen.storyData.members[0].dead);
+        assertNull(GameScreen.battle.params);
+        FieldRunner.closeDialog();
     }
 
     @Test
@@ -297,17 +325,12 @@ public class BattleTest {
     @Test
     public void aStoryBattleLostToHeavyHitsGoesBackToTheTitle() throws Exception {
         party(5, 1);
-        fight("/test/boss.sd");
-        assertEquals(30, w().enemies[2].level);
+        fightTheGatekeeper();
+        // Every roll the highest: the enemy strikes with a skill of harm and never misses.
+        roll(99);
         w().heroes[0].clearDebuff();
-        long end = System.currentTimeMillis() + 30000;
-        while (w().fightState != 7) {
-            assertTrue("waited in vain for the defeat", System.currentTimeMillis() < end);
-            if (w().fightState == 1 && w().menuState == 2) {
-                choose(w().turnSide == 0 ? 3 : 4);
-            }
-            sleep(50);
-        }
+        restUntilTheEnd();
+        assertEquals(7, w().fightState);
         key(-5);
         waitFor("the title", () -> game.scene == 5 && GameScreen.stateMachine.getState() == 1);
         assertNull(GameScreen.battle.params);

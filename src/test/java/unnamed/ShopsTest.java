@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The item and equipment shops, the points exchange and the inn, opened by test scripts (setLayer) and played with keys. */
+/** The item and equipment shops, the points exchange and the inn, opened by scripts (setLayer) and played with keys. */
 public class ShopsTest {
     static Inventory bag;
     static NpcManager pets;
@@ -30,6 +30,8 @@ public class ShopsTest {
     private static void open(String script, int layer) {
         GameScreen.stateMachine.goScript(script);
         GameScreen.stateMachine.switchState(3);
+        waitFor("the greeting or layer " + layer, () -> ScriptCommand.dialogVisible || top() == layer);
+        FieldRunner.closeDialog();
         waitFor("layer " + layer, () -> GameScreen.stateMachine.getState() == 1 && top() == layer);
     }
 
@@ -94,7 +96,7 @@ public class ShopsTest {
     public void thePointsExchangeGivesGoodsAndRecruitsOnePetAtATime() {
         pets.add(10, 1);
         bag.gems = 600;
-        open("/test/shop5.sd", 9);
+        open("/script/exchange.sd", 9);
         Goods pack = bag.shopGoods[0];               // 回春丹礼包: attackValue of goods defenseValue each
         keys(-5, -1, -5);
         assertEquals(600 - 2 * pack.price, bag.gems);
@@ -151,7 +153,7 @@ public class ShopsTest {
         open("/test/shop110.sd", 71);
         keys(-5, -5, -5);
         assertRefused(61, GameResources.fullTexts[0] + GameResources.fullTexts[2]);
-        open("/test/shop5.sd", 9);
+        open("/script/exchange.sd", 9);
         keys(-5, -5);
         assertRefused(34, GameResources.noMoneyTexts[1]);
         pets.add(30, 1);

@@ -144,8 +144,10 @@ public class SmsTest {
         // The manager b made anew sends again (threadFlag false): every send fails.
         while (GameScreen.storyData.count < 6) GameScreen.storyData.add(1, 10 + GameScreen.storyData.count);
         GameScreen.itemData.gems = 1000;
-        GameScreen.stateMachine.goScript("/test/shop5.sd");
+        GameScreen.stateMachine.goScript("/script/exchange.sd");
         GameScreen.stateMachine.switchState(3);
+        waitFor("the merchant", () -> ScriptCommand.dialogVisible);
+        closeDialog();
         waitFor("the points exchange", () -> top() == 9);
         keys(-4, -2);
         assertEquals(65, GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10].id);

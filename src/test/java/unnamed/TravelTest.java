@@ -11,7 +11,7 @@ import org.junit.runners.MethodSorters;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 
-/** The world map from the signposts, the bus station, and the monster of map 38. */
+/** The world map from the signposts, the bus station, the monster of map 38 and the boss of map 30. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class TravelTest {
 
@@ -22,7 +22,11 @@ public class TravelTest {
     }
 
     private static Actor monster() {
-        return GameScreen.field.findSpriteById(1, 201);
+        return monster(201);
+    }
+
+    private static Actor monster(int code) {
+        return GameScreen.field.findSpriteById(1, code);
     }
 
     /** Taps toward the monster until done holds. */
@@ -36,13 +40,13 @@ public class TravelTest {
         }
     }
 
-    /** Walks on foot toward the monster, a direction key held all the way, until a battle starts. */
-    private static void walkInto() {
+    /** Walks on foot toward the monster of a battle code, a direction key held all the way, until a battle starts. */
+    private static void walkInto(int monster) {
         DisplayAccess display = MIDletBridge.getMIDletAccess().getDisplayAccess();
         int code = 0;
-        for (int i = 0; i < 400 && game.scene == 4 && monster() != null; i++) {
-            int dx = monster().getX() - GameScreen.hero.getX();
-            int dy = monster().getY() - GameScreen.hero.getY();
+        for (int i = 0; i < 400 && game.scene == 4 && monster(monster) != null; i++) {
+            int dx = monster(monster).getX() - GameScreen.hero.getX();
+            int dy = monster(monster).getY() - GameScreen.hero.getY();
             code = Math.abs(dx) > Math.abs(dy) ? (dx > 0 ? -4 : -3) : (dy > 0 ? -2 : -1);
             display.keyPressed(code);
             sleep(50);
@@ -107,7 +111,7 @@ public class TravelTest {
         steps(GameScreen.hero.getX() < monster().getX() ? -3 : -4, 3);
         key(48);
         waitFor("the landing", () -> !GameScreen.hero.defending);
-        walkInto();
+        walkInto(201);
         waitFor("the battle", () -> game.scene == 10);
         assertNull(monster());
         assertFalse("the battle began mid-step", GameScreen.hero.isStopped());
@@ -122,5 +126,22 @@ public class TravelTest {
         steps(x < 96 ? -4 : -3, 1);
         assertEquals(x < 96 ? x + 16 : x - 16, GameScreen.hero.getX());
         assertEquals(y, GameScreen.hero.getY());
+    }
+
+    @Test
+    public void d_aLostBattleWithTheBossOfMap30GoesBackToTheField() throws Exception {
+        GameScreen.stateMachine.goScript("/script/worldtomap30.sd");
+        GameScreen.stateMachine.switchState(3);
+        waitForMap(30);
+        walkInto(205);
+        waitFor("the battle", () -> game.scene == 10 && GameScreen.worldMap.fightState == 1);
+        assertEquals(5, GameScreen.field.battleScene);
+        assertTrue(GameScreen.worldMap.bossBattle);
+        GameScreen.storyData.members[0].hp = 1;
+        BattleTest.restUntilTheEnd();
+        assertEquals(7, GameScreen.worldMap.fightState);
+        key(-5);
+        waitForMap(30);
+        assertFalse(GameScreen.storyData.members[0].dead);
     }
 }
