@@ -11,8 +11,8 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Battles (FightScreen, scene 10), started from the field by a test script as a map monster's sf.sd starts
- * them, or by the gatekeeper's story script, and played with keys: -3/-4 along a menu, -1 to 绝杀, -2 down a list, -5 confirm, -7 back.
+ * Battles (FightScreen, scene 10), started from the field by a map monster's /script/sf.sd or by the
+ * gatekeeper's story script, and played with keys: -3/-4 along a menu, -1 to 绝杀, -2 down a list, -5 confirm, -7 back.
  */
 public class BattleTest {
     static FightScreen w() {
@@ -106,7 +106,7 @@ public class BattleTest {
     @Test
     public void aBattleOpensAndTurnsGoPartyHeroesEnemiesWhoRest() throws Exception {
         party(5, 1, 2, 3, 4);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         assertSame(GameScreen.storyData.members[2], w().heroes[2]);
         assertEquals(3, w().heroes.length);
         assertEquals(3, w().enemies.length);
@@ -126,7 +126,7 @@ public class BattleTest {
     public void skillsCostMpAndHitOrHealOnTheirFrame() throws Exception {
         party(5, 3);
         GameScreen.storyData.add(15, 1);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         choose(3);
         menu(1, 0);
         FightNpc2 hero = w().heroes[0];
@@ -151,7 +151,7 @@ public class BattleTest {
     public void anAttackItemOfThePartyHitsAnEnemy() throws Exception {
         party(5, 1);
         give(21, 2);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         choose(0);
         keys(-5, -5);
         menu(1, 0);
@@ -165,7 +165,7 @@ public class BattleTest {
         party(5, 1, 2, 3);
         give(9, 1);
         give(10, 1);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         FightNpc2[] heroes = w().heroes;
         heroes[0].die();
         heroes[2].applyDebuff((byte) 5);
@@ -191,7 +191,7 @@ public class BattleTest {
         party(5, 1);
         give(12, 1);
         give(14, 1);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         byte id = w().enemies[0].id;
         choose(1);
         keys(-4, -5, -5);
@@ -207,7 +207,7 @@ public class BattleTest {
     public void aFullPartyOrOneThatHasTheSpeciesCannotSeal() throws Exception {
         party(5, 1, 2, 3, 4, 5, 6);
         give(14, 2);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         choose(1);
         keys(-5, -5);
         waitFor("the refusal", () -> w().captureTimer > 0);
@@ -229,7 +229,7 @@ public class BattleTest {
     public void theBattleShopSellsAtDoublePriceAndReturnsToTheSameTurn() throws Exception {
         party(5, 1);
         GameScreen.itemData.money = 1000;
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         choose(2);
         waitFor("the shop", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getType() == 9);
         keys(-5, -5);
@@ -246,7 +246,7 @@ public class BattleTest {
     @Test
     public void aRandomBattleIsLeftOnALuckyRoll() throws Exception {
         party(5, 1);
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         roll(0);
         choose(4);
         waitFor("the field", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1);
@@ -303,7 +303,7 @@ public class BattleTest {
         GameScreen.storyData.expCount = 2;
         GameScreen.itemData.money = 0;
         int equipment = GameScreen.itemData.equipmentCount;
-        fight("/test/fight.sd");
+        fight("/script/sf.sd");
         int level = w().enemies[0].level;
         int ratio = Math.min(100, 100 - 10 * (4 - level));
         keys(-1, -5);
@@ -320,6 +320,26 @@ public class BattleTest {
         key(-5);
         waitFor("the field", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1);
         GameScreen.storyData.expCount = 1;
+    }
+
+    @Test
+    public void aWinThatBringsThePetToItsEvolutionLevelMakesItTheNextSpeciesOfItsLine() throws Exception {
+        party(5, 1);
+        FightNpc2 pet = GameScreen.storyData.members[0];
+        pet.expGained = pet.expNeeded - 1;
+        fight("/script/sf.sd");
+        specialKillAndLeave();
+        assertEquals(6, pet.level);
+        assertEquals(6, pet.maxLevel);
+        FightNpc2 evolved = GameScreen.storyData.members[0];
+        assertEquals(2, evolved.id);
+        assertEquals("青尾狼", evolved.name);
+        assertEquals(1, evolved.promotionStage);
+        // From stage 1 the next win makes it species 2 + 2.
+        fight("/script/sf.sd");
+        specialKillAndLeave();
+        assertEquals(4, GameScreen.storyData.members[0].id);
+        assertEquals(2, GameScreen.storyData.members[0].promotionStage);
     }
 
     @Test
