@@ -752,8 +752,8 @@ public class FightScreen {
 									this.escapeCounter = 0;
 									this.cleanup();
 									if (!GameScreen.battle.commandPending) {
-										this.game.startTransition(2);
 										GameScreen.field.returnPending = true;
+										this.game.startTransition(2);
 									} else {
 										GameScreen.stateMachine.switchState(3);
 										this.game.scene = 4;
@@ -1500,8 +1500,8 @@ public class FightScreen {
 						this.heroIndex = 0;
 						this.cleanup();
 						if (!GameScreen.battle.commandPending) {
-							this.game.startTransition(2);
 							GameScreen.field.returnPending = true;
+							this.game.startTransition(2);
 							break;
 						}
 						GameScreen.stateMachine.switchState(3);
@@ -1521,8 +1521,8 @@ public class FightScreen {
 				if (this.bossBattle) {
 					this.cleanup();
 					if (!GameScreen.battle.commandPending) {
-						this.game.startTransition(2);
 						GameScreen.field.returnPending = true;
+						this.game.startTransition(2);
 						break;
 					}
 					GameScreen.stateMachine.switchState(3);
@@ -1714,8 +1714,8 @@ public class FightScreen {
 										this.showMessage(GameResources.EscapeTexts[2]);
 										this.cleanup();
 										if (!GameScreen.battle.commandPending) {
-											this.game.startTransition(2);
 											GameScreen.field.returnPending = true;
+											this.game.startTransition(2);
 										} else {
 											GameScreen.stateMachine.switchState(3);
 											this.game.scene = 4;

@@ -324,18 +324,22 @@ public class BattleTest {
 
     @Test
     public void aWinThatBringsThePetToItsEvolutionLevelMakesItTheNextSpeciesOfItsLine() throws Exception {
-        party(5, 1);
+        party(4, 1);
         FightNpc2 pet = GameScreen.storyData.members[0];
         pet.expGained = pet.expNeeded - 1;
         fight("/script/sf.sd");
         specialKillAndLeave();
-        assertEquals(6, pet.level);
-        assertEquals(6, pet.maxLevel);
+        assertEquals(5, pet.maxLevel);
         FightNpc2 evolved = GameScreen.storyData.members[0];
         assertEquals(2, evolved.id);
         assertEquals("青尾狼", evolved.name);
+        assertEquals(5, evolved.level);
         assertEquals(1, evolved.promotionStage);
-        // From stage 1 the next win makes it species 2 + 2.
+        // Below its own maxLevel (6) a win leaves it as it is; the win that brings it there makes it species 2 + 2.
+        fight("/script/sf.sd");
+        specialKillAndLeave();
+        assertSame(evolved, GameScreen.storyData.members[0]);
+        evolved.expGained = evolved.expNeeded - 1;
         fight("/script/sf.sd");
         specialKillAndLeave();
         assertEquals(4, GameScreen.storyData.members[0].id);
