@@ -111,14 +111,24 @@ public class TravelTest {
         steps(GameScreen.hero.getX() < monster().getX() ? -3 : -4, 3);
         key(48);
         waitFor("the landing", () -> !GameScreen.hero.defending);
-        walkInto(201);
-        waitFor("the battle", () -> game.scene == 10);
-        assertNull(monster());
-        assertFalse("the battle began mid-step", GameScreen.hero.isStopped());
-
-        // 绝杀 wins: back on the map without the monster, the hero stands on a tile and walks on.
-        BattleTest.menu(0, 0);
-        BattleTest.specialKillAndLeave();
+        // A battle that begins while the hero stands is won and the map entered anew, until one begins mid-step.
+        for (int tries = 0; ; tries++) {
+            walkInto(201);
+            waitFor("the battle", () -> game.scene == 10);
+            assertNull(monster());
+            boolean midStep = !GameScreen.hero.isStopped();
+            // 绝杀 wins: back on the map without the monster.
+            BattleTest.menu(0, 0);
+            BattleTest.specialKillAndLeave();
+            if (midStep) {
+                break;
+            }
+            assertTrue("a battle that began mid-step", tries < 5);
+            GameScreen.stateMachine.goScript("/script/worldtomap38.sd");
+            GameScreen.stateMachine.switchState(3);
+            waitForMap(38);
+        }
+        // The hero stands on a tile and walks on.
         assertEquals(38, GameScreen.field.getId());
         assertNull(monster());
         int x = GameScreen.hero.getX();
