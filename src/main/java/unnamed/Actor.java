@@ -188,15 +188,16 @@ public abstract class Actor implements Animatable {
                 // 不可通行时尝试绕行
                 if (autoBypass) {
                     // A bypass moves one tile sideways without changing direction. It checks the
-                    // tiles beside the blocked target tile.
+                    // tiles beside the blocked target tile, and the tile beside the actor that it
+                    // enters.
                     if (direction == 10 || direction == 11) {
-                        if (this.canEnter(preX, preY - 1)) {
+                        if (this.canEnter(preX, preY - 1) && this.canEnter(this.x / TileMap.tileWidth, preY - 1)) {
                             // 向上绕行
                             this.dx = 0;
                             this.dy = -this.stepSize;
                             this.stepsLeft = TileMap.tileWidth;
                             return true;
-                        } else if (this.canEnter(preX, preY + 1)) {
+                        } else if (this.canEnter(preX, preY + 1) && this.canEnter(this.x / TileMap.tileWidth, preY + 1)) {
                             // 向下绕行
                             this.dx = 0;
                             this.dy = this.stepSize;
@@ -204,13 +205,13 @@ public abstract class Actor implements Animatable {
                             return true;
                         }
                     } else if (direction == 12 || direction == 13) {
-                        if (this.canEnter(preX - 1, preY)) {
+                        if (this.canEnter(preX - 1, preY) && this.canEnter(preX - 1, this.y / TileMap.tileHeight)) {
                             // 向左绕行
                             this.dx = -this.stepSize;
                             this.dy = 0;
                             this.stepsLeft = TileMap.tileWidth;
                             return true;
-                        } else if (this.canEnter(preX + 1, preY)) {
+                        } else if (this.canEnter(preX + 1, preY) && this.canEnter(preX + 1, this.y / TileMap.tileHeight)) {
                             // 向右绕行
                             this.dx = this.stepSize;
                             this.dy = 0;
@@ -239,6 +240,11 @@ public abstract class Actor implements Animatable {
                     this.idle = false;
                     int oDir = this.direction;
                     this.tryMove(this.path[this.pathIndex], false);
+                    // No move started (the step is blocked, or the actor halts before a map
+                    // object): the path ends on this tile at the next update, not one step on.
+                    if (this.stepsLeft < 1) {
+                        this.path[this.pathIndex--] = 0;
+                    }
                     if (oDir != this.direction) {
                         // Heading -2 marks a turn while following a path, and -1 marks the path
                         // finished.
@@ -342,5 +348,9 @@ public abstract class Actor implements Animatable {
         this.setDirection(this.path[this.pathIndex]);
         this.setHeading(-2);
         this.tryMove(this.direction, false);
+        // As in update: a first step that does not start ends the path.
+        if (this.stepsLeft < 1) {
+            this.path[this.pathIndex--] = 0;
+        }
     }
 }

@@ -60,7 +60,7 @@ public class BitmapFont {
         try {
             // 读取字体头信息
             short count = dis.readShort(); // 字符数量
-            glyphBytes = dis.readByte(); // 每个字符的字节数
+            glyphBytes = dis.readUnsignedByte(); // 每个字符的字节数
 
             // 计算每行字节数和字符尺寸
             if (glyphBytes <= 32) {
@@ -90,7 +90,7 @@ public class BitmapFont {
                 // appears twice, the later glyph replaces the earlier one.
                 Short glyphName = new Short(dis.readShort()); // 字符代码
                 byte[] rawGlyph = new byte[glyphBytes];
-                dis.read(rawGlyph); // 读取字形数据
+                dis.readFully(rawGlyph); // 读取字形数据
                 glyphs.put(glyphName, rawGlyph); // 存入字典
             }
 
@@ -129,7 +129,7 @@ public class BitmapFont {
                 for (pixelX = 0; pixelX < 8; ++pixelX) {
                     // 128 >> pixelX tests bits from the most significant down, so bit 7 of each
                     // byte is the leftmost pixel.
-                    if ((rawGlyph[(pixelY << 1) + byteX] & (128 >> pixelX)) != 0) {
+                    if ((rawGlyph[pixelY * bytesPerRow + byteX] & (128 >> pixelX)) != 0) {
                         g.drawLine(x + (byteX << 3) + pixelX, y + pixelY, x
                                 + (byteX << 3) + pixelX, y + pixelY);
                     }
@@ -166,7 +166,7 @@ public class BitmapFont {
                     // Every cell is rewritten, so pixels left from the previous glyph never show.
                     // A value of 0 is fully transparent under processAlpha.
                     rgbBuffer[resultIndex] = 0;
-                    if ((rawGlyph[(pixelY << 1) + pixelXX] & (128 >> pixelX)) != 0) {
+                    if ((rawGlyph[pixelY * bytesPerRow + pixelXX] & (128 >> pixelX)) != 0) {
                         // drawRGB reads the top byte as alpha here, so the colour must carry it.
                         // 0xFFFF0000 draws opaque red, while 0x00FF0000 draws nothing.
                         rgbBuffer[resultIndex] = colorRGB;

@@ -52,7 +52,7 @@ public class FightNpc2 extends Fighter{
 	
 	/**
 	 * Rebuilds every derived stat from level 1 using the current attributes and bonuses. Type 0
-	 * also refills hp and mp, type 1 keeps them.
+	 * also refills hp and mp, type 1 keeps them. Gained experience is kept.
 	 */
 	public void setLevel(int lv,int type){
 		this.level=1;
@@ -74,9 +74,12 @@ public class FightNpc2 extends Fighter{
 			this.mp=maxMp;
 		}
 				
-		// level is reset to 1 above, then raised one step at a time
+		// level is reset to 1 above, then raised one step at a time; each step takes from
+		// expGained, so it is put back after.
+		int exp=this.expGained;
 		for(int i=1;i<lv;i++)
 			advanceLevel(type);
+		this.expGained=exp;
 	}
 	
 	public String advanceLevel(int type){

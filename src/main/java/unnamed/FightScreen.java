@@ -1212,6 +1212,10 @@ public class FightScreen {
 						if (!this.enemyPhase) {
 							switch (keyCode) {
 								case -7: {
+									// Backing out drops a chosen charm or item, so the next
+									// action is not taken for a capture or an item use.
+									this.forceCapture = false;
+									this.attackType = 0;
 									this.menuState = 2;
 									this.turnSide = this.savedSide;
 									this.savedSide = 0;
@@ -1241,7 +1245,9 @@ public class FightScreen {
 										// MP is charged at cost * 10. Cost 5 with mp 60 leaves 10.
 										// With mp 50 or less, mp is set to 1, and that is also the
 										// case when the skill panel allowed exactly 50.
-										if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
+										if (this.attackType == 3 || this.forceCapture) {
+											// Items and captures cost no MP.
+										} else if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
 											System.out.println(this.heroes[this.heroIndex].skills[this.skillIndex].title
 													+ "========消耗魔法=============  "
 													+ this.heroes[this.heroIndex].skills[this.skillIndex].cooldown);
@@ -1351,6 +1357,8 @@ public class FightScreen {
 											? (this.heroes[this.heroIndex].skills[this.skillIndex].element % 2 != 0)
 											: false);
 									this.usingMagic = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
+									// The target starts on the first living member of the side the skill aims at.
+									this.actorIndex = this.findNextAlive(0, this.usingMagic, 2, 1);
 									this.menuState = 110;
 									this.savedScreen = this.fightState;
 									this.savedMenuState = this.menuState;
@@ -1464,13 +1472,18 @@ public class FightScreen {
 							// The stage 1 check comes before the stage 0 check, so a hero moves up
 							// only one stage per battle. In the other order, a stage 0 hero would
 							// become stage 1 and then at once stage 2. The new FightNpc2 replaces
-							// the old object, and cleanup writes it back into the story data.
+							// the old object, and cleanup writes it back into the story data. The old
+							// object's equipment goes back to the bag first.
 							if (this.heroes[l].level >= this.heroes[l].maxLevel && this.heroes[l].canPromote == 1) {
 								if (this.heroes[l].promotionStage == 1 && this.heroes[l].id < 60) {
+									this.heroes[l].removeEquipment(0);
+									this.heroes[l].removeEquipment(1);
 									this.heroes[l] = new FightNpc2(this.heroes[l].level, this.heroes[l].id + 2);
 									this.heroes[l].promotionStage = 2;
 								}
 								if (this.heroes[l].promotionStage == 0 && this.heroes[l].id < 60) {
+									this.heroes[l].removeEquipment(0);
+									this.heroes[l].removeEquipment(1);
 									this.heroes[l] = new FightNpc2(this.heroes[l].level, this.heroes[l].id + 1);
 									this.heroes[l].promotionStage = 1;
 								}
@@ -1629,7 +1642,7 @@ public class FightScreen {
 							this.savedScreen = this.fightState;
 							this.savedMenuState = this.menuState;
 							this.savedSide = this.turnSide;
-							// The list is drawn and used at cursorCol; the hero's MP charge reads skill 0.
+							// The list is drawn and used at cursorCol; the confirm reads the hero's skill 0.
 							this.cursorCol = 0;
 							this.cursorRow = 0;
 							this.skillIndex = 0;
@@ -1661,7 +1674,7 @@ public class FightScreen {
 								this.savedSide = this.turnSide;
 								this.cursorCol = 0;
 								this.cursorRow = 0;
-								// The item's hit frame and the MP charge read the hero's skill 0.
+								// The item's hit frame reads the hero's skill 0.
 								this.skillIndex = 0;
 								this.loadUsableItems();
 								if (this.usableItems != null) {
@@ -2077,12 +2090,11 @@ public class FightScreen {
 				--this.shopCursor;
 				if (this.shopCursor < 0) {
 					this.shopCursor = GameScreen.itemData.shopGoods.length - 1;
-					// Wrapping backward jumps to page 3, which is the last page only when goods
-					// has 16 to 20 entries.
-					this.shopPage = 3;
+					// Wrapping backward jumps to the last page, the one holding the last good.
+					this.shopPage = this.shopCursor / 5;
 					break;
 				}
-				if (this.shopCursor / 5 == 0 && this.shopPage > 0) {
+				if (this.shopCursor / 5 < this.shopPage) {
 					--this.shopPage;
 				}
 				break;
@@ -2179,9 +2191,9 @@ public class FightScreen {
 					graphics.drawRegion(this.targetSelect, 0, 0, 30, 18, 2, this.heroX[j] - 55 - this.frameCounter / 5 % 3, this.heroY[j] - 100,
 							20);
 				}
-				if (this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[j]) < 3 && this.enemyPhase) {
+				if (!this.heroes[j].dead && this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[j]) < 3 && this.enemyPhase) {
 					graphics.drawImage(this.invincibleImages[this.enemies[this.enemyIndex].getTypeAdvantage(this.heroes[j]) - 1],
-							this.enemyX[j] + 59 + this.frameCounter / 5 % 3, this.enemyY[j] - 85, 20);
+							this.heroX[j] - 50 + this.frameCounter / 5 % 3, this.heroY[j] - 85, 20);
 				}
 			}
 		} else {
@@ -2906,11 +2918,11 @@ public class FightScreen {
 				}
 				// The hit frame for a hero skill is skillFrameCounts[type - 1], so type 7 lands on
 				// frame 20. For an item it is skillFrameCounts[itemSkillAnims[id - 21] - 2], so
-				// item id 23 uses anim 21 and frame 2. The item path has no clamp here, unlike the
-				// one in handleItemListKey.
+				// item id 23 uses anim 21 and frame 2. Ids past the table's end use its last entry,
+				// as in handleItemListKey.
 				if (this.skillEffect.getFrame() == ((this.turnSide == 1)
 						? this.skillFrameCounts[this.heroes[this.heroIndex].skills[this.skillIndex].type - 1]
-						: this.skillFrameCounts[this.itemSkillAnims[this.bagItems[this.cursorCol + this.cursorRow * 6].id - 21] - 2])) {
+						: this.skillFrameCounts[this.itemSkillAnims[Math.min(this.bagItems[this.cursorCol + this.cursorRow * 6].id - 21, this.itemSkillAnims.length - 1)] - 2])) {
 					this.commandPhase = 2;
 					this.applySkillEffect();
 					this.showingResults = true;

@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -182,7 +183,7 @@ public class GameMap extends TileMap {
     /**
      * 保存地图状态
      */
-    public void saveState(DataOutputStream dataOutputStream) {
+    public void saveState(DataOutputStream dataOutputStream) throws IOException {
         // Write order is box flags, switch flags, stage byte, then map name. loadState reads the
         // same order, so both array lengths must match between saving and loading.
         try {
@@ -203,13 +204,14 @@ public class GameMap extends TileMap {
         } catch (Exception ex) {
             System.out.println("GameMap.save() error!");
             ex.printStackTrace();
+            throw ex;
         }
     }
 
     /**
      * 加载地图状态
      */
-    public void loadState(DataInputStream dataInputStream) {
+    public void loadState(DataInputStream dataInputStream) throws IOException {
         try {
             if (dataInputStream != null) {
             	// 加载宝箱开启状态
@@ -225,12 +227,13 @@ public class GameMap extends TileMap {
             	// 加载地图名称
             	setMapName(dataInputStream.readUTF());
             	// loaded is set only if every read succeeds. A failure partway leaves the fields
-            	// read so far overwritten.
+            	// read so far overwritten and is passed on.
             	loaded = true;
             }
         } catch (Exception e) {
             System.out.println("GameMap.load() error!");
             e.printStackTrace();
+            throw e;
         }
     }
 

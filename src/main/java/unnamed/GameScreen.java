@@ -445,7 +445,7 @@ public class GameScreen extends Canvas
 
     /**
      * The write order must match loadGame's read order: field, battle, storyData, itemData, hero,
-     * progress. Returns false when the record store rejects the slot.
+     * progress. Returns false when a section fails to write or the record store rejects the slot.
      */
     public boolean saveGame(int i)
     {
@@ -476,14 +476,15 @@ public class GameScreen extends Canvas
             {
                 exception.printStackTrace();
                 System.out.println("saveStoryData() error!");
+                flag = false;
             }
         }
         return flag;
     }
 
     /**
-     * Reads the sections back in the same order saveGame wrote them. Returns false only when the
-     * slot has no data.
+     * Reads the sections back in the same order saveGame wrote them. Returns false when the
+     * slot has no data or a section fails to read (the sections read before it stay applied).
      */
     public boolean loadGame(int i)
     {
@@ -512,6 +513,7 @@ public class GameScreen extends Canvas
             catch(Exception exception)
             {
                 System.out.println("loadGame() error!");
+                return false;
             }
             return true;
         } else

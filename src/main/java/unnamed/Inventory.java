@@ -208,7 +208,7 @@ public class Inventory {
                 Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
                 boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
                 System.out.println("http://wap.example/?from=game" + count);
-                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + i,
+                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
                         GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
                         0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
                 goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
@@ -229,11 +229,13 @@ public class Inventory {
                 }
                 boolean flag = addReward(RANDOM_DROP_EQUIPMENTS[t][index], j);
                 // After a successful add the new item sits at equipmentCount - 1, because
-                // addEquipment fills the first empty slot of the packed array.
-                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], equipments[equipmentCount - 1].name,
+                // addEquipment fills the first empty slot of the packed array. A full bag adds
+                // nothing, so the message names a fresh item of the dropped id instead.
+                GoodsItem dropped = flag ? new GoodsItem(RANDOM_DROP_EQUIPMENTS[t][index], (byte) j) : equipments[equipmentCount - 1];
+                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], dropped.name,
                         flag ? GameResources.ShopAndMiscTexts[24] : "", "", "",
-                        0xFF000000, equipments[equipmentCount - 1].color, 0xFF000000, 0xFF000000, 0xFF000000);
-                equipStr = GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + (flag ? GameResources.ShopAndMiscTexts[24] : "");
+                        0xFF000000, dropped.color, 0xFF000000, 0xFF000000, 0xFF000000);
+                equipStr = GameResources.ShopAndMiscTexts[22] + dropped.name + (flag ? GameResources.ShopAndMiscTexts[24] : "");
                 state[1] = equipStr;
             }
         }
@@ -242,7 +244,8 @@ public class Inventory {
 
     /**
      * Goods whose id is absent from shopGoods2 are consumed entirely. Matches are replaced by the
-     * shop's object. When n is 1 only type < 6 is touched; otherwise every type except 6.
+     * shop's object. When n is 1 only type < 6 is touched; otherwise every type below 20 except 6,
+     * the same filter setShopMode(2) uses to build the sell list.
      */
     public void syncGoods(int n, Goods[] shopGoods2) {
         System.out.println("Good=============goodsNum===== " + goodsCount);
@@ -268,7 +271,7 @@ public class Inventory {
                     } else {
                         i++;
                     }
-                } else if (goods[i].kind != 6) {
+                } else if (goods[i].kind != 6 && goods[i].kind < 20) {
                     int index = -1;
                     for (int j = 0; j < shopGoods2.length; j++) {
                         if (goods[i].id == shopGoods2[j].id) {
@@ -606,7 +609,7 @@ public class Inventory {
      * quality2, four stat shorts and quality2 attribute shorts, then money int, gems short and
      * pillsBought int.
      */
-    public void save(DataOutputStream out) {
+    public void save(DataOutputStream out) throws IOException {
         try {
             int i = 0;
             out.writeByte(goodsCount);
@@ -632,6 +635,7 @@ public class Inventory {
             out.writeInt(pillsBought);
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         }
     }
 
@@ -639,7 +643,7 @@ public class Inventory {
      * Entries are added to whatever is already held. Coins and gems are added, not assigned, so
      * loading into a non-empty inventory sums the values.
      */
-    public void load(DataInputStream in) {
+    public void load(DataInputStream in) throws IOException {
         try {
             int gc = in.readByte();
             for (int i = 0; i < gc; i++) {
@@ -670,6 +674,7 @@ public class Inventory {
 
             System.out.println("goodmanage load error!");
             e.printStackTrace();
+            throw e;
         }
     }
 

@@ -103,7 +103,7 @@ public class KeyController {
             case -5:
             case 53:
                 // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
-                // loadGame returns false nothing changes and the screen stays open.
+                // loadGame returns false the game does not restart and the screen stays open.
                 if (game.loadGame(GameResources.frameCounter + 1)) {
                     GameScreen.stateMachine.goScript(GameScreen.battle.scriptPath);
                     game.restartGame();

@@ -94,7 +94,7 @@ public class MissionManager {
 	 * Current keeps its title and description; others store only id and status, and load rebuilds
 	 * their text.
 	 */
-	public void save(DataOutputStream os){
+	public void save(DataOutputStream os) throws IOException{
 		try {
 			os.writeBoolean(current != null);
 			if(current != null){
@@ -114,10 +114,11 @@ public class MissionManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 	
-	public void load(DataInputStream is){
+	public void load(DataInputStream is) throws IOException{
 		int missionNum;
 		try {
 			if(is.readBoolean()){
@@ -134,6 +135,7 @@ public class MissionManager {
 			}
 		} catch (IOException e) {
 			e.printStackTrace();
+			throw e;
 		}
 	}
 

@@ -105,7 +105,7 @@ public class NpcManager {
 			}
 			return f;
 		}
-		public void save(DataOutputStream os)
+		public void save(DataOutputStream os) throws IOException
 		{
 			try {
 				os.writeByte(count);
@@ -168,6 +168,7 @@ public class NpcManager {
 					}
 			} catch (IOException e) {
 				e.printStackTrace();
+				throw e;
 			}
 			
 		}
@@ -175,7 +176,7 @@ public class NpcManager {
 		 * Must read fields in exactly the order save writes them. Assumes count is 0 on entry,
 		 * because members[i] is taken to be the NPC just added.
 		 */
-		public void load(DataInputStream is)
+		public void load(DataInputStream is) throws IOException
 		{
 			try {
 				byte num=is.readByte();
@@ -194,7 +195,7 @@ public class NpcManager {
 					// level) becomes the first argument.
 					this.add(is.readByte(), is.readByte());				
 					members[i].spawnLimit=is.readByte();
-					// setLevel refills hp/mp and drops exp, so the saved values are set after it and the
+					// setLevel refills hp/mp, so the saved values (and exp) are set after it and the
 					// equipment below.
 					int exp=is.readShort();
 					
@@ -257,9 +258,10 @@ public class NpcManager {
 							}
 						}
 			} catch (IOException e) {
-				// Reading stops at the failure; NPCs already added stay in place.
+				// Reading stops at the failure; NPCs already added stay in place and the caller is told.
 				System.out.println("sprite load error!");
 				e.printStackTrace();
+				throw e;
 			}
 			
 		}

@@ -169,9 +169,9 @@ public class PageRenderer implements SpriteRenderer {
             UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].attack / 10, h.posX + 140, h.posY + 102, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].equipAttack > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+++" + this.canvas.storyData.members[h.frameIndex].equipAttack, h.posX + 140, h.posY + 102, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipAttack, h.posX + 165, h.posY + 102, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "++" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
             if (this.canvas.storyData.members[h.frameIndex].equipDefense > 0) {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
             }
@@ -359,7 +359,7 @@ public class PageRenderer implements SpriteRenderer {
             UiDraw.drawHeaderBar(fi.posX + 65, fi.posY + 70 + fi.frameIndex * 15, 80, g, true);
             if (fi.frameIndex < 3) {
                 if (this.canvas.progress.others[fi.frameIndex] == null) {
-                    UiDraw.drawText("？？？", fi.posX + 680, fi.posY + 72, 60, 180, 12, -16777216, 0, g);
+                    UiDraw.drawText("？？？", fi.posX + 45, fi.posY + 146, 120, 180, 12, -5885, 0, g);
                 } else {
                     UiDraw.drawText(this.canvas.progress.others[fi.frameIndex].description, fi.posX + 45, fi.posY + 146, 120, 180, 12, -5885, 0, g);
                     if (this.canvas.progress.others[fi.frameIndex].status == 2) {

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * Depth-first search on the tile grid that always tries the neighbour nearest the target first and
- * records at most 100 moves.
+ * records at most 99 moves.
  */
 public class PathFinder {
    
@@ -83,8 +83,9 @@ public class PathFinder {
 			
 			stepIndex++;
 			
-			// Past 100 moves the search gives up and no path is set.
-			if(stepIndex >= path.length) break;
+			// Past 99 moves the search gives up and no path is set; the last entry stays 0 to end
+			// the path.
+			if(stepIndex >= path.length - 1) break;
 			
 			done = false;
 			
@@ -118,8 +119,8 @@ public class PathFinder {
 	}
     
     /**
-     * The tile being left stays marked so it is not tried again; the tile returned to is unmarked.
-     * Direction index = stored move - 10.
+     * The tile being left stays marked so it is not tried again; the tile returned to stays marked
+     * too, as it is still on the path. Direction index = stored move - 10.
      */
     private void backtrack(){
 		// at the first step there is no earlier move to undo
@@ -127,7 +128,7 @@ public class PathFinder {
 			visited[curY][curX] = true;
 			curX -= DIRECTIONS[path[stepIndex - 1] - 10][0];
 			curY -= DIRECTIONS[path[stepIndex - 1] - 10][1];		
-			visited[curY][curX] = false;		
+			visited[curY][curX] = true;		
 		}
 		path[stepIndex] = 0;
 		stepIndex--;

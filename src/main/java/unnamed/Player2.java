@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 
 import javax.microedition.lcdui.Graphics;
 
@@ -304,13 +305,13 @@ public class Player2 extends Actor {
     * 从流中加载玩家状态（存档读取）
     * 数据顺序必须与 save() 完全一致
     */
-   public void load(DataInputStream in) {
+   public void load(DataInputStream in) throws IOException {
       if(in != null) {
          try {
             startX = in.readInt();
             startY = in.readInt();
             // The position is applied before the remaining fields are read, so a failure here
-            // keeps the new position but the old rank and level.
+            // keeps the new position but the old rank and level; the failure is passed on.
             setPosition(startX, startY);
             // The stored flag must still be read to keep the stream aligned, even though it is
             // discarded.
@@ -323,6 +324,7 @@ public class Player2 extends Actor {
          } catch(Exception e) {
           System.out.println("Player.load() error!");
           e.printStackTrace();
+          throw e;
         }
       }
     }
@@ -331,7 +333,7 @@ public class Player2 extends Actor {
      * 将玩家状态保存到流中（存档写入）
      * 数据顺序必须与 load() 一致
      */
-    public void save(DataOutputStream out) {
+    public void save(DataOutputStream out) throws IOException {
       if(out != null) {
          try {
             // The current position is saved, not startX/startY. The record is 11 bytes: int, int,
@@ -345,6 +347,7 @@ public class Player2 extends Actor {
          catch(Exception e) {
           System.out.println("PlayerManager.save() error!");
           e.printStackTrace();
+          throw e;
         }
       }
     }

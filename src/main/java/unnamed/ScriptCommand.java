@@ -2,6 +2,7 @@ package unnamed;
 
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.io.PrintStream;
 
 import javax.microedition.lcdui.Image;
@@ -123,7 +124,7 @@ public class ScriptCommand implements ActionHandler {
         this.scriptPath = null;
     }
 
-    public void load(DataInputStream stream) {
+    public void load(DataInputStream stream) throws IOException {
         if (stream != null) {
             try {
                 for (int i = 0; i < this.flags.length; ++i) {
@@ -137,6 +138,7 @@ public class ScriptCommand implements ActionHandler {
             catch (Exception ex) {
                 System.out.println("ScriptCommand.load() error!");
                 ex.printStackTrace();
+                throw ex;
             }
         }
     }
@@ -312,7 +314,7 @@ public class ScriptCommand implements ActionHandler {
         // apart.
         int n = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14)) * 14;
         for (int i = 0; i < this.lines.length; ++i) {
-            final int n2 = (GameScreen.screenWidth - this.lines[i].length()) / 2;
+            final int n2 = (GameScreen.screenWidth - this.lines[i].length() * GameScreen.font.getCharWidth()) / 2;
             GameScreen.font.drawStringBuffered(this.lines[i], n2, n + i * 13 + 20, -203076, UiDraw.graphics);
             // The selection arrow blinks, shown for 200 of every 500 milliseconds.
             if (i == this.selectedLine && System.currentTimeMillis() % 500L > 300L) {
@@ -875,6 +877,7 @@ public class ScriptCommand implements ActionHandler {
         // 145. A length that is an exact multiple of 14 counts one extra line.
         this.targetX = (GameScreen.screenWidth - ((title.length() > 14) ? 14 : title.length()) * 12) / 2;
         this.targetY = (GameScreen.screenHeight - (title.length() / 14 + 1) * 15) / 2;
+        this.countdown = 0;
         GameScreen.stateMachine.switchState(2);
     }
 
@@ -897,8 +900,8 @@ public class ScriptCommand implements ActionHandler {
         if (this.title != null) {
             UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, n3, 0, 2, UiDraw.graphics);
         }
-        // countdown is shared with the timer and the popup. The title counts it up from its
-        // current value and sets it back to 0 when it ends.
+        // countdown is shared with the timer and the popup. The title counts it up from 0, set
+        // by addFrom, and sets it back to 0 when it ends.
         ++this.countdown;
         if (this.countdown > 60) {
             this.countdown = 0;

@@ -103,7 +103,7 @@ public class Utils {
        /**
         * 获取当前系统时间格式化字符串 "MM月DD日HH时MM分"。
         * 数字经 BitmapFont.toFullWidth 格式化。
-        * Calendar.MONTH 为 0-11，需要 +1；Calendar.HOUR 为 12 小时制。
+        * Calendar.MONTH 为 0-11，需要 +1；Calendar.HOUR_OF_DAY 为 24 小时制。
         */
        public static String getDateString() {
           String[] parts = {"月", "日", "时", "分"};
@@ -113,8 +113,8 @@ public class Utils {
              StringBuffer buff = new StringBuffer();
              int month = calendar.get(Calendar.MONTH) + 1;
              int day = calendar.get(Calendar.DATE);
-             // HOUR is 0..11, so noon and midnight both show as 0.
-             int hours = calendar.get(Calendar.HOUR);
+             // HOUR_OF_DAY is 0..23, so noon shows as 12 and 15:00 as 15.
+             int hours = calendar.get(Calendar.HOUR_OF_DAY);
              int minutes = calendar.get(Calendar.MINUTE);
              buff.append(BitmapFont.toFullWidth(month));
              buff.append(parts[0]);

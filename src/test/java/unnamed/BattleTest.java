@@ -172,9 +172,11 @@ public class BattleTest {
         choose(3);
         menu(1, 1);
         w().skillIndex = 4; // as an enemy's turn may leave it
+        int mp = heroes[1].mp;
         choose(2);
         keys(-4, -5, -5);
         menu(1, 2);
+        assertEquals(mp, heroes[1].mp);              // an item costs no MP
         assertEquals(heroes[0].maxHp, heroes[0].hp);
         assertFalse(heroes[0].dead);
         choose(2);
@@ -201,6 +203,33 @@ public class BattleTest {
         assertEquals(0, GameScreen.itemData.getGoodsCount(14));
         assertEquals(1, GameScreen.itemData.getGoodsCount(12));
         leave();
+    }
+
+    @Test
+    public void backingOutOfATargetDropsTheCharmAndAHealStartsOnTheFirstLivingHero() throws Exception {
+        party(15, 1, 2);
+        give(12, 1);
+        fight("/script/sf.sd");
+        FightNpc2 hero = w().heroes[0];
+        choose(3);
+        menu(1, 0);
+        choose(1);
+        keys(-5, -7);                                // the charm's target, then back
+        menu(1, 0);
+        choose(0);
+        keys(-5, -2, -7);                            // 猛击 aimed at the second enemy, then back
+        menu(1, 0);
+        hero.hp = 100;
+        choose(0);
+        keys(-2, -2, -2, -5);                        // 妙手诀
+        assertEquals(0, field("actorIndex"));
+        key(-5);
+        menu(1, 1);
+        assertEquals(100 + hero.skills[3].rank * 10, hero.hp);
+        assertEquals(1, GameScreen.itemData.getGoodsCount(12));
+        choose(4);
+        menu(0, 0);
+        specialKillAndLeave();
     }
 
     @Test
@@ -327,9 +356,17 @@ public class BattleTest {
         party(4, 1);
         FightNpc2 pet = GameScreen.storyData.members[0];
         pet.expGained = pet.expNeeded - 1;
+        GoodsItem piece = new GoodsItem((byte) 1, (byte) 0);
+        GameScreen.itemData.addEquipment(piece);
+        pet.changeEquipment(GameScreen.itemData.equipmentCount - 1);
         fight("/script/sf.sd");
         specialKillAndLeave();
         assertEquals(5, pet.maxLevel);
+        boolean back = false;                        // the piece it wore goes back to the bag
+        for (int i = 0; i < GameScreen.itemData.equipmentCount; i++) {
+            back |= GameScreen.itemData.equipments[i] == piece;
+        }
+        assertTrue(back);
         FightNpc2 evolved = GameScreen.storyData.members[0];
         assertEquals(2, evolved.id);
         assertEquals("青尾狼", evolved.name);

@@ -72,7 +72,9 @@ public class ItemsTest {
         axe.attrTypes = new byte[] {1, 4};
         axe.attrValues = new byte[] {3, 5};
         GameScreen.itemData.addEquipment(axe);
+        pet.expGained = 7;
         pet.changeEquipment(GameScreen.itemData.equipmentCount - 1);
+        assertEquals(7, pet.expGained);              // the stats are rebuilt, the experience stays
         assertEquals(3, pet.powerBonus2);
         assertEquals(5, pet.strengthBonus);
         assertTrue(pet.attack > attack);

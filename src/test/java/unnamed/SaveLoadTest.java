@@ -5,6 +5,9 @@ import static unnamed.GameRunner.*;
 import static unnamed.MenuTest.closeMenu;
 import static unnamed.MenuTest.keys;
 
+import java.util.Calendar;
+import java.util.TimeZone;
+
 import org.junit.BeforeClass;
 import org.junit.Test;
 
@@ -71,9 +74,14 @@ public class SaveLoadTest {
         byte[] cards = a.equipped[0].attrValues;
         String weapon = a.equipped[0].name;
 
+        TimeZone zone = TimeZone.getDefault();       // a zone where it is now 13 o'clock
+        int h = 13 - Calendar.getInstance(TimeZone.getTimeZone("GMT")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (h < 0 ? "-" : "+") + Math.abs(h)));
         keys(-6, -1, -5, -5, -2, -5);
+        TimeZone.setDefault(zone);
         assertEquals("存档成功", GameScreen.cameraRef.dialogText);
         assertTrue(GameScreen.saveSlotNames[1].startsWith("test,"));
+        assertTrue(GameScreen.saveSlotNames[1].contains("１３时"));
         key(-5);
         closeMenu();
         keys(-6, -1, -5, -1, -5);
@@ -119,5 +127,9 @@ public class SaveLoadTest {
         assertEquals("寻人", GameScreen.progress.current.title);
         assertEquals(2002, GameScreen.progress.others[0].id);
         assertEquals(2, GameScreen.progress.others[0].status);
+
+        // A record cut short is not taken for a loaded game.
+        assertTrue(GameScreen.recordStore.saveSlot(new byte[3], "test,cut", 3));
+        assertFalse(game.loadGame(3));
     }
 }

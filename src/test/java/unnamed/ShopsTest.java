@@ -47,6 +47,7 @@ public class ShopsTest {
     public void theItemShopBuysWithAQuantityAndSellsAtAQuarter() {
         bag.money = 5000;
         bag.addReward(544, 1);                       // a quest item first: the sell list skips it
+        bag.addReward(562, 1);                       // 升级丹 (kind 29): not sold, and kept
         open("/test/shop109.sd", 70);
         keys(-5, -2, -2, -5);                        // 买道具, the third entry
         Goods g = bag.shopGoods[2];
@@ -70,7 +71,8 @@ public class ShopsTest {
         assertEquals(70, top());
         assertEquals(1, GameScreen.cameraRef.optionMenu.selected);
         assertEquals(-1, bag.findGoodsIndex(g.id));
-        assertEquals(1, bag.goodsCount);
+        assertEquals(1, bag.getGoodsCount(62));
+        assertEquals(2, bag.goodsCount);
     }
 
     @Test
