@@ -23,18 +23,18 @@ public class ActorQueue {
 	}
 	
 	/**
-	 * An animation is attached only to active frames.
+	 * An animation is attached only to frames with hasAnimation set.
 	 */
 	public FrameInfo addAt(int startX, int startY, int direction){
 		FrameInfo frame = renderer.spawn(startX, startY, direction);
-		if(frame != null && frame.active){
+		if(frame != null && frame.hasAnimation){
 			frame.animation = new AnimatedSprite(source,0,0);
 		}
 		return frame;
 	}
 	
 	/**
-	 * Fills the first empty slot and makes it current; unless hitX is 1, the previous slot's frame
+	 * Fills the first empty slot and makes it current; unless layer is 1, the previous slot's frame
 	 * stops rendering. With no free slot, the frame is not stored but still gets its animation set
 	 * below.
 	 */
@@ -44,21 +44,21 @@ public class ActorQueue {
 			if(slots[i] != null) continue;
 			
 			slots[i] = frame;
-			slots[i].flipped = true;
+			slots[i].shown = true;
 			active = true;
 			current = slots[i];
-			currentId = slots[i].hitY;
-			if(slots[i].active)
+			currentId = slots[i].id;
+			if(slots[i].hasAnimation)
 				slots[i].animation.setPosition(frame.posX, frame.posY);
 			
-			if(slots[i].hitX != 1 && ((i-1) >= 0 && slots[i-1] != null)){
-				slots[i-1].flipped = false;
+			if(slots[i].layer != 1 && ((i-1) >= 0 && slots[i-1] != null)){
+				slots[i-1].shown = false;
 			}
 			break;
 		}
 		
-		if(frame != null && frame.active){
-			frame.animation.setAnimationId(frame.hitW);
+		if(frame != null && frame.hasAnimation){
+			frame.animation.setAnimationId(frame.animId);
 			frame.animation.setFrame(frame.animation.getFrameCount() - 1);
 			if(frame.animation.getFrameCount() < 2)
 				frame.visible = true;
@@ -66,31 +66,31 @@ public class ActorQueue {
 	}
 	
 	/**
-	 * Removes the first frame whose hitY matches currentId; when its hitX is 0, the previous slot
-	 * becomes current and starts over at hitH 1.
+	 * Removes the first frame whose id matches currentId; when its layer is 0, the previous slot
+	 * becomes current and starts over at phase 1.
 	 */
 	public void pop(){
 		
 		for(byte i=0; i<slots.length; i++){
 			
-			if(slots[i] == null || slots[i].hitY != currentId) continue;
+			if(slots[i] == null || slots[i].id != currentId) continue;
 			
-			if(slots[i].hitX == 0){
+			if(slots[i].layer == 0){
 				active = false;
 				
 				if((i-1) >= 0 && slots[i-1] != null){
 					active = true;
-					slots[i-1].flipped = true;
-					slots[i-1].hitH = 1;
+					slots[i-1].shown = true;
+					slots[i-1].phase = 1;
 					current = slots[i-1];
-					currentId = slots[i-1].hitY;
-					slots[i-1].animation.setAnimationId(slots[i-1].hitW);
+					currentId = slots[i-1].id;
+					slots[i-1].animation.setAnimationId(slots[i-1].animId);
 				}
 			}
 			else{
 				if((i-1) >= 0){
 					current = slots[i-1];
-					currentId = slots[i-1].hitY;					
+					currentId = slots[i-1].id;					
 				}
 				else
 					current = null;
@@ -126,8 +126,8 @@ public class ActorQueue {
 		if(!active) return;
 		
 		for(int i=0; i<slots.length; i++){
-			// Only frames flagged to show with hitX of 0 or 1 are drawn.
-			if(slots[i] != null && slots[i].flipped && (slots[i].hitX == 0 || slots[i].hitX == 1)){
+			// Only frames flagged to show with layer of 0 or 1 are drawn.
+			if(slots[i] != null && slots[i].shown && (slots[i].layer == 0 || slots[i].layer == 1)){
 				renderOne(slots[i], g);
 			}
 		}
@@ -135,27 +135,27 @@ public class ActorQueue {
 	
 	private void renderOne(FrameInfo frame, Graphics g){
 		
-		// hitH 0 draws nothing here; 1 releases and repeats until the animation reports a ready
+		// phase 0 draws nothing here; 1 releases and repeats until the animation reports a ready
 		// frame; 2 adds the overlay.
-		if(frame.hitH != 0){
+		if(frame.phase != 0){
 			drawBack(frame, g);
 		
-			if(frame.active) 
+			if(frame.hasAnimation) 
 				frame.animation.draw(g);
 		}
 		
-		if(frame.hitH == 1){
+		if(frame.phase == 1){
 			
 			renderer.release(frame);
-			if(frame.active){
+			if(frame.hasAnimation){
 				if(frame.animation.consumeFrameReady())
-					frame.hitH = 2;
+					frame.phase = 2;
 			}
-			else frame.hitH = 2;
+			else frame.phase = 2;
 		}
 		
 		
-		if(frame.hitH == 2 || frame.visible){
+		if(frame.phase == 2 || frame.visible){
 			drawFront(frame, g);
 		}
 

@@ -7,17 +7,17 @@ public class FrameInfo {
     /** Origin. */
     public int posX, posY;
     /** 0 = page (hides the previous slot), 1 = overlay. */
-    public int hitX;
+    public int layer;
     /** Page/dialog id. */
-    public int hitY;
+    public int id;
     /** Animation id in UI.anu. */
-    public int hitW;
+    public int animId;
     /** Render phase: 0 none, 1 opening (until the animation ends a cycle), 2 open. */
-    public int hitH;
+    public int phase;
     /** Has an animation. */
-    public boolean active;
+    public boolean hasAnimation;
     /** Shown in the stack. */
-    public boolean flipped;
+    public boolean shown;
     /** Draw the front before the opening animation ends. */
     public boolean visible;
     public AnimatedSprite animation;
@@ -26,13 +26,13 @@ public class FrameInfo {
     /** Column / page / tab / entry. */
     public int column;
 
-    public FrameInfo(int posX, int posY, int hitX, int hitY, int hitW, int hitH, boolean active) {
+    public FrameInfo(int posX, int posY, int layer, int id, int animId, int phase, boolean hasAnimation) {
         this.posX = posX;
         this.posY = posY;
-        this.hitX = hitX;
-        this.hitY = hitY;
-        this.hitW = hitW;
-        this.hitH = hitH;
-        this.active = active;
+        this.layer = layer;
+        this.id = id;
+        this.animId = animId;
+        this.phase = phase;
+        this.hasAnimation = hasAnimation;
     }
 }

@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the menu pages, shop lists and dialogs for the UI layer. The frame's hitY picks what is
+ * Draws the menu pages, shop lists and dialogs for the UI layer. The frame's id picks what is
  * drawn. The public fields hold the cursor, paging and mode state that the draw methods read each
  * frame.
  */
@@ -61,7 +61,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member overview page (hitY 6). h.frameIndex picks the member in storyData.members. h.column
+     * Member overview page (id 6). h.frameIndex picks the member in storyData.members. h.column
      * is the equipment slot cursor in mode 4.
      */
     private void drawHeroPanel(FrameInfo h, Graphics g) {
@@ -133,7 +133,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member detail page (hitY 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
+     * Member detail page (id 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
      */
     private void drawHeroDetail(FrameInfo h, Graphics g) {
         if (this.canvas.storyData.members[h.frameIndex] != null) {
@@ -198,7 +198,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Equipment bag (hitY 11). Icons sit in a 4-column grid of 16 px cells. fi.column is the linear
+     * Equipment bag (id 11). Icons sit in a 4-column grid of 16 px cells. fi.column is the linear
      * cursor index and fi.frameIndex the cursor row.
      */
     private void drawItemPage(FrameInfo fi, Graphics g) {
@@ -269,7 +269,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Item bag (hitY 4), 4 icons per 16 px row. A multiple of 4 fills whole rows. 1 to 3 items
+     * Item bag (id 4), 4 icons per 16 px row. A multiple of 4 fills whole rows. 1 to 3 items
      * make one row. Otherwise the full rows come first and the remainder goes on the next row: 10
      * items give 2 full rows, then 2 icons at y+32.
      */
@@ -339,7 +339,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Quest page (hitY 5). Mode 0 shows the current quest. Mode 1 lists others[0..2], with
+     * Quest page (id 5). Mode 0 shows the current quest. Mode 1 lists others[0..2], with
      * frameIndex as the cursor. A null quest is drawn as "？？？".
      */
     private void drawSelectDialog(FrameInfo fi, Graphics g) {
@@ -381,7 +381,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Codex page (hitY 7). There are three tabs of 11 entries; entry index = row + tab * 11. sprites
+     * Codex page (id 7). There are three tabs of 11 entries; entry index = row + tab * 11. sprites
      * must hold at least (column + 1) * 11 entries.
      */
     private void drawTabbedList(FrameInfo fi, Graphics g) {
@@ -417,7 +417,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Options page (hitY 15). frameIndex 0 shows three save-slot panels, 1 shows help text in
+     * Options page (id 15). frameIndex 0 shows three save-slot panels, 1 shows help text in
      * pages of 10 lines, and any other value shows SaveHintTexts[frameIndex].
      */
     private void drawMainMenu(FrameInfo fi, Graphics g) {
@@ -459,7 +459,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Goods shop list (hitY 9). Pages hold 10 entries and there are 5 page tabs. f.column is the
+     * Goods shop list (id 9). Pages hold 10 entries and there are 5 page tabs. f.column is the
      * page and f.frameIndex the row, so the entry is ms[frameIndex + column * 10].
      */
     private void drawItemList(Goods[] ms, FrameInfo f, Graphics g) {
@@ -508,7 +508,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Equipment shop list (hitY 127), laid out as the goods list. A null first entry counts as an
+     * Equipment shop list (id 127), laid out as the goods list. A null first entry counts as an
      * empty list.
      */
     private void drawEquipList(GoodsItem[] ms, FrameInfo f, Graphics g) {
@@ -560,7 +560,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Party stats page (hitY 73). Names are centred on x+55 at 6 px per char. Mode 0 shows
+     * Party stats page (id 73). Names are centred on x+55 at 6 px per char. Mode 0 shows
      * attributes and mode 1 shows combat stats; the arrow points to the other page.
      */
     private void drawCharacterStats(FrameInfo f, Graphics g) {
@@ -628,11 +628,11 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Confirmation dialogs, picked by hitY. 100 to 102 put frameIndex into the text as full-width
+     * Confirmation dialogs, picked by id. 100 to 102 put frameIndex into the text as full-width
      * digits.
      */
     private void drawScreenBody(FrameInfo h, Graphics g) {
-        switch (h.hitY) {
+        switch (h.id) {
             case 27:
                 drawTextDialog(h, g, GameResources.ConfirmTexts[0], 0);
                 break;
@@ -696,13 +696,13 @@ public class PageRenderer implements SpriteRenderer {
      * and the panel is centred on the screen height.
      */
     private void drawMessagePage(FrameInfo w, Graphics g) {
-        if (w.hitY != 30) {
-            if (w.hitY == 62) {
+        if (w.id != 30) {
+            if (w.id == 62) {
                 UiDraw.drawPanel(w.posX + 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2, 166, (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 + 26, g, GameResources.outShowImages);
                 // Text longer than one line starts at the left edge of a 156 px block. A shorter
                 // message is centred on its own width.
                 UiDraw.drawText(this.dialogText, (this.dialogText.length() > 13 ? (this.canvas.screenWidth - 156) / 2 : (this.canvas.screenWidth - this.dialogText.length() * 12) / 2) - 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2 + 6, 160, 100, 12, GameResources.colorPalette, 0, g);
-            } else if (w.hitY == 54) {
+            } else if (w.id == 54) {
                 UiDraw.drawMessageBox(GameResources.SendStatusTexts[0]);
                 // tickCounter is static and rises once per painted frame while the send frame is
                 // shown.
@@ -818,10 +818,10 @@ public class PageRenderer implements SpriteRenderer {
                         this.canvas.scene = 33;
                     }
                 }
-            } else if (w.hitY == 53) {
+            } else if (w.id == 53) {
                 UiDraw.drawTipBox(GameResources.SendStatusTexts[2], (this.canvas.screenWidth - GameResources.SendStatusTexts[2].length() * 12) / 2 - 12, (this.canvas.screenHeight - 12) / 2 - 12);
                 UiDraw.drawTipBox(GameResources.SoftKeyTexts[2], 1, this.canvas.screenHeight - 26);
-            } else if (w.hitY == 52) {
+            } else if (w.id == 52) {
                 UiDraw.drawTipBox(GameResources.SendStatusTexts[1], (this.canvas.screenWidth - GameResources.SendStatusTexts[1].length() * 12) / 2 - 12, (this.canvas.screenHeight - 12) / 2 - 12);
                 UiDraw.drawTipBox(GameResources.SoftKeyTexts[2], 1, this.canvas.screenHeight - 26);
             } else {
@@ -832,11 +832,11 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Base paint. hitY 0 draws a three-line vertical divider: two outer lines in one colour around
+     * Base paint. id 0 draws a three-line vertical divider: two outer lines in one colour around
      * a centre line in another. It draws through UiDraw.graphics, not g.
      */
     public void paint(FrameInfo i, Graphics g) {
-        if (i.hitY == 0) {
+        if (i.id == 0) {
             UiDraw.graphics.setColor(11247616);
             UiDraw.graphics.drawLine(i.posX + 49, i.posY + 2, i.posX + 49, i.posY + 201);
             UiDraw.graphics.drawLine(i.posX + 51, i.posY + 2, i.posX + 51, i.posY + 201);
@@ -850,38 +850,38 @@ public class PageRenderer implements SpriteRenderer {
      * optionMenu, then any dialog or message, so later layers cover earlier ones.
      */
     public void paintOverlay(FrameInfo h, Graphics g) {
-        if (h.hitY == 67) {
+        if (h.id == 67) {
             drawPurchaseResult(h, g);
-        } else if (h.hitY == 6) {
+        } else if (h.id == 6) {
             drawStatBars(g, h.posX + 3, h.posY + 3, 1, h);
             drawHeroPanel(h, g);
-        } else if (h.hitY == 3) {
+        } else if (h.id == 3) {
             drawHeroDetail(h, g);
-        } else if (h.hitY == 4) {
+        } else if (h.id == 4) {
             drawBagPage(h, g);
-        } else if (h.hitY == 11) {
+        } else if (h.id == 11) {
             drawItemPage(h, g);
-        } else if (h.hitY == 66) {
+        } else if (h.id == 66) {
             drawPartyCard(h, g);
-        } else if (h.hitY == 5) {
+        } else if (h.id == 5) {
             drawSelectDialog(h, g);
-        } else if (h.hitY == 7) {
+        } else if (h.id == 7) {
             drawTabbedList(h, g);
-        } else if (h.hitY == 15) {
+        } else if (h.id == 15) {
             drawMainMenu(h, g);
-        } else if (h.hitY == 9) {
+        } else if (h.id == 9) {
             drawItemList(this.canvas.itemData.shopGoods, h, g);
-        } else if (h.hitY == 127) {
+        } else if (h.id == 127) {
             drawEquipList(this.canvas.itemData.shopEquipments, h, g);
-        } else if (h.hitY == 73) {
+        } else if (h.id == 73) {
             drawCharacterStats(h, g);
-        } else if (h.hitY == 12) {
+        } else if (h.id == 12) {
             drawSettingsMenu(h, g);
-        } else if (h.hitY == 75) {
+        } else if (h.id == 75) {
             drawLoadingScreen(h, g);
         }
         // These menu pages share the animated header and the gold/points footer.
-        if (h.hitY == 6 || h.hitY == 3 || h.hitY == 4 || h.hitY == 11 || h.hitY == 66 || h.hitY == 5 || h.hitY == 7 || h.hitY == 15) {
+        if (h.id == 6 || h.id == 3 || h.id == 4 || h.id == 11 || h.id == 66 || h.id == 5 || h.id == 7 || h.id == 15) {
             GameResources.menuAnim.setPosition(h.posX + 5, h.posY + 5);
             GameResources.menuAnim.draw(g);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.money, h.posX + 40, h.posY + 202, 7, 0);
@@ -889,30 +889,30 @@ public class PageRenderer implements SpriteRenderer {
         }
         // Shop pages and the 103 purchase dialog show gold and points without the header
         // animation.
-        if (h.hitY == 9 || h.hitY == 127 || h.hitY == 73 || h.hitY == 103) {
+        if (h.id == 9 || h.id == 127 || h.id == 73 || h.id == 103) {
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.money, h.posX + 40, h.posY + 202, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.gems, h.posX + 106, h.posY + 202, 7, 0);
         }
-        if (h.hitY == 70 || h.hitY == 71 || h.hitY == 72) {
+        if (h.id == 70 || h.id == 71 || h.id == 72) {
             drawSpecial(h, g);
         }
         // The optionMenu is painted before dialogs, so a confirmation drawn below covers it.
         if (this.optionMenu != null) {
             this.optionMenu.paint(g);
         }
-        // hitY 17 to 29 and 100 to 108 go to drawScreenBody. Of these, 17 to 26 have no case there
+        // id 17 to 29 and 100 to 108 go to drawScreenBody. Of these, 17 to 26 have no case there
         // and draw nothing.
-        if (h.hitY != 17 && h.hitY != 18 && h.hitY != 19 && h.hitY != 20 && h.hitY != 21 && h.hitY != 22 && h.hitY != 23
-                && h.hitY != 24 && h.hitY != 25 && h.hitY != 26 && h.hitY != 27 && h.hitY != 28 && h.hitY != 29
-                && h.hitY != 100 && h.hitY != 101 && h.hitY != 102 && h.hitY != 103 && h.hitY != 104 && h.hitY != 105
-                && h.hitY != 106 && h.hitY != 107 && h.hitY != 108) {
+        if (h.id != 17 && h.id != 18 && h.id != 19 && h.id != 20 && h.id != 21 && h.id != 22 && h.id != 23
+                && h.id != 24 && h.id != 25 && h.id != 26 && h.id != 27 && h.id != 28 && h.id != 29
+                && h.id != 100 && h.id != 101 && h.id != 102 && h.id != 103 && h.id != 104 && h.id != 105
+                && h.id != 106 && h.id != 107 && h.id != 108) {
             // Only these ids reach drawMessagePage, which does nothing for 30.
-            if (h.hitY == 30 || h.hitY == 31 || h.hitY == 32 || h.hitY == 58 || h.hitY == 33 || h.hitY == 36
-                    || h.hitY == 37 || h.hitY == 34 || h.hitY == 35 || h.hitY == 38 || h.hitY == 39 || h.hitY == 40
-                    || h.hitY == 41 || h.hitY == 42 || h.hitY == 43 || h.hitY == 44 || h.hitY == 45 || h.hitY == 46
-                    || h.hitY == 47 || h.hitY == 48 || h.hitY == 51 || h.hitY == 49 || h.hitY == 50 || h.hitY == 52
-                    || h.hitY == 53 || h.hitY == 54 || h.hitY == 55 || h.hitY == 56 || h.hitY == 57 || h.hitY == 59
-                    || h.hitY == 60 || h.hitY == 61 || h.hitY == 62 || h.hitY == 63) {
+            if (h.id == 30 || h.id == 31 || h.id == 32 || h.id == 58 || h.id == 33 || h.id == 36
+                    || h.id == 37 || h.id == 34 || h.id == 35 || h.id == 38 || h.id == 39 || h.id == 40
+                    || h.id == 41 || h.id == 42 || h.id == 43 || h.id == 44 || h.id == 45 || h.id == 46
+                    || h.id == 47 || h.id == 48 || h.id == 51 || h.id == 49 || h.id == 50 || h.id == 52
+                    || h.id == 53 || h.id == 54 || h.id == 55 || h.id == 56 || h.id == 57 || h.id == 59
+                    || h.id == 60 || h.id == 61 || h.id == 62 || h.id == 63) {
                 drawMessagePage(h, g);
             }
         } else {
@@ -921,7 +921,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Bonus options page (hitY 12). Six entries are centred at 12 px per glyph, 18 px apart, with
+     * Bonus options page (id 12). Six entries are centred at 12 px per glyph, 18 px apart, with
      * the cursor row in white on a bar.
      */
     private void drawSettingsMenu(FrameInfo f, Graphics g) {
@@ -961,7 +961,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Purchase result (hitY 67). Kinds 8, 7 and 4 add a line with the count taken from hero.level,
+     * Purchase result (id 67). Kinds 8, 7 and 4 add a line with the count taken from hero.level,
      * hero.rank or itemData.pillsBought. That line overwrites this.dialogText.
      */
     private void drawPurchaseResult(FrameInfo fi, Graphics g) {
@@ -1131,7 +1131,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     public void drawSpecial(FrameInfo fi, Graphics g) {
-        switch (fi.hitY) {
+        switch (fi.id) {
             default:
                 return;
         }
@@ -1225,7 +1225,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Loading screen (hitY 75). It fills the whole screen, ignoring the frame origin.
+     * Loading screen (id 75). It fills the whole screen, ignoring the frame origin.
      */
     private void drawLoadingScreen(FrameInfo info, Graphics g) {
         g.setColor(-16777216);

@@ -53,7 +53,7 @@ public class MenuTest {
     public void theTabsFormARingAndMinusSevenClosesTheMenu() {
         key(-6);
         assertEquals(6, type());
-        waitFor("the page's content after its UI.anu cycle", () -> top().hitH == 2);
+        waitFor("the page's content after its UI.anu cycle", () -> top().phase == 2);
         int[] ring = {11, 4, 66, 5, 7, 15, 6};
         for (int i = 0; i < 7; i++) {
             key(-2);
