@@ -1186,8 +1186,8 @@ public class PageRenderer implements SpriteRenderer {
     /**
      * All frames spawn at the centred origin. The last two arguments are always 1 and true.
      */
-    public FrameInfo spawn(int wnd, int item, int animId) {
-        return new FrameInfo(this.originX, this.originY, wnd, item, animId, 1, true);
+    public FrameInfo spawn(int layer, int id, int animId) {
+        return new FrameInfo(this.originX, this.originY, layer, id, animId, 1, true);
     }
 
     /**

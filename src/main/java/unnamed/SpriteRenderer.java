@@ -10,20 +10,20 @@ public interface SpriteRenderer {
     /**
      * 加载精灵
      */
-    public FrameInfo spawn(int row, int col, int id);
+    public FrameInfo spawn(int layer, int id, int animId);
 
     /**
      * 移除精灵
      */
-    public void release(FrameInfo FrameInfo);
+    public void release(FrameInfo frame);
 
     /**
      * 绘制精灵
      */
-    public void paint(FrameInfo FrameInfo, Graphics g);
+    public void paint(FrameInfo frame, Graphics g);
 
     /**
      * 绘制精灵覆盖层
      */
-    public void paintOverlay(FrameInfo FrameInfo, Graphics g);
+    public void paintOverlay(FrameInfo frame, Graphics g);
 }
