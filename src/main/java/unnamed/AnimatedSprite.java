@@ -71,13 +71,13 @@ public class AnimatedSprite implements Animatable {
        frameReady = false;
    }
 
-   public int getX() {
-       // These return the animation's frame coordinates, not posX/posY from setPosition.
-       return animation.getFrameX();
+   public int getAnimationId() {
+       // These return animation ids, not posX/posY from setPosition.
+       return animation.getAnimation();
    }
 
-   public int getY() {
-       return animation.getFrameY();
+   public int getLastAnimationId() {
+       return animation.getLastAnimation();
    }
 
    public void setPosition(int x, int y) {

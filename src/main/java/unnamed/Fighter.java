@@ -399,8 +399,8 @@ public class Fighter {
      */
     public void setCommand(byte rand) {
         commandIndex = rand;
-        // The animation changes only when the command index does not exceed the sprite's y.
-        if (rand <= sprite.getY()) {
+        // The animation changes only when the command index is at most the sprite's last animation id.
+        if (rand <= sprite.getLastAnimationId()) {
             sprite.setAnimationId(rand);
         }
     }

@@ -112,12 +112,12 @@ public abstract class SpriteAnimation {
     }
 
     /** The current animation id. */
-    public int getFrameX() {
+    public int getAnimation() {
         return anim;
     }
 
     /** The highest animation id in the pack (-1 without a pack). */
-    public int getFrameY() {
+    public int getLastAnimation() {
         return data == null ? -1 : data.frames.length - 1;
     }
 

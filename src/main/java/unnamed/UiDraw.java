@@ -128,7 +128,7 @@ public class UiDraw {
      * px. The caller draws the speaker's name.
      */
     public static void drawAnimFrame(String name, int anim) {
-        if (GameResources.talkAnim.getX() != anim) {
+        if (GameResources.talkAnim.getAnimationId() != anim) {
             GameResources.talkAnim.setAnimationId(anim);
         }
         GameResources.talkAnim.setPosition(0, GameScreen.screenHeight - 56);

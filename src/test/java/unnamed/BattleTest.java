@@ -452,7 +452,7 @@ public class BattleTest {
         assertTrue(GameScreen.spriteLoader.loadSprite("/fightImg/skill19.anu").frames[0].length > hit[22]);
         assertTrue(GameScreen.spriteLoader.loadSprite("/fightImg/skill26.anu").frames[0].length > hit[22]);
         for (int id = 1; id <= 60; id++) {
-            assertEquals(5, new FightNpc2(1, id).sprite.getY());
+            assertEquals(5, new FightNpc2(1, id).sprite.getLastAnimationId());
         }
     }
 }
