@@ -318,7 +318,7 @@ public abstract class Actor implements Animatable {
         this.y += dy;
     }
 
-    public byte getType() {
+    public byte getFlipMode() {
         return 0;
     }
 

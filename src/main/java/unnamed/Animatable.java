@@ -9,7 +9,7 @@ public interface Animatable {
     void markFinished();
 
     /** Flip mode for Graphics.drawRegion (Sprite.TRANS_*). */
-    byte getType();
+    byte getFlipMode();
 
     /** Moves the owner by (dx, dy). */
     void translate(int dx, int dy);

@@ -129,8 +129,8 @@ public class AnimatedSprite implements Animatable {
        return posY;
    }
 
-   /** 类型 = 0（通用类型） */
-   public byte getType() {
+   /** 翻转模式 = 0（不翻转） */
+   public byte getFlipMode() {
       return 0;
    }
 

@@ -18,7 +18,7 @@ public class StateAdapter extends SpriteAnimation
 
     public byte getFlipMode()
     {
-        return target.getType();
+        return target.getFlipMode();
     }
 
     public int getX()
