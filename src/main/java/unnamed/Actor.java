@@ -48,7 +48,7 @@ public abstract class Actor implements Animatable {
         if (this.animator == null) {
             this.animator = new StateAdapter(this);
         }
-        this.animator.setViewport(viewport);
+        this.animator.setSpriteData(viewport);
         // Elements 2 and 3 are taken as frame width and height. If null is returned, the previous
         // frame size is kept.
         int[] frameWHD = this.animator.getFrameRect(0);

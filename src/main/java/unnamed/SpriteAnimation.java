@@ -23,7 +23,7 @@ public abstract class SpriteAnimation {
     }
 
     /** Plays another pack, from frame 0 of the same animation id. */
-    public void setViewport(SpriteData data) {
+    public void setSpriteData(SpriteData data) {
         this.data = data;
         reset();
     }
