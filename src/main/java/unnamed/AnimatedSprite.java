@@ -99,8 +99,8 @@ public class AnimatedSprite implements Animatable {
       animation.paint(g);
    }
 
-   public void setFrame(int direction) {
-      animation.setFrame(direction);
+   public void setFrame(int index) {
+      animation.setFrame(index);
    }
 
    public int getFrameCount() {
