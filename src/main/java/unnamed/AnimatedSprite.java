@@ -138,9 +138,7 @@ public class AnimatedSprite implements Animatable {
     * 按偏移量移动精灵
     */
    public void translate(int dx, int dy) {
-	   int x = posX + dx;
-	   int y = posY + dy;
-	   posX = x;
-	   posY = y;
+	   posX += dx;
+	   posY += dy;
    }
 }
