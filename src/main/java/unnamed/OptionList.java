@@ -81,7 +81,7 @@ public class OptionList {
             for (int i = 0; i < (colors.length / 6 == page ? colors.length % 6 : 6); i++) {
                 if (selected == i) {
                     // 绘制选中项的背景
-                    UiDraw.drawHeaderBar(x - 4 + ((width - 10) / 2 - labels[i + 1 + page * 6].length() * 6), y - 3 + 30 + i * 15,
+                    UiDraw.drawSelectionBar(x - 4 + ((width - 10) / 2 - labels[i + 1 + page * 6].length() * 6), y - 3 + 30 + i * 15,
                             labels[i + 1 + page * 6].length() * 12 + 8, g, true);
                 }
                 // 绘制所有文字
@@ -93,7 +93,7 @@ public class OptionList {
             for (int i = 0; i < (labels.length / 6 == page ? labels.length % 6 : 6); i++) {
                 if (selected == i) {
                     // 绘制选中项的背景
-                    UiDraw.drawHeaderBar(x - 4 + ((width - 10) / 2 - labels[i + page * 6].length() * 6), y - 3 + i * 15,
+                    UiDraw.drawSelectionBar(x - 4 + ((width - 10) / 2 - labels[i + page * 6].length() * 6), y - 3 + i * 15,
                             labels[i + page * 6].length() * 12 + 8, g, false);
                 }
                 // 绘制所有文字

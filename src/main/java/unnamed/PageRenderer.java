@@ -92,7 +92,7 @@ public class PageRenderer implements SpriteRenderer {
             if (this.state != 5) {
                 for (int i = 0; i < this.canvas.storyData.members[h.frameIndex].equipped.length; i++) {
                     if (this.state == 4 && h.column == i) {
-                        UiDraw.drawHeaderBar(h.posX + 109, h.posY + 23 + i * 85, 80, g, true);
+                        UiDraw.drawSelectionBar(h.posX + 109, h.posY + 23 + i * 85, 80, g, true);
                     }
                     if (this.canvas.storyData.members[h.frameIndex].equipped[i] != null) {
                         this.canvas.font.drawStringBuffered(this.canvas.storyData.members[h.frameIndex].equipped[i].name, h.posX + 70, h.posY + 108 + i * 15, -12325012, g);
@@ -118,7 +118,7 @@ public class PageRenderer implements SpriteRenderer {
         if (this.state == 3) {
             System.out.println("x====== " + (h.posX + 32) + "====y=====" + (h.posY + 27));
             UiDraw.drawPanel(h.posX + 32, h.posY + 25, 85, 100, g, GameResources.outShowImages);
-            UiDraw.drawHeaderBar(h.posX + 34, h.posY + 27 + this.count * 15, 80, g, true);
+            UiDraw.drawSelectionBar(h.posX + 34, h.posY + 27 + this.count * 15, 80, g, true);
             for (int i = 0; i < this.canvas.storyData.members.length; i++) {
                 System.out.println("x==x==x== " + (h.posX + 32) + "====y=====" + (h.posY + 27 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28)) + "=======" + this.canvas.storyData.members[i]);
                 // Null slots in members are skipped but still take up their row, so names stay at
@@ -356,7 +356,7 @@ public class PageRenderer implements SpriteRenderer {
             }
         }
         if (this.state == 1) {
-            UiDraw.drawHeaderBar(fi.posX + 65, fi.posY + 70 + fi.frameIndex * 15, 80, g, true);
+            UiDraw.drawSelectionBar(fi.posX + 65, fi.posY + 70 + fi.frameIndex * 15, 80, g, true);
             if (fi.frameIndex < 3) {
                 if (this.canvas.progress.others[fi.frameIndex] == null) {
                     UiDraw.drawText("？？？", fi.posX + 45, fi.posY + 146, 120, 180, 12, -5885, 0, g);
@@ -398,7 +398,7 @@ public class PageRenderer implements SpriteRenderer {
         g.drawImage(GameResources.updownImages[3], fi.posX + 95 + (int) (1 - System.currentTimeMillis() / 200 % 2), fi.posY + 17, 20);
         for (i = 0; i < 11; i++) {
             if (this.state != 0 && fi.frameIndex == i) {
-                UiDraw.drawHeaderBar(fi.posX + 48, fi.posY + 32 + i * 14, 44, g, true);
+                UiDraw.drawSelectionBar(fi.posX + 48, fi.posY + 32 + i * 14, 44, g, true);
             }
             if (this.canvas.storyData.sprites[i + fi.column * 11] != null) {
                 this.canvas.font.drawStringBuffered(this.canvas.storyData.sprites[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
@@ -486,7 +486,7 @@ public class PageRenderer implements SpriteRenderer {
             // list.
             if (ms.length > 0 && i + f.column * 10 < ms.length) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawHeaderBar(f.posX + 9 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.column * 10].name.length() * 12 + 8, g, true);
+                    UiDraw.drawSelectionBar(f.posX + 9 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.column * 10].name.length() * 12 + 8, g, true);
                 }
                 this.canvas.font.drawStringBuffered(ms[i + f.column * 10].name, f.posX + 13 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 30 + i * 15, f.frameIndex == i ? -5633 : -1505537, g);
             }
@@ -527,7 +527,7 @@ public class PageRenderer implements SpriteRenderer {
         for (i = 0; i < 10; i++) {
             if (ms.length > 0 && ms[0] != null && i + f.column * 10 < ms.length) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawHeaderBar(f.posX + 13 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.column * 10].name.length() * 12 + 8, g, true);
+                    UiDraw.drawSelectionBar(f.posX + 13 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 27 + i * 15, ms[i + f.column * 10].name.length() * 12 + 8, g, true);
                 }
                 this.canvas.font.drawStringBuffered(ms[i + f.column * 10].name, f.posX + 16 + (6 - ms[i + f.column * 10].name.length()) * 6, f.posY + 30 + i * 15, f.frameIndex == i ? -16776961 : -1505537, g);
             }
@@ -569,7 +569,7 @@ public class PageRenderer implements SpriteRenderer {
             // slots must all be filled.
             for (int i = 0; i < this.canvas.storyData.count; i++) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawHeaderBar(f.posX + 51 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.storyData.members[i].name.length() * 12 + 8, g, true);
+                    UiDraw.drawSelectionBar(f.posX + 51 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.storyData.members[i].name.length() * 12 + 8, g, true);
                 }
                 this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i].name, f.posX + 55 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 25 + i * 15, -16777216, g);
             }
@@ -928,7 +928,7 @@ public class PageRenderer implements SpriteRenderer {
         UiDraw.drawPanel((this.canvas.screenWidth - 210) / 2, (this.canvas.screenHeight - 180) / 2 - 6, 210, 185, g, GameResources.outShowImages);
         for (int i = 0; i < 6; i++) {
             if (f.frameIndex == i) {
-                UiDraw.drawHeaderBar((this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 - 4, (this.canvas.screenHeight - 180) / 2 + i * 18 - 3, GameResources.BonusOptionTexts[i].length() * 12 + 8, g, true);
+                UiDraw.drawSelectionBar((this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 - 4, (this.canvas.screenHeight - 180) / 2 + i * 18 - 3, GameResources.BonusOptionTexts[i].length() * 12 + 8, g, true);
                 this.canvas.font.drawStringBuffered(GameResources.BonusOptionTexts[i], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2, (this.canvas.screenHeight - 180) / 2 + i * 18, -1, g);
             } else {
                 this.canvas.font.drawStringBuffered(GameResources.BonusOptionTexts[i], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
@@ -988,10 +988,10 @@ public class PageRenderer implements SpriteRenderer {
             if (i + this.page * 4 < this.canvas.storyData.count) {
                 if (isSelect) {
                     if (i < 3 && this.page == 0) {
-                        UiDraw.drawHeaderBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
+                        UiDraw.drawSelectionBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
                     }
                 } else if (i == this.slot) {
-                    UiDraw.drawHeaderBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
+                    UiDraw.drawSelectionBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
                 }
                 // A highlighted card draws its name in white; the rest use the other colour.
                 this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i + this.page * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.slot || isSelect ? -1 : -16776961, g);

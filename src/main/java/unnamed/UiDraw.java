@@ -94,7 +94,7 @@ public class UiDraw {
     }
 
     /** Selection bar behind a 14 px row; hi = the bright one. */
-    public static void drawHeaderBar(int x, int y, int w, Graphics g, boolean hi) {
+    public static void drawSelectionBar(int x, int y, int w, Graphics g, boolean hi) {
         g.setColor(hi ? 0x3366cc : 0x446688);
         g.fillRect(x, y, w, 14);
     }
