@@ -88,10 +88,10 @@ public class BitmapFont {
             for (int i = 0; i < count; ++i) {
                 // The key is the code stored as a Short, and lookups use (short) c. If a code
                 // appears twice, the later glyph replaces the earlier one.
-                Short glyphName = new Short(dis.readShort()); // 字符代码
+                Short charCode = new Short(dis.readShort()); // 字符代码
                 byte[] rawGlyph = new byte[glyphBytes];
                 dis.readFully(rawGlyph); // 读取字形数据
-                glyphs.put(glyphName, rawGlyph); // 存入字典
+                glyphs.put(charCode, rawGlyph); // 存入字典
             }
 
             // 关闭流
@@ -152,7 +152,7 @@ public class BitmapFont {
             return;
 
         int pixelX;
-        int pixelXX;
+        int byteX;
         int pixelY;
         int resultIndex = 0;
         byte[] rawGlyph = (byte[]) glyphs.get(new Short((short) c));
@@ -161,12 +161,12 @@ public class BitmapFont {
 
         // 生成RGB像素数据
         for (pixelY = 0; pixelY < charHeight; ++pixelY) {
-            for (pixelXX = 0; pixelXX < bytesPerRow; pixelXX++) {
+            for (byteX = 0; byteX < bytesPerRow; byteX++) {
                 for (pixelX = 0; pixelX < 8; pixelX++) {
                     // Every cell is rewritten, so pixels left from the previous glyph never show.
                     // A value of 0 is fully transparent under processAlpha.
                     rgbBuffer[resultIndex] = 0;
-                    if ((rawGlyph[pixelY * bytesPerRow + pixelXX] & (128 >> pixelX)) != 0) {
+                    if ((rawGlyph[pixelY * bytesPerRow + byteX] & (128 >> pixelX)) != 0) {
                         // drawRGB reads the top byte as alpha here, so the colour must carry it.
                         // 0xFFFF0000 draws opaque red, while 0x00FF0000 draws nothing.
                         rgbBuffer[resultIndex] = colorRGB;
@@ -313,18 +313,18 @@ public class BitmapFont {
      * @return 全角数字字符串
      */
     public static String toFullWidth(int num) {
-        Integer toFullWidth = null;
-        toFullWidth = new Integer(num);
-        char[] toFullWidthNumStr = null;
-        toFullWidthNumStr = toFullWidth.toString().toCharArray();
-        StringBuffer toFullWidthNumStrBuf = new StringBuffer();
-        for (int numi = 0; numi < toFullWidthNumStr.length; numi++) {
+        Integer number = null;
+        number = new Integer(num);
+        char[] numStr = null;
+        numStr = number.toString().toCharArray();
+        StringBuffer numStrBuf = new StringBuffer();
+        for (int numi = 0; numi < numStr.length; numi++) {
             // Subtracting 48 turns '0'..'9' into indexes 0..9, e.g. 305 gives "３０５". Only
             // non-negative numbers fit, because '-' would give index -3.
-            toFullWidthNumStrBuf.append(DIGITS[toFullWidthNumStr[numi] - 48]);
+            numStrBuf.append(DIGITS[numStr[numi] - 48]);
         }
-        toFullWidthNumStr = null;
-        toFullWidth = null;
-        return toFullWidthNumStrBuf.toString();
+        numStr = null;
+        number = null;
+        return numStrBuf.toString();
     }
 }
