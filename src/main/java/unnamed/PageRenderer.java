@@ -320,7 +320,7 @@ public class PageRenderer implements SpriteRenderer {
      * Effect page for one member. Here f.column picks the member and f.frameIndex picks the effect,
      * the reverse of the hero pages.
      */
-    private void drawPartyCard(FrameInfo f, Graphics g) {
+    private void drawSkillPage(FrameInfo f, Graphics g) {
         if (this.canvas.storyData.members[f.column] != null) {
             this.canvas.font.drawStringBuffered(this.canvas.storyData.members[f.column].name, f.posX + 70 + (68 - this.canvas.storyData.members[f.column].name.length() * 12) / 2, f.posY + 13, this.state == 1 ? -2451 : -2451, g);
             if (this.canvas.storyData.members.length > 1) {
@@ -333,7 +333,7 @@ public class PageRenderer implements SpriteRenderer {
             } else {
                 // Passes currMode 1, so the effect row under the cursor is only highlighted while
                 // mode is 1.
-                drawFacilityInfo(f, g, this.canvas.storyData.members[f.column], f.frameIndex, 1);
+                drawSkillList(f, g, this.canvas.storyData.members[f.column], f.frameIndex, 1);
             }
         }
     }
@@ -342,7 +342,7 @@ public class PageRenderer implements SpriteRenderer {
      * Quest page (id 5). Mode 0 shows the current quest. Mode 1 lists others[0..2], with
      * frameIndex as the cursor. A null quest is drawn as "？？？".
      */
-    private void drawSelectDialog(FrameInfo fi, Graphics g) {
+    private void drawQuestPage(FrameInfo fi, Graphics g) {
         System.out.println("dialog.hSelectIndex --------------::::" + fi.frameIndex);
         if (this.state == 0) {
             UiDraw.drawText(this.canvas.progress.current == null ? "？？？" : this.canvas.progress.current.description, fi.posX + 45, fi.posY + 146, 110, 180, 12, -5885, 0, g);
@@ -420,7 +420,7 @@ public class PageRenderer implements SpriteRenderer {
      * Options page (id 15). frameIndex 0 shows three save-slot panels, 1 shows help text in
      * pages of 10 lines, and any other value shows SaveHintTexts[frameIndex].
      */
-    private void drawMainMenu(FrameInfo fi, Graphics g) {
+    private void drawOptionsPage(FrameInfo fi, Graphics g) {
         if (this.state != 0) {
             if (fi.frameIndex == 2) {
                 g.drawImage(GameResources.updownImages[2], fi.posX + 95 + (1 - (int) (System.currentTimeMillis() / 200 % 2)), fi.posY + 125, 20);
@@ -631,7 +631,7 @@ public class PageRenderer implements SpriteRenderer {
      * Confirmation dialogs, picked by id. 100 to 102 put frameIndex into the text as full-width
      * digits.
      */
-    private void drawScreenBody(FrameInfo h, Graphics g) {
+    private void drawConfirmDialog(FrameInfo h, Graphics g) {
         switch (h.id) {
             case 27:
                 drawTextDialog(h, g, GameResources.ConfirmTexts[0], 0);
@@ -862,13 +862,13 @@ public class PageRenderer implements SpriteRenderer {
         } else if (h.id == 11) {
             drawItemPage(h, g);
         } else if (h.id == 66) {
-            drawPartyCard(h, g);
+            drawSkillPage(h, g);
         } else if (h.id == 5) {
-            drawSelectDialog(h, g);
+            drawQuestPage(h, g);
         } else if (h.id == 7) {
             drawTabbedList(h, g);
         } else if (h.id == 15) {
-            drawMainMenu(h, g);
+            drawOptionsPage(h, g);
         } else if (h.id == 9) {
             drawItemList(this.canvas.itemData.shopGoods, h, g);
         } else if (h.id == 127) {
@@ -876,7 +876,7 @@ public class PageRenderer implements SpriteRenderer {
         } else if (h.id == 73) {
             drawCharacterStats(h, g);
         } else if (h.id == 12) {
-            drawSettingsMenu(h, g);
+            drawBonusPage(h, g);
         } else if (h.id == 75) {
             drawLoadingScreen(h, g);
         }
@@ -900,7 +900,7 @@ public class PageRenderer implements SpriteRenderer {
         if (this.optionMenu != null) {
             this.optionMenu.paint(g);
         }
-        // id 17 to 29 and 100 to 108 go to drawScreenBody. Of these, 17 to 26 have no case there
+        // id 17 to 29 and 100 to 108 go to drawConfirmDialog. Of these, 17 to 26 have no case there
         // and draw nothing.
         if (h.id != 17 && h.id != 18 && h.id != 19 && h.id != 20 && h.id != 21 && h.id != 22 && h.id != 23
                 && h.id != 24 && h.id != 25 && h.id != 26 && h.id != 27 && h.id != 28 && h.id != 29
@@ -916,7 +916,7 @@ public class PageRenderer implements SpriteRenderer {
                 drawMessagePage(h, g);
             }
         } else {
-            drawScreenBody(h, g);
+            drawConfirmDialog(h, g);
         }
     }
 
@@ -924,7 +924,7 @@ public class PageRenderer implements SpriteRenderer {
      * Bonus options page (id 12). Six entries are centred at 12 px per glyph, 18 px apart, with
      * the cursor row in white on a bar.
      */
-    private void drawSettingsMenu(FrameInfo f, Graphics g) {
+    private void drawBonusPage(FrameInfo f, Graphics g) {
         UiDraw.drawPanel((this.canvas.screenWidth - 210) / 2, (this.canvas.screenHeight - 180) / 2 - 6, 210, 185, g, GameResources.outShowImages);
         for (int i = 0; i < 6; i++) {
             if (f.frameIndex == i) {
@@ -1047,7 +1047,7 @@ public class PageRenderer implements SpriteRenderer {
      * Lists the member's effects in 14 px rows. A row is highlighted only when mode equals
      * currMode and it is the cursor row. The cursor row's description is drawn in either case.
      */
-    public void drawFacilityInfo(FrameInfo h, Graphics g, FightNpc2 m, int curIdx, int currMode) {
+    public void drawSkillList(FrameInfo h, Graphics g, FightNpc2 m, int curIdx, int currMode) {
         UiDraw.drawImageText(g, GameResources.numberImages[3], m.mp / 10 + "", h.posX + 70, h.posY + 34, 7, 0);
         for (int i = 0; i < m.skills.length; i++) {
             if (m.skills[i] != null) {
