@@ -1032,12 +1032,12 @@ public class PageRenderer implements SpriteRenderer {
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.intellect : 0) - (e2 != null ? e2.intellect : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 7, 0);
             g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.strength : 0) < (e2 != null ? e2.strength : 0) ? 20 : (e1 != null ? e1.strength : 0) > (e2 != null ? e2.strength : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[3].getWidth(), h.posY + 10, 20);
             g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.intellect : 0) < (e2 != null ? e2.intellect : 0) ? 20 : (e1 != null ? e1.intellect : 0) > (e2 != null ? e2.intellect : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 20);
-            int x2 = Math.abs((e1 != null ? e1.agility : 0) - (e2 != null ? e2.agility : 0));
-            int y2 = Math.abs((e1 != null ? e1.luck : 0) - (e2 != null ? e2.luck : 0));
+            int agilityDiff = Math.abs((e1 != null ? e1.agility : 0) - (e2 != null ? e2.agility : 0));
+            int luckDiff = Math.abs((e1 != null ? e1.luck : 0) - (e2 != null ? e2.luck : 0));
             g.drawImage(GameResources.uiWordImages[4], h.posX + 110, h.posY + 50, 20);
             g.drawImage(GameResources.uiWordImages[6], h.posX + 110, h.posY + 70, 20);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + x2, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + y2, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + agilityDiff, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + luckDiff, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 7, 0);
             g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.luck : 0) < (e2 != null ? e2.luck : 0) ? 20 : (e1 != null ? e1.luck : 0) > (e2 != null ? e2.luck : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 20);
             g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.agility : 0) < (e2 != null ? e2.agility : 0) ? 20 : (e1 != null ? e1.agility : 0) > (e2 != null ? e2.agility : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 20);
         }
@@ -1047,16 +1047,16 @@ public class PageRenderer implements SpriteRenderer {
      * Lists the member's effects in 14 px rows. A row is highlighted only when mode equals
      * currMode and it is the cursor row. The cursor row's description is drawn in either case.
      */
-    public void drawSkillList(FrameInfo h, Graphics g, FightNpc2 m, int curIdx, int currMode) {
-        UiDraw.drawImageText(g, GameResources.numberImages[3], m.mp / 10 + "", h.posX + 70, h.posY + 34, 7, 0);
-        for (int i = 0; i < m.skills.length; i++) {
-            if (m.skills[i] != null) {
-                g.drawImage(m.skills[i].icon, h.posX + 48, h.posY + 68 + i * 14, 0);
-                this.canvas.font.drawStringBuffered(m.skills[i].title, h.posX + 65, h.posY + 68 + i * 14, this.state == currMode && curIdx == i ? -65536 : -15800331, g);
+    public void drawSkillList(FrameInfo h, Graphics g, FightNpc2 member, int curIdx, int currMode) {
+        UiDraw.drawImageText(g, GameResources.numberImages[3], member.mp / 10 + "", h.posX + 70, h.posY + 34, 7, 0);
+        for (int i = 0; i < member.skills.length; i++) {
+            if (member.skills[i] != null) {
+                g.drawImage(member.skills[i].icon, h.posX + 48, h.posY + 68 + i * 14, 0);
+                this.canvas.font.drawStringBuffered(member.skills[i].title, h.posX + 65, h.posY + 68 + i * 14, this.state == currMode && curIdx == i ? -65536 : -15800331, g);
                 // A single-digit count moves right 8 px to line up with two-digit counts.
-                UiDraw.drawImageText(g, this.state == currMode && curIdx == i ? GameResources.numberImages[3] : GameResources.numberImages[0], "" + m.skills[i].cooldown, h.posX + 152 + (m.skills[i].cooldown > 9 ? 0 : 8), h.posY + 68 + i * 14, 7, 0);
+                UiDraw.drawImageText(g, this.state == currMode && curIdx == i ? GameResources.numberImages[3] : GameResources.numberImages[0], "" + member.skills[i].cooldown, h.posX + 152 + (member.skills[i].cooldown > 9 ? 0 : 8), h.posY + 68 + i * 14, 7, 0);
                 if (curIdx == i) {
-                    UiDraw.drawText(m.skills[i].description, h.posX + 40, h.posY + 148, 120, 45, 12, -1, 0, g);
+                    UiDraw.drawText(member.skills[i].description, h.posX + 40, h.posY + 148, 120, 45, 12, -1, 0, g);
                 }
             }
         }
@@ -1138,17 +1138,17 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Quantity dialog. m[num] must be non-null. The name is right-aligned to end at x+106, and the
-     * count is cameraRef.count padded to two digits.
+     * Quantity dialog. goods[index] must be non-null. The name is right-aligned to end at x+106,
+     * and the count is cameraRef.count padded to two digits.
      */
-    public void drawItemDialog(FrameInfo fi, Graphics g, String message, Goods[] m, int num) {
+    public void drawItemDialog(FrameInfo fi, Graphics g, String message, Goods[] goods, int index) {
         UiDraw.drawPanel(fi.posX + 5, fi.posY + 20, 176, 70, g, GameResources.outShowImages);
         g.drawImage(GameResources.updownImages[0], fi.posX + 115, fi.posY + 50 + (int) (System.currentTimeMillis() / 200 % 2), 20);
         g.drawImage(GameResources.updownImages[1], fi.posX + 115, fi.posY + 70 + (int) (1 - System.currentTimeMillis() / 200 % 2), 20);
         g.drawImage(GameResources.updownImages[2], fi.posX + 104 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
         g.drawImage(GameResources.updownImages[3], fi.posX + 129 + (int) (1 - System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
         UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.cameraRef.count < 10 ? "0" : "") + this.canvas.cameraRef.count, fi.posX + 114, fi.posY + 60, 7, 0);
-        this.canvas.font.drawStringBuffered(m[num].name, fi.posX + 106 - m[num].name.length() * 12, fi.posY + 60, 0xFF000000, g);
+        this.canvas.font.drawStringBuffered(goods[index].name, fi.posX + 106 - goods[index].name.length() * 12, fi.posY + 60, 0xFF000000, g);
         this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[0], fi.posX + 141, fi.posY + 60, 0xFF000000, g);
         UiDraw.drawText(message, fi.posX + 11, fi.posY + 25, 160, 30, 12, 0xFF000000, 0, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], fi.posX + 9, fi.posY + 75, 0xFF000000, g);
@@ -1156,21 +1156,21 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * num picks the layout: 0 is a one-line text centred on x+88, 2 uses the palette colour, 3 is
+     * layout 0 is a one-line text centred on x+88, 2 uses the palette colour, 3 is
      * a lower box, and any other value uses the box offset 20 px right.
      */
-    public void drawTextDialog(FrameInfo fi, Graphics g, String message, int num) {
-        if (num == 0) {
+    public void drawTextDialog(FrameInfo fi, Graphics g, String message, int layout) {
+        if (layout == 0) {
             UiDraw.drawPanel(fi.posX + 5, fi.posY + 100, 166, 35, g, GameResources.outShowImages);
             this.canvas.font.drawStringBuffered(message, fi.posX + 88 - message.length() * 6, fi.posY + 105, 0xFF000000, g);
             this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], fi.posX + 9, fi.posY + 120, 0xFF000000, g);
             this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], fi.posX + 154, fi.posY + 120, 0xFF000000, g);
-        } else if (num == 2) {
+        } else if (layout == 2) {
             UiDraw.drawPanel(fi.posX + 5, fi.posY + 145, 166, 65, g, GameResources.outShowImages);
             UiDraw.drawText(message, fi.posX + 9, fi.posY + 150, 160, 100, 12, GameResources.colorPalette, 0, g);
             this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], fi.posX + 9, fi.posY + 195, 0xFF000000, g);
             this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], fi.posX + 154, fi.posY + 195, 0xFF000000, g);
-        } else if (num == 3) {
+        } else if (layout == 3) {
             UiDraw.drawPanel(fi.posX + 3, fi.posY + 140, 166, 50, g, GameResources.outShowImages);
             UiDraw.drawText(message, fi.posX + 7, fi.posY + 145, 160, 100, 12, 0xFF000000, 0, g);
             this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], fi.posX + 7, fi.posY + 175, 0xFF000000, g);
