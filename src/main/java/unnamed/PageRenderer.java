@@ -203,7 +203,6 @@ public class PageRenderer implements SpriteRenderer {
      */
     private void drawItemPage(FrameInfo fi, Graphics g) {
         int cols = 4;
-        int startIndex = 0;
         // The row count is equipmentCount / 4 rounded up. 9 items give 3 rows.
         int rowCount = this.canvas.itemData.equipmentCount / 4;
         if (this.canvas.itemData.equipmentCount % 4 != 0) {
