@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public abstract class Actor implements Animatable {
 	private byte stepSize;// 每次移动的步长  
-    private short speed;// 移动速度
+    private short charClass;// 角色类别
     private boolean finished;// 动画是否结束
     private boolean walking;// 是否处于按路径行走状态
     private byte[] path;// 自动寻路路径数据
@@ -21,27 +21,27 @@ public abstract class Actor implements Animatable {
     private int stepsLeft;// 剩余可执行步数
     private TileMap map;// 地图引用
     private int depth;// 角色深度  
-    public int width;// 宽度
-    public int height;// 高度
+    public int viewOffsetX;// 绘制时的 X 偏移
+    public int viewOffsetY;// 绘制时的 Y 偏移
     private int dy;// y轴移动速度  
     private int dx;// x轴移动速度
-    private byte id;// ID
-    private int heading;// 朝向
+    private byte kind;// 类型
+    private int motion;// 动作状态
     private int direction;// 方向
     public int frameWidth; // 动画帧宽度
     public int frameHeight; // 动画帧高度
     private StateAdapter animator = new StateAdapter(this);
 
-    public Actor(int id, int speed, int health, int x, int y, TileMap map) {
+    public Actor(int kind, int charClass, int state, int x, int y, TileMap map) {
         this.map = map;
-        this.id = (byte)id;
-        this.speed = (short)speed;
+        this.kind = (byte)kind;
+        this.charClass = (short)charClass;
         this.x = x;
         this.y = y;
         this.setStepSize(2);
-        // This calls the abstract onDirectionChanged while the constructor is still running,
+        // This calls the abstract onMotionChanged while the constructor is still running,
         // before any subclass field initializers have run.
-        this.setHeading(-1);
+        this.setMotion(-1);
     }
 
     public void applyFrame(SpriteData viewport) {
@@ -59,21 +59,21 @@ public abstract class Actor implements Animatable {
         }
     }
 
-    public byte getId() {
-        return this.id;
+    public byte getKind() {
+        return this.kind;
     }
 
-    public short getSpeed() {
-        return this.speed;
+    public short getCharClass() {
+        return this.charClass;
     }
 
-    public void setSpeed(int speed) {
-        this.speed = (short)speed;
+    public void setCharClass(int charClass) {
+        this.charClass = (short)charClass;
     }
 
-    public void setSize(int width, int height) {
-        this.width = width;
-        this.height = height;
+    public void setViewOffset(int offsetX, int offsetY) {
+        this.viewOffsetX = offsetX;
+        this.viewOffsetY = offsetY;
     }
 
     public void setPosition(int x, int y) {
@@ -89,13 +89,13 @@ public abstract class Actor implements Animatable {
         return this.y;
     }
 
-    public void setHeading(int heading) {
-        this.heading = heading;
-        this.onDirectionChanged(this.direction, heading);
+    public void setMotion(int motion) {
+        this.motion = motion;
+        this.onMotionChanged(this.direction, motion);
     }
 
-    public int getHeading() {
-        return this.heading;
+    public int getMotion() {
+        return this.motion;
     }
 
     public void setStepSize(int size) {
@@ -246,15 +246,15 @@ public abstract class Actor implements Animatable {
                         this.path[this.pathIndex--] = 0;
                     }
                     if (oDir != this.direction) {
-                        // Heading -2 marks a turn while following a path, and -1 marks the path
+                        // Motion -2 marks a turn while following a path, and -1 marks the path
                         // finished.
-                        this.setHeading(-2);
+                        this.setMotion(-2);
                     }
                 } else {
                     this.path = null;
                     this.walking = false;
                     this.pathIndex = 0;
-                    this.setHeading(-1);
+                    this.setMotion(-1);
                 }
             } else {
 				// When not walking, this runs on every update for as long as the actor stays
@@ -294,9 +294,9 @@ public abstract class Actor implements Animatable {
 
     public void render(Graphics g) {
         this.paint(g);
-        // width and height are overwritten each frame with the map offsets, which getScreenX and
+        // viewOffsetX and viewOffsetY are overwritten each frame with the map offsets, which getScreenX and
         // getScreenY add to x and y.
-        this.setSize(TileMap.offsetX, TileMap.offsetY);
+        this.setViewOffset(TileMap.offsetX, TileMap.offsetY);
         this.animator.update();
         this.animator.paint(g);
     }
@@ -325,28 +325,28 @@ public abstract class Actor implements Animatable {
     public abstract void paint(Graphics g); // 绘制
     public abstract void onStepEnd(); // 步行结束
 
-	public abstract void onDirectionChanged(int from, int to); // 方向切换
+	public abstract void onMotionChanged(int direction, int motion); // 动作切换
 
     public abstract boolean canEnter(int x, int y); // 是否可通行
 
     public abstract void onIdle();
 
     public int getScreenX() {
-        return this.x + this.width;
+        return this.x + this.viewOffsetX;
     }
 
     public int getScreenY() {
-        return this.y + this.height;
+        return this.y + this.viewOffsetY;
     }
 
-    public void setPath(byte[] v) {
+    public void setPath(byte[] path) {
         this.walking = true;
-        this.path = v;
+        this.path = path;
         this.pathIndex = 0;
-        // The path needs at least one element. The direction is set before setHeading(-2), so
-        // onDirectionChanged receives the new direction as its first argument.
+        // The path needs at least one element. The direction is set before setMotion(-2), so
+        // onMotionChanged receives the new direction as its first argument.
         this.setDirection(this.path[this.pathIndex]);
-        this.setHeading(-2);
+        this.setMotion(-2);
         this.tryMove(this.direction, false);
         // As in update: a first step that does not start ends the path.
         if (this.stepsLeft < 1) {

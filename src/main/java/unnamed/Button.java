@@ -31,7 +31,7 @@ public class Button extends Actor {
     }
 
     @Override
-    public void onDirectionChanged(int oldDirection, int newDirection) {
+    public void onMotionChanged(int oldDirection, int newDirection) {
     }
 
 }

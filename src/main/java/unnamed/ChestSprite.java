@@ -74,7 +74,7 @@ public class ChestSprite extends Actor {
     public void onStepEnd() {
     }
 
-    public void onDirectionChanged(int from, int to) {
+    public void onMotionChanged(int from, int to) {
     }
 
     /** a free tile: walkable and without a box */

@@ -11,7 +11,7 @@ import javax.microedition.lcdui.Graphics;
  *   1. 巡逻：沿当前方向移动，受阻时随机换一个方向
  *   2. 触碰战斗：与玩家距离足够近时触发战斗
  *
- * 状态机（通过 Heading 值区分）：
+ * 状态机（通过 Motion 值区分）：
  *   -1  = 闲置
  *   -2  = 巡逻
  *    1  = 已触发战斗
@@ -31,12 +31,12 @@ public class Monster extends Actor {
     * @param cam   相机引用
     */
    public Monster(int id, int speed, int size, int x, int y, TileMap cam) {
-      // The speed given here is stored through setSpeed, and paint later passes getSpeed() as the
+      // The speed given here is stored through setCharClass, and paint later passes getCharClass() as the
       // battle script parameter.
       super(id, speed, size, x, y, cam);
-      setSpeed(speed);
+      setCharClass(speed);
       setDirection(13);    // 默认朝下
-      setHeading(-1);      // -1 = 闲置状态
+      setMotion(-1);      // -1 = 闲置状态
       setStepSize(2);      // 单步移动距离较小
    }
 
@@ -52,23 +52,23 @@ public class Monster extends Actor {
     * 怪物绘制 + AI 逻辑
     *
     * 行为分支：
-    *   heading == -1 (闲置)：
+    *   motion == -1 (闲置)：
     *     - isChasing 为 false → 切换到巡逻(-2) 并播放动画 0
-    *   heading == -2 (巡逻)：
+    *   motion == -2 (巡逻)：
     *     - 对话框或 UI 打开时跳过
     *     - 否则：更新移动
     *     - 与玩家的水平和垂直距离都不超过 24 像素，且玩家未处于防御状态、
     *       UI 未打开、状态栈小于 2 → 发起战斗
     */
    public void paint(Graphics g) {
-      if (getHeading() == -1) {
+      if (getMotion() == -1) {
          // 闲置状态 → 转为巡逻
          if (!isChasing) {
-            setHeading(-2); // 巡逻
+            setMotion(-2); // 巡逻
             playAnimation(0);
          }
       }
-      else if (getHeading() == -2) {
+      else if (getMotion() == -2) {
          // 对话框或 UI 可见时不处理
          if(ScriptCommand.dialogVisible || GameScreen.uiLayer.isOpen()) {
             return;
@@ -85,10 +85,10 @@ public class Monster extends Actor {
          // hero 24 px right and 24 px down still triggers a battle.
          if (Math.abs(hdiff) <= range
                && Math.abs(vdiff) <= range && !GameScreen.hero.defending && !GameScreen.uiLayer.isOpen() && GameScreen.stateMachine.getState() < 2) {
-            GameScreen.battle.runBattleScript(getSpeed());
-            // No branch of paint handles heading 1, so this monster stops moving and cannot
-            // trigger again until something else resets its heading.
-            setHeading(1);              // 标记为战斗状态
+            GameScreen.battle.runBattleScript(getCharClass());
+            // No branch of paint handles motion 1, so this monster stops moving and cannot
+            // trigger again until something else resets its motion.
+            setMotion(1);              // 标记为战斗状态
             GameScreen.field.releaseTile(getDepth());
          }
       }
@@ -102,7 +102,7 @@ public class Monster extends Actor {
       // When the step is blocked, a new direction is drawn at random. It can be the same blocked
       // direction, in which case the next step end simply retries.
       if(!tryMove(getDirection(), false)) {
-         setHeading(-2); // 重置为巡逻状态
+         setMotion(-2); // 重置为巡逻状态
          randomizeDirection(); // 随机换一个方向
       }
    }
@@ -123,6 +123,6 @@ public class Monster extends Actor {
    }
 
    /** 方向变化接口（无实现） */
-   public void onDirectionChanged(int direction, int heading) {
+   public void onMotionChanged(int direction, int heading) {
    }
 }

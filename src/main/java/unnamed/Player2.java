@@ -76,15 +76,15 @@ public class Player2 extends Actor {
 
    /**
     * 显示表情气泡
-    * 进入 heading -3 并播放指定编号的气泡动画
+    * 进入 motion -3 并播放指定编号的气泡动画
     */
    public void showBubble(int id) {
          // createSprite builds the sprite only once, so later bubbles reuse the first SpriteData
          // and only change the animation id.
          createSprite(GameResources.emotionAnim);
-         // paint has no branch for heading -3, so the player does not move until the heading is
+         // paint has no branch for motion -3, so the player does not move until the motion is
          // changed elsewhere. Hiding the bubble does not reset it.
-         setHeading(-3); // 特殊 heading 值：气泡播放
+         setMotion(-3); // 特殊 motion 值：气泡播放
          bubbleVisible = true;
 
       if(sprite != null)
@@ -95,7 +95,7 @@ public class Player2 extends Actor {
     * 玩家状态更新 + 绘制
     *
     * 主角由玩家键盘输入驱动。
-    * 各 heading 值含义：
+    * 各 motion 值含义：
     *   -1：闲置 → 不做处理
     *   -2：常规移动中 → 更新位置，所在格子变化时通知状态机
     *   2：进入防御 → 动画结束后调用 onStepEnd
@@ -103,10 +103,10 @@ public class Player2 extends Actor {
     *   -3：气泡显示期间不移动
     */
    public void paint(Graphics g) {
-      if(getHeading() == -1) {
+      if(getMotion() == -1) {
          // 闲置：无操作
       }
-      else if(getHeading() == -2) {
+      else if(getMotion() == -2) {
          // 常规移动 — 更新位置
          update();
 
@@ -117,14 +117,14 @@ public class Player2 extends Actor {
              GameScreen.stateMachine.changeState(getTile());
          }
       }
-      else if(getHeading() == 2) {
-          // The enter and exit poses run until the animation finishes. onStepEnd then sets heading
+      else if(getMotion() == 2) {
+          // The enter and exit poses run until the animation finishes. onStepEnd then sets motion
           // 0 while defending, or -1 otherwise.
           if (isFinished()) {
     	      onStepEnd();
           }
       }
-      else if(getHeading() == 3) {
+      else if(getMotion() == 3) {
     	  if (isFinished()) {
     	      onStepEnd();
           }
@@ -191,11 +191,11 @@ public class Player2 extends Actor {
        if(!defending) {
            if(tryMove(getDirection(), false)) {
         	   ScriptCommand.cameraFollow = true;
-        	   // The heading is rewritten only when the player was not already moving or the
+        	   // The motion is rewritten only when the player was not already moving or the
         	   // direction changed.
-        	   if(getHeading() != -2 || last != direction) {
+        	   if(getMotion() != -2 || last != direction) {
         		   // 切换到移动状态
-                   setHeading(-2);
+                   setMotion(-2);
                }
             }
         	   else {
@@ -206,7 +206,7 @@ public class Player2 extends Actor {
            // 11→11, 12→9, 13→8.
            if(tryMove(getDirection(), false)) {
                ScriptCommand.cameraFollow = true;
-               setHeading(-2);
+               setMotion(-2);
                if (direction == 10) {
                    playAnimation(10);
                } else if (direction == 11) {
@@ -226,9 +226,9 @@ public class Player2 extends Actor {
     * 0 = 普通移动，2 = 进入防御，3 = 退出防御
     */
    public void setMode(int direction) {
-       // The heading is set to the mode value before any branch runs. Mode 0 only replays the
+       // The motion is set to the mode value before any branch runs. Mode 0 only replays the
        // directional pose.
-       setHeading(direction);
+       setMotion(direction);
        if(direction == 2) {
            defending = true;
           playAnimation(12);
@@ -257,13 +257,13 @@ public class Player2 extends Actor {
     * 防御模式：回到防御姿态
     */
    public void onStepEnd() {
-	   // While paused the step end is ignored. Heading 2 or 3 is left as is, so paint calls this
+	   // While paused the step end is ignored. Motion 2 or 3 is left as is, so paint calls this
 	   // again once play resumes.
 	   if(GameScreen.paused) {
            return;
        }
        if(!defending) {
-          setHeading(-1); // 回到闲置状态
+          setMotion(-1); // 回到闲置状态
           if(getDirection() == 10)
               playAnimation(6);
           else if(getDirection() == 11)
@@ -273,7 +273,7 @@ public class Player2 extends Actor {
           else if(getDirection() == 13)
               playAnimation(4);
        } else {
-           setHeading(0);
+           setMotion(0);
            if (getDirection() == 10) {
                playAnimation(10);
            } else if (getDirection() == 11) {
@@ -354,10 +354,10 @@ public class Player2 extends Actor {
 
     /**
      * 方向变化回调
-     * heading -1 播放对应方向的停止动画，heading -2 播放对应方向的移动动画
+     * motion -1 播放对应方向的停止动画，motion -2 播放对应方向的移动动画
      */
-    public void onDirectionChanged(int direction, int heading) {
-          if(heading == -1) {
+    public void onMotionChanged(int direction, int motion) {
+          if(motion == -1) {
               if(direction == 10)
                   playAnimation(6);
               else if(direction == 11)
@@ -366,7 +366,7 @@ public class Player2 extends Actor {
             	  playAnimation(5);
               else if(direction == 13)
             	  playAnimation(4);
-          } else if(heading == -2) {
+          } else if(motion == -2) {
               if(direction == 10)
                   playAnimation(2);
               else if(direction == 11)

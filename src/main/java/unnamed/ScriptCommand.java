@@ -801,7 +801,7 @@ public class ScriptCommand implements ActionHandler {
             if (ba != null) {
                 ba.applyFrame(GameScreen.spriteLoader.createSprite(1, x0));
                 ba.isChasing = true;
-                ba.setHeading(-1);
+                ba.setMotion(-1);
                 GameScreen.field.addSprite(ba);
             }
         }
@@ -1111,7 +1111,7 @@ public class ScriptCommand implements ActionHandler {
         else if (ScriptCommand.followingActor) {
             GameScreen.field.setCamera(this.actor.getX(), this.actor.getY());
         }
-        else if (ScriptCommand.cameraFollow && GameScreen.hero.getHeading() == -2) {
+        else if (ScriptCommand.cameraFollow && GameScreen.hero.getMotion() == -2) {
             GameScreen.field.setCamera(GameScreen.hero.getX(), GameScreen.hero.getY());
         }
         if (GameScreen.field.needsClear()) {
@@ -1183,25 +1183,25 @@ public class ScriptCommand implements ActionHandler {
     public void drawTile(final int n, final int n2, final int n3, final int n4, final int n5) {
         if (n == 0) {
             GameScreen.hero.setDirection(n5);
-            GameScreen.hero.setHeading(-1);
+            GameScreen.hero.setMotion(-1);
         }
         else {
             this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
             if (this.actor != null) {
                 this.actor.setDirection(n5);
-                this.actor.setHeading(-1);
+                this.actor.setMotion(-1);
             }
         }
     }
 
     public void drawPoly(final int n, final int n2, final int n3, final int n4, final int speed) {
         if (n == 0) {
-            GameScreen.hero.setSpeed(speed);
+            GameScreen.hero.setCharClass(speed);
         }
         else {
             this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
             if (this.actor != null) {
-                this.actor.setSpeed(speed);
+                this.actor.setCharClass(speed);
             }
         }
     }
@@ -1305,7 +1305,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void drawImage(final int n, final int n2, final int n3, final int heading) {
-        GameScreen.hero.setHeading(heading);
+        GameScreen.hero.setMotion(heading);
     }
 
     public void drawTile(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {

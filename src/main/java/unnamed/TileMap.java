@@ -330,11 +330,11 @@ public abstract class TileMap {
         }
     }
 
-    /** kind = the actor type (getId), id = its class (getSpeed), x/y = its tile */
+    /** kind = the actor type (getKind), id = its class (getCharClass), x/y = its tile */
     public Actor findSprite(int kind, int id, int x, int y) {
         for (int i = 0; i < sprites.size(); i++) {
             Actor a = (Actor) sprites.elementAt(i);
-            if (a.getId() == kind && a.getSpeed() == id && a.getX() / tileWidth == x && a.getY() / tileHeight == y) {
+            if (a.getKind() == kind && a.getCharClass() == id && a.getX() / tileWidth == x && a.getY() / tileHeight == y) {
                 return a;
             }
         }
@@ -344,18 +344,18 @@ public abstract class TileMap {
     public Actor findSpriteById(int kind, int id) {
         for (int i = 0; i < sprites.size(); i++) {
             Actor a = (Actor) sprites.elementAt(i);
-            if (a.getId() == kind && a.getSpeed() == id) {
+            if (a.getKind() == kind && a.getCharClass() == id) {
                 return a;
             }
         }
         return null;
     }
 
-    /** the sprite of class charClass (getSpeed) on a tile, e.g. 133 for a box */
+    /** the sprite of class charClass (getCharClass) on a tile, e.g. 133 for a box */
     public Actor getSpriteAt(int tx, int ty, int charClass) {
         for (int i = 0; i < sprites.size(); i++) {
             Actor a = (Actor) sprites.elementAt(i);
-            if (a.getSpeed() == charClass && a.getX() / tileWidth == tx && a.getY() / tileHeight == ty) {
+            if (a.getCharClass() == charClass && a.getX() / tileWidth == tx && a.getY() / tileHeight == ty) {
                 return a;
             }
         }

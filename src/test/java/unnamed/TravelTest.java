@@ -102,7 +102,7 @@ public class TravelTest {
         key(-5);
         waitForMap(38);
         key(48);
-        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getHeading() == 0);
+        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getMotion() == 0);
         chase(() -> Math.abs(monster().getX() - GameScreen.hero.getX()) <= 16
                 && Math.abs(monster().getY() - GameScreen.hero.getY()) <= 16);
         sleep(1000);

@@ -53,7 +53,7 @@ public class WalkTest {
     @Test
     public void b_theFlyingSwordCrossesWallsAndLandsOnlyOnFreeTiles() {
         key(48);
-        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getHeading() == 0);
+        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getMotion() == 0);
         steps(-1, 3);
         steps(-3, 6);
         // Over the house (16,5): landing is refused.
@@ -65,7 +65,7 @@ public class WalkTest {
         key(-5);
         steps(-4, 1);
         key(48);
-        waitFor("the landing", () -> GameScreen.hero.getHeading() == -1);
+        waitFor("the landing", () -> GameScreen.hero.getMotion() == -1);
         assertFalse(GameScreen.hero.defending);
         steps(-3, 1);
         assertEquals(17 * 16, GameScreen.hero.getX());
