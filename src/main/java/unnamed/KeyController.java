@@ -323,7 +323,7 @@ public class KeyController {
                 // locked kart gets a message; the other failed checks give no message.
                 if (GameScreen.hero.isActive && game.scene == 4 && GameScreen.stateMachine.getState() < 2) {
                     if (GameScreen.hero.isStopped()) {
-                        if (!GameScreen.hero.defending) {
+                        if (!GameScreen.hero.flying) {
                             // A grounded hero that is not flying goes to mode 2.
                             GameScreen.hero.setMode(2);
                         } else {

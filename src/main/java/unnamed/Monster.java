@@ -57,7 +57,7 @@ public class Monster extends Actor {
     *   motion == -2 (巡逻)：
     *     - 对话框或 UI 打开时跳过
     *     - 否则：更新移动
-    *     - 与玩家的水平和垂直距离都不超过 24 像素，且玩家未处于防御状态、
+    *     - 与玩家的水平和垂直距离都不超过 24 像素，且玩家未处于飞行状态、
     *       UI 未打开、状态栈小于 2 → 发起战斗
     */
    public void paint(Graphics g) {
@@ -84,7 +84,7 @@ public class Monster extends Actor {
          // The trigger zone is a square, not a circle: both offsets must be within -24..24, so a
          // hero 24 px right and 24 px down still triggers a battle.
          if (Math.abs(hdiff) <= range
-               && Math.abs(vdiff) <= range && !GameScreen.hero.defending && !GameScreen.uiLayer.isOpen() && GameScreen.stateMachine.getState() < 2) {
+               && Math.abs(vdiff) <= range && !GameScreen.hero.flying && !GameScreen.uiLayer.isOpen() && GameScreen.stateMachine.getState() < 2) {
             GameScreen.battle.runBattleScript(getCharClass());
             // No branch of paint handles motion 1, so this monster stops moving and cannot
             // trigger again until something else resets its motion.

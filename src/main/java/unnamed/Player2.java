@@ -9,10 +9,10 @@ import javax.microedition.lcdui.Graphics;
 /**
  * 玩家角色实体类 - 代表游戏中的主角
  *
- * 继承自 Actor 基类，控制主角的移动、防御和动画表现。
+ * 继承自 Actor 基类，控制主角的移动、飞行和动画表现。
  * 相比 Monster，主角拥有更复杂的操控逻辑：
  *   - 两个随存档读写的静态字节 rank/level
- *   - 防御模式（defending 状态影响移动方式）
+ *   - 飞行模式（flying 状态影响移动方式）
  *   - 表情气泡
  *   - 存档功能（save/load 操作持久层流）
  */
@@ -23,11 +23,11 @@ public class Player2 extends Actor {
    public static byte rank = 0;
    /** 主角经验等级（静态，所有实例共享） */
    public static byte level = 0;
-   /** 是否处于防御状态（影响移动方式和可进入的格子） */
-   public boolean defending;
+   /** 是否处于飞行状态（影响移动方式和可进入的格子） */
+   public boolean flying;
 
    /** 表情气泡精灵 */
-   private AnimatedSprite sprite;
+   private AnimatedSprite bubble;
    /** 气泡可见标记 */
    private boolean bubbleVisible;
 
@@ -39,17 +39,17 @@ public class Player2 extends Actor {
    /**
     * 构造方法 - 创建玩家实体
     *
-    * @param id    角色 ID
-    * @param speed 传给 Actor 的参数
-    * @param size  传给 Actor 的参数
-    * @param x     出生 X 坐标（像素）
-    * @param y     出生 Y 坐标（像素）
-    * @param cam   相机引用
+    * @param kind      角色类型
+    * @param charClass 传给 Actor 的参数
+    * @param state     传给 Actor 的参数
+    * @param x         出生 X 坐标（像素）
+    * @param y         出生 Y 坐标（像素）
+    * @param map       地图引用
     */
-   public Player2(int id, int speed, int size, int x, int y, TileMap cam) {
-      super(id, speed, size, x, y, cam);
+   public Player2(int kind, int charClass, int state, int x, int y, TileMap map) {
+      super(kind, charClass, state, x, y, map);
       setDirection(13);  // 默认朝下
-      // setStepSize(4) is the normal step; setMode switches to 8 while defending and back to 4.
+      // setStepSize(4) is the normal step; setMode switches to 8 while flying and back to 4.
       setPosition(x, y);
       setStepSize(4);    // 单步移动 4 像素
       initDefaultAnimation();
@@ -68,9 +68,9 @@ public class Player2 extends Actor {
    /**
     * 懒加载气泡精灵（只创建一次）
     */
-   public void createSprite(SpriteData data) {
-      if(sprite == null) {
-         sprite = new AnimatedSprite(data, 0, 0);
+   public void createBubble(SpriteData data) {
+      if(bubble == null) {
+         bubble = new AnimatedSprite(data, 0, 0);
       }
    }
 
@@ -79,16 +79,16 @@ public class Player2 extends Actor {
     * 进入 motion -3 并播放指定编号的气泡动画
     */
    public void showBubble(int id) {
-         // createSprite builds the sprite only once, so later bubbles reuse the first SpriteData
+         // createBubble builds the bubble only once, so later bubbles reuse the first SpriteData
          // and only change the animation id.
-         createSprite(GameResources.emotionAnim);
+         createBubble(GameResources.emotionAnim);
          // paint has no branch for motion -3, so the player does not move until the motion is
          // changed elsewhere. Hiding the bubble does not reset it.
          setMotion(-3); // 特殊 motion 值：气泡播放
          bubbleVisible = true;
 
-      if(sprite != null)
-         sprite.setAnimationId(id);
+      if(bubble != null)
+         bubble.setAnimationId(id);
    }
 
    /**
@@ -98,8 +98,8 @@ public class Player2 extends Actor {
     * 各 motion 值含义：
     *   -1：闲置 → 不做处理
     *   -2：常规移动中 → 更新位置，所在格子变化时通知状态机
-    *   2：进入防御 → 动画结束后调用 onStepEnd
-    *   3：退出防御 → 动画结束后调用 onStepEnd
+    *   2：进入飞行 → 动画结束后调用 onStepEnd
+    *   3：退出飞行 → 动画结束后调用 onStepEnd
     *   -3：气泡显示期间不移动
     */
    public void paint(Graphics g) {
@@ -119,7 +119,7 @@ public class Player2 extends Actor {
       }
       else if(getMotion() == 2) {
           // The enter and exit poses run until the animation finishes. onStepEnd then sets motion
-          // 0 while defending, or -1 otherwise.
+          // 0 while flying, or -1 otherwise.
           if (isFinished()) {
     	      onStepEnd();
           }
@@ -129,13 +129,13 @@ public class Player2 extends Actor {
     	      onStepEnd();
           }
       }
-      if(bubbleVisible && sprite != null) {
+      if(bubbleVisible && bubble != null) {
           // The bubble is drawn 50 px above the player, shifted by the camera view offset.
-          sprite.setPosition(getX() + TileMap.offsetX, getY() + TileMap.offsetY - 50);
-          sprite.draw(g);
+          bubble.setPosition(getX() + TileMap.offsetX, getY() + TileMap.offsetY - 50);
+          bubble.draw(g);
           // The flag is consumed here, so the bubble hides after exactly one pass of its
           // animation.
-          if(sprite.consumeFrameReady()) {
+          if(bubble.consumeFrameReady()) {
               bubbleVisible = false; // 气泡播放完一轮后隐藏
           }
       }
@@ -165,13 +165,13 @@ public class Player2 extends Actor {
        }
       // Any sprite of kind 133 on the target tile must be a ChestSprite, or this cast throws. A
       // direction outside 10..13 leaves the player's own tile as the target.
-      ChestSprite sprite = (ChestSprite)GameScreen.field.getSpriteAt(tileX, tileY, 133);
-      if(sprite != null) {
+      ChestSprite box = (ChestSprite)GameScreen.field.getSpriteAt(tileX, tileY, 133);
+      if(box != null) {
           // If the chest refuses, the player neither moves nor turns.
-          if(sprite.tryStep(direction)) {
+          if(box.tryStep(direction)) {
               this.moveInDirection(direction);
           }
-          sprite = null;
+          box = null;
       }
       else {
           this.moveInDirection(direction);
@@ -181,14 +181,14 @@ public class Player2 extends Actor {
    /**
     * 按指定方向移动主角
     * 普通模式：移动失败时恢复原方向
-    * 防御模式：播放防御姿势动画
+    * 飞行模式：播放飞行姿势动画
     */
    public void moveInDirection(int direction) {
 	   // In normal mode a blocked move restores the previous direction, so pressing into a wall
 	   // does not turn the player.
 	   int last = getDirection();
 	   setDirection(direction);
-       if(!defending) {
+       if(!flying) {
            if(tryMove(getDirection(), false)) {
         	   ScriptCommand.cameraFollow = true;
         	   // The motion is rewritten only when the player was not already moving or the
@@ -202,7 +202,7 @@ public class Player2 extends Actor {
                    setDirection(last);
                }
        } else {
-           // In defence mode a blocked move keeps the new direction. Pose numbers map as 10→10,
+           // In flying mode a blocked move keeps the new direction. Pose numbers map as 10→10,
            // 11→11, 12→9, 13→8.
            if(tryMove(getDirection(), false)) {
                ScriptCommand.cameraFollow = true;
@@ -223,23 +223,23 @@ public class Player2 extends Actor {
 
    /**
     * 设置运动模式
-    * 0 = 普通移动，2 = 进入防御，3 = 退出防御
+    * 0 = 普通移动，2 = 进入飞行，3 = 退出飞行
     */
-   public void setMode(int direction) {
+   public void setMode(int mode) {
        // The motion is set to the mode value before any branch runs. Mode 0 only replays the
        // directional pose.
-       setMotion(direction);
-       if(direction == 2) {
-           defending = true;
+       setMotion(mode);
+       if(mode == 2) {
+           flying = true;
           playAnimation(12);
-          setStepSize(8); // 防御模式步长增大
+          setStepSize(8); // 飞行模式步长增大
        }
-       else if(direction == 3) {
-          defending = false;
+       else if(mode == 3) {
+          flying = false;
           playAnimation(13);
           setStepSize(4); // 恢复普通步长
        }
-       else if(direction == 0) {
+       else if(mode == 0) {
     	   if(getDirection() == 10)
                playAnimation(10);
     	   else if(getDirection() == 11)
@@ -254,7 +254,7 @@ public class Player2 extends Actor {
    /**
     * 移动步进结束回调
     * 普通模式：回到闲置并播放对应方向的停止姿势
-    * 防御模式：回到防御姿态
+    * 飞行模式：回到飞行姿态
     */
    public void onStepEnd() {
 	   // While paused the step end is ignored. Motion 2 or 3 is left as is, so paint calls this
@@ -262,7 +262,7 @@ public class Player2 extends Actor {
 	   if(GameScreen.paused) {
            return;
        }
-       if(!defending) {
+       if(!flying) {
           setMotion(-1); // 回到闲置状态
           if(getDirection() == 10)
               playAnimation(6);
@@ -289,11 +289,11 @@ public class Player2 extends Actor {
    /**
     * 检测指定格子是否可进入
     * 普通模式：委托给地图的实体查询，返回 > -1 表示可进入
-    * 防御模式：只检查是否在地图内部（不能走到边界格）
+    * 飞行模式：只检查是否在地图内部（不能走到边界格）
     */
    public boolean canEnter(int tx, int ty) {
-	   if(defending) {
-           // In defence mode the outer ring of tiles is excluded and map entities are not checked;
+	   if(flying) {
+           // In flying mode the outer ring of tiles is excluded and map entities are not checked;
            // for example, 20 columns allow tx 1..18.
            return tx > 0 && tx < GameScreen.field.getColumns() - 1
                    && ty > 0 && ty < GameScreen.field.getRows() - 1;

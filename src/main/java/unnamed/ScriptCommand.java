@@ -623,12 +623,12 @@ public class ScriptCommand implements ActionHandler {
         if (n == 1) {
             // Entering only happens when the hero has a pending event; leaving also resets the
             // move mode to 3.
-            if (GameScreen.hero.isActive && !GameScreen.hero.defending) {
-                GameScreen.hero.defending = true;
+            if (GameScreen.hero.isActive && !GameScreen.hero.flying) {
+                GameScreen.hero.flying = true;
             }
         }
-        else if (GameScreen.hero.defending) {
-            GameScreen.hero.defending = false;
+        else if (GameScreen.hero.flying) {
+            GameScreen.hero.flying = false;
             GameScreen.hero.setMode(3);
         }
     }

@@ -102,7 +102,7 @@ public class TravelTest {
         key(-5);
         waitForMap(38);
         key(48);
-        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getMotion() == 0);
+        waitFor("the take-off", () -> GameScreen.hero.flying && GameScreen.hero.getMotion() == 0);
         chase(() -> Math.abs(monster().getX() - GameScreen.hero.getX()) <= 16
                 && Math.abs(monster().getY() - GameScreen.hero.getY()) <= 16);
         sleep(1000);
@@ -110,7 +110,7 @@ public class TravelTest {
         // Away from it on the sword, then on foot into it.
         steps(GameScreen.hero.getX() < monster().getX() ? -3 : -4, 3);
         key(48);
-        waitFor("the landing", () -> !GameScreen.hero.defending);
+        waitFor("the landing", () -> !GameScreen.hero.flying);
         // A battle that begins while the hero stands is won and the map entered anew, until one begins mid-step.
         for (int tries = 0; ; tries++) {
             walkInto(201);

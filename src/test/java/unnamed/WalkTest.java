@@ -53,7 +53,7 @@ public class WalkTest {
     @Test
     public void b_theFlyingSwordCrossesWallsAndLandsOnlyOnFreeTiles() {
         key(48);
-        waitFor("the take-off", () -> GameScreen.hero.defending && GameScreen.hero.getMotion() == 0);
+        waitFor("the take-off", () -> GameScreen.hero.flying && GameScreen.hero.getMotion() == 0);
         steps(-1, 3);
         steps(-3, 6);
         // Over the house (16,5): landing is refused.
@@ -61,12 +61,12 @@ public class WalkTest {
         assertEquals(5 * 16, GameScreen.hero.getY());
         key(48);
         assertEquals("有障碍不能降落", GameScreen.cameraRef.dialogText);
-        assertTrue(GameScreen.hero.defending);
+        assertTrue(GameScreen.hero.flying);
         key(-5);
         steps(-4, 1);
         key(48);
         waitFor("the landing", () -> GameScreen.hero.getMotion() == -1);
-        assertFalse(GameScreen.hero.defending);
+        assertFalse(GameScreen.hero.flying);
         steps(-3, 1);
         assertEquals(17 * 16, GameScreen.hero.getX());
     }
