@@ -79,7 +79,7 @@ public class ChestSprite extends Actor {
 
     /** a free tile: walkable and without a box */
     public boolean canEnter(int x, int y) {
-        return GameScreen.field.getEntityIndex(x, y) > -1 && GameScreen.field.getSpriteAt(x, y, 133) == null;
+        return GameScreen.field.getCell(x, y) > -1 && GameScreen.field.getSpriteAt(x, y, 133) == null;
     }
 
     public void onIdle() {

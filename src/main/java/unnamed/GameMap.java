@@ -69,7 +69,7 @@ public class GameMap extends TileMap {
         directions[2][1] = 120;
         directions[3][0] = 1;
         directions[3][1] = -1;
-        this.setOffset(135, 112);
+        this.setFocus(135, 112);
     }
 
     /**

@@ -328,9 +328,9 @@ public class KeyController {
                             GameScreen.hero.setMode(2);
                         } else {
                             // Cell coordinates are divided by tile size to get the tile under the
-                            // hero. Mode 3 is entered only when getEntityIndex returns 0 or more;
+                            // hero. Mode 3 is entered only when getCell returns 0 or more;
                             // otherwise a blocking message is shown.
-                            if (GameScreen.field.getEntityIndex(GameScreen.hero.getX() / GameScreen.field.getTileWidth(), GameScreen.hero.getY() / GameScreen.field.getTileHeight()) >= 0) {
+                            if (GameScreen.field.getCell(GameScreen.hero.getX() / GameScreen.field.getTileWidth(), GameScreen.hero.getY() / GameScreen.field.getTileHeight()) >= 0) {
                                 GameScreen.hero.setMode(3);
                             } else {
                                 GameScreen.cameraRef.dialogText = "有障碍不能降落";

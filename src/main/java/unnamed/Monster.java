@@ -45,7 +45,7 @@ public class Monster extends Actor {
     * 委托给地图的实体查询，返回 > -1 表示可进入
     */
    public boolean canEnter(int x, int y) {
-      return GameScreen.field.getEntityIndex(x, y) > -1;
+      return GameScreen.field.getCell(x, y) > -1;
    }
 
    /**
@@ -89,7 +89,7 @@ public class Monster extends Actor {
             // No branch of paint handles motion 1, so this monster stops moving and cannot
             // trigger again until something else resets its motion.
             setMotion(1);              // 标记为战斗状态
-            GameScreen.field.releaseTile(getDepth());
+            GameScreen.field.removeSpriteByDepth(getDepth());
          }
       }
    }

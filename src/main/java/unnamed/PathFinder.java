@@ -55,7 +55,7 @@ public class PathFinder {
     private boolean isBlocked(int x,int y){
 		
 		// A negative tile cost marks the tile impassable.
-		if(map.getEntityIndex(x,y) < 0)
+		if(map.getCell(x,y) < 0)
 			return true;
 		
 		return false;

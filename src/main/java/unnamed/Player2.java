@@ -298,7 +298,7 @@ public class Player2 extends Actor {
            return tx > 0 && tx < GameScreen.field.getColumns() - 1
                    && ty > 0 && ty < GameScreen.field.getRows() - 1;
        }
-	   return GameScreen.field.getEntityIndex(tx, ty) > -1;
+	   return GameScreen.field.getCell(tx, ty) > -1;
    }
 
    /**

@@ -727,7 +727,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setPivot(final int n, final int n2) {
-        GameScreen.field.setCellSize(n, n2);
+        GameScreen.field.removeObject(n, n2);
     }
 
     public void setSpacing(final int n, final int n2) {
@@ -1237,7 +1237,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setCombo(final int n, final int n2, final int n3) {
-        GameScreen.field.setCellSize(n2, n3);
+        GameScreen.field.removeObject(n2, n3);
     }
 
     public void removeSprite(final int type, final int id, final int x, final int y) {

@@ -177,7 +177,7 @@ public abstract class TileMap {
     }
 
     /** the cell of a tile: 0 or more walkable, below 0 blocked; off the map blocked */
-    public int getEntityIndex(int tx, int ty) {
+    public int getCell(int tx, int ty) {
         if (cells == null || tx < 0 || ty < 0 || tx >= cols || ty >= rows) {
             return -1;
         }
@@ -205,7 +205,7 @@ public abstract class TileMap {
     }
 
     /** removes the map object of a tile; the cell stays as it is */
-    public void setCellSize(int tx, int ty) {
+    public void removeObject(int tx, int ty) {
         int index = tileIndexAt(tx, ty);
         if (index >= 0) {
             objects.removeElementAt(index);
@@ -248,7 +248,7 @@ public abstract class TileMap {
     }
 
     /** the focus point: the screen point the camera centres on */
-    public void setOffset(int x, int y) {
+    public void setFocus(int x, int y) {
         focusX = x;
         focusY = y;
     }
@@ -322,7 +322,7 @@ public abstract class TileMap {
         }
     }
 
-    /** adds a sprite once; its depth is the handle releaseTile takes */
+    /** adds a sprite once; its depth is the handle removeSpriteByDepth takes */
     public void addSprite(Actor actor) {
         if (!sprites.contains(actor)) {
             actor.setDepth(++depthCounter);
@@ -330,21 +330,21 @@ public abstract class TileMap {
         }
     }
 
-    /** kind = the actor type (getKind), id = its class (getCharClass), x/y = its tile */
-    public Actor findSprite(int kind, int id, int x, int y) {
+    /** kind = the actor type (getKind), charClass = its class (getCharClass), x/y = its tile */
+    public Actor findSprite(int kind, int charClass, int x, int y) {
         for (int i = 0; i < sprites.size(); i++) {
             Actor a = (Actor) sprites.elementAt(i);
-            if (a.getKind() == kind && a.getCharClass() == id && a.getX() / tileWidth == x && a.getY() / tileHeight == y) {
+            if (a.getKind() == kind && a.getCharClass() == charClass && a.getX() / tileWidth == x && a.getY() / tileHeight == y) {
                 return a;
             }
         }
         return null;
     }
 
-    public Actor findSpriteById(int kind, int id) {
+    public Actor findSpriteById(int kind, int charClass) {
         for (int i = 0; i < sprites.size(); i++) {
             Actor a = (Actor) sprites.elementAt(i);
-            if (a.getKind() == kind && a.getCharClass() == id) {
+            if (a.getKind() == kind && a.getCharClass() == charClass) {
                 return a;
             }
         }
@@ -367,16 +367,16 @@ public abstract class TileMap {
         pathFinder.findPath(actor, tx, ty);
     }
 
-    public void removeSpriteById(int kind, int id) {
-        sprites.removeElement(findSpriteById(kind, id));
+    public void removeSpriteById(int kind, int charClass) {
+        sprites.removeElement(findSpriteById(kind, charClass));
     }
 
-    public void removeSpriteAt(int kind, int id, int x, int y) {
-        sprites.removeElement(findSprite(kind, id, x, y));
+    public void removeSpriteAt(int kind, int charClass, int x, int y) {
+        sprites.removeElement(findSprite(kind, charClass, x, y));
     }
 
     /** removes the sprite of that depth */
-    public void releaseTile(int depth) {
+    public void removeSpriteByDepth(int depth) {
         for (int i = 0; i < sprites.size(); i++) {
             if (((Actor) sprites.elementAt(i)).getDepth() == depth) {
                 sprites.removeElementAt(i);
