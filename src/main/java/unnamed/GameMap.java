@@ -14,7 +14,7 @@ import javax.microedition.lcdui.Graphics;
  */
 public class GameMap extends TileMap {
 	/**已记录的编号列表*/
-	public short[] inventory;
+	public short[] recordedIds;
 	
 	/**方向参数*/
 	private int[][] directions;
@@ -45,18 +45,18 @@ public class GameMap extends TileMap {
     /**
      * 构造函数
      * @param game 游戏实例
-     * @param levelIndex 关卡索引
-     * @param stage 阶段/楼层
+     * @param viewW 视口宽度
+     * @param viewH 视口高度
      * @param wrap 是否支持地图循环
      * @param tileSize 瓦片大小
-     * @param listener 监听器
+     * @param loader 精灵加载器
      */
-    public GameMap(GameScreen game, int levelIndex, int stage, boolean wrap, int tileSize, SpriteCache listener) {
-        super(levelIndex, stage, wrap, tileSize, listener);
+    public GameMap(GameScreen game, int viewW, int viewH, boolean wrap, int tileSize, SpriteCache loader) {
+        super(viewW, viewH, wrap, tileSize, loader);
 
-        inventory = new short[10];
-        // -1 marks an empty slot, so hasItem(-1) is true while any slot is free.
-        this.clearItems();
+        recordedIds = new short[10];
+        // -1 marks an empty slot, so hasRecordedId(-1) is true while any slot is free.
+        this.clearRecordedIds();
         this.switchStates = new boolean[5];
         
         // 初始化方向数组
@@ -81,7 +81,7 @@ public class GameMap extends TileMap {
         switch (type) {
             case 1: // 敌人
                 // The enemy is not created once its condition ID has been recorded.
-                if (!this.hasItem(condition)) {
+                if (!this.hasRecordedId(condition)) {
                 	actor = new Monster(type, charClass, state, x, y, this);
                 }
                 break;
@@ -89,18 +89,18 @@ public class GameMap extends TileMap {
             	boolean spawn = true;
                 if (charClass == 101 || charClass == 102) {
                     // 检查宝箱
-              	    int doorX = x/TileMap.tileWidth;
-              	    int doorY = y/TileMap.tileWidth;
+              	    int boxX = x/TileMap.tileWidth;
+              	    int boxY = y/TileMap.tileWidth;
               	    // boxOpened, boxPositions and boxFloors are parallel arrays with the same
               	    // index. They must be set before a chest class is created. Index 0 runs
               	    // "/script/box1.sd".
               	    for (int i = 0; i < this.boxOpened.length; i++) {
-	              	    if(doorX == boxPositions[i][0] && doorY == boxPositions[i][1] && this.getStage() == boxFloors[i]) {
+	              	    if(boxX == boxPositions[i][0] && boxY == boxPositions[i][1] && this.getStage() == boxFloors[i]) {
 	              	    	if(!this.boxOpened[i]) {          
 		           	         	// 运行脚本
-	              	    		this.addObject(new StringBuffer().append("/script/box").append(i+1).append(".sd").toString(), doorX, doorY);
+	              	    		this.addObject(new StringBuffer().append("/script/box").append(i+1).append(".sd").toString(), boxX, boxY);
 			                    // 更新瓦片地图
-			                    this.markArea(doorX, doorY, doorX, doorY);
+			                    this.markArea(boxX, boxY, boxX, boxY);
 			                    // An unopened chest runs its script and still gets a ChestSprite. An
 			                    // opened chest matched here gets no actor at all.
 			                    break;
@@ -133,7 +133,7 @@ public class GameMap extends TileMap {
     public void onEnter(){
 		// The recorded IDs are cleared on entry only until initialized is set.
 		if (!initialized) {
-			this.clearItems();
+			this.clearRecordedIds();
 		}
 		// Pending spawns are dropped on every entry.
 		this.resetSpawns();
@@ -144,14 +144,14 @@ public class GameMap extends TileMap {
 
     /**
      * 添加编号到记录列表
-     * @param itemId 物品ID
+     * @param id 编号
      */
-    public void addItem(int itemId) {
-        for (byte i = 0; i < inventory.length; i++) {
+    public void addRecordedId(int id) {
+        for (byte i = 0; i < recordedIds.length; i++) {
             // The ID goes into the first free slot. Duplicates are stored again, and once all 10
             // slots are full the ID is dropped.
-            if (inventory[i] < 0) {
-                inventory[i] = (short)itemId;
+            if (recordedIds[i] < 0) {
+                recordedIds[i] = (short)id;
                 return;
             }
         }
@@ -159,12 +159,12 @@ public class GameMap extends TileMap {
 
     /**
      * 检查记录列表中是否包含指定ID
-     * @param itemId 物品ID
+     * @param id 编号
      * @return 是否包含
      */
-    private boolean hasItem(int itemId){
-        for(byte i = 0; i < inventory.length; i++) {
-            if(inventory[i] == itemId) {
+    private boolean hasRecordedId(int id){
+        for(byte i = 0; i < recordedIds.length; i++) {
+            if(recordedIds[i] == id) {
             	return true;
             }
         }
@@ -174,9 +174,9 @@ public class GameMap extends TileMap {
     /**
      * 清空记录列表
      */
-    public void clearItems(){
-        for(byte i = 0; i < inventory.length; i++){
-            inventory[i] = -1;
+    public void clearRecordedIds(){
+        for(byte i = 0; i < recordedIds.length; i++){
+            recordedIds[i] = -1;
         }
     }
 
