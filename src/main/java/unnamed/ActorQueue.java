@@ -25,8 +25,8 @@ public class ActorQueue {
 	/**
 	 * An animation is attached only to active frames.
 	 */
-	public FrameInfo addAt(int startX, int startY, int direction){
-		FrameInfo frame = renderer.spawn(startX, startY, direction);
+	public FrameInfo addAt(int kind, int pageId, int animId){
+		FrameInfo frame = renderer.spawn(kind, pageId, animId);
 		if(frame != null && frame.active){
 			frame.animation = new AnimatedSprite(source,0,0);
 		}
@@ -118,7 +118,7 @@ public class ActorQueue {
 		return current;
 	}
 	
-	public int getType(){
+	public int getTopId(){
 		return currentId;
 	}
 	

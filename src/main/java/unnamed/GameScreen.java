@@ -615,7 +615,7 @@ public class GameScreen extends Canvas
         // These cases are handled here first. flag stops the same key being handled twice below.
         // In scene 32 the room's script waits while the hero walks, and an open layer (the -6
         // notice) takes the key.
-        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getType() == 62 || scene == 32))
+        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getTopId() == 62 || scene == 32))
         {
             inputHandler.handleKey(keyCode);
             flag = true;

@@ -403,13 +403,13 @@ public class KeyController {
         // field-movement logic.
         if (GameScreen.uiLayer == null || !GameScreen.uiLayer.isOpen()) return false;
         GameScreen.keyPending = false;
-        switch (GameScreen.uiLayer.getType()) {
+        switch (GameScreen.uiLayer.getTopId()) {
             case 100: case 101: case 102: case 103: case 104:
             case 105: case 106: case 107: case 108: case 28:
             case 18: case 19: case 20: case 21: case 22:
             case 23: case 24: case 25: case 26: case 27:
             case 17: case 29:
-                handleGeneralKey(GameScreen.uiLayer.getType(), keyCode); break;
+                handleGeneralKey(GameScreen.uiLayer.getTopId(), keyCode); break;
             case 13: handleNoOp(0, keyCode); break;
             case 14: handleNoOp(1, keyCode); break;
             case 71: handleDialogTwoKey(keyCode); break;
@@ -1552,7 +1552,7 @@ public class KeyController {
                         ScriptCommand.smsRequested = false;
                         GameScreen.battle.smsState = 0;
                     }
-                    System.out.println(" Control.gui=====isvisible====== " + GameScreen.uiLayer.isOpen() + "-====" + GameScreen.uiLayer.getType()
+                    System.out.println(" Control.gui=====isvisible====== " + GameScreen.uiLayer.isOpen() + "-====" + GameScreen.uiLayer.getTopId()
                             + "==========" + game.scene + "====" + GameScreen.stateMachine.getState());
                     break;
                 }

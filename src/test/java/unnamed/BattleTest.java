@@ -260,7 +260,7 @@ public class BattleTest {
         GameScreen.itemData.money = 1000;
         fight("/script/sf.sd");
         choose(2);
-        waitFor("the shop", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getType() == 9);
+        waitFor("the shop", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getTopId() == 9);
         keys(-5, -5);
         waitFor("the purchase", () -> GameScreen.itemData.getGoodsCount(1) == 1);
         assertEquals(1000 - 2 * new Goods((byte) 1).price, GameScreen.itemData.money);

@@ -28,7 +28,7 @@ public class ItemShopTest {
         enterTheShop();
         // The menu is refused with the keeper's warning, which a key closes.
         key(-6);
-        assertEquals(63, GameScreen.uiLayer.getType());
+        assertEquals(63, GameScreen.uiLayer.getTopId());
         assertTrue(GameScreen.cameraRef.dialogText.startsWith("道具婆婆正在盯着你"));
         key(-5);
         assertFalse(GameScreen.uiLayer.isOpen());
@@ -53,7 +53,7 @@ public class ItemShopTest {
         steps(-1, 1);
         talk(-1);
         closeDialog();
-        waitFor("the shop", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getType() == 70);
+        waitFor("the shop", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getTopId() == 70);
         key(-5);
         assertEquals(21, GameScreen.itemData.shopGoods[2].id);
         assertEquals(8, GameScreen.itemData.shopGoods[2].kind);

@@ -46,7 +46,7 @@ public class MenuTest {
     }
 
     static int type() {
-        return GameScreen.uiLayer.getType();
+        return GameScreen.uiLayer.getTopId();
     }
 
     @Test

@@ -49,7 +49,7 @@ public class NpcTest {
 
         // Key 1: the quest tab; right lists the side quests.
         key(49);
-        assertEquals(5, GameScreen.uiLayer.getType());
+        assertEquals(5, GameScreen.uiLayer.getTopId());
         key(-4);
         assertEquals("取回弹弓", GameScreen.progress.others[0].title);
         key(-7);

@@ -22,7 +22,7 @@ public class SaveLoadTest {
     @Test
     public void theSystemTabPagesTheHelpAndTurnsTheMusicOnAndOff() {
         keys(-6, -1, -5, -2);
-        assertEquals(15, GameScreen.uiLayer.getType());
+        assertEquals(15, GameScreen.uiLayer.getTopId());
         keys(-4, -4);
         assertEquals(2, GameScreen.cameraRef.page);
         key(-4);
@@ -85,7 +85,7 @@ public class SaveLoadTest {
         key(-5);
         closeMenu();
         keys(-6, -1, -5, -1, -5);
-        assertEquals(75, GameScreen.uiLayer.getType());
+        assertEquals(75, GameScreen.uiLayer.getTopId());
         key(-6);
         waitFor("the title", () -> game.scene == 5);
         GameScreen.field.switchStates[2] = false;

@@ -16,7 +16,7 @@ public class ShopNpcTest {
         talk(code);
         closeDialog();
         waitFor("the shop menu", () -> GameScreen.uiLayer.isOpen());
-        assertEquals(frame, GameScreen.uiLayer.getType());
+        assertEquals(frame, GameScreen.uiLayer.getTopId());
         // The points exchange lists goods 54..65, paid in points.
         assertTrue(frame != 9 || GameScreen.itemData.shopGoods[11].id == 65);
         key(-7);

@@ -36,7 +36,7 @@ public class ShopsTest {
     }
 
     private static int top() {
-        return GameScreen.uiLayer.isOpen() ? GameScreen.uiLayer.getType() : -1;
+        return GameScreen.uiLayer.isOpen() ? GameScreen.uiLayer.getTopId() : -1;
     }
 
     private static void keys(int... codes) {

@@ -25,7 +25,7 @@ public class SmsTest {
     }
 
     private static int top() {
-        return GameScreen.uiLayer.isOpen() ? GameScreen.uiLayer.getType() : -1;
+        return GameScreen.uiLayer.isOpen() ? GameScreen.uiLayer.getTopId() : -1;
     }
 
     private static void keys(int... codes) {

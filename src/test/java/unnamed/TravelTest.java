@@ -83,7 +83,7 @@ public class TravelTest {
         steps(-2, 3);
         talk(-4);
         closeDialog();
-        waitFor("the fares", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getType() == 108);
+        waitFor("the fares", () -> GameScreen.uiLayer.isOpen() && GameScreen.uiLayer.getTopId() == 108);
         assertEquals(200, GameScreen.itemData.money);
         key(-2);
         key(-2);
