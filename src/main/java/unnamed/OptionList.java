@@ -36,35 +36,35 @@ public class OptionList {
 
     /**
      * Copies every array passed in. Height allows up to 6 rows of 15 px, e.g. 4 items give 68.
-     * Width fits the longest label at 12 px per character plus 10. If w is null, values stays
+     * Width fits the longest label at 12 px per character plus 10. If commands is null, values stays
      * null.
      */
-    public OptionList(String[] q, byte[] w, int style, int x, int y, int[] color) {
+    public OptionList(String[] items, byte[] commands, int style, int x, int y, int[] itemColors) {
         this.style = style;
         this.page = 0;
         this.x = x;
         this.y = y;
-        colors = new int[color.length];
-        for (int i = 0; i < color.length; i++) {
-            colors[i] = color[i];
+        colors = new int[itemColors.length];
+        for (int i = 0; i < itemColors.length; i++) {
+            colors[i] = itemColors[i];
         }
-        height = (color.length > 6 ? 6 : color.length) * 15 + 8;
-        labels = new String[q.length];
-        for (int i = 0; i < q.length; i++) {
-            if (q[i].length() * 12 + 10 > width) {
-                width = q[i].length() * 12 + 10;
+        height = (itemColors.length > 6 ? 6 : itemColors.length) * 15 + 8;
+        labels = new String[items.length];
+        for (int i = 0; i < items.length; i++) {
+            if (items[i].length() * 12 + 10 > width) {
+                width = items[i].length() * 12 + 10;
             }
-            labels[i] = q[i];
+            labels[i] = items[i];
         }
         // Style 1 draws labels[0] as a title, so labels must hold one more entry than colors.
         if (style == 1) {
             height += 32;// 增加标题区域尺寸
             width += 16;
         }
-        if (w != null) {
-            values = new byte[w.length];
-            for (int i = 0; i < w.length; i++) {
-                values[i] = w[i];
+        if (commands != null) {
+            values = new byte[commands.length];
+            for (int i = 0; i < commands.length; i++) {
+                values[i] = commands[i];
             }
         }
     }

@@ -151,7 +151,7 @@ public class PathFinder {
     
     private int step(){
 		int[] costs = {-1,-1,-1,-1};
-		int[] si = new int[]{0,1,2,3};
+		int[] dirs = new int[]{0,1,2,3};
 		int minIndex = -1;
 		int order = 0;
 		
@@ -182,11 +182,11 @@ public class PathFinder {
 			for(int j=0; j<i; j++){
 				if(costs[j] > costs[j+1]){
 					t=costs[j];
-					minIndex = si[j];
+					minIndex = dirs[j];
 					costs[j] = costs[j+1];
-					si[j] = si[j+1];
+					dirs[j] = dirs[j+1];
 					costs[j+1] = t;
-					si[j+1] = minIndex;
+					dirs[j+1] = minIndex;
 				}
 				
 			}
@@ -195,7 +195,7 @@ public class PathFinder {
 		byte failed=0;
 		for(byte i=0; i<4; i++){
 			if(costs[i] >= 0){
-				minIndex = si[i];
+				minIndex = dirs[i];
 				break;
 			}
 			failed++;

@@ -31,9 +31,9 @@ public class StateAdapter extends SpriteAnimation
         return target.getScreenY();
     }
 
-    public void setOffset(int i, int j)
+    public void setOffset(int dx, int dy)
     {
-        target.translate(i, j);
+        target.translate(dx, dy);
     }
 
     public StateAdapter(SpriteData spritedata, Animatable animatable)
