@@ -6,97 +6,97 @@ package unnamed;
  */
 public interface ActionHandler {
 
-	void setEventFlag(int value);
+	void setEventFlag(int switchNumber);
 
-	void stepFlag();
+	void stopMusic();
 
-	void setSpeed(int value);
+	void startTileTransition(int type);
 
-	void setVolume(int value);
+	void waitSeconds(int seconds);
 
-	void setTimer(int timerId);
+	void waitFrames(int frames);
 
-	int getCount(int targetId);
+	int getValue(int value);
 
-	void setAlpha(int value);
+	void setBlackout(int on);
 
-	void setWidth(int width);
+	void setScene(int scene);
 
-	void setLayer(int layer);
+	void openPage(int id);
 
 	void clear();
 
-	void setHeight(int height);
+	void startTransition(int loadTask);
 
 	/**
 	 * The only method that returns a String; it takes a string and an int.
 	 */
-	String getText(String se, int sesize);
+	String getText(String text, int number);
 
 	void holdScript();
 
 	void showDialog(int type, int id, int n, int n2, String speakerName, int faceType, String text);
 
-	void addLine(String text);
+	void showMessageBox(String text);
 
 	/**
-	 * addEntry, addEntry4 and addEntry5 take only string arguments and differ only in how many
-	 * they take.
+	 * The three showChoices take only string arguments, a header and then 2, 3 or 4 choices, and
+	 * differ only in how many they take.
 	 */
-	void addEntry(String se, String sesize, String listId);
+	void showChoices(String header, String first, String second);
 
-	void addEntry4(String se, String sesize, String listId, String recordId);
+	void showChoices(String header, String first, String second, String third);
 
-	void addEntry5(String se, String sesize, String listId, String recordId, String mode);
+	void showChoices(String header, String first, String second, String third, String fourth);
 
 	/**
 	 * The int-returning getters take no argument or one int and set nothing themselves.
 	 */
-	int getIndex();
+	int getChoice();
 
 	void setIndex(int x);
 
-	void setName(String name);
+	void loadMap(String path);
 
-	void setPosition(int x, int y);
+	void panCamera(int x, int y);
 
-	void setSize(int width, int height);
+	void blockTile(int tx, int ty);
 
-	void setOffset(int offsetX, int offsetY);
+	void freeTile(int tx, int ty);
 
-	void addNamed(String name, int param1, int param2);
+	void addObject(String script, int tx, int ty);
 
-	void setPivot(int x, int y);
+	void removeObject(int tx, int ty);
 
-	void fillRect(int x, int y, int z, int width);
+	void addActor(int type, int id, int x, int y);
 
-	void removeSprite(int type, int id, int x, int y);
+	void removeSprite(int type, int charClass, int tx, int ty);
 
-	void drawLine(int x, int y, int z, int alpha);
+	void blockArea(int tx1, int ty1, int tx2, int ty2);
 
-	void drawBox(int layerId, int x, int y, int width);
+	void freeArea(int tx1, int ty1, int tx2, int ty2);
 
-	int getTotal();
+	int getMapId();
 
-	void setCell(int layerId, int cellId);
+	void setCamera(int x, int y);
 
-	void drawSprite(int targetId, int x, int y, int zIndex, int refStyle, int offsetX, int offsetY);
+	void walkTo(int who, int charClass, int tx, int ty, int toTx, int toTy, int follow);
 
-	void drawFrame(int targetId, int width, int height, int startX, int startY, int fillColor, int formatStyle);
+	void walk(int who, int charClass, int tx, int ty, int direction, int tiles, int follow);
 
 	void fillArea(int width, int height, int alignX, int alignY);
 
-	void drawImage(int grad, int colorId, int startColor, int endColor);
+	void setHeroMotion(int grad, int colorId, int startColor, int motion);
 
-	void drawOval(int txt, int alpha, int x1Value,int z1Value);
+	void setSpriteState(int charClass, int tx, int ty, int state);
 
-	void drawTile(int x1Target, int zValue, int width, int height, int maxWidth);
+	void turn(int who, int charClass, int tx, int ty, int direction);
 
-	void drawTile(int slotNum, int regionX, int regionY, int width, int height, int spracingH);
+	void place(int who, int charClass, int tx, int ty, int x, int y);
 
-	void drawGrid(int x, int y, int width, int height, int strokeWidth);
+	void setStepSize(int who, int charClass, int tx, int ty, int size);
 
-	void drawPoly(int x, int y, int shapeId, int dashPattern, int height);
+	void setCharClass(int who, int charClass, int tx, int ty, int newClass);
 
 	void setFlag(int flag);
 
@@ -110,69 +110,69 @@ public interface ActionHandler {
 
 	void setOpacity(int xValue, int p2);
 
-	void setRotation(int width, int height);
+	void setMemberLevel(int id, int level);
 
 	void setShift(int containerWidth, int boxHeight);
 
-	void setCombo(int param0, int param1, int param2);
+	void removeObject(int param0, int tx, int ty);
 
-	void setBlink(int bRepeat);
+	void setFlying(int on);
 
 	void setMirror(int frames);
 
-	void addLabel(int value, int z, int strength, String tiltValue);
+	void attachScript(int charClass, int tx, int ty, String script);
 
-	void setFill(int type, int width, int height);
+	void openChest(int chest, int reward, int count);
 
-	void setRepeat(int param0);
+	void openDialog(int id);
 
-	void setSpacing(int paddingTop, int padLeft);
+	void resetTile(int tx, int ty);
 
 	void beginBattle();
 
-	void setupBattle(int x, int y, int height, int z, int pct);
+	void setupBattle(int enemy1, int enemy2, int enemy3, int kind, int variant);
 
-	void setCaption(String caption);
+	void loadPicture(String path);
 
-	void resume();
+	void releasePicture();
 
-	void setBorder(int borderType, int padding2);
+	void showPicture(int x, int y);
 
-	void setTitle(String caption);
+	void loadEffect(String pack);
 
-	void stop();
+	void stopEffect();
 
-	void drawArc(int sx, int sy, int alignX, int alignY);
+	void playEffect(int x, int y, int animId, int frame);
 
-	void addFrom(int targetType, int value, String fieldName);
+	void showTitle(int targetType, int value, String text);
 
-	int getLength(int valueNum);
+	int getFlag(int index);
 
 	void markFlag(int index, int value);
 
-	void setFont(String font);
+	void showConfirmBox(String text);
 
-	void addPair(int valueNum, String auxiliary, String valueName);
+	void addMission(int id, String title, String description);
 
-	void setTheme(int themeId);
+	void removeMission(int id);
 
-	int getLevel(int count);
+	int getMissionStatus(int id);
 
-	void setLimit(int hp, int param1);
+	void setMissionStatus(int id, int status);
 
-	int getScore(int rows, int numValue);
+	int lacksGoods(int id, int count);
 
-	void drawBar(int cooldownFrames, int timer2);
+	void takeGoods(int id, int count);
 
-	int getItemCount(int count);
+	int getItemCount(int id);
 
-	void setMargin(int container, int paddingFrames);
+	void addMember(int level, int species);
 
-	int getFirstEntryId();
+	int getFirstMemberId();
 
-	void setTempo(int bpm);
+	void setWhiteout(int on);
 
-	void setPan(int strings);
+	void setShake(int on);
 
 	void setDepth(int pages);
 
@@ -186,6 +186,6 @@ public interface ActionHandler {
 
 	int isPaid(int id);
 
-	void setGain(int containerWidth);
+	void setLetterbox(int on);
 	
 }

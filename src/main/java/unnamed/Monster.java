@@ -24,7 +24,7 @@ public class Monster extends Actor {
     * 构造方法 - 创建怪物实体
     *
     * @param id    怪物 ID
-    * @param speed 传给 setSpeed 的值，触发战斗时也作为战斗参数
+    * @param speed 传给 setCharClass 的值，触发战斗时也作为战斗参数
     * @param size  传给 Actor 的参数
     * @param x     初始世界 X 坐标
     * @param y     初始世界 Y 坐标

@@ -159,7 +159,7 @@ public class ScriptCommand implements ActionHandler {
     public void updateTimer() {
         if (this.countdown > 0) {
             // The millisecond countdown takes priority; frameCountdown is used only while
-            // countdown is 0. That is why setVolume and setTimer each clear the other one.
+            // countdown is 0. That is why waitSeconds and waitFrames each clear the other one.
             this.currentTime = System.currentTimeMillis();
             if (this.currentTime - this.startTime >= this.countdown) {
                 timerActive = false;
@@ -284,7 +284,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void addEntry(final String header, final String s, final String s2) {
+    public void showChoices(final String header, final String s, final String s2) {
         ScriptCommand.choiceActive = true;
         this.header = header;
         this.lines = new String[2];
@@ -294,7 +294,7 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void addEntry4(final String header, final String s, final String s2, final String s3) {
+    public void showChoices(final String header, final String s, final String s2, final String s3) {
         ScriptCommand.choiceActive = true;
         this.header = header;
         this.lines = new String[3];
@@ -323,7 +323,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int getIndex() {
+    public int getChoice() {
         return this.selectedLine;
     }
 
@@ -378,8 +378,8 @@ public class ScriptCommand implements ActionHandler {
     public void stepTransition(final boolean b) {
         UiDraw.graphics.setColor(0);
         // Type 0 shrinks each square by 1 pixel per side per frame. After the 12 frames set by
-        // setSpeed, a 24-pixel square reaches width 0 at offset (12, 12). Each rectangle is drawn
-        // before it is changed.
+        // startTileTransition, a 24-pixel square reaches width 0 at offset (12, 12). Each
+        // rectangle is drawn before it is changed.
         if (this.transitionType == 0) {
             for (int i = 0; i < this.gridCols * this.gridRows; ++i) {
                 UiDraw.graphics.fillRect((int)this.gridRects[i][0], (int)this.gridRects[i][1], (int)this.gridRects[i][2], (int)this.gridRects[i][3]);
@@ -457,7 +457,7 @@ public class ScriptCommand implements ActionHandler {
      * transitionType must match the mode given to buildTileRects, and here both come from the same
      * argument. The state machine is paused before the 12-frame countdown starts.
      */
-    public void setSpeed(final int transitionType) {
+    public void startTileTransition(final int transitionType) {
         GameScreen.stateMachine.switchState(2);
         this.transitionFrames = 12;
         this.transitionType = transitionType;
@@ -466,7 +466,7 @@ public class ScriptCommand implements ActionHandler {
         this.buildTileRects(transitionType);
     }
 
-    public void setAlpha(final int n) {
+    public void setBlackout(final int n) {
         if (n == 1) {
             ScriptCommand.hudHidden = true;
         }
@@ -492,7 +492,7 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.graphics.fillRect(0, GameScreen.screenHeight - (this.letterboxHeight - 1) * 2, GameScreen.screenWidth, (this.letterboxHeight - 1) * 2);
     }
 
-    public void setGain(final int n) {
+    public void setLetterbox(final int n) {
         if (n == 1) {
             ScriptCommand.letterbox = true;
             // paint only calls drawLetterbox while letterboxHeight is above 0, so starting at 1 is
@@ -505,7 +505,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setWidth(final int n) {
+    public void setScene(final int n) {
         // Values below 32 become spareByte; anything from 32 up sets scene to 32.
         if (n < 32) {
             this.game.spareByte = (byte)n;
@@ -516,7 +516,7 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void setLayer(final int n) {
+    public void openPage(final int n) {
         // Below 10 zooms in, above 100 zooms out, and 10 to 100 open a UI panel picked by that
         // value.
         if (n < 10) {
@@ -530,7 +530,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int getCount(final int n) {
+    public int getValue(final int n) {
         return n;
     }
 
@@ -538,13 +538,13 @@ public class ScriptCommand implements ActionHandler {
         return new StringBuffer().append(s).append(i).toString();
     }
 
-    public void setHeight(final int n) {
+    public void startTransition(final int n) {
         System.out.println(new StringBuffer().append("设置游戏状态======游戏状态===== ").append(n));
         this.game.startTransition(n);
         GameScreen.stateMachine.switchState(1);
     }
 
-    public void addLine(final String s) {
+    public void showMessageBox(final String s) {
         ScriptCommand.loadingScript = true;
         // Names shorter than 4 characters are replaced by one from generateName().
         if (s.length() < 4) {
@@ -583,14 +583,14 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setFill(final int n, final int n2, final int n3) {
+    public void openChest(final int n, final int n2, final int n3) {
         // The chest command of /script/box{n}.sd: chest n stays open (GameMap.boxOpened, saved) and
         // gives n3 of n2 (addReward: goods id + 500, -1 money, else an equipment id).
         GameScreen.field.boxOpened[n - 1] = true;
         GameScreen.itemData.addReward(n2, n3);
     }
 
-    public void setMargin(final int n, final int n2) {
+    public void addMember(final int n, final int n2) {
         GameScreen.storyData.add(n, n2);
     }
 
@@ -618,7 +618,7 @@ public class ScriptCommand implements ActionHandler {
     public void setTint(final int n) {
     }
 
-    public void setBlink(final int n) {
+    public void setFlying(final int n) {
         System.out.println(new StringBuffer().append("loading map.....设置坐骑....script....   ").append(n).toString());
         if (n == 1) {
             // Entering only happens when the hero has a pending event; leaving also resets the
@@ -636,7 +636,7 @@ public class ScriptCommand implements ActionHandler {
     public void setOpacity(final int n, final int n2) {
     }
 
-    public void setRotation(final int n, final int n2) {
+    public void setMemberLevel(final int n, final int n2) {
         // Every matching entry is updated, not only the first; null slots are skipped.
         for (int i = 0; i < GameScreen.storyData.members.length; ++i) {
             if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == n) {
@@ -647,7 +647,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setPosition(int targetX, int targetY) {
+    public void panCamera(int targetX, int targetY) {
         ScriptCommand.cameraFollow = false;
         ScriptCommand.cameraMoving = true;
         // -1 in either coordinate pans to the hero instead of the given point.
@@ -687,7 +687,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setName(final String mapPath) {
+    public void loadMap(final String mapPath) {
         System.out.println(new StringBuffer().append("loadMap ::::=======load===").append(mapPath));
         // Paths of 10 characters or fewer leave the previous mapPath in place; the transition
         // starts either way.
@@ -698,43 +698,43 @@ public class ScriptCommand implements ActionHandler {
         this.game.startTransition(2);
     }
 
-    public int getTotal() {
+    public int getMapId() {
         return GameScreen.field.getId();
     }
 
-    public void setCell(final int n, final int n2) {
+    public void setCamera(final int n, final int n2) {
         GameScreen.field.setCamera(n, n2);
     }
 
-    public void setSize(final int n, final int n2) {
+    public void blockTile(final int n, final int n2) {
         GameScreen.field.markArea(n, n2, n, n2);
     }
 
-    public void setOffset(final int n, final int n2) {
+    public void freeTile(final int n, final int n2) {
         GameScreen.field.clearArea(n, n2, n, n2);
     }
 
-    public void drawLine(final int n, final int n2, final int n3, final int n4) {
+    public void blockArea(final int n, final int n2, final int n3, final int n4) {
         GameScreen.field.markArea(n, n2, n3, n4);
     }
 
-    public void drawBox(final int n, final int n2, final int n3, final int n4) {
+    public void freeArea(final int n, final int n2, final int n3, final int n4) {
         GameScreen.field.clearArea(n, n2, n3, n4);
     }
 
-    public void addNamed(final String s, final int n, final int n2) {
+    public void addObject(final String s, final int n, final int n2) {
         GameScreen.field.addObject(s, n, n2);
     }
 
-    public void setPivot(final int n, final int n2) {
+    public void removeObject(final int n, final int n2) {
         GameScreen.field.removeObject(n, n2);
     }
 
-    public void setSpacing(final int n, final int n2) {
+    public void resetTile(final int n, final int n2) {
         GameScreen.field.resetCell(n, n2);
     }
 
-    public void addLabel(final int n, final int n2, final int n3, final String text) {
+    public void attachScript(final int n, final int n2, final int n3, final String text) {
         if ((ChestSprite)GameScreen.field.findSprite(2, n, n2, n3) != null) {
             GameScreen.field.addObject(text, n2, n3);
             GameScreen.field.markArea(n2, n3, n2, n3);
@@ -742,11 +742,11 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setRepeat(final int level) {
+    public void openDialog(final int level) {
         GameScreen.cameraRef.openDialog(level);
     }
 
-    public void drawOval(final int type, final int n, final int n2, final int state) {
+    public void setSpriteState(final int type, final int n, final int n2, final int state) {
         // actor is used only for the lookup and is cleared again, so it does not stay linked to a
         // dialog.
         this.actor = (ChestSprite)GameScreen.field.findSprite(2, type, n, n2);
@@ -756,7 +756,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setVolume(final int n) {
+    public void waitSeconds(final int n) {
         GameScreen.stateMachine.switchState(2);
         // Converts seconds to milliseconds, e.g. 3 becomes 3000.
         this.countdown = n * 1000;
@@ -766,7 +766,7 @@ public class ScriptCommand implements ActionHandler {
         ScriptCommand.timerActive = true;
     }
 
-    public void setTimer(final int frameCountdown) {
+    public void waitFrames(final int frameCountdown) {
         // Counts painted frames rather than milliseconds.
         GameScreen.stateMachine.switchState(2);
         this.frameCountdown = frameCountdown;
@@ -774,7 +774,7 @@ public class ScriptCommand implements ActionHandler {
         ScriptCommand.timerActive = true;
     }
 
-    public void fillRect(final int n, final int x0, final int n2, final int n3) {
+    public void addActor(final int n, final int x0, final int n2, final int n3) {
         System.out.println(new StringBuffer().append("addSprite ===  =======   ").append(x0).append(" ::::::: ").append(n2).append("===").append(n3));
         if (n == 0) {
             if (n2 >= 0 && n3 >= 0) {
@@ -806,11 +806,11 @@ public class ScriptCommand implements ActionHandler {
             }
         }
         else if (n == 3) {
-            this.setMargin(n2, x0);
+            this.addMember(n2, x0);
         }
     }
 
-    public void setTempo(final int n) {
+    public void setWhiteout(final int n) {
         if (n == 1) {
             ScriptCommand.skipEnabled = true;
         }
@@ -823,7 +823,7 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.flashScreen();
     }
 
-    public void setPan(final int n) {
+    public void setShake(final int n) {
         if (n == 1) {
             ScriptCommand.shakeScreen = true;
             this.shakeOffset = 4;
@@ -838,17 +838,17 @@ public class ScriptCommand implements ActionHandler {
         this.shakeOffset = -this.shakeOffset;
     }
 
-    public void setCaption(final String s) {
+    public void loadPicture(final String s) {
         this.faceImage = ResourceLoader.loadImage(s);
     }
 
-    public void resume() {
+    public void releasePicture() {
         this.faceImage = null;
         this.message = null;
         System.gc();
     }
 
-    public void setBorder(final int targetX, final int targetY) {
+    public void showPicture(final int targetX, final int targetY) {
         ScriptCommand.popupActive = true;
         this.targetX = targetX;
         this.targetY = targetY;
@@ -862,14 +862,14 @@ public class ScriptCommand implements ActionHandler {
         if (this.faceImage != null) {
             UiDraw.graphics.drawImage(this.faceImage, this.targetX, this.targetY, 20);
         }
-        // The popup stays up for countdown milliseconds, which is 3000 when started by setBorder.
+        // The popup stays up for countdown milliseconds, which is 3000 when started by showPicture.
         if (System.currentTimeMillis() - this.startTime >= this.countdown) {
             ScriptCommand.popupActive = false;
             GameScreen.stateMachine.switchState(3);
         }
     }
 
-    public void addFrom(final int n, final int n2, final String title) {
+    public void showTitle(final int n, final int n2, final String title) {
         ScriptCommand.titleActive = true;
         this.title = title;
         // Titles wrap at 14 characters of 12 pixels, 15 pixels per line. A 20-character title on a
@@ -901,7 +901,7 @@ public class ScriptCommand implements ActionHandler {
             UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, n3, 0, 2, UiDraw.graphics);
         }
         // countdown is shared with the timer and the popup. The title counts it up from 0, set
-        // by addFrom, and sets it back to 0 when it ends.
+        // by showTitle, and sets it back to 0 when it ends.
         ++this.countdown;
         if (this.countdown > 60) {
             this.countdown = 0;
@@ -911,19 +911,19 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setTitle(final String s) {
+    public void loadEffect(final String s) {
         this.effectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite(s), 0, 0);
     }
 
-    public void stop() {
+    public void stopEffect() {
         ScriptCommand.effectActive = false;
-        // Requires setTitle to have created effectSprite.
+        // Requires loadEffect to have created effectSprite.
         this.effectSprite.release();
         this.effectSprite = null;
         System.gc();
     }
 
-    public void drawArc(final int n, final int n2, final int n3, final int n4) {
+    public void playEffect(final int n, final int n2, final int n3, final int n4) {
         ScriptCommand.effectActive = true;
         // A negative animation id only raises effectActive and keeps the previous position and
         // animation. A negative direction keeps the current direction.
@@ -946,11 +946,11 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int getLength(final int n) {
+    public int getFlag(final int n) {
         return this.flags[n];
     }
 
-    public void setFont(final String scriptName) {
+    public void showConfirmBox(final String scriptName) {
         ScriptCommand.nameActive = true;
         this.scriptName = scriptName;
         GameScreen.stateMachine.switchState(2);
@@ -960,19 +960,19 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.drawConfirmBox(this.scriptName);
     }
 
-    public void addPair(final int n, final String s, final String s2) {
+    public void addMission(final int n, final String s, final String s2) {
         GameScreen.progress.addMission(n, s, s2);
     }
 
-    public void setTheme(final int n) {
+    public void removeMission(final int n) {
         GameScreen.progress.removeMission(n);
     }
 
-    public int getLevel(final int n) {
+    public int getMissionStatus(final int n) {
         return GameScreen.progress.getStatus(n);
     }
 
-    public void setLimit(final int id, final int status) {
+    public void setMissionStatus(final int id, final int status) {
         // The status is stored under id / 1000, e.g. 1002 gives 1, but the NPC marked for 1002 is
         // looked up as 121.
         int questId = id / 1000;
@@ -988,7 +988,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int getScore(final int id, final int num) {
+    public int lacksGoods(final int id, final int num) {
         // 888 raises the hero's isActive instead of checking items. Otherwise the result is 1
         // when the item is missing and 0 when it is held.
         if (id == 888) {
@@ -1001,7 +1001,7 @@ public class ScriptCommand implements ActionHandler {
         return 0;
     }
 
-    public void drawBar(final int n, final int n2) {
+    public void takeGoods(final int n, final int n2) {
         // Negative n subtracts n2 gold, clamped at 0. Values from 0 to 1000 pass n - 500 to
         // findGoodsIndex, e.g. 503 gives 3, and an n2 of -1 changes nothing. 2000 removes the
         // first pet; any other value does nothing.
@@ -1026,11 +1026,11 @@ public class ScriptCommand implements ActionHandler {
         if (n < 0) {
             return GameScreen.itemData.money;
         }
-        // Uses the same 500 offset as drawBar; a negative n asks for gold.
+        // Uses the same 500 offset as takeGoods; a negative n asks for gold.
         return GameScreen.itemData.getGoodsCount(n - 500);
     }
 
-    public int getFirstEntryId() {
+    public int getFirstMemberId() {
         return GameScreen.storyData.members[0].id;
     }
 
@@ -1104,7 +1104,7 @@ public class ScriptCommand implements ActionHandler {
 
     public void paint() {
         // Camera priority: a scripted pan first, then a followed actor, then the hero, but only
-        // when its state is -2. followingActor needs actor to be set, which drawFrame does.
+        // when its state is -2. followingActor needs actor to be set, which walk does.
         if (ScriptCommand.cameraMoving) {
             this.moveCamera();
         }
@@ -1155,7 +1155,7 @@ public class ScriptCommand implements ActionHandler {
         if (this.letterboxHeight > 0) {
             this.drawLetterbox();
         }
-        // setAlpha(1) covers everything drawn so far with black, while effects, title, dialog and
+        // setBlackout(1) covers everything drawn so far with black, while effects, title, dialog and
         // choices are still drawn over it.
         if (ScriptCommand.hudHidden) {
             UiDraw.fillScreen(-16777216);
@@ -1180,7 +1180,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void drawTile(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void turn(final int n, final int n2, final int n3, final int n4, final int n5) {
         if (n == 0) {
             GameScreen.hero.setDirection(n5);
             GameScreen.hero.setMotion(-1);
@@ -1194,7 +1194,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void drawPoly(final int n, final int n2, final int n3, final int n4, final int speed) {
+    public void setCharClass(final int n, final int n2, final int n3, final int n4, final int speed) {
         if (n == 0) {
             GameScreen.hero.setCharClass(speed);
         }
@@ -1206,11 +1206,11 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void stepFlag() {
+    public void stopMusic() {
         GameScreen.sound.setOption((byte)1, (byte)0);
     }
 
-    public void drawSprite(final int n, final int resId, final int n2, final int type, final int n3, final int n4, final int n5) {
+    public void walkTo(final int n, final int resId, final int n2, final int type, final int n3, final int n4, final int n5) {
         if (n == 0) {
             GameScreen.field.moveSprite(GameScreen.hero, n3, n4);
             // Only the hero's move can turn camera following on; moving any other sprite turns it
@@ -1236,7 +1236,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setCombo(final int n, final int n2, final int n3) {
+    public void removeObject(final int n, final int n2, final int n3) {
         GameScreen.field.removeObject(n2, n3);
     }
 
@@ -1304,16 +1304,16 @@ public class ScriptCommand implements ActionHandler {
         this.pageFull = false;
     }
 
-    public void drawImage(final int n, final int n2, final int n3, final int heading) {
+    public void setHeroMotion(final int n, final int n2, final int n3, final int heading) {
         GameScreen.hero.setMotion(heading);
     }
 
-    public void drawTile(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    public void place(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
         if (n == 0) {
             GameScreen.hero.setPosition(n5, n6);
             // Moving the hero also starts a camera pan to the new spot and pauses the script
-            // through setPosition.
-            this.setPosition(n5, n6);
+            // through panCamera.
+            this.panCamera(n5, n6);
         }
         else {
             this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
@@ -1323,7 +1323,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void drawGrid(final int n, final int n2, final int n3, final int n4, final int stepSize) {
+    public void setStepSize(final int n, final int n2, final int n3, final int n4, final int stepSize) {
         if (n == 0) {
             GameScreen.hero.setStepSize(stepSize);
         }
@@ -1340,7 +1340,7 @@ public class ScriptCommand implements ActionHandler {
         this.flags[index] = 1;
     }
 
-    public void drawFrame(final int n, final int n2, final int type, final int n3, final int n4, final int n5, final int n6) {
+    public void walk(final int n, final int n2, final int type, final int n3, final int n4, final int n5, final int n6) {
         // For an NPC, followingActor makes paint track it until it stops. For the hero, waitActive
         // holds until the hero stops. The script pauses in both cases.
         if (n != 0) {
@@ -1375,6 +1375,6 @@ public class ScriptCommand implements ActionHandler {
     public void fillArea(final int n, final int n2, final int n3, final int n4) {
     }
 
-    public void addEntry5(final String s, final String s2, final String s3, final String s4, final String s5) {
+    public void showChoices(final String s, final String s2, final String s3, final String s4, final String s5) {
     }
 }

@@ -98,7 +98,7 @@ public class SaveLoadTest {
 
         assertEquals("/test/room.mp", GameScreen.battle.mapPath);
         assertEquals(16, GameScreen.hero.getX());
-        assertEquals(1, GameScreen.battle.getLength(7));
+        assertEquals(1, GameScreen.battle.getFlag(7));
         assertTrue(GameScreen.field.boxOpened[0]);
         assertTrue(GameScreen.field.switchStates[2]);
         pets = GameScreen.storyData;

@@ -27,24 +27,24 @@ public class ScriptTest {
     public void aWaitingCommandStopsTheRunUntilStateThree() {
         run("/test/wait.sd");
         assertEquals(2, machine.getState());
-        assertEquals(1, commands.getLength(1));
+        assertEquals(1, commands.getFlag(1));
         machine.tick(machine.current);
-        assertEquals(0, commands.getLength(2));
+        assertEquals(0, commands.getFlag(2));
         machine.switchState(3);
         machine.tick(machine.current);
-        assertEquals(1, commands.getLength(2));
+        assertEquals(1, commands.getFlag(2));
         assertEquals(1, machine.getState());
     }
 
     @Test
     public void aConditionalJumpTakesBothBranches() {
         run("/test/branch.sd");
-        assertEquals(0, commands.getLength(8));
-        assertEquals(1, commands.getLength(9));
+        assertEquals(0, commands.getFlag(8));
+        assertEquals(1, commands.getFlag(9));
         commands.markFlag(7, 1);
         commands.flags[9] = 0;
         run("/test/branch.sd");
-        assertEquals(1, commands.getLength(8));
-        assertEquals(0, commands.getLength(9));
+        assertEquals(1, commands.getFlag(8));
+        assertEquals(0, commands.getFlag(9));
     }
 }

@@ -7,7 +7,7 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
-/** The item and equipment shops, the points exchange and the inn, opened by scripts (setLayer) and played with keys. */
+/** The item and equipment shops, the points exchange and the inn, opened by scripts (openPage) and played with keys. */
 public class ShopsTest {
     static Inventory bag;
     static NpcManager pets;
