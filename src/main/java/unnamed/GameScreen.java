@@ -273,14 +273,14 @@ public class GameScreen extends Canvas
         {
             field.render(UiDraw.graphics);
         }
-        if(ScriptCommand.hudHidden);
+        if(ScriptCommand.blackout);
         if(ScriptCommand.shakeScreen)
         {
             battle.flipShake();
         }
-        if(ScriptCommand.skipEnabled)
+        if(ScriptCommand.whiteout)
         {
-            battle.clearScreen();
+            battle.drawWhiteout();
         }
         // The overlay is drawn last, over every scene except the pause notice (-1).
         if(uiLayer != null && scene != -1)
@@ -605,11 +605,11 @@ public class GameScreen extends Canvas
             return;
         }
         // Any pending command, menu or name entry is cancelled and the state machine is set to 3.
-        if(ScriptCommand.loadingScript || ScriptCommand.menuActive || ScriptCommand.nameActive)
+        if(ScriptCommand.messageBoxActive || ScriptCommand.menuActive || ScriptCommand.confirmActive)
         {
-            ScriptCommand.loadingScript = false;
+            ScriptCommand.messageBoxActive = false;
             ScriptCommand.menuActive = false;
-            ScriptCommand.nameActive = false;
+            ScriptCommand.confirmActive = false;
             stateMachine.switchState(3);
         }
         // These cases are handled here first. flag stops the same key being handled twice below.

@@ -16,16 +16,16 @@ import javax.microedition.lcdui.Image;
 public class ScriptCommand implements ActionHandler {
     private GameScreen game;
     public String scriptPath;
-    public String scriptName;
+    public String boxText;
     public static boolean dialogVisible;
-    public static boolean loadingScript;
-    public static boolean nameActive;
+    public static boolean messageBoxActive;
+    public static boolean confirmActive;
     public static boolean timerActive;
     public static boolean cameraMoving;
     public static boolean waitActive;
     public static boolean followingActor;
     public static boolean transitionActive;
-    public static boolean hudHidden;
+    public static boolean blackout;
     public static boolean menuActive;
     public static boolean effectActive;
     public static boolean popupActive;
@@ -33,7 +33,7 @@ public class ScriptCommand implements ActionHandler {
     public static boolean shakeScreen;
     public static boolean smsRequested;
     public static boolean choiceActive;
-    public static boolean skipEnabled;
+    public static boolean whiteout;
     public static boolean letterbox;
     public static boolean cameraFollow;
     public int targetX;
@@ -176,8 +176,8 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void playScript() {
-        UiDraw.drawMessageBox(this.scriptName);
+    public void drawMessageBox() {
+        UiDraw.drawMessageBox(this.boxText);
     }
 
     public void drawDialog() {
@@ -439,7 +439,7 @@ public class ScriptCommand implements ActionHandler {
     public void clear() {
         this.smsState = 0;
         this.actor = null;
-        this.scriptName = null;
+        this.boxText = null;
         this.dialogText = null;
         this.message = null;
         this.faceImage = null;
@@ -462,16 +462,16 @@ public class ScriptCommand implements ActionHandler {
         this.transitionFrames = 12;
         this.transitionType = transitionType;
         ScriptCommand.transitionActive = true;
-        ScriptCommand.hudHidden = false;
+        ScriptCommand.blackout = false;
         this.buildTileRects(transitionType);
     }
 
     public void setBlackout(final int n) {
         if (n == 1) {
-            ScriptCommand.hudHidden = true;
+            ScriptCommand.blackout = true;
         }
         else {
-            ScriptCommand.hudHidden = false;
+            ScriptCommand.blackout = false;
         }
     }
 
@@ -517,8 +517,8 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void openPage(final int n) {
-        // Below 10 zooms in, above 100 zooms out, and 10 to 100 open a UI panel picked by that
-        // value.
+        // Below 10 opens a shop page, above 100 a dialog, and 10 to 100 push the UI page of that
+        // id.
         if (n < 10) {
             GameScreen.cameraRef.showPage(n);
         }
@@ -545,13 +545,13 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void showMessageBox(final String s) {
-        ScriptCommand.loadingScript = true;
+        ScriptCommand.messageBoxActive = true;
         // Names shorter than 4 characters are replaced by one from generateName().
         if (s.length() < 4) {
-            this.scriptName = GameScreen.field.generateName();
+            this.boxText = GameScreen.field.generateName();
         }
         else {
-            this.scriptName = s;
+            this.boxText = s;
         }
         this.startTime = System.currentTimeMillis();
         GameScreen.stateMachine.switchState(2);
@@ -564,7 +564,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void updateFadeWait() {
+    public void updateWalkWait() {
         if (GameScreen.hero.isStopped()) {
             ScriptCommand.waitActive = false;
             GameScreen.stateMachine.switchState(3);
@@ -812,14 +812,14 @@ public class ScriptCommand implements ActionHandler {
 
     public void setWhiteout(final int n) {
         if (n == 1) {
-            ScriptCommand.skipEnabled = true;
+            ScriptCommand.whiteout = true;
         }
         else {
-            ScriptCommand.skipEnabled = false;
+            ScriptCommand.whiteout = false;
         }
     }
 
-    public void clearScreen() {
+    public void drawWhiteout() {
         UiDraw.flashScreen();
     }
 
@@ -950,14 +950,14 @@ public class ScriptCommand implements ActionHandler {
         return this.flags[n];
     }
 
-    public void showConfirmBox(final String scriptName) {
-        ScriptCommand.nameActive = true;
-        this.scriptName = scriptName;
+    public void showConfirmBox(final String boxText) {
+        ScriptCommand.confirmActive = true;
+        this.boxText = boxText;
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void drawNameInput() {
-        UiDraw.drawConfirmBox(this.scriptName);
+    public void drawConfirmBox() {
+        UiDraw.drawConfirmBox(this.boxText);
     }
 
     public void addMission(final int n, final String s, final String s2) {
@@ -1121,7 +1121,7 @@ public class ScriptCommand implements ActionHandler {
         // shakeOffset shifts the field horizontally; flipShake alternates it between +4 and -4.
         GameScreen.field.draw(this.shakeOffset, 0, UiDraw.graphics);
         if (!GameScreen.uiLayer.isOpen()) {
-            if (!ScriptCommand.hudHidden && !ScriptCommand.transitionActive) {
+            if (!ScriptCommand.blackout && !ScriptCommand.transitionActive) {
                 UiDraw.graphics.drawImage(GameResources.icon0Image, 1, GameScreen.screenHeight - GameResources.icon0Image.getHeight(), 20);
                 UiDraw.graphics.drawImage(GameResources.icon1Image, GameScreen.screenWidth - GameResources.icon1Image.getWidth(), 1, 20);
             }
@@ -1131,7 +1131,7 @@ public class ScriptCommand implements ActionHandler {
             UiDraw.graphics.drawImage(GameResources.otherImages[1], GameScreen.screenWidth - 17, GameScreen.screenHeight - 22, 20);
         }
         // Later draws lie on top of earlier ones: field, HUD or soft keys, popup, menus,
-        // letterbox, the black hudHidden fill, effects, then script box, title, dialog, and
+        // letterbox, the blackout fill, effects, then script box, title, dialog, and
         // choices last.
         if (ScriptCommand.popupActive) {
             this.drawPopup();
@@ -1139,15 +1139,15 @@ public class ScriptCommand implements ActionHandler {
         if (ScriptCommand.menuActive) {
             this.showMessage();
         }
-        if (ScriptCommand.nameActive) {
-            this.drawNameInput();
+        if (ScriptCommand.confirmActive) {
+            this.drawConfirmBox();
         }
         // Timers and walk waits are checked here, so they advance once per painted frame.
         if (ScriptCommand.timerActive) {
             this.updateTimer();
         }
         if (ScriptCommand.waitActive) {
-            this.updateFadeWait();
+            this.updateWalkWait();
         }
         if (ScriptCommand.followingActor) {
             this.updateFollow();
@@ -1157,17 +1157,17 @@ public class ScriptCommand implements ActionHandler {
         }
         // setBlackout(1) covers everything drawn so far with black, while effects, title, dialog and
         // choices are still drawn over it.
-        if (ScriptCommand.hudHidden) {
+        if (ScriptCommand.blackout) {
             UiDraw.fillScreen(-16777216);
         }
         if (ScriptCommand.effectActive) {
             this.drawEffect();
         }
-        if (ScriptCommand.loadingScript) {
+        if (ScriptCommand.messageBoxActive) {
             PrintStream out = System.out;
             StringBuffer buffer = new StringBuffer().append("loading map.......script....   ");
             out.println(buffer.append(GameScreen.hero.isActive).toString());
-            this.playScript();
+            this.drawMessageBox();
         }
         if (ScriptCommand.titleActive) {
             this.drawTitle();

@@ -16,7 +16,7 @@ public class ChestTest {
         steps(-4, 14);
         steps(-2, 1);
         key(-2);
-        waitFor("the chest's message", () -> ScriptCommand.loadingScript);
+        waitFor("the chest's message", () -> ScriptCommand.messageBoxActive);
         assertEquals(1, GameScreen.itemData.goods[0].accuracyValue);
         assertTrue(GameScreen.field.boxOpened[0]);
         key(-5);
