@@ -143,14 +143,14 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setTextPosition(int n, int n2) {
-        if (n == 1) {
+    public void setTextPosition(int resetX, int resetY) {
+        if (resetX == 1) {
             this.textX = 18;
         }
-        if (n2 == 1) {
+        if (resetY == 1) {
             this.textY = GameScreen.screenHeight - GameScreen.font.getCharHeight() * 2 - 29;
         }
-        if (n == 1 && n2 == 1) {
+        if (resetX == 1 && resetY == 1) {
             this.textX = 18;
             this.textY = GameScreen.screenHeight - GameScreen.font.getCharHeight() * 2 - 29;
         }
@@ -181,13 +181,13 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void drawDialog() {
-        boolean b = false;
+        boolean isMarker = false;
         if (this.faceImage != null) {
-            final int n = GameScreen.screenWidth - this.faceImage.getWidth();
-            final int n2 = GameScreen.screenHeight - 56 - this.faceImage.getHeight();
+            final int faceX = GameScreen.screenWidth - this.faceImage.getWidth();
+            final int faceY = GameScreen.screenHeight - 56 - this.faceImage.getHeight();
             // Anchor 20 is Graphics.TOP | LEFT; the face sits against the right edge with its
             // bottom 56 pixels above the screen bottom.
-            UiDraw.graphics.drawImage(this.faceImage, n, n2, 20);
+            UiDraw.graphics.drawImage(this.faceImage, faceX, faceY, 20);
         }
         UiDraw.drawAnimFrame(this.speakerName, 0);
         // nameImage and speakerName are set by showDialog, which has to run before dialogVisible
@@ -216,23 +216,23 @@ public class ScriptCommand implements ActionHandler {
         for (int i = this.pageStart; i < this.revealIndex; ++i) {
             if (this.dialogText[i] == '@') {
                 this.textColor = -327166;
-                b = true;
+                isMarker = true;
             }
             else if (this.dialogText[i] == '#') {
                 this.textColor = -294882;
-                b = true;
+                isMarker = true;
             }
             else if (this.dialogText[i] == '%') {
                 this.textColor = -15465479;
-                b = true;
+                isMarker = true;
             }
             else if (this.dialogText[i] == '&') {
                 this.textColor = ((this.faceType == 2) ? -6945284 : -16777216);
-                b = true;
+                isMarker = true;
             }
-            // Marker characters set b, so they change the colour without being drawn or taking any
-            // width.
-            if (!b) {
+            // Marker characters set isMarker, so they change the colour without being drawn or taking
+            // any width.
+            if (!isMarker) {
                 GameScreen.font.drawChar(this.dialogText[i], this.textX, this.textY + 5, this.textColor, UiDraw.graphics);
                 this.textX += GameScreen.font.getCharWidth();
                 // Lines wrap 24 pixels before the right edge. A line that runs past the screen
@@ -245,7 +245,7 @@ public class ScriptCommand implements ActionHandler {
                     }
                 }
             }
-            b = false;
+            isMarker = false;
         }
         // textX and textY advance while drawing, and the whole page is redrawn from pageStart
         // every frame, so they must return to the first line position here.
@@ -284,23 +284,23 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void showChoices(final String header, final String s, final String s2) {
+    public void showChoices(final String header, final String first, final String second) {
         ScriptCommand.choiceActive = true;
         this.header = header;
         this.lines = new String[2];
-        this.lines[0] = s;
-        this.lines[1] = s2;
+        this.lines[0] = first;
+        this.lines[1] = second;
         this.game.scene = 11;
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void showChoices(final String header, final String s, final String s2, final String s3) {
+    public void showChoices(final String header, final String first, final String second, final String third) {
         ScriptCommand.choiceActive = true;
         this.header = header;
         this.lines = new String[3];
-        this.lines[0] = s;
-        this.lines[1] = s2;
-        this.lines[2] = s3;
+        this.lines[0] = first;
+        this.lines[1] = second;
+        this.lines[2] = third;
         this.game.scene = 11;
         GameScreen.stateMachine.switchState(2);
     }
@@ -312,13 +312,13 @@ public class ScriptCommand implements ActionHandler {
         // The y position below the header is its line count times 14 pixels, at 19 characters per
         // line on 240-wide screens and 14 otherwise. Options start 20 pixels lower, 13 pixels
         // apart.
-        int n = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14)) * 14;
+        int top = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14)) * 14;
         for (int i = 0; i < this.lines.length; ++i) {
-            final int n2 = (GameScreen.screenWidth - this.lines[i].length() * GameScreen.font.getCharWidth()) / 2;
-            GameScreen.font.drawStringBuffered(this.lines[i], n2, n + i * 13 + 20, -203076, UiDraw.graphics);
+            final int lineX = (GameScreen.screenWidth - this.lines[i].length() * GameScreen.font.getCharWidth()) / 2;
+            GameScreen.font.drawStringBuffered(this.lines[i], lineX, top + i * 13 + 20, -203076, UiDraw.graphics);
             // The selection arrow blinks, shown for 200 of every 500 milliseconds.
             if (i == this.selectedLine && System.currentTimeMillis() % 500L > 300L) {
-                GameScreen.font.drawStringBuffered("－－＞", n2 - 35, n + i * 13 + 20, -203076, UiDraw.graphics);
+                GameScreen.font.drawStringBuffered("－－＞", lineX - 35, top + i * 13 + 20, -203076, UiDraw.graphics);
             }
         }
     }
@@ -327,16 +327,16 @@ public class ScriptCommand implements ActionHandler {
         return this.selectedLine;
     }
 
-    public void setIndex(final int n) {
+    public void setIndex(final int index) {
     }
 
     public void showMessage() {
         UiDraw.drawMessageBox(this.message);
     }
 
-    public void buildTileRects(final int n) {
-        short n2 = 0;
-        short n3 = 0;
+    public void buildTileRects(final int mode) {
+        short cellX = 0;
+        short cellY = 0;
         if (this.gridRects == null) {
             this.gridCols = GameScreen.screenWidth / 24;
             this.gridRows = GameScreen.screenHeight / 24;
@@ -347,35 +347,35 @@ public class ScriptCommand implements ActionHandler {
         }
         // Mode 0 starts each cell as a full 24 x 24 square; other modes start with a 12 x 12
         // square at the cell's offset (12, 12).
-        if (n == 0) {
+        if (mode == 0) {
             for (int i = 0; i < this.gridRows; ++i) {
                 for (int j = 0; j < this.gridCols; ++j) {
-                    this.gridRects[i * this.gridCols + j][0] = n2;
-                    this.gridRects[i * this.gridCols + j][1] = n3;
+                    this.gridRects[i * this.gridCols + j][0] = cellX;
+                    this.gridRects[i * this.gridCols + j][1] = cellY;
                     this.gridRects[i * this.gridCols + j][2] = 24;
                     this.gridRects[i * this.gridCols + j][3] = 24;
-                    n2 += 24;
+                    cellX += 24;
                 }
-                n2 = 0;
-                n3 += 24;
+                cellX = 0;
+                cellY += 24;
             }
         }
         else {
             for (int k = 0; k < this.gridRows; ++k) {
                 for (int l = 0; l < this.gridCols; ++l) {
-                    this.gridRects[k * this.gridCols + l][0] = (short)(n2 + 12);
-                    this.gridRects[k * this.gridCols + l][1] = (short)(n3 + 12);
+                    this.gridRects[k * this.gridCols + l][0] = (short)(cellX + 12);
+                    this.gridRects[k * this.gridCols + l][1] = (short)(cellY + 12);
                     this.gridRects[k * this.gridCols + l][2] = 12;
                     this.gridRects[k * this.gridCols + l][3] = 12;
-                    n2 += 24;
+                    cellX += 24;
                 }
-                n2 = 0;
-                n3 += 24;
+                cellX = 0;
+                cellY += 24;
             }
         }
     }
 
-    public void stepTransition(final boolean b) {
+    public void stepTransition(final boolean resumeScript) {
         UiDraw.graphics.setColor(0);
         // Type 0 shrinks each square by 1 pixel per side per frame. After the 12 frames set by
         // startTileTransition, a 24-pixel square reaches width 0 at offset (12, 12). Each
@@ -427,7 +427,7 @@ public class ScriptCommand implements ActionHandler {
         // The argument picks what follows: true resumes with state 3, false switches to state 1.
         if (this.transitionFrames <= 0) {
             ScriptCommand.transitionActive = false;
-            if (b) {
+            if (resumeScript) {
                 GameScreen.stateMachine.switchState(3);
             }
             else {
@@ -466,8 +466,8 @@ public class ScriptCommand implements ActionHandler {
         this.buildTileRects(transitionType);
     }
 
-    public void setBlackout(final int n) {
-        if (n == 1) {
+    public void setBlackout(final int on) {
+        if (on == 1) {
             ScriptCommand.blackout = true;
         }
         else {
@@ -492,8 +492,8 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.graphics.fillRect(0, GameScreen.screenHeight - (this.letterboxHeight - 1) * 2, GameScreen.screenWidth, (this.letterboxHeight - 1) * 2);
     }
 
-    public void setLetterbox(final int n) {
-        if (n == 1) {
+    public void setLetterbox(final int on) {
+        if (on == 1) {
             ScriptCommand.letterbox = true;
             // paint only calls drawLetterbox while letterboxHeight is above 0, so starting at 1 is
             // what lets the bars begin growing. Turning letterbox off leaves the height to shrink
@@ -505,10 +505,10 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setScene(final int n) {
+    public void setScene(final int scene) {
         // Values below 32 become spareByte; anything from 32 up sets scene to 32.
-        if (n < 32) {
-            this.game.spareByte = (byte)n;
+        if (scene < 32) {
+            this.game.spareByte = (byte)scene;
         }
         else {
             this.game.scene = 32;
@@ -516,42 +516,42 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void openPage(final int n) {
+    public void openPage(final int id) {
         // Below 10 opens a shop page, above 100 a dialog, and 10 to 100 push the UI page of that
         // id.
-        if (n < 10) {
-            GameScreen.cameraRef.showPage(n);
+        if (id < 10) {
+            GameScreen.cameraRef.showPage(id);
         }
-        else if (n > 100) {
-            GameScreen.cameraRef.openDialog(n);
+        else if (id > 100) {
+            GameScreen.cameraRef.openDialog(id);
         }
         else {
-            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, n, 8));
+            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, id, 8));
         }
     }
 
-    public int getValue(final int n) {
-        return n;
+    public int getValue(final int value) {
+        return value;
     }
 
-    public String getText(final String s, final int i) {
-        return new StringBuffer().append(s).append(i).toString();
+    public String getText(final String text, final int number) {
+        return new StringBuffer().append(text).append(number).toString();
     }
 
-    public void startTransition(final int n) {
-        System.out.println(new StringBuffer().append("设置游戏状态======游戏状态===== ").append(n));
-        this.game.startTransition(n);
+    public void startTransition(final int loadTask) {
+        System.out.println(new StringBuffer().append("设置游戏状态======游戏状态===== ").append(loadTask));
+        this.game.startTransition(loadTask);
         GameScreen.stateMachine.switchState(1);
     }
 
-    public void showMessageBox(final String s) {
+    public void showMessageBox(final String text) {
         ScriptCommand.messageBoxActive = true;
         // Names shorter than 4 characters are replaced by one from generateName().
-        if (s.length() < 4) {
+        if (text.length() < 4) {
             this.boxText = GameScreen.field.generateName();
         }
         else {
-            this.boxText = s;
+            this.boxText = text;
         }
         this.startTime = System.currentTimeMillis();
         GameScreen.stateMachine.switchState(2);
@@ -571,7 +571,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setFlag(final int n) {
+    public void setFlag(final int flag) {
         final byte[] flags = this.flags;
         final int n2 = 5;
         // Ignores its argument. Counts flags[5] up by one and caps it at 50, well below the byte
@@ -583,15 +583,16 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void openChest(final int n, final int n2, final int n3) {
-        // The chest command of /script/box{n}.sd: chest n stays open (GameMap.boxOpened, saved) and
-        // gives n3 of n2 (addReward: goods id + 500, -1 money, else an equipment id).
-        GameScreen.field.boxOpened[n - 1] = true;
-        GameScreen.itemData.addReward(n2, n3);
+    public void openChest(final int chest, final int reward, final int count) {
+        // The chest command of /script/box{chest}.sd: that chest stays open (GameMap.boxOpened,
+        // saved) and gives count of reward (addReward: goods id + 500, -1 money, else an equipment
+        // id).
+        GameScreen.field.boxOpened[chest - 1] = true;
+        GameScreen.itemData.addReward(reward, count);
     }
 
-    public void addMember(final int n, final int n2) {
-        GameScreen.storyData.add(n, n2);
+    public void addMember(final int level, final int species) {
+        GameScreen.storyData.add(level, species);
     }
 
     public void setScroll(final int n, final int n2) {
@@ -618,9 +619,9 @@ public class ScriptCommand implements ActionHandler {
     public void setTint(final int n) {
     }
 
-    public void setFlying(final int n) {
-        System.out.println(new StringBuffer().append("loading map.....设置坐骑....script....   ").append(n).toString());
-        if (n == 1) {
+    public void setFlying(final int on) {
+        System.out.println(new StringBuffer().append("loading map.....设置坐骑....script....   ").append(on).toString());
+        if (on == 1) {
             // Entering only happens when the hero has a pending event; leaving also resets the
             // move mode to 3.
             if (GameScreen.hero.isActive && !GameScreen.hero.flying) {
@@ -636,12 +637,12 @@ public class ScriptCommand implements ActionHandler {
     public void setOpacity(final int n, final int n2) {
     }
 
-    public void setMemberLevel(final int n, final int n2) {
+    public void setMemberLevel(final int id, final int level) {
         // Every matching entry is updated, not only the first; null slots are skipped.
         for (int i = 0; i < GameScreen.storyData.members.length; ++i) {
-            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == n) {
-                GameScreen.storyData.members[i].level = (byte)n2;
-                GameScreen.storyData.members[i].setLevel(n2, 0);
+            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == id) {
+                GameScreen.storyData.members[i].level = (byte)level;
+                GameScreen.storyData.members[i].setLevel(level, 0);
                 GameScreen.storyData.members[i].reset();
             }
         }
@@ -702,64 +703,64 @@ public class ScriptCommand implements ActionHandler {
         return GameScreen.field.getId();
     }
 
-    public void setCamera(final int n, final int n2) {
-        GameScreen.field.setCamera(n, n2);
+    public void setCamera(final int x, final int y) {
+        GameScreen.field.setCamera(x, y);
     }
 
-    public void blockTile(final int n, final int n2) {
-        GameScreen.field.markArea(n, n2, n, n2);
+    public void blockTile(final int tx, final int ty) {
+        GameScreen.field.markArea(tx, ty, tx, ty);
     }
 
-    public void freeTile(final int n, final int n2) {
-        GameScreen.field.clearArea(n, n2, n, n2);
+    public void freeTile(final int tx, final int ty) {
+        GameScreen.field.clearArea(tx, ty, tx, ty);
     }
 
-    public void blockArea(final int n, final int n2, final int n3, final int n4) {
-        GameScreen.field.markArea(n, n2, n3, n4);
+    public void blockArea(final int tx1, final int ty1, final int tx2, final int ty2) {
+        GameScreen.field.markArea(tx1, ty1, tx2, ty2);
     }
 
-    public void freeArea(final int n, final int n2, final int n3, final int n4) {
-        GameScreen.field.clearArea(n, n2, n3, n4);
+    public void freeArea(final int tx1, final int ty1, final int tx2, final int ty2) {
+        GameScreen.field.clearArea(tx1, ty1, tx2, ty2);
     }
 
-    public void addObject(final String s, final int n, final int n2) {
-        GameScreen.field.addObject(s, n, n2);
+    public void addObject(final String script, final int tx, final int ty) {
+        GameScreen.field.addObject(script, tx, ty);
     }
 
-    public void removeObject(final int n, final int n2) {
-        GameScreen.field.removeObject(n, n2);
+    public void removeObject(final int tx, final int ty) {
+        GameScreen.field.removeObject(tx, ty);
     }
 
-    public void resetTile(final int n, final int n2) {
-        GameScreen.field.resetCell(n, n2);
+    public void resetTile(final int tx, final int ty) {
+        GameScreen.field.resetCell(tx, ty);
     }
 
-    public void attachScript(final int n, final int n2, final int n3, final String text) {
-        if ((ChestSprite)GameScreen.field.findSprite(2, n, n2, n3) != null) {
-            GameScreen.field.addObject(text, n2, n3);
-            GameScreen.field.markArea(n2, n3, n2, n3);
+    public void attachScript(final int charClass, final int tx, final int ty, final String script) {
+        if ((ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty) != null) {
+            GameScreen.field.addObject(script, tx, ty);
+            GameScreen.field.markArea(tx, ty, tx, ty);
             final Object o = null;
         }
     }
 
-    public void openDialog(final int level) {
-        GameScreen.cameraRef.openDialog(level);
+    public void openDialog(final int id) {
+        GameScreen.cameraRef.openDialog(id);
     }
 
-    public void setSpriteState(final int type, final int n, final int n2, final int state) {
+    public void setSpriteState(final int charClass, final int tx, final int ty, final int state) {
         // actor is used only for the lookup and is cleared again, so it does not stay linked to a
         // dialog.
-        this.actor = (ChestSprite)GameScreen.field.findSprite(2, type, n, n2);
+        this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
         if (this.actor != null) {
             this.actor.setState(state);
             this.actor = null;
         }
     }
 
-    public void waitSeconds(final int n) {
+    public void waitSeconds(final int seconds) {
         GameScreen.stateMachine.switchState(2);
         // Converts seconds to milliseconds, e.g. 3 becomes 3000.
-        this.countdown = n * 1000;
+        this.countdown = seconds * 1000;
         this.frameCountdown = 0;
         this.startTime = System.currentTimeMillis();
         this.currentTime = 0L;
@@ -774,12 +775,12 @@ public class ScriptCommand implements ActionHandler {
         ScriptCommand.timerActive = true;
     }
 
-    public void addActor(final int n, final int x0, final int n2, final int n3) {
-        System.out.println(new StringBuffer().append("addSprite ===  =======   ").append(x0).append(" ::::::: ").append(n2).append("===").append(n3));
-        if (n == 0) {
-            if (n2 >= 0 && n3 >= 0) {
-                GameScreen.hero.setPosition(n2, n3);
-                GameScreen.field.setCamera(n2, n3);
+    public void addActor(final int type, final int id, final int x, final int y) {
+        System.out.println(new StringBuffer().append("addSprite ===  =======   ").append(id).append(" ::::::: ").append(x).append("===").append(y));
+        if (type == 0) {
+            if (x >= 0 && y >= 0) {
+                GameScreen.hero.setPosition(x, y);
+                GameScreen.field.setCamera(x, y);
             }
             else {
                 GameScreen.hero.setPosition(GameScreen.hero.startX, GameScreen.hero.startY);
@@ -788,30 +789,30 @@ public class ScriptCommand implements ActionHandler {
             GameScreen.hero.onStepEnd();
             GameScreen.field.addSprite(GameScreen.hero);
         }
-        else if (n == 2) {
-            final ChestSprite ap = new ChestSprite(2, x0, 0, n2, n3, GameScreen.field);
-            if (ap != null) {
-                ap.applyFrame(GameScreen.spriteLoader.createSprite(2, x0));
-                GameScreen.field.addSprite(ap);
-                ap.createOverlay(GameResources.emotionAnim);
+        else if (type == 2) {
+            final ChestSprite npc = new ChestSprite(2, id, 0, x, y, GameScreen.field);
+            if (npc != null) {
+                npc.applyFrame(GameScreen.spriteLoader.createSprite(2, id));
+                GameScreen.field.addSprite(npc);
+                npc.createOverlay(GameResources.emotionAnim);
             }
         }
-        else if (n == 1) {
-            final Monster ba = new Monster(2, x0, 0, n2, n3, GameScreen.field);
-            if (ba != null) {
-                ba.applyFrame(GameScreen.spriteLoader.createSprite(1, x0));
-                ba.isChasing = true;
-                ba.setMotion(-1);
-                GameScreen.field.addSprite(ba);
+        else if (type == 1) {
+            final Monster monster = new Monster(2, id, 0, x, y, GameScreen.field);
+            if (monster != null) {
+                monster.applyFrame(GameScreen.spriteLoader.createSprite(1, id));
+                monster.isChasing = true;
+                monster.setMotion(-1);
+                GameScreen.field.addSprite(monster);
             }
         }
-        else if (n == 3) {
-            this.addMember(n2, x0);
+        else if (type == 3) {
+            this.addMember(x, id);
         }
     }
 
-    public void setWhiteout(final int n) {
-        if (n == 1) {
+    public void setWhiteout(final int on) {
+        if (on == 1) {
             ScriptCommand.whiteout = true;
         }
         else {
@@ -823,8 +824,8 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.flashScreen();
     }
 
-    public void setShake(final int n) {
-        if (n == 1) {
+    public void setShake(final int on) {
+        if (on == 1) {
             ScriptCommand.shakeScreen = true;
             this.shakeOffset = 4;
         }
@@ -838,8 +839,8 @@ public class ScriptCommand implements ActionHandler {
         this.shakeOffset = -this.shakeOffset;
     }
 
-    public void loadPicture(final String s) {
-        this.faceImage = ResourceLoader.loadImage(s);
+    public void loadPicture(final String path) {
+        this.faceImage = ResourceLoader.loadImage(path);
     }
 
     public void releasePicture() {
@@ -885,20 +886,20 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.fillScreen(0);
         UiDraw.graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
         final int n = 0;
-        int n2;
+        int alpha;
         // alpha fades in, holds, then fades out over 60 frames
         if (this.countdown > 45) {
             // With countdown counting up from 0, alpha rises 15 per frame to 255 by frame 17. It
             // stays at 255 through frame 45, then falls from 210 at frame 46 to 0 at frame 60.
-            n2 = (60 - this.countdown) * 15;
+            alpha = (60 - this.countdown) * 15;
         }
         else {
-            n2 = ((this.countdown * 15 < 255) ? (this.countdown * 15) : 255);
+            alpha = ((this.countdown * 15 < 255) ? (this.countdown * 15) : 255);
         }
         // White, with the computed alpha in the top byte.
-        final int n3 = n | (n2 << 24) | 0xFFFFFF;
+        final int color = n | (alpha << 24) | 0xFFFFFF;
         if (this.title != null) {
-            UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, n3, 0, 2, UiDraw.graphics);
+            UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, color, 0, 2, UiDraw.graphics);
         }
         // countdown is shared with the timer and the popup. The title counts it up from 0, set
         // by showTitle, and sets it back to 0 when it ends.
@@ -911,8 +912,8 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void loadEffect(final String s) {
-        this.effectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite(s), 0, 0);
+    public void loadEffect(final String pack) {
+        this.effectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite(pack), 0, 0);
     }
 
     public void stopEffect() {
@@ -923,16 +924,16 @@ public class ScriptCommand implements ActionHandler {
         System.gc();
     }
 
-    public void playEffect(final int n, final int n2, final int n3, final int n4) {
+    public void playEffect(final int x, final int y, final int animId, final int frame) {
         ScriptCommand.effectActive = true;
         // A negative animation id only raises effectActive and keeps the previous position and
         // animation. A negative direction keeps the current direction.
-        if (n3 >= 0) {
-            this.spriteX = n;
-            this.spriteY = n2;
-            this.effectSprite.setAnimationId(n3);
-            if (n4 >= 0) {
-                this.effectSprite.setFrame(n4);
+        if (animId >= 0) {
+            this.spriteX = x;
+            this.spriteY = y;
+            this.effectSprite.setAnimationId(animId);
+            if (frame >= 0) {
+                this.effectSprite.setFrame(frame);
             }
         }
     }
@@ -946,13 +947,13 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int getFlag(final int n) {
-        return this.flags[n];
+    public int getFlag(final int index) {
+        return this.flags[index];
     }
 
-    public void showConfirmBox(final String boxText) {
+    public void showConfirmBox(final String text) {
         ScriptCommand.confirmActive = true;
-        this.boxText = boxText;
+        this.boxText = text;
         GameScreen.stateMachine.switchState(2);
     }
 
@@ -960,16 +961,16 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.drawConfirmBox(this.boxText);
     }
 
-    public void addMission(final int n, final String s, final String s2) {
-        GameScreen.progress.addMission(n, s, s2);
+    public void addMission(final int id, final String title, final String description) {
+        GameScreen.progress.addMission(id, title, description);
     }
 
-    public void removeMission(final int n) {
-        GameScreen.progress.removeMission(n);
+    public void removeMission(final int id) {
+        GameScreen.progress.removeMission(id);
     }
 
-    public int getMissionStatus(final int n) {
-        return GameScreen.progress.getStatus(n);
+    public int getMissionStatus(final int id) {
+        return GameScreen.progress.getStatus(id);
     }
 
     public void setMissionStatus(final int id, final int status) {
@@ -988,46 +989,46 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int lacksGoods(final int id, final int num) {
+    public int lacksGoods(final int id, final int count) {
         // 888 raises the hero's isActive instead of checking items. Otherwise the result is 1
         // when the item is missing and 0 when it is held.
         if (id == 888) {
             GameScreen.hero.isActive = true;
             return 0;
         }
-        if (GameScreen.itemData.getGoodsCount(id) < num) {
+        if (GameScreen.itemData.getGoodsCount(id) < count) {
             return 1;
         }
         return 0;
     }
 
-    public void takeGoods(final int n, final int n2) {
-        // Negative n subtracts n2 gold, clamped at 0. Values from 0 to 1000 pass n - 500 to
-        // findGoodsIndex, e.g. 503 gives 3, and an n2 of -1 changes nothing. 2000 removes the
+    public void takeGoods(final int id, final int count) {
+        // Negative id subtracts count gold, clamped at 0. Values from 0 to 1000 pass id - 500 to
+        // findGoodsIndex, e.g. 503 gives 3, and a count of -1 changes nothing. 2000 removes the
         // first pet; any other value does nothing.
-        if (n < 0) {
+        if (id < 0) {
             final Inventory itemData = GameScreen.itemData;
-            itemData.money -= n2;
+            itemData.money -= count;
             if (GameScreen.itemData.money < 0) {
                 GameScreen.itemData.money = 0;
             }
         }
-        else if (n >= 0 && n <= 1000) {
-            if (n2 != -1) {
-                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(n - 500)].id, n2);
+        else if (id >= 0 && id <= 1000) {
+            if (count != -1) {
+                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(id - 500)].id, count);
             }
         }
-        else if (n == 2000) {
+        else if (id == 2000) {
             GameScreen.storyData.remove(0);
         }
     }
 
-    public int getItemCount(final int n) {
-        if (n < 0) {
+    public int getItemCount(final int id) {
+        if (id < 0) {
             return GameScreen.itemData.money;
         }
-        // Uses the same 500 offset as takeGoods; a negative n asks for gold.
-        return GameScreen.itemData.getGoodsCount(n - 500);
+        // Uses the same 500 offset as takeGoods; a negative id asks for gold.
+        return GameScreen.itemData.getGoodsCount(id - 500);
     }
 
     public int getFirstMemberId() {
@@ -1060,9 +1061,9 @@ public class ScriptCommand implements ActionHandler {
         return 0;
     }
 
-    public void setEventFlag(final int n) {
-        // n is 1-based; 1 sets switchStates[0].
-        GameScreen.field.switchStates[n - 1] = true;
+    public void setEventFlag(final int switchNumber) {
+        // switchNumber is 1-based; 1 sets switchStates[0].
+        GameScreen.field.switchStates[switchNumber - 1] = true;
     }
 
     public void beginBattle() {
@@ -1070,28 +1071,28 @@ public class ScriptCommand implements ActionHandler {
         this.game.startTransition(1);
     }
 
-    public void runBattleScript(final int n) {
+    public void runBattleScript(final int charClass) {
         // The battle script is loaded once and kept on the game object.
         if (this.game.battleScript == null) {
             this.game.battleScript = GameScreen.stateMachine.loadScript("/script/sf.sd");
         }
         GameScreen.stateMachine.runScript(this.game.battleScript);
         GameScreen.stateMachine.switchState(3);
-        // The scene is n - 200, e.g. 203 gives 3.
-        GameScreen.field.battleScene = (byte)(n - 200);
+        // The scene is charClass - 200, e.g. 203 gives 3.
+        GameScreen.field.battleScene = (byte)(charClass - 200);
     }
 
-    public void setupBattle(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void setupBattle(final int enemy1, final int enemy2, final int enemy3, final int kind, final int variant) {
         this.params = new int[5];
-        this.params[0] = n;
-        this.params[1] = n2;
-        this.params[2] = n3;
-        this.params[3] = n4;
-        this.params[4] = n5;
-        System.out.println(new StringBuffer().append("=id1=====id2=======  ").append(n).append(":::::").append(n2)
-                .append("::::: ").append(n3).append("===id4===").append(n4).toString());
-        // Only an n4 of 17 or 23 selects battle scene 3; everything else sets -1.
-        if (n4 != 17 && n4 != 23) {
+        this.params[0] = enemy1;
+        this.params[1] = enemy2;
+        this.params[2] = enemy3;
+        this.params[3] = kind;
+        this.params[4] = variant;
+        System.out.println(new StringBuffer().append("=id1=====id2=======  ").append(enemy1).append(":::::").append(enemy2)
+                .append("::::: ").append(enemy3).append("===id4===").append(kind).toString());
+        // Only a kind of 17 or 23 selects battle scene 3; everything else sets -1.
+        if (kind != 17 && kind != 23) {
             GameScreen.field.battleScene = -1;
         }
         else {
@@ -1180,28 +1181,28 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void turn(final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (n == 0) {
-            GameScreen.hero.setDirection(n5);
+    public void turn(final int who, final int charClass, final int tx, final int ty, final int direction) {
+        if (who == 0) {
+            GameScreen.hero.setDirection(direction);
             GameScreen.hero.setMotion(-1);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.setDirection(n5);
+                this.actor.setDirection(direction);
                 this.actor.setMotion(-1);
             }
         }
     }
 
-    public void setCharClass(final int n, final int n2, final int n3, final int n4, final int speed) {
-        if (n == 0) {
-            GameScreen.hero.setCharClass(speed);
+    public void setCharClass(final int who, final int charClass, final int tx, final int ty, final int newClass) {
+        if (who == 0) {
+            GameScreen.hero.setCharClass(newClass);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.setCharClass(speed);
+                this.actor.setCharClass(newClass);
             }
         }
     }
@@ -1210,12 +1211,12 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.sound.setOption((byte)1, (byte)0);
     }
 
-    public void walkTo(final int n, final int resId, final int n2, final int type, final int n3, final int n4, final int n5) {
-        if (n == 0) {
-            GameScreen.field.moveSprite(GameScreen.hero, n3, n4);
+    public void walkTo(final int who, final int charClass, final int tx, final int ty, final int toTx, final int toTy, final int follow) {
+        if (who == 0) {
+            GameScreen.field.moveSprite(GameScreen.hero, toTx, toTy);
             // Only the hero's move can turn camera following on; moving any other sprite turns it
             // off.
-            if (n5 == 1) {
+            if (follow == 1) {
                 ScriptCommand.cameraFollow = true;
             }
             else {
@@ -1223,15 +1224,15 @@ public class ScriptCommand implements ActionHandler {
             }
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, resId, n2, type);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                if (n5 == 1) {
+                if (follow == 1) {
                     ScriptCommand.cameraFollow = false;
                 }
                 else {
                     ScriptCommand.cameraFollow = false;
                 }
-                GameScreen.field.moveSprite(this.actor, n3, n4);
+                GameScreen.field.moveSprite(this.actor, toTx, toTy);
             }
         }
     }
@@ -1240,12 +1241,12 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.field.removeObject(n2, n3);
     }
 
-    public void removeSprite(final int type, final int id, final int x, final int y) {
+    public void removeSprite(final int type, final int charClass, final int tx, final int ty) {
         if (type == 0) {
-            GameScreen.field.removeSpriteById(0, id);
+            GameScreen.field.removeSpriteById(0, charClass);
         }
         else if (type == 2) {
-            GameScreen.field.removeSpriteAt(2, id, x, y);
+            GameScreen.field.removeSpriteAt(2, charClass, tx, ty);
         }
     }
 
@@ -1304,31 +1305,31 @@ public class ScriptCommand implements ActionHandler {
         this.pageFull = false;
     }
 
-    public void setHeroMotion(final int n, final int n2, final int n3, final int heading) {
-        GameScreen.hero.setMotion(heading);
+    public void setHeroMotion(final int n, final int n2, final int n3, final int motion) {
+        GameScreen.hero.setMotion(motion);
     }
 
-    public void place(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        if (n == 0) {
-            GameScreen.hero.setPosition(n5, n6);
+    public void place(final int who, final int charClass, final int tx, final int ty, final int x, final int y) {
+        if (who == 0) {
+            GameScreen.hero.setPosition(x, y);
             // Moving the hero also starts a camera pan to the new spot and pauses the script
             // through panCamera.
-            this.panCamera(n5, n6);
+            this.panCamera(x, y);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.setPosition(n5, n6);
+                this.actor.setPosition(x, y);
             }
         }
     }
 
-    public void setStepSize(final int n, final int n2, final int n3, final int n4, final int stepSize) {
-        if (n == 0) {
+    public void setStepSize(final int who, final int charClass, final int tx, final int ty, final int stepSize) {
+        if (who == 0) {
             GameScreen.hero.setStepSize(stepSize);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
                 this.actor.setStepSize(stepSize);
             }
@@ -1340,16 +1341,16 @@ public class ScriptCommand implements ActionHandler {
         this.flags[index] = 1;
     }
 
-    public void walk(final int n, final int n2, final int type, final int n3, final int n4, final int n5, final int n6) {
+    public void walk(final int who, final int charClass, final int tx, final int ty, final int direction, final int tiles, final int follow) {
         // For an NPC, followingActor makes paint track it until it stops. For the hero, waitActive
         // holds until the hero stops. The script pauses in both cases.
-        if (n != 0) {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, type, n3);
+        if (who != 0) {
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.tryMove(n4, false);
-                this.actor.moveTiles(n5);
+                this.actor.tryMove(direction, false);
+                this.actor.moveTiles(tiles);
                 ScriptCommand.followingActor = true;
-                if (n6 == 1) {
+                if (follow == 1) {
                     ScriptCommand.cameraFollow = false;
                 }
                 else {
@@ -1359,9 +1360,9 @@ public class ScriptCommand implements ActionHandler {
         }
         else {
             ScriptCommand.waitActive = true;
-            GameScreen.hero.moveInDirection(n4);
-            GameScreen.hero.moveTiles(n5);
-            if (n6 == 1) {
+            GameScreen.hero.moveInDirection(direction);
+            GameScreen.hero.moveTiles(tiles);
+            if (follow == 1) {
                 ScriptCommand.cameraFollow = true;
             }
         }
@@ -1375,6 +1376,6 @@ public class ScriptCommand implements ActionHandler {
     public void fillArea(final int n, final int n2, final int n3, final int n4) {
     }
 
-    public void showChoices(final String s, final String s2, final String s3, final String s4, final String s5) {
+    public void showChoices(final String header, final String first, final String second, final String third, final String fourth) {
     }
 }
