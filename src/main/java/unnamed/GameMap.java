@@ -242,7 +242,7 @@ public class GameMap extends TileMap {
 	 */
 	private void resetSpawns(){
 		this.spawnCount = 0;
-		this.spawnQueue = (short[][])null;
+		this.spawnQueue = null;
 	}
 
     /**

@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -307,12 +306,11 @@ public class ScriptCommand implements ActionHandler {
 
     private void drawChoices() {
         UiDraw.graphics.drawImage(GameResources.talkImages[0], 0, GameScreen.screenHeight - 68, 20);
-        byte b = 0;
-        GameScreen.font.drawStringWrapped(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14), 4, GameScreen.screenHeight - 68 + 6, -203076, UiDraw.graphics);
+        GameScreen.font.drawStringWrapped(this.header, (GameScreen.screenWidth == 240) ? 19 : 14, 4, GameScreen.screenHeight - 68 + 6, -203076, UiDraw.graphics);
         // The y position below the header is its line count times 14 pixels, at 19 characters per
         // line on 240-wide screens and 14 otherwise. Options start 20 pixels lower, 13 pixels
         // apart.
-        int top = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14)) * 14;
+        int top = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (GameScreen.screenWidth == 240) ? 19 : 14) * 14;
         for (int i = 0; i < this.lines.length; ++i) {
             final int lineX = (GameScreen.screenWidth - this.lines[i].length() * GameScreen.font.getCharWidth()) / 2;
             GameScreen.font.drawStringBuffered(this.lines[i], lineX, top + i * 13 + 20, -203076, UiDraw.graphics);
@@ -383,44 +381,20 @@ public class ScriptCommand implements ActionHandler {
         if (this.transitionType == 0) {
             for (int i = 0; i < this.gridCols * this.gridRows; ++i) {
                 UiDraw.graphics.fillRect((int)this.gridRects[i][0], (int)this.gridRects[i][1], (int)this.gridRects[i][2], (int)this.gridRects[i][3]);
-                final short[] array = this.gridRects[i];
-                final int n = 0;
-                ++array[n];
-                final short[] array2 = this.gridRects[i];
-                final int n2 = 1;
-                ++array2[n2];
-                final short[] array3 = this.gridRects[i];
-                final int n3 = 2;
-                final short[] array4 = array3;
-                final int n4 = n3;
-                array4[n4] -= 2;
-                final short[] array5 = this.gridRects[i];
-                final int n5 = 3;
-                final short[] array6 = array5;
-                final int n6 = n5;
-                array6[n6] -= 2;
+                ++this.gridRects[i][0];
+                ++this.gridRects[i][1];
+                this.gridRects[i][2] -= 2;
+                this.gridRects[i][3] -= 2;
             }
             --this.transitionFrames;
         }
         else {
             for (int j = 0; j < this.gridCols * this.gridRows; ++j) {
                 UiDraw.graphics.fillRect((int)this.gridRects[j][0], (int)this.gridRects[j][1], (int)this.gridRects[j][2], (int)this.gridRects[j][3]);
-                final short[] array7 = this.gridRects[j];
-                final int n7 = 0;
-                --array7[n7];
-                final short[] array8 = this.gridRects[j];
-                final int n8 = 1;
-                --array8[n8];
-                final short[] array9 = this.gridRects[j];
-                final int n9 = 2;
-                final short[] array10 = array9;
-                final int n10 = n9;
-                array10[n10] += 2;
-                final short[] array11 = this.gridRects[j];
-                final int n11 = 3;
-                final short[] array12 = array11;
-                final int n12 = n11;
-                array12[n12] += 2;
+                --this.gridRects[j][0];
+                --this.gridRects[j][1];
+                this.gridRects[j][2] += 2;
+                this.gridRects[j][3] += 2;
             }
             --this.transitionFrames;
         }
@@ -572,11 +546,9 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setFlag(final int flag) {
-        final byte[] flags = this.flags;
-        final int n2 = 5;
         // Ignores its argument. Counts flags[5] up by one and caps it at 50, well below the byte
         // limit of 127.
-        ++flags[n2];
+        ++this.flags[5];
         if (this.flags[5] > 50) {
             this.flags[5] = 50;
             return;
@@ -736,10 +708,9 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void attachScript(final int charClass, final int tx, final int ty, final String script) {
-        if ((ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty) != null) {
+        if (GameScreen.field.findSprite(2, charClass, tx, ty) != null) {
             GameScreen.field.addObject(script, tx, ty);
             GameScreen.field.markArea(tx, ty, tx, ty);
-            final Object o = null;
         }
     }
 
@@ -885,7 +856,6 @@ public class ScriptCommand implements ActionHandler {
     public void drawTitle() {
         UiDraw.fillScreen(0);
         UiDraw.graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        final int n = 0;
         int alpha;
         // alpha fades in, holds, then fades out over 60 frames
         if (this.countdown > 45) {
@@ -897,7 +867,7 @@ public class ScriptCommand implements ActionHandler {
             alpha = ((this.countdown * 15 < 255) ? (this.countdown * 15) : 255);
         }
         // White, with the computed alpha in the top byte.
-        final int color = n | (alpha << 24) | 0xFFFFFF;
+        final int color = (alpha << 24) | 0xFFFFFF;
         if (this.title != null) {
             UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, color, 0, 2, UiDraw.graphics);
         }
@@ -1007,8 +977,7 @@ public class ScriptCommand implements ActionHandler {
         // findGoodsIndex, e.g. 503 gives 3, and a count of -1 changes nothing. 2000 removes the
         // first pet; any other value does nothing.
         if (id < 0) {
-            final Inventory itemData = GameScreen.itemData;
-            itemData.money -= count;
+            GameScreen.itemData.money -= count;
             if (GameScreen.itemData.money < 0) {
                 GameScreen.itemData.money = 0;
             }
@@ -1165,9 +1134,7 @@ public class ScriptCommand implements ActionHandler {
             this.drawEffect();
         }
         if (ScriptCommand.messageBoxActive) {
-            PrintStream out = System.out;
-            StringBuffer buffer = new StringBuffer().append("loading map.......script....   ");
-            out.println(buffer.append(GameScreen.hero.isActive).toString());
+            System.out.println(new StringBuffer().append("loading map.......script....   ").append(GameScreen.hero.isActive).toString());
             this.drawMessageBox();
         }
         if (ScriptCommand.titleActive) {
