@@ -114,7 +114,7 @@ public class Player2 extends Actor {
          if(consumeTileChanged()) {
              // consumeTileChanged clears its flag, so the state machine is told once per tile
              // change, not on every frame.
-             GameScreen.stateMachine.changeState(getTile());
+             GameScreen.stateMachine.runTileScript(getTile());
          }
       }
       else if(getMotion() == 2) {

@@ -67,8 +67,8 @@ public class ScriptCommand implements ActionHandler {
     public byte smsState;
     private Image faceImage;
     private Image nameImage;
-    private int spriteX;
-    private int spriteY;
+    private int effectX;
+    private int effectY;
     private AnimatedSprite effectSprite;
     public boolean commandPending;
     public String title;
@@ -899,8 +899,8 @@ public class ScriptCommand implements ActionHandler {
         // A negative animation id only raises effectActive and keeps the previous position and
         // animation. A negative direction keeps the current direction.
         if (animId >= 0) {
-            this.spriteX = x;
-            this.spriteY = y;
+            this.effectX = x;
+            this.effectY = y;
             this.effectSprite.setAnimationId(animId);
             if (frame >= 0) {
                 this.effectSprite.setFrame(frame);
@@ -910,9 +910,9 @@ public class ScriptCommand implements ActionHandler {
 
     public void drawEffect() {
         if (this.effectSprite != null) {
-            // spriteX and spriteY are map coordinates; adding the camera offset turns them into
+            // effectX and effectY are map coordinates; adding the camera offset turns them into
             // screen positions.
-            this.effectSprite.setPosition(this.spriteX + TileMap.offsetX, this.spriteY + TileMap.offsetY);
+            this.effectSprite.setPosition(this.effectX + TileMap.offsetX, this.effectY + TileMap.offsetY);
             this.effectSprite.draw(UiDraw.graphics);
         }
     }

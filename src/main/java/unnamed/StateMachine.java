@@ -155,7 +155,7 @@ public class StateMachine {
 	 * the hero walks while the script that set the scene waits, and a machine waiting there takes it
 	 * too.
 	 */
-	public void changeState(Tile tile) {
+	public void runTileScript(Tile tile) {
 		if (tile == null || tile.script == null || state != 1 && !(state == 2 && GameMIDlet.instance.gamescreen.scene == 32))
 			return;
 		goScript(tile.script);

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A map object: the script that runs when an actor walks into tile (x, y).
- * TileMap.tileAt hands it to StateMachine.changeState, which reads script.
+ * TileMap.tileAt hands it to StateMachine.runTileScript, which reads script.
  */
 public class Tile {
     /** script path, e.g. "/script/box1.sd" */
