@@ -51,11 +51,11 @@ public abstract class Actor implements Animatable {
         this.animator.setViewport(viewport);
         // Elements 2 and 3 are taken as frame width and height. If null is returned, the previous
         // frame size is kept.
-        int[] frameWHD = this.animator.getFrameRect(0);
-        if (frameWHD != null) {
-            this.frameWidth = frameWHD[2];
-            this.frameHeight = frameWHD[3];
-            frameWHD = null;
+        int[] frameRect = this.animator.getFrameRect(0);
+        if (frameRect != null) {
+            this.frameWidth = frameRect[2];
+            this.frameHeight = frameRect[3];
+            frameRect = null;
         }
     }
 
@@ -136,8 +136,8 @@ public abstract class Actor implements Animatable {
     }
 
     public boolean tryMove(int direction, boolean autoBypass) {
-        int preX = 0;
-        int preY = 0;
+        int aheadX = 0;
+        int aheadY = 0;
         // A new move is refused while more than one pixel of the current step remains.
         if (this.stepsLeft > 1) {
             return false;
@@ -145,28 +145,28 @@ public abstract class Actor implements Animatable {
             // The codes follow from dx and dy: 10 is left, 11 right, 12 up, 13 down. Any other
             // code checks tile (0, 0) and keeps the old dx and dy.
             if (direction == 10) {
-                preX = (this.x - TileMap.tileWidth) / TileMap.tileWidth;
-                preY = this.y / TileMap.tileHeight;
+                aheadX = (this.x - TileMap.tileWidth) / TileMap.tileWidth;
+                aheadY = this.y / TileMap.tileHeight;
                 this.dx = -this.stepSize;
                 this.dy = 0;
             } else if (direction == 11) {
-                preX = (this.x + TileMap.tileWidth) / TileMap.tileWidth;
-                preY = this.y / TileMap.tileHeight;
+                aheadX = (this.x + TileMap.tileWidth) / TileMap.tileWidth;
+                aheadY = this.y / TileMap.tileHeight;
                 this.dx = this.stepSize;
                 this.dy = 0;
             } else if (direction == 12) {
-                preX = this.x / TileMap.tileWidth;
-                preY = (this.y - TileMap.tileWidth) / TileMap.tileHeight;
+                aheadX = this.x / TileMap.tileWidth;
+                aheadY = (this.y - TileMap.tileWidth) / TileMap.tileHeight;
                 this.dx = 0;
                 this.dy = -this.stepSize;
             } else if (direction == 13) {
-                preX = this.x / TileMap.tileWidth;
-                preY = (this.y + TileMap.tileWidth) / TileMap.tileHeight;
+                aheadX = this.x / TileMap.tileWidth;
+                aheadY = (this.y + TileMap.tileWidth) / TileMap.tileHeight;
                 this.dx = 0;
                 this.dy = this.stepSize;
             }
             // 前方有地图对象时，首次只做记录并返回
-            this.tileIndex = this.map.tileIndexAt(preX, preY);
+            this.tileIndex = this.map.tileIndexAt(aheadX, aheadY);
             // The first time a map object is ahead, only the flag is raised and true is returned
             // without moving. Until consumeTileChanged clears it, later calls go on to the
             // passability check.
@@ -177,7 +177,7 @@ public abstract class Actor implements Animatable {
                 }
             }
             // 可通行
-            if (this.canEnter(preX, preY)) {
+            if (this.canEnter(aheadX, aheadY)) {
                 this.idle = false;
                 // The actor stops only once stepsLeft reaches 0 or less. If tileWidth is not a
                 // multiple of stepSize it overshoots, e.g. 16 at step 3 moves 18 pixels.
@@ -191,13 +191,13 @@ public abstract class Actor implements Animatable {
                     // tiles beside the blocked target tile, and the tile beside the actor that it
                     // enters.
                     if (direction == 10 || direction == 11) {
-                        if (this.canEnter(preX, preY - 1) && this.canEnter(this.x / TileMap.tileWidth, preY - 1)) {
+                        if (this.canEnter(aheadX, aheadY - 1) && this.canEnter(this.x / TileMap.tileWidth, aheadY - 1)) {
                             // 向上绕行
                             this.dx = 0;
                             this.dy = -this.stepSize;
                             this.stepsLeft = TileMap.tileWidth;
                             return true;
-                        } else if (this.canEnter(preX, preY + 1) && this.canEnter(this.x / TileMap.tileWidth, preY + 1)) {
+                        } else if (this.canEnter(aheadX, aheadY + 1) && this.canEnter(this.x / TileMap.tileWidth, aheadY + 1)) {
                             // 向下绕行
                             this.dx = 0;
                             this.dy = this.stepSize;
@@ -205,13 +205,13 @@ public abstract class Actor implements Animatable {
                             return true;
                         }
                     } else if (direction == 12 || direction == 13) {
-                        if (this.canEnter(preX - 1, preY) && this.canEnter(preX - 1, this.y / TileMap.tileHeight)) {
+                        if (this.canEnter(aheadX - 1, aheadY) && this.canEnter(aheadX - 1, this.y / TileMap.tileHeight)) {
                             // 向左绕行
                             this.dx = -this.stepSize;
                             this.dy = 0;
                             this.stepsLeft = TileMap.tileWidth;
                             return true;
-                        } else if (this.canEnter(preX + 1, preY) && this.canEnter(preX + 1, this.y / TileMap.tileHeight)) {
+                        } else if (this.canEnter(aheadX + 1, aheadY) && this.canEnter(aheadX + 1, this.y / TileMap.tileHeight)) {
                             // 向右绕行
                             this.dx = this.stepSize;
                             this.dy = 0;
@@ -238,14 +238,14 @@ public abstract class Actor implements Animatable {
                 // reading, so element 0 is the move that setPath already started.
                 if (this.path[this.pathIndex] > 0) {
                     this.idle = false;
-                    int oDir = this.direction;
+                    int oldDirection = this.direction;
                     this.tryMove(this.path[this.pathIndex], false);
                     // No move started (the step is blocked, or the actor halts before a map
                     // object): the path ends on this tile at the next update, not one step on.
                     if (this.stepsLeft < 1) {
                         this.path[this.pathIndex--] = 0;
                     }
-                    if (oDir != this.direction) {
+                    if (oldDirection != this.direction) {
                         // Motion -2 marks a turn while following a path, and -1 marks the path
                         // finished.
                         this.setMotion(-2);
