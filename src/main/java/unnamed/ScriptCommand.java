@@ -3,7 +3,6 @@ package unnamed;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
-import java.io.PrintStream;
 
 import javax.microedition.lcdui.Image;
 
@@ -16,16 +15,16 @@ import javax.microedition.lcdui.Image;
 public class ScriptCommand implements ActionHandler {
     private GameScreen game;
     public String scriptPath;
-    public String scriptName;
+    public String boxText;
     public static boolean dialogVisible;
-    public static boolean loadingScript;
-    public static boolean nameActive;
+    public static boolean messageBoxActive;
+    public static boolean confirmActive;
     public static boolean timerActive;
     public static boolean cameraMoving;
     public static boolean waitActive;
     public static boolean followingActor;
     public static boolean transitionActive;
-    public static boolean hudHidden;
+    public static boolean blackout;
     public static boolean menuActive;
     public static boolean effectActive;
     public static boolean popupActive;
@@ -33,7 +32,7 @@ public class ScriptCommand implements ActionHandler {
     public static boolean shakeScreen;
     public static boolean smsRequested;
     public static boolean choiceActive;
-    public static boolean skipEnabled;
+    public static boolean whiteout;
     public static boolean letterbox;
     public static boolean cameraFollow;
     public int targetX;
@@ -68,8 +67,8 @@ public class ScriptCommand implements ActionHandler {
     public byte smsState;
     private Image faceImage;
     private Image nameImage;
-    private int spriteX;
-    private int spriteY;
+    private int effectX;
+    private int effectY;
     private AnimatedSprite effectSprite;
     public boolean commandPending;
     public String title;
@@ -143,14 +142,14 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setTextPosition(int n, int n2) {
-        if (n == 1) {
+    public void setTextPosition(int resetX, int resetY) {
+        if (resetX == 1) {
             this.textX = 18;
         }
-        if (n2 == 1) {
+        if (resetY == 1) {
             this.textY = GameScreen.screenHeight - GameScreen.font.getCharHeight() * 2 - 29;
         }
-        if (n == 1 && n2 == 1) {
+        if (resetX == 1 && resetY == 1) {
             this.textX = 18;
             this.textY = GameScreen.screenHeight - GameScreen.font.getCharHeight() * 2 - 29;
         }
@@ -159,7 +158,7 @@ public class ScriptCommand implements ActionHandler {
     public void updateTimer() {
         if (this.countdown > 0) {
             // The millisecond countdown takes priority; frameCountdown is used only while
-            // countdown is 0. That is why setVolume and setTimer each clear the other one.
+            // countdown is 0. That is why waitSeconds and waitFrames each clear the other one.
             this.currentTime = System.currentTimeMillis();
             if (this.currentTime - this.startTime >= this.countdown) {
                 timerActive = false;
@@ -176,18 +175,18 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void playScript() {
-        UiDraw.drawMessageBox(this.scriptName);
+    public void drawMessageBox() {
+        UiDraw.drawMessageBox(this.boxText);
     }
 
     public void drawDialog() {
-        boolean b = false;
+        boolean isMarker = false;
         if (this.faceImage != null) {
-            final int n = GameScreen.screenWidth - this.faceImage.getWidth();
-            final int n2 = GameScreen.screenHeight - 56 - this.faceImage.getHeight();
+            final int faceX = GameScreen.screenWidth - this.faceImage.getWidth();
+            final int faceY = GameScreen.screenHeight - 56 - this.faceImage.getHeight();
             // Anchor 20 is Graphics.TOP | LEFT; the face sits against the right edge with its
             // bottom 56 pixels above the screen bottom.
-            UiDraw.graphics.drawImage(this.faceImage, n, n2, 20);
+            UiDraw.graphics.drawImage(this.faceImage, faceX, faceY, 20);
         }
         UiDraw.drawAnimFrame(this.speakerName, 0);
         // nameImage and speakerName are set by showDialog, which has to run before dialogVisible
@@ -216,23 +215,23 @@ public class ScriptCommand implements ActionHandler {
         for (int i = this.pageStart; i < this.revealIndex; ++i) {
             if (this.dialogText[i] == '@') {
                 this.textColor = -327166;
-                b = true;
+                isMarker = true;
             }
             else if (this.dialogText[i] == '#') {
                 this.textColor = -294882;
-                b = true;
+                isMarker = true;
             }
             else if (this.dialogText[i] == '%') {
                 this.textColor = -15465479;
-                b = true;
+                isMarker = true;
             }
             else if (this.dialogText[i] == '&') {
                 this.textColor = ((this.faceType == 2) ? -6945284 : -16777216);
-                b = true;
+                isMarker = true;
             }
-            // Marker characters set b, so they change the colour without being drawn or taking any
-            // width.
-            if (!b) {
+            // Marker characters set isMarker, so they change the colour without being drawn or taking
+            // any width.
+            if (!isMarker) {
                 GameScreen.font.drawChar(this.dialogText[i], this.textX, this.textY + 5, this.textColor, UiDraw.graphics);
                 this.textX += GameScreen.font.getCharWidth();
                 // Lines wrap 24 pixels before the right edge. A line that runs past the screen
@@ -245,7 +244,7 @@ public class ScriptCommand implements ActionHandler {
                     }
                 }
             }
-            b = false;
+            isMarker = false;
         }
         // textX and textY advance while drawing, and the whole page is redrawn from pageStart
         // every frame, so they must return to the first line position here.
@@ -284,59 +283,58 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void addEntry(final String header, final String s, final String s2) {
+    public void showChoices(final String header, final String first, final String second) {
         ScriptCommand.choiceActive = true;
         this.header = header;
         this.lines = new String[2];
-        this.lines[0] = s;
-        this.lines[1] = s2;
+        this.lines[0] = first;
+        this.lines[1] = second;
         this.game.scene = 11;
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void addEntry4(final String header, final String s, final String s2, final String s3) {
+    public void showChoices(final String header, final String first, final String second, final String third) {
         ScriptCommand.choiceActive = true;
         this.header = header;
         this.lines = new String[3];
-        this.lines[0] = s;
-        this.lines[1] = s2;
-        this.lines[2] = s3;
+        this.lines[0] = first;
+        this.lines[1] = second;
+        this.lines[2] = third;
         this.game.scene = 11;
         GameScreen.stateMachine.switchState(2);
     }
 
     private void drawChoices() {
         UiDraw.graphics.drawImage(GameResources.talkImages[0], 0, GameScreen.screenHeight - 68, 20);
-        byte b = 0;
-        GameScreen.font.drawStringWrapped(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14), 4, GameScreen.screenHeight - 68 + 6, -203076, UiDraw.graphics);
+        GameScreen.font.drawStringWrapped(this.header, (GameScreen.screenWidth == 240) ? 19 : 14, 4, GameScreen.screenHeight - 68 + 6, -203076, UiDraw.graphics);
         // The y position below the header is its line count times 14 pixels, at 19 characters per
         // line on 240-wide screens and 14 otherwise. Options start 20 pixels lower, 13 pixels
         // apart.
-        int n = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (int)((GameScreen.screenWidth == 240) ? 19 : 14)) * 14;
+        int top = GameScreen.screenHeight - 68 + 6 + Utils.countChunks(this.header, (GameScreen.screenWidth == 240) ? 19 : 14) * 14;
         for (int i = 0; i < this.lines.length; ++i) {
-            final int n2 = (GameScreen.screenWidth - this.lines[i].length() * GameScreen.font.getCharWidth()) / 2;
-            GameScreen.font.drawStringBuffered(this.lines[i], n2, n + i * 13 + 20, -203076, UiDraw.graphics);
+            final int lineX = (GameScreen.screenWidth - this.lines[i].length() * GameScreen.font.getCharWidth()) / 2;
+            GameScreen.font.drawStringBuffered(this.lines[i], lineX, top + i * 13 + 20, -203076, UiDraw.graphics);
             // The selection arrow blinks, shown for 200 of every 500 milliseconds.
             if (i == this.selectedLine && System.currentTimeMillis() % 500L > 300L) {
-                GameScreen.font.drawStringBuffered("－－＞", n2 - 35, n + i * 13 + 20, -203076, UiDraw.graphics);
+                GameScreen.font.drawStringBuffered("－－＞", lineX - 35, top + i * 13 + 20, -203076, UiDraw.graphics);
             }
         }
     }
 
-    public int getIndex() {
+    public int getChoice() {
         return this.selectedLine;
     }
 
-    public void setIndex(final int n) {
+    public void setIndex(final int index) {
     }
 
     public void showMessage() {
         UiDraw.drawMessageBox(this.message);
     }
 
-    public void buildTileRects(final int n) {
-        short n2 = 0;
-        short n3 = 0;
+    public void buildTileRects(final int mode) {
+        short cellX = 0;
+        short cellY = 0;
         if (this.gridRects == null) {
             this.gridCols = GameScreen.screenWidth / 24;
             this.gridRows = GameScreen.screenHeight / 24;
@@ -347,87 +345,63 @@ public class ScriptCommand implements ActionHandler {
         }
         // Mode 0 starts each cell as a full 24 x 24 square; other modes start with a 12 x 12
         // square at the cell's offset (12, 12).
-        if (n == 0) {
+        if (mode == 0) {
             for (int i = 0; i < this.gridRows; ++i) {
                 for (int j = 0; j < this.gridCols; ++j) {
-                    this.gridRects[i * this.gridCols + j][0] = n2;
-                    this.gridRects[i * this.gridCols + j][1] = n3;
+                    this.gridRects[i * this.gridCols + j][0] = cellX;
+                    this.gridRects[i * this.gridCols + j][1] = cellY;
                     this.gridRects[i * this.gridCols + j][2] = 24;
                     this.gridRects[i * this.gridCols + j][3] = 24;
-                    n2 += 24;
+                    cellX += 24;
                 }
-                n2 = 0;
-                n3 += 24;
+                cellX = 0;
+                cellY += 24;
             }
         }
         else {
             for (int k = 0; k < this.gridRows; ++k) {
                 for (int l = 0; l < this.gridCols; ++l) {
-                    this.gridRects[k * this.gridCols + l][0] = (short)(n2 + 12);
-                    this.gridRects[k * this.gridCols + l][1] = (short)(n3 + 12);
+                    this.gridRects[k * this.gridCols + l][0] = (short)(cellX + 12);
+                    this.gridRects[k * this.gridCols + l][1] = (short)(cellY + 12);
                     this.gridRects[k * this.gridCols + l][2] = 12;
                     this.gridRects[k * this.gridCols + l][3] = 12;
-                    n2 += 24;
+                    cellX += 24;
                 }
-                n2 = 0;
-                n3 += 24;
+                cellX = 0;
+                cellY += 24;
             }
         }
     }
 
-    public void stepTransition(final boolean b) {
+    public void stepTransition(final boolean resumeScript) {
         UiDraw.graphics.setColor(0);
         // Type 0 shrinks each square by 1 pixel per side per frame. After the 12 frames set by
-        // setSpeed, a 24-pixel square reaches width 0 at offset (12, 12). Each rectangle is drawn
-        // before it is changed.
+        // startTileTransition, a 24-pixel square reaches width 0 at offset (12, 12). Each
+        // rectangle is drawn before it is changed.
         if (this.transitionType == 0) {
             for (int i = 0; i < this.gridCols * this.gridRows; ++i) {
                 UiDraw.graphics.fillRect((int)this.gridRects[i][0], (int)this.gridRects[i][1], (int)this.gridRects[i][2], (int)this.gridRects[i][3]);
-                final short[] array = this.gridRects[i];
-                final int n = 0;
-                ++array[n];
-                final short[] array2 = this.gridRects[i];
-                final int n2 = 1;
-                ++array2[n2];
-                final short[] array3 = this.gridRects[i];
-                final int n3 = 2;
-                final short[] array4 = array3;
-                final int n4 = n3;
-                array4[n4] -= 2;
-                final short[] array5 = this.gridRects[i];
-                final int n5 = 3;
-                final short[] array6 = array5;
-                final int n6 = n5;
-                array6[n6] -= 2;
+                ++this.gridRects[i][0];
+                ++this.gridRects[i][1];
+                this.gridRects[i][2] -= 2;
+                this.gridRects[i][3] -= 2;
             }
             --this.transitionFrames;
         }
         else {
             for (int j = 0; j < this.gridCols * this.gridRows; ++j) {
                 UiDraw.graphics.fillRect((int)this.gridRects[j][0], (int)this.gridRects[j][1], (int)this.gridRects[j][2], (int)this.gridRects[j][3]);
-                final short[] array7 = this.gridRects[j];
-                final int n7 = 0;
-                --array7[n7];
-                final short[] array8 = this.gridRects[j];
-                final int n8 = 1;
-                --array8[n8];
-                final short[] array9 = this.gridRects[j];
-                final int n9 = 2;
-                final short[] array10 = array9;
-                final int n10 = n9;
-                array10[n10] += 2;
-                final short[] array11 = this.gridRects[j];
-                final int n11 = 3;
-                final short[] array12 = array11;
-                final int n12 = n11;
-                array12[n12] += 2;
+                --this.gridRects[j][0];
+                --this.gridRects[j][1];
+                this.gridRects[j][2] += 2;
+                this.gridRects[j][3] += 2;
             }
             --this.transitionFrames;
         }
         // The argument picks what follows: true resumes with state 3, false switches to state 1.
         if (this.transitionFrames <= 0) {
             ScriptCommand.transitionActive = false;
-            if (b) {
+            if (resumeScript) {
                 GameScreen.stateMachine.switchState(3);
             }
             else {
@@ -439,7 +413,7 @@ public class ScriptCommand implements ActionHandler {
     public void clear() {
         this.smsState = 0;
         this.actor = null;
-        this.scriptName = null;
+        this.boxText = null;
         this.dialogText = null;
         this.message = null;
         this.faceImage = null;
@@ -457,21 +431,21 @@ public class ScriptCommand implements ActionHandler {
      * transitionType must match the mode given to buildTileRects, and here both come from the same
      * argument. The state machine is paused before the 12-frame countdown starts.
      */
-    public void setSpeed(final int transitionType) {
+    public void startTileTransition(final int transitionType) {
         GameScreen.stateMachine.switchState(2);
         this.transitionFrames = 12;
         this.transitionType = transitionType;
         ScriptCommand.transitionActive = true;
-        ScriptCommand.hudHidden = false;
+        ScriptCommand.blackout = false;
         this.buildTileRects(transitionType);
     }
 
-    public void setAlpha(final int n) {
-        if (n == 1) {
-            ScriptCommand.hudHidden = true;
+    public void setBlackout(final int on) {
+        if (on == 1) {
+            ScriptCommand.blackout = true;
         }
         else {
-            ScriptCommand.hudHidden = false;
+            ScriptCommand.blackout = false;
         }
     }
 
@@ -492,8 +466,8 @@ public class ScriptCommand implements ActionHandler {
         UiDraw.graphics.fillRect(0, GameScreen.screenHeight - (this.letterboxHeight - 1) * 2, GameScreen.screenWidth, (this.letterboxHeight - 1) * 2);
     }
 
-    public void setGain(final int n) {
-        if (n == 1) {
+    public void setLetterbox(final int on) {
+        if (on == 1) {
             ScriptCommand.letterbox = true;
             // paint only calls drawLetterbox while letterboxHeight is above 0, so starting at 1 is
             // what lets the bars begin growing. Turning letterbox off leaves the height to shrink
@@ -505,10 +479,10 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setWidth(final int n) {
+    public void setScene(final int scene) {
         // Values below 32 become spareByte; anything from 32 up sets scene to 32.
-        if (n < 32) {
-            this.game.spareByte = (byte)n;
+        if (scene < 32) {
+            this.game.spareByte = (byte)scene;
         }
         else {
             this.game.scene = 32;
@@ -516,42 +490,42 @@ public class ScriptCommand implements ActionHandler {
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void setLayer(final int n) {
-        // Below 10 zooms in, above 100 zooms out, and 10 to 100 open a UI panel picked by that
-        // value.
-        if (n < 10) {
-            GameScreen.cameraRef.showPage(n);
+    public void openPage(final int id) {
+        // Below 10 opens a shop page, above 100 a dialog, and 10 to 100 push the UI page of that
+        // id.
+        if (id < 10) {
+            GameScreen.cameraRef.showPage(id);
         }
-        else if (n > 100) {
-            GameScreen.cameraRef.openDialog(n);
+        else if (id > 100) {
+            GameScreen.cameraRef.openDialog(id);
         }
         else {
-            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, n, 8));
+            GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, id, 8));
         }
     }
 
-    public int getCount(final int n) {
-        return n;
+    public int getValue(final int value) {
+        return value;
     }
 
-    public String getText(final String s, final int i) {
-        return new StringBuffer().append(s).append(i).toString();
+    public String getText(final String text, final int number) {
+        return new StringBuffer().append(text).append(number).toString();
     }
 
-    public void setHeight(final int n) {
-        System.out.println(new StringBuffer().append("设置游戏状态======游戏状态===== ").append(n));
-        this.game.startTransition(n);
+    public void startTransition(final int loadTask) {
+        System.out.println(new StringBuffer().append("设置游戏状态======游戏状态===== ").append(loadTask));
+        this.game.startTransition(loadTask);
         GameScreen.stateMachine.switchState(1);
     }
 
-    public void addLine(final String s) {
-        ScriptCommand.loadingScript = true;
+    public void showMessageBox(final String text) {
+        ScriptCommand.messageBoxActive = true;
         // Names shorter than 4 characters are replaced by one from generateName().
-        if (s.length() < 4) {
-            this.scriptName = GameScreen.field.generateName();
+        if (text.length() < 4) {
+            this.boxText = GameScreen.field.generateName();
         }
         else {
-            this.scriptName = s;
+            this.boxText = text;
         }
         this.startTime = System.currentTimeMillis();
         GameScreen.stateMachine.switchState(2);
@@ -564,34 +538,33 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void updateFadeWait() {
+    public void updateWalkWait() {
         if (GameScreen.hero.isStopped()) {
             ScriptCommand.waitActive = false;
             GameScreen.stateMachine.switchState(3);
         }
     }
 
-    public void setFlag(final int n) {
-        final byte[] flags = this.flags;
-        final int n2 = 5;
+    public void setFlag(final int flag) {
         // Ignores its argument. Counts flags[5] up by one and caps it at 50, well below the byte
         // limit of 127.
-        ++flags[n2];
+        ++this.flags[5];
         if (this.flags[5] > 50) {
             this.flags[5] = 50;
             return;
         }
     }
 
-    public void setFill(final int n, final int n2, final int n3) {
-        // The chest command of /script/box{n}.sd: chest n stays open (GameMap.boxOpened, saved) and
-        // gives n3 of n2 (addReward: goods id + 500, -1 money, else an equipment id).
-        GameScreen.field.boxOpened[n - 1] = true;
-        GameScreen.itemData.addReward(n2, n3);
+    public void openChest(final int chest, final int reward, final int count) {
+        // The chest command of /script/box{chest}.sd: that chest stays open (GameMap.boxOpened,
+        // saved) and gives count of reward (addReward: goods id + 500, -1 money, else an equipment
+        // id).
+        GameScreen.field.boxOpened[chest - 1] = true;
+        GameScreen.itemData.addReward(reward, count);
     }
 
-    public void setMargin(final int n, final int n2) {
-        GameScreen.storyData.add(n, n2);
+    public void addMember(final int level, final int species) {
+        GameScreen.storyData.add(level, species);
     }
 
     public void setScroll(final int n, final int n2) {
@@ -618,17 +591,17 @@ public class ScriptCommand implements ActionHandler {
     public void setTint(final int n) {
     }
 
-    public void setBlink(final int n) {
-        System.out.println(new StringBuffer().append("loading map.....设置坐骑....script....   ").append(n).toString());
-        if (n == 1) {
+    public void setFlying(final int on) {
+        System.out.println(new StringBuffer().append("loading map.....设置坐骑....script....   ").append(on).toString());
+        if (on == 1) {
             // Entering only happens when the hero has a pending event; leaving also resets the
             // move mode to 3.
-            if (GameScreen.hero.isActive && !GameScreen.hero.defending) {
-                GameScreen.hero.defending = true;
+            if (GameScreen.hero.isActive && !GameScreen.hero.flying) {
+                GameScreen.hero.flying = true;
             }
         }
-        else if (GameScreen.hero.defending) {
-            GameScreen.hero.defending = false;
+        else if (GameScreen.hero.flying) {
+            GameScreen.hero.flying = false;
             GameScreen.hero.setMode(3);
         }
     }
@@ -636,18 +609,18 @@ public class ScriptCommand implements ActionHandler {
     public void setOpacity(final int n, final int n2) {
     }
 
-    public void setRotation(final int n, final int n2) {
+    public void setMemberLevel(final int id, final int level) {
         // Every matching entry is updated, not only the first; null slots are skipped.
         for (int i = 0; i < GameScreen.storyData.members.length; ++i) {
-            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == n) {
-                GameScreen.storyData.members[i].level = (byte)n2;
-                GameScreen.storyData.members[i].setLevel(n2, 0);
+            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == id) {
+                GameScreen.storyData.members[i].level = (byte)level;
+                GameScreen.storyData.members[i].setLevel(level, 0);
                 GameScreen.storyData.members[i].reset();
             }
         }
     }
 
-    public void setPosition(int targetX, int targetY) {
+    public void panCamera(int targetX, int targetY) {
         ScriptCommand.cameraFollow = false;
         ScriptCommand.cameraMoving = true;
         // -1 in either coordinate pans to the hero instead of the given point.
@@ -687,7 +660,7 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setName(final String mapPath) {
+    public void loadMap(final String mapPath) {
         System.out.println(new StringBuffer().append("loadMap ::::=======load===").append(mapPath));
         // Paths of 10 characters or fewer leave the previous mapPath in place; the transition
         // starts either way.
@@ -698,75 +671,74 @@ public class ScriptCommand implements ActionHandler {
         this.game.startTransition(2);
     }
 
-    public int getTotal() {
+    public int getMapId() {
         return GameScreen.field.getId();
     }
 
-    public void setCell(final int n, final int n2) {
-        GameScreen.field.setCamera(n, n2);
+    public void setCamera(final int x, final int y) {
+        GameScreen.field.setCamera(x, y);
     }
 
-    public void setSize(final int n, final int n2) {
-        GameScreen.field.markArea(n, n2, n, n2);
+    public void blockTile(final int tx, final int ty) {
+        GameScreen.field.markArea(tx, ty, tx, ty);
     }
 
-    public void setOffset(final int n, final int n2) {
-        GameScreen.field.clearArea(n, n2, n, n2);
+    public void freeTile(final int tx, final int ty) {
+        GameScreen.field.clearArea(tx, ty, tx, ty);
     }
 
-    public void drawLine(final int n, final int n2, final int n3, final int n4) {
-        GameScreen.field.markArea(n, n2, n3, n4);
+    public void blockArea(final int tx1, final int ty1, final int tx2, final int ty2) {
+        GameScreen.field.markArea(tx1, ty1, tx2, ty2);
     }
 
-    public void drawBox(final int n, final int n2, final int n3, final int n4) {
-        GameScreen.field.clearArea(n, n2, n3, n4);
+    public void freeArea(final int tx1, final int ty1, final int tx2, final int ty2) {
+        GameScreen.field.clearArea(tx1, ty1, tx2, ty2);
     }
 
-    public void addNamed(final String s, final int n, final int n2) {
-        GameScreen.field.addObject(s, n, n2);
+    public void addObject(final String script, final int tx, final int ty) {
+        GameScreen.field.addObject(script, tx, ty);
     }
 
-    public void setPivot(final int n, final int n2) {
-        GameScreen.field.setCellSize(n, n2);
+    public void removeObject(final int tx, final int ty) {
+        GameScreen.field.removeObject(tx, ty);
     }
 
-    public void setSpacing(final int n, final int n2) {
-        GameScreen.field.resetCell(n, n2);
+    public void resetTile(final int tx, final int ty) {
+        GameScreen.field.resetCell(tx, ty);
     }
 
-    public void addLabel(final int n, final int n2, final int n3, final String text) {
-        if ((ChestSprite)GameScreen.field.findSprite(2, n, n2, n3) != null) {
-            GameScreen.field.addObject(text, n2, n3);
-            GameScreen.field.markArea(n2, n3, n2, n3);
-            final Object o = null;
+    public void attachScript(final int charClass, final int tx, final int ty, final String script) {
+        if (GameScreen.field.findSprite(2, charClass, tx, ty) != null) {
+            GameScreen.field.addObject(script, tx, ty);
+            GameScreen.field.markArea(tx, ty, tx, ty);
         }
     }
 
-    public void setRepeat(final int level) {
-        GameScreen.cameraRef.openDialog(level);
+    public void openDialog(final int id) {
+        GameScreen.cameraRef.openDialog(id);
     }
 
-    public void drawOval(final int type, final int n, final int n2, final int state) {
+    public void setSpriteState(final int charClass, final int tx, final int ty, final int state) {
         // actor is used only for the lookup and is cleared again, so it does not stay linked to a
         // dialog.
-        this.actor = (ChestSprite)GameScreen.field.findSprite(2, type, n, n2);
+        this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
         if (this.actor != null) {
             this.actor.setState(state);
             this.actor = null;
         }
     }
 
-    public void setVolume(final int n) {
+    public void waitSeconds(final int seconds) {
         GameScreen.stateMachine.switchState(2);
         // Converts seconds to milliseconds, e.g. 3 becomes 3000.
-        this.countdown = n * 1000;
+        this.countdown = seconds * 1000;
         this.frameCountdown = 0;
         this.startTime = System.currentTimeMillis();
         this.currentTime = 0L;
         ScriptCommand.timerActive = true;
     }
 
-    public void setTimer(final int frameCountdown) {
+    public void waitFrames(final int frameCountdown) {
         // Counts painted frames rather than milliseconds.
         GameScreen.stateMachine.switchState(2);
         this.frameCountdown = frameCountdown;
@@ -774,12 +746,12 @@ public class ScriptCommand implements ActionHandler {
         ScriptCommand.timerActive = true;
     }
 
-    public void fillRect(final int n, final int x0, final int n2, final int n3) {
-        System.out.println(new StringBuffer().append("addSprite ===  =======   ").append(x0).append(" ::::::: ").append(n2).append("===").append(n3));
-        if (n == 0) {
-            if (n2 >= 0 && n3 >= 0) {
-                GameScreen.hero.setPosition(n2, n3);
-                GameScreen.field.setCamera(n2, n3);
+    public void addActor(final int type, final int id, final int x, final int y) {
+        System.out.println(new StringBuffer().append("addSprite ===  =======   ").append(id).append(" ::::::: ").append(x).append("===").append(y));
+        if (type == 0) {
+            if (x >= 0 && y >= 0) {
+                GameScreen.hero.setPosition(x, y);
+                GameScreen.field.setCamera(x, y);
             }
             else {
                 GameScreen.hero.setPosition(GameScreen.hero.startX, GameScreen.hero.startY);
@@ -788,43 +760,43 @@ public class ScriptCommand implements ActionHandler {
             GameScreen.hero.onStepEnd();
             GameScreen.field.addSprite(GameScreen.hero);
         }
-        else if (n == 2) {
-            final ChestSprite ap = new ChestSprite(2, x0, 0, n2, n3, GameScreen.field);
-            if (ap != null) {
-                ap.applyFrame(GameScreen.spriteLoader.createSprite(2, x0));
-                GameScreen.field.addSprite(ap);
-                ap.createOverlay(GameResources.emotionAnim);
+        else if (type == 2) {
+            final ChestSprite npc = new ChestSprite(2, id, 0, x, y, GameScreen.field);
+            if (npc != null) {
+                npc.applyFrame(GameScreen.spriteLoader.createSprite(2, id));
+                GameScreen.field.addSprite(npc);
+                npc.createOverlay(GameResources.emotionAnim);
             }
         }
-        else if (n == 1) {
-            final Monster ba = new Monster(2, x0, 0, n2, n3, GameScreen.field);
-            if (ba != null) {
-                ba.applyFrame(GameScreen.spriteLoader.createSprite(1, x0));
-                ba.isChasing = true;
-                ba.setHeading(-1);
-                GameScreen.field.addSprite(ba);
+        else if (type == 1) {
+            final Monster monster = new Monster(2, id, 0, x, y, GameScreen.field);
+            if (monster != null) {
+                monster.applyFrame(GameScreen.spriteLoader.createSprite(1, id));
+                monster.isChasing = true;
+                monster.setMotion(-1);
+                GameScreen.field.addSprite(monster);
             }
         }
-        else if (n == 3) {
-            this.setMargin(n2, x0);
+        else if (type == 3) {
+            this.addMember(x, id);
         }
     }
 
-    public void setTempo(final int n) {
-        if (n == 1) {
-            ScriptCommand.skipEnabled = true;
+    public void setWhiteout(final int on) {
+        if (on == 1) {
+            ScriptCommand.whiteout = true;
         }
         else {
-            ScriptCommand.skipEnabled = false;
+            ScriptCommand.whiteout = false;
         }
     }
 
-    public void clearScreen() {
+    public void drawWhiteout() {
         UiDraw.flashScreen();
     }
 
-    public void setPan(final int n) {
-        if (n == 1) {
+    public void setShake(final int on) {
+        if (on == 1) {
             ScriptCommand.shakeScreen = true;
             this.shakeOffset = 4;
         }
@@ -838,17 +810,17 @@ public class ScriptCommand implements ActionHandler {
         this.shakeOffset = -this.shakeOffset;
     }
 
-    public void setCaption(final String s) {
-        this.faceImage = ResourceLoader.loadImage(s);
+    public void loadPicture(final String path) {
+        this.faceImage = ResourceLoader.loadImage(path);
     }
 
-    public void resume() {
+    public void releasePicture() {
         this.faceImage = null;
         this.message = null;
         System.gc();
     }
 
-    public void setBorder(final int targetX, final int targetY) {
+    public void showPicture(final int targetX, final int targetY) {
         ScriptCommand.popupActive = true;
         this.targetX = targetX;
         this.targetY = targetY;
@@ -862,14 +834,14 @@ public class ScriptCommand implements ActionHandler {
         if (this.faceImage != null) {
             UiDraw.graphics.drawImage(this.faceImage, this.targetX, this.targetY, 20);
         }
-        // The popup stays up for countdown milliseconds, which is 3000 when started by setBorder.
+        // The popup stays up for countdown milliseconds, which is 3000 when started by showPicture.
         if (System.currentTimeMillis() - this.startTime >= this.countdown) {
             ScriptCommand.popupActive = false;
             GameScreen.stateMachine.switchState(3);
         }
     }
 
-    public void addFrom(final int n, final int n2, final String title) {
+    public void showTitle(final int n, final int n2, final String title) {
         ScriptCommand.titleActive = true;
         this.title = title;
         // Titles wrap at 14 characters of 12 pixels, 15 pixels per line. A 20-character title on a
@@ -884,24 +856,23 @@ public class ScriptCommand implements ActionHandler {
     public void drawTitle() {
         UiDraw.fillScreen(0);
         UiDraw.graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
-        final int n = 0;
-        int n2;
+        int alpha;
         // alpha fades in, holds, then fades out over 60 frames
         if (this.countdown > 45) {
             // With countdown counting up from 0, alpha rises 15 per frame to 255 by frame 17. It
             // stays at 255 through frame 45, then falls from 210 at frame 46 to 0 at frame 60.
-            n2 = (60 - this.countdown) * 15;
+            alpha = (60 - this.countdown) * 15;
         }
         else {
-            n2 = ((this.countdown * 15 < 255) ? (this.countdown * 15) : 255);
+            alpha = ((this.countdown * 15 < 255) ? (this.countdown * 15) : 255);
         }
         // White, with the computed alpha in the top byte.
-        final int n3 = n | (n2 << 24) | 0xFFFFFF;
+        final int color = (alpha << 24) | 0xFFFFFF;
         if (this.title != null) {
-            UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, n3, 0, 2, UiDraw.graphics);
+            UiDraw.drawTextWrapped(this.title, this.targetX, this.targetY, 12 * 14 + 2, (this.title.length() / 14 + 1) * 15, 12, color, 0, 2, UiDraw.graphics);
         }
         // countdown is shared with the timer and the popup. The title counts it up from 0, set
-        // by addFrom, and sets it back to 0 when it ends.
+        // by showTitle, and sets it back to 0 when it ends.
         ++this.countdown;
         if (this.countdown > 60) {
             this.countdown = 0;
@@ -911,68 +882,68 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void setTitle(final String s) {
-        this.effectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite(s), 0, 0);
+    public void loadEffect(final String pack) {
+        this.effectSprite = new AnimatedSprite(GameScreen.spriteLoader.loadSprite(pack), 0, 0);
     }
 
-    public void stop() {
+    public void stopEffect() {
         ScriptCommand.effectActive = false;
-        // Requires setTitle to have created effectSprite.
+        // Requires loadEffect to have created effectSprite.
         this.effectSprite.release();
         this.effectSprite = null;
         System.gc();
     }
 
-    public void drawArc(final int n, final int n2, final int n3, final int n4) {
+    public void playEffect(final int x, final int y, final int animId, final int frame) {
         ScriptCommand.effectActive = true;
         // A negative animation id only raises effectActive and keeps the previous position and
         // animation. A negative direction keeps the current direction.
-        if (n3 >= 0) {
-            this.spriteX = n;
-            this.spriteY = n2;
-            this.effectSprite.setAnimationId(n3);
-            if (n4 >= 0) {
-                this.effectSprite.setFrame(n4);
+        if (animId >= 0) {
+            this.effectX = x;
+            this.effectY = y;
+            this.effectSprite.setAnimationId(animId);
+            if (frame >= 0) {
+                this.effectSprite.setFrame(frame);
             }
         }
     }
 
     public void drawEffect() {
         if (this.effectSprite != null) {
-            // spriteX and spriteY are map coordinates; adding the camera offset turns them into
+            // effectX and effectY are map coordinates; adding the camera offset turns them into
             // screen positions.
-            this.effectSprite.setPosition(this.spriteX + TileMap.offsetX, this.spriteY + TileMap.offsetY);
+            this.effectSprite.setPosition(this.effectX + TileMap.offsetX, this.effectY + TileMap.offsetY);
             this.effectSprite.draw(UiDraw.graphics);
         }
     }
 
-    public int getLength(final int n) {
-        return this.flags[n];
+    public int getFlag(final int index) {
+        return this.flags[index];
     }
 
-    public void setFont(final String scriptName) {
-        ScriptCommand.nameActive = true;
-        this.scriptName = scriptName;
+    public void showConfirmBox(final String text) {
+        ScriptCommand.confirmActive = true;
+        this.boxText = text;
         GameScreen.stateMachine.switchState(2);
     }
 
-    public void drawNameInput() {
-        UiDraw.drawConfirmBox(this.scriptName);
+    public void drawConfirmBox() {
+        UiDraw.drawConfirmBox(this.boxText);
     }
 
-    public void addPair(final int n, final String s, final String s2) {
-        GameScreen.progress.addMission(n, s, s2);
+    public void addMission(final int id, final String title, final String description) {
+        GameScreen.progress.addMission(id, title, description);
     }
 
-    public void setTheme(final int n) {
-        GameScreen.progress.removeMission(n);
+    public void removeMission(final int id) {
+        GameScreen.progress.removeMission(id);
     }
 
-    public int getLevel(final int n) {
-        return GameScreen.progress.getStatus(n);
+    public int getMissionStatus(final int id) {
+        return GameScreen.progress.getStatus(id);
     }
 
-    public void setLimit(final int id, final int status) {
+    public void setMissionStatus(final int id, final int status) {
         // The status is stored under id / 1000, e.g. 1002 gives 1, but the NPC marked for 1002 is
         // looked up as 121.
         int questId = id / 1000;
@@ -988,49 +959,48 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public int getScore(final int id, final int num) {
+    public int lacksGoods(final int id, final int count) {
         // 888 raises the hero's isActive instead of checking items. Otherwise the result is 1
         // when the item is missing and 0 when it is held.
         if (id == 888) {
             GameScreen.hero.isActive = true;
             return 0;
         }
-        if (GameScreen.itemData.getGoodsCount(id) < num) {
+        if (GameScreen.itemData.getGoodsCount(id) < count) {
             return 1;
         }
         return 0;
     }
 
-    public void drawBar(final int n, final int n2) {
-        // Negative n subtracts n2 gold, clamped at 0. Values from 0 to 1000 pass n - 500 to
-        // findGoodsIndex, e.g. 503 gives 3, and an n2 of -1 changes nothing. 2000 removes the
+    public void takeGoods(final int id, final int count) {
+        // Negative id subtracts count gold, clamped at 0. Values from 0 to 1000 pass id - 500 to
+        // findGoodsIndex, e.g. 503 gives 3, and a count of -1 changes nothing. 2000 removes the
         // first pet; any other value does nothing.
-        if (n < 0) {
-            final Inventory itemData = GameScreen.itemData;
-            itemData.money -= n2;
+        if (id < 0) {
+            GameScreen.itemData.money -= count;
             if (GameScreen.itemData.money < 0) {
                 GameScreen.itemData.money = 0;
             }
         }
-        else if (n >= 0 && n <= 1000) {
-            if (n2 != -1) {
-                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(n - 500)].id, n2);
+        else if (id >= 0 && id <= 1000) {
+            if (count != -1) {
+                GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(id - 500)].id, count);
             }
         }
-        else if (n == 2000) {
+        else if (id == 2000) {
             GameScreen.storyData.remove(0);
         }
     }
 
-    public int getItemCount(final int n) {
-        if (n < 0) {
+    public int getItemCount(final int id) {
+        if (id < 0) {
             return GameScreen.itemData.money;
         }
-        // Uses the same 500 offset as drawBar; a negative n asks for gold.
-        return GameScreen.itemData.getGoodsCount(n - 500);
+        // Uses the same 500 offset as takeGoods; a negative id asks for gold.
+        return GameScreen.itemData.getGoodsCount(id - 500);
     }
 
-    public int getFirstEntryId() {
+    public int getFirstMemberId() {
         return GameScreen.storyData.members[0].id;
     }
 
@@ -1060,9 +1030,9 @@ public class ScriptCommand implements ActionHandler {
         return 0;
     }
 
-    public void setEventFlag(final int n) {
-        // n is 1-based; 1 sets switchStates[0].
-        GameScreen.field.switchStates[n - 1] = true;
+    public void setEventFlag(final int switchNumber) {
+        // switchNumber is 1-based; 1 sets switchStates[0].
+        GameScreen.field.switchStates[switchNumber - 1] = true;
     }
 
     public void beginBattle() {
@@ -1070,28 +1040,28 @@ public class ScriptCommand implements ActionHandler {
         this.game.startTransition(1);
     }
 
-    public void runBattleScript(final int n) {
+    public void runBattleScript(final int charClass) {
         // The battle script is loaded once and kept on the game object.
         if (this.game.battleScript == null) {
             this.game.battleScript = GameScreen.stateMachine.loadScript("/script/sf.sd");
         }
         GameScreen.stateMachine.runScript(this.game.battleScript);
         GameScreen.stateMachine.switchState(3);
-        // The scene is n - 200, e.g. 203 gives 3.
-        GameScreen.field.battleScene = (byte)(n - 200);
+        // The scene is charClass - 200, e.g. 203 gives 3.
+        GameScreen.field.battleScene = (byte)(charClass - 200);
     }
 
-    public void setupBattle(final int n, final int n2, final int n3, final int n4, final int n5) {
+    public void setupBattle(final int enemy1, final int enemy2, final int enemy3, final int kind, final int variant) {
         this.params = new int[5];
-        this.params[0] = n;
-        this.params[1] = n2;
-        this.params[2] = n3;
-        this.params[3] = n4;
-        this.params[4] = n5;
-        System.out.println(new StringBuffer().append("=id1=====id2=======  ").append(n).append(":::::").append(n2)
-                .append("::::: ").append(n3).append("===id4===").append(n4).toString());
-        // Only an n4 of 17 or 23 selects battle scene 3; everything else sets -1.
-        if (n4 != 17 && n4 != 23) {
+        this.params[0] = enemy1;
+        this.params[1] = enemy2;
+        this.params[2] = enemy3;
+        this.params[3] = kind;
+        this.params[4] = variant;
+        System.out.println(new StringBuffer().append("=id1=====id2=======  ").append(enemy1).append(":::::").append(enemy2)
+                .append("::::: ").append(enemy3).append("===id4===").append(kind).toString());
+        // Only a kind of 17 or 23 selects battle scene 3; everything else sets -1.
+        if (kind != 17 && kind != 23) {
             GameScreen.field.battleScene = -1;
         }
         else {
@@ -1104,14 +1074,14 @@ public class ScriptCommand implements ActionHandler {
 
     public void paint() {
         // Camera priority: a scripted pan first, then a followed actor, then the hero, but only
-        // when its state is -2. followingActor needs actor to be set, which drawFrame does.
+        // when its state is -2. followingActor needs actor to be set, which walk does.
         if (ScriptCommand.cameraMoving) {
             this.moveCamera();
         }
         else if (ScriptCommand.followingActor) {
             GameScreen.field.setCamera(this.actor.getX(), this.actor.getY());
         }
-        else if (ScriptCommand.cameraFollow && GameScreen.hero.getHeading() == -2) {
+        else if (ScriptCommand.cameraFollow && GameScreen.hero.getMotion() == -2) {
             GameScreen.field.setCamera(GameScreen.hero.getX(), GameScreen.hero.getY());
         }
         if (GameScreen.field.needsClear()) {
@@ -1121,7 +1091,7 @@ public class ScriptCommand implements ActionHandler {
         // shakeOffset shifts the field horizontally; flipShake alternates it between +4 and -4.
         GameScreen.field.draw(this.shakeOffset, 0, UiDraw.graphics);
         if (!GameScreen.uiLayer.isOpen()) {
-            if (!ScriptCommand.hudHidden && !ScriptCommand.transitionActive) {
+            if (!ScriptCommand.blackout && !ScriptCommand.transitionActive) {
                 UiDraw.graphics.drawImage(GameResources.icon0Image, 1, GameScreen.screenHeight - GameResources.icon0Image.getHeight(), 20);
                 UiDraw.graphics.drawImage(GameResources.icon1Image, GameScreen.screenWidth - GameResources.icon1Image.getWidth(), 1, 20);
             }
@@ -1131,7 +1101,7 @@ public class ScriptCommand implements ActionHandler {
             UiDraw.graphics.drawImage(GameResources.otherImages[1], GameScreen.screenWidth - 17, GameScreen.screenHeight - 22, 20);
         }
         // Later draws lie on top of earlier ones: field, HUD or soft keys, popup, menus,
-        // letterbox, the black hudHidden fill, effects, then script box, title, dialog, and
+        // letterbox, the blackout fill, effects, then script box, title, dialog, and
         // choices last.
         if (ScriptCommand.popupActive) {
             this.drawPopup();
@@ -1139,15 +1109,15 @@ public class ScriptCommand implements ActionHandler {
         if (ScriptCommand.menuActive) {
             this.showMessage();
         }
-        if (ScriptCommand.nameActive) {
-            this.drawNameInput();
+        if (ScriptCommand.confirmActive) {
+            this.drawConfirmBox();
         }
         // Timers and walk waits are checked here, so they advance once per painted frame.
         if (ScriptCommand.timerActive) {
             this.updateTimer();
         }
         if (ScriptCommand.waitActive) {
-            this.updateFadeWait();
+            this.updateWalkWait();
         }
         if (ScriptCommand.followingActor) {
             this.updateFollow();
@@ -1155,19 +1125,17 @@ public class ScriptCommand implements ActionHandler {
         if (this.letterboxHeight > 0) {
             this.drawLetterbox();
         }
-        // setAlpha(1) covers everything drawn so far with black, while effects, title, dialog and
+        // setBlackout(1) covers everything drawn so far with black, while effects, title, dialog and
         // choices are still drawn over it.
-        if (ScriptCommand.hudHidden) {
+        if (ScriptCommand.blackout) {
             UiDraw.fillScreen(-16777216);
         }
         if (ScriptCommand.effectActive) {
             this.drawEffect();
         }
-        if (ScriptCommand.loadingScript) {
-            PrintStream out = System.out;
-            StringBuffer buffer = new StringBuffer().append("loading map.......script....   ");
-            out.println(buffer.append(GameScreen.hero.isActive).toString());
-            this.playScript();
+        if (ScriptCommand.messageBoxActive) {
+            System.out.println(new StringBuffer().append("loading map.......script....   ").append(GameScreen.hero.isActive).toString());
+            this.drawMessageBox();
         }
         if (ScriptCommand.titleActive) {
             this.drawTitle();
@@ -1180,42 +1148,42 @@ public class ScriptCommand implements ActionHandler {
         }
     }
 
-    public void drawTile(final int n, final int n2, final int n3, final int n4, final int n5) {
-        if (n == 0) {
-            GameScreen.hero.setDirection(n5);
-            GameScreen.hero.setHeading(-1);
+    public void turn(final int who, final int charClass, final int tx, final int ty, final int direction) {
+        if (who == 0) {
+            GameScreen.hero.setDirection(direction);
+            GameScreen.hero.setMotion(-1);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.setDirection(n5);
-                this.actor.setHeading(-1);
+                this.actor.setDirection(direction);
+                this.actor.setMotion(-1);
             }
         }
     }
 
-    public void drawPoly(final int n, final int n2, final int n3, final int n4, final int speed) {
-        if (n == 0) {
-            GameScreen.hero.setSpeed(speed);
+    public void setCharClass(final int who, final int charClass, final int tx, final int ty, final int newClass) {
+        if (who == 0) {
+            GameScreen.hero.setCharClass(newClass);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.setSpeed(speed);
+                this.actor.setCharClass(newClass);
             }
         }
     }
 
-    public void stepFlag() {
+    public void stopMusic() {
         GameScreen.sound.setOption((byte)1, (byte)0);
     }
 
-    public void drawSprite(final int n, final int resId, final int n2, final int type, final int n3, final int n4, final int n5) {
-        if (n == 0) {
-            GameScreen.field.moveSprite(GameScreen.hero, n3, n4);
+    public void walkTo(final int who, final int charClass, final int tx, final int ty, final int toTx, final int toTy, final int follow) {
+        if (who == 0) {
+            GameScreen.field.moveSprite(GameScreen.hero, toTx, toTy);
             // Only the hero's move can turn camera following on; moving any other sprite turns it
             // off.
-            if (n5 == 1) {
+            if (follow == 1) {
                 ScriptCommand.cameraFollow = true;
             }
             else {
@@ -1223,29 +1191,29 @@ public class ScriptCommand implements ActionHandler {
             }
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, resId, n2, type);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                if (n5 == 1) {
+                if (follow == 1) {
                     ScriptCommand.cameraFollow = false;
                 }
                 else {
                     ScriptCommand.cameraFollow = false;
                 }
-                GameScreen.field.moveSprite(this.actor, n3, n4);
+                GameScreen.field.moveSprite(this.actor, toTx, toTy);
             }
         }
     }
 
-    public void setCombo(final int n, final int n2, final int n3) {
-        GameScreen.field.setCellSize(n2, n3);
+    public void removeObject(final int n, final int n2, final int n3) {
+        GameScreen.field.removeObject(n2, n3);
     }
 
-    public void removeSprite(final int type, final int id, final int x, final int y) {
+    public void removeSprite(final int type, final int charClass, final int tx, final int ty) {
         if (type == 0) {
-            GameScreen.field.removeSpriteById(0, id);
+            GameScreen.field.removeSpriteById(0, charClass);
         }
         else if (type == 2) {
-            GameScreen.field.removeSpriteAt(2, id, x, y);
+            GameScreen.field.removeSpriteAt(2, charClass, tx, ty);
         }
     }
 
@@ -1304,31 +1272,31 @@ public class ScriptCommand implements ActionHandler {
         this.pageFull = false;
     }
 
-    public void drawImage(final int n, final int n2, final int n3, final int heading) {
-        GameScreen.hero.setHeading(heading);
+    public void setHeroMotion(final int n, final int n2, final int n3, final int motion) {
+        GameScreen.hero.setMotion(motion);
     }
 
-    public void drawTile(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        if (n == 0) {
-            GameScreen.hero.setPosition(n5, n6);
+    public void place(final int who, final int charClass, final int tx, final int ty, final int x, final int y) {
+        if (who == 0) {
+            GameScreen.hero.setPosition(x, y);
             // Moving the hero also starts a camera pan to the new spot and pauses the script
-            // through setPosition.
-            this.setPosition(n5, n6);
+            // through panCamera.
+            this.panCamera(x, y);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.setPosition(n5, n6);
+                this.actor.setPosition(x, y);
             }
         }
     }
 
-    public void drawGrid(final int n, final int n2, final int n3, final int n4, final int stepSize) {
-        if (n == 0) {
+    public void setStepSize(final int who, final int charClass, final int tx, final int ty, final int stepSize) {
+        if (who == 0) {
             GameScreen.hero.setStepSize(stepSize);
         }
         else {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, n3, n4);
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
                 this.actor.setStepSize(stepSize);
             }
@@ -1340,16 +1308,16 @@ public class ScriptCommand implements ActionHandler {
         this.flags[index] = 1;
     }
 
-    public void drawFrame(final int n, final int n2, final int type, final int n3, final int n4, final int n5, final int n6) {
+    public void walk(final int who, final int charClass, final int tx, final int ty, final int direction, final int tiles, final int follow) {
         // For an NPC, followingActor makes paint track it until it stops. For the hero, waitActive
         // holds until the hero stops. The script pauses in both cases.
-        if (n != 0) {
-            this.actor = (ChestSprite)GameScreen.field.findSprite(2, n2, type, n3);
+        if (who != 0) {
+            this.actor = (ChestSprite)GameScreen.field.findSprite(2, charClass, tx, ty);
             if (this.actor != null) {
-                this.actor.tryMove(n4, false);
-                this.actor.moveTiles(n5);
+                this.actor.tryMove(direction, false);
+                this.actor.moveTiles(tiles);
                 ScriptCommand.followingActor = true;
-                if (n6 == 1) {
+                if (follow == 1) {
                     ScriptCommand.cameraFollow = false;
                 }
                 else {
@@ -1359,9 +1327,9 @@ public class ScriptCommand implements ActionHandler {
         }
         else {
             ScriptCommand.waitActive = true;
-            GameScreen.hero.moveInDirection(n4);
-            GameScreen.hero.moveTiles(n5);
-            if (n6 == 1) {
+            GameScreen.hero.moveInDirection(direction);
+            GameScreen.hero.moveTiles(tiles);
+            if (follow == 1) {
                 ScriptCommand.cameraFollow = true;
             }
         }
@@ -1375,6 +1343,6 @@ public class ScriptCommand implements ActionHandler {
     public void fillArea(final int n, final int n2, final int n3, final int n4) {
     }
 
-    public void addEntry5(final String s, final String s2, final String s3, final String s4, final String s5) {
+    public void showChoices(final String header, final String first, final String second, final String third, final String fourth) {
     }
 }
