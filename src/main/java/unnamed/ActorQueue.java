@@ -34,7 +34,7 @@ public class ActorQueue {
 	}
 	
 	/**
-	 * Fills the first empty slot and makes it current; unless layer is 1, the previous slot's frame
+	 * Fills the first empty slot and makes it current; unless kind is 1, the previous slot's frame
 	 * stops rendering. With no free slot, the frame is not stored but still gets its animation set
 	 * below.
 	 */
@@ -47,11 +47,11 @@ public class ActorQueue {
 			slots[i].shown = true;
 			active = true;
 			current = slots[i];
-			currentId = slots[i].id;
+			currentId = slots[i].pageId;
 			if(slots[i].hasAnimation)
 				slots[i].animation.setPosition(frame.posX, frame.posY);
 			
-			if(slots[i].layer != 1 && ((i-1) >= 0 && slots[i-1] != null)){
+			if(slots[i].kind != 1 && ((i-1) >= 0 && slots[i-1] != null)){
 				slots[i-1].shown = false;
 			}
 			break;
@@ -66,16 +66,16 @@ public class ActorQueue {
 	}
 	
 	/**
-	 * Removes the first frame whose id matches currentId; when its layer is 0, the previous slot
+	 * Removes the first frame whose pageId matches currentId; when its kind is 0, the previous slot
 	 * becomes current and starts over at phase 1.
 	 */
 	public void pop(){
 		
 		for(byte i=0; i<slots.length; i++){
 			
-			if(slots[i] == null || slots[i].id != currentId) continue;
+			if(slots[i] == null || slots[i].pageId != currentId) continue;
 			
-			if(slots[i].layer == 0){
+			if(slots[i].kind == 0){
 				active = false;
 				
 				if((i-1) >= 0 && slots[i-1] != null){
@@ -83,14 +83,14 @@ public class ActorQueue {
 					slots[i-1].shown = true;
 					slots[i-1].phase = 1;
 					current = slots[i-1];
-					currentId = slots[i-1].id;
+					currentId = slots[i-1].pageId;
 					slots[i-1].animation.setAnimationId(slots[i-1].animId);
 				}
 			}
 			else{
 				if((i-1) >= 0){
 					current = slots[i-1];
-					currentId = slots[i-1].id;					
+					currentId = slots[i-1].pageId;					
 				}
 				else
 					current = null;
@@ -126,8 +126,8 @@ public class ActorQueue {
 		if(!active) return;
 		
 		for(int i=0; i<slots.length; i++){
-			// Only frames flagged to show with layer of 0 or 1 are drawn.
-			if(slots[i] != null && slots[i].shown && (slots[i].layer == 0 || slots[i].layer == 1)){
+			// Only frames flagged to show with kind of 0 or 1 are drawn.
+			if(slots[i] != null && slots[i].shown && (slots[i].kind == 0 || slots[i].kind == 1)){
 				renderOne(slots[i], g);
 			}
 		}

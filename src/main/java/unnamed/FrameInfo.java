@@ -7,9 +7,9 @@ public class FrameInfo {
     /** Origin. */
     public int posX, posY;
     /** 0 = page (hides the previous slot), 1 = overlay. */
-    public int layer;
+    public int kind;
     /** Page/dialog id. */
-    public int id;
+    public int pageId;
     /** Animation id in UI.anu. */
     public int animId;
     /** Render phase: 0 none, 1 opening (until the animation ends a cycle), 2 open. */
@@ -26,11 +26,11 @@ public class FrameInfo {
     /** Column / page / tab / entry. */
     public int column;
 
-    public FrameInfo(int posX, int posY, int layer, int id, int animId, int phase, boolean hasAnimation) {
+    public FrameInfo(int posX, int posY, int kind, int pageId, int animId, int phase, boolean hasAnimation) {
         this.posX = posX;
         this.posY = posY;
-        this.layer = layer;
-        this.id = id;
+        this.kind = kind;
+        this.pageId = pageId;
         this.animId = animId;
         this.phase = phase;
         this.hasAnimation = hasAnimation;

@@ -1102,7 +1102,7 @@ public class KeyController {
 
     /**
      * Handles the confirm dialogs numbered 17..29 and 100..108. -7 drops the pending amount and
-     * selection and pops. Confirm acts on the top dialog's id, while the arrows set a
+     * selection and pops. Confirm acts on the top dialog's pageId, while the arrows set a
      * quantity within that dialog's cap; on 108 up and down pick the fare row.
      */
     private void handleGeneralKey(int type, int keyCode) {
@@ -1115,7 +1115,7 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.uiLayer.getTop().id) {
+                switch (GameScreen.uiLayer.getTop().pageId) {
                     case 27: {
                         // Refuses when one pet or none is left. After the pop the pet list is back
                         // on top, and its cursor is pulled down to the last pet.
@@ -1421,15 +1421,15 @@ public class KeyController {
                 // Dialog 28 caps count at the held quantity of goods[selection]. Dialog 104 caps
                 // at the amount of shopGoods[column]. Dialogs 103 and 105 cap at
                 // cameraRef.selection, set when they opened. Any other dialog ignores the arrows.
-                if (GameScreen.uiLayer.getTop().id == 28) {
+                if (GameScreen.uiLayer.getTop().pageId == 28) {
                     GameScreen.cameraRef.count += 10;
                     if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
                         GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id != 103 && GameScreen.uiLayer.getTop().id != 105) {
-                    if (GameScreen.uiLayer.getTop().id == 104) {
+                if (GameScreen.uiLayer.getTop().pageId != 103 && GameScreen.uiLayer.getTop().pageId != 105) {
+                    if (GameScreen.uiLayer.getTop().pageId == 104) {
                         GameScreen.cameraRef.count += 10;
                         if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
                             GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
@@ -1446,15 +1446,15 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                if (GameScreen.uiLayer.getTop().id == 28) {
+                if (GameScreen.uiLayer.getTop().pageId == 28) {
                     GameScreen.cameraRef.count -= 10;
                     if (GameScreen.cameraRef.count < 1) {
                         GameScreen.cameraRef.count = 1;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id != 103 && GameScreen.uiLayer.getTop().id != 105) {
-                    if (GameScreen.uiLayer.getTop().id == 104) {
+                if (GameScreen.uiLayer.getTop().pageId != 103 && GameScreen.uiLayer.getTop().pageId != 105) {
+                    if (GameScreen.uiLayer.getTop().pageId == 104) {
                         GameScreen.cameraRef.count -= 10;
                         if (GameScreen.cameraRef.count < 1) {
                             GameScreen.cameraRef.count = 1;
@@ -1469,19 +1469,19 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                if (GameScreen.uiLayer.getTop().id == 108) {
+                if (GameScreen.uiLayer.getTop().pageId == 108) {
                     GameScreen.cameraRef.optionMenu.move(2);
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id == 28) {
+                if (GameScreen.uiLayer.getTop().pageId == 28) {
                     GameScreen.cameraRef.count--;
                     if (GameScreen.cameraRef.count < 1) {
                         GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id != 103 && GameScreen.uiLayer.getTop().id != 105) {
-                    if (GameScreen.uiLayer.getTop().id == 104) {
+                if (GameScreen.uiLayer.getTop().pageId != 103 && GameScreen.uiLayer.getTop().pageId != 105) {
+                    if (GameScreen.uiLayer.getTop().pageId == 104) {
                         GameScreen.cameraRef.count--;
                         if (GameScreen.cameraRef.count < 1) {
                             GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
@@ -1498,19 +1498,19 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                if (GameScreen.uiLayer.getTop().id == 108) {
+                if (GameScreen.uiLayer.getTop().pageId == 108) {
                     GameScreen.cameraRef.optionMenu.move(1);
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id == 28) {
+                if (GameScreen.uiLayer.getTop().pageId == 28) {
                     GameScreen.cameraRef.count++;
                     if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
                         GameScreen.cameraRef.count = 1;
                     }
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id != 103 && GameScreen.uiLayer.getTop().id != 105) {
-                    if (GameScreen.uiLayer.getTop().id == 104) {
+                if (GameScreen.uiLayer.getTop().pageId != 103 && GameScreen.uiLayer.getTop().pageId != 105) {
+                    if (GameScreen.uiLayer.getTop().pageId == 104) {
                         GameScreen.cameraRef.count++;
                         if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
                             GameScreen.cameraRef.count = 1;
@@ -1538,12 +1538,12 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                if (GameScreen.uiLayer.getTop().id == 54) {
+                if (GameScreen.uiLayer.getTop().pageId == 54) {
                     break;
                 }
                 // Closes every layer. When the payment was smsType 6 it also moves state 2 on to 3
                 // and clears the payment flags, with smsState set to 0.
-                if (GameScreen.uiLayer.getTop().id == 53) {
+                if (GameScreen.uiLayer.getTop().pageId == 53) {
                     GameScreen.uiLayer.close();
                     if (GameScreen.cameraRef.smsType == 6) {
                         if (GameScreen.stateMachine.getState() == 2) {
@@ -1556,7 +1556,7 @@ public class KeyController {
                             + "==========" + game.scene + "====" + GameScreen.stateMachine.getState());
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id == 75) {
+                if (GameScreen.uiLayer.getTop().pageId == 75) {
                     // On dialog 75, only -6 ends play, into status 6 and then startTransition(7);
                     // -7 pops it, and -5 or 53 leave it open.
                     if (keyCode == -6) {
@@ -1573,7 +1573,7 @@ public class KeyController {
                 }
                 // The smsType chosen depends on the text shown. Every push of 34 here sets
                 // dialogText first, and noMoneyTexts[0] selects 3 while any other text selects 6.
-                if (GameScreen.uiLayer.getTop().id == 34) {
+                if (GameScreen.uiLayer.getTop().pageId == 34) {
                     GameScreen.uiLayer.close();
                     if (GameScreen.cameraRef.dialogText.equals(GameResources.noMoneyTexts[0])) {
                         GameScreen.cameraRef.smsType = 3;
@@ -1582,7 +1582,7 @@ public class KeyController {
                     GameScreen.cameraRef.smsType = 6;
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id == 52) {
+                if (GameScreen.uiLayer.getTop().pageId == 52) {
                     GameScreen.uiLayer.close();
                     // After a smsType 6 payment, smsState is set to 1 here, where dialog 53 sets it
                     // to 0.
@@ -1625,14 +1625,14 @@ public class KeyController {
                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 12, 8));
                     break;
                 }
-                if (GameScreen.uiLayer.getTop().id == 63) {
+                if (GameScreen.uiLayer.getTop().pageId == 63) {
                     GameScreen.uiLayer.close();
                     break;
                 }
                 // 61 and 62 go back to the page under them (a shop list, the pet list, a menu
                 // page), whose cursor the trade or use has already set; with none under them they
                 // close like the rest.
-                if (GameScreen.uiLayer.getTop().id == 61 || GameScreen.uiLayer.getTop().id == 62) {
+                if (GameScreen.uiLayer.getTop().pageId == 61 || GameScreen.uiLayer.getTop().pageId == 62) {
                     GameScreen.uiLayer.pop();
                     if (GameScreen.uiLayer.getTop() != null) {
                         break;

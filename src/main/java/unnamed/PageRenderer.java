@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Graphics;
 
 /**
- * Draws the menu pages, shop lists and dialogs for the UI layer. The frame's id picks what is
+ * Draws the menu pages, shop lists and dialogs for the UI layer. The frame's pageId picks what is
  * drawn. The public fields hold the cursor, paging and mode state that the draw methods read each
  * frame.
  */
@@ -61,7 +61,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member overview page (id 6). h.frameIndex picks the member in storyData.members. h.column
+     * Member overview page (pageId 6). h.frameIndex picks the member in storyData.members. h.column
      * is the equipment slot cursor in mode 4.
      */
     private void drawHeroPanel(FrameInfo h, Graphics g) {
@@ -133,7 +133,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member detail page (id 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
+     * Member detail page (pageId 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
      */
     private void drawHeroDetail(FrameInfo h, Graphics g) {
         if (this.canvas.storyData.members[h.frameIndex] != null) {
@@ -198,7 +198,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Equipment bag (id 11). Icons sit in a 4-column grid of 16 px cells. fi.column is the linear
+     * Equipment bag (pageId 11). Icons sit in a 4-column grid of 16 px cells. fi.column is the linear
      * cursor index and fi.frameIndex the cursor row.
      */
     private void drawItemPage(FrameInfo fi, Graphics g) {
@@ -268,7 +268,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Item bag (id 4), 4 icons per 16 px row. A multiple of 4 fills whole rows. 1 to 3 items
+     * Item bag (pageId 4), 4 icons per 16 px row. A multiple of 4 fills whole rows. 1 to 3 items
      * make one row. Otherwise the full rows come first and the remainder goes on the next row: 10
      * items give 2 full rows, then 2 icons at y+32.
      */
@@ -338,7 +338,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Quest page (id 5). Mode 0 shows the current quest. Mode 1 lists others[0..2], with
+     * Quest page (pageId 5). Mode 0 shows the current quest. Mode 1 lists others[0..2], with
      * frameIndex as the cursor. A null quest is drawn as "？？？".
      */
     private void drawQuestPage(FrameInfo fi, Graphics g) {
@@ -380,7 +380,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Codex page (id 7). There are three tabs of 11 entries; entry index = row + tab * 11. sprites
+     * Codex page (pageId 7). There are three tabs of 11 entries; entry index = row + tab * 11. sprites
      * must hold at least (column + 1) * 11 entries.
      */
     private void drawTabbedList(FrameInfo fi, Graphics g) {
@@ -416,7 +416,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Options page (id 15). frameIndex 0 shows three save-slot panels, 1 shows help text in
+     * Options page (pageId 15). frameIndex 0 shows three save-slot panels, 1 shows help text in
      * pages of 10 lines, and any other value shows SaveHintTexts[frameIndex].
      */
     private void drawOptionsPage(FrameInfo fi, Graphics g) {
@@ -458,7 +458,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Goods shop list (id 9). Pages hold 10 entries and there are 5 page tabs. f.column is the
+     * Goods shop list (pageId 9). Pages hold 10 entries and there are 5 page tabs. f.column is the
      * page and f.frameIndex the row, so the entry is ms[frameIndex + column * 10].
      */
     private void drawItemList(Goods[] ms, FrameInfo f, Graphics g) {
@@ -507,7 +507,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Equipment shop list (id 127), laid out as the goods list. A null first entry counts as an
+     * Equipment shop list (pageId 127), laid out as the goods list. A null first entry counts as an
      * empty list.
      */
     private void drawEquipList(GoodsItem[] ms, FrameInfo f, Graphics g) {
@@ -559,7 +559,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Party stats page (id 73). Names are centred on x+55 at 6 px per char. Mode 0 shows
+     * Party stats page (pageId 73). Names are centred on x+55 at 6 px per char. Mode 0 shows
      * attributes and mode 1 shows combat stats; the arrow points to the other page.
      */
     private void drawCharacterStats(FrameInfo f, Graphics g) {
@@ -627,11 +627,11 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Confirmation dialogs, picked by id. 100 to 102 put frameIndex into the text as full-width
+     * Confirmation dialogs, picked by pageId. 100 to 102 put frameIndex into the text as full-width
      * digits.
      */
     private void drawConfirmDialog(FrameInfo h, Graphics g) {
-        switch (h.id) {
+        switch (h.pageId) {
             case 27:
                 drawTextDialog(h, g, GameResources.ConfirmTexts[0], 0);
                 break;
@@ -695,13 +695,13 @@ public class PageRenderer implements SpriteRenderer {
      * and the panel is centred on the screen height.
      */
     private void drawMessagePage(FrameInfo w, Graphics g) {
-        if (w.id != 30) {
-            if (w.id == 62) {
+        if (w.pageId != 30) {
+            if (w.pageId == 62) {
                 UiDraw.drawPanel(w.posX + 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2, 166, (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 + 26, g, GameResources.outShowImages);
                 // Text longer than one line starts at the left edge of a 156 px block. A shorter
                 // message is centred on its own width.
                 UiDraw.drawText(this.dialogText, (this.dialogText.length() > 13 ? (this.canvas.screenWidth - 156) / 2 : (this.canvas.screenWidth - this.dialogText.length() * 12) / 2) - 10, (this.canvas.screenHeight - (this.dialogText.length() % 13 == 0 ? this.dialogText.length() / 13 - 1 : this.dialogText.length() / 13) * 14 - 12) / 2 + 6, 160, 100, 12, GameResources.colorPalette, 0, g);
-            } else if (w.id == 54) {
+            } else if (w.pageId == 54) {
                 UiDraw.drawMessageBox(GameResources.SendStatusTexts[0]);
                 // tickCounter is static and rises once per painted frame while the send frame is
                 // shown.
@@ -817,10 +817,10 @@ public class PageRenderer implements SpriteRenderer {
                         this.canvas.scene = 33;
                     }
                 }
-            } else if (w.id == 53) {
+            } else if (w.pageId == 53) {
                 UiDraw.drawTipBox(GameResources.SendStatusTexts[2], (this.canvas.screenWidth - GameResources.SendStatusTexts[2].length() * 12) / 2 - 12, (this.canvas.screenHeight - 12) / 2 - 12);
                 UiDraw.drawTipBox(GameResources.SoftKeyTexts[2], 1, this.canvas.screenHeight - 26);
-            } else if (w.id == 52) {
+            } else if (w.pageId == 52) {
                 UiDraw.drawTipBox(GameResources.SendStatusTexts[1], (this.canvas.screenWidth - GameResources.SendStatusTexts[1].length() * 12) / 2 - 12, (this.canvas.screenHeight - 12) / 2 - 12);
                 UiDraw.drawTipBox(GameResources.SoftKeyTexts[2], 1, this.canvas.screenHeight - 26);
             } else {
@@ -831,11 +831,11 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Base paint. id 0 draws a three-line vertical divider: two outer lines in one colour around
+     * Base paint. pageId 0 draws a three-line vertical divider: two outer lines in one colour around
      * a centre line in another. It draws through UiDraw.graphics, not g.
      */
     public void paint(FrameInfo i, Graphics g) {
-        if (i.id == 0) {
+        if (i.pageId == 0) {
             UiDraw.graphics.setColor(11247616);
             UiDraw.graphics.drawLine(i.posX + 49, i.posY + 2, i.posX + 49, i.posY + 201);
             UiDraw.graphics.drawLine(i.posX + 51, i.posY + 2, i.posX + 51, i.posY + 201);
@@ -849,38 +849,38 @@ public class PageRenderer implements SpriteRenderer {
      * optionMenu, then any dialog or message, so later layers cover earlier ones.
      */
     public void paintOverlay(FrameInfo h, Graphics g) {
-        if (h.id == 67) {
+        if (h.pageId == 67) {
             drawPurchaseResult(h, g);
-        } else if (h.id == 6) {
+        } else if (h.pageId == 6) {
             drawStatBars(g, h.posX + 3, h.posY + 3, 1, h);
             drawHeroPanel(h, g);
-        } else if (h.id == 3) {
+        } else if (h.pageId == 3) {
             drawHeroDetail(h, g);
-        } else if (h.id == 4) {
+        } else if (h.pageId == 4) {
             drawBagPage(h, g);
-        } else if (h.id == 11) {
+        } else if (h.pageId == 11) {
             drawItemPage(h, g);
-        } else if (h.id == 66) {
+        } else if (h.pageId == 66) {
             drawSkillPage(h, g);
-        } else if (h.id == 5) {
+        } else if (h.pageId == 5) {
             drawQuestPage(h, g);
-        } else if (h.id == 7) {
+        } else if (h.pageId == 7) {
             drawTabbedList(h, g);
-        } else if (h.id == 15) {
+        } else if (h.pageId == 15) {
             drawOptionsPage(h, g);
-        } else if (h.id == 9) {
+        } else if (h.pageId == 9) {
             drawItemList(this.canvas.itemData.shopGoods, h, g);
-        } else if (h.id == 127) {
+        } else if (h.pageId == 127) {
             drawEquipList(this.canvas.itemData.shopEquipments, h, g);
-        } else if (h.id == 73) {
+        } else if (h.pageId == 73) {
             drawCharacterStats(h, g);
-        } else if (h.id == 12) {
+        } else if (h.pageId == 12) {
             drawBonusPage(h, g);
-        } else if (h.id == 75) {
+        } else if (h.pageId == 75) {
             drawLoadingScreen(h, g);
         }
         // These menu pages share the animated header and the gold/points footer.
-        if (h.id == 6 || h.id == 3 || h.id == 4 || h.id == 11 || h.id == 66 || h.id == 5 || h.id == 7 || h.id == 15) {
+        if (h.pageId == 6 || h.pageId == 3 || h.pageId == 4 || h.pageId == 11 || h.pageId == 66 || h.pageId == 5 || h.pageId == 7 || h.pageId == 15) {
             GameResources.menuAnim.setPosition(h.posX + 5, h.posY + 5);
             GameResources.menuAnim.draw(g);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.money, h.posX + 40, h.posY + 202, 7, 0);
@@ -888,30 +888,30 @@ public class PageRenderer implements SpriteRenderer {
         }
         // Shop pages and the 103 purchase dialog show gold and points without the header
         // animation.
-        if (h.id == 9 || h.id == 127 || h.id == 73 || h.id == 103) {
+        if (h.pageId == 9 || h.pageId == 127 || h.pageId == 73 || h.pageId == 103) {
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.money, h.posX + 40, h.posY + 202, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.gems, h.posX + 106, h.posY + 202, 7, 0);
         }
-        if (h.id == 70 || h.id == 71 || h.id == 72) {
+        if (h.pageId == 70 || h.pageId == 71 || h.pageId == 72) {
             drawSpecial(h, g);
         }
         // The optionMenu is painted before dialogs, so a confirmation drawn below covers it.
         if (this.optionMenu != null) {
             this.optionMenu.paint(g);
         }
-        // id 17 to 29 and 100 to 108 go to drawConfirmDialog. Of these, 17 to 26 have no case there
+        // pageId 17 to 29 and 100 to 108 go to drawConfirmDialog. Of these, 17 to 26 have no case there
         // and draw nothing.
-        if (h.id != 17 && h.id != 18 && h.id != 19 && h.id != 20 && h.id != 21 && h.id != 22 && h.id != 23
-                && h.id != 24 && h.id != 25 && h.id != 26 && h.id != 27 && h.id != 28 && h.id != 29
-                && h.id != 100 && h.id != 101 && h.id != 102 && h.id != 103 && h.id != 104 && h.id != 105
-                && h.id != 106 && h.id != 107 && h.id != 108) {
+        if (h.pageId != 17 && h.pageId != 18 && h.pageId != 19 && h.pageId != 20 && h.pageId != 21 && h.pageId != 22 && h.pageId != 23
+                && h.pageId != 24 && h.pageId != 25 && h.pageId != 26 && h.pageId != 27 && h.pageId != 28 && h.pageId != 29
+                && h.pageId != 100 && h.pageId != 101 && h.pageId != 102 && h.pageId != 103 && h.pageId != 104 && h.pageId != 105
+                && h.pageId != 106 && h.pageId != 107 && h.pageId != 108) {
             // Only these ids reach drawMessagePage, which does nothing for 30.
-            if (h.id == 30 || h.id == 31 || h.id == 32 || h.id == 58 || h.id == 33 || h.id == 36
-                    || h.id == 37 || h.id == 34 || h.id == 35 || h.id == 38 || h.id == 39 || h.id == 40
-                    || h.id == 41 || h.id == 42 || h.id == 43 || h.id == 44 || h.id == 45 || h.id == 46
-                    || h.id == 47 || h.id == 48 || h.id == 51 || h.id == 49 || h.id == 50 || h.id == 52
-                    || h.id == 53 || h.id == 54 || h.id == 55 || h.id == 56 || h.id == 57 || h.id == 59
-                    || h.id == 60 || h.id == 61 || h.id == 62 || h.id == 63) {
+            if (h.pageId == 30 || h.pageId == 31 || h.pageId == 32 || h.pageId == 58 || h.pageId == 33 || h.pageId == 36
+                    || h.pageId == 37 || h.pageId == 34 || h.pageId == 35 || h.pageId == 38 || h.pageId == 39 || h.pageId == 40
+                    || h.pageId == 41 || h.pageId == 42 || h.pageId == 43 || h.pageId == 44 || h.pageId == 45 || h.pageId == 46
+                    || h.pageId == 47 || h.pageId == 48 || h.pageId == 51 || h.pageId == 49 || h.pageId == 50 || h.pageId == 52
+                    || h.pageId == 53 || h.pageId == 54 || h.pageId == 55 || h.pageId == 56 || h.pageId == 57 || h.pageId == 59
+                    || h.pageId == 60 || h.pageId == 61 || h.pageId == 62 || h.pageId == 63) {
                 drawMessagePage(h, g);
             }
         } else {
@@ -920,7 +920,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Bonus options page (id 12). Six entries are centred at 12 px per glyph, 18 px apart, with
+     * Bonus options page (pageId 12). Six entries are centred at 12 px per glyph, 18 px apart, with
      * the cursor row in white on a bar.
      */
     private void drawBonusPage(FrameInfo f, Graphics g) {
@@ -960,7 +960,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Purchase result (id 67). Kinds 8, 7 and 4 add a line with the count taken from hero.level,
+     * Purchase result (pageId 67). Kinds 8, 7 and 4 add a line with the count taken from hero.level,
      * hero.rank or itemData.pillsBought. That line overwrites this.dialogText.
      */
     private void drawPurchaseResult(FrameInfo fi, Graphics g) {
@@ -1130,7 +1130,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     public void drawSpecial(FrameInfo fi, Graphics g) {
-        switch (fi.id) {
+        switch (fi.pageId) {
             default:
                 return;
         }
@@ -1185,8 +1185,8 @@ public class PageRenderer implements SpriteRenderer {
     /**
      * All frames spawn at the centred origin. The last two arguments are always 1 and true.
      */
-    public FrameInfo spawn(int layer, int id, int animId) {
-        return new FrameInfo(this.originX, this.originY, layer, id, animId, 1, true);
+    public FrameInfo spawn(int kind, int pageId, int animId) {
+        return new FrameInfo(this.originX, this.originY, kind, pageId, animId, 1, true);
     }
 
     /**
@@ -1224,7 +1224,7 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Loading screen (id 75). It fills the whole screen, ignoring the frame origin.
+     * Loading screen (pageId 75). It fills the whole screen, ignoring the frame origin.
      */
     private void drawLoadingScreen(FrameInfo info, Graphics g) {
         g.setColor(-16777216);

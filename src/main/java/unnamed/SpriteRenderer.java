@@ -10,7 +10,7 @@ public interface SpriteRenderer {
     /**
      * 加载精灵
      */
-    public FrameInfo spawn(int layer, int id, int animId);
+    public FrameInfo spawn(int kind, int pageId, int animId);
 
     /**
      * 移除精灵
