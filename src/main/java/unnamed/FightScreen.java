@@ -60,7 +60,7 @@ public class FightScreen {
 	public final int MENU_SKILL_LIST = 114;
 	public final int SCREEN_SHOP = 115;
 	public final int MENU_SPECIAL = 116;
-	private AnimatedSprite skillAnim;
+	private AnimatedSprite specialAnim;
 	private AnimatedSprite skillEffect;
 	private AnimatedSprite hitEffectSprite;
 	private AnimatedSprite menuSprite;
@@ -100,17 +100,17 @@ public class FightScreen {
 	public int skillId;
 	private int menuIndex;
 	private int savedMenuIndex;
-	private int actorIndex;
+	private int targetIndex;
 	private int resultPage;
 	private int itemPage;
-	private boolean highlightActor;
-	private boolean forceCapture;
+	private boolean highlightTarget;
+	private boolean capturing;
 	private int frameCounter;
 	private int popFrame;
 	private boolean enemyPhase;
 	private boolean attackAll;
 	private boolean doubleHit;
-	private boolean usingMagic;
+	private boolean targetsAllies;
 	private boolean skipFlag;
 	private int[] damageNumbers;
 	private int[] secondDamage;
@@ -123,9 +123,9 @@ public class FightScreen {
 	public int escapeLimit;
 	public int escapeCounter;
 	public int[] heroX;
-	public int[] heroCardY;
+	public int[] heroGaugeY;
 	public int[] enemyX;
-	public int[] enemyCardY;
+	public int[] enemyGaugeY;
 	public int[] heroSpriteX;
 	public int[] heroY;
 	public int[] enemySpriteX;
@@ -141,7 +141,7 @@ public class FightScreen {
 	public int savedHeroIndex;
 	public GameScreen game;
 	public boolean bossBattle;
-	public boolean canUseSkill;
+	public boolean canUseSpecial;
 	public String battleMessage;
 	int cursorCol;
 	int cursorRow;
@@ -168,9 +168,9 @@ public class FightScreen {
 		// -1 means no menu slot is saved for returning from slot 6.
 		this.savedMenuIndex = -1;
 		this.heroX = new int[] {180, 180, 180 };
-		this.heroCardY = new int[] {36, 107, 178 };
+		this.heroGaugeY = new int[] {36, 107, 178 };
 		this.enemyX = new int[] {75, 75, 75 };
-		this.enemyCardY = new int[] {36, 107, 178 };
+		this.enemyGaugeY = new int[] {36, 107, 178 };
 		this.heroSpriteX = new int[] {195, 195, 195 };
 		this.heroY = new int[] {113, 183, 248 };
 		this.enemySpriteX = new int[] {45, 45, 45 };
@@ -180,7 +180,7 @@ public class FightScreen {
 		this.battleMessage = "";
 		this.commandPhase = 0;
 		this.deadCount = 0;
-		this.canUseSkill = true;
+		this.canUseSpecial = true;
 		this.game = game;
 	}
 
@@ -190,10 +190,10 @@ public class FightScreen {
 	 */
 	public void startBattle(int[] enemyIds, int battleType) {
 		this.initLayout();
-		System.out.println("鬼火类型 = " + battleType + "::::::::" + enemyIds + "::::side:::" + this.turnSide + ":::::::::" + this.canUseSkill);
+		System.out.println("鬼火类型 = " + battleType + "::::::::" + enemyIds + "::::side:::" + this.turnSide + ":::::::::" + this.canUseSpecial);
 		final int stage = GameScreen.field.getStage();
 		this.bossBattle = (battleType == 5);
-		this.canUseSkill = true;
+		this.canUseSpecial = true;
 		this.escapeLimit = 0;
 		this.escapeCounter = 0;
 		this.stageGroup(stage);
@@ -284,7 +284,7 @@ public class FightScreen {
 						}
 					} while (duplicate);
 				} else if (enemyIds[slot] > 500) {
-					this.forceCapture = false;
+					this.capturing = false;
 					enemyIds[slot] -= 500;
 				}
 			}
@@ -296,11 +296,11 @@ public class FightScreen {
 		this.enemies = new FightNpc2[enemyCount];
 		// A lone hero or enemy is drawn in the middle slot.
 		if (this.heroes.length == 1) {
-			this.heroCardY[0] = this.heroCardY[1];
+			this.heroGaugeY[0] = this.heroGaugeY[1];
 			this.heroY[0] = this.heroY[1];
 		}
 		if (this.enemies.length == 1) {
-			this.enemyCardY[0] = this.enemyCardY[1];
+			this.enemyGaugeY[0] = this.enemyGaugeY[1];
 			this.enemyY[0] = this.enemyY[1];
 		}
 		for (int h = 0; h < this.heroes.length; ++h) {
@@ -316,7 +316,7 @@ public class FightScreen {
 					this.escapeLimit = 3;
 					this.escapeCounter = 1;
 					enemyLevels[e] = 30;
-					this.canUseSkill = false;
+					this.canUseSpecial = false;
 				} else if (enemyIds[3] == 16 && enemyIds[4] == 1) {
 					enemyLevels[e] = 5;
 				} else if (enemyIds[3] == 16 && enemyIds[4] == 2) {
@@ -550,8 +550,8 @@ public class FightScreen {
 				graphics.drawImage(this.panelBack, (GameScreen.screenWidth - this.panelBack.getWidth()) / 2, 0, 20);
 				// During frames 16..24 of the special-skill animation, the field flashes white and
 				// red on alternate frames instead of showing the background.
-				if (this.menuState == 116 && this.skillAnim.getFrame() > 15 && this.skillAnim.getFrame() < 25) {
-					if (this.skillAnim.getFrame() % 2 == 0) {
+				if (this.menuState == 116 && this.specialAnim.getFrame() > 15 && this.specialAnim.getFrame() < 25) {
+					if (this.specialAnim.getFrame() % 2 == 0) {
 						graphics.setColor(-1);
 					} else {
 						graphics.setColor(-65536);
@@ -576,16 +576,16 @@ public class FightScreen {
 						this.fireEffects[1].setPosition(this.heroX[this.heroIndex], this.heroY[this.heroIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
-					// The acting slot, or every slot for an all-target action, is offset by
+					// The target slot, or every slot for an all-target action, is offset by
 					// -shakeX. It shakes against the background.
-					if (n != this.actorIndex && !this.attackAll) {
+					if (n != this.targetIndex && !this.attackAll) {
 						this.heroes[n].sprite.setPosition(this.heroX[n], this.heroY[n] - 55);
 					} else {
 						this.heroes[n].sprite.setPosition(this.heroX[n] + -this.shakeX, this.heroY[n] - 55);
 					}
 					this.heroes[n].sprite.draw(graphics);
-					this.drawHpGauge(graphics, 221, this.heroCardY[n], 0, this.heroes[n]);
-					if (this.heroIndex != n && this.highlightActor && (this.actorIndex == n || this.attackAll) && this.usingMagic) {
+					this.drawHpGauge(graphics, 221, this.heroGaugeY[n], 0, this.heroes[n]);
+					if (this.heroIndex != n && this.highlightTarget && (this.targetIndex == n || this.attackAll) && this.targetsAllies) {
 					}
 					if (!this.heroes[n].dead && this.heroes[n].status > 0) {
 						graphics.drawImage(this.statusImages[this.heroes[n].status - 1], this.heroX[n] - 40, this.heroY[n] - 75, 20);
@@ -602,14 +602,14 @@ public class FightScreen {
 						this.fireEffects[1].setPosition(this.enemyX[this.enemyIndex], this.enemyY[this.enemyIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
-					if (n2 != this.actorIndex && !this.attackAll) {
+					if (n2 != this.targetIndex && !this.attackAll) {
 						this.enemies[n2].sprite.setPosition(this.enemyX[n2], this.enemyY[n2] - 55);
 						this.enemies[n2].sprite.draw(graphics);
 					} else {
 						this.enemies[n2].sprite.setPosition(this.enemyX[n2] + -this.shakeX, this.enemyY[n2] - 55);
 						this.enemies[n2].sprite.draw(graphics);
 					}
-					this.drawHpGauge(graphics, 7, this.enemyCardY[n2], 1, this.enemies[n2]);
+					this.drawHpGauge(graphics, 7, this.enemyGaugeY[n2], 1, this.enemies[n2]);
 					if (!this.enemies[n2].dead && this.enemies[n2].status > 0) {
 						graphics.drawImage(this.statusImages[this.enemies[n2].status - 1], this.enemyX[n2] + 22, this.enemyY[n2] - 75,
 								20);
@@ -691,12 +691,12 @@ public class FightScreen {
 							break;
 						}
 						case 110: {
-							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 0 : 1);
+							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 0 : 1);
 							break;
 						}
 						case 111: {
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, 0, this.actorIndex, 0);
+								this.drawSkillInfo(graphics, 0, this.targetIndex, 0);
 							}
 							this.drawMessageBar(graphics);
 							if (this.captureTimer > 0) {
@@ -796,14 +796,14 @@ public class FightScreen {
 							break;
 						}
 						case 110: {
-							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 0 : 1);
+							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 0 : 1);
 							break;
 						}
 						case 111: {
 							this.drawMessageBar(graphics);
 							this.updateCommand();
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, this.heroIndex, this.actorIndex, 0);
+								this.drawSkillInfo(graphics, this.heroIndex, this.targetIndex, 0);
 							}
 							if (this.captureTimer > 0) {
 								this.showCaptureResult();
@@ -852,21 +852,21 @@ public class FightScreen {
 							this.loadSkillAnim(this.enemyIndex, this.skillIndex, 1);
 							// Element decides the shape of the attack. An odd element below 8 hits
 							// all targets. Elements 0..1 are physical (type 1) and the rest type
-							// 2. Above 3 is magic, which targets the enemies' own side. For
-							// example, 5 is all-target magic.
+							// 2. Above 3 targets the enemies' own side. For
+							// example, 5 targets that whole side.
 							this.attackAll = ((this.enemies[this.enemyIndex].skills[this.skillIndex].element < 8) ? (this.enemies[this.enemyIndex].skills[this.skillIndex].element % 2 != 0) : false);
 							if (this.enemies[this.enemyIndex].skills[this.skillIndex].element <= 1) {
 								this.attackType = 1;
 							} else {
 								this.attackType = 2;
 							}
-							this.usingMagic = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
-							this.actorIndex = this.pickRandomTarget();
+							this.targetsAllies = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
+							this.targetIndex = this.pickRandomTarget();
 							this.menuState = 110;
 							break;
 						}
 						case 110: {
-							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 1 : 0);
+							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 1 : 0);
 							// Shows the target marker for 20 frames before acting.
 							if (this.animTimer < 20) {
 								++this.animTimer;
@@ -874,16 +874,16 @@ public class FightScreen {
 							}
 							this.animTimer = 0;
 							UiDraw.buildColorTable(this.enemies[this.enemyIndex].name, GameResources.actionTexts[1],
-									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : (this.usingMagic ? this.enemies : this.heroes)[this.actorIndex].name,
+									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : (this.targetsAllies ? this.enemies : this.heroes)[this.targetIndex].name,
 									GameResources.actionTexts[0] + GameResources.actionTexts[2],
 									this.enemies[this.enemyIndex].skills[this.skillIndex].title,
 									-16711936, -420824, -65536, -420824, -65536);
 							this.battleMessage = this.enemies[this.enemyIndex].name + GameResources.actionTexts[1]
 									+ (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-											: (this.usingMagic ? this.enemies : this.heroes)[this.actorIndex].name)
+											: (this.targetsAllies ? this.enemies : this.heroes)[this.targetIndex].name)
 									+ GameResources.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
 							this.menuState = 111;
-							if (!this.usingMagic) {
+							if (!this.targetsAllies) {
 								this.enemies[this.enemyIndex].setCommand((byte) 1);
 								// Physical attackers step 20 px forward. Once the effect ends, the
 								// step is undone.
@@ -897,7 +897,7 @@ public class FightScreen {
 						}
 						case 111: {
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, this.actorIndex, this.enemyIndex, 1);
+								this.drawSkillInfo(graphics, this.targetIndex, this.enemyIndex, 1);
 							}
 							this.drawMessageBar(graphics);
 							this.drawNumbers(graphics);
@@ -905,8 +905,8 @@ public class FightScreen {
 								// The hit lands at frame count - 1 of the effect, so type 3
 								// switches targets to their hit pose on frame 11.
 								if (this.skillEffect.getFrame() == this.skillFrameCounts[this.enemies[this.enemyIndex].skills[this.skillIndex].type - 1] - 1) {
-									for (int n4 = 0; n4 < (this.usingMagic ? this.enemies : this.heroes).length; ++n4) {
-										(this.usingMagic ? this.enemies : this.heroes)[this.attackAll ? n4 : this.actorIndex].setCommand((byte) 5);
+									for (int n4 = 0; n4 < (this.targetsAllies ? this.enemies : this.heroes).length; ++n4) {
+										(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? n4 : this.targetIndex].setCommand((byte) 5);
 									}
 									this.enemies[this.enemyIndex].setCommand((byte) 0);
 									this.showingResults = true;
@@ -918,10 +918,10 @@ public class FightScreen {
 							// Waits until the popup has cleared showingResults before moving to
 							// the next enemy.
 							if (!this.showingResults) {
-								for (int n5 = 0; n5 < (this.usingMagic ? this.enemies : this.heroes).length; ++n5) {
-									(this.usingMagic ? this.enemies : this.heroes)[this.attackAll ? n5 : this.actorIndex].setCommand((byte) 3);
+								for (int n5 = 0; n5 < (this.targetsAllies ? this.enemies : this.heroes).length; ++n5) {
+									(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? n5 : this.targetIndex].setCommand((byte) 3);
 								}
-								if (!this.usingMagic) {
+								if (!this.targetsAllies) {
 									this.enemyX[this.enemyIndex] -= 20;
 								}
 								this.animTimer = 0;
@@ -1109,7 +1109,7 @@ public class FightScreen {
 	 * zero, because hpPercent divides by it.
 	 */
 	private boolean tryCapture(final byte itemId) {
-		int captureLevel = this.enemies[this.actorIndex].level;
+		int captureLevel = this.enemies[this.targetIndex].level;
 		if (captureLevel >= 8) {
 			captureLevel -= captureLevel / 4;
 		}
@@ -1126,7 +1126,7 @@ public class FightScreen {
 		// roll: resultCode picks the message, CaptureResultTexts[2] or [4] (1 is a failed roll).
 		this.resultCode = 1;
 		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].id == this.enemies[this.actorIndex].id) {
+			if (GameScreen.storyData.members[i].id == this.enemies[this.targetIndex].id) {
 				this.resultCode = 4;
 			}
 		}
@@ -1136,8 +1136,8 @@ public class FightScreen {
 		if (this.resultCode != 1) {
 			return false;
 		}
-		final int hpPercent = this.enemies[this.actorIndex].hp * 100 / this.enemies[this.actorIndex].maxHp;
-		final byte code = this.enemies[this.actorIndex].id;
+		final int hpPercent = this.enemies[this.targetIndex].hp * 100 / this.enemies[this.targetIndex].maxHp;
+		final byte code = this.enemies[this.targetIndex].id;
 		int tier;
 		// Tier comes from code % 20: remainders 1..4 are tier 0, 5..10 are tier 1, and 0 or 11..19
 		// are tier 2. The same 1..4 test keeps those codes out of negative-id slots in
@@ -1185,8 +1185,8 @@ public class FightScreen {
 				break;
 		}
 		if (Utils.randomRange(1, 100) <= chance) {
-			GameScreen.storyData.add(captureLevel, this.enemies[this.actorIndex].id);
-			this.enemies[this.actorIndex].die();
+			GameScreen.storyData.add(captureLevel, this.enemies[this.targetIndex].id);
+			this.enemies[this.targetIndex].die();
 			return true;
 		}
 		return false;
@@ -1214,7 +1214,7 @@ public class FightScreen {
 								case -7: {
 									// Backing out drops a chosen charm or item, so the next
 									// action is not taken for a capture or an item use.
-									this.forceCapture = false;
+									this.capturing = false;
 									this.attackType = 0;
 									this.menuState = 2;
 									this.turnSide = this.savedSide;
@@ -1236,7 +1236,7 @@ public class FightScreen {
 									} else {
 										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
-									if (this.forceCapture) {
+									if (this.capturing) {
 										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
 									this.commandPhase = 0;
@@ -1245,7 +1245,7 @@ public class FightScreen {
 										// MP is charged at cost * 10. Cost 5 with mp 60 leaves 10.
 										// With mp 50 or less, mp is set to 1, and that is also the
 										// case when the skill panel allowed exactly 50.
-										if (this.attackType == 3 || this.forceCapture) {
+										if (this.attackType == 3 || this.capturing) {
 											// Items and captures cost no MP.
 										} else if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
 											System.out.println(this.heroes[this.heroIndex].skills[this.skillIndex].title
@@ -1255,48 +1255,48 @@ public class FightScreen {
 										} else {
 											this.heroes[this.heroIndex].mp = 1;
 										}
-										if (!this.usingMagic) {
+										if (!this.targetsAllies) {
 											this.heroes[this.heroIndex].setCommand((byte) 4);
 											// Physical heroes step 20 px toward the enemies. The
 											// step is reversed when the action ends.
 											this.heroX[this.heroIndex] -= 20;
 										}
 										UiDraw.buildColorTable(this.heroes[this.heroIndex].name, GameResources.actionTexts[1],
-												this.usingMagic ? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.actorIndex].name)
-														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5]) : this.enemies[this.actorIndex].name),
-												GameResources.actionTexts[0], (this.attackType != 3 && !this.forceCapture) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
+												this.targetsAllies ? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.targetIndex].name)
+														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5]) : this.enemies[this.targetIndex].name),
+												GameResources.actionTexts[0], (this.attackType != 3 && !this.capturing) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
 												-420824, -420824, -420824, -420824, -420824);
 										this.battleMessage = this.heroes[this.heroIndex].name
 												+ GameResources.actionTexts[1]
-												+ (this.usingMagic
+												+ (this.targetsAllies
 														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-																: this.heroes[this.actorIndex].name)
+																: this.heroes[this.targetIndex].name)
 														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
-																: this.enemies[this.actorIndex].name))
-												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+																: this.enemies[this.targetIndex].name))
+												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.capturing)
 														? this.heroes[this.heroIndex].skills[this.skillIndex].title
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
 									}
 									if (this.turnSide == 0) {
 										UiDraw.buildColorTable("燕封", GameResources.actionTexts[1],
-												this.usingMagic
+												this.targetsAllies
 														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-																: this.heroes[this.actorIndex].name)
+																: this.heroes[this.targetIndex].name)
 														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
-																: this.enemies[this.actorIndex].name),
-												GameResources.actionTexts[0], (this.attackType != 3 && !this.forceCapture)
+																: this.enemies[this.targetIndex].name),
+												GameResources.actionTexts[0], (this.attackType != 3 && !this.capturing)
 														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
 												-420824, -420824, -420824, -420824, -420824);
 										this.battleMessage = "燕封"
 												+ GameResources.actionTexts[1]
-												+ (this.usingMagic
+												+ (this.targetsAllies
 														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-																: this.heroes[this.actorIndex].name)
+																: this.heroes[this.targetIndex].name)
 														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
-																: this.enemies[this.actorIndex].name))
-												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+																: this.enemies[this.targetIndex].name))
+												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.capturing)
 														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
 									}
@@ -1305,26 +1305,26 @@ public class FightScreen {
 								case -2:
 								case 56: {
 									if (!this.attackAll) {
-										++this.actorIndex;
+										++this.targetIndex;
 										// Moves the target with wraparound over the targeted side:
-										// heroes for magic, enemies otherwise. It then skips to a
+										// heroes for an action on allies, enemies otherwise. It then skips to a
 										// living one.
-										if ((!this.usingMagic && this.actorIndex >= this.enemies.length)
-												|| (this.usingMagic && this.actorIndex >= this.heroes.length)) {
-											this.actorIndex = 0;
+										if ((!this.targetsAllies && this.targetIndex >= this.enemies.length)
+												|| (this.targetsAllies && this.targetIndex >= this.heroes.length)) {
+											this.targetIndex = 0;
 										}
-										this.actorIndex = this.findNextAlive(this.actorIndex, this.usingMagic, 2, 1);
+										this.targetIndex = this.findNextAlive(this.targetIndex, this.targetsAllies, 2, 1);
 									}
 									break;
 								}
 								case -1:
 								case 50: {
 									if (!this.attackAll) {
-										--this.actorIndex;
-										if (this.actorIndex < 0) {
-											this.actorIndex = this.usingMagic ? (this.heroes.length - 1) : (this.enemies.length - 1);
+										--this.targetIndex;
+										if (this.targetIndex < 0) {
+											this.targetIndex = this.targetsAllies ? (this.heroes.length - 1) : (this.enemies.length - 1);
 										}
-										this.actorIndex = this.findNextAlive(this.actorIndex, this.usingMagic, 1, 1);
+										this.targetIndex = this.findNextAlive(this.targetIndex, this.targetsAllies, 1, 1);
 									}
 									break;
 								}
@@ -1356,9 +1356,9 @@ public class FightScreen {
 									this.attackAll = ((this.heroes[this.heroIndex].skills[this.skillIndex].element < 8)
 											? (this.heroes[this.heroIndex].skills[this.skillIndex].element % 2 != 0)
 											: false);
-									this.usingMagic = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
+									this.targetsAllies = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
 									// The target starts on the first living member of the side the skill aims at.
-									this.actorIndex = this.findNextAlive(0, this.usingMagic, 2, 1);
+									this.targetIndex = this.findNextAlive(0, this.targetsAllies, 2, 1);
 									this.menuState = 110;
 									this.savedScreen = this.fightState;
 									this.savedMenuState = this.menuState;
@@ -1508,7 +1508,7 @@ public class FightScreen {
 						// The second confirm leaves the battle. cleanup must run before the screen
 						// change.
 						this.resultPage = 0;
-						this.actorIndex = 0;
+						this.targetIndex = 0;
 						this.menuIndex = 0;
 						this.heroIndex = 0;
 						this.cleanup();
@@ -1630,12 +1630,12 @@ public class FightScreen {
 							}
 							this.resultPage = 0;
 							this.menuIndex = 0;
-							this.highlightActor = false;
+							this.highlightTarget = false;
 							this.attackAll = false;
-							this.usingMagic = false;
+							this.targetsAllies = false;
 							this.skipFlag = false;
 							this.savedSide = this.turnSide;
-							this.actorIndex = this.findNextAlive(0, false, 2, 1);
+							this.targetIndex = this.findNextAlive(0, false, 2, 1);
 							break;
 						}
 						case 1: {
@@ -1649,11 +1649,11 @@ public class FightScreen {
 							this.loadCaptureItems();
 							if (this.captureItems != null) {
 								this.resultPage = 0;
-								this.actorIndex = 0;
+								this.targetIndex = 0;
 								this.menuIndex = 0;
 								this.listCursor = 0;
 								this.menuState = 112;
-								this.actorIndex = this.findNextAlive(0, false, 2, 1);
+								this.targetIndex = this.findNextAlive(0, false, 2, 1);
 								this.subMenuSprite.setAnimationId(1);
 								break;
 							}
@@ -1679,11 +1679,11 @@ public class FightScreen {
 								this.loadUsableItems();
 								if (this.usableItems != null) {
 									this.resultPage = 0;
-									this.actorIndex = 0;
+									this.targetIndex = 0;
 									this.menuIndex = 0;
-									this.highlightActor = false;
+									this.highlightTarget = false;
 									this.attackAll = false;
-									this.usingMagic = false;
+									this.targetsAllies = false;
 									this.skipFlag = false;
 									this.listCursor = 0;
 									this.menuState = 108;
@@ -1710,10 +1710,10 @@ public class FightScreen {
 						}
 						case 4: {
 							this.resultPage = 0;
-							this.actorIndex = 0;
-							this.highlightActor = false;
+							this.targetIndex = 0;
+							this.highlightTarget = false;
 							this.attackAll = false;
-							this.usingMagic = false;
+							this.targetsAllies = false;
 							this.skipFlag = false;
 							if (this.turnSide == 0) {
 								// Scripted battles refuse escape. Random ones escape on a roll of
@@ -1790,8 +1790,8 @@ public class FightScreen {
 						}
 						case 6: {
 							// The animation is loaded even when the special skill is refused.
-							this.skillAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/jueskill.anu"), 0, 0);
-							if (this.canUseSkill) {
+							this.specialAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/jueskill.anu"), 0, 0);
+							if (this.canUseSpecial) {
 								this.menuState = 116;
 								break;
 							}
@@ -1891,7 +1891,7 @@ public class FightScreen {
 			case -5:
 			case 53: {
 				if (this.turnSide == 0) {
-					this.usingMagic = false;
+					this.targetsAllies = false;
 					// Item ids from 21 pick an effect from itemSkillAnims. Ids past its end use
 					// the last entry.
 					int animIndex = this.bagItems[this.cursorCol + this.cursorRow * 6].id - 21;
@@ -1904,8 +1904,8 @@ public class FightScreen {
 					this.attackType = 3;
 					this.attackAll = this.bagItems[this.cursorCol + this.cursorRow * 6].kind > 25;
 				} else {
-					this.usingMagic = true;
-					// Magic items with category 11 or less use effect 26, and those in 15..20 use
+					this.targetsAllies = true;
+					// Items for allies with category 11 or less use effect 26, and those in 15..20 use
 					// effect 30. Other categories keep the current effect. Ids 11, 16 and 17 hit
 					// the whole party.
 					if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind <= 11) {
@@ -1979,7 +1979,7 @@ public class FightScreen {
 			case -5:
 			case 53: {
 				this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/seal.anu"), 0, 0);
-				this.forceCapture = true;
+				this.capturing = true;
 				this.menuState = 110;
 				break;
 			}
@@ -2271,20 +2271,20 @@ public class FightScreen {
 	}
 
 	private void applySkillEffect() {
-		if (this.usingMagic) {
+		if (this.targetsAllies) {
 			if (this.attackType == 3) {
 				// Item results go one per target for a single hit. All-target double items give
 				// (first, second) pairs per slot, so results needs 6 entries. Other all-target
 				// items need 3. Category 3 only clears status.
 				if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind != 3) {
 					this.doubleHit = (this.bagItems[this.cursorCol + this.cursorRow * 6].kind == 2);
-					final int[] results = this.bagItems[this.cursorCol + this.cursorRow * 6].applyTo(this.heroes, this.actorIndex);
+					final int[] results = this.bagItems[this.cursorCol + this.cursorRow * 6].applyTo(this.heroes, this.targetIndex);
 					if (!this.attackAll) {
 						if (this.doubleHit) {
-							this.damageNumbers[this.actorIndex] = results[0];
-							this.secondDamage[this.actorIndex] = results[1];
+							this.damageNumbers[this.targetIndex] = results[0];
+							this.secondDamage[this.targetIndex] = results[1];
 						} else {
-							this.damageNumbers[this.actorIndex] = results[0];
+							this.damageNumbers[this.targetIndex] = results[0];
 						}
 					} else if (this.doubleHit) {
 						for (int k = 0; k < this.damageNumbers.length; ++k) {
@@ -2297,7 +2297,7 @@ public class FightScreen {
 						}
 					}
 				} else {
-					this.heroes[this.actorIndex].clearDebuff();
+					this.heroes[this.targetIndex].clearDebuff();
 				}
 			} else {
 				// skillId is the type after loadSkillAnim remaps it. Types 26..27 heal one target,
@@ -2307,12 +2307,12 @@ public class FightScreen {
 					case 26:
 					case 27: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-							this.damageNumbers[this.actorIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
 							break;
 						}
-						this.heroes[this.actorIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-						this.damageNumbers[this.actorIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
 						break;
 					}
 					case 28: {
@@ -2335,22 +2335,22 @@ public class FightScreen {
 					}
 					case 29: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].clearDebuff();
+							this.enemies[this.targetIndex].clearDebuff();
 							break;
 						}
-						this.heroes[this.actorIndex].clearDebuff();
+						this.heroes[this.targetIndex].clearDebuff();
 						break;
 					}
 					case 30: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].revive();
-							this.enemies[this.actorIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-							this.damageNumbers[this.actorIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							this.enemies[this.targetIndex].revive();
+							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
 							break;
 						}
-						this.heroes[this.actorIndex].revive();
-						this.heroes[this.actorIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-						this.damageNumbers[this.actorIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						this.heroes[this.targetIndex].revive();
+						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
 						break;
 					}
 					default:
@@ -2359,14 +2359,14 @@ public class FightScreen {
 			}
 		} else if (this.enemyPhase) {
 			for (int n3 = 0; n3 < this.heroes.length; ++n3) {
-				if (this.attackAll || n3 == this.actorIndex) {
+				if (this.attackAll || n3 == this.targetIndex) {
 					this.damageNumbers[n3] = this.enemies[this.enemyIndex].attack(this.heroes[n3], this.attackType, this.skillIndex);
 					this.savedX[n3] = this.heroX[n3];
 				}
 			}
 		} else {
 			for (int n4 = 0; n4 < this.enemies.length; ++n4) {
-				if (this.attackAll || n4 == this.actorIndex) {
+				if (this.attackAll || n4 == this.targetIndex) {
 					this.damageNumbers[n4] = this.heroes[this.heroIndex].attack(this.enemies[n4], this.attackType, this.skillIndex);
 					this.savedX[n4] = this.enemyX[n4];
 				}
@@ -2458,13 +2458,13 @@ public class FightScreen {
 		this.damageNumbers[2] = 0;
 		this.attackType = 0;
 		this.resultPage = 0;
-		// actorIndex 3 is past every slot, so no sprite gets the actor offset.
-		this.actorIndex = 3;
+		// targetIndex 3 is past every slot, so no sprite gets the target offset.
+		this.targetIndex = 3;
 		this.menuIndex = 0;
 		this.heroIndex = 0;
 		this.menuState = 0;
 		this.turnSide = 0;
-		this.usingMagic = false;
+		this.targetsAllies = false;
 		this.resultCode = 0;
 		this.enemyPhase = false;
 		for (int i = 0; i < this.enemies.length; ++i) {
@@ -2490,13 +2490,13 @@ public class FightScreen {
 			}
 			GameScreen.storyData.members[i] = this.heroes[i];
 		}
-		this.highlightActor = false;
+		this.highlightTarget = false;
 		this.frameCounter = 0;
 		this.popFrame = 0;
 		this.enemyPhase = false;
 		this.attackAll = false;
 		this.doubleHit = false;
-		this.usingMagic = false;
+		this.targetsAllies = false;
 		this.attackType = 0;
 		this.resultCount = 0;
 		this.resultLines = null;
@@ -2512,7 +2512,7 @@ public class FightScreen {
 		this.randomEnemies = true;
 		this.menuIndex = 0;
 		this.heroIndex = 0;
-		this.actorIndex = 0;
+		this.targetIndex = 0;
 		this.resultPage = 0;
 		this.skillId = 0;
 		this.menuState = 0;
@@ -2720,7 +2720,7 @@ public class FightScreen {
 	}
 
 	public void showCaptureResult() {
-		this.forceCapture = false;
+		this.capturing = false;
 		// The capture message shows while the timer runs from 1 to 9, then clears. updateCommand
 		// waits for captureTimer to reach 0.
 		if (this.captureTimer < 10) {
@@ -2751,20 +2751,20 @@ public class FightScreen {
 				++this.popFrame;
 				this.shakeStep = -this.shakeStep;
 				this.shakeX += this.shakeStep;
-				if (this.hitEffectSprite != null && !this.usingMagic) {
+				if (this.hitEffectSprite != null && !this.targetsAllies) {
 					this.hitEffectSprite.setPosition(
 							this.enemyPhase
-									? this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
-									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex],
+									? this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.targetIndex) : this.targetIndex]
+									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.targetIndex) : this.targetIndex],
 							this.enemyPhase
-									? (this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
-									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42));
+									? (this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42)
+									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42));
 					this.hitEffectSprite.draw(graphics);
 				}
 				if (!this.enemyPhase) {
-					if (this.usingMagic) {
+					if (this.targetsAllies) {
 						for (int i = 0; i < this.heroes.length; ++i) {
-							if ((this.attackAll || (!this.attackAll && i == this.actorIndex)) && !this.heroes[i].dead) {
+							if ((this.attackAll || (!this.attackAll && i == this.targetIndex)) && !this.heroes[i].dead) {
 								UiDraw.drawImageText(graphics,
 										(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].kind == 1) ? this.damageImages[2]
 												: this.damageImages[1],
@@ -2778,7 +2778,7 @@ public class FightScreen {
 						}
 					} else {
 						for (int j = 0; j < this.enemies.length; ++j) {
-							if ((this.attackAll || (!this.attackAll && j == this.actorIndex)) && !this.enemies[j].dead) {
+							if ((this.attackAll || (!this.attackAll && j == this.targetIndex)) && !this.enemies[j].dead) {
 								// A value above 1 is shown divided by ten, so 450 reads "45". A
 								// value of 0 or 1 shows the miss image.
 								if (this.damageNumbers[j] > 1) {
@@ -2790,9 +2790,9 @@ public class FightScreen {
 							}
 						}
 					}
-				} else if (this.usingMagic) {
+				} else if (this.targetsAllies) {
 					for (int k = 0; k < this.enemies.length; ++k) {
-						if ((this.attackAll || (!this.attackAll && k == this.actorIndex)) && !this.enemies[k].dead) {
+						if ((this.attackAll || (!this.attackAll && k == this.targetIndex)) && !this.enemies[k].dead) {
 							UiDraw.drawImageText(graphics,
 									(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].kind == 1) ? this.damageImages[2]
 											: this.damageImages[1],
@@ -2808,7 +2808,7 @@ public class FightScreen {
 					// The bands above 1000 (style and hit animation) need a value that Fighter.attack
 					// never encodes: it returns the plain damage, which is shown / 10 at any size.
 					for (int l = 0; l < this.heroes.length; ++l) {
-						if ((this.attackAll || (!this.attackAll && l == this.actorIndex)) && !this.heroes[l].dead) {
+						if ((this.attackAll || (!this.attackAll && l == this.targetIndex)) && !this.heroes[l].dead) {
 							if (this.damageNumbers[l] > 0) {
 								UiDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[l] / 10,
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
@@ -2901,18 +2901,18 @@ public class FightScreen {
 			}
 			case 1: {
 				if (this.turnSide == 0) {}
-				if (!this.usingMagic) {
+				if (!this.targetsAllies) {
 					if (this.attackAll) {
 						for (int i = 0; i < this.enemies.length; ++i) {
 							this.enemies[i].setCommand((byte) 2);
 						}
 					} else {
-						this.enemies[this.actorIndex].setCommand((byte) 2);
+						this.enemies[this.targetIndex].setCommand((byte) 2);
 					}
 				}
 				// A capture skips applySkillEffect and the damage popup. tryCapture runs once the
 				// seal animation ends.
-				if (this.forceCapture) {
+				if (this.capturing) {
 					this.commandPhase = 2;
 					break;
 				}
@@ -2931,10 +2931,10 @@ public class FightScreen {
 			}
 			case 2: {
 				int finished = 0;
-				if (!this.usingMagic) {
+				if (!this.targetsAllies) {
 					for (int j = 0; j < this.enemies.length; ++j) {
-						if (this.enemies[this.attackAll ? j : this.actorIndex].sprite.getFrame() >= this.enemies[this.attackAll ? j : this.actorIndex].sprite.getFrameCount() - 1 && !this.enemies[this.attackAll ? j : this.actorIndex].dead) {
-							this.enemies[this.attackAll ? j : this.actorIndex].setCommand((byte) 0);
+						if (this.enemies[this.attackAll ? j : this.targetIndex].sprite.getFrame() >= this.enemies[this.attackAll ? j : this.targetIndex].sprite.getFrameCount() - 1 && !this.enemies[this.attackAll ? j : this.targetIndex].dead) {
+							this.enemies[this.attackAll ? j : this.targetIndex].setCommand((byte) 0);
 							// One living target reaching its last hit frame is enough to move on.
 							if (++finished >= 1) {
 								this.commandPhase = 3;
@@ -2950,7 +2950,7 @@ public class FightScreen {
 				if (this.skillEffect.getFrame() >= this.skillEffect.getFrameCount() - 1) {
 					this.effectPlaying = false;
 					this.attackAll = false;
-					if (this.forceCapture) {
+					if (this.capturing) {
 						this.captureTimer = 1;
 						// captureItems[listCursor].id is the item id that tryCapture switches on:
 						// 12, 13 or 14.
@@ -2965,7 +2965,7 @@ public class FightScreen {
 					// The turn moves on only after the damage popup and the capture message have
 					// both finished.
 					if (!this.showingResults && this.captureTimer == 0) {
-						if (!this.usingMagic && this.turnSide == 1) {
+						if (!this.targetsAllies && this.turnSide == 1) {
 							this.heroX[this.heroIndex] += 20;
 						}
 						if (this.isSideDefeated(1)) {
@@ -3038,7 +3038,7 @@ public class FightScreen {
 	public void drawSkillInfo(final Graphics graphics, final int heroSlot, final int enemySlot, final int side) {
 		if (this.skillEffect != null) {
 			if (side == 0) {
-				if (!this.usingMagic) {
+				if (!this.targetsAllies) {
 					if (this.attackAll) {
 						// All-target effects are centered on the middle slot when that side has
 						// two or more members.
@@ -3049,7 +3049,7 @@ public class FightScreen {
 				} else {
 					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
 				}
-			} else if (!this.usingMagic) {
+			} else if (!this.targetsAllies) {
 				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
 			} else {
 				this.skillEffect.setPosition(this.attackAll ? this.enemyX[1] : this.enemyX[enemySlot], this.attackAll ? (this.enemyY[1] - 55) : (this.enemyY[enemySlot] - 55));
@@ -3081,7 +3081,7 @@ public class FightScreen {
 	}
 
 	private void drawSkillEffect(final Graphics graphics) {
-		if (this.skillAnim.getFrame() >= this.skillAnim.getFrameCount() - 1) {
+		if (this.specialAnim.getFrame() >= this.specialAnim.getFrameCount() - 1) {
 			// Once the special skill finishes, every enemy drops to 0 HP. Each frame adds one to
 			// deadCount for every finished death sprite, and the battle ends at 10. Two finished
 			// sprites end it after 5 frames.
@@ -3100,10 +3100,10 @@ public class FightScreen {
 				}
 			}
 		} else {
-			this.skillAnim.setPosition(0, GameScreen.screenHeight);
-			this.skillAnim.draw(graphics);
+			this.specialAnim.setPosition(0, GameScreen.screenHeight);
+			this.specialAnim.draw(graphics);
 			// Shakes the field on every third frame after frame 5.
-			if (this.skillAnim.getFrame() > 5 && this.skillAnim.getFrame() % 3 == 0) {
+			if (this.specialAnim.getFrame() > 5 && this.specialAnim.getFrame() % 3 == 0) {
 				this.shakeStep = -this.shakeStep;
 				this.shakeX += this.shakeStep;
 			}
@@ -3111,11 +3111,11 @@ public class FightScreen {
 	}
 
 	/**
-	 * Picks a random living enemy for magic or a random living hero otherwise. It rerolls until
+	 * Picks a random living enemy for an action on allies or a random living hero otherwise. It rerolls until
 	 * one is alive, so the side needs at least one living member.
 	 */
 	private int pickRandomTarget() {
-		if (this.usingMagic) {
+		if (this.targetsAllies) {
 			int target;
 			do {
 				target = Utils.randomRange(0, this.enemies.length - 1);

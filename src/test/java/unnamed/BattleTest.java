@@ -222,7 +222,7 @@ public class BattleTest {
         hero.hp = 100;
         choose(0);
         keys(-2, -2, -2, -5);                        // 妙手诀
-        assertEquals(0, field("actorIndex"));
+        assertEquals(0, field("targetIndex"));
         key(-5);
         menu(1, 1);
         assertEquals(100 + hero.skills[3].rank * 10, hero.hp);
