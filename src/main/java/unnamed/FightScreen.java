@@ -696,7 +696,7 @@ public class FightScreen {
 						}
 						case 111: {
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, 0, this.targetIndex, 0);
+								this.drawActionEffect(graphics, 0, this.targetIndex, 0);
 							}
 							this.drawMessageBar(graphics);
 							if (this.captureTimer > 0) {
@@ -713,7 +713,7 @@ public class FightScreen {
 							break;
 						}
 						case 116: {
-							this.drawSkillEffect(graphics);
+							this.drawSpecialSkill(graphics);
 							break;
 						}
 						default:
@@ -803,7 +803,7 @@ public class FightScreen {
 							this.drawMessageBar(graphics);
 							this.updateCommand();
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, this.heroIndex, this.targetIndex, 0);
+								this.drawActionEffect(graphics, this.heroIndex, this.targetIndex, 0);
 							}
 							if (this.captureTimer > 0) {
 								this.showCaptureResult();
@@ -822,7 +822,7 @@ public class FightScreen {
 							break;
 						}
 						case 116: {
-							this.drawSkillEffect(graphics);
+							this.drawSpecialSkill(graphics);
 							break;
 						}
 						default:
@@ -897,7 +897,7 @@ public class FightScreen {
 						}
 						case 111: {
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, this.targetIndex, this.enemyIndex, 1);
+								this.drawActionEffect(graphics, this.targetIndex, this.enemyIndex, 1);
 							}
 							this.drawMessageBar(graphics);
 							this.drawNumbers(graphics);
@@ -1610,7 +1610,7 @@ public class FightScreen {
 				case -6:
 				case -5:
 				case 53: {
-					// Slot 0 opens the skill panel on a hero turn, or the recovery items on the
+					// Slot 0 opens the skill panel on a hero turn, or the attack items on the
 					// party turn. Either way the first living enemy is pre-selected.
 					switch (this.menuIndex) {
 						case 0: {
@@ -1621,7 +1621,7 @@ public class FightScreen {
 								this.savedSide = this.turnSide;
 							}
 							if (this.turnSide == 0) {
-								this.loadRecoveryItems();
+								this.loadAttackItems();
 								this.menuState = 108;
 								this.listCursor = 0;
 								this.subMenuSprite.setAnimationId(1);
@@ -2636,7 +2636,7 @@ public class FightScreen {
 		}
 	}
 
-	public void loadRecoveryItems() {
+	public void loadAttackItems() {
 		int count = 0;
 		this.usableItems = null;
 		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + GameScreen.itemData.goodsCount);
@@ -3035,7 +3035,7 @@ public class FightScreen {
 		}
 	}
 
-	public void drawSkillInfo(final Graphics graphics, final int heroSlot, final int enemySlot, final int side) {
+	public void drawActionEffect(final Graphics graphics, final int heroSlot, final int enemySlot, final int side) {
 		if (this.skillEffect != null) {
 			if (side == 0) {
 				if (!this.targetsAllies) {
@@ -3080,7 +3080,7 @@ public class FightScreen {
 		this.skillId = type;
 	}
 
-	private void drawSkillEffect(final Graphics graphics) {
+	private void drawSpecialSkill(final Graphics graphics) {
 		if (this.specialAnim.getFrame() >= this.specialAnim.getFrameCount() - 1) {
 			// Once the special skill finishes, every enemy drops to 0 HP. Each frame adds one to
 			// deadCount for every finished death sprite, and the battle ends at 10. Two finished
