@@ -569,54 +569,54 @@ public class FightScreen {
 		}
 		graphics.setColor(-5635841);
 		if (this.fightState != 6 && this.fightState != 7) {
-			for (int n = 0; n < this.heroes.length; ++n) {
-				if (!this.heroes[n].dead) {
-					graphics.drawImage(this.shadowImage, this.heroX[n] - 25, this.heroY[n] - 65, 20);
-					if (this.fightState != 6 && this.fightState != 2 && this.heroIndex < this.heroes.length && this.heroIndex == n && this.turnSide == 1) {
+			for (int h = 0; h < this.heroes.length; ++h) {
+				if (!this.heroes[h].dead) {
+					graphics.drawImage(this.shadowImage, this.heroX[h] - 25, this.heroY[h] - 65, 20);
+					if (this.fightState != 6 && this.fightState != 2 && this.heroIndex < this.heroes.length && this.heroIndex == h && this.turnSide == 1) {
 						this.fireEffects[1].setPosition(this.heroX[this.heroIndex], this.heroY[this.heroIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
 					// The target slot, or every slot for an all-target action, is offset by
 					// -shakeX. It shakes against the background.
-					if (n != this.targetIndex && !this.attackAll) {
-						this.heroes[n].sprite.setPosition(this.heroX[n], this.heroY[n] - 55);
+					if (h != this.targetIndex && !this.attackAll) {
+						this.heroes[h].sprite.setPosition(this.heroX[h], this.heroY[h] - 55);
 					} else {
-						this.heroes[n].sprite.setPosition(this.heroX[n] + -this.shakeX, this.heroY[n] - 55);
+						this.heroes[h].sprite.setPosition(this.heroX[h] + -this.shakeX, this.heroY[h] - 55);
 					}
-					this.heroes[n].sprite.draw(graphics);
-					this.drawHpGauge(graphics, 221, this.heroGaugeY[n], 0, this.heroes[n]);
-					if (this.heroIndex != n && this.highlightTarget && (this.targetIndex == n || this.attackAll) && this.targetsAllies) {
+					this.heroes[h].sprite.draw(graphics);
+					this.drawHpGauge(graphics, 221, this.heroGaugeY[h], 0, this.heroes[h]);
+					if (this.heroIndex != h && this.highlightTarget && (this.targetIndex == h || this.attackAll) && this.targetsAllies) {
 					}
-					if (!this.heroes[n].dead && this.heroes[n].status > 0) {
-						graphics.drawImage(this.statusImages[this.heroes[n].status - 1], this.heroX[n] - 40, this.heroY[n] - 75, 20);
+					if (!this.heroes[h].dead && this.heroes[h].status > 0) {
+						graphics.drawImage(this.statusImages[this.heroes[h].status - 1], this.heroX[h] - 40, this.heroY[h] - 75, 20);
 					}
 				} else {
-					this.deadSprites[n].setPosition(this.heroX[n], this.heroY[n] - 60);
-					this.deadSprites[n].draw(graphics);
+					this.deadSprites[h].setPosition(this.heroX[h], this.heroY[h] - 60);
+					this.deadSprites[h].draw(graphics);
 				}
 			}
-			for (int n2 = 0; n2 < this.enemies.length; ++n2) {
-				if (!this.enemies[n2].dead) {
-					graphics.drawImage(this.shadowImage, this.enemyX[n2] - 25, this.enemyY[n2] - 65, 20);
-					if (this.fightState != 6 && this.enemyIndex == n2 && this.turnSide == 3) {
+			for (int e = 0; e < this.enemies.length; ++e) {
+				if (!this.enemies[e].dead) {
+					graphics.drawImage(this.shadowImage, this.enemyX[e] - 25, this.enemyY[e] - 65, 20);
+					if (this.fightState != 6 && this.enemyIndex == e && this.turnSide == 3) {
 						this.fireEffects[1].setPosition(this.enemyX[this.enemyIndex], this.enemyY[this.enemyIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
-					if (n2 != this.targetIndex && !this.attackAll) {
-						this.enemies[n2].sprite.setPosition(this.enemyX[n2], this.enemyY[n2] - 55);
-						this.enemies[n2].sprite.draw(graphics);
+					if (e != this.targetIndex && !this.attackAll) {
+						this.enemies[e].sprite.setPosition(this.enemyX[e], this.enemyY[e] - 55);
+						this.enemies[e].sprite.draw(graphics);
 					} else {
-						this.enemies[n2].sprite.setPosition(this.enemyX[n2] + -this.shakeX, this.enemyY[n2] - 55);
-						this.enemies[n2].sprite.draw(graphics);
+						this.enemies[e].sprite.setPosition(this.enemyX[e] + -this.shakeX, this.enemyY[e] - 55);
+						this.enemies[e].sprite.draw(graphics);
 					}
-					this.drawHpGauge(graphics, 7, this.enemyGaugeY[n2], 1, this.enemies[n2]);
-					if (!this.enemies[n2].dead && this.enemies[n2].status > 0) {
-						graphics.drawImage(this.statusImages[this.enemies[n2].status - 1], this.enemyX[n2] + 22, this.enemyY[n2] - 75,
+					this.drawHpGauge(graphics, 7, this.enemyGaugeY[e], 1, this.enemies[e]);
+					if (!this.enemies[e].dead && this.enemies[e].status > 0) {
+						graphics.drawImage(this.statusImages[this.enemies[e].status - 1], this.enemyX[e] + 22, this.enemyY[e] - 75,
 								20);
 					}
 				} else {
-					this.deadSprites[n2].setPosition(this.enemyX[n2], this.enemyY[n2] - 60);
-					this.deadSprites[n2].draw(graphics);
+					this.deadSprites[e].setPosition(this.enemyX[e], this.enemyY[e] - 60);
+					this.deadSprites[e].draw(graphics);
 				}
 			}
 		}
@@ -834,9 +834,9 @@ public class FightScreen {
 					switch (this.menuState) {
 						case 9: {
 							// If no living enemy follows enemyIndex, the index is left unchanged.
-							for (int n3 = this.enemyIndex; n3 < this.enemies.length; ++n3) {
-								if (!this.enemies[n3].dead) {
-									this.enemyIndex = n3;
+							for (int e = this.enemyIndex; e < this.enemies.length; ++e) {
+								if (!this.enemies[e].dead) {
+									this.enemyIndex = e;
 									break;
 								}
 							}
@@ -905,8 +905,8 @@ public class FightScreen {
 								// The hit lands at frame count - 1 of the effect, so type 3
 								// switches targets to their hit pose on frame 11.
 								if (this.skillEffect.getFrame() == this.skillFrameCounts[this.enemies[this.enemyIndex].skills[this.skillIndex].type - 1] - 1) {
-									for (int n4 = 0; n4 < (this.targetsAllies ? this.enemies : this.heroes).length; ++n4) {
-										(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? n4 : this.targetIndex].setCommand((byte) 5);
+									for (int t = 0; t < (this.targetsAllies ? this.enemies : this.heroes).length; ++t) {
+										(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? t : this.targetIndex].setCommand((byte) 5);
 									}
 									this.enemies[this.enemyIndex].setCommand((byte) 0);
 									this.showingResults = true;
@@ -918,8 +918,8 @@ public class FightScreen {
 							// Waits until the popup has cleared showingResults before moving to
 							// the next enemy.
 							if (!this.showingResults) {
-								for (int n5 = 0; n5 < (this.targetsAllies ? this.enemies : this.heroes).length; ++n5) {
-									(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? n5 : this.targetIndex].setCommand((byte) 3);
+								for (int t = 0; t < (this.targetsAllies ? this.enemies : this.heroes).length; ++t) {
+									(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? t : this.targetIndex].setCommand((byte) 3);
 								}
 								if (!this.targetsAllies) {
 									this.enemyX[this.enemyIndex] -= 20;
@@ -982,15 +982,15 @@ public class FightScreen {
 						if (this.turnSide == 0) {
 							this.menuState = 1;
 							this.turnSide = 1;
-							for (int n6 = 0; n6 < this.heroes.length; ++n6) {
-								this.heroes[n6].acted = false;
+							for (int h = 0; h < this.heroes.length; ++h) {
+								this.heroes[h].acted = false;
 							}
 							break;
 						}
 						this.menuState = 1;
 						this.turnSide = 3;
-						for (int n7 = 0; n7 < this.enemies.length; ++n7) {
-							this.enemies[n7].acted = false;
+						for (int e = 0; e < this.enemies.length; ++e) {
+							this.enemies[e].acted = false;
 						}
 						break;
 					}
@@ -1016,16 +1016,16 @@ public class FightScreen {
 						break;
 					}
 					case 1: {
-						for (int n11 = 0; n11 < this.resultCount; ++n11) {
-							if (this.resultLines[n11] != null) {
-								UiDraw.drawText(this.resultLines[n11], (GameScreen.screenWidth - 170) / 2 + 15,
-										this.menuTop + 40 - this.resultCount * 7 + n11 * 14, 120, 14, 12, -1, 0, graphics);
+						for (int i = 0; i < this.resultCount; ++i) {
+							if (this.resultLines[i] != null) {
+								UiDraw.drawText(this.resultLines[i], (GameScreen.screenWidth - 170) / 2 + 15,
+										this.menuTop + 40 - this.resultCount * 7 + i * 14, 120, 14, 12, -1, 0, graphics);
 							}
 						}
-						for (int n12 = 0; n12 < 3; ++n12) {
-							if (this.rewardLines[n12] != null) {
-								UiDraw.drawText(this.rewardLines[n12], (GameScreen.screenWidth - 170) / 2 + 15,
-										this.menuTop + 160 - this.resultCount * 7 + n12 * 14, 160, 60, 12, -1, 0, graphics);
+						for (int j = 0; j < 3; ++j) {
+							if (this.rewardLines[j] != null) {
+								UiDraw.drawText(this.rewardLines[j], (GameScreen.screenWidth - 170) / 2 + 15,
+										this.menuTop + 160 - this.resultCount * 7 + j * 14, 160, 60, 12, -1, 0, graphics);
 							}
 						}
 						break;
@@ -1575,8 +1575,8 @@ public class FightScreen {
 			}
 			case 16: {
 				// Revives the whole party and replays the entry animation.
-				for (int n7 = 0; n7 < this.heroes.length; ++n7) {
-					this.heroes[n7].revive();
+				for (int h = 0; h < this.heroes.length; ++h) {
+					this.heroes[h].revive();
 				}
 				this.fightState = 1;
 				this.turnSide = 0;
@@ -1776,8 +1776,8 @@ public class FightScreen {
 									this.fightState = 1;
 									this.turnSide = 3;
 									this.menuState = 9;
-									for (int n2 = 0; n2 < this.enemies.length; ++n2) {
-										this.enemies[n2].acted = false;
+									for (int e = 0; e < this.enemies.length; ++e) {
+										this.enemies[e].acted = false;
 									}
 									this.enemyPhase = true;
 									this.heroIndex = 0;
@@ -2317,18 +2317,18 @@ public class FightScreen {
 					}
 					case 28: {
 						if (this.enemyPhase) {
-							for (int n = 0; n < this.enemies.length; ++n) {
-								if (!this.enemies[n].dead) {
-									this.enemies[n].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-									this.damageNumbers[n] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							for (int e = 0; e < this.enemies.length; ++e) {
+								if (!this.enemies[e].dead) {
+									this.enemies[e].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+									this.damageNumbers[e] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
 								}
 							}
 							break;
 						}
-						for (int n2 = 0; n2 < this.heroes.length; ++n2) {
-							if (!this.heroes[n2].dead) {
-								this.heroes[n2].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-								this.damageNumbers[n2] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						for (int h = 0; h < this.heroes.length; ++h) {
+							if (!this.heroes[h].dead) {
+								this.heroes[h].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+								this.damageNumbers[h] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
 							}
 						}
 						break;
@@ -2358,17 +2358,17 @@ public class FightScreen {
 				}
 			}
 		} else if (this.enemyPhase) {
-			for (int n3 = 0; n3 < this.heroes.length; ++n3) {
-				if (this.attackAll || n3 == this.targetIndex) {
-					this.damageNumbers[n3] = this.enemies[this.enemyIndex].attack(this.heroes[n3], this.attackType, this.skillIndex);
-					this.savedX[n3] = this.heroX[n3];
+			for (int h = 0; h < this.heroes.length; ++h) {
+				if (this.attackAll || h == this.targetIndex) {
+					this.damageNumbers[h] = this.enemies[this.enemyIndex].attack(this.heroes[h], this.attackType, this.skillIndex);
+					this.savedX[h] = this.heroX[h];
 				}
 			}
 		} else {
-			for (int n4 = 0; n4 < this.enemies.length; ++n4) {
-				if (this.attackAll || n4 == this.targetIndex) {
-					this.damageNumbers[n4] = this.heroes[this.heroIndex].attack(this.enemies[n4], this.attackType, this.skillIndex);
-					this.savedX[n4] = this.enemyX[n4];
+			for (int e = 0; e < this.enemies.length; ++e) {
+				if (this.attackAll || e == this.targetIndex) {
+					this.damageNumbers[e] = this.heroes[this.heroIndex].attack(this.enemies[e], this.attackType, this.skillIndex);
+					this.savedX[e] = this.enemyX[e];
 				}
 			}
 		}
@@ -2835,8 +2835,8 @@ public class FightScreen {
 				this.popFrame = 0;
 				this.shakeX = 0;
 				this.bounceOffset = 0;
-				for (int n = 0; n < this.damageNumbers.length; ++n) {
-					this.damageNumbers[n] = 0;
+				for (int i = 0; i < this.damageNumbers.length; ++i) {
+					this.damageNumbers[i] = 0;
 				}
 				this.showingResults = false;
 			}
