@@ -38,7 +38,7 @@ public class FightScreen {
 	public boolean captureSuccess;
 	public byte resultCode;
 	/**
-	 * These constants are not read. The switches below use the literal numbers.
+	 * These constants are not read. turnSide uses the literal numbers 0, 1 and 3.
 	 */
 	public final int PHASE_IDLE = 0;
 	public final int PHASE_ACTIVE = 1;
@@ -81,6 +81,8 @@ public class FightScreen {
 	/**
 	 * fightState values used: 1 battle, 2 side change, 6 victory pages, 7 defeat, 8 message box,
 	 * 14 status tick, 16 revive prompt, 115 shop. At 13 the background and panels are not drawn.
+	 * BATTLE_START, BATTLE_CANCEL, BATTLE_ESCAPE, BATTLE_RETRY, BATTLE_WIN, BATTLE_LOSE and
+	 * BATTLE_END are not read.
 	 */
 	public int fightState;
 	public final int BATTLE_START = 9;
@@ -400,7 +402,7 @@ public class FightScreen {
 			GameScreen.stateMachine.switchState(3);
 		}
 		// Every battle opens on the enemy entry animation (menu state 9) for the party-menu side.
-		this.fightState = 1;
+		this.fightState = BATTLE_ROOT;
 		this.turnSide = 0;
 		this.menuState = 9;
 		this.fireEffects = new AnimatedSprite[2];
@@ -546,11 +548,11 @@ public class FightScreen {
 		graphics.setColor(-16777216);
 		graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		if (this.fightState != 13) {
-			if (this.fightState != 6) {
+			if (this.fightState != BATTLE_RESULTS) {
 				graphics.drawImage(this.panelBack, (GameScreen.screenWidth - this.panelBack.getWidth()) / 2, 0, 20);
 				// During frames 16..24 of the special-skill animation, the field flashes white and
 				// red on alternate frames instead of showing the background.
-				if (this.menuState == 116 && this.specialAnim.getFrame() > 15 && this.specialAnim.getFrame() < 25) {
+				if (this.menuState == MENU_SPECIAL && this.specialAnim.getFrame() > 15 && this.specialAnim.getFrame() < 25) {
 					if (this.specialAnim.getFrame() % 2 == 0) {
 						graphics.setColor(-1);
 					} else {
@@ -568,11 +570,11 @@ public class FightScreen {
 			}
 		}
 		graphics.setColor(-5635841);
-		if (this.fightState != 6 && this.fightState != 7) {
+		if (this.fightState != BATTLE_RESULTS && this.fightState != BATTLE_FAILED) {
 			for (int h = 0; h < this.heroes.length; ++h) {
 				if (!this.heroes[h].dead) {
 					graphics.drawImage(this.shadowImage, this.heroX[h] - 25, this.heroY[h] - 65, 20);
-					if (this.fightState != 6 && this.fightState != 2 && this.heroIndex < this.heroes.length && this.heroIndex == h && this.turnSide == 1) {
+					if (this.fightState != BATTLE_RESULTS && this.fightState != BATTLE_NEXT_SIDE && this.heroIndex < this.heroes.length && this.heroIndex == h && this.turnSide == 1) {
 						this.fireEffects[1].setPosition(this.heroX[this.heroIndex], this.heroY[this.heroIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
@@ -598,7 +600,7 @@ public class FightScreen {
 			for (int e = 0; e < this.enemies.length; ++e) {
 				if (!this.enemies[e].dead) {
 					graphics.drawImage(this.shadowImage, this.enemyX[e] - 25, this.enemyY[e] - 65, 20);
-					if (this.fightState != 6 && this.enemyIndex == e && this.turnSide == 3) {
+					if (this.fightState != BATTLE_RESULTS && this.enemyIndex == e && this.turnSide == 3) {
 						this.fireEffects[1].setPosition(this.enemyX[this.enemyIndex], this.enemyY[this.enemyIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
@@ -628,7 +630,7 @@ public class FightScreen {
 			}
 		}
 		switch (this.fightState) {
-			case 1: {
+			case BATTLE_ROOT: {
 				// turnSide 0 is the party-wide menu, 1 is a single hero's turn, and 3 is the enemy
 				// turn. Enemy turns use 3, not SIDE_ENEMY.
 				if (this.turnSide == 0) {
@@ -659,7 +661,7 @@ public class FightScreen {
 						// acted flag cleared.
 						case 5: {
 							if (this.mainMenuSprite.isFinished()) {
-								this.fightState = 1;
+								this.fightState = BATTLE_ROOT;
 								this.turnSide = 1;
 								this.menuState = 1;
 								this.attackType = 0;
@@ -682,7 +684,7 @@ public class FightScreen {
 							}
 							break;
 						}
-						case 108: {
+						case MENU_ITEM: {
 							if (this.usableItems != null) {
 								this.drawItemList(graphics, this.usableItems);
 								break;
@@ -690,11 +692,11 @@ public class FightScreen {
 							this.showMessage("没有可用的物品");
 							break;
 						}
-						case 110: {
+						case MENU_TARGET: {
 							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 0 : 1);
 							break;
 						}
-						case 111: {
+						case MENU_ACTION: {
 							if (this.effectPlaying) {
 								this.drawActionEffect(graphics, 0, this.targetIndex, 0);
 							}
@@ -706,13 +708,13 @@ public class FightScreen {
 							this.drawNumbers(graphics);
 							break;
 						}
-						case 112: {
+						case MENU_CAPTURE: {
 							if (this.captureItems != null) {
 								this.drawItemList(graphics, this.captureItems);
 							}
 							break;
 						}
-						case 116: {
+						case MENU_SPECIAL: {
 							this.drawSpecialSkill(graphics);
 							break;
 						}
@@ -787,7 +789,7 @@ public class FightScreen {
 							this.menuState = 0;
 							break;
 						}
-						case 108: {
+						case MENU_ITEM: {
 							if (this.usableItems != null) {
 								this.drawItemList(graphics, this.usableItems);
 								break;
@@ -795,11 +797,11 @@ public class FightScreen {
 							this.showMessage("没有道具");
 							break;
 						}
-						case 110: {
+						case MENU_TARGET: {
 							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 0 : 1);
 							break;
 						}
-						case 111: {
+						case MENU_ACTION: {
 							this.drawMessageBar(graphics);
 							this.updateCommand();
 							if (this.effectPlaying) {
@@ -811,17 +813,17 @@ public class FightScreen {
 							this.drawNumbers(graphics);
 							break;
 						}
-						case 112: {
+						case MENU_CAPTURE: {
 							if (this.captureItems != null) {
 								this.drawItemList(graphics, this.captureItems);
 							}
 							break;
 						}
-						case 114: {
+						case MENU_SKILL_LIST: {
 							this.drawSkillPanel(graphics, (GameScreen.screenWidth - 206) / 2, (GameScreen.screenHeight - 215) / 2);
 							break;
 						}
-						case 116: {
+						case MENU_SPECIAL: {
 							this.drawSpecialSkill(graphics);
 							break;
 						}
@@ -862,10 +864,10 @@ public class FightScreen {
 							}
 							this.targetsAllies = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
 							this.targetIndex = this.pickRandomTarget();
-							this.menuState = 110;
+							this.menuState = MENU_TARGET;
 							break;
 						}
-						case 110: {
+						case MENU_TARGET: {
 							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 1 : 0);
 							// Shows the target marker for 20 frames before acting.
 							if (this.animTimer < 20) {
@@ -882,7 +884,7 @@ public class FightScreen {
 									+ (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
 											: (this.targetsAllies ? this.enemies : this.heroes)[this.targetIndex].name)
 									+ GameResources.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
-							this.menuState = 111;
+							this.menuState = MENU_ACTION;
 							if (!this.targetsAllies) {
 								this.enemies[this.enemyIndex].setCommand((byte) 1);
 								// Physical attackers step 20 px forward. Once the effect ends, the
@@ -895,7 +897,7 @@ public class FightScreen {
 							this.effectPlaying = true;
 							break;
 						}
-						case 111: {
+						case MENU_ACTION: {
 							if (this.effectPlaying) {
 								this.drawActionEffect(graphics, this.targetIndex, this.enemyIndex, 1);
 							}
@@ -938,7 +940,7 @@ public class FightScreen {
 										++next;
 										continue;
 									}
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 3;
 									this.menuState = 9;
 									this.attackType = 0;
@@ -948,7 +950,7 @@ public class FightScreen {
 								// After the last enemy, the round returns to the party menu with
 								// all damage popups cleared.
 								if (this.enemyIndex > this.enemies.length - 1) {
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 0;
 									this.menuState = 1;
 									this.mainMenuSprite.setAnimationId(0);
@@ -969,7 +971,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 2: {
+			case BATTLE_NEXT_SIDE: {
 				switch (this.turnSide) {
 					case 0:
 					case 1: {
@@ -1008,7 +1010,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 6: {
+			case BATTLE_RESULTS: {
 				switch (this.resultPage) {
 					case 0: {
 						UiDraw.drawText(GameResources.BattleResultTexts[1], (GameScreen.screenWidth - 48) / 2, this.menuTop + 30, GameScreen.screenWidth, 14, 12,
@@ -1035,15 +1037,15 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 7: {
+			case BATTLE_FAILED: {
 				UiDraw.drawMessageBox("战斗失败，返回主菜单");
 				break;
 			}
-			case 8: {
+			case BATTLE_MESSAGE: {
 				UiDraw.drawMessageBox(this.messageText);
 				break;
 			}
-			case 14: {
+			case BATTLE_STATUS: {
 				if (this.turnSide == 1) {
 					if (this.heroes[this.heroIndex].showSprite.getFrame() >= this.heroes[this.heroIndex].showSprite.getFrameCount() - 1) {
 						// A negative status value pops with style 2 for 9 frames before the next
@@ -1088,11 +1090,11 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 16: {
+			case BATTLE_REVIVE: {
 				UiDraw.drawMessageBox(GameResources.BattleResultTexts[10]);
 				break;
 			}
-			case 115: {
+			case SCREEN_SHOP: {
 				this.drawShop(graphics);
 				break;
 			}
@@ -1198,17 +1200,17 @@ public class FightScreen {
 	 */
 	public void handleKey(final int keyCode) {
 		switch (this.fightState) {
-			case 1: {
+			case BATTLE_ROOT: {
 				switch (this.menuState) {
 					case 2: {
 						this.handleMainMenuKey(keyCode);
 						break;
 					}
-					case 108: {
+					case MENU_ITEM: {
 						this.handleItemListKey(keyCode);
 						break;
 					}
-					case 110: {
+					case MENU_TARGET: {
 						if (!this.enemyPhase) {
 							switch (keyCode) {
 								case -7: {
@@ -1240,7 +1242,7 @@ public class FightScreen {
 										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
 									this.commandPhase = 0;
-									this.menuState = 111;
+									this.menuState = MENU_ACTION;
 									if (this.turnSide == 1) {
 										// MP is charged at cost * 10. Cost 5 with mp 60 leaves 10.
 										// With mp 50 or less, mp is set to 1, and that is also the
@@ -1334,11 +1336,11 @@ public class FightScreen {
 						}
 						break;
 					}
-					case 112: {
+					case MENU_CAPTURE: {
 						this.handleCaptureListKey(keyCode);
 						break;
 					}
-					case 114: {
+					case MENU_SKILL_LIST: {
 						switch (keyCode) {
 							case -7: {
 								this.menuState = 2;
@@ -1359,7 +1361,7 @@ public class FightScreen {
 									this.targetsAllies = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
 									// The target starts on the first living member of the side the skill aims at.
 									this.targetIndex = this.findNextAlive(0, this.targetsAllies, 2, 1);
-									this.menuState = 110;
+									this.menuState = MENU_TARGET;
 									this.savedScreen = this.fightState;
 									this.savedMenuState = this.menuState;
 									this.savedSide = this.turnSide;
@@ -1394,7 +1396,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 6: {
+			case BATTLE_RESULTS: {
 				switch (this.resultPage) {
 					case 0: {
 						if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
@@ -1527,7 +1529,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 7: {
+			case BATTLE_FAILED: {
 				System.out.println("isDead=====FIGHT_OVER========= " + this.bossBattle);
 				// A lost boss battle returns to the field or to screen 4. Any other loss goes to
 				// screen 7 with screen 6 next.
@@ -1557,11 +1559,11 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 8: {
+			case BATTLE_MESSAGE: {
 				this.messageText = "";
 				// Closing a message from the item list goes back to the main menu rather than
 				// reopening the list. Other messages restore the saved state.
-				if (this.menuState == 108) {
+				if (this.menuState == MENU_ITEM) {
 					this.menuState = 2;
 				} else {
 					this.menuState = this.savedMenuState;
@@ -1573,17 +1575,17 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 16: {
+			case BATTLE_REVIVE: {
 				// Revives the whole party and replays the entry animation.
 				for (int h = 0; h < this.heroes.length; ++h) {
 					this.heroes[h].revive();
 				}
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.turnSide = 0;
 				this.menuState = 9;
 				break;
 			}
-			case 115: {
+			case SCREEN_SHOP: {
 				this.handleShopListKey(keyCode);
 				break;
 			}
@@ -1615,14 +1617,14 @@ public class FightScreen {
 					switch (this.menuIndex) {
 						case 0: {
 							if (this.turnSide == 1) {
-								this.menuState = 114;
+								this.menuState = MENU_SKILL_LIST;
 								this.skillIndex = 0;
 								this.subMenuSprite.setAnimationId(0);
 								this.savedSide = this.turnSide;
 							}
 							if (this.turnSide == 0) {
 								this.loadAttackItems();
-								this.menuState = 108;
+								this.menuState = MENU_ITEM;
 								this.listCursor = 0;
 								this.subMenuSprite.setAnimationId(1);
 								this.cursorCol = 0;
@@ -1652,7 +1654,7 @@ public class FightScreen {
 								this.targetIndex = 0;
 								this.menuIndex = 0;
 								this.listCursor = 0;
-								this.menuState = 112;
+								this.menuState = MENU_CAPTURE;
 								this.targetIndex = this.findNextAlive(0, false, 2, 1);
 								this.subMenuSprite.setAnimationId(1);
 								break;
@@ -1686,7 +1688,7 @@ public class FightScreen {
 									this.targetsAllies = false;
 									this.skipFlag = false;
 									this.listCursor = 0;
-									this.menuState = 108;
+									this.menuState = MENU_ITEM;
 									this.subMenuSprite.setAnimationId(1);
 								} else {
 									this.showMessage("没有可用的物品");
@@ -1765,7 +1767,7 @@ public class FightScreen {
 										}
 										continue;
 									}
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 1;
 									this.menuState = 9;
 									this.attackType = 0;
@@ -1773,7 +1775,7 @@ public class FightScreen {
 									break;
 								}
 								if (this.heroIndex >= this.heroes.length) {
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 3;
 									this.menuState = 9;
 									for (int e = 0; e < this.enemies.length; ++e) {
@@ -1792,7 +1794,7 @@ public class FightScreen {
 							// The animation is loaded even when the special skill is refused.
 							this.specialAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/jueskill.anu"), 0, 0);
 							if (this.canUseSpecial) {
-								this.menuState = 116;
+								this.menuState = MENU_SPECIAL;
 								break;
 							}
 							this.showMessage("剧情战斗，不能使用");
@@ -1877,7 +1879,7 @@ public class FightScreen {
 			case -7: {
 				this.menuState = 2;
 				this.turnSide = this.savedSide;
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.menuSprite.setAnimationId(1);
 				System.out.println("Key ==================    " + this.menuState + "=====fightstate===" + this.fightState);
 				this.cursorCol = 0;
@@ -1922,7 +1924,7 @@ public class FightScreen {
 					}
 					this.attackType = 3;
 				}
-				this.menuState = 110;
+				this.menuState = MENU_TARGET;
 				break;
 			}
 			case -4:
@@ -1969,7 +1971,7 @@ public class FightScreen {
 			case -7: {
 				this.menuState = 2;
 				this.turnSide = this.savedSide;
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.savedMenuState = 0;
 				this.savedSide = 0;
 				this.savedScreen = 0;
@@ -1980,7 +1982,7 @@ public class FightScreen {
 			case 53: {
 				this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/seal.anu"), 0, 0);
 				this.capturing = true;
-				this.menuState = 110;
+				this.menuState = MENU_TARGET;
 				break;
 			}
 			case -4:
@@ -2037,7 +2039,7 @@ public class FightScreen {
 				}
 				this.menuState = 2;
 				this.turnSide = this.savedSide;
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				System.out.println("Key ==================    " + this.menuState + "=====fightstate===" + this.fightState);
 				this.savedMenuState = 0;
 				this.savedSide = 0;
@@ -2393,7 +2395,7 @@ public class FightScreen {
 		this.savedScreen = this.fightState;
 		this.savedMenuState = this.menuState;
 		this.savedSide = this.turnSide;
-		this.fightState = 8;
+		this.fightState = BATTLE_MESSAGE;
 		this.messageText = messageText;
 	}
 
@@ -2478,7 +2480,7 @@ public class FightScreen {
 		}
 		// Result 0 is a party defeat (state 7). Anything else shows the victory animation and
 		// pages (state 6).
-		this.fightState = ((result == 0) ? 7 : 6);
+		this.fightState = ((result == 0) ? BATTLE_FAILED : BATTLE_RESULTS);
 	}
 
 	public void cleanup() {
@@ -2517,7 +2519,7 @@ public class FightScreen {
 		this.skillId = 0;
 		this.menuState = 0;
 		this.turnSide = 0;
-		this.fightState = 1;
+		this.fightState = BATTLE_ROOT;
 		this.heroes = null;
 		this.enemies = null;
 		this.damageNumbers = null;
@@ -2974,7 +2976,7 @@ public class FightScreen {
 							break;
 						}
 						if (this.heroIndex > this.heroes.length - 1) {
-							this.fightState = 1;
+							this.fightState = BATTLE_ROOT;
 							this.turnSide = 3;
 							this.menuState = 9;
 							for (int k = 0; k < this.enemies.length; ++k) {
@@ -3000,7 +3002,7 @@ public class FightScreen {
 									}
 									continue;
 								}
-								this.fightState = 1;
+								this.fightState = BATTLE_ROOT;
 								this.turnSide = 1;
 								this.menuState = 9;
 								this.commandPhase = 0;
@@ -3008,7 +3010,7 @@ public class FightScreen {
 								break;
 							}
 							if (this.heroIndex > this.heroes.length - 1) {
-								this.fightState = 1;
+								this.fightState = BATTLE_ROOT;
 								this.turnSide = 3;
 								this.attackType = 0;
 								this.menuState = 9;
@@ -3140,9 +3142,9 @@ public class FightScreen {
 				if (!this.heroes[this.heroIndex].dead) {
 					if (!this.heroes[this.heroIndex].acted && this.heroes[this.heroIndex].getPendingAction() != 0) {
 						this.turnSide = 1;
-						this.fightState = 14;
+						this.fightState = BATTLE_STATUS;
 					} else {
-						this.fightState = 1;
+						this.fightState = BATTLE_ROOT;
 						this.turnSide = 1;
 						this.menuState = 0;
 						this.commandPhase = 0;
@@ -3159,9 +3161,9 @@ public class FightScreen {
 				if (!this.enemies[this.enemyIndex].dead) {
 					if (!this.enemies[this.enemyIndex].acted && this.enemies[this.enemyIndex].getPendingAction() != 0) {
 						this.turnSide = 3;
-						this.fightState = 14;
+						this.fightState = BATTLE_STATUS;
 					} else {
-						this.fightState = 1;
+						this.fightState = BATTLE_ROOT;
 						this.turnSide = 3;
 						this.menuState = 9;
 						this.attackType = 0;
@@ -3177,7 +3179,7 @@ public class FightScreen {
 		// The hero limit is the smaller of party size and slot count, minus 1.
 		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.storyData.count - 1))) {
 			if (this.turnSide == 1) {
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.turnSide = 3;
 				this.attackType = 0;
 				this.menuState = 9;
@@ -3186,7 +3188,7 @@ public class FightScreen {
 				this.heroIndex = 0;
 				this.showingResults = false;
 			} else if (this.turnSide == 3) {
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.turnSide = 0;
 				this.menuState = 1;
 				for (int i = 0; i < this.enemies.length; ++i) {
