@@ -2374,7 +2374,7 @@ public class FightScreen {
 				}
 			}
 		}
-		// Type 2 hero actions also apply the skill's own effect to the user.
+		// Type 2 hero actions also give the skill experience, more with the user's strength.
 		if (this.attackType == 2 && !this.enemyPhase) {
 			this.heroes[this.heroIndex].skills[this.skillIndex].addExp(this.heroes[this.heroIndex]);
 		}
