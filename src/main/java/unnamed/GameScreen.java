@@ -92,7 +92,7 @@ public class GameScreen extends Canvas
         sound = new Sound();
         saveSlotCount = 5;
         paused = false;
-        worldMap = new FightScreen(this);
+        fightScreen = new FightScreen(this);
         cameraRef = new PageRenderer(this);
         field = new GameMap(this, screenWidth, screenHeight, false, 16, spriteLoader);
         DataLoader.loadBoxInfo(field, "/data/box.bin");
@@ -247,7 +247,7 @@ public class GameScreen extends Canvas
         } else
         if(scene == 10)
         {
-            worldMap.paint(UiDraw.graphics);
+            fightScreen.paint(UiDraw.graphics);
             if(ScriptCommand.transitionActive)
             {
                 battle.stepTransition(true);
@@ -964,7 +964,7 @@ public class GameScreen extends Canvas
     public static SpriteCache spriteLoader;
     public static int screenWidth;
     public static int screenHeight;
-    public static FightScreen worldMap;
+    public static FightScreen fightScreen;
     public static GameMap field;
     public static PageRenderer cameraRef;
     public static UiDraw screenBuffer;

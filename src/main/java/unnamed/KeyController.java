@@ -394,7 +394,7 @@ public class KeyController {
      * Status 10 passes every key straight to the world map.
      */
     public void handleSubmenuKey(int keyCode) {
-        GameScreen.worldMap.handleKey(keyCode);
+        GameScreen.fightScreen.handleKey(keyCode);
     }
 
     // Routes the key to the open dialog; true when a dialog consumed it.
@@ -548,7 +548,7 @@ public class KeyController {
                         // map is finished first only when the status was 10, and every layer is
                         // closed, not just this one.
                         if (game.scene == 10) {
-                            GameScreen.worldMap.cleanup();
+                            GameScreen.fightScreen.cleanup();
                         }
                         GameScreen.uiLayer.close();
                         game.scene = 6;
@@ -558,9 +558,9 @@ public class KeyController {
                         GameScreen.uiLayer.close();
                         // smsType 8 puts back the world map turn, actor and state saved before the
                         // offer. Cases 7 and 8 leave smsType set.
-                        GameScreen.worldMap.turnSide = GameScreen.worldMap.savedSide;
-                        GameScreen.worldMap.fightState = GameScreen.worldMap.savedScreen;
-                        GameScreen.worldMap.menuState = GameScreen.worldMap.savedMenuState;
+                        GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
+                        GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
+                        GameScreen.fightScreen.menuState = GameScreen.fightScreen.savedMenuState;
                         return;
                     default:
                         GameScreen.cameraRef.smsType = 0;
@@ -806,7 +806,7 @@ public class KeyController {
                     break;
                 }
                 if (shopType == 4) {
-                    GameScreen.worldMap.resume();
+                    GameScreen.fightScreen.resume();
                 }
                 break;
             }
@@ -1600,13 +1600,13 @@ public class KeyController {
                         if (Player2.rank < 3) {
                             Player2.rank++;
                         }
-                        for (int f = 0; f < GameScreen.worldMap.heroes.length; f++) {
-                            GameScreen.worldMap.heroes[f].revive();
+                        for (int f = 0; f < GameScreen.fightScreen.heroes.length; f++) {
+                            GameScreen.fightScreen.heroes[f].revive();
                         }
-                        GameScreen.worldMap.fightState = 1;
-                        GameScreen.worldMap.turnSide = 0;
-                        GameScreen.worldMap.menuState = 9;
-                        System.out.println("复活==========复活==========" + GameScreen.worldMap.menuState + "====" + GameScreen.worldMap.fightState + "===" + GameScreen.worldMap.turnSide);
+                        GameScreen.fightScreen.fightState = 1;
+                        GameScreen.fightScreen.turnSide = 0;
+                        GameScreen.fightScreen.menuState = 9;
+                        System.out.println("复活==========复活==========" + GameScreen.fightScreen.menuState + "====" + GameScreen.fightScreen.fightState + "===" + GameScreen.fightScreen.turnSide);
                         break;
                     }
                     if (GameScreen.cameraRef.smsType == 8) {
@@ -1614,11 +1614,11 @@ public class KeyController {
                             Player2.level++;
                         }
                         GameScreen.uiLayer.close();
-                        GameScreen.worldMap.turnSide = GameScreen.worldMap.savedSide;
-                        GameScreen.worldMap.fightState = GameScreen.worldMap.savedScreen;
+                        GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
+                        GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
                         // Puts back the saved turn and actor, but sets state 116 rather than the
                         // saved state.
-                        GameScreen.worldMap.menuState = 116;
+                        GameScreen.fightScreen.menuState = 116;
                         break;
                     }
                     // Any other payment reopens the item list, dialog 12.

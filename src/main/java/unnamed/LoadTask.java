@@ -20,7 +20,7 @@ public class LoadTask implements Runnable {
                 GameResources.loadTalkImages(true);
                 break;
             case 1:
-                GameScreen.worldMap.startBattle(GameScreen.battle.params, GameScreen.field.battleScene);
+                GameScreen.fightScreen.startBattle(GameScreen.battle.params, GameScreen.field.battleScene);
                 break;
             case 2:
             case 4:

@@ -757,12 +757,12 @@ public class PageRenderer implements SpriteRenderer {
                                 case 7:
                                     // Dead fighters are revived before HP and MP are refilled to
                                     // their maximum.
-                                    for (int i = 0; i < this.canvas.worldMap.heroes.length; i++) {
-                                        if (this.canvas.worldMap.heroes[i].dead) {
-                                            this.canvas.worldMap.heroes[i].revive();
+                                    for (int i = 0; i < this.canvas.fightScreen.heroes.length; i++) {
+                                        if (this.canvas.fightScreen.heroes[i].dead) {
+                                            this.canvas.fightScreen.heroes[i].revive();
                                         }
-                                        this.canvas.worldMap.heroes[i].hp = this.canvas.worldMap.heroes[i].maxHp;
-                                        this.canvas.worldMap.heroes[i].mp = this.canvas.worldMap.heroes[i].maxMp;
+                                        this.canvas.fightScreen.heroes[i].hp = this.canvas.fightScreen.heroes[i].maxHp;
+                                        this.canvas.fightScreen.heroes[i].mp = this.canvas.fightScreen.heroes[i].maxMp;
                                     }
                                     break;
                                 default:
@@ -798,12 +798,12 @@ public class PageRenderer implements SpriteRenderer {
                                     }
                                     break;
                                 case 7:
-                                    for (int i = 0; i < this.canvas.worldMap.heroes.length; i++) {
-                                        if (this.canvas.worldMap.heroes[i].dead) {
-                                            this.canvas.worldMap.heroes[i].revive();
+                                    for (int i = 0; i < this.canvas.fightScreen.heroes.length; i++) {
+                                        if (this.canvas.fightScreen.heroes[i].dead) {
+                                            this.canvas.fightScreen.heroes[i].revive();
                                         }
-                                        this.canvas.worldMap.heroes[i].hp = this.canvas.worldMap.heroes[i].maxHp;
-                                        this.canvas.worldMap.heroes[i].mp = this.canvas.worldMap.heroes[i].maxMp;
+                                        this.canvas.fightScreen.heroes[i].hp = this.canvas.fightScreen.heroes[i].maxHp;
+                                        this.canvas.fightScreen.heroes[i].mp = this.canvas.fightScreen.heroes[i].maxMp;
                                     }
                                     break;
                                 default:

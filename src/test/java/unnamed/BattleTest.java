@@ -16,7 +16,7 @@ import org.junit.Test;
  */
 public class BattleTest {
     static FightScreen w() {
-        return GameScreen.worldMap;
+        return GameScreen.fightScreen;
     }
 
     @Before

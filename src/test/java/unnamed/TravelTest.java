@@ -144,12 +144,12 @@ public class TravelTest {
         GameScreen.stateMachine.switchState(3);
         waitForMap(30);
         walkInto(205);
-        waitFor("the battle", () -> game.scene == 10 && GameScreen.worldMap.fightState == 1);
+        waitFor("the battle", () -> game.scene == 10 && GameScreen.fightScreen.fightState == 1);
         assertEquals(5, GameScreen.field.battleScene);
-        assertTrue(GameScreen.worldMap.bossBattle);
+        assertTrue(GameScreen.fightScreen.bossBattle);
         GameScreen.storyData.members[0].hp = 1;
         BattleTest.restUntilTheEnd();
-        assertEquals(7, GameScreen.worldMap.fightState);
+        assertEquals(7, GameScreen.fightScreen.fightState);
         key(-5);
         waitForMap(30);
         assertFalse(GameScreen.storyData.members[0].dead);
