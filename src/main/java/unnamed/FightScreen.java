@@ -751,13 +751,13 @@ public class FightScreen {
 								if (this.escapeCounter > this.escapeLimit) {
 									this.escapeCounter = 0;
 									this.cleanup();
-									if (!GameScreen.battle.commandPending) {
+									if (!GameScreen.scriptCommand.commandPending) {
 										GameScreen.field.returnPending = true;
 										this.game.startTransition(2);
 									} else {
 										GameScreen.stateMachine.switchState(3);
 										this.game.scene = 4;
-										GameScreen.battle.commandPending = false;
+										GameScreen.scriptCommand.commandPending = false;
 									}
 								}
 							}
@@ -1512,14 +1512,14 @@ public class FightScreen {
 						this.menuIndex = 0;
 						this.heroIndex = 0;
 						this.cleanup();
-						if (!GameScreen.battle.commandPending) {
+						if (!GameScreen.scriptCommand.commandPending) {
 							GameScreen.field.returnPending = true;
 							this.game.startTransition(2);
 							break;
 						}
 						GameScreen.stateMachine.switchState(3);
 						this.game.scene = 4;
-						GameScreen.battle.commandPending = false;
+						GameScreen.scriptCommand.commandPending = false;
 						break;
 					}
 					default:
@@ -1533,14 +1533,14 @@ public class FightScreen {
 				// screen 7 with screen 6 next.
 				if (this.bossBattle) {
 					this.cleanup();
-					if (!GameScreen.battle.commandPending) {
+					if (!GameScreen.scriptCommand.commandPending) {
 						GameScreen.field.returnPending = true;
 						this.game.startTransition(2);
 						break;
 					}
 					GameScreen.stateMachine.switchState(3);
 					this.game.scene = 4;
-					GameScreen.battle.commandPending = false;
+					GameScreen.scriptCommand.commandPending = false;
 					break;
 				}
 				System.out.println("Control.sms.isPaySuccess(6)=====FIGHT_OVER========= 7");
@@ -1548,12 +1548,12 @@ public class FightScreen {
 				GameScreen.uiLayer.close();
 				this.game.scene = 6;
 				this.game.startTransition(7);
-				if (GameScreen.battle.commandPending) {
-					GameScreen.battle.commandPending = false;
+				if (GameScreen.scriptCommand.commandPending) {
+					GameScreen.scriptCommand.commandPending = false;
 					GameScreen.stateMachine.switchState(1);
 					// The dropped script never reaches its clear, so its enemy list would make the
 					// next random battle (beginBattle) a story battle.
-					GameScreen.battle.params = null;
+					GameScreen.scriptCommand.params = null;
 				}
 				break;
 			}
@@ -1726,13 +1726,13 @@ public class FightScreen {
 									if (roll < 60) {
 										this.showMessage(GameResources.EscapeTexts[2]);
 										this.cleanup();
-										if (!GameScreen.battle.commandPending) {
+										if (!GameScreen.scriptCommand.commandPending) {
 											GameScreen.field.returnPending = true;
 											this.game.startTransition(2);
 										} else {
 											GameScreen.stateMachine.switchState(3);
 											this.game.scene = 4;
-											GameScreen.battle.commandPending = false;
+											GameScreen.scriptCommand.commandPending = false;
 										}
 									} else {
 										this.menuState = 5;

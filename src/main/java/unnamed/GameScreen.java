@@ -71,8 +71,8 @@ public class GameScreen extends Canvas
             screenHeight = 208;
         }
         loadRunnable = new LoadTask(this);
-        battle = new ScriptCommand(this);
-        stateMachine = new StateMachine(battle);
+        scriptCommand = new ScriptCommand(this);
+        stateMachine = new StateMachine(scriptCommand);
         spriteLoader = new SpriteCache();
         inputHandler = new KeyController(this);
         GameResources.loadLogoAnim(true);
@@ -235,31 +235,31 @@ public class GameScreen extends Canvas
         } else
         if(scene == 4 || scene == 32)
         {
-            battle.paint();
+            scriptCommand.paint();
             if(ScriptCommand.transitionActive)
             {
-                battle.stepTransition(true);
+                scriptCommand.stepTransition(true);
             }
         } else
         if(scene == 11)
         {
-            battle.paint();
+            scriptCommand.paint();
         } else
         if(scene == 10)
         {
             fightScreen.paint(UiDraw.graphics);
             if(ScriptCommand.transitionActive)
             {
-                battle.stepTransition(true);
+                scriptCommand.stepTransition(true);
             }
             if(ScriptCommand.dialogVisible)
             {
-                battle.drawDialog();
+                scriptCommand.drawDialog();
             }
         } else
         if(scene == 12)
         {
-            battle.paint();
+            scriptCommand.paint();
             // Holds until the black transition reports done, then returns to scene 4 and queues a
             // UI actor.
             if(UiDraw.drawTransition(UiDraw.graphics, false, 0xff000000, 1))
@@ -276,11 +276,11 @@ public class GameScreen extends Canvas
         if(ScriptCommand.hudHidden);
         if(ScriptCommand.shakeScreen)
         {
-            battle.flipShake();
+            scriptCommand.flipShake();
         }
         if(ScriptCommand.skipEnabled)
         {
-            battle.clearScreen();
+            scriptCommand.clearScreen();
         }
         // The overlay is drawn last, over every scene except the pause notice (-1).
         if(uiLayer != null && scene != -1)
@@ -444,7 +444,7 @@ public class GameScreen extends Canvas
     }
 
     /**
-     * The write order must match loadGame's read order: field, battle, storyData, itemData, hero,
+     * The write order must match loadGame's read order: field, scriptCommand, storyData, itemData, hero,
      * progress. Returns false when a section fails to write or the record store rejects the slot.
      */
     public boolean saveGame(int i)
@@ -459,7 +459,7 @@ public class GameScreen extends Canvas
                 if(dataoutputstream != null)
                 {
                     field.saveState(dataoutputstream);
-                    battle.save(dataoutputstream);
+                    scriptCommand.save(dataoutputstream);
                     storyData.save(dataoutputstream);
                     itemData.save(dataoutputstream);
                     hero.save(dataoutputstream);
@@ -500,7 +500,7 @@ public class GameScreen extends Canvas
                     if(datainputstream != null)
                     {
                         field.loadState(datainputstream);
-                        battle.load(datainputstream);
+                        scriptCommand.load(datainputstream);
                         storyData.load(datainputstream);
                         itemData.load(datainputstream);
                         hero.load(datainputstream);
@@ -615,7 +615,7 @@ public class GameScreen extends Canvas
         // These cases are handled here first. flag stops the same key being handled twice below.
         // In scene 32 the room's script waits while the hero walks, and an open layer (the -6
         // notice) takes the key.
-        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getType() == 62 || scene == 32))
+        if(ScriptCommand.smsRequested || scene == 11 || scriptCommand.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getType() == 62 || scene == 32))
         {
             inputHandler.handleKey(keyCode);
             flag = true;
@@ -626,7 +626,7 @@ public class GameScreen extends Canvas
         {
             if(ScriptCommand.dialogVisible)
             {
-                battle.advancePage();
+                scriptCommand.advancePage();
             }
             if(scene != 32)
             {
@@ -821,7 +821,7 @@ public class GameScreen extends Canvas
         uiLayer = null;
         System.gc();
         System.out.println("scriptCommand.resetStoryData();------------------------scriptCommand.resetStoryData()");
-        battle.clearFlags();
+        scriptCommand.clearFlags();
         progress.clear();
         storyData = new NpcManager();
         itemData = new Inventory();
@@ -959,7 +959,7 @@ public class GameScreen extends Canvas
     public static MidiPlayer menuMusic;
     public static MidiPlayer mapMusic;
     private static MidiPlayer fightMusic;
-    public static ScriptCommand battle;
+    public static ScriptCommand scriptCommand;
     public static StateMachine stateMachine;
     public static SpriteCache spriteLoader;
     public static int screenWidth;

@@ -105,7 +105,7 @@ public class KeyController {
                 // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
                 // loadGame returns false the game does not restart and the screen stays open.
                 if (game.loadGame(GameResources.frameCounter + 1)) {
-                    GameScreen.stateMachine.goScript(GameScreen.battle.scriptPath);
+                    GameScreen.stateMachine.goScript(GameScreen.scriptCommand.scriptPath);
                     game.restartGame();
                 }
                 break;
@@ -539,7 +539,7 @@ public class KeyController {
                         }
                         GameScreen.field.switchStates[1] = false;
                         ScriptCommand.smsRequested = false;
-                        GameScreen.battle.smsState = 0;
+                        GameScreen.scriptCommand.smsState = 0;
                         GameScreen.cameraRef.smsType = 0;
                         GameScreen.uiLayer.pop();
                         return;
@@ -578,7 +578,7 @@ public class KeyController {
                 // smsType is left set after sending so the result dialogs (52 and 53) can branch
                 // on it. smsState is raised only for type 0.
                 if (GameScreen.cameraRef.smsType == 0) {
-                    GameScreen.battle.smsState = 1;
+                    GameScreen.scriptCommand.smsState = 1;
                 }
                 GameResources.tickCounter = 0;
                 break;
@@ -1401,7 +1401,7 @@ public class KeyController {
                         // runs and state 3 is set.
                         if (GameScreen.itemData.money >= (GameScreen.cameraRef.optionMenu.selectedIndex + 1) * 50) {
                             GameScreen.itemData.money -= (GameScreen.cameraRef.optionMenu.selectedIndex + 1) * 50;
-                            GameScreen.battle.flags[43] = (byte) GameScreen.cameraRef.optionMenu.selectedIndex;
+                            GameScreen.scriptCommand.flags[43] = (byte) GameScreen.cameraRef.optionMenu.selectedIndex;
                             GameScreen.cameraRef.optionMenu = null;
                             GameScreen.uiLayer.close();
                             GameScreen.stateMachine.runScript(GameScreen.stateMachine.loadScript("/script/busstation.sd"));
@@ -1550,7 +1550,7 @@ public class KeyController {
                             GameScreen.stateMachine.switchState(3);
                         }
                         ScriptCommand.smsRequested = false;
-                        GameScreen.battle.smsState = 0;
+                        GameScreen.scriptCommand.smsState = 0;
                     }
                     System.out.println(" Control.gui=====isvisible====== " + GameScreen.uiLayer.isOpen() + "-====" + GameScreen.uiLayer.getType()
                             + "==========" + game.scene + "====" + GameScreen.stateMachine.getState());
@@ -1591,7 +1591,7 @@ public class KeyController {
                             GameScreen.stateMachine.switchState(3);
                         }
                         ScriptCommand.smsRequested = false;
-                        GameScreen.battle.smsState = 1;
+                        GameScreen.scriptCommand.smsState = 1;
                         break;
                     }
                     if (GameScreen.cameraRef.smsType == 7) {
@@ -3139,11 +3139,11 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                if (GameScreen.battle.selectedLine < GameScreen.battle.lines.length - 1) GameScreen.battle.selectedLine++;
+                if (GameScreen.scriptCommand.selectedLine < GameScreen.scriptCommand.lines.length - 1) GameScreen.scriptCommand.selectedLine++;
                 break;
             case -1:
             case 50:
-                if (GameScreen.battle.selectedLine > 0) GameScreen.battle.selectedLine--;
+                if (GameScreen.scriptCommand.selectedLine > 0) GameScreen.scriptCommand.selectedLine--;
                 break;
         }
     }

@@ -20,11 +20,11 @@ public class LoadTask implements Runnable {
                 GameResources.loadTalkImages(true);
                 break;
             case 1:
-                GameScreen.fightScreen.startBattle(GameScreen.battle.params, GameScreen.field.battleScene);
+                GameScreen.fightScreen.startBattle(GameScreen.scriptCommand.params, GameScreen.field.battleScene);
                 break;
             case 2:
             case 4:
-                GameScreen.field.loadMap(GameScreen.battle.mapPath);
+                GameScreen.field.loadMap(GameScreen.scriptCommand.mapPath);
                 GameScreen.field.onEnter();
                 break;
             case 3:

@@ -85,7 +85,7 @@ public class Monster extends Actor {
          // hero 24 px right and 24 px down still triggers a battle.
          if (Math.abs(hdiff) <= range
                && Math.abs(vdiff) <= range && !GameScreen.hero.defending && !GameScreen.uiLayer.isOpen() && GameScreen.stateMachine.getState() < 2) {
-            GameScreen.battle.runBattleScript(getSpeed());
+            GameScreen.scriptCommand.runBattleScript(getSpeed());
             // No branch of paint handles heading 1, so this monster stops moving and cannot
             // trigger again until something else resets its heading.
             setHeading(1);              // 标记为战斗状态

@@ -320,7 +320,7 @@ public class BattleTest {
         waitFor("the gatekeeper's last words", () -> game.scene == 4 && ScriptCommand.dialogVisible);
         assertFalse(enemy.dead);
         assertFalse(GameScreen.storyData.members[0].dead);
-        assertNull(GameScreen.battle.params);
+        assertNull(GameScreen.scriptCommand.params);
         FieldRunner.closeDialog();
     }
 
@@ -394,7 +394,7 @@ public class BattleTest {
         assertEquals(7, w().fightState);
         key(-5);
         waitFor("the title", () -> game.scene == 5 && GameScreen.stateMachine.getState() == 1);
-        assertNull(GameScreen.battle.params);
+        assertNull(GameScreen.scriptCommand.params);
     }
 
     @Test

@@ -34,9 +34,9 @@ public class FieldTest {
 
     @Test
     public void walkingIntoAMapObjectRunsItsScript() {
-        assertEquals(0, GameScreen.battle.getLength(20));
+        assertEquals(0, GameScreen.scriptCommand.getLength(20));
         hold(-4, 1500);
-        waitFor("the object's script", () -> GameScreen.battle.getLength(20) == 1);
+        waitFor("the object's script", () -> GameScreen.scriptCommand.getLength(20) == 1);
         assertEquals(64, GameScreen.hero.getX());
     }
 }

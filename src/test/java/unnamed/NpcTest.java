@@ -13,7 +13,7 @@ public class NpcTest {
 
     private static void talkToTheGirlUpToTheChoice() {
         talk(-1);
-        assertEquals(2, GameScreen.battle.pageCount);
+        assertEquals(2, GameScreen.scriptCommand.pageCount);
         closeDialog();
         waitFor("the choice", () -> game.scene == 11);
     }
@@ -27,11 +27,11 @@ public class NpcTest {
         assertEquals(64, GameScreen.hero.getY());
         Field face = ScriptCommand.class.getDeclaredField("faceImage");
         face.setAccessible(true);
-        assertNotNull(face.get(GameScreen.battle));
-        assertEquals(2, GameScreen.battle.pageCount);
+        assertNotNull(face.get(GameScreen.scriptCommand));
+        assertEquals(2, GameScreen.scriptCommand.pageCount);
         key(-6);
         key(-6);
-        assertEquals(1, GameScreen.battle.pageIndex);
+        assertEquals(1, GameScreen.scriptCommand.pageIndex);
         closeDialog();
         waitFor("the choice", () -> game.scene == 11);
         key(-2);

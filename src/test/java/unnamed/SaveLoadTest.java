@@ -89,16 +89,16 @@ public class SaveLoadTest {
         key(-6);
         waitFor("the title", () -> game.scene == 5);
         GameScreen.field.switchStates[2] = false;
-        GameScreen.battle.mapPath = "/map/map10.mp";
+        GameScreen.scriptCommand.mapPath = "/map/map10.mp";
         keys(-4, -5);
         waitFor("the continue page", () -> game.scene == 14 && GameResources.soundEnabled);
         keys(-2, -5);
         waitFor("the saved room", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1
                 && GameScreen.field.getId() == 99 && GameScreen.hero.getY() == 32);
 
-        assertEquals("/test/room.mp", GameScreen.battle.mapPath);
+        assertEquals("/test/room.mp", GameScreen.scriptCommand.mapPath);
         assertEquals(16, GameScreen.hero.getX());
-        assertEquals(1, GameScreen.battle.getLength(7));
+        assertEquals(1, GameScreen.scriptCommand.getLength(7));
         assertTrue(GameScreen.field.boxOpened[0]);
         assertTrue(GameScreen.field.switchStates[2]);
         pets = GameScreen.storyData;

@@ -85,16 +85,16 @@ public class SmsTest {
         assertEquals(6, GameScreen.cameraRef.smsType);
         key(-7);
         waitFor("the refusal", () -> ScriptCommand.dialogVisible);
-        assertEquals(0, GameScreen.battle.smsState);
+        assertEquals(0, GameScreen.scriptCommand.smsState);
         closeDialog();
         talk(-1);
         closeDialog();
         send(53);
         key(-5);
         waitFor("the refusal", () -> ScriptCommand.dialogVisible);
-        assertEquals("没有开启剧情，不能通过。", new String(GameScreen.battle.dialogText));
+        assertEquals("没有开启剧情，不能通过。", new String(GameScreen.scriptCommand.dialogText));
         closeDialog();
-        assertEquals(0, GameScreen.battle.isPaid(6));
+        assertEquals(0, GameScreen.scriptCommand.isPaid(6));
     }
 
     @Test
@@ -104,9 +104,9 @@ public class SmsTest {
         send(52);
         key(-5);
         waitFor("the way open", () -> ScriptCommand.dialogVisible);
-        assertEquals("剧情已开启，请通过。", new String(GameScreen.battle.dialogText));
+        assertEquals("剧情已开启，请通过。", new String(GameScreen.scriptCommand.dialogText));
         closeDialog();
-        assertEquals(1, GameScreen.battle.isPaid(6));
+        assertEquals(1, GameScreen.scriptCommand.isPaid(6));
 
         NpcManager pets = GameScreen.storyData;
         FightNpc2 pet = pets.members[0];
