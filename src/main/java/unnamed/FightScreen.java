@@ -1665,7 +1665,7 @@ public class FightScreen {
 								this.savedScreen = this.fightState;
 								this.savedMenuState = this.menuState;
 								this.savedSide = this.turnSide;
-								GameScreen.cameraRef.showPage(6);
+								GameScreen.pageRenderer.showPage(6);
 								break;
 							}
 							if (this.turnSide == 1) {
@@ -1705,7 +1705,7 @@ public class FightScreen {
 							this.savedScreen = this.fightState;
 							this.savedMenuState = this.menuState;
 							this.savedSide = this.turnSide;
-							GameScreen.cameraRef.showPage(6);
+							GameScreen.pageRenderer.showPage(6);
 							break;
 						}
 						case 4: {

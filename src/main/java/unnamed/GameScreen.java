@@ -93,7 +93,7 @@ public class GameScreen extends Canvas
         saveSlotCount = 5;
         paused = false;
         fightScreen = new FightScreen(this);
-        cameraRef = new PageRenderer(this);
+        pageRenderer = new PageRenderer(this);
         field = new GameMap(this, screenWidth, screenHeight, false, 16, spriteLoader);
         DataLoader.loadBoxInfo(field, "/data/box.bin");
         hero = new Player2(0, 0, 0, 0, 0, field);
@@ -265,7 +265,7 @@ public class GameScreen extends Canvas
             if(UiDraw.drawTransition(UiDraw.graphics, false, 0xff000000, 1))
             {
                 scene = 4;
-                cameraRef.dialogText = GameResources.ShopAndMiscTexts[4];
+                pageRenderer.dialogText = GameResources.ShopAndMiscTexts[4];
                 uiLayer.push(uiLayer.addAt(1, 63, 8));
             }
         } else
@@ -850,7 +850,7 @@ public class GameScreen extends Canvas
         GameResources.loadNumberImages(true);
         GameResources.loadOtherImages(true);
         GameResources.loadIconImages(true);
-        uiLayer = new ActorQueue("/otherImg/UI.anu", spriteLoader, 5, cameraRef);
+        uiLayer = new ActorQueue("/otherImg/UI.anu", spriteLoader, 5, pageRenderer);
     }
 
     public void changeCursor(int i)
@@ -966,7 +966,7 @@ public class GameScreen extends Canvas
     public static int screenHeight;
     public static FightScreen fightScreen;
     public static GameMap field;
-    public static PageRenderer cameraRef;
+    public static PageRenderer pageRenderer;
     public static UiDraw screenBuffer;
     public static KeyController inputHandler;
     public static NpcManager storyData;

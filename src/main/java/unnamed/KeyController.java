@@ -3,7 +3,7 @@ package unnamed;
 /**
  * Turns one key code into actions for the current game status or the open dialog layer. It reads
  * and writes shared static state on GameScreen and GameResources, so every handler relies on the
- * layer stack and cameraRef fields already set by the step that opened the current screen. Digit
+ * layer stack and pageRenderer fields already set by the step that opened the current screen. Digit
  * codes 48 to 57 are the MIDP KEY_NUM0 to KEY_NUM9 values, and each direction accepts one negative
  * code and one digit: -1/50, -2/56, -3/52 and -4/54.
  */
@@ -311,7 +311,7 @@ public class KeyController {
                     GameResources.menuAnim.setFrame(0);
                     GameScreen.keyPending = false;
                 } else {
-                    GameScreen.cameraRef.dialogText = "道具婆婆正在盯着你，还是赶快把箱子推好吧，如果箱子被推到了死角，走出道具店就能重置箱子位置。";
+                    GameScreen.pageRenderer.dialogText = "道具婆婆正在盯着你，还是赶快把箱子推好吧，如果箱子被推到了死角，走出道具店就能重置箱子位置。";
                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
                     GameScreen.keyPending = false;
                 }
@@ -333,14 +333,14 @@ public class KeyController {
                             if (GameScreen.field.getEntityIndex(GameScreen.hero.getX() / GameScreen.field.getTileWidth(), GameScreen.hero.getY() / GameScreen.field.getTileHeight()) >= 0) {
                                 GameScreen.hero.setMode(3);
                             } else {
-                                GameScreen.cameraRef.dialogText = "有障碍不能降落";
+                                GameScreen.pageRenderer.dialogText = "有障碍不能降落";
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
                             }
                         }
                     }
                 } else {
                     if (!GameScreen.hero.isActive) {
-                        GameScreen.cameraRef.dialogText = GameResources.FlyingSwordErrorTexts[1];
+                        GameScreen.pageRenderer.dialogText = GameResources.FlyingSwordErrorTexts[1];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
                     }
                 }
@@ -441,7 +441,7 @@ public class KeyController {
 
     /**
      * Handles layer type 12, a six-row list whose index 0..5 is also the payment type. Confirm
-     * sets cameraRef.smsType to the row and pushes the payment dialog 67, but only when that row's
+     * sets pageRenderer.smsType to the row and pushes the payment dialog 67, but only when that row's
      * own condition holds.
      */
     private void handleItemUseKey(int keyCode) {
@@ -456,14 +456,14 @@ public class KeyController {
                 // checks below, and is offered only while not yet bought.
                 if (GameScreen.smsManager.isEntryActive(GameScreen.uiLayer.getTop().frameIndex)) {
                     if (!GameScreen.smsManager.isEntryDone(GameScreen.uiLayer.getTop().frameIndex)) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
+                        GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().frameIndex == 1) {
                     if (!GameScreen.smsManager.isEntryDone(GameScreen.uiLayer.getTop().frameIndex)) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
+                        GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
@@ -471,7 +471,7 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().frameIndex == 2) {
                     // Row 2 is offered only while money is below 99999.
                     if (GameScreen.itemData.money < 99999) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
+                        GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
@@ -480,7 +480,7 @@ public class KeyController {
                     System.out.println("购买洗髓丹====keyevent===== " + GameScreen.uiLayer.getTop().frameIndex + "==sms==" + GameScreen.smsManager.getMessage(4));
                     // Row 4 is offered only while fewer than three have been bought.
                     if (Inventory.pillsBought < 3) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
+                        GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
@@ -488,14 +488,14 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().frameIndex == 5) {
                     // Row 5 needs at least one pet and storyData.enabled false.
                     if (GameScreen.storyData.count > 0 && !GameScreen.storyData.enabled) {
-                        GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
+                        GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
                     break;
                 }
                 // Rows with no rule of their own (0 and 3 when not one-time) always open the
                 // payment dialog.
-                GameScreen.cameraRef.smsType = GameScreen.uiLayer.getTop().frameIndex;
+                GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                 break;
             case -2:
@@ -522,13 +522,13 @@ public class KeyController {
     }
 
     /**
-     * Handles payment dialog type 67. -6 sends for cameraRef.smsType. -7 backs out, and what it
+     * Handles payment dialog type 67. -6 sends for pageRenderer.smsType. -7 backs out, and what it
      * undoes depends on that same smsType.
      */
     private void handleSendKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.smsType) {
+                switch (GameScreen.pageRenderer.smsType) {
                     // smsType 6 is reached from dialog 34 in handleTextDialogKey. Cancelling moves
                     // state 2 on to state 3 and clears field switch 1. It also clears the
                     // smsRequested and smsState flags and resets smsType before popping only this
@@ -540,7 +540,7 @@ public class KeyController {
                         GameScreen.field.switchStates[1] = false;
                         ScriptCommand.smsRequested = false;
                         GameScreen.scriptCommand.smsState = 0;
-                        GameScreen.cameraRef.smsType = 0;
+                        GameScreen.pageRenderer.smsType = 0;
                         GameScreen.uiLayer.pop();
                         return;
                     case 7:
@@ -563,21 +563,21 @@ public class KeyController {
                         GameScreen.fightScreen.menuState = GameScreen.fightScreen.savedMenuState;
                         return;
                     default:
-                        GameScreen.cameraRef.smsType = 0;
+                        GameScreen.pageRenderer.smsType = 0;
                         GameScreen.uiLayer.pop();
                         return;
                 }
             case -6:
-                System.out.println("keySendSmd======== " + GameScreen.cameraRef.smsType + "===" + GameScreen.smsManager.getTitle(0));
+                System.out.println("keySendSmd======== " + GameScreen.pageRenderer.smsType + "===" + GameScreen.smsManager.getTitle(0));
                 // The layer stack is closed right after send and replaced by dialog 54.
                 // handleTextDialogKey ignores every key on dialog 54, so it stays until other code
                 // removes it.
-                GameScreen.smsManager.startSending(GameScreen.cameraRef.smsType);
+                GameScreen.smsManager.startSending(GameScreen.pageRenderer.smsType);
                 GameScreen.uiLayer.close();
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 54, 8));
                 // smsType is left set after sending so the result dialogs (52 and 53) can branch
                 // on it. smsState is raised only for type 0.
-                if (GameScreen.cameraRef.smsType == 0) {
+                if (GameScreen.pageRenderer.smsType == 0) {
                     GameScreen.scriptCommand.smsState = 1;
                 }
                 GameResources.tickCounter = 0;
@@ -594,10 +594,10 @@ public class KeyController {
     private void handlePetKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.pageRenderer.optionMenu = null;
                 GameScreen.uiLayer.pop();
-                GameScreen.cameraRef.openDialog(107);
-                GameScreen.cameraRef.optionMenu.selectedIndex = GameScreen.cameraRef.optionMenu.selected = 1;
+                GameScreen.pageRenderer.openDialog(107);
+                GameScreen.pageRenderer.optionMenu.selectedIndex = GameScreen.pageRenderer.optionMenu.selected = 1;
                 break;
             case -6:
             case -5:
@@ -614,8 +614,8 @@ public class KeyController {
                         && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 1 : 2;
                 // The same rarity picks the middle text, PriceTableTexts[2 + rarity], and one of
                 // three values passed to buildColorTable.
-                GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name;
-                GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.cameraRef.dialogText, GameResources.PriceTableTexts[6],
+                GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name;
+                GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pageRenderer.dialogText, GameResources.PriceTableTexts[6],
                         GameResources.PriceTableTexts[2 + rarity] + GameResources.PriceTableTexts[6], GameResources.PriceTableTexts[9], "", -16776961,
                         -16777216, rarity == 0 ? -65281 : rarity == 1 ? -16776961 : -16711936, -16777216, 0);
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 106, 8));
@@ -625,20 +625,20 @@ public class KeyController {
             }
             case -4:
             case 54:
-                // Left and right only switch cameraRef.state between 0 and 1. They return at once
+                // Left and right only switch pageRenderer.state between 0 and 1. They return at once
                 // and leave the list cursor alone.
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         return;
                     default:
                         return;
                 }
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         return;
                     default:
                         return;
@@ -676,10 +676,10 @@ public class KeyController {
                 // reopens on row shopType - 1. A type 1 shop passes 1 and any other type passes 3.
                 int shopType = GameScreen.itemData.shopType;
                 GameScreen.itemData.resetShop(GameScreen.itemData.shopType == 1 ? 1 : 3);
-                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.pageRenderer.optionMenu = null;
                 GameScreen.uiLayer.pop();
-                GameScreen.cameraRef.openDialog(110);
-                GameScreen.cameraRef.optionMenu.selectedIndex = GameScreen.cameraRef.optionMenu.selected = shopType - 1;
+                GameScreen.pageRenderer.openDialog(110);
+                GameScreen.pageRenderer.optionMenu.selectedIndex = GameScreen.pageRenderer.optionMenu.selected = shopType - 1;
                 break;
             }
             case -6:
@@ -712,7 +712,7 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // Columns page only when there are more than ten entries. The last column
                         // is length / 10, less one when length divides by ten: 23 entries give
@@ -732,7 +732,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.itemData.shopEquipments.length > 10) {
                             GameScreen.uiLayer.getTop().column--;
@@ -750,7 +750,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         GameScreen.uiLayer.getTop().frameIndex++;
                         // Rows go to length % 10 - 1 only on the column where length / 10 equals
@@ -768,7 +768,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         GameScreen.uiLayer.getTop().frameIndex--;
                         if (GameScreen.uiLayer.getTop().frameIndex < 0) {
@@ -798,11 +798,11 @@ public class KeyController {
                 // shop menu (109) on row shopType - 1; type 4 resumes the world map, and type 3
                 // only pops.
                 GameScreen.itemData.resetShop(GameScreen.itemData.shopType != 2 ? 1 : 2);
-                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.pageRenderer.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 if (shopType < 3) {
-                    GameScreen.cameraRef.openDialog(109);
-                    GameScreen.cameraRef.optionMenu.selectedIndex = GameScreen.cameraRef.optionMenu.selected = shopType - 1;
+                    GameScreen.pageRenderer.openDialog(109);
+                    GameScreen.pageRenderer.optionMenu.selectedIndex = GameScreen.pageRenderer.optionMenu.selected = shopType - 1;
                     break;
                 }
                 if (shopType == 4) {
@@ -820,11 +820,11 @@ public class KeyController {
                         // selection is the most that may be bought: 99 less the amount already
                         // held, or 99 when none is held. Holding 30 allows up to 69. count starts
                         // at 1.
-                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
+                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
                         GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
-                        GameScreen.cameraRef.count = 1;
+                        GameScreen.pageRenderer.count = 1;
                         break;
                     }
                     case 2:
@@ -834,25 +834,25 @@ public class KeyController {
                             int price = GameScreen.itemData.shopGoods[itemIndex].price / 4;
                             // When selling, the cap is the held quantity of shopGoods[itemIndex].
                             // The price is a quarter, so a 30 price sells for 7 each.
-                            GameScreen.cameraRef.selection = GameScreen.itemData.shopGoods[itemIndex].accuracyValue;
+                            GameScreen.pageRenderer.selection = GameScreen.itemData.shopGoods[itemIndex].accuracyValue;
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 104, 8));
                             GameScreen.uiLayer.getTop().frameIndex = price;
                             GameScreen.uiLayer.getTop().column = itemIndex;
-                            GameScreen.cameraRef.count = 1;
+                            GameScreen.pageRenderer.count = 1;
                         }
                         break;
                     case 3: {
                         int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                         int price = GameScreen.itemData.shopGoods[itemIndex].price;
-                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
+                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
                         // Shop 3 entries with id above 60 may be taken only one at a time.
                         if (GameScreen.itemData.shopGoods[itemIndex].id > 60) {
-                            GameScreen.cameraRef.selection = 1;
+                            GameScreen.pageRenderer.selection = 1;
                         }
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 105, 8));
                         GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
-                        GameScreen.cameraRef.count = 1;
+                        GameScreen.pageRenderer.count = 1;
                         break;
                     }
                     case 4: {
@@ -860,11 +860,11 @@ public class KeyController {
                         // Shop 4 charges double and reuses dialog 103, the same buy path as shop
                         // 1.
                         int price = GameScreen.itemData.shopGoods[itemIndex].price * 2;
-                        GameScreen.cameraRef.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
+                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
                         GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
-                        GameScreen.cameraRef.count = 1;
+                        GameScreen.pageRenderer.count = 1;
                         break;
                     }
                     default:
@@ -873,7 +873,7 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // Moving right resets the row to 0. Moving left here also resets it,
                         // unlike in handleStoreKey. Column limits follow the same length / 10
@@ -893,7 +893,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.itemData.shopGoods.length > 10) {
                             GameScreen.uiLayer.getTop().column--;
@@ -910,7 +910,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         GameScreen.uiLayer.getTop().frameIndex++;
                         if (GameScreen.uiLayer.getTop().frameIndex
@@ -924,7 +924,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         GameScreen.uiLayer.getTop().frameIndex--;
                         if (GameScreen.uiLayer.getTop().frameIndex < 0) {
@@ -948,13 +948,13 @@ public class KeyController {
     private void handleDialogKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.pageRenderer.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 break;
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
+                switch (GameScreen.pageRenderer.optionMenu.selectedIndex) {
                     case 0: {
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 100, 8));
                         int cost = 0;
@@ -969,12 +969,12 @@ public class KeyController {
                         return;
                     }
                     case 1:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 73, 8));
                         return;
                     case 2:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
                         return;
                     default:
@@ -982,11 +982,11 @@ public class KeyController {
                 }
             case -2:
             case 56:
-                GameScreen.cameraRef.optionMenu.move(2);
+                GameScreen.pageRenderer.optionMenu.move(2);
                 break;
             case -1:
             case 50:
-                GameScreen.cameraRef.optionMenu.move(1);
+                GameScreen.pageRenderer.optionMenu.move(1);
                 break;
             default:
                 break;
@@ -994,33 +994,33 @@ public class KeyController {
     }
 
     /**
-     * Handles layer type 71. Options 0 and 1 open pages 3 and 4 with cameraRef.state reset to 0,
+     * Handles layer type 71. Options 0 and 1 open pages 3 and 4 with pageRenderer.state reset to 0,
      * and option 2 only closes.
      */
     private void handleDialogTwoKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.pageRenderer.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 break;
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
+                switch (GameScreen.pageRenderer.optionMenu.selectedIndex) {
                     case 0:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.showPage(3);
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.showPage(3);
                         return;
                     case 1:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.showPage(4);
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.showPage(4);
                         return;
                     case 2:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
                         return;
                     default:
@@ -1028,11 +1028,11 @@ public class KeyController {
                 }
             case -2:
             case 56:
-                GameScreen.cameraRef.optionMenu.move(2);
+                GameScreen.pageRenderer.optionMenu.move(2);
                 break;
             case -1:
             case 50:
-                GameScreen.cameraRef.optionMenu.move(1);
+                GameScreen.pageRenderer.optionMenu.move(1);
                 break;
             default:
                 break;
@@ -1061,27 +1061,27 @@ public class KeyController {
     private void handleDialogThreeKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameScreen.cameraRef.optionMenu = null;
+                GameScreen.pageRenderer.optionMenu = null;
                 GameScreen.uiLayer.pop();
                 break;
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
+                switch (GameScreen.pageRenderer.optionMenu.selectedIndex) {
                     case 0:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.showPage(1);
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.showPage(1);
                         return;
                     case 1:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.showPage(2);
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.showPage(2);
                         return;
                     case 2:
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.pop();
                         return;
                     default:
@@ -1089,11 +1089,11 @@ public class KeyController {
                 }
             case -2:
             case 56:
-                GameScreen.cameraRef.optionMenu.move(2);
+                GameScreen.pageRenderer.optionMenu.move(2);
                 break;
             case -1:
             case 50:
-                GameScreen.cameraRef.optionMenu.move(1);
+                GameScreen.pageRenderer.optionMenu.move(1);
                 break;
             default:
                 break;
@@ -1108,8 +1108,8 @@ public class KeyController {
     private void handleGeneralKey(int type, int keyCode) {
         switch (keyCode) {
             case -7:
-                GameScreen.cameraRef.count = 0;
-                GameScreen.cameraRef.selection = 0;
+                GameScreen.pageRenderer.count = 0;
+                GameScreen.pageRenderer.selection = 0;
                 GameScreen.uiLayer.pop();
                 break;
             case -6:
@@ -1121,25 +1121,25 @@ public class KeyController {
                         // on top, and its cursor is pulled down to the last pet.
                         if (GameScreen.storyData.count <= 1) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.count = 0;
-                            GameScreen.cameraRef.selection = 0;
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.count = 0;
+                            GameScreen.pageRenderer.selection = 0;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 1;
                             if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
                                 GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                             }
-                            GameScreen.cameraRef.dialogText = GameResources.ShopAndMiscTexts[3];
+                            GameScreen.pageRenderer.dialogText = GameResources.ShopAndMiscTexts[3];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        GameScreen.storyData.addSprite(GameScreen.storyData.members[GameScreen.cameraRef.selection].id);
-                        System.out.println("丢弃宠物=================:::" + GameScreen.storyData.members[GameScreen.cameraRef.selection].name + "===" + GameScreen.cameraRef.selection);
-                        GameScreen.storyData.remove(GameScreen.cameraRef.selection);
+                        GameScreen.storyData.addSprite(GameScreen.storyData.members[GameScreen.pageRenderer.selection].id);
+                        System.out.println("丢弃宠物=================:::" + GameScreen.storyData.members[GameScreen.pageRenderer.selection].name + "===" + GameScreen.pageRenderer.selection);
+                        GameScreen.storyData.remove(GameScreen.pageRenderer.selection);
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.selection = 0;
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.selection = 0;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         // The list cursor is clamped after the pet is removed, since count has
                         // already dropped.
                         if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
@@ -1150,34 +1150,34 @@ public class KeyController {
                     case 28:
                         // count is the amount chosen with the arrows, at least 1, so removal takes
                         // that many of the stack in selection.
-                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, GameScreen.cameraRef.count);
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, GameScreen.pageRenderer.count);
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.selection = 0;
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         // Runs after the pop, so it adjusts the goods list now on top.
                         clampSelection(1);
                         break;
                     case 29:
-                        GameScreen.itemData.removeEquipmentAt(GameScreen.cameraRef.selection);
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.selection = 0;
+                        GameScreen.itemData.removeEquipmentAt(GameScreen.pageRenderer.selection);
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.selection = 0;
                         GameScreen.uiLayer.pop();
                         // With no arms left the cursor goes to 0,0. Otherwise a cursor past the last
                         // piece is pulled back onto it (column the entry, frameIndex its row of four).
                         if (GameScreen.itemData.equipmentCount <= 0) {
                             GameScreen.uiLayer.getTop().column = 0;
                             GameScreen.uiLayer.getTop().frameIndex = 0;
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 0;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 0;
                         } else {
                             if (GameScreen.uiLayer.getTop().column >= GameScreen.itemData.equipmentCount) {
                                 GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount - 1;
                             }
                             GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 1;
                         }
                         break;
                     case 100:
@@ -1185,15 +1185,15 @@ public class KeyController {
                         // every layer closes, the pets are healed, and the status becomes 12.
                         if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
                             GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
-                            GameScreen.cameraRef.optionMenu = null;
+                            GameScreen.pageRenderer.optionMenu = null;
                             GameScreen.storyData.healAll();
                             GameScreen.uiLayer.close();
                             game.scene = 12;
                             break;
                         }
-                        GameScreen.cameraRef.optionMenu = null;
+                        GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.uiLayer.close();
-                        GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                        GameScreen.pageRenderer.dialogText = GameResources.noMoneyTexts[0];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 63, 8));
                         break;
                     case 101:
@@ -1201,7 +1201,7 @@ public class KeyController {
                         // full message even when there is not enough money.
                         if (GameScreen.itemData.equipmentCount >= GameScreen.itemData.equipmentCapacity) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
+                            GameScreen.pageRenderer.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
@@ -1210,12 +1210,12 @@ public class KeyController {
                             // column holds the shop entry number set in handleStoreKey.
                             GameScreen.itemData.addEquipment(GameScreen.itemData.shopEquipments[GameScreen.uiLayer.getTop().column]);
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
+                            GameScreen.pageRenderer.dialogText = GameResources.tradeTexts[0];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                        GameScreen.pageRenderer.dialogText = GameResources.noMoneyTexts[0];
                         // Shown with dialog 34 and noMoneyTexts[0]. handleTextDialogKey compares
                         // this text to choose smsType 3.
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
@@ -1237,7 +1237,7 @@ public class KeyController {
                         if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopEquipments.length) {
                             GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.shopEquipments.length % 10 - 1;
                         }
-                        GameScreen.cameraRef.dialogText = GameResources.tradeTexts[1];
+                        GameScreen.pageRenderer.dialogText = GameResources.tradeTexts[1];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     }
@@ -1248,28 +1248,28 @@ public class KeyController {
                         // change only in the last branch.
                         if (GameScreen.itemData.goodsCount >= GameScreen.itemData.goodsCapacity) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.fullTexts[1] + GameResources.fullTexts[2];
+                            GameScreen.pageRenderer.dialogText = GameResources.fullTexts[1] + GameResources.fullTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
-                        } else if (GameScreen.itemData.shopType != 1 && GameScreen.itemData.shopType != 4 || GameScreen.itemData.money < GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count) {
+                        } else if (GameScreen.itemData.shopType != 1 && GameScreen.itemData.shopType != 4 || GameScreen.itemData.money < GameScreen.uiLayer.getTop().frameIndex * GameScreen.pageRenderer.count) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                            GameScreen.pageRenderer.dialogText = GameResources.noMoneyTexts[0];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
                         } else {
-                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count;
-                            GameScreen.itemData.addGoods(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column], GameScreen.cameraRef.count);
+                            GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex * GameScreen.pageRenderer.count;
+                            GameScreen.itemData.addGoods(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column], GameScreen.pageRenderer.count);
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
+                            GameScreen.pageRenderer.dialogText = GameResources.tradeTexts[0];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         }
                         // count is cleared on every branch so the next dialog starts from its own
                         // value.
-                        GameScreen.cameraRef.count = 0;
+                        GameScreen.pageRenderer.count = 0;
                         break;
                     case 104: {
                         // Adds price * count, then removes count of the entry from shopGoods,
                         // before clamping the list cursor the same way as case 102.
-                        GameScreen.itemData.addCoins(GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count);
-                        GameScreen.itemData.shopGoods = GameScreen.itemData.reduceGoodsCount(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopGoods, GameScreen.cameraRef.count);
+                        GameScreen.itemData.addCoins(GameScreen.uiLayer.getTop().frameIndex * GameScreen.pageRenderer.count);
+                        GameScreen.itemData.shopGoods = GameScreen.itemData.reduceGoodsCount(GameScreen.uiLayer.getTop().column, GameScreen.itemData.shopGoods, GameScreen.pageRenderer.count);
                         GameScreen.uiLayer.pop();
                         if (GameScreen.uiLayer.getTop().column > (GameScreen.itemData.shopGoods.length % 10 == 0 ? GameScreen.itemData.shopGoods.length / 10 - 1
                                 : GameScreen.itemData.shopGoods.length / 10)) {
@@ -1279,9 +1279,9 @@ public class KeyController {
                         if (GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10 >= GameScreen.itemData.shopGoods.length) {
                             GameScreen.uiLayer.getTop().frameIndex = GameScreen.itemData.shopGoods.length % 10 - 1;
                         }
-                        GameScreen.cameraRef.dialogText = GameResources.tradeTexts[1];
+                        GameScreen.pageRenderer.dialogText = GameResources.tradeTexts[1];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
-                        GameScreen.cameraRef.count = 0;
+                        GameScreen.pageRenderer.count = 0;
                         break;
                     }
                     case 105:
@@ -1289,30 +1289,30 @@ public class KeyController {
                         // applyItemEffect returns a code string: "1", "2" or "3" each show a
                         // message. Any other string deducts the points and shows dialog 62, so
                         // points are spent only on that path.
-                        if (GameScreen.itemData.shopType == 3 && GameScreen.itemData.gems >= GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count) {
-                            GameScreen.cameraRef.dialogText = GameScreen.itemData.applyItemEffect(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].id, GameScreen.cameraRef.count);
-                            if (GameScreen.cameraRef.dialogText.equals("1")) {
+                        if (GameScreen.itemData.shopType == 3 && GameScreen.itemData.gems >= GameScreen.uiLayer.getTop().frameIndex * GameScreen.pageRenderer.count) {
+                            GameScreen.pageRenderer.dialogText = GameScreen.itemData.applyItemEffect(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].id, GameScreen.pageRenderer.count);
+                            if (GameScreen.pageRenderer.dialogText.equals("1")) {
                                 GameScreen.uiLayer.pop();
                                 // On "1", nine or more codex entries (spriteCount) show
                                 // CaptureResultTexts[2]; otherwise the payment dialog opens with
                                 // smsType 8.
                                 if (GameScreen.storyData.spriteCount >= 9) {
-                                    GameScreen.cameraRef.dialogText = GameResources.CaptureResultTexts[2];
+                                    GameScreen.pageRenderer.dialogText = GameResources.CaptureResultTexts[2];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                                 } else {
-                                    GameScreen.cameraRef.smsType = 8;
+                                    GameScreen.pageRenderer.smsType = 8;
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                                 }
-                            } else if (GameScreen.cameraRef.dialogText.equals("2")) {
+                            } else if (GameScreen.pageRenderer.dialogText.equals("2")) {
                                 GameScreen.uiLayer.pop();
-                                GameScreen.cameraRef.dialogText = GameResources.fullTexts[1] + GameResources.fullTexts[2];
+                                GameScreen.pageRenderer.dialogText = GameResources.fullTexts[1] + GameResources.fullTexts[2];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
-                            } else if (GameScreen.cameraRef.dialogText.equals("3")) {
+                            } else if (GameScreen.pageRenderer.dialogText.equals("3")) {
                                 GameScreen.uiLayer.pop();
-                                GameScreen.cameraRef.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
+                                GameScreen.pageRenderer.dialogText = GameResources.fullTexts[0] + GameResources.fullTexts[2];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             } else {
-                                GameScreen.itemData.gems -= GameScreen.uiLayer.getTop().frameIndex * GameScreen.cameraRef.count;
+                                GameScreen.itemData.gems -= GameScreen.uiLayer.getTop().frameIndex * GameScreen.pageRenderer.count;
                                 GameScreen.uiLayer.pop();
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             }
@@ -1320,17 +1320,17 @@ public class KeyController {
                             GameScreen.uiLayer.pop();
                             // noMoneyTexts[1] is not the text handleTextDialogKey tests, so
                             // closing this 34 sets smsType 6.
-                            GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[1];
+                            GameScreen.pageRenderer.dialogText = GameResources.noMoneyTexts[1];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
                         }
-                        GameScreen.cameraRef.count = 0;
+                        GameScreen.pageRenderer.count = 0;
                         break;
                     case 106:
                         // Exchange is refused when only one pet or none is left, and for pets
                         // containsSprite marks.
                         if (GameScreen.storyData.count <= 1) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.cameraRef.dialogText = GameResources.PriceTableTexts[12];
+                            GameScreen.pageRenderer.dialogText = GameResources.PriceTableTexts[12];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
@@ -1347,7 +1347,7 @@ public class KeyController {
                                     reward + "",
                                     GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5], "", -16776961,
                                     -16777216, -65536, -16777216, 0);
-                            GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.PriceTableTexts[10]
+                            GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.PriceTableTexts[10]
                                     + BitmapFont.toFullWidth(reward) + GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5];
                             // Both equipment slots are cleared before the pet is discarded.
                             GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(0);
@@ -1365,7 +1365,7 @@ public class KeyController {
                             break;
                         }
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.dialogText = GameResources.PriceTableTexts[11];
+                        GameScreen.pageRenderer.dialogText = GameResources.PriceTableTexts[11];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     case 107:
@@ -1374,14 +1374,14 @@ public class KeyController {
                         // every pet with advanceLevel(0), and 1 raises skills.
                         GameScreen.uiLayer.pop();
                         GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         clampSelection(1);
-                        if (GameScreen.cameraRef.selection == 0) {
+                        if (GameScreen.pageRenderer.selection == 0) {
                             for (int p = 0; p < GameScreen.storyData.count; p++) {
                                 GameScreen.storyData.members[p].advanceLevel(0);
                             }
-                            GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[2];
+                            GameScreen.pageRenderer.dialogText = GameResources.skillBookTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
@@ -1392,24 +1392,24 @@ public class KeyController {
                                         GameScreen.storyData.members[p].skills[s].level + 1 <= 5 ? GameScreen.storyData.members[p].skills[s].level + 1 : 5);
                             }
                         }
-                        GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[3];
+                        GameScreen.pageRenderer.dialogText = GameResources.skillBookTexts[3];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     case 108:
                         // The fare is (option + 1) * 50, so options 0, 1 and 2 cost 50, 100 and
                         // 150. The chosen option is stored in battle flag 43 before the script
                         // runs and state 3 is set.
-                        if (GameScreen.itemData.money >= (GameScreen.cameraRef.optionMenu.selectedIndex + 1) * 50) {
-                            GameScreen.itemData.money -= (GameScreen.cameraRef.optionMenu.selectedIndex + 1) * 50;
-                            GameScreen.scriptCommand.flags[43] = (byte) GameScreen.cameraRef.optionMenu.selectedIndex;
-                            GameScreen.cameraRef.optionMenu = null;
+                        if (GameScreen.itemData.money >= (GameScreen.pageRenderer.optionMenu.selectedIndex + 1) * 50) {
+                            GameScreen.itemData.money -= (GameScreen.pageRenderer.optionMenu.selectedIndex + 1) * 50;
+                            GameScreen.scriptCommand.flags[43] = (byte) GameScreen.pageRenderer.optionMenu.selectedIndex;
+                            GameScreen.pageRenderer.optionMenu = null;
                             GameScreen.uiLayer.close();
                             GameScreen.stateMachine.runScript(GameScreen.stateMachine.loadScript("/script/busstation.sd"));
                             GameScreen.stateMachine.switchState(3);
                             break;
                         }
                         GameScreen.uiLayer.pop();
-                        GameScreen.cameraRef.dialogText = GameResources.noMoneyTexts[0];
+                        GameScreen.pageRenderer.dialogText = GameResources.noMoneyTexts[0];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 34, 8));
                         break;
                     default:
@@ -1420,107 +1420,107 @@ public class KeyController {
             case 54:
                 // Dialog 28 caps count at the held quantity of goods[selection]. Dialog 104 caps
                 // at the amount of shopGoods[column]. Dialogs 103 and 105 cap at
-                // cameraRef.selection, set when they opened. Any other dialog ignores the arrows.
+                // pageRenderer.selection, set when they opened. Any other dialog ignores the arrows.
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
-                    GameScreen.cameraRef.count += 10;
-                    if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
-                        GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
+                    GameScreen.pageRenderer.count += 10;
+                    if (GameScreen.pageRenderer.count > GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue) {
+                        GameScreen.pageRenderer.count = GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue;
                     }
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
-                        GameScreen.cameraRef.count += 10;
-                        if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
-                            GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
+                        GameScreen.pageRenderer.count += 10;
+                        if (GameScreen.pageRenderer.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
+                            GameScreen.pageRenderer.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
                         }
                     }
                     break;
                 }
                 // Right and left move count by 10 and stop at the cap or at 1. With a cap of 25,
                 // 20 plus 10 gives 25 and 5 minus 10 gives 1.
-                GameScreen.cameraRef.count += 10;
-                if (GameScreen.cameraRef.count > GameScreen.cameraRef.selection) {
-                    GameScreen.cameraRef.count = GameScreen.cameraRef.selection;
+                GameScreen.pageRenderer.count += 10;
+                if (GameScreen.pageRenderer.count > GameScreen.pageRenderer.selection) {
+                    GameScreen.pageRenderer.count = GameScreen.pageRenderer.selection;
                 }
                 break;
             case -3:
             case 52:
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
-                    GameScreen.cameraRef.count -= 10;
-                    if (GameScreen.cameraRef.count < 1) {
-                        GameScreen.cameraRef.count = 1;
+                    GameScreen.pageRenderer.count -= 10;
+                    if (GameScreen.pageRenderer.count < 1) {
+                        GameScreen.pageRenderer.count = 1;
                     }
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
-                        GameScreen.cameraRef.count -= 10;
-                        if (GameScreen.cameraRef.count < 1) {
-                            GameScreen.cameraRef.count = 1;
+                        GameScreen.pageRenderer.count -= 10;
+                        if (GameScreen.pageRenderer.count < 1) {
+                            GameScreen.pageRenderer.count = 1;
                         }
                     }
                     break;
                 }
-                GameScreen.cameraRef.count -= 10;
-                if (GameScreen.cameraRef.count < 1) {
-                    GameScreen.cameraRef.count = 1;
+                GameScreen.pageRenderer.count -= 10;
+                if (GameScreen.pageRenderer.count < 1) {
+                    GameScreen.pageRenderer.count = 1;
                 }
                 break;
             case -2:
             case 56:
                 if (GameScreen.uiLayer.getTop().hitY == 108) {
-                    GameScreen.cameraRef.optionMenu.move(2);
+                    GameScreen.pageRenderer.optionMenu.move(2);
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
-                    GameScreen.cameraRef.count--;
-                    if (GameScreen.cameraRef.count < 1) {
-                        GameScreen.cameraRef.count = GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue;
+                    GameScreen.pageRenderer.count--;
+                    if (GameScreen.pageRenderer.count < 1) {
+                        GameScreen.pageRenderer.count = GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue;
                     }
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
-                        GameScreen.cameraRef.count--;
-                        if (GameScreen.cameraRef.count < 1) {
-                            GameScreen.cameraRef.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
+                        GameScreen.pageRenderer.count--;
+                        if (GameScreen.pageRenderer.count < 1) {
+                            GameScreen.pageRenderer.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
                         }
                     }
                     break;
                 }
                 // Down lowers count by one and wraps from 1 to the cap; up raises it and wraps
                 // from the cap to 1. With a cap of 25, 1 goes down to 25 and 25 goes up to 1.
-                GameScreen.cameraRef.count--;
-                if (GameScreen.cameraRef.count < 1) {
-                    GameScreen.cameraRef.count = GameScreen.cameraRef.selection;
+                GameScreen.pageRenderer.count--;
+                if (GameScreen.pageRenderer.count < 1) {
+                    GameScreen.pageRenderer.count = GameScreen.pageRenderer.selection;
                 }
                 break;
             case -1:
             case 50:
                 if (GameScreen.uiLayer.getTop().hitY == 108) {
-                    GameScreen.cameraRef.optionMenu.move(1);
+                    GameScreen.pageRenderer.optionMenu.move(1);
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
-                    GameScreen.cameraRef.count++;
-                    if (GameScreen.cameraRef.count > GameScreen.itemData.goods[GameScreen.cameraRef.selection].accuracyValue) {
-                        GameScreen.cameraRef.count = 1;
+                    GameScreen.pageRenderer.count++;
+                    if (GameScreen.pageRenderer.count > GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue) {
+                        GameScreen.pageRenderer.count = 1;
                     }
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
-                        GameScreen.cameraRef.count++;
-                        if (GameScreen.cameraRef.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
-                            GameScreen.cameraRef.count = 1;
+                        GameScreen.pageRenderer.count++;
+                        if (GameScreen.pageRenderer.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
+                            GameScreen.pageRenderer.count = 1;
                         }
                     }
                     break;
                 }
-                GameScreen.cameraRef.count++;
-                if (GameScreen.cameraRef.count > GameScreen.cameraRef.selection) {
-                    GameScreen.cameraRef.count = 1;
+                GameScreen.pageRenderer.count++;
+                if (GameScreen.pageRenderer.count > GameScreen.pageRenderer.selection) {
+                    GameScreen.pageRenderer.count = 1;
                 }
                 break;
             default:
@@ -1545,7 +1545,7 @@ public class KeyController {
                 // and clears the payment flags, with smsState set to 0.
                 if (GameScreen.uiLayer.getTop().hitY == 53) {
                     GameScreen.uiLayer.close();
-                    if (GameScreen.cameraRef.smsType == 6) {
+                    if (GameScreen.pageRenderer.smsType == 6) {
                         if (GameScreen.stateMachine.getState() == 2) {
                             GameScreen.stateMachine.switchState(3);
                         }
@@ -1560,7 +1560,7 @@ public class KeyController {
                     // On dialog 75, only -6 ends play, into status 6 and then startTransition(7);
                     // -7 pops it, and -5 or 53 leave it open.
                     if (keyCode == -6) {
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         GameScreen.uiLayer.close();
                         game.scene = 6;
                         game.startTransition(7);
@@ -1575,18 +1575,18 @@ public class KeyController {
                 // dialogText first, and noMoneyTexts[0] selects 3 while any other text selects 6.
                 if (GameScreen.uiLayer.getTop().hitY == 34) {
                     GameScreen.uiLayer.close();
-                    if (GameScreen.cameraRef.dialogText.equals(GameResources.noMoneyTexts[0])) {
-                        GameScreen.cameraRef.smsType = 3;
+                    if (GameScreen.pageRenderer.dialogText.equals(GameResources.noMoneyTexts[0])) {
+                        GameScreen.pageRenderer.smsType = 3;
                         break;
                     }
-                    GameScreen.cameraRef.smsType = 6;
+                    GameScreen.pageRenderer.smsType = 6;
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY == 52) {
                     GameScreen.uiLayer.close();
                     // After a smsType 6 payment, smsState is set to 1 here, where dialog 53 sets it
                     // to 0.
-                    if (GameScreen.cameraRef.smsType == 6) {
+                    if (GameScreen.pageRenderer.smsType == 6) {
                         if (GameScreen.stateMachine.getState() == 2) {
                             GameScreen.stateMachine.switchState(3);
                         }
@@ -1594,7 +1594,7 @@ public class KeyController {
                         GameScreen.scriptCommand.smsState = 1;
                         break;
                     }
-                    if (GameScreen.cameraRef.smsType == 7) {
+                    if (GameScreen.pageRenderer.smsType == 7) {
                         // Player2.rank and Player2.level stop at 3 but the revive or restore still
                         // happens. A revive puts world map actor 1 on turn 0 in state 9.
                         if (Player2.rank < 3) {
@@ -1609,7 +1609,7 @@ public class KeyController {
                         System.out.println("复活==========复活==========" + GameScreen.fightScreen.menuState + "====" + GameScreen.fightScreen.fightState + "===" + GameScreen.fightScreen.turnSide);
                         break;
                     }
-                    if (GameScreen.cameraRef.smsType == 8) {
+                    if (GameScreen.pageRenderer.smsType == 8) {
                         if (Player2.level < 3) {
                             Player2.level++;
                         }
@@ -1638,8 +1638,8 @@ public class KeyController {
                         break;
                     }
                 }
-                // Any other dialog id resets cameraRef.state and closes every layer.
-                GameScreen.cameraRef.state = 0;
+                // Any other dialog id resets pageRenderer.state and closes every layer.
+                GameScreen.pageRenderer.state = 0;
                 GameScreen.uiLayer.close();
                 break;
             default:
@@ -1655,30 +1655,30 @@ public class KeyController {
     private void handleCharacterKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.reset();
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.reset();
                         break;
                     case 2:
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 3:
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 4:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 5:
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 4;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 4;
                         break;
                     default:
                         break;
@@ -1687,36 +1687,36 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.storyData.count > 0) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                         }
                         break;
                     case 1:
                         // The menu sits beside the selected row. Rows step 15 pixels and wrap
                         // after four, so row 5 is placed like row 1.
-                        GameScreen.cameraRef.optionMenu = new OptionList(GameResources.petMenu, null, 0, GameScreen.uiLayer.getTop().posX + 80,
+                        GameScreen.pageRenderer.optionMenu = new OptionList(GameResources.petMenu, null, 0, GameScreen.uiLayer.getTop().posX + 80,
                                 GameScreen.uiLayer.getTop().posY + 30
                                 + (GameScreen.uiLayer.getTop().frameIndex < 4 ? GameScreen.uiLayer.getTop().frameIndex : GameScreen.uiLayer.getTop().frameIndex - 4) * 15,
                                 UiDraw.newIntArray(GameResources.petMenu.length, -16777216));
-                        GameScreen.cameraRef.state = 2;
+                        GameScreen.pageRenderer.state = 2;
                         break;
                     case 2:
                         // Row 0 picks an equipment slot (state 4). Row 1 starts a swap with count
                         // as the target. Row 2 asks to release the pet in dialog 27, with
                         // selection holding the pet.
-                        switch (GameScreen.cameraRef.optionMenu.selected) {
+                        switch (GameScreen.pageRenderer.optionMenu.selected) {
                             case 0:
-                                GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.state = 4;
+                                GameScreen.pageRenderer.optionMenu = null;
+                                GameScreen.pageRenderer.state = 4;
                                 break;
                             case 1:
-                                GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.state = 3;
+                                GameScreen.pageRenderer.optionMenu = null;
+                                GameScreen.pageRenderer.state = 3;
                                 break;
                             case 2:
-                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().frameIndex;
+                                GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().frameIndex;
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 27, 8));
                                 break;
                             default:
@@ -1726,9 +1726,9 @@ public class KeyController {
                     case 3:
                         // Swaps the pet under the cursor with the one count points at, then clears
                         // count.
-                        GameScreen.storyData.swap(GameScreen.uiLayer.getTop().frameIndex, GameScreen.cameraRef.count);
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.storyData.swap(GameScreen.uiLayer.getTop().frameIndex, GameScreen.pageRenderer.count);
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 4: {
                         // list the arms that fit the chosen pet and slot
@@ -1760,22 +1760,22 @@ public class KeyController {
                             }
                         }
                         // Each slot's menu sits 85 pixels lower than the one before it.
-                        GameScreen.cameraRef.optionMenu = new OptionList(labels, values, 0, GameScreen.uiLayer.getTop().posX + 30,
+                        GameScreen.pageRenderer.optionMenu = new OptionList(labels, values, 0, GameScreen.uiLayer.getTop().posX + 30,
                                 GameScreen.uiLayer.getTop().posY + 23 + GameScreen.uiLayer.getTop().column * 85, colors);
-                        GameScreen.cameraRef.state = 5;
+                        GameScreen.pageRenderer.state = 5;
                         break;
                     }
                     case 5:
                         // The first menu entry with no scroll offset takes off the slot's item. Any
                         // other entry equips values[selectedIndex - 1], an arms index stored as a
                         // byte.
-                        if (GameScreen.cameraRef.optionMenu.selected == 0 && GameScreen.cameraRef.optionMenu.page == 0) {
+                        if (GameScreen.pageRenderer.optionMenu.selected == 0 && GameScreen.pageRenderer.optionMenu.page == 0) {
                             GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(GameScreen.uiLayer.getTop().column);
                         } else {
-                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].changeEquipment(GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selectedIndex - 1]);
+                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].changeEquipment(GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex - 1]);
                         }
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 4;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 4;
                         break;
                     default:
                         break;
@@ -1783,10 +1783,10 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.storyData.count > 0) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                         }
                         break;
                     case 1:
@@ -1796,7 +1796,7 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(4);
+                        GameScreen.pageRenderer.optionMenu.move(4);
                         break;
                     default:
                         break;
@@ -1804,13 +1804,13 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(3);
+                        GameScreen.pageRenderer.optionMenu.move(3);
                         break;
                     default:
                         break;
@@ -1818,7 +1818,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 1 (type 11) and up moves to tab 6 (type
                         // 15). The seven tabs form a ring: 0→6, 1→11, 2→4, 3→66, 4→5, 5→7, 6→15.
@@ -1834,12 +1834,12 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(2);
+                        GameScreen.pageRenderer.optionMenu.move(2);
                         break;
                     case 3:
-                        GameScreen.cameraRef.count++;
-                        if (GameScreen.cameraRef.count > GameScreen.storyData.count - 1) {
-                            GameScreen.cameraRef.count = 0;
+                        GameScreen.pageRenderer.count++;
+                        if (GameScreen.pageRenderer.count > GameScreen.storyData.count - 1) {
+                            GameScreen.pageRenderer.count = 0;
                         }
                         break;
                     case 4:
@@ -1854,7 +1854,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 6, (byte) 15, 2);
                         GameResources.menuAnim.setFrame(6);
@@ -1867,12 +1867,12 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(1);
+                        GameScreen.pageRenderer.optionMenu.move(1);
                         break;
                     case 3:
-                        GameScreen.cameraRef.count--;
-                        if (GameScreen.cameraRef.count < 0) {
-                            GameScreen.cameraRef.count = GameScreen.storyData.count - 1;
+                        GameScreen.pageRenderer.count--;
+                        if (GameScreen.pageRenderer.count < 0) {
+                            GameScreen.pageRenderer.count = GameScreen.storyData.count - 1;
                         }
                         break;
                     case 4:
@@ -1909,7 +1909,7 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
                     GameScreen.uiLayer.getTop().frameIndex = 0;
                 }
-                GameScreen.cameraRef.overlayVisible = true;
+                GameScreen.pageRenderer.overlayVisible = true;
                 break;
             case -1:
             case 50:
@@ -1917,7 +1917,7 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().frameIndex < 0) {
                     GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
                 }
-                GameScreen.cameraRef.overlayVisible = true;
+                GameScreen.pageRenderer.overlayVisible = true;
                 break;
             default:
                 break;
@@ -1932,23 +1932,23 @@ public class KeyController {
     private void handleInventoryKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.reset();
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.reset();
                         break;
                     case 2:
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 5:
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -1957,43 +1957,43 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.itemData.equipmentCount > 0) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                         }
                         break;
                     case 1:
                         // The menu is drawn 27 pixels below the top plus 15 per row, and moves up
                         // 22 pixels from row 8 on.
-                        GameScreen.cameraRef.optionMenu = new OptionList(GameResources.armsMenu, null, 0, GameScreen.uiLayer.getTop().posX + 100,
+                        GameScreen.pageRenderer.optionMenu = new OptionList(GameResources.armsMenu, null, 0, GameScreen.uiLayer.getTop().posX + 100,
                                 GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 0 : -22),
                                 UiDraw.newIntArray(GameResources.armsMenu.length, -16777216));
-                        GameScreen.cameraRef.state = 2;
+                        GameScreen.pageRenderer.state = 2;
                         break;
                     case 2:
-                        switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
+                        switch (GameScreen.pageRenderer.optionMenu.selectedIndex) {
                             case 0: {
                                 // Armour (kind 7) may go to any pet. A weapon lists only pets
                                 // whose weapon class matches. With no match, ShopAndMiscTexts[1] is
                                 // shown and the grid gets focus again.
                                 if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == 7) {
-                                    GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                    GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
                                     byte[] values = new byte[GameScreen.storyData.count];
                                     String[] names = new String[GameScreen.storyData.count];
                                     for (int p = 0; p < GameScreen.storyData.count; p++) {
                                         values[p] = (byte) p;
                                         names[p] = GameScreen.storyData.members[p].name;
                                     }
-                                    GameScreen.cameraRef.optionMenu = null;
+                                    GameScreen.pageRenderer.optionMenu = null;
                                     // Below row 8 the pet menu opens 13 pixels under the row. From
                                     // row 8 on it opens above by 8 plus 14 per entry, counting at
                                     // most six entries. Three pets at row 9 put it at top.posY + 27
                                     // + 135 - 8 - 42 = top.posY + 112.
-                                    GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 60,
+                                    GameScreen.pageRenderer.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 60,
                                             GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13
                                             : -8 - (names.length < 7 ? names.length : 6) * 14), UiDraw.newIntArray(values.length, -16777216));
-                                    GameScreen.cameraRef.state = 5;
+                                    GameScreen.pageRenderer.state = 5;
                                     break;
                                 }
                                 int matches = 0;
@@ -2003,7 +2003,7 @@ public class KeyController {
                                     }
                                 }
                                 if (matches > 0) {
-                                    GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                    GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
                                     byte[] values = new byte[matches];
                                     String[] names = new String[matches];
                                     int pos = 0;
@@ -2013,21 +2013,21 @@ public class KeyController {
                                             names[pos++] = GameScreen.storyData.members[p].name;
                                         }
                                     }
-                                    GameScreen.cameraRef.optionMenu = null;
-                                    GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 60,
+                                    GameScreen.pageRenderer.optionMenu = null;
+                                    GameScreen.pageRenderer.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 60,
                                             GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13
                                             : -8 - (names.length < 7 ? names.length : 6) * 14), UiDraw.newIntArray(values.length, -16777216));
-                                    GameScreen.cameraRef.state = 5;
+                                    GameScreen.pageRenderer.state = 5;
                                     break;
                                 }
-                                GameScreen.cameraRef.dialogText = GameResources.ShopAndMiscTexts[1];
+                                GameScreen.pageRenderer.dialogText = GameResources.ShopAndMiscTexts[1];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
-                                GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.state = 1;
+                                GameScreen.pageRenderer.optionMenu = null;
+                                GameScreen.pageRenderer.state = 1;
                                 break;
                             }
                             case 1:
-                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 29, 8));
                                 break;
                             default:
@@ -2036,30 +2036,30 @@ public class KeyController {
                         break;
                     case 5:
                         // Equipping is refused when the item's level is above the pet's level.
-                        if (GameScreen.itemData.equipments[GameScreen.cameraRef.selection].count > GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selectedIndex]].level) {
-                            GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[1];
+                        if (GameScreen.itemData.equipments[GameScreen.pageRenderer.selection].count > GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex]].level) {
+                            GameScreen.pageRenderer.dialogText = GameResources.itemErrorTexts[1];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 1;
                         } else {
-                            System.out.println("Control.goodsManager.arms=====使用装备=========  " + GameScreen.cameraRef.selection);
-                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.values[GameScreen.cameraRef.optionMenu.selectedIndex]].changeEquipment(GameScreen.cameraRef.selection);
+                            System.out.println("Control.goodsManager.arms=====使用装备=========  " + GameScreen.pageRenderer.selection);
+                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex]].changeEquipment(GameScreen.pageRenderer.selection);
                         }
                         // The grid cursor is checked again after equipping, since equipmentCount
                         // may have dropped. No arms left sends the cursor and state to 0.
                         if (GameScreen.itemData.equipmentCount <= 0) {
                             GameScreen.uiLayer.getTop().column = 0;
                             GameScreen.uiLayer.getTop().frameIndex = 0;
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 0;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 0;
                             break;
                         }
                         if (GameScreen.uiLayer.getTop().column >= GameScreen.itemData.equipmentCount) {
                             GameScreen.uiLayer.getTop().column = GameScreen.itemData.equipmentCount - 1;
                         }
                         GameScreen.uiLayer.getTop().frameIndex = GameScreen.uiLayer.getTop().column / 4;
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2067,7 +2067,7 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
                         if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.equipmentCount - 1) {
                             // Moving right off the fourth entry of a row steps the row down as
@@ -2083,7 +2083,7 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(4);
+                        GameScreen.pageRenderer.optionMenu.move(4);
                         break;
                     default:
                         break;
@@ -2091,7 +2091,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
                         if (GameScreen.uiLayer.getTop().column > 0) {
                             // Moving left off the first entry of a row steps the row up. From entry
@@ -2108,7 +2108,7 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(3);
+                        GameScreen.pageRenderer.optionMenu.move(3);
                         break;
                     default:
                         break;
@@ -2116,7 +2116,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 2 (type 4) and up moves to tab 0 (type
                         // 6).
@@ -2133,7 +2133,7 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(2);
+                        GameScreen.pageRenderer.optionMenu.move(2);
                         break;
                     default:
                         break;
@@ -2141,7 +2141,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 0, (byte) 6, 2);
                         GameResources.menuAnim.setFrame(0);
@@ -2156,7 +2156,7 @@ public class KeyController {
                         break;
                     case 2:
                     case 5:
-                        GameScreen.cameraRef.optionMenu.move(1);
+                        GameScreen.pageRenderer.optionMenu.move(1);
                         break;
                     default:
                         break;
@@ -2175,34 +2175,34 @@ public class KeyController {
     private void handleGameDialogKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.reset();
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.reset();
                         break;
                     case 2:
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 5:
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 6:
-                        GameScreen.cameraRef.selection = 0;
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.selection = 0;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 7:
-                        GameScreen.cameraRef.selection = 0;
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.selection = 0;
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2211,30 +2211,30 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.itemData.goodsCount > 0) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                         }
                         break;
                     case 1:
-                        GameScreen.cameraRef.optionMenu = new OptionList(GameResources.goodsMenu, null, 0, GameScreen.uiLayer.getTop().posX + 100,
+                        GameScreen.pageRenderer.optionMenu = new OptionList(GameResources.goodsMenu, null, 0, GameScreen.uiLayer.getTop().posX + 100,
                                 GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15 + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 0 : -22),
                                 UiDraw.newIntArray(GameResources.goodsMenu.length, -16777216));
-                        GameScreen.cameraRef.state = 2;
+                        GameScreen.pageRenderer.state = 2;
                         break;
                     case 2:
                         System.out.println("STATE_OUT1--------GameDialog---------------GameDialog---------GameDialog== "
-                                + GameScreen.cameraRef.state + "===" + GameScreen.cameraRef.optionMenu.selectedIndex);
-                        switch (GameScreen.cameraRef.optionMenu.selectedIndex) {
+                                + GameScreen.pageRenderer.state + "===" + GameScreen.pageRenderer.optionMenu.selectedIndex);
+                        switch (GameScreen.pageRenderer.optionMenu.selectedIndex) {
                             case 0: {
                                 // Kinds below 3 go to state 5 to pick a pet. Kinds 29 and 30 open
                                 // the skill-book confirm (107) with selection 0 or 1. Kinds 7 and
                                 // 34 list all pets in state 6. Any other kind shows
                                 // itemErrorTexts[2].
                                 if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind < 3) {
-                                    GameScreen.cameraRef.optionMenu = null;
-                                    GameScreen.cameraRef.state = 5;
+                                    GameScreen.pageRenderer.optionMenu = null;
+                                    GameScreen.pageRenderer.state = 5;
                                     break;
                                 }
                                 if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 7 && GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 34) {
@@ -2242,8 +2242,8 @@ public class KeyController {
                                         UiDraw.buildColorTable(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
                                                 GameResources.skillBookTexts[1] + GameResources.skillBookTexts[2] + GameResources.skillBookTexts[4],
                                                 "", "", -16777216, -16776961, -16777216, 0, 0);
-                                        GameScreen.cameraRef.selection = 0;
-                                        GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[0]
+                                        GameScreen.pageRenderer.selection = 0;
+                                        GameScreen.pageRenderer.dialogText = GameResources.skillBookTexts[0]
                                                 + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name + GameResources.skillBookTexts[1]
                                                 + GameResources.skillBookTexts[2] + GameResources.skillBookTexts[4];
                                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 107, 8));
@@ -2253,45 +2253,45 @@ public class KeyController {
                                         UiDraw.buildColorTable(GameResources.skillBookTexts[0], GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name,
                                                 GameResources.skillBookTexts[1] + GameResources.skillBookTexts[3] + GameResources.skillBookTexts[4],
                                                 "", "", -16777216, -16776961, -16777216, 0, 0);
-                                        GameScreen.cameraRef.selection = 1;
-                                        GameScreen.cameraRef.dialogText = GameResources.skillBookTexts[0]
+                                        GameScreen.pageRenderer.selection = 1;
+                                        GameScreen.pageRenderer.dialogText = GameResources.skillBookTexts[0]
                                                 + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name + GameResources.skillBookTexts[1]
                                                 + GameResources.skillBookTexts[3] + GameResources.skillBookTexts[4];
                                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 107, 8));
                                         break;
                                     }
-                                    GameScreen.cameraRef.optionMenu = null;
-                                    GameScreen.cameraRef.state = 1;
-                                    GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[2];
+                                    GameScreen.pageRenderer.optionMenu = null;
+                                    GameScreen.pageRenderer.state = 1;
+                                    GameScreen.pageRenderer.dialogText = GameResources.itemErrorTexts[2];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                     break;
                                 }
-                                GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
+                                GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
                                 String[] names = new String[GameScreen.storyData.count];
                                 byte[] values = new byte[names.length];
                                 for (int p = 0; p < names.length; p++) {
                                     values[p] = (byte) p;
                                     names[p] = GameScreen.storyData.members[p].name;
                                 }
-                                GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
+                                GameScreen.pageRenderer.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
                                         GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15
                                         + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
                                         UiDraw.newIntArray(names.length, -16777216));
-                                GameScreen.cameraRef.state = 6;
+                                GameScreen.pageRenderer.state = 6;
                                 break;
                             }
                             case 1:
                                 // Kind 6 cannot be discarded. Otherwise dialog 28 opens with count
                                 // 1 and selection holding the entry.
                                 if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind != 6) {
-                                    GameScreen.cameraRef.selection = GameScreen.uiLayer.getTop().column;
-                                    GameScreen.cameraRef.count = 1;
+                                    GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
+                                    GameScreen.pageRenderer.count = 1;
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 28, 8));
                                     break;
                                 }
-                                GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.state = 1;
-                                GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[0];
+                                GameScreen.pageRenderer.optionMenu = null;
+                                GameScreen.pageRenderer.state = 1;
+                                GameScreen.pageRenderer.dialogText = GameResources.itemErrorTexts[0];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 break;
                             default:
@@ -2300,7 +2300,7 @@ public class KeyController {
                         break;
                     case 5:
                         if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind < 3) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                             if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].targetMode == 1) {
                                 // item applies to the whole team
                                 if (GameScreen.storyData.members[0] != null && GameScreen.storyData.members[0].hp / 10 < GameScreen.storyData.members[0].maxHp / 10
@@ -2316,53 +2316,53 @@ public class KeyController {
                                             GameScreen.storyData.members[p].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                         }
                                     }
-                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                    GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     clampSelection(1);
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                                 } else {
-                                    GameScreen.cameraRef.optionMenu = null;
-                                    GameScreen.cameraRef.dialogText = GameResources.itemErrorTexts[2];
+                                    GameScreen.pageRenderer.optionMenu = null;
+                                    GameScreen.pageRenderer.dialogText = GameResources.itemErrorTexts[2];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
-                                    GameScreen.cameraRef.state = 1;
+                                    GameScreen.pageRenderer.state = 1;
                                 }
                             } else if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 0) {
                                 // The target pet is page * 4 + slot. Kind 0 restores hp and kind 1
                                 // restores mp. Either is refused when the pet is already full, and
                                 // the item is kept.
-                                if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp < GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
-                                    GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
-                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                if (GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].hp < GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxHp) {
+                                    GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                    GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     clampSelection(1);
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                                 } else {
-                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
+                                    GameScreen.pageRenderer.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 }
                             } else if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 1) {
-                                if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp < GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp) {
-                                    GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
-                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                if (GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].mp < GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxMp) {
+                                    GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
+                                    GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                     clampSelection(1);
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 60, 8));
                                 } else {
-                                    GameScreen.cameraRef.dialogText = GameResources.useTexts[4] + GameResources.useTexts[5];
+                                    GameScreen.pageRenderer.dialogText = GameResources.useTexts[4] + GameResources.useTexts[5];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 }
-                            } else if (GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].mp
-                                    >= GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxMp && GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].hp
-                                    >= GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].maxHp) {
-                                GameScreen.cameraRef.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
+                            } else if (GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].mp
+                                    >= GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxMp && GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].hp
+                                    >= GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxHp) {
+                                GameScreen.pageRenderer.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                             } else {
-                                GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
-                                GameScreen.storyData.members[GameScreen.cameraRef.slot + GameScreen.cameraRef.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
-                                GameScreen.cameraRef.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
+                                GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
+                                GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                         + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                 GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
                                 clampSelection(1);
@@ -2370,25 +2370,25 @@ public class KeyController {
                             }
                             // Page and slot go back to 0. The grid took focus again (state 1)
                             // before the use, whatever the result.
-                            GameScreen.cameraRef.page = 0;
-                            GameScreen.cameraRef.slot = 0;
+                            GameScreen.pageRenderer.page = 0;
+                            GameScreen.pageRenderer.slot = 0;
                         }
                         break;
                     case 6: {
                         // Kind 34 sets spawnLimit to 12 and applies the pet's current level again
                         // with argument 1.
-                        if (GameScreen.itemData.goods[GameScreen.cameraRef.selection].kind == 34) {
-                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].spawnLimit = 12;
-                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].setLevel(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].level, 1);
-                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name, GameResources.ShopAndMiscTexts[34], GameResources.ShopAndMiscTexts[35], "", "", -16776961, -16777216,
+                        if (GameScreen.itemData.goods[GameScreen.pageRenderer.selection].kind == 34) {
+                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].spawnLimit = 12;
+                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].setLevel(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].level, 1);
+                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.ShopAndMiscTexts[34], GameResources.ShopAndMiscTexts[35], "", "", -16776961, -16777216,
                                     -65536, 0, 0);
-                            GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[34]
+                            GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[34]
                                     + GameResources.ShopAndMiscTexts[35];
-                            GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
-                            GameScreen.cameraRef.selection = 0;
-                            GameScreen.cameraRef.count = 0;
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, 1);
+                            GameScreen.pageRenderer.selection = 0;
+                            GameScreen.pageRenderer.count = 0;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 1;
                             clampSelection(1);
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             break;
@@ -2396,73 +2396,73 @@ public class KeyController {
                         // The skill taught is the item id less 5. A pet that already has it gets
                         // ShopAndMiscTexts[28] and keeps the item.
                         int known = 0;
-                        for (int s = 0; s < GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount; s++) {
-                            if (GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[s].type == GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5) {
+                        for (int s = 0; s < GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount; s++) {
+                            if (GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[s].type == GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5) {
                                 known = 1;
                             }
                         }
                         if (known == 0) {
                             // Five skills is the limit. The pet index is kept in count while a
                             // menu of its skills asks which one to replace, in state 7.
-                            if (GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount >= 5) {
+                            if (GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount >= 5) {
                                 // all skill slots taken: pick one to replace
-                                GameScreen.cameraRef.count = GameScreen.cameraRef.optionMenu.selectedIndex;
-                                String[] names = new String[GameScreen.storyData.members[GameScreen.cameraRef.count].skillCount];
+                                GameScreen.pageRenderer.count = GameScreen.pageRenderer.optionMenu.selectedIndex;
+                                String[] names = new String[GameScreen.storyData.members[GameScreen.pageRenderer.count].skillCount];
                                 byte[] values = new byte[names.length];
                                 for (int s = 0; s < names.length; s++) {
                                     values[s] = (byte) s;
-                                    names[s] = GameScreen.storyData.members[GameScreen.cameraRef.count].skills[s].title;
+                                    names[s] = GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[s].title;
                                 }
-                                GameScreen.cameraRef.optionMenu = null;
-                                GameScreen.cameraRef.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
+                                GameScreen.pageRenderer.optionMenu = null;
+                                GameScreen.pageRenderer.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
                                         GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15
                                         + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
                                         UiDraw.newIntArray(names.length, -16777216));
-                                GameScreen.cameraRef.state = 7;
-                                UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.count].name, GameResources.ShopAndMiscTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
-                                GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.count].name + GameResources.ShopAndMiscTexts[27];
+                                GameScreen.pageRenderer.state = 7;
+                                UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.count].name, GameResources.ShopAndMiscTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
+                                GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.count].name + GameResources.ShopAndMiscTexts[27];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                                 break;
                             }
                             // With a free slot the new skill goes in at skillCount at level 1, and
                             // the count then grows.
-                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount] = new Skill(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex],
-                                    GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5, 1);
-                            GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount++;
-                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name, GameResources.BattleResultTexts[5],
-                                    GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount - 1].title, "", "",
+                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount] = new Skill(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex],
+                                    GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5, 1);
+                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount++;
+                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.BattleResultTexts[5],
+                                    GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount - 1].title, "", "",
                                     -16776961, -16777216, -65536, 0, 0);
-                            GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.BattleResultTexts[5]
-                                    + GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].skillCount - 1].title;
-                            GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
-                            GameScreen.cameraRef.selection = 0;
-                            GameScreen.cameraRef.optionMenu = null;
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.BattleResultTexts[5]
+                                    + GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount - 1].title;
+                            GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, 1);
+                            GameScreen.pageRenderer.selection = 0;
+                            GameScreen.pageRenderer.optionMenu = null;
+                            GameScreen.pageRenderer.state = 1;
                             clampSelection(1);
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             break;
                         }
-                        GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[28];
-                        GameScreen.cameraRef.selection = 0;
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[28];
+                        GameScreen.pageRenderer.selection = 0;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     }
                     case 7: {
                         // Replaces the chosen skill with the item's skill at level 1, then uses up
                         // the item.
-                        GameScreen.storyData.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selectedIndex] = new Skill(GameScreen.storyData.members[GameScreen.cameraRef.count],
-                                GameScreen.itemData.goods[GameScreen.cameraRef.selection].id - 5, 1);
-                        UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.cameraRef.count].name, GameResources.BattleResultTexts[5], GameScreen.storyData.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selectedIndex].title, "", "",
+                        GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex] = new Skill(GameScreen.storyData.members[GameScreen.pageRenderer.count],
+                                GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5, 1);
+                        UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.count].name, GameResources.BattleResultTexts[5], GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex].title, "", "",
                                 -16776961, -16777216, -65536, 0, 0);
-                        GameScreen.cameraRef.dialogText = GameScreen.storyData.members[GameScreen.cameraRef.count].name + GameResources.BattleResultTexts[5]
-                                + GameScreen.storyData.members[GameScreen.cameraRef.count].skills[GameScreen.cameraRef.optionMenu.selectedIndex].title;
-                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.cameraRef.selection].id, 1);
-                        GameScreen.cameraRef.selection = 0;
-                        GameScreen.cameraRef.count = 0;
-                        GameScreen.cameraRef.optionMenu = null;
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.count].name + GameResources.BattleResultTexts[5]
+                                + GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex].title;
+                        GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, 1);
+                        GameScreen.pageRenderer.selection = 0;
+                        GameScreen.pageRenderer.count = 0;
+                        GameScreen.pageRenderer.optionMenu = null;
+                        GameScreen.pageRenderer.state = 1;
                         clampSelection(1);
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                         break;
@@ -2473,7 +2473,7 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
                         if (GameScreen.uiLayer.getTop().column < GameScreen.itemData.goodsCount - 1) {
                             if ((GameScreen.uiLayer.getTop().column + 1) % 4 == 0) {
@@ -2488,17 +2488,17 @@ public class KeyController {
                     case 2:
                     case 6:
                     case 7:
-                        GameScreen.cameraRef.optionMenu.move(4);
+                        GameScreen.pageRenderer.optionMenu.move(4);
                         break;
                     case 5:
-                        GameScreen.cameraRef.page++;
+                        GameScreen.pageRenderer.page++;
                         // Pages hold four pets, so the last page is (storyData.count - 1) / 4. With
                         // 6 pets the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page
                         // change puts the slot back to 0.
-                        if (GameScreen.cameraRef.page > (GameScreen.storyData.count - 1) / 4) {
-                            GameScreen.cameraRef.page = 0;
+                        if (GameScreen.pageRenderer.page > (GameScreen.storyData.count - 1) / 4) {
+                            GameScreen.pageRenderer.page = 0;
                         }
-                        GameScreen.cameraRef.slot = 0;
+                        GameScreen.pageRenderer.slot = 0;
                         break;
                     default:
                         break;
@@ -2506,7 +2506,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
                         if (GameScreen.uiLayer.getTop().column > 0) {
                             if (GameScreen.uiLayer.getTop().frameIndex > 0 && GameScreen.uiLayer.getTop().column % 4 == 0) {
@@ -2521,14 +2521,14 @@ public class KeyController {
                     case 2:
                     case 6:
                     case 7:
-                        GameScreen.cameraRef.optionMenu.move(3);
+                        GameScreen.pageRenderer.optionMenu.move(3);
                         break;
                     case 5:
-                        GameScreen.cameraRef.page--;
-                        if (GameScreen.cameraRef.page < 0) {
-                            GameScreen.cameraRef.page = (GameScreen.storyData.count - 1) / 4;
+                        GameScreen.pageRenderer.page--;
+                        if (GameScreen.pageRenderer.page < 0) {
+                            GameScreen.pageRenderer.page = (GameScreen.storyData.count - 1) / 4;
                         }
-                        GameScreen.cameraRef.slot = 0;
+                        GameScreen.pageRenderer.slot = 0;
                         break;
                     default:
                         break;
@@ -2536,7 +2536,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 3 (type 66) and up moves to tab 1 (type
                         // 11).
@@ -2552,12 +2552,12 @@ public class KeyController {
                     case 2:
                     case 6:
                     case 7:
-                        GameScreen.cameraRef.optionMenu.move(2);
+                        GameScreen.pageRenderer.optionMenu.move(2);
                         break;
                     case 5:
-                        GameScreen.cameraRef.slot++;
-                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
-                            GameScreen.cameraRef.slot = 0;
+                        GameScreen.pageRenderer.slot++;
+                        if (GameScreen.pageRenderer.slot > (GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
+                            GameScreen.pageRenderer.slot = 0;
                         }
                         break;
                     default:
@@ -2566,7 +2566,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 1, (byte) 11, 2);
                         GameResources.menuAnim.setFrame(1);
@@ -2582,12 +2582,12 @@ public class KeyController {
                     case 2:
                     case 6:
                     case 7:
-                        GameScreen.cameraRef.optionMenu.move(1);
+                        GameScreen.pageRenderer.optionMenu.move(1);
                         break;
                     case 5:
-                        GameScreen.cameraRef.slot--;
-                        if (GameScreen.cameraRef.slot < 0) {
-                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
+                        GameScreen.pageRenderer.slot--;
+                        if (GameScreen.pageRenderer.slot < 0) {
+                            GameScreen.pageRenderer.slot = GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
                         }
                         break;
                     default:
@@ -2607,20 +2607,20 @@ public class KeyController {
     private void handleSelectPetKeyAlt(int keyCode) {
         switch (keyCode) {
             case -7:
-                GameScreen.cameraRef.reset();
-                switch (GameScreen.cameraRef.state) {
+                GameScreen.pageRenderer.reset();
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         break;
                     case 2:
-                        GameScreen.cameraRef.state = 4;
+                        GameScreen.pageRenderer.state = 4;
                         break;
                     case 4:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2629,10 +2629,10 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.storyData.count > 0) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                         }
                         break;
                     default:
@@ -2641,7 +2641,7 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.storyData.count > 0) {
                             if (GameScreen.uiLayer.getTop().column >= GameScreen.storyData.count - 1) {
@@ -2657,7 +2657,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.storyData.count > 0) {
                             if (GameScreen.uiLayer.getTop().column <= 0) {
@@ -2673,7 +2673,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 4 (type 5) and up moves to tab 2 (type
                         // 4).
@@ -2687,9 +2687,9 @@ public class KeyController {
                         }
                         break;
                     case 2:
-                        GameScreen.cameraRef.slot++;
-                        if (GameScreen.cameraRef.slot > (GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
-                            GameScreen.cameraRef.slot = 0;
+                        GameScreen.pageRenderer.slot++;
+                        if (GameScreen.pageRenderer.slot > (GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
+                            GameScreen.pageRenderer.slot = 0;
                         }
                         break;
                     case 4:
@@ -2705,7 +2705,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 2, (byte) 4, 2);
                         GameResources.menuAnim.setFrame(2);
@@ -2717,9 +2717,9 @@ public class KeyController {
                         }
                         break;
                     case 2:
-                        GameScreen.cameraRef.slot--;
-                        if (GameScreen.cameraRef.slot < 0) {
-                            GameScreen.cameraRef.slot = GameScreen.cameraRef.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
+                        GameScreen.pageRenderer.slot--;
+                        if (GameScreen.pageRenderer.slot < 0) {
+                            GameScreen.pageRenderer.slot = GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
                         }
                         break;
                     case 4:
@@ -2744,17 +2744,17 @@ public class KeyController {
     private void handleGridSelectKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.reset();
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         break;
                     case 2:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2763,16 +2763,16 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 1:
                         if (GameScreen.storyData.sprites[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 12] != null) {
                         }
                         break;
                     case 2:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2780,9 +2780,9 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 1:
                         GameScreen.uiLayer.getTop().column++;
@@ -2796,7 +2796,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
                         GameScreen.uiLayer.getTop().column--;
                         if (GameScreen.uiLayer.getTop().column < 0) {
@@ -2809,7 +2809,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 6 (type 15) and up moves to tab 4 (type
                         // 5).
@@ -2828,7 +2828,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 4, (byte) 5, 2);
                         GameResources.menuAnim.setFrame(4);
@@ -2855,14 +2855,14 @@ public class KeyController {
     private void handleSaveKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.reset();
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         break;
                     default:
                         break;
@@ -2871,10 +2871,10 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         if (GameScreen.progress.others != null) {
-                            GameScreen.cameraRef.state = 1;
+                            GameScreen.pageRenderer.state = 1;
                             GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
@@ -2884,9 +2884,9 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2894,9 +2894,9 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
-                        GameScreen.cameraRef.state = 0;
+                        GameScreen.pageRenderer.state = 0;
                         break;
                     default:
                         break;
@@ -2904,7 +2904,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 5 (type 7) and up moves to tab 3 (type
                         // 66).
@@ -2924,7 +2924,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 3, (byte) 66, 2);
                         GameResources.menuAnim.setFrame(3);
@@ -2953,18 +2953,18 @@ public class KeyController {
     private void handleSelectPetKey(int keyCode) {
         switch (keyCode) {
             case -7:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.reset();
                         GameScreen.uiLayer.close();
                         GameResources.menuAnim.setFrame(0);
                         break;
                     case 1:
-                        GameScreen.cameraRef.state = 0;
-                        GameScreen.cameraRef.reset();
+                        GameScreen.pageRenderer.state = 0;
+                        GameScreen.pageRenderer.reset();
                         break;
                     case 3:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -2973,14 +2973,14 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 1:
                         switch (GameScreen.uiLayer.getTop().frameIndex) {
                             case 0:
-                                GameScreen.cameraRef.state = 3;
+                                GameScreen.pageRenderer.state = 3;
                                 break;
                             case 2:
                                 GameScreen.soundOn = !GameScreen.soundOn;
@@ -3001,7 +3001,7 @@ public class KeyController {
                         // loads. The slot list is reloaded so it shows the new save.
                         game.saveGame(GameScreen.uiLayer.getTop().column + 1);
                         game.loadSaveSlots();
-                        GameScreen.cameraRef.dialogText = "存档成功";
+                        GameScreen.pageRenderer.dialogText = "存档成功";
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     default:
@@ -3010,19 +3010,19 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     case 1:
                         switch (GameScreen.uiLayer.getTop().frameIndex) {
                             case 0:
-                                GameScreen.cameraRef.state = 3;
+                                GameScreen.pageRenderer.state = 3;
                                 break;
                             case 1:
-                                GameScreen.cameraRef.page++;
-                                if (GameScreen.cameraRef.page > 2) {
-                                    GameScreen.cameraRef.page = 0;
+                                GameScreen.pageRenderer.page++;
+                                if (GameScreen.pageRenderer.page > 2) {
+                                    GameScreen.pageRenderer.page = 0;
                                 }
                                 break;
                             case 2:
@@ -3042,13 +3042,13 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 1:
                         switch (GameScreen.uiLayer.getTop().frameIndex) {
                             case 1:
-                                GameScreen.cameraRef.page--;
-                                if (GameScreen.cameraRef.page < 0) {
-                                    GameScreen.cameraRef.page = 2;
+                                GameScreen.pageRenderer.page--;
+                                if (GameScreen.pageRenderer.page < 0) {
+                                    GameScreen.pageRenderer.page = 2;
                                 }
                                 break;
                             case 2:
@@ -3063,7 +3063,7 @@ public class KeyController {
                         }
                         break;
                     case 3:
-                        GameScreen.cameraRef.state = 1;
+                        GameScreen.pageRenderer.state = 1;
                         break;
                     default:
                         break;
@@ -3071,7 +3071,7 @@ public class KeyController {
                 break;
             case -2:
             case 56:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // From state 0, down moves to tab 0 (type 6) and up moves to tab 5 (type
                         // 7), closing the ring.
@@ -3082,7 +3082,7 @@ public class KeyController {
                         GameScreen.uiLayer.getTop().frameIndex++;
                         if (GameScreen.uiLayer.getTop().frameIndex > 3) {
                             GameScreen.uiLayer.getTop().frameIndex = 0;
-                            GameScreen.cameraRef.page = 0;
+                            GameScreen.pageRenderer.page = 0;
                         }
                         break;
                     case 3:
@@ -3097,7 +3097,7 @@ public class KeyController {
                 break;
             case -1:
             case 50:
-                switch (GameScreen.cameraRef.state) {
+                switch (GameScreen.pageRenderer.state) {
                     case 0:
                         setDialogState((byte) 5, (byte) 7, 2);
                         GameResources.menuAnim.setFrame(5);
@@ -3106,7 +3106,7 @@ public class KeyController {
                         GameScreen.uiLayer.getTop().frameIndex--;
                         if (GameScreen.uiLayer.getTop().frameIndex < 0) {
                             GameScreen.uiLayer.getTop().frameIndex = 3;
-                            GameScreen.cameraRef.page = 0;
+                            GameScreen.pageRenderer.page = 0;
                         }
                         break;
                     case 3:
@@ -3220,8 +3220,8 @@ public class KeyController {
             if (GameScreen.itemData.goodsCount <= 0) {
                 GameScreen.uiLayer.getTop().column = 0;
                 GameScreen.uiLayer.getTop().frameIndex = 0;
-                GameScreen.cameraRef.optionMenu = null;
-                GameScreen.cameraRef.state = 0;
+                GameScreen.pageRenderer.optionMenu = null;
+                GameScreen.pageRenderer.state = 0;
             } else {
                 // column is the entry and frameIndex its row of four.
                 if (GameScreen.uiLayer.getTop().column >= GameScreen.itemData.goodsCount) {
@@ -3238,7 +3238,7 @@ public class KeyController {
      * pops.
      */
     public void setDialogState(byte tab, byte dialogType, int mode) {
-        System.out.println("切换类型  ::::   " + dialogType + "::: " + mode + "::::" + GameScreen.uiLayer.getTop().frameIndex + "     Control.gameDialog.otherState   " + GameScreen.cameraRef.state);
+        System.out.println("切换类型  ::::   " + dialogType + "::: " + mode + "::::" + GameScreen.uiLayer.getTop().frameIndex + "     Control.gameDialog.otherState   " + GameScreen.pageRenderer.state);
         // The index is read before any pop because mode 1 copies it onto the new layer. Modes 2
         // and 3 drop it.
         int curIndex = GameScreen.uiLayer.getTop().frameIndex;
@@ -3249,7 +3249,7 @@ public class KeyController {
             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, dialogType, tab));
         }
         // Set on every call so the screen under the stack redraws.
-        GameScreen.cameraRef.overlayVisible = true;
+        GameScreen.pageRenderer.overlayVisible = true;
         if (mode == 1) {
             GameScreen.uiLayer.getTop().frameIndex = curIndex;
         }

@@ -715,14 +715,14 @@ public class PageRenderer implements SpriteRenderer {
                     if (this.canvas.smsManager.getStatus() == 1) {
                         this.canvas.uiLayer.close();
                         this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(1, 52, 8));
-                        System.out.println(this.canvas.cameraRef.smsType + "=======发送次数====111=== " + this.canvas.smsManager.getSentCount(4));
+                        System.out.println(this.canvas.pageRenderer.smsType + "=======发送次数====111=== " + this.canvas.smsManager.getSentCount(4));
                         this.canvas.smsManager.onSendComplete();
-                        System.out.println(this.canvas.cameraRef.smsType + "=======发送次数======= " + this.canvas.smsManager.getSentCount(4));
-                        // The reward is keyed by cameraRef.smsType. This switch and the one below
+                        System.out.println(this.canvas.pageRenderer.smsType + "=======发送次数======= " + this.canvas.smsManager.getSentCount(4));
+                        // The reward is keyed by pageRenderer.smsType. This switch and the one below
                         // grant the same rewards and must be kept in step. Id 6 and ids above 7
                         // grant nothing.
-                        if (this.canvas.smsManager.isEntryDone(this.canvas.cameraRef.smsType)) {
-                            switch (this.canvas.cameraRef.smsType) {
+                        if (this.canvas.smsManager.isEntryDone(this.canvas.pageRenderer.smsType)) {
+                            switch (this.canvas.pageRenderer.smsType) {
                                 case 0:
                                     this.canvas.storyData.expCount = 2;
                                     break;
@@ -768,8 +768,8 @@ public class PageRenderer implements SpriteRenderer {
                                 default:
                                     break;
                             }
-                        } else if (!this.canvas.smsManager.isEntryActive(this.canvas.cameraRef.smsType) && this.canvas.smsManager.checkAndReset(this.canvas.cameraRef.smsType)) {
-                            switch (this.canvas.cameraRef.smsType) {
+                        } else if (!this.canvas.smsManager.isEntryActive(this.canvas.pageRenderer.smsType) && this.canvas.smsManager.checkAndReset(this.canvas.pageRenderer.smsType)) {
+                            switch (this.canvas.pageRenderer.smsType) {
                                 case 0:
                                     this.canvas.storyData.expCount = 2;
                                     break;
@@ -1139,7 +1139,7 @@ public class PageRenderer implements SpriteRenderer {
 
     /**
      * Quantity dialog. m[num] must be non-null. The name is right-aligned to end at x+106, and the
-     * count is cameraRef.count padded to two digits.
+     * count is pageRenderer.count padded to two digits.
      */
     public void drawItemDialog(FrameInfo fi, Graphics g, String message, Goods[] m, int num) {
         UiDraw.drawPanel(fi.posX + 5, fi.posY + 20, 176, 70, g, GameResources.outShowImages);
@@ -1147,7 +1147,7 @@ public class PageRenderer implements SpriteRenderer {
         g.drawImage(GameResources.updownImages[1], fi.posX + 115, fi.posY + 70 + (int) (1 - System.currentTimeMillis() / 200 % 2), 20);
         g.drawImage(GameResources.updownImages[2], fi.posX + 104 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
         g.drawImage(GameResources.updownImages[3], fi.posX + 129 + (int) (1 - System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
-        UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.cameraRef.count < 10 ? "0" : "") + this.canvas.cameraRef.count, fi.posX + 114, fi.posY + 60, 7, 0);
+        UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pageRenderer.count < 10 ? "0" : "") + this.canvas.pageRenderer.count, fi.posX + 114, fi.posY + 60, 7, 0);
         this.canvas.font.drawStringBuffered(m[num].name, fi.posX + 106 - m[num].name.length() * 12, fi.posY + 60, 0xFF000000, g);
         this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[0], fi.posX + 141, fi.posY + 60, 0xFF000000, g);
         UiDraw.drawText(message, fi.posX + 11, fi.posY + 25, 160, 30, 12, 0xFF000000, 0, g);

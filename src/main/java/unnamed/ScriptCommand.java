@@ -520,10 +520,10 @@ public class ScriptCommand implements ActionHandler {
         // Below 10 zooms in, above 100 zooms out, and 10 to 100 open a UI panel picked by that
         // value.
         if (n < 10) {
-            GameScreen.cameraRef.showPage(n);
+            GameScreen.pageRenderer.showPage(n);
         }
         else if (n > 100) {
-            GameScreen.cameraRef.openDialog(n);
+            GameScreen.pageRenderer.openDialog(n);
         }
         else {
             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, n, 8));
@@ -743,7 +743,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setRepeat(final int level) {
-        GameScreen.cameraRef.openDialog(level);
+        GameScreen.pageRenderer.openDialog(level);
     }
 
     public void drawOval(final int type, final int n, final int n2, final int state) {
@@ -1043,7 +1043,7 @@ public class ScriptCommand implements ActionHandler {
             ScriptCommand.smsRequested = false;
             return;
         }
-        GameScreen.cameraRef.smsType = id;
+        GameScreen.pageRenderer.smsType = id;
         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
         GameScreen.stateMachine.switchState(2);
     }

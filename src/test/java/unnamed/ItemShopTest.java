@@ -29,7 +29,7 @@ public class ItemShopTest {
         // The menu is refused with the keeper's warning, which a key closes.
         key(-6);
         assertEquals(63, GameScreen.uiLayer.getType());
-        assertTrue(GameScreen.cameraRef.dialogText.startsWith("道具婆婆正在盯着你"));
+        assertTrue(GameScreen.pageRenderer.dialogText.startsWith("道具婆婆正在盯着你"));
         key(-5);
         assertFalse(GameScreen.uiLayer.isOpen());
 

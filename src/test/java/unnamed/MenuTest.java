@@ -21,9 +21,9 @@ public class MenuTest {
     @Before
     public void party() {
         GameScreen.uiLayer.close();
-        GameScreen.cameraRef.reset();
-        GameScreen.cameraRef.state = 0;
-        GameScreen.cameraRef.optionMenu = null;
+        GameScreen.pageRenderer.reset();
+        GameScreen.pageRenderer.state = 0;
+        GameScreen.pageRenderer.optionMenu = null;
         GameScreen.storyData = pets = new NpcManager();
         GameScreen.itemData = bag = new Inventory();
         GameScreen.progress.clear();
@@ -75,7 +75,7 @@ public class MenuTest {
         assertEquals(2, top().frameIndex);
         key(-3);
         assertEquals(6, type());
-        assertEquals(1, GameScreen.cameraRef.state);
+        assertEquals(1, GameScreen.pageRenderer.state);
     }
 
     @Test
@@ -84,7 +84,7 @@ public class MenuTest {
         bag.addReward(1, 0);
         bag.addReward(3, 0);
         keys(-6, -5, -5, -5, -5);
-        assertArrayEquals(new String[] {"卸下装备", "开山斧"}, GameScreen.cameraRef.optionMenu.labels);
+        assertArrayEquals(new String[] {"卸下装备", "开山斧"}, GameScreen.pageRenderer.optionMenu.labels);
         keys(-2, -5);
         assertEquals(1, pets.members[0].equipped[0].id);
         assertEquals(30, pets.members[0].equipAttack);
@@ -114,7 +114,7 @@ public class MenuTest {
         keys(-5, -2, -2, -5, -5);
         assertEquals(1, pets.count);
         assertEquals(61, type());
-        assertEquals(GameResources.ShopAndMiscTexts[3], GameScreen.cameraRef.dialogText);
+        assertEquals(GameResources.ShopAndMiscTexts[3], GameScreen.pageRenderer.dialogText);
     }
 
     @Test
@@ -123,17 +123,17 @@ public class MenuTest {
         bag.addReward(3, 0);
         bag.addReward(7, 0);
         keys(-6, -2, -5, -5, -5);
-        assertArrayEquals(new String[] {"青尾狼"}, GameScreen.cameraRef.optionMenu.labels);
+        assertArrayEquals(new String[] {"青尾狼"}, GameScreen.pageRenderer.optionMenu.labels);
         key(-5);
         assertEquals(2, pets.members[1].equipped[0].id);
         keys(-5, -5);
-        assertEquals(3, GameScreen.cameraRef.optionMenu.labels.length);
+        assertEquals(3, GameScreen.pageRenderer.optionMenu.labels.length);
         keys(-2, -5);
         assertEquals(3, pets.members[1].equipped[1].id);
         keys(-5, -5);
-        assertArrayEquals(new String[] {"金尾鹤"}, GameScreen.cameraRef.optionMenu.labels);
+        assertArrayEquals(new String[] {"金尾鹤"}, GameScreen.pageRenderer.optionMenu.labels);
         key(-5);
-        assertEquals(GameResources.itemErrorTexts[1], GameScreen.cameraRef.dialogText);
+        assertEquals(GameResources.itemErrorTexts[1], GameScreen.pageRenderer.dialogText);
         assertNull(pets.members[2].equipped[0]);
         keys(-7, -6, -2, -5, -5, -2, -5);
         assertEquals(29, type());
@@ -164,7 +164,7 @@ public class MenuTest {
         keys(-6, -2, -2, -5, -5, -2, -5, -1, -5);
         assertEquals(2, bag.getGoodsCount(1));
         keys(-3, -5, -2, -5);
-        assertEquals(GameResources.itemErrorTexts[0], GameScreen.cameraRef.dialogText);
+        assertEquals(GameResources.itemErrorTexts[0], GameScreen.pageRenderer.dialogText);
         assertEquals(1, bag.getGoodsCount(36));
     }
 
@@ -177,26 +177,26 @@ public class MenuTest {
         pets.members[0].hp = 100;
         // 双生果 on the first pet; with four pets the picker has a single page.
         keys(-6, -2, -2, -5, -5, -5, -4);
-        assertEquals(0, GameScreen.cameraRef.page);
+        assertEquals(0, GameScreen.pageRenderer.page);
         key(-5);
         assertEquals(60, type());
-        assertEquals(GameResources.useTexts[0] + GameResources.useTexts[2] + "双生果", GameScreen.cameraRef.dialogText);
+        assertEquals(GameResources.useTexts[0] + GameResources.useTexts[2] + "双生果", GameScreen.pageRenderer.dialogText);
         assertEquals(1, bag.findGoodsIndex(9));
         closeMenu();
         // The last stack, 解毒散, discarded: the cursor goes back onto the new last one.
         keys(-6, -2, -2, -5, -4, -5, -2, -5, -5);
         assertEquals(1, bag.goodsCount);
         assertEquals(0, top().column);
-        assertEquals(1, GameScreen.cameraRef.state);
+        assertEquals(1, GameScreen.pageRenderer.state);
         // The last unit of the last stack: its message, over the empty grid.
         FrameInfo grid = top();
         pets.members[0].hp = 100;
         keys(-5, -5, -5);
         assertEquals(60, type());
-        assertEquals(GameResources.useTexts[0] + GameResources.useTexts[2] + "止血草", GameScreen.cameraRef.dialogText);
+        assertEquals(GameResources.useTexts[0] + GameResources.useTexts[2] + "止血草", GameScreen.pageRenderer.dialogText);
         assertEquals(0, bag.goodsCount);
         assertEquals(0, grid.column);
-        assertEquals(0, GameScreen.cameraRef.state);
+        assertEquals(0, GameScreen.pageRenderer.state);
     }
 
     @Test
@@ -208,8 +208,8 @@ public class MenuTest {
         assertEquals(29, type());
         key(-7);
         assertEquals(11, type());
-        assertEquals(2, GameScreen.cameraRef.state);
-        assertNotNull(GameScreen.cameraRef.optionMenu);
+        assertEquals(2, GameScreen.pageRenderer.state);
+        assertNotNull(GameScreen.pageRenderer.optionMenu);
         keys(-7, -5, -2, -5, -5);
         assertEquals(5, bag.equipmentCount);
         assertEquals(4, top().column);
@@ -236,7 +236,7 @@ public class MenuTest {
     public void theQuestPageListsTheMainAndSideQuestsAndKeyOneOpensIt() {
         keys(-6, -2, -2, -2, -2, -5, -2);
         assertEquals(5, type());
-        assertEquals(1, GameScreen.cameraRef.state);
+        assertEquals(1, GameScreen.pageRenderer.state);
         assertEquals(1, top().frameIndex);
         assertEquals("寻人", GameScreen.progress.current.title);
         assertEquals(2, GameScreen.progress.others[0].status);

@@ -24,9 +24,9 @@ public class SaveLoadTest {
         keys(-6, -1, -5, -2);
         assertEquals(15, GameScreen.uiLayer.getType());
         keys(-4, -4);
-        assertEquals(2, GameScreen.cameraRef.page);
+        assertEquals(2, GameScreen.pageRenderer.page);
         key(-4);
-        assertEquals(0, GameScreen.cameraRef.page);
+        assertEquals(0, GameScreen.pageRenderer.page);
         boolean on = GameScreen.soundOn;
         keys(-2, -5);
         assertEquals(!on, GameScreen.soundOn);
@@ -79,7 +79,7 @@ public class SaveLoadTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (h < 0 ? "-" : "+") + Math.abs(h)));
         keys(-6, -1, -5, -5, -2, -5);
         TimeZone.setDefault(zone);
-        assertEquals("存档成功", GameScreen.cameraRef.dialogText);
+        assertEquals("存档成功", GameScreen.pageRenderer.dialogText);
         assertTrue(GameScreen.saveSlotNames[1].startsWith("test,"));
         assertTrue(GameScreen.saveSlotNames[1].contains("１３时"));
         key(-5);

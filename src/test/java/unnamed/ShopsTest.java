@@ -21,7 +21,7 @@ public class ShopsTest {
     @Before
     public void reset() {
         GameScreen.uiLayer.close();
-        GameScreen.cameraRef.optionMenu = null;
+        GameScreen.pageRenderer.optionMenu = null;
         bag = GameScreen.itemData = new Inventory();
         pets = GameScreen.storyData = new NpcManager();
     }
@@ -52,7 +52,7 @@ public class ShopsTest {
         keys(-5, -2, -2, -5);                        // 买道具, the third entry
         Goods g = bag.shopGoods[2];
         keys(-1, -4, -3, -4);                        // 1 +1 +10 -10 +10 = 12
-        assertEquals(12, GameScreen.cameraRef.count);
+        assertEquals(12, GameScreen.pageRenderer.count);
         key(-5);
         assertEquals(5000 - 12 * g.price, bag.money);
         assertEquals(12, bag.getGoodsCount(g.id));
@@ -61,15 +61,15 @@ public class ShopsTest {
         assertEquals(9, top());
         key(-7);                                     // the list goes back to the shop's menu
         assertEquals(70, top());
-        assertEquals(0, GameScreen.cameraRef.optionMenu.selected);
+        assertEquals(0, GameScreen.pageRenderer.optionMenu.selected);
         keys(-2, -5, -5, -2);                        // 卖道具, the first sellable row; down wraps to the 12 held
-        assertEquals(12, GameScreen.cameraRef.count);
+        assertEquals(12, GameScreen.pageRenderer.count);
         int money = bag.money;
         keys(-5, -5);
         assertEquals(money + 12 * (g.price / 4), bag.money);
         key(-7);
         assertEquals(70, top());
-        assertEquals(1, GameScreen.cameraRef.optionMenu.selected);
+        assertEquals(1, GameScreen.pageRenderer.optionMenu.selected);
         assertEquals(-1, bag.findGoodsIndex(g.id));
         assertEquals(1, bag.getGoodsCount(62));
         assertEquals(2, bag.goodsCount);
@@ -91,7 +91,7 @@ public class ShopsTest {
         keys(-5, -5, -7);
         assertEquals(5000 - piece.price + piece.price / 4, bag.money);
         assertEquals(0, bag.equipmentCount);
-        assertEquals(1, GameScreen.cameraRef.optionMenu.selected);
+        assertEquals(1, GameScreen.pageRenderer.optionMenu.selected);
     }
 
     @Test
@@ -105,7 +105,7 @@ public class ShopsTest {
         assertEquals(2 * pack.attackValue, bag.getGoodsCount(pack.defenseValue));
         keys(-5, -4, -2, -5);                        // back to the list, the last entry (灵兽召唤, id 65)
         key(-1);
-        assertEquals(1, GameScreen.cameraRef.count); // ids above 60 one at a time
+        assertEquals(1, GameScreen.pageRenderer.count); // ids above 60 one at a time
         key(-5);
         assertEquals(2, pets.count);
         assertEquals(5, pets.members[1].level);
@@ -128,7 +128,7 @@ public class ShopsTest {
         assertEquals(pets.members[0].maxHp, pets.members[0].hp);
         assertEquals(pets.members[1].maxMp, pets.members[1].mp);
         waitFor("the fade and the message", () -> game.scene == 4 && top() == 63);
-        assertEquals(GameResources.ShopAndMiscTexts[4], GameScreen.cameraRef.dialogText);
+        assertEquals(GameResources.ShopAndMiscTexts[4], GameScreen.pageRenderer.dialogText);
         key(-5);
         open("/test/shop107.sd", 72);
         keys(-2, -5, -5, -5);                        // 封印, the first pet (id 1: 20 points)
@@ -137,7 +137,7 @@ public class ShopsTest {
         assertTrue(pets.containsSprite(1));
         keys(-5, -7);                                // back to the pet list, then to the inn on 封印
         assertEquals(72, top());
-        assertEquals(1, GameScreen.cameraRef.optionMenu.selected);
+        assertEquals(1, GameScreen.pageRenderer.optionMenu.selected);
     }
 
     @Test
@@ -193,7 +193,7 @@ public class ShopsTest {
         assertEquals(bag.SHOP_CONTENT[0].length, bag.shopGoods.length);
         assertEquals(1, bag.shopGoods[0].id);
         keys(-5, -2);                                // 止血草: 99 less the 95 held
-        assertEquals(4, GameScreen.cameraRef.count);
+        assertEquals(4, GameScreen.pageRenderer.count);
         keys(-7, -7, -7);
         open("/test/shop110.sd", 71);
         keys(-5);
@@ -202,9 +202,9 @@ public class ShopsTest {
 
     private static void assertRefused(int layer, String text) {
         assertEquals(layer, top());
-        assertEquals(text, GameScreen.cameraRef.dialogText);
+        assertEquals(text, GameScreen.pageRenderer.dialogText);
         key(-5);
         GameScreen.uiLayer.close();
-        GameScreen.cameraRef.optionMenu = null;
+        GameScreen.pageRenderer.optionMenu = null;
     }
 }

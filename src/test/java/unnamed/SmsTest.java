@@ -65,7 +65,7 @@ public class SmsTest {
         keys(-1, -2, -2, -2);                        // up wraps to row 5, then down to row 2
         assertEquals(2, GameScreen.uiLayer.getTop().frameIndex);
         key(-5);
-        assertEquals(2, GameScreen.cameraRef.smsType);
+        assertEquals(2, GameScreen.pageRenderer.smsType);
         send(53);
         assertEquals(200, GameScreen.itemData.money);
         assertEquals(4, game.scene);
@@ -82,7 +82,7 @@ public class SmsTest {
         talk(-1);
         closeDialog();
         waitFor("the payment dialog", () -> top() == 67);
-        assertEquals(6, GameScreen.cameraRef.smsType);
+        assertEquals(6, GameScreen.pageRenderer.smsType);
         key(-7);
         waitFor("the refusal", () -> ScriptCommand.dialogVisible);
         assertEquals(0, GameScreen.scriptCommand.smsState);
@@ -152,7 +152,7 @@ public class SmsTest {
         keys(-4, -2);
         assertEquals(65, GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10].id);
         keys(-5, -5);
-        assertEquals(8, GameScreen.cameraRef.smsType);
+        assertEquals(8, GameScreen.pageRenderer.smsType);
         send(53);
         key(-5);
         assertEquals(-1, top());
@@ -160,7 +160,7 @@ public class SmsTest {
         assertEquals(1000, GameScreen.itemData.gems);
 
         // The revive: no code offers it (the battle would); offered here, the send fails and -7 ends the game.
-        GameScreen.cameraRef.smsType = 7;
+        GameScreen.pageRenderer.smsType = 7;
         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
         send(53);
         key(-5);

@@ -87,7 +87,7 @@ public class TravelTest {
         assertEquals(200, GameScreen.itemData.money);
         key(-2);
         key(-2);
-        assertEquals(2, GameScreen.cameraRef.optionMenu.selectedIndex);
+        assertEquals(2, GameScreen.pageRenderer.optionMenu.selectedIndex);
         key(-5);
         waitForMap(17);
         assertEquals(50, GameScreen.itemData.money);

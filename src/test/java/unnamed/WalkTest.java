@@ -60,7 +60,7 @@ public class WalkTest {
         assertEquals(16 * 16, GameScreen.hero.getX());
         assertEquals(5 * 16, GameScreen.hero.getY());
         key(48);
-        assertEquals("有障碍不能降落", GameScreen.cameraRef.dialogText);
+        assertEquals("有障碍不能降落", GameScreen.pageRenderer.dialogText);
         assertTrue(GameScreen.hero.defending);
         key(-5);
         steps(-4, 1);
