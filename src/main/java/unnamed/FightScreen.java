@@ -202,7 +202,7 @@ public class FightScreen {
 		int groupType;
 		if (enemyIds == null) {
 			this.randomEnemies = true;
-			enemyIds = new int[(GameScreen.storyData.count < 3) ? GameScreen.storyData.count : 3];
+			enemyIds = new int[(GameScreen.pets.count < 3) ? GameScreen.pets.count : 3];
 			enemyCount = enemyIds.length;
 			final int roll = Utils.randomRange(1, 100);
 			int weakCount = 0;
@@ -290,7 +290,7 @@ public class FightScreen {
 			}
 		}
 		// The party is capped at three slots.
-		this.heroes = new FightNpc2[(GameScreen.storyData.count >= 3) ? 3 : GameScreen.storyData.count];
+		this.heroes = new FightNpc2[(GameScreen.pets.count >= 3) ? 3 : GameScreen.pets.count];
 		final int[] enemyLevels = new int[enemyCount];
 		int groupIndex = 0;
 		this.enemies = new FightNpc2[enemyCount];
@@ -304,7 +304,7 @@ public class FightScreen {
 			this.enemyY[0] = this.enemyY[1];
 		}
 		for (int h = 0; h < this.heroes.length; ++h) {
-			this.heroes[h] = GameScreen.storyData.members[h];
+			this.heroes[h] = GameScreen.pets.members[h];
 			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].frameIndex;
 		}
 		for (int e = 0; e < enemyCount; ++e) {
@@ -1114,9 +1114,9 @@ public class FightScreen {
 			captureLevel -= captureLevel / 4;
 		}
 		int maxMemberLevel = 0;
-		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].level > maxMemberLevel) {
-				maxMemberLevel = GameScreen.storyData.members[i].level;
+		for (int i = 0; i < GameScreen.pets.count; ++i) {
+			if (GameScreen.pets.members[i].level > maxMemberLevel) {
+				maxMemberLevel = GameScreen.pets.members[i].level;
 			}
 		}
 		if (captureLevel > maxMemberLevel) {
@@ -1125,12 +1125,12 @@ public class FightScreen {
 		// A full party or one that already holds this species refuses the capture before the
 		// roll: resultCode picks the message, CaptureResultTexts[2] or [4] (1 is a failed roll).
 		this.resultCode = 1;
-		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].id == this.enemies[this.actorIndex].id) {
+		for (int i = 0; i < GameScreen.pets.count; ++i) {
+			if (GameScreen.pets.members[i].id == this.enemies[this.actorIndex].id) {
 				this.resultCode = 4;
 			}
 		}
-		if (GameScreen.storyData.count >= GameScreen.storyData.capacity) {
+		if (GameScreen.pets.count >= GameScreen.pets.capacity) {
 			this.resultCode = 2;
 		}
 		if (this.resultCode != 1) {
@@ -1185,7 +1185,7 @@ public class FightScreen {
 				break;
 		}
 		if (Utils.randomRange(1, 100) <= chance) {
-			GameScreen.storyData.add(captureLevel, this.enemies[this.actorIndex].id);
+			GameScreen.pets.add(captureLevel, this.enemies[this.actorIndex].id);
 			this.enemies[this.actorIndex].die();
 			return true;
 		}
@@ -1444,17 +1444,17 @@ public class FightScreen {
 							// 10000 = 88, which is then multiplied by expCount.
 							final int gainedExp = (5 * this.enemies[strongest].level + 5) * (50 + this.enemies.length * 50) * ratio / 10000;
 							System.out.println("得到经验=====before=========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
-									+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+									+ "===Control.spriteManager.expCount===" + GameScreen.pets.expCount);
 							if (!this.heroes[k].dead && this.heroes[k].level < 50) {
-								this.heroes[k].expGained += GameScreen.storyData.expCount * gainedExp;
+								this.heroes[k].expGained += GameScreen.pets.expCount * gainedExp;
 								this.resultLines[lineCount] = this.heroes[k].name + GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[3]
-										+ BitmapFont.toFullWidth(GameScreen.storyData.expCount * gainedExp);
+										+ BitmapFont.toFullWidth(GameScreen.pets.expCount * gainedExp);
 								// Gold is maxEnemyLevel * 45 * ratio / 1000, so level 10 at ratio
 								// 80 gives 36. It is added once for each living hero below level
 								// 50, and the reward line shows a single share.
 								final int gainedGold = maxEnemyLevel * 45 * ratio / 1000;
 								System.out.println("得到经验====after==========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
-										+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+										+ "===Control.spriteManager.expCount===" + GameScreen.pets.expCount);
 								GameScreen.itemData.money += gainedGold;
 								this.rewardLines[0] = GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[7] + BitmapFont.toFullWidth(gainedGold);
 								++lineCount;
@@ -1754,13 +1754,13 @@ public class FightScreen {
 								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].maxMp) {
 									this.heroes[this.heroIndex].mp = this.heroes[this.heroIndex].maxMp;
 								}
-								if (this.heroIndex < GameScreen.storyData.count) {
+								if (this.heroIndex < GameScreen.pets.count) {
 									++this.heroIndex;
 								}
 								this.menuIndex = 0;
 								while (this.heroIndex < this.heroes.length) {
 									if (this.heroes[this.heroIndex].dead) {
-										if (this.heroIndex < GameScreen.storyData.count) {
+										if (this.heroIndex < GameScreen.pets.count) {
 											++this.heroIndex;
 										}
 										continue;
@@ -2488,7 +2488,7 @@ public class FightScreen {
 			if (this.heroes[i].dead) {
 				this.heroes[i].revive();
 			}
-			GameScreen.storyData.members[i] = this.heroes[i];
+			GameScreen.pets.members[i] = this.heroes[i];
 		}
 		this.highlightActor = false;
 		this.frameCounter = 0;
@@ -2754,10 +2754,10 @@ public class FightScreen {
 				if (this.hitEffectSprite != null && !this.usingMagic) {
 					this.hitEffectSprite.setPosition(
 							this.enemyPhase
-									? this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
+									? this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
 									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex],
 							this.enemyPhase
-									? (this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
+									? (this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
 									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42));
 					this.hitEffectSprite.draw(graphics);
 				}
@@ -2987,15 +2987,15 @@ public class FightScreen {
 							break;
 						}
 						if (this.turnSide == 1) {
-							// The guard against storyData.count stops the walk at the party size.
+							// The guard against pets.count stops the walk at the party size.
 							// Dead heroes are stepped over until a living one takes the turn. If
 							// none is left, the enemies take over.
-							if (this.heroIndex < GameScreen.storyData.count) {
+							if (this.heroIndex < GameScreen.pets.count) {
 								++this.heroIndex;
 							}
 							while (this.heroIndex < this.heroes.length) {
 								if (this.heroes[this.heroIndex].dead) {
-									if (this.heroIndex < GameScreen.storyData.count) {
+									if (this.heroIndex < GameScreen.pets.count) {
 										++this.heroIndex;
 									}
 									continue;
@@ -3047,10 +3047,10 @@ public class FightScreen {
 						this.skillEffect.setPosition(this.enemyX[enemySlot], this.enemyY[enemySlot] - 55);
 					}
 				} else {
-					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
+					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
 				}
 			} else if (!this.usingMagic) {
-				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
+				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
 			} else {
 				this.skillEffect.setPosition(this.attackAll ? this.enemyX[1] : this.enemyX[enemySlot], this.attackAll ? (this.enemyY[1] - 55) : (this.enemyY[enemySlot] - 55));
 			}
@@ -3061,7 +3061,7 @@ public class FightScreen {
 	private void loadSkillAnim(final int owner, final int skill, final int source) {
 		byte type;
 		if (source == 0) {
-			type = GameScreen.storyData.members[owner].skills[skill].type;
+			type = GameScreen.pets.members[owner].skills[skill].type;
 		} else {
 			type = this.enemies[owner].skills[skill].type;
 			// Some enemy skill types borrow another type's animation: 23 and 17 use 19, 30 uses
@@ -3175,7 +3175,7 @@ public class FightScreen {
 			}
 		}
 		// The hero limit is the smaller of party size and slot count, minus 1.
-		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.storyData.count - 1))) {
+		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.pets.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.pets.count - 1))) {
 			if (this.turnSide == 1) {
 				this.fightState = 1;
 				this.turnSide = 3;

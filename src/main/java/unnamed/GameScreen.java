@@ -444,7 +444,7 @@ public class GameScreen extends Canvas
     }
 
     /**
-     * The write order must match loadGame's read order: field, scriptCommand, storyData, itemData, hero,
+     * The write order must match loadGame's read order: field, scriptCommand, pets, itemData, hero,
      * progress. Returns false when a section fails to write or the record store rejects the slot.
      */
     public boolean saveGame(int i)
@@ -460,7 +460,7 @@ public class GameScreen extends Canvas
                 {
                     field.saveState(dataoutputstream);
                     scriptCommand.save(dataoutputstream);
-                    storyData.save(dataoutputstream);
+                    pets.save(dataoutputstream);
                     itemData.save(dataoutputstream);
                     hero.save(dataoutputstream);
                     progress.save(dataoutputstream);
@@ -501,7 +501,7 @@ public class GameScreen extends Canvas
                     {
                         field.loadState(datainputstream);
                         scriptCommand.load(datainputstream);
-                        storyData.load(datainputstream);
+                        pets.load(datainputstream);
                         itemData.load(datainputstream);
                         hero.load(datainputstream);
                         progress.load(datainputstream);
@@ -823,7 +823,7 @@ public class GameScreen extends Canvas
         System.out.println("scriptCommand.resetStoryData();------------------------scriptCommand.resetStoryData()");
         scriptCommand.clearFlags();
         progress.clear();
-        storyData = new NpcManager();
+        pets = new NpcManager();
         itemData = new Inventory();
         GameResources.loadUpdownImages(true);
         GameResources.loadMenuAssets(true);
@@ -969,7 +969,7 @@ public class GameScreen extends Canvas
     public static PageRenderer pageRenderer;
     public static UiDraw screenBuffer;
     public static KeyController inputHandler;
-    public static NpcManager storyData;
+    public static NpcManager pets;
     public static Inventory itemData;
     public static MissionManager progress;
     public static Player2 hero;

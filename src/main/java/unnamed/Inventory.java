@@ -359,9 +359,9 @@ public class Inventory {
         Goods goodsItem = null;
         Goods goods1 = null;
         int MaxLv = 0;
-        for (int j = 0; j < GameScreen.storyData.count; j++) {
-            if (GameScreen.storyData.members[j].level > MaxLv) {
-                MaxLv = GameScreen.storyData.members[j].level;
+        for (int j = 0; j < GameScreen.pets.count; j++) {
+            if (GameScreen.pets.members[j].level > MaxLv) {
+                MaxLv = GameScreen.pets.members[j].level;
             }
         }
         switch (n) {
@@ -404,12 +404,12 @@ public class Inventory {
                     index2 = Utils.randomRange(0, 2);
                     index3 = Utils.randomRange(1, 4);
                     // Candidate ids are 1–4, 21–24 or 41–44.
-                    result = GameScreen.storyData.add(index, index3 + index2 * 20);
+                    result = GameScreen.pets.add(index, index3 + index2 * 20);
                     if (result == 1) {
                         UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.PriceTableTexts[2]
-                                + GameResources.PriceTableTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.storyData.members[GameScreen.storyData.count - 1].name, "",
+                                + GameResources.PriceTableTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.pets.members[GameScreen.pets.count - 1].name, "",
                                 0xFF000000, 0xFFFF00FF, 0xFF000000, 0xFF0000FF, 0x00000000);
-                        return GameResources.ShopAndMiscTexts[22] + GameResources.PriceTableTexts[2] + GameResources.PriceTableTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.storyData.members[GameScreen.storyData.count - 1].name;
+                        return GameResources.ShopAndMiscTexts[22] + GameResources.PriceTableTexts[2] + GameResources.PriceTableTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.pets.members[GameScreen.pets.count - 1].name;
                     } else if (result == 2) {
                         return "1";
                     }

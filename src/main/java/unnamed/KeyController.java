@@ -486,8 +486,8 @@ public class KeyController {
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().frameIndex == 5) {
-                    // Row 5 needs at least one pet and storyData.enabled false.
-                    if (GameScreen.storyData.count > 0 && !GameScreen.storyData.enabled) {
+                    // Row 5 needs at least one pet and pets.enabled false.
+                    if (GameScreen.pets.count > 0 && !GameScreen.pets.enabled) {
                         GameScreen.pageRenderer.smsType = GameScreen.uiLayer.getTop().frameIndex;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
                     }
@@ -608,13 +608,13 @@ public class KeyController {
                 // gives 2. For example id 23 gives 0, id 27 gives 1, and id 40 gives 2.
                 int selectedIndex = GameScreen.uiLayer.getTop().frameIndex;
                 // rarity tier from the pet id
-                int rarity = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 < 5 && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 > 0
+                int rarity = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 < 5 && GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 > 0
                         ? 0
-                        : GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
-                        && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 1 : 2;
+                        : GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
+                        && GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 1 : 2;
                 // The same rarity picks the middle text, PriceTableTexts[2 + rarity], and one of
                 // three values passed to buildColorTable.
-                GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name;
+                GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name;
                 GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pageRenderer.dialogText, GameResources.PriceTableTexts[6],
                         GameResources.PriceTableTexts[2 + rarity] + GameResources.PriceTableTexts[6], GameResources.PriceTableTexts[9], "", -16776961,
                         -16777216, rarity == 0 ? -65281 : rarity == 1 ? -16776961 : -16711936, -16777216, 0);
@@ -645,10 +645,10 @@ public class KeyController {
                 }
             case -2:
             case 56:
-                // Up and down wrap over storyData.count, so the cursor stays in 0..count-1 while
+                // Up and down wrap over pets.count, so the cursor stays in 0..count-1 while
                 // there is at least one pet.
                 GameScreen.uiLayer.getTop().frameIndex++;
-                if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
+                if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.pets.count - 1) {
                     GameScreen.uiLayer.getTop().frameIndex = 0;
                 }
                 break;
@@ -656,7 +656,7 @@ public class KeyController {
             case 50:
                 GameScreen.uiLayer.getTop().frameIndex--;
                 if (GameScreen.uiLayer.getTop().frameIndex < 0) {
-                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
+                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.count - 1;
                 }
                 break;
             default:
@@ -962,8 +962,8 @@ public class KeyController {
                         // integer division each time. Level 1 costs 6 (899 / 135), level 10 costs
                         // 27 (3770 / 135), and a team of those two costs 33. Handler case 100
                         // deducts this index.
-                        for (int p = 0; p < GameScreen.storyData.count; p++) {
-                            cost += (29 * GameScreen.storyData.members[p].level * GameScreen.storyData.members[p].level + 870) / 135;
+                        for (int p = 0; p < GameScreen.pets.count; p++) {
+                            cost += (29 * GameScreen.pets.members[p].level * GameScreen.pets.members[p].level + 870) / 135;
                         }
                         GameScreen.uiLayer.getTop().frameIndex = cost;
                         return;
@@ -1119,22 +1119,22 @@ public class KeyController {
                     case 27: {
                         // Refuses when one pet or none is left. After the pop the pet list is back
                         // on top, and its cursor is pulled down to the last pet.
-                        if (GameScreen.storyData.count <= 1) {
+                        if (GameScreen.pets.count <= 1) {
                             GameScreen.uiLayer.pop();
                             GameScreen.pageRenderer.count = 0;
                             GameScreen.pageRenderer.selection = 0;
                             GameScreen.pageRenderer.optionMenu = null;
                             GameScreen.pageRenderer.state = 1;
-                            if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
-                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
+                            if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.pets.count) {
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.count - 1;
                             }
                             GameScreen.pageRenderer.dialogText = GameResources.ShopAndMiscTexts[3];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        GameScreen.storyData.addSprite(GameScreen.storyData.members[GameScreen.pageRenderer.selection].id);
-                        System.out.println("丢弃宠物=================:::" + GameScreen.storyData.members[GameScreen.pageRenderer.selection].name + "===" + GameScreen.pageRenderer.selection);
-                        GameScreen.storyData.remove(GameScreen.pageRenderer.selection);
+                        GameScreen.pets.addSprite(GameScreen.pets.members[GameScreen.pageRenderer.selection].id);
+                        System.out.println("丢弃宠物=================:::" + GameScreen.pets.members[GameScreen.pageRenderer.selection].name + "===" + GameScreen.pageRenderer.selection);
+                        GameScreen.pets.remove(GameScreen.pageRenderer.selection);
                         GameScreen.uiLayer.pop();
                         GameScreen.pageRenderer.count = 0;
                         GameScreen.pageRenderer.selection = 0;
@@ -1142,8 +1142,8 @@ public class KeyController {
                         GameScreen.pageRenderer.state = 1;
                         // The list cursor is clamped after the pet is removed, since count has
                         // already dropped.
-                        if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
-                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
+                        if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.pets.count) {
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.count - 1;
                         }
                         break;
                     }
@@ -1186,7 +1186,7 @@ public class KeyController {
                         if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
                             GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
                             GameScreen.pageRenderer.optionMenu = null;
-                            GameScreen.storyData.healAll();
+                            GameScreen.pets.healAll();
                             GameScreen.uiLayer.close();
                             game.scene = 12;
                             break;
@@ -1296,7 +1296,7 @@ public class KeyController {
                                 // On "1", nine or more codex entries (spriteCount) show
                                 // CaptureResultTexts[2]; otherwise the payment dialog opens with
                                 // smsType 8.
-                                if (GameScreen.storyData.spriteCount >= 9) {
+                                if (GameScreen.pets.spriteCount >= 9) {
                                     GameScreen.pageRenderer.dialogText = GameResources.CaptureResultTexts[2];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                                 } else {
@@ -1328,37 +1328,37 @@ public class KeyController {
                     case 106:
                         // Exchange is refused when only one pet or none is left, and for pets
                         // containsSprite marks.
-                        if (GameScreen.storyData.count <= 1) {
+                        if (GameScreen.pets.count <= 1) {
                             GameScreen.uiLayer.pop();
                             GameScreen.pageRenderer.dialogText = GameResources.PriceTableTexts[12];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        if (!GameScreen.storyData.containsSprite(GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id)) {
+                        if (!GameScreen.pets.containsSprite(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id)) {
                             // Points use the same id % 20 bands as the rarity in handlePetKey:
                             // 1..4 gives 20, 5..10 gives 15, and 0 or 11..19 gives 12. Id 23 earns
                             // 20 and id 40 earns 12.
-                            int reward = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 < 5
-                                    && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 > 0 ? 20
-                                    : GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
-                                    && GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 15 : 12;
+                            int reward = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 < 5
+                                    && GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 > 0 ? 20
+                                    : GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
+                                    && GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 15 : 12;
                             GameScreen.itemData.addGems(reward);
-                            GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name, GameResources.PriceTableTexts[10],
+                            GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name, GameResources.PriceTableTexts[10],
                                     reward + "",
                                     GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5], "", -16776961,
                                     -16777216, -65536, -16777216, 0);
-                            GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.PriceTableTexts[10]
+                            GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.PriceTableTexts[10]
                                     + BitmapFont.toFullWidth(reward) + GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5];
                             // Both equipment slots are cleared before the pet is discarded.
-                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(0);
-                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(1);
-                            GameScreen.storyData.addSprite(GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].id);
-                            GameScreen.storyData.remove(GameScreen.uiLayer.getTop().frameIndex);
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(0);
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(1);
+                            GameScreen.pets.addSprite(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id);
+                            GameScreen.pets.remove(GameScreen.uiLayer.getTop().frameIndex);
                             GameScreen.uiLayer.pop();
                             // The pet list cursor is clamped after the pop, before dialog 62 is
                             // pushed with the reward in its frameIndex.
-                            if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.storyData.count) {
-                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
+                            if (GameScreen.uiLayer.getTop().frameIndex >= GameScreen.pets.count) {
+                                GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.count - 1;
                             }
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             GameScreen.uiLayer.getTop().frameIndex = reward;
@@ -1378,18 +1378,18 @@ public class KeyController {
                         GameScreen.pageRenderer.state = 1;
                         clampSelection(1);
                         if (GameScreen.pageRenderer.selection == 0) {
-                            for (int p = 0; p < GameScreen.storyData.count; p++) {
-                                GameScreen.storyData.members[p].advanceLevel(0);
+                            for (int p = 0; p < GameScreen.pets.count; p++) {
+                                GameScreen.pets.members[p].advanceLevel(0);
                             }
                             GameScreen.pageRenderer.dialogText = GameResources.skillBookTexts[2];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
                         // raise every skill of every pet by one level, capped at 5
-                        for (int p = 0; p < GameScreen.storyData.count; p++) {
-                            for (int s = 0; s < GameScreen.storyData.members[p].skillCount; s++) {
-                                GameScreen.storyData.members[p].skills[s] = new Skill(GameScreen.storyData.members[p], GameScreen.storyData.members[p].skills[s].type,
-                                        GameScreen.storyData.members[p].skills[s].level + 1 <= 5 ? GameScreen.storyData.members[p].skills[s].level + 1 : 5);
+                        for (int p = 0; p < GameScreen.pets.count; p++) {
+                            for (int s = 0; s < GameScreen.pets.members[p].skillCount; s++) {
+                                GameScreen.pets.members[p].skills[s] = new Skill(GameScreen.pets.members[p], GameScreen.pets.members[p].skills[s].type,
+                                        GameScreen.pets.members[p].skills[s].level + 1 <= 5 ? GameScreen.pets.members[p].skills[s].level + 1 : 5);
                             }
                         }
                         GameScreen.pageRenderer.dialogText = GameResources.skillBookTexts[3];
@@ -1689,7 +1689,7 @@ public class KeyController {
             case 53:
                 switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        if (GameScreen.storyData.count > 0) {
+                        if (GameScreen.pets.count > 0) {
                             GameScreen.pageRenderer.state = 1;
                         }
                         break;
@@ -1726,7 +1726,7 @@ public class KeyController {
                     case 3:
                         // Swaps the pet under the cursor with the one count points at, then clears
                         // count.
-                        GameScreen.storyData.swap(GameScreen.uiLayer.getTop().frameIndex, GameScreen.pageRenderer.count);
+                        GameScreen.pets.swap(GameScreen.uiLayer.getTop().frameIndex, GameScreen.pageRenderer.count);
                         GameScreen.pageRenderer.count = 0;
                         GameScreen.pageRenderer.state = 1;
                         break;
@@ -1737,7 +1737,7 @@ public class KeyController {
                             // Slot column 0 lists arms whose kind equals the pet's kind, and slot
                             // 1 lists arms of kind 7 or more. The same test runs twice: once to
                             // size the arrays, once to fill them.
-                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.equipments[n].kind == GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].weaponType
+                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.equipments[n].kind == GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].weaponType
                                     : GameScreen.itemData.equipments[n].kind >= 7) {
                                 matches++;
                             }
@@ -1751,7 +1751,7 @@ public class KeyController {
                         colors[0] = -16777216;
                         int pos = 0;
                         for (int n = 0; n < GameScreen.itemData.equipmentCount; n++) {
-                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.equipments[n].kind == GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].weaponType
+                            if (GameScreen.uiLayer.getTop().column == 0 ? GameScreen.itemData.equipments[n].kind == GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].weaponType
                                     : GameScreen.itemData.equipments[n].kind >= 7) {
                                 values[pos] = (byte) n;
                                 labels[pos + 1] = GameScreen.itemData.equipments[n].name;
@@ -1770,9 +1770,9 @@ public class KeyController {
                         // other entry equips values[selectedIndex - 1], an arms index stored as a
                         // byte.
                         if (GameScreen.pageRenderer.optionMenu.selected == 0 && GameScreen.pageRenderer.optionMenu.page == 0) {
-                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(GameScreen.uiLayer.getTop().column);
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(GameScreen.uiLayer.getTop().column);
                         } else {
-                            GameScreen.storyData.members[GameScreen.uiLayer.getTop().frameIndex].changeEquipment(GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex - 1]);
+                            GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].changeEquipment(GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex - 1]);
                         }
                         GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.pageRenderer.state = 4;
@@ -1785,7 +1785,7 @@ public class KeyController {
             case 54:
                 switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        if (GameScreen.storyData.count > 0) {
+                        if (GameScreen.pets.count > 0) {
                             GameScreen.pageRenderer.state = 1;
                         }
                         break;
@@ -1828,7 +1828,7 @@ public class KeyController {
                         break;
                     case 1:
                         GameScreen.uiLayer.getTop().frameIndex++;
-                        if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
+                        if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.pets.count - 1) {
                             GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
@@ -1838,7 +1838,7 @@ public class KeyController {
                         break;
                     case 3:
                         GameScreen.pageRenderer.count++;
-                        if (GameScreen.pageRenderer.count > GameScreen.storyData.count - 1) {
+                        if (GameScreen.pageRenderer.count > GameScreen.pets.count - 1) {
                             GameScreen.pageRenderer.count = 0;
                         }
                         break;
@@ -1862,7 +1862,7 @@ public class KeyController {
                     case 1:
                         GameScreen.uiLayer.getTop().frameIndex--;
                         if (GameScreen.uiLayer.getTop().frameIndex < 0) {
-                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.count - 1;
                         }
                         break;
                     case 2:
@@ -1872,7 +1872,7 @@ public class KeyController {
                     case 3:
                         GameScreen.pageRenderer.count--;
                         if (GameScreen.pageRenderer.count < 0) {
-                            GameScreen.pageRenderer.count = GameScreen.storyData.count - 1;
+                            GameScreen.pageRenderer.count = GameScreen.pets.count - 1;
                         }
                         break;
                     case 4:
@@ -1906,7 +1906,7 @@ public class KeyController {
             case -2:
             case 56:
                 GameScreen.uiLayer.getTop().frameIndex++;
-                if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.count - 1) {
+                if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.pets.count - 1) {
                     GameScreen.uiLayer.getTop().frameIndex = 0;
                 }
                 GameScreen.pageRenderer.overlayVisible = true;
@@ -1915,7 +1915,7 @@ public class KeyController {
             case 50:
                 GameScreen.uiLayer.getTop().frameIndex--;
                 if (GameScreen.uiLayer.getTop().frameIndex < 0) {
-                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.count - 1;
+                    GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.count - 1;
                 }
                 GameScreen.pageRenderer.overlayVisible = true;
                 break;
@@ -1979,11 +1979,11 @@ public class KeyController {
                                 // shown and the grid gets focus again.
                                 if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == 7) {
                                     GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
-                                    byte[] values = new byte[GameScreen.storyData.count];
-                                    String[] names = new String[GameScreen.storyData.count];
-                                    for (int p = 0; p < GameScreen.storyData.count; p++) {
+                                    byte[] values = new byte[GameScreen.pets.count];
+                                    String[] names = new String[GameScreen.pets.count];
+                                    for (int p = 0; p < GameScreen.pets.count; p++) {
                                         values[p] = (byte) p;
-                                        names[p] = GameScreen.storyData.members[p].name;
+                                        names[p] = GameScreen.pets.members[p].name;
                                     }
                                     GameScreen.pageRenderer.optionMenu = null;
                                     // Below row 8 the pet menu opens 13 pixels under the row. From
@@ -1997,8 +1997,8 @@ public class KeyController {
                                     break;
                                 }
                                 int matches = 0;
-                                for (int p = 0; p < GameScreen.storyData.count; p++) {
-                                    if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == GameScreen.storyData.members[p].weaponType) {
+                                for (int p = 0; p < GameScreen.pets.count; p++) {
+                                    if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == GameScreen.pets.members[p].weaponType) {
                                         matches++;
                                     }
                                 }
@@ -2007,10 +2007,10 @@ public class KeyController {
                                     byte[] values = new byte[matches];
                                     String[] names = new String[matches];
                                     int pos = 0;
-                                    for (int p = 0; p < GameScreen.storyData.count; p++) {
-                                        if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == GameScreen.storyData.members[p].weaponType) {
+                                    for (int p = 0; p < GameScreen.pets.count; p++) {
+                                        if (GameScreen.itemData.equipments[GameScreen.uiLayer.getTop().column].kind == GameScreen.pets.members[p].weaponType) {
                                             values[pos] = (byte) p;
-                                            names[pos++] = GameScreen.storyData.members[p].name;
+                                            names[pos++] = GameScreen.pets.members[p].name;
                                         }
                                     }
                                     GameScreen.pageRenderer.optionMenu = null;
@@ -2036,14 +2036,14 @@ public class KeyController {
                         break;
                     case 5:
                         // Equipping is refused when the item's level is above the pet's level.
-                        if (GameScreen.itemData.equipments[GameScreen.pageRenderer.selection].count > GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex]].level) {
+                        if (GameScreen.itemData.equipments[GameScreen.pageRenderer.selection].count > GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex]].level) {
                             GameScreen.pageRenderer.dialogText = GameResources.itemErrorTexts[1];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                             GameScreen.pageRenderer.optionMenu = null;
                             GameScreen.pageRenderer.state = 1;
                         } else {
                             System.out.println("Control.goodsManager.arms=====使用装备=========  " + GameScreen.pageRenderer.selection);
-                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex]].changeEquipment(GameScreen.pageRenderer.selection);
+                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.values[GameScreen.pageRenderer.optionMenu.selectedIndex]].changeEquipment(GameScreen.pageRenderer.selection);
                         }
                         // The grid cursor is checked again after equipping, since equipmentCount
                         // may have dropped. No arms left sends the cursor and state to 0.
@@ -2267,11 +2267,11 @@ public class KeyController {
                                     break;
                                 }
                                 GameScreen.pageRenderer.selection = GameScreen.uiLayer.getTop().column;
-                                String[] names = new String[GameScreen.storyData.count];
+                                String[] names = new String[GameScreen.pets.count];
                                 byte[] values = new byte[names.length];
                                 for (int p = 0; p < names.length; p++) {
                                     values[p] = (byte) p;
-                                    names[p] = GameScreen.storyData.members[p].name;
+                                    names[p] = GameScreen.pets.members[p].name;
                                 }
                                 GameScreen.pageRenderer.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
                                         GameScreen.uiLayer.getTop().posY + 27 + GameScreen.uiLayer.getTop().frameIndex * 15
@@ -2303,17 +2303,17 @@ public class KeyController {
                             GameScreen.pageRenderer.state = 1;
                             if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].targetMode == 1) {
                                 // item applies to the whole team
-                                if (GameScreen.storyData.members[0] != null && GameScreen.storyData.members[0].hp / 10 < GameScreen.storyData.members[0].maxHp / 10
-                                        || GameScreen.storyData.members[1] != null && GameScreen.storyData.members[1].hp / 10 < GameScreen.storyData.members[1].maxHp / 10
-                                        || GameScreen.storyData.members[2] != null && GameScreen.storyData.members[2].hp / 10 < GameScreen.storyData.members[2].maxHp / 10) {
+                                if (GameScreen.pets.members[0] != null && GameScreen.pets.members[0].hp / 10 < GameScreen.pets.members[0].maxHp / 10
+                                        || GameScreen.pets.members[1] != null && GameScreen.pets.members[1].hp / 10 < GameScreen.pets.members[1].maxHp / 10
+                                        || GameScreen.pets.members[2] != null && GameScreen.pets.members[2].hp / 10 < GameScreen.pets.members[2].maxHp / 10) {
                                     // Applies to the first three pets only, and only when at least
                                     // one of them is short by a whole 10 of hp, compared as hp /
                                     // 10 against maxHp / 10. A pet at 95 of 100 counts, one at 91
                                     // of 99 does not. Gains are multiplied by 10.
                                     for (int p = 0; p < 3; p++) {
-                                        if (p < GameScreen.storyData.count) {
-                                            GameScreen.storyData.members[p].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
-                                            GameScreen.storyData.members[p].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
+                                        if (p < GameScreen.pets.count) {
+                                            GameScreen.pets.members[p].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                            GameScreen.pets.members[p].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                         }
                                     }
                                     GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
@@ -2331,8 +2331,8 @@ public class KeyController {
                                 // The target pet is page * 4 + slot. Kind 0 restores hp and kind 1
                                 // restores mp. Either is refused when the pet is already full, and
                                 // the item is kept.
-                                if (GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].hp < GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxHp) {
-                                    GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                if (GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].hp < GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxHp) {
+                                    GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
                                     GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
@@ -2343,8 +2343,8 @@ public class KeyController {
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 }
                             } else if (GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].kind == 1) {
-                                if (GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].mp < GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxMp) {
-                                    GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
+                                if (GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].mp < GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxMp) {
+                                    GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                     GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                             + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                     GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
@@ -2354,14 +2354,14 @@ public class KeyController {
                                     GameScreen.pageRenderer.dialogText = GameResources.useTexts[4] + GameResources.useTexts[5];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                                 }
-                            } else if (GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].mp
-                                    >= GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxMp && GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].hp
-                                    >= GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxHp) {
+                            } else if (GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].mp
+                                    >= GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxMp && GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].hp
+                                    >= GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].maxHp) {
                                 GameScreen.pageRenderer.dialogText = GameResources.useTexts[3] + GameResources.useTexts[5];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 59, 8));
                             } else {
-                                GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
-                                GameScreen.storyData.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
+                                GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].heal(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].attackValue * 10);
+                                GameScreen.pets.members[GameScreen.pageRenderer.slot + GameScreen.pageRenderer.page * 4].restoreMp(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].defenseValue * 10);
                                 GameScreen.pageRenderer.dialogText = GameResources.useTexts[0] + GameResources.useTexts[2]
                                         + GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].name;
                                 GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.uiLayer.getTop().column].id, 1);
@@ -2378,11 +2378,11 @@ public class KeyController {
                         // Kind 34 sets spawnLimit to 12 and applies the pet's current level again
                         // with argument 1.
                         if (GameScreen.itemData.goods[GameScreen.pageRenderer.selection].kind == 34) {
-                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].spawnLimit = 12;
-                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].setLevel(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].level, 1);
-                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.ShopAndMiscTexts[34], GameResources.ShopAndMiscTexts[35], "", "", -16776961, -16777216,
+                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].spawnLimit = 12;
+                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].setLevel(GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].level, 1);
+                            UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.ShopAndMiscTexts[34], GameResources.ShopAndMiscTexts[35], "", "", -16776961, -16777216,
                                     -65536, 0, 0);
-                            GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[34]
+                            GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[34]
                                     + GameResources.ShopAndMiscTexts[35];
                             GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, 1);
                             GameScreen.pageRenderer.selection = 0;
@@ -2396,22 +2396,22 @@ public class KeyController {
                         // The skill taught is the item id less 5. A pet that already has it gets
                         // ShopAndMiscTexts[28] and keeps the item.
                         int known = 0;
-                        for (int s = 0; s < GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount; s++) {
-                            if (GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[s].type == GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5) {
+                        for (int s = 0; s < GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount; s++) {
+                            if (GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[s].type == GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5) {
                                 known = 1;
                             }
                         }
                         if (known == 0) {
                             // Five skills is the limit. The pet index is kept in count while a
                             // menu of its skills asks which one to replace, in state 7.
-                            if (GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount >= 5) {
+                            if (GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount >= 5) {
                                 // all skill slots taken: pick one to replace
                                 GameScreen.pageRenderer.count = GameScreen.pageRenderer.optionMenu.selectedIndex;
-                                String[] names = new String[GameScreen.storyData.members[GameScreen.pageRenderer.count].skillCount];
+                                String[] names = new String[GameScreen.pets.members[GameScreen.pageRenderer.count].skillCount];
                                 byte[] values = new byte[names.length];
                                 for (int s = 0; s < names.length; s++) {
                                     values[s] = (byte) s;
-                                    names[s] = GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[s].title;
+                                    names[s] = GameScreen.pets.members[GameScreen.pageRenderer.count].skills[s].title;
                                 }
                                 GameScreen.pageRenderer.optionMenu = null;
                                 GameScreen.pageRenderer.optionMenu = new OptionList(names, values, 0, GameScreen.uiLayer.getTop().posX + 80,
@@ -2419,21 +2419,21 @@ public class KeyController {
                                         + (GameScreen.uiLayer.getTop().frameIndex < 8 ? 13 : -8 - (names.length < 7 ? names.length : 6) * 14),
                                         UiDraw.newIntArray(names.length, -16777216));
                                 GameScreen.pageRenderer.state = 7;
-                                UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.count].name, GameResources.ShopAndMiscTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
-                                GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.count].name + GameResources.ShopAndMiscTexts[27];
+                                UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.pageRenderer.count].name, GameResources.ShopAndMiscTexts[27], "", "", "", -16776961, -16777216, 0, 0, 0);
+                                GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.pageRenderer.count].name + GameResources.ShopAndMiscTexts[27];
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                                 break;
                             }
                             // With a free slot the new skill goes in at skillCount at level 1, and
                             // the count then grows.
-                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount] = new Skill(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex],
+                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount] = new Skill(GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex],
                                     GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5, 1);
-                            GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount++;
-                            UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.BattleResultTexts[5],
-                                    GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount - 1].title, "", "",
+                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount++;
+                            UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.BattleResultTexts[5],
+                                    GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount - 1].title, "", "",
                                     -16776961, -16777216, -65536, 0, 0);
-                            GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.BattleResultTexts[5]
-                                    + GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount - 1].title;
+                            GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.BattleResultTexts[5]
+                                    + GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skills[GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].skillCount - 1].title;
                             GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, 1);
                             GameScreen.pageRenderer.selection = 0;
                             GameScreen.pageRenderer.optionMenu = null;
@@ -2442,7 +2442,7 @@ public class KeyController {
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 62, 8));
                             break;
                         }
-                        GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[28];
+                        GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name + GameResources.ShopAndMiscTexts[28];
                         GameScreen.pageRenderer.selection = 0;
                         GameScreen.pageRenderer.optionMenu = null;
                         GameScreen.pageRenderer.state = 1;
@@ -2452,12 +2452,12 @@ public class KeyController {
                     case 7: {
                         // Replaces the chosen skill with the item's skill at level 1, then uses up
                         // the item.
-                        GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex] = new Skill(GameScreen.storyData.members[GameScreen.pageRenderer.count],
+                        GameScreen.pets.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex] = new Skill(GameScreen.pets.members[GameScreen.pageRenderer.count],
                                 GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id - 5, 1);
-                        UiDraw.buildColorTable(GameScreen.storyData.members[GameScreen.pageRenderer.count].name, GameResources.BattleResultTexts[5], GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex].title, "", "",
+                        UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.pageRenderer.count].name, GameResources.BattleResultTexts[5], GameScreen.pets.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex].title, "", "",
                                 -16776961, -16777216, -65536, 0, 0);
-                        GameScreen.pageRenderer.dialogText = GameScreen.storyData.members[GameScreen.pageRenderer.count].name + GameResources.BattleResultTexts[5]
-                                + GameScreen.storyData.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex].title;
+                        GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.pageRenderer.count].name + GameResources.BattleResultTexts[5]
+                                + GameScreen.pets.members[GameScreen.pageRenderer.count].skills[GameScreen.pageRenderer.optionMenu.selectedIndex].title;
                         GameScreen.itemData.consumeGoods(GameScreen.itemData.goods[GameScreen.pageRenderer.selection].id, 1);
                         GameScreen.pageRenderer.selection = 0;
                         GameScreen.pageRenderer.count = 0;
@@ -2492,10 +2492,10 @@ public class KeyController {
                         break;
                     case 5:
                         GameScreen.pageRenderer.page++;
-                        // Pages hold four pets, so the last page is (storyData.count - 1) / 4. With
+                        // Pages hold four pets, so the last page is (pets.count - 1) / 4. With
                         // 6 pets the pages run 0..1 and page 1 has slots 0..1 (6 % 4 - 1). A page
                         // change puts the slot back to 0.
-                        if (GameScreen.pageRenderer.page > (GameScreen.storyData.count - 1) / 4) {
+                        if (GameScreen.pageRenderer.page > (GameScreen.pets.count - 1) / 4) {
                             GameScreen.pageRenderer.page = 0;
                         }
                         GameScreen.pageRenderer.slot = 0;
@@ -2526,7 +2526,7 @@ public class KeyController {
                     case 5:
                         GameScreen.pageRenderer.page--;
                         if (GameScreen.pageRenderer.page < 0) {
-                            GameScreen.pageRenderer.page = (GameScreen.storyData.count - 1) / 4;
+                            GameScreen.pageRenderer.page = (GameScreen.pets.count - 1) / 4;
                         }
                         GameScreen.pageRenderer.slot = 0;
                         break;
@@ -2556,7 +2556,7 @@ public class KeyController {
                         break;
                     case 5:
                         GameScreen.pageRenderer.slot++;
-                        if (GameScreen.pageRenderer.slot > (GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
+                        if (GameScreen.pageRenderer.slot > (GameScreen.pageRenderer.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3)) {
                             GameScreen.pageRenderer.slot = 0;
                         }
                         break;
@@ -2587,7 +2587,7 @@ public class KeyController {
                     case 5:
                         GameScreen.pageRenderer.slot--;
                         if (GameScreen.pageRenderer.slot < 0) {
-                            GameScreen.pageRenderer.slot = GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
+                            GameScreen.pageRenderer.slot = GameScreen.pageRenderer.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3;
                         }
                         break;
                     default:
@@ -2601,7 +2601,7 @@ public class KeyController {
 
     /**
      * Handles tab 3 (type 66). In state 0, left and right pick a pet (column) and wrap over
-     * storyData.count; in state 1, up and down walk that pet's skills. reset() runs before the
+     * pets.count; in state 1, up and down walk that pet's skills. reset() runs before the
      * state switch on -7.
      */
     private void handleSelectPetKeyAlt(int keyCode) {
@@ -2631,7 +2631,7 @@ public class KeyController {
             case 53:
                 switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        if (GameScreen.storyData.count > 0) {
+                        if (GameScreen.pets.count > 0) {
                             GameScreen.pageRenderer.state = 1;
                         }
                         break;
@@ -2643,8 +2643,8 @@ public class KeyController {
             case 54:
                 switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        if (GameScreen.storyData.count > 0) {
-                            if (GameScreen.uiLayer.getTop().column >= GameScreen.storyData.count - 1) {
+                        if (GameScreen.pets.count > 0) {
+                            if (GameScreen.uiLayer.getTop().column >= GameScreen.pets.count - 1) {
                                 GameScreen.uiLayer.getTop().column = 0;
                             } else {
                                 GameScreen.uiLayer.getTop().column++;
@@ -2659,9 +2659,9 @@ public class KeyController {
             case 52:
                 switch (GameScreen.pageRenderer.state) {
                     case 0:
-                        if (GameScreen.storyData.count > 0) {
+                        if (GameScreen.pets.count > 0) {
                             if (GameScreen.uiLayer.getTop().column <= 0) {
-                                GameScreen.uiLayer.getTop().column = GameScreen.storyData.count - 1;
+                                GameScreen.uiLayer.getTop().column = GameScreen.pets.count - 1;
                             } else {
                                 GameScreen.uiLayer.getTop().column--;
                             }
@@ -2682,13 +2682,13 @@ public class KeyController {
                         break;
                     case 1:
                         GameScreen.uiLayer.getTop().frameIndex++;
-                        if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.storyData.members[GameScreen.uiLayer.getTop().column].skillCount - 1) {
+                        if (GameScreen.uiLayer.getTop().frameIndex > GameScreen.pets.members[GameScreen.uiLayer.getTop().column].skillCount - 1) {
                             GameScreen.uiLayer.getTop().frameIndex = 0;
                         }
                         break;
                     case 2:
                         GameScreen.pageRenderer.slot++;
-                        if (GameScreen.pageRenderer.slot > (GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3)) {
+                        if (GameScreen.pageRenderer.slot > (GameScreen.pageRenderer.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3)) {
                             GameScreen.pageRenderer.slot = 0;
                         }
                         break;
@@ -2713,13 +2713,13 @@ public class KeyController {
                     case 1:
                         GameScreen.uiLayer.getTop().frameIndex--;
                         if (GameScreen.uiLayer.getTop().frameIndex < 0) {
-                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.storyData.members[GameScreen.uiLayer.getTop().column].skillCount - 1;
+                            GameScreen.uiLayer.getTop().frameIndex = GameScreen.pets.members[GameScreen.uiLayer.getTop().column].skillCount - 1;
                         }
                         break;
                     case 2:
                         GameScreen.pageRenderer.slot--;
                         if (GameScreen.pageRenderer.slot < 0) {
-                            GameScreen.pageRenderer.slot = GameScreen.pageRenderer.page == GameScreen.storyData.count / 4 ? GameScreen.storyData.count % 4 - 1 : 3;
+                            GameScreen.pageRenderer.slot = GameScreen.pageRenderer.page == GameScreen.pets.count / 4 ? GameScreen.pets.count % 4 - 1 : 3;
                         }
                         break;
                     case 4:
@@ -2768,7 +2768,7 @@ public class KeyController {
                         GameScreen.pageRenderer.state = 1;
                         break;
                     case 1:
-                        if (GameScreen.storyData.sprites[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 12] != null) {
+                        if (GameScreen.pets.sprites[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 12] != null) {
                         }
                         break;
                     case 2:

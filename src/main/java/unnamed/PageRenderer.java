@@ -61,41 +61,41 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member overview page (hitY 6). h.frameIndex picks the member in storyData.members. h.column
+     * Member overview page (hitY 6). h.frameIndex picks the member in pets.members. h.column
      * is the equipment slot cursor in mode 4.
      */
     private void drawHeroPanel(FrameInfo h, Graphics g) {
-        if (this.canvas.storyData.members[h.frameIndex] != null && h.frameIndex < this.canvas.storyData.members.length) {
-            this.canvas.storyData.members[h.frameIndex].sprite.setPosition(h.posX + 130, h.posY + 89);
-            this.canvas.storyData.members[h.frameIndex].sprite.draw(g);
+        if (this.canvas.pets.members[h.frameIndex] != null && h.frameIndex < this.canvas.pets.members.length) {
+            this.canvas.pets.members[h.frameIndex].sprite.setPosition(h.posX + 130, h.posY + 89);
+            this.canvas.pets.members[h.frameIndex].sprite.draw(g);
             // Level is zero-padded to two digits, so 7 is drawn as "07".
-            UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.storyData.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[h.frameIndex].level, h.posX + 70, h.posY + 33, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pets.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[h.frameIndex].level, h.posX + 70, h.posY + 33, 7, 0);
             // spawnLimit - 8 indexes both AptitudeNames and TextColors. spawnLimit must be at
             // least 8 and stay inside both arrays.
-            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
+            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
             // HP and MP are held at ten times their shown value and cut by integer division.
             // 1234/2000 is drawn as 123/200.
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
-            this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
+            this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
             // The first three members get sideLabels[0] and the rest get sideLabels[1]. Each has
             // its own colour.
             this.canvas.font.drawString(GameResources.sideLabels[h.frameIndex < 3 ? 0 : 1], h.posX + 140, h.posY + 92, h.frameIndex < 3 ? -704976 : -1, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].expGained + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].attack + this.canvas.storyData.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].magicAttack + this.canvas.storyData.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].critRate / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 151, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 166, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].expGained + "/" + this.canvas.pets.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].attack + this.canvas.pets.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].magicAttack + this.canvas.pets.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].critRate / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 136, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 166, 7, 0);
             // Mode 5 uses this area for something else, so the equipment names are left out there.
             if (this.state != 5) {
-                for (int i = 0; i < this.canvas.storyData.members[h.frameIndex].equipped.length; i++) {
+                for (int i = 0; i < this.canvas.pets.members[h.frameIndex].equipped.length; i++) {
                     if (this.state == 4 && h.column == i) {
                         UiDraw.drawHeaderBar(h.posX + 109, h.posY + 23 + i * 85, 80, g, true);
                     }
-                    if (this.canvas.storyData.members[h.frameIndex].equipped[i] != null) {
-                        this.canvas.font.drawStringBuffered(this.canvas.storyData.members[h.frameIndex].equipped[i].name, h.posX + 70, h.posY + 108 + i * 15, -12325012, g);
+                    if (this.canvas.pets.members[h.frameIndex].equipped[i] != null) {
+                        this.canvas.font.drawStringBuffered(this.canvas.pets.members[h.frameIndex].equipped[i].name, h.posX + 70, h.posY + 108 + i * 15, -12325012, g);
                     } else {
                         // An empty slot shows NoEquipTexts[i], so that array needs one entry per
                         // equipment slot.
@@ -105,13 +105,13 @@ public class PageRenderer implements SpriteRenderer {
             }
             // This tests the length of the members array, not count, so the arrows show
             // whenever the array has room for more than one member.
-            if (this.canvas.storyData.members.length > 1) {
+            if (this.canvas.pets.members.length > 1) {
                 g.drawImage(GameResources.upArrowImage, h.posX + 160, h.posY + 15, 0);
                 g.drawImage(GameResources.downArrowImage, h.posX + 160, h.posY + 80, 0);
             }
             // Names are centred in a four-glyph field at 12 px per glyph, 6 px per missing char. A
             // two-char name moves right by 12.
-            this.canvas.font.drawStringBuffered(this.canvas.storyData.members[h.frameIndex].name, h.posX + 43 + (4 - this.canvas.storyData.members[h.frameIndex].name.length()) * 6, h.posY + 14 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28), -1062589, g);
+            this.canvas.font.drawStringBuffered(this.canvas.pets.members[h.frameIndex].name, h.posX + 43 + (4 - this.canvas.pets.members[h.frameIndex].name.length()) * 6, h.posY + 14 + (h.frameIndex < this.canvas.pets.members.length ? 0 : 28), -1062589, g);
         }
         // The mode 3 member picker is drawn outside the null check above, so it still shows when
         // the focused member is null. count picks the highlighted 15 px row.
@@ -119,13 +119,13 @@ public class PageRenderer implements SpriteRenderer {
             System.out.println("x====== " + (h.posX + 32) + "====y=====" + (h.posY + 27));
             UiDraw.drawPanel(h.posX + 32, h.posY + 25, 85, 100, g, GameResources.outShowImages);
             UiDraw.drawHeaderBar(h.posX + 34, h.posY + 27 + this.count * 15, 80, g, true);
-            for (int i = 0; i < this.canvas.storyData.members.length; i++) {
-                System.out.println("x==x==x== " + (h.posX + 32) + "====y=====" + (h.posY + 27 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28)) + "=======" + this.canvas.storyData.members[i]);
+            for (int i = 0; i < this.canvas.pets.members.length; i++) {
+                System.out.println("x==x==x== " + (h.posX + 32) + "====y=====" + (h.posY + 27 + (h.frameIndex < this.canvas.pets.members.length ? 0 : 28)) + "=======" + this.canvas.pets.members[i]);
                 // Null slots in members are skipped but still take up their row, so names stay at
                 // their index position.
-                if (this.canvas.storyData.members[i] != null) {
-                    System.out.println("====================" + this.canvas.storyData.members[i].name);
-                    this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i].name, h.posX + 36, h.posY + 30 + i * 15, 0xFF000000, g);
+                if (this.canvas.pets.members[i] != null) {
+                    System.out.println("====================" + this.canvas.pets.members[i].name);
+                    this.canvas.font.drawStringBuffered(this.canvas.pets.members[i].name, h.posX + 36, h.posY + 30 + i * 15, 0xFF000000, g);
                     this.canvas.font.drawString(GameResources.sideLabels[i < 3 ? 0 : 1], h.posX + 86, h.posY + 30 + i * 15, i < 3 ? -2880243 : -131073, g);
                 }
             }
@@ -136,58 +136,58 @@ public class PageRenderer implements SpriteRenderer {
      * Member detail page (hitY 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
      */
     private void drawHeroDetail(FrameInfo h, Graphics g) {
-        if (this.canvas.storyData.members[h.frameIndex] != null) {
-            g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[h.frameIndex].raceIndex - 1], h.posX + 52, h.posY + 89, 20);
-            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].power, h.posX + 52, h.posY + 120, 7, 0);
+        if (this.canvas.pets.members[h.frameIndex] != null) {
+            g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[h.frameIndex].raceIndex - 1], h.posX + 52, h.posY + 89, 20);
+            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].power, h.posX + 52, h.posY + 120, 7, 0);
             // Bonus values are drawn in a second digit set, and only when positive. A zero or
             // negative bonus leaves the base number alone.
-            if (this.canvas.storyData.members[h.frameIndex].powerBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].powerBonus2, h.posX + 77, h.posY + 120, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].powerBonus2 > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].powerBonus2, h.posX + 77, h.posY + 120, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].armor, h.posX + 52, h.posY + 135, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].armorBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].armorBonus2, h.posX + 77, h.posY + 135, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].armor, h.posX + 52, h.posY + 135, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].armorBonus2 > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].armorBonus2, h.posX + 77, h.posY + 135, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].strength, h.posX + 52, h.posY + 150, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].strengthBonus > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].strengthBonus, h.posX + 77, h.posY + 150, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].strength, h.posX + 52, h.posY + 150, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].strengthBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].strengthBonus, h.posX + 77, h.posY + 150, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].agility, h.posX + 52, h.posY + 165, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].agilityBonus > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].agilityBonus, h.posX + 77, h.posY + 165, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].agility, h.posX + 52, h.posY + 165, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].agilityBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].agilityBonus, h.posX + 77, h.posY + 165, 7, 0);
             }
             // WeaponTypeNames[8] is the row label. The value is WeaponTypeNames[weaponType - 1]
             // with [7] appended, so weaponType starts at 1.
             this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[8], h.posX + 25, h.posY + 180, -16776961, g);
-            this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[this.canvas.storyData.members[h.frameIndex].weaponType - 1] + GameResources.WeaponTypeNames[7], h.posX + 62, h.posY + 180, -16777216, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], (this.canvas.storyData.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[h.frameIndex].level, h.posX + 140, h.posY + 24, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].expGained + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 117, h.posY + 55, 7, 0);
+            this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[this.canvas.pets.members[h.frameIndex].weaponType - 1] + GameResources.WeaponTypeNames[7], h.posX + 62, h.posY + 180, -16777216, g);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], (this.canvas.pets.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[h.frameIndex].level, h.posX + 140, h.posY + 24, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[h.frameIndex].expGained + "/" + this.canvas.pets.members[h.frameIndex].expNeeded, h.posX + 117, h.posY + 55, 7, 0);
             // This right-aligns the HP text around x+140 by 3 px for each char short of 4. "50/80"
             // has 5 chars, so it moves left by 3.
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10).length()) * 3, h.posY + 71, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].attack / 10, h.posX + 140, h.posY + 102, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipAttack > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipAttack, h.posX + 165, h.posY + 102, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10, h.posX + 140 + (4 - (this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10).length()) * 3, h.posY + 71, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].attack / 10, h.posX + 140, h.posY + 102, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipAttack > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipAttack, h.posX + 165, h.posY + 102, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipDefense > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipDefense > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicAttack / 10, h.posX + 140, h.posY + 132, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipAccuracy > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipAccuracy, h.posX + 165, h.posY + 132, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].magicAttack / 10, h.posX + 140, h.posY + 132, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipAccuracy > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipAccuracy, h.posX + 165, h.posY + 132, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 148, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipSpeed > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipSpeed, h.posX + 165, h.posY + 148, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 148, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipSpeed > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipSpeed, h.posX + 165, h.posY + 148, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].critRate / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].critRate / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
             // Page arrows only show with more than one member. They bob by one pixel in opposite
             // phase.
-            if (this.canvas.storyData.count > 1) {
+            if (this.canvas.pets.count > 1) {
                 // currentTimeMillis()/200 % 2 flips between 0 and 1 every 200 ms. Here and in the
                 // other arrows, one image adds it and its partner adds 1 minus it, so the pair
                 // moves apart and together.
@@ -262,7 +262,7 @@ public class PageRenderer implements SpriteRenderer {
         } else {
             // Mode 5 compares the selected item with what the member chosen in optionMenu wears in slot
             // quality - 1. optionMenu must be set and quality must be at least 1 here.
-            drawEquipCompare(fi, this.canvas.storyData.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].quality - 1], this.canvas.itemData.equipments[fi.column], g);
+            drawEquipCompare(fi, this.canvas.pets.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].quality - 1], this.canvas.itemData.equipments[fi.column], g);
             UiDraw.drawText(this.canvas.itemData.equipments[fi.column].name, fi.posX + 42, fi.posY + 130, 120, 120, 12, -5885, 0, g);
             UiDraw.drawText(this.canvas.itemData.equipments[fi.column].description, fi.posX + 45, fi.posY + 144, 120, 120, 12, -5885, 0, g);
         }
@@ -321,19 +321,19 @@ public class PageRenderer implements SpriteRenderer {
      * the reverse of the hero pages.
      */
     private void drawPartyCard(FrameInfo f, Graphics g) {
-        if (this.canvas.storyData.members[f.column] != null) {
-            this.canvas.font.drawStringBuffered(this.canvas.storyData.members[f.column].name, f.posX + 70 + (68 - this.canvas.storyData.members[f.column].name.length() * 12) / 2, f.posY + 13, this.state == 1 ? -2451 : -2451, g);
-            if (this.canvas.storyData.members.length > 1) {
+        if (this.canvas.pets.members[f.column] != null) {
+            this.canvas.font.drawStringBuffered(this.canvas.pets.members[f.column].name, f.posX + 70 + (68 - this.canvas.pets.members[f.column].name.length() * 12) / 2, f.posY + 13, this.state == 1 ? -2451 : -2451, g);
+            if (this.canvas.pets.members.length > 1) {
                 g.drawImage(GameResources.leftArrowImage, f.posX + 52, f.posY + 11, 0);
                 g.drawImage(GameResources.rightArrowImage, f.posX + 146, f.posY + 11, 0);
             }
             if (this.state == 2) {
                 // An effect of kind 5 opens the party list with every card highlighted.
-                drawPartyRows(f, g, this.canvas.storyData.members[f.column].skills[f.frameIndex].element == 5);
+                drawPartyRows(f, g, this.canvas.pets.members[f.column].skills[f.frameIndex].element == 5);
             } else {
                 // Passes currMode 1, so the effect row under the cursor is only highlighted while
                 // mode is 1.
-                drawFacilityInfo(f, g, this.canvas.storyData.members[f.column], f.frameIndex, 1);
+                drawFacilityInfo(f, g, this.canvas.pets.members[f.column], f.frameIndex, 1);
             }
         }
     }
@@ -400,16 +400,16 @@ public class PageRenderer implements SpriteRenderer {
             if (this.state != 0 && fi.frameIndex == i) {
                 UiDraw.drawHeaderBar(fi.posX + 48, fi.posY + 32 + i * 14, 44, g, true);
             }
-            if (this.canvas.storyData.sprites[i + fi.column * 11] != null) {
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.sprites[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
+            if (this.canvas.pets.sprites[i + fi.column * 11] != null) {
+                this.canvas.font.drawStringBuffered(this.canvas.pets.sprites[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             } else {
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[5], fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             }
         }
-        if (this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11] != null) {
-            this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
-            this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].sprite.draw(g);
-            UiDraw.drawText(this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
+        if (this.canvas.pets.sprites[fi.frameIndex + fi.column * 11] != null) {
+            this.canvas.pets.sprites[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
+            this.canvas.pets.sprites[fi.frameIndex + fi.column * 11].sprite.draw(g);
+            UiDraw.drawText(this.canvas.pets.sprites[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
         }
         if (this.state == 2) {
             System.out.println("图鉴界面=======index=== :" + (fi.frameIndex + fi.column * 11));
@@ -564,14 +564,14 @@ public class PageRenderer implements SpriteRenderer {
      * attributes and mode 1 shows combat stats; the arrow points to the other page.
      */
     private void drawCharacterStats(FrameInfo f, Graphics g) {
-        if (this.canvas.storyData.members[f.frameIndex] != null) {
+        if (this.canvas.pets.members[f.frameIndex] != null) {
             // Loops to count and reads each name without a null check. The first count
             // slots must all be filled.
-            for (int i = 0; i < this.canvas.storyData.count; i++) {
+            for (int i = 0; i < this.canvas.pets.count; i++) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawHeaderBar(f.posX + 51 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.storyData.members[i].name.length() * 12 + 8, g, true);
+                    UiDraw.drawHeaderBar(f.posX + 51 - this.canvas.pets.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.pets.members[i].name.length() * 12 + 8, g, true);
                 }
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i].name, f.posX + 55 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 25 + i * 15, -16777216, g);
+                this.canvas.font.drawStringBuffered(this.canvas.pets.members[i].name, f.posX + 55 - this.canvas.pets.members[i].name.length() * 6, f.posY + 25 + i * 15, -16777216, g);
             }
             if (this.state == 0) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[8], f.posX + 127, f.posY + 89, -16776961, g);
@@ -582,46 +582,46 @@ public class PageRenderer implements SpriteRenderer {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[13], f.posX + 127, f.posY + 169, -16776961, g);
                 // raceIndex - 1 and spawnLimit - 8 index as in drawHeroDetail, with the same lower
                 // limits.
-                g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[f.frameIndex].raceIndex - 1], f.posX + 155, f.posY + 89, 20);
-                this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[f.frameIndex].spawnLimit - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.storyData.members[f.frameIndex].spawnLimit - 8], g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].power, f.posX + 155, f.posY + 122, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].armor, f.posX + 155, f.posY + 138, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].strength, f.posX + 155, f.posY + 154, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].agility, f.posX + 155, f.posY + 170, 7, 0);
+                g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[f.frameIndex].raceIndex - 1], f.posX + 155, f.posY + 89, 20);
+                this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[f.frameIndex].spawnLimit - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.pets.members[f.frameIndex].spawnLimit - 8], g);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].power, f.posX + 155, f.posY + 122, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].armor, f.posX + 155, f.posY + 138, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].strength, f.posX + 155, f.posY + 154, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].agility, f.posX + 155, f.posY + 170, 7, 0);
                 g.drawImage(GameResources.updownImages[3], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
             } else if (this.state == 1) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[0], f.posX + 113, f.posY + 24, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.storyData.members[f.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[f.frameIndex].level, f.posX + 140, f.posY + 26, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pets.members[f.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[f.frameIndex].level, f.posX + 140, f.posY + 26, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[1], f.posX + 113, f.posY + 38, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[f.frameIndex].expGained + "/" + this.canvas.storyData.members[f.frameIndex].expNeeded, f.posX + 117, f.posY + 55, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[f.frameIndex].expGained + "/" + this.canvas.pets.members[f.frameIndex].expNeeded, f.posX + 117, f.posY + 55, 7, 0);
                 g.drawImage(GameResources.uiWordImages[23], f.posX + 113, f.posY + 70, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[f.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10).length()) * 3, f.posY + 71, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.pets.members[f.frameIndex].hp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxHp / 10, f.posX + 140 + (4 - (this.canvas.pets.members[f.frameIndex].hp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxHp / 10).length()) * 3, f.posY + 71, 7, 0);
                 g.drawImage(GameResources.uiWordImages[24], f.posX + 113, f.posY + 85, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[f.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10).length()) * 3, f.posY + 86, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[f.frameIndex].mp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxMp / 10, f.posX + 140 + (4 - (this.canvas.pets.members[f.frameIndex].mp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxMp / 10).length()) * 3, f.posY + 86, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[2], f.posX + 113, f.posY + 100, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].attack / 10, f.posX + 140, f.posY + 102, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipAttack > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipAttack, f.posX + 165, f.posY + 102, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].attack / 10, f.posX + 140, f.posY + 102, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipAttack > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipAttack, f.posX + 165, f.posY + 102, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[3], f.posX + 113, f.posY + 114, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].defense / 10, f.posX + 140, f.posY + 116, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipDefense > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipDefense, f.posX + 165, f.posY + 116, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].defense / 10, f.posX + 140, f.posY + 116, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipDefense > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipDefense, f.posX + 165, f.posY + 116, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[4], f.posX + 113, f.posY + 130, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicAttack / 10, f.posX + 140, f.posY + 132, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipAccuracy > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipAccuracy, f.posX + 165, f.posY + 132, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].magicAttack / 10, f.posX + 140, f.posY + 132, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipAccuracy > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipAccuracy, f.posX + 165, f.posY + 132, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[5], f.posX + 113, f.posY + 146, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicDefense / 10, f.posX + 140, f.posY + 148, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipSpeed > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipSpeed, f.posX + 165, f.posY + 148, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].magicDefense / 10, f.posX + 140, f.posY + 148, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipSpeed > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipSpeed, f.posX + 165, f.posY + 148, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[6], f.posX + 113, f.posY + 162, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].critRate / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].critRate / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[7], f.posX + 113, f.posY + 180, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].dodgeRate / 10 + "%", f.posX + 140, f.posY + 182, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].dodgeRate / 10 + "%", f.posX + 140, f.posY + 182, 7, 0);
                 g.drawImage(GameResources.updownImages[2], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
             }
         }
@@ -724,7 +724,7 @@ public class PageRenderer implements SpriteRenderer {
                         if (this.canvas.smsManager.isEntryDone(this.canvas.pageRenderer.smsType)) {
                             switch (this.canvas.pageRenderer.smsType) {
                                 case 0:
-                                    this.canvas.storyData.expCount = 2;
+                                    this.canvas.pets.expCount = 2;
                                     break;
                                 case 1:
                                     this.canvas.hero.isActive = true;
@@ -733,7 +733,7 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.storyData.halveDamage();
+                                    this.canvas.pets.halveDamage();
                                     break;
                                 case 4:
                                     // The count stops at 3, but the item is still given on every
@@ -746,12 +746,12 @@ public class PageRenderer implements SpriteRenderer {
                                 case 5:
                                     // Calls advanceLevel(0) five times on each of the first
                                     // count members.
-                                    for (int i = 0; i < this.canvas.storyData.count; i++) {
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
+                                    for (int i = 0; i < this.canvas.pets.count; i++) {
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
                                     }
                                     break;
                                 case 7:
@@ -771,7 +771,7 @@ public class PageRenderer implements SpriteRenderer {
                         } else if (!this.canvas.smsManager.isEntryActive(this.canvas.pageRenderer.smsType) && this.canvas.smsManager.checkAndReset(this.canvas.pageRenderer.smsType)) {
                             switch (this.canvas.pageRenderer.smsType) {
                                 case 0:
-                                    this.canvas.storyData.expCount = 2;
+                                    this.canvas.pets.expCount = 2;
                                     break;
                                 case 1:
                                     this.canvas.hero.isActive = true;
@@ -780,7 +780,7 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.storyData.halveDamage();
+                                    this.canvas.pets.halveDamage();
                                     break;
                                 case 4:
                                     if (this.canvas.itemData.pillsBought < 3) {
@@ -789,12 +789,12 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(549, 1);
                                     break;
                                 case 5:
-                                    for (int i = 0; i < this.canvas.storyData.count; i++) {
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
+                                    for (int i = 0; i < this.canvas.pets.count; i++) {
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
                                     }
                                     break;
                                 case 7:
@@ -949,9 +949,9 @@ public class PageRenderer implements SpriteRenderer {
                     this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[33], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             } else if (i == 5) {
-                if (this.canvas.storyData.count <= 0) {
+                if (this.canvas.pets.count <= 0) {
                     this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[39], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
-                } else if (this.canvas.storyData.enabled) {
+                } else if (this.canvas.pets.enabled) {
                     this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[38], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             }
@@ -985,7 +985,7 @@ public class PageRenderer implements SpriteRenderer {
         g.setClip(h.posX + 103, h.posY, 103, 215);
         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
         for (int i = 0; i < 4; i++) {
-            if (i + this.page * 4 < this.canvas.storyData.count) {
+            if (i + this.page * 4 < this.canvas.pets.count) {
                 if (isSelect) {
                     if (i < 3 && this.page == 0) {
                         UiDraw.drawHeaderBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
@@ -994,15 +994,15 @@ public class PageRenderer implements SpriteRenderer {
                     UiDraw.drawHeaderBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
                 }
                 // A highlighted card draws its name in white; the rest use the other colour.
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i + this.page * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.slot || isSelect ? -1 : -16776961, g);
+                this.canvas.font.drawStringBuffered(this.canvas.pets.members[i + this.page * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.slot || isSelect ? -1 : -16776961, g);
                 g.drawImage(GameResources.uiWordImages[23], h.posX + 112, h.posY + 40 + i * 42, 20);
                 g.drawImage(GameResources.uiWordImages[24], h.posX + 112, h.posY + 53 + i * 42, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[i + this.page * 4].hp / 10 + "/" + this.canvas.storyData.members[i + this.page * 4].maxHp / 10, h.posX + 128, h.posY + 40 + i * 42, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[i + this.page * 4].mp / 10 + "/" + this.canvas.storyData.members[i + this.page * 4].maxMp / 10, h.posX + 128, h.posY + 53 + i * 42, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.pets.members[i + this.page * 4].hp / 10 + "/" + this.canvas.pets.members[i + this.page * 4].maxHp / 10, h.posX + 128, h.posY + 40 + i * 42, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[i + this.page * 4].mp / 10 + "/" + this.canvas.pets.members[i + this.page * 4].maxMp / 10, h.posX + 128, h.posY + 53 + i * 42, 7, 0);
             }
         }
         // Page arrows only show when more than four members exist.
-        if (this.canvas.storyData.count > 4) {
+        if (this.canvas.pets.count > 4) {
             g.drawImage(GameResources.updownImages[2], h.posX + 99 + (int) (System.currentTimeMillis() / 200 % 2), h.posY + 102, 20);
             g.drawImage(GameResources.updownImages[3], h.posX + 190 + (int) (1 - System.currentTimeMillis() / 200 % 2), h.posY + 102, 20);
         }
@@ -1195,29 +1195,29 @@ public class PageRenderer implements SpriteRenderer {
      * compact bars of 50 and 44 px that fill from the right.
      */
     public void drawStatBars(Graphics g, int x, int y, int mode, FrameInfo info) {
-        if (this.canvas.storyData.members[info.frameIndex] != null) {
+        if (this.canvas.pets.members[info.frameIndex] != null) {
             if (mode == 1) {
                 // HP above two thirds of max uses the first colour, above one third the second,
                 // and red otherwise.
-                g.setColor(this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
+                g.setColor(this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
                 // The width is scaled by integer division. maxHp 1000 and hp 500 give
                 // 520000/1000*500/10000 = 26 px. A full bar skips the division, so a max of 0 only
                 // avoids dividing by zero when the current value is also 0.
-                g.fillRect(x + 42, y + 72, this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000, 3);
+                g.fillRect(x + 42, y + 72, this.canvas.pets.members[info.frameIndex].hp == this.canvas.pets.members[info.frameIndex].maxHp ? 52 : 520000 / this.canvas.pets.members[info.frameIndex].maxHp * this.canvas.pets.members[info.frameIndex].hp / 10000, 3);
                 g.setColor(-15800331);
-                g.fillRect(x + 42, y + 91, this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 10000, 3);
+                g.fillRect(x + 42, y + 91, this.canvas.pets.members[info.frameIndex].mp == this.canvas.pets.members[info.frameIndex].maxMp ? 52 : 520000 / this.canvas.pets.members[info.frameIndex].maxMp * this.canvas.pets.members[info.frameIndex].mp / 10000, 3);
                 g.setColor(-16761365);
-                g.fillRect(x + 110, y + 93, this.canvas.storyData.members[info.frameIndex].expGained == this.canvas.storyData.members[info.frameIndex].expNeeded ? 55 : 550000 / this.canvas.storyData.members[info.frameIndex].expNeeded * this.canvas.storyData.members[info.frameIndex].expGained / 10000, 4);
+                g.fillRect(x + 110, y + 93, this.canvas.pets.members[info.frameIndex].expGained == this.canvas.pets.members[info.frameIndex].expNeeded ? 55 : 550000 / this.canvas.pets.members[info.frameIndex].expNeeded * this.canvas.pets.members[info.frameIndex].expGained / 10000, 4);
                 g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             } else {
                 g.setColor(-921103);
                 g.fillRect(x + 2, y + 8, 50, 9);
-                g.setColor(this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
+                g.setColor(this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
                 // The bar is offset by 50 minus its width, so it grows leftwards from the right
                 // edge.
-                g.fillRect(x + 2 + (50 - (this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000)), y + 8, this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000, 7);
+                g.fillRect(x + 2 + (50 - (this.canvas.pets.members[info.frameIndex].hp == this.canvas.pets.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.pets.members[info.frameIndex].maxHp * this.canvas.pets.members[info.frameIndex].hp / 10000)), y + 8, this.canvas.pets.members[info.frameIndex].hp == this.canvas.pets.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.pets.members[info.frameIndex].maxHp * this.canvas.pets.members[info.frameIndex].hp / 10000, 7);
                 g.setColor(-16761365);
-                g.fillRect(x + 7 + (44 - (this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 1000)), y + 14, this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 1000, 3);
+                g.fillRect(x + 7 + (44 - (this.canvas.pets.members[info.frameIndex].mp == this.canvas.pets.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.pets.members[info.frameIndex].maxMp * this.canvas.pets.members[info.frameIndex].mp / 1000)), y + 14, this.canvas.pets.members[info.frameIndex].mp == this.canvas.pets.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.pets.members[info.frameIndex].maxMp * this.canvas.pets.members[info.frameIndex].mp / 1000, 3);
                 g.setClip(x + 53, y + 1, 24, 24);
                 g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             }

@@ -591,7 +591,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void setMargin(final int n, final int n2) {
-        GameScreen.storyData.add(n, n2);
+        GameScreen.pets.add(n, n2);
     }
 
     public void setScroll(final int n, final int n2) {
@@ -638,11 +638,11 @@ public class ScriptCommand implements ActionHandler {
 
     public void setRotation(final int n, final int n2) {
         // Every matching entry is updated, not only the first; null slots are skipped.
-        for (int i = 0; i < GameScreen.storyData.members.length; ++i) {
-            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == n) {
-                GameScreen.storyData.members[i].level = (byte)n2;
-                GameScreen.storyData.members[i].setLevel(n2, 0);
-                GameScreen.storyData.members[i].reset();
+        for (int i = 0; i < GameScreen.pets.members.length; ++i) {
+            if (GameScreen.pets.members[i] != null && GameScreen.pets.members[i].id == n) {
+                GameScreen.pets.members[i].level = (byte)n2;
+                GameScreen.pets.members[i].setLevel(n2, 0);
+                GameScreen.pets.members[i].reset();
             }
         }
     }
@@ -1018,7 +1018,7 @@ public class ScriptCommand implements ActionHandler {
             }
         }
         else if (n == 2000) {
-            GameScreen.storyData.remove(0);
+            GameScreen.pets.remove(0);
         }
     }
 
@@ -1031,7 +1031,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public int getFirstEntryId() {
-        return GameScreen.storyData.members[0].id;
+        return GameScreen.pets.members[0].id;
     }
 
     public void requestSms(final int id) {

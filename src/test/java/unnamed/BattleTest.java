@@ -38,9 +38,9 @@ public class BattleTest {
 
     /** The party: these species at this level. */
     static void party(int level, int... ids) {
-        GameScreen.storyData.count = 0;
+        GameScreen.pets.count = 0;
         for (int id : ids) {
-            GameScreen.storyData.add(level, id);
+            GameScreen.pets.add(level, id);
         }
     }
 
@@ -107,7 +107,7 @@ public class BattleTest {
     public void aBattleOpensAndTurnsGoPartyHeroesEnemiesWhoRest() throws Exception {
         party(5, 1, 2, 3, 4);
         fight("/script/sf.sd");
-        assertSame(GameScreen.storyData.members[2], w().heroes[2]);
+        assertSame(GameScreen.pets.members[2], w().heroes[2]);
         assertEquals(3, w().heroes.length);
         assertEquals(3, w().enemies.length);
         choose(3);
@@ -125,7 +125,7 @@ public class BattleTest {
     @Test
     public void skillsCostMpAndHitOrHealOnTheirFrame() throws Exception {
         party(5, 3);
-        GameScreen.storyData.add(15, 1);
+        GameScreen.pets.add(15, 1);
         fight("/script/sf.sd");
         choose(3);
         menu(1, 0);
@@ -198,8 +198,8 @@ public class BattleTest {
         choose(1);
         keys(-4, -5, -5);
         waitFor("the victory page", () -> w().fightState == 6);
-        assertEquals(2, GameScreen.storyData.count);
-        assertEquals(id, GameScreen.storyData.members[1].id);
+        assertEquals(2, GameScreen.pets.count);
+        assertEquals(id, GameScreen.pets.members[1].id);
         assertEquals(0, GameScreen.itemData.getGoodsCount(14));
         assertEquals(1, GameScreen.itemData.getGoodsCount(12));
         leave();
@@ -242,14 +242,14 @@ public class BattleTest {
         waitFor("the refusal", () -> w().captureTimer > 0);
         assertEquals(2, w().resultCode);
         menu(1, 0);
-        GameScreen.storyData.count = 5;
-        GameScreen.storyData.members[4] = new FightNpc2(5, w().enemies[0].id);
+        GameScreen.pets.count = 5;
+        GameScreen.pets.members[4] = new FightNpc2(5, w().enemies[0].id);
         choose(1);
         keys(-5, -5);
         waitFor("the refusal", () -> w().captureTimer > 0);
         assertEquals(4, w().resultCode);
         menu(1, 1);
-        assertEquals(5, GameScreen.storyData.count);
+        assertEquals(5, GameScreen.pets.count);
         assertFalse(w().enemies[0].dead);
         specialKillAndLeave();
     }
@@ -319,7 +319,7 @@ public class BattleTest {
         restUntilTheEnd();
         waitFor("the gatekeeper's last words", () -> game.scene == 4 && ScriptCommand.dialogVisible);
         assertFalse(enemy.dead);
-        assertFalse(GameScreen.storyData.members[0].dead);
+        assertFalse(GameScreen.pets.members[0].dead);
         assertNull(GameScreen.scriptCommand.params);
         FieldRunner.closeDialog();
     }
@@ -327,9 +327,9 @@ public class BattleTest {
     @Test
     public void aWinGivesExperienceTimesTheMultiplierGoldALevelWithASkillAndDrops() throws Exception {
         party(4, 1);
-        FightNpc2 hero = GameScreen.storyData.members[0];
+        FightNpc2 hero = GameScreen.pets.members[0];
         hero.expGained = hero.expNeeded - 1;
-        GameScreen.storyData.expCount = 2;
+        GameScreen.pets.expCount = 2;
         GameScreen.itemData.money = 0;
         int equipment = GameScreen.itemData.equipmentCount;
         fight("/script/sf.sd");
@@ -348,13 +348,13 @@ public class BattleTest {
         assertEquals(equipment + 1, GameScreen.itemData.equipmentCount);
         key(-5);
         waitFor("the field", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1);
-        GameScreen.storyData.expCount = 1;
+        GameScreen.pets.expCount = 1;
     }
 
     @Test
     public void aWinThatBringsThePetToItsEvolutionLevelMakesItTheNextSpeciesOfItsLine() throws Exception {
         party(4, 1);
-        FightNpc2 pet = GameScreen.storyData.members[0];
+        FightNpc2 pet = GameScreen.pets.members[0];
         pet.expGained = pet.expNeeded - 1;
         GoodsItem piece = new GoodsItem((byte) 1, (byte) 0);
         GameScreen.itemData.addEquipment(piece);
@@ -367,7 +367,7 @@ public class BattleTest {
             back |= GameScreen.itemData.equipments[i] == piece;
         }
         assertTrue(back);
-        FightNpc2 evolved = GameScreen.storyData.members[0];
+        FightNpc2 evolved = GameScreen.pets.members[0];
         assertEquals(2, evolved.id);
         assertEquals("青尾狼", evolved.name);
         assertEquals(5, evolved.level);
@@ -375,12 +375,12 @@ public class BattleTest {
         // Below its own maxLevel (6) a win leaves it as it is; the win that brings it there makes it species 2 + 2.
         fight("/script/sf.sd");
         specialKillAndLeave();
-        assertSame(evolved, GameScreen.storyData.members[0]);
+        assertSame(evolved, GameScreen.pets.members[0]);
         evolved.expGained = evolved.expNeeded - 1;
         fight("/script/sf.sd");
         specialKillAndLeave();
-        assertEquals(4, GameScreen.storyData.members[0].id);
-        assertEquals(2, GameScreen.storyData.members[0].promotionStage);
+        assertEquals(4, GameScreen.pets.members[0].id);
+        assertEquals(2, GameScreen.pets.members[0].promotionStage);
     }
 
     @Test

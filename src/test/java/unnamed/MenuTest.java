@@ -24,7 +24,7 @@ public class MenuTest {
         GameScreen.pageRenderer.reset();
         GameScreen.pageRenderer.state = 0;
         GameScreen.pageRenderer.optionMenu = null;
-        GameScreen.storyData = pets = new NpcManager();
+        GameScreen.pets = pets = new NpcManager();
         GameScreen.itemData = bag = new Inventory();
         GameScreen.progress.clear();
         GameScreen.stateMachine.goScript("/test/party.sd");

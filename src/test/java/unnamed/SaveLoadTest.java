@@ -42,18 +42,18 @@ public class SaveLoadTest {
 
     @Test
     public void aSaveContinuedFromTheTitleRestoresTheGame() {
-        GameScreen.storyData = new NpcManager();
+        GameScreen.pets = new NpcManager();
         GameScreen.itemData = new Inventory();
         GameScreen.stateMachine.goScript("/test/party.sd");
         GameScreen.stateMachine.switchState(3);
-        waitFor("the party", () -> GameScreen.stateMachine.getState() == 1 && GameScreen.storyData.count == 3);
+        waitFor("the party", () -> GameScreen.stateMachine.getState() == 1 && GameScreen.pets.count == 3);
         GameScreen.stateMachine.goScript("/test/enter.sd");
         GameScreen.stateMachine.switchState(3);
         waitFor("the test room", () -> GameScreen.field.getId() == 99 && game.scene == 4
                 && GameScreen.stateMachine.getState() == 1 && GameScreen.hero.getY() == 16);
         hold(-2, 1500);
         waitFor("the hero on (16,32)", () -> GameScreen.hero.getY() == 32 && GameScreen.hero.isStopped());
-        NpcManager pets = GameScreen.storyData;
+        NpcManager pets = GameScreen.pets;
         Inventory bag = GameScreen.itemData;
         bag.addReward(501, 7);
         bag.addReward(-2, 33);
@@ -101,7 +101,7 @@ public class SaveLoadTest {
         assertEquals(1, GameScreen.scriptCommand.getLength(7));
         assertTrue(GameScreen.field.boxOpened[0]);
         assertTrue(GameScreen.field.switchStates[2]);
-        pets = GameScreen.storyData;
+        pets = GameScreen.pets;
         assertEquals(2, pets.count);
         a = pets.members[0];
         assertEquals(1, a.id);

@@ -23,7 +23,7 @@ public class ShopsTest {
         GameScreen.uiLayer.close();
         GameScreen.pageRenderer.optionMenu = null;
         bag = GameScreen.itemData = new Inventory();
-        pets = GameScreen.storyData = new NpcManager();
+        pets = GameScreen.pets = new NpcManager();
     }
 
     /** Runs a test script that opens a shop, and waits for its first layer. */

@@ -108,7 +108,7 @@ public class SmsTest {
         closeDialog();
         assertEquals(1, GameScreen.scriptCommand.isPaid(6));
 
-        NpcManager pets = GameScreen.storyData;
+        NpcManager pets = GameScreen.pets;
         FightNpc2 pet = pets.members[0];
         int level = pet.level, cooldown = pet.skills[0].cooldown, money = GameScreen.itemData.money;
         GameScreen.hero.isActive = false;
@@ -142,7 +142,7 @@ public class SmsTest {
     @Test
     public void c_theSpecialKillOfferedByAFullPartysRecruitAndTheReviveEndUnpaid() {
         // The manager b made anew sends again (threadFlag false): every send fails.
-        while (GameScreen.storyData.count < 6) GameScreen.storyData.add(1, 10 + GameScreen.storyData.count);
+        while (GameScreen.pets.count < 6) GameScreen.pets.add(1, 10 + GameScreen.pets.count);
         GameScreen.itemData.gems = 1000;
         GameScreen.stateMachine.goScript("/script/exchange.sd");
         GameScreen.stateMachine.switchState(3);

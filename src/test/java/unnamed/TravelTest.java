@@ -147,11 +147,11 @@ public class TravelTest {
         waitFor("the battle", () -> game.scene == 10 && GameScreen.fightScreen.fightState == 1);
         assertEquals(5, GameScreen.field.battleScene);
         assertTrue(GameScreen.fightScreen.bossBattle);
-        GameScreen.storyData.members[0].hp = 1;
+        GameScreen.pets.members[0].hp = 1;
         BattleTest.restUntilTheEnd();
         assertEquals(7, GameScreen.fightScreen.fightState);
         key(-5);
         waitForMap(30);
-        assertFalse(GameScreen.storyData.members[0].dead);
+        assertFalse(GameScreen.pets.members[0].dead);
     }
 }
