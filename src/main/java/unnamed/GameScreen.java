@@ -575,10 +575,10 @@ public class GameScreen extends Canvas
 
     public void hideNotify()
     {
-        // Remembers the script depth and forces state 1 while hidden.
+        // Remembers the script state and forces state 1 while hidden.
         if(stateMachine.getState() > 1)
         {
-            savedDepth = (byte)stateMachine.getState();
+            savedState = (byte)stateMachine.getState();
             stateMachine.switchState(1);
         }
         // A second hide while already at -1 must not overwrite the scene to return to.
@@ -952,7 +952,7 @@ public class GameScreen extends Canvas
      */
     public byte scene;
     public byte previousScene;
-    public byte savedDepth;
+    public byte savedState;
     public byte spareByte;
     public static BitmapFont font;
     public static Sound sound;

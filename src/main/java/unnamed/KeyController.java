@@ -71,11 +71,11 @@ public class KeyController {
         GameScreen.keyPending = false;
         if (keyCode == -7) {
             game.scene = game.previousScene;
-            // A scene queued in savedDepth is applied only when it is above 1 and the status
+            // A scene queued in savedState is applied only when it is above 1 and the status
             // restored is not 10. It is zeroed once applied, so a second -7 cannot apply it again.
-            if (game.scene != 10 && game.savedDepth > 1) {
-                GameScreen.stateMachine.switchState(game.savedDepth);
-                game.savedDepth = 0;
+            if (game.scene != 10 && game.savedState > 1) {
+                GameScreen.stateMachine.switchState(game.savedState);
+                game.savedState = 0;
             }
             // The sound option is written again only when sound is on and the status restored is
             // not 2. scene already equals previousScene at this point, so both names hold the
