@@ -32,7 +32,7 @@ public class GameScreen extends Canvas
             3, 4, 2, 3, 4, 1, 0, 3, 3
         });
         titleBackground = "Z600";
-        idleTimer = 0;
+        loadingFrames = 0;
         try
         {
             init();
@@ -56,7 +56,7 @@ public class GameScreen extends Canvas
             3, 4, 2, 3, 4, 1, 0, 3, 3
         });
         titleBackground = "Z600";
-        idleTimer = 0;
+        loadingFrames = 0;
         midlet = gamemidlet;
         setFullScreenMode(true);
         font = new BitmapFont("/data/font.dat", true);
@@ -189,7 +189,7 @@ public class GameScreen extends Canvas
         } else
         if(scene == 34)
         {
-            drawLogo(UiDraw.graphics);
+            drawQuitImage(UiDraw.graphics);
         } else
         if(scene == 2)
         {
@@ -223,15 +223,15 @@ public class GameScreen extends Canvas
         } else
         if(scene == 13)
         {
-            drawMenuTwo(UiDraw.graphics);
+            drawSettingsPage(UiDraw.graphics);
         } else
         if(scene == 14)
         {
-            drawMenuThree(UiDraw.graphics);
+            drawSlotPage(UiDraw.graphics);
         } else
         if(scene == 9)
         {
-            drawMenuOne(UiDraw.graphics);
+            drawHelpPage(UiDraw.graphics);
         } else
         if(scene == 4 || scene == 32)
         {
@@ -328,7 +328,7 @@ public class GameScreen extends Canvas
         }
     }
 
-    private void drawMenuOne(Graphics g)
+    private void drawHelpPage(Graphics g)
     {
         drawBackdrop(g);
         GameResources.extraAnim.draw(g);
@@ -357,7 +357,7 @@ public class GameScreen extends Canvas
         }
     }
 
-    private void drawMenuTwo(Graphics g)
+    private void drawSettingsPage(Graphics g)
     {
         drawBackdrop(g);
         GameResources.extraAnim.draw(g);
@@ -376,7 +376,7 @@ public class GameScreen extends Canvas
         }
     }
 
-    private void drawMenuThree(Graphics g)
+    private void drawSlotPage(Graphics g)
     {
         drawBackdrop(g);
         GameResources.extraAnim.draw(g);
@@ -716,12 +716,12 @@ public class GameScreen extends Canvas
         {
             UiDraw.drawTipBox(GameResources.GameTipTexts[tipIndex], screenWidth - 170 >> 1, 43 + GameResources.loadTextImage.getHeight());
         }
-        idleTimer++;
+        loadingFrames++;
         // The loading screen shows for at least 14 frames (700 ms or more) and only after loading
         // has finished.
-        if(!hasLoaded && idleTimer >= 14)
+        if(!hasLoaded && loadingFrames >= 14)
         {
-            idleTimer = 0;
+            loadingFrames = 0;
             if(loadIndex == 0)
             {
                 // Load 0 chains straight into load 7, the title.
@@ -777,7 +777,7 @@ public class GameScreen extends Canvas
                 } else
                 {
                     // The transition steps once per call, so this branch runs again next frame.
-                    idleTimer = 14;
+                    loadingFrames = 14;
                 }
             } else
             if(loadIndex == 8)
@@ -907,7 +907,7 @@ public class GameScreen extends Canvas
         font.drawStringBuffered(GameResources.SoftKeyTexts[6], screenWidth - 50 + shakeX, screenHeight - 15 + shakeY, 0xffffffff, g);
     }
 
-    private void drawLogo(Graphics g)
+    private void drawQuitImage(Graphics g)
     {
         if(GameResources.quitAppImage == null)
         {
@@ -997,5 +997,5 @@ public class GameScreen extends Canvas
     private int shakeY;
     private Image splashImage;
     public String titleBackground;
-    int idleTimer;
+    int loadingFrames;
 }
