@@ -419,11 +419,9 @@ public class GameScreen extends Canvas
      */
     private String buildSaveKey()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        StringBuffer stringbuffer1;
-        stringbuffer1 = stringbuffer.append(field.getSaveKey()).append(",");
-        String s = stringbuffer1.append(Utils.getDateString()).toString();
-        return s;
+        StringBuffer key = new StringBuffer();
+        key.append(field.getSaveKey()).append(",");
+        return key.append(Utils.getDateString()).toString();
     }
 
     public void loadSaveSlots()
@@ -432,12 +430,12 @@ public class GameScreen extends Canvas
         saveSlotNames = new String[3];
         // Record slots are numbered 1..3, so index 0 reads slot 1. Empty slots get a placeholder
         // name.
-        for(byte byte0 = 0; byte0 < 3; byte0 = (byte)(byte0 + 1))
+        for(byte slot = 0; slot < 3; slot = (byte)(slot + 1))
         {
-            saveSlotNames[byte0] = recordStore.readSlotName(byte0 + 1);
-            if(saveSlotNames[byte0] == null)
+            saveSlotNames[slot] = recordStore.readSlotName(slot + 1);
+            if(saveSlotNames[slot] == null)
             {
-                saveSlotNames[byte0] = "没有记录";
+                saveSlotNames[slot] = "没有记录";
             }
         }
 
@@ -447,68 +445,68 @@ public class GameScreen extends Canvas
      * The write order must match loadGame's read order: field, scriptCommand, pets, itemData, hero,
      * progress. Returns false when a section fails to write or the record store rejects the slot.
      */
-    public boolean saveGame(int i)
+    public boolean saveGame(int slot)
     {
-        boolean flag = true;
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        if(bytearrayoutputstream != null)
+        boolean saved = true;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        if(buffer != null)
         {
             try
             {
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                if(dataoutputstream != null)
+                DataOutputStream out = new DataOutputStream(buffer);
+                if(out != null)
                 {
-                    field.saveState(dataoutputstream);
-                    scriptCommand.save(dataoutputstream);
-                    pets.save(dataoutputstream);
-                    itemData.save(dataoutputstream);
-                    hero.save(dataoutputstream);
-                    progress.save(dataoutputstream);
+                    field.saveState(out);
+                    scriptCommand.save(out);
+                    pets.save(out);
+                    itemData.save(out);
+                    hero.save(out);
+                    progress.save(out);
                 }
-                if(!recordStore.saveSlot(bytearrayoutputstream.toByteArray(), buildSaveKey(), i))
+                if(!recordStore.saveSlot(buffer.toByteArray(), buildSaveKey(), slot))
                 {
-                    flag = false;
+                    saved = false;
                 }
-                dataoutputstream.close();
-                bytearrayoutputstream.close();
+                out.close();
+                buffer.close();
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
                 System.out.println("saveStoryData() error!");
-                flag = false;
+                saved = false;
             }
         }
-        return flag;
+        return saved;
     }
 
     /**
      * Reads the sections back in the same order saveGame wrote them. Returns false when the
      * slot has no data or a section fails to read (the sections read before it stay applied).
      */
-    public boolean loadGame(int i)
+    public boolean loadGame(int slot)
     {
-        byte abyte0[] = recordStore.readSlotData(i);
-        if(abyte0 != null)
+        byte data[] = recordStore.readSlotData(slot);
+        if(data != null)
         {
             try
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                if(bytearrayinputstream != null)
+                ByteArrayInputStream buffer = new ByteArrayInputStream(data);
+                if(buffer != null)
                 {
-                    DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                    if(datainputstream != null)
+                    DataInputStream in = new DataInputStream(buffer);
+                    if(in != null)
                     {
-                        field.loadState(datainputstream);
-                        scriptCommand.load(datainputstream);
-                        pets.load(datainputstream);
-                        itemData.load(datainputstream);
-                        hero.load(datainputstream);
-                        progress.load(datainputstream);
+                        field.loadState(in);
+                        scriptCommand.load(in);
+                        pets.load(in);
+                        itemData.load(in);
+                        hero.load(in);
+                        progress.load(in);
                     }
-                    datainputstream.close();
+                    in.close();
                 }
-                bytearrayinputstream.close();
+                buffer.close();
             }
             catch(Exception exception)
             {
@@ -527,19 +525,19 @@ public class GameScreen extends Canvas
      * Touch zones map to keys: bottom-left sends -6, bottom-right sends -7, and top-right sends 48
      * (Canvas.KEY_NUM0).
      */
-    protected void pointerPressed(int i, int j)
+    protected void pointerPressed(int x, int y)
     {
-        if(i < offsetX + 55 && j > offsetY + 295)
+        if(x < offsetX + 55 && y > offsetY + 295)
         {
             keyPressed(-6);
             return;
         }
-        if(i > offsetX + 192 && j > offsetY + 295)
+        if(x > offsetX + 192 && y > offsetY + 295)
         {
             keyPressed(-7);
             return;
         }
-        if(i > offsetX + 200 && j < offsetY + 30)
+        if(x > offsetX + 200 && y < offsetY + 30)
         {
             keyPressed(48);
         }
@@ -548,9 +546,9 @@ public class GameScreen extends Canvas
     /**
      * Only records the key. dispatchInput acts on it during the next paint.
      */
-    protected void keyPressed(int pendingKey)
+    protected void keyPressed(int keyCode)
     {
-        this.pendingKey = pendingKey;
+        this.pendingKey = keyCode;
         keyPending = true;
     }
 
@@ -596,7 +594,7 @@ public class GameScreen extends Canvas
 
     private void dispatchInput(int keyCode)
     {
-        boolean flag = false;
+        boolean handled = false;
         // The pause notice sends every key straight to the key controller and skips all script
         // handling.
         if(scene == -1)
@@ -612,13 +610,13 @@ public class GameScreen extends Canvas
             ScriptCommand.nameActive = false;
             stateMachine.switchState(3);
         }
-        // These cases are handled here first. flag stops the same key being handled twice below.
+        // These cases are handled here first. handled stops the same key being handled twice below.
         // In scene 32 the room's script waits while the hero walks, and an open layer (the -6
         // notice) takes the key.
         if(ScriptCommand.smsRequested || scene == 11 || scriptCommand.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getType() == 62 || scene == 32))
         {
             inputHandler.handleKey(keyCode);
-            flag = true;
+            handled = true;
         }
         // During a script deeper than level 1 or a transition, a key only turns a dialog page.
         // Outside scene 32 the held key is also dropped.
@@ -638,7 +636,7 @@ public class GameScreen extends Canvas
                 return;
             }
         }
-        if(!flag)
+        if(!handled)
         {
             inputHandler.handleKey(keyCode);
         }
@@ -660,17 +658,17 @@ public class GameScreen extends Canvas
             {
                 break;
             }
-            long l = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             repaint();
             serviceRepaints();
-            long l1 = System.currentTimeMillis() - l;
+            long elapsed = System.currentTimeMillis() - start;
             // Frames are padded to 50 ms, at most 20 per second. A 30 ms frame sleeps 20 ms; a
             // slower frame does not sleep.
-            if(l1 < 50L)
+            if(elapsed < 50L)
             {
                 try
                 {
-                    Thread.sleep(50L - l1);
+                    Thread.sleep(50L - elapsed);
                 }
                 catch(InterruptedException exception) { }
             }
@@ -678,7 +676,7 @@ public class GameScreen extends Canvas
         midlet.end();
     }
 
-    public void startTransition(int i)
+    public void startTransition(int load)
     {
         if(sound != null)
         {
@@ -687,7 +685,7 @@ public class GameScreen extends Canvas
         // hasLoaded stays true until cleared through setHasLoaded. The loading scene cannot be
         // left before then.
         hasLoaded = true;
-        loadIndex = (byte)i;
+        loadIndex = (byte)load;
         loadThread = null;
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -853,13 +851,13 @@ public class GameScreen extends Canvas
         uiLayer = new ActorQueue("/otherImg/UI.anu", spriteLoader, 5, pageRenderer);
     }
 
-    public void changeCursor(int i)
+    public void changeCursor(int direction)
     {
         for(int j = 0; j < 6; j++)
         {
-            // Rotates every entry of indexSequence by one within 0..5. With i == 1 it steps down
+            // Rotates every entry of indexSequence by one within 0..5. With direction == 1 it steps down
             // and wraps 0 to 5; otherwise it steps up and wraps 5 to 0.
-            GameResources.indexSequence[j] += i == 1 ? -1 : 1;
+            GameResources.indexSequence[j] += direction == 1 ? -1 : 1;
             if(GameResources.indexSequence[j] > 5)
             {
                 GameResources.indexSequence[j] = 0;
@@ -871,8 +869,8 @@ public class GameScreen extends Canvas
             GameResources.tickCounter = 1;
         }
 
-        // soundEnabled ends up true only when the cursor moved with i == 1.
-        GameResources.soundEnabled = i == 1;
+        // soundEnabled ends up true only when the cursor moved with direction == 1.
+        GameResources.soundEnabled = direction == 1;
     }
 
     public void restartGame()
