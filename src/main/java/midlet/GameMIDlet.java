@@ -13,7 +13,7 @@ public class GameMIDlet extends MIDlet
         destroyApp(true);
     }
 
-    protected void destroyApp(boolean flag)
+    protected void destroyApp(boolean unconditional)
     {
         notifyDestroyed();
     }
