@@ -303,94 +303,94 @@ public class GameScreen extends Canvas
     }
 
     /**
-     * pendingState cycles 0..1400, one step per frame. The image sweeps right in two halves,
+     * backdropFrame cycles 0..1400, one step per frame. The image sweeps right in two halves,
      * bobbing -2..2 pixels every 30 steps.
      */
     private void drawBackdrop(Graphics g)
     {
-        GameResources.pendingState++;
-        if(GameResources.pendingState > 1400)
+        GameResources.backdropFrame++;
+        if(GameResources.backdropFrame > 1400)
         {
-            GameResources.pendingState = 0;
+            GameResources.backdropFrame = 0;
         }
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(GameResources.menuBackImage, 0, 0, 20);
-        if(GameResources.pendingState < 700)
+        if(GameResources.backdropFrame < 700)
         {
-            // First half: x = pendingState / 2 - 100, so 0 gives -100 and 699 gives 249.
-            g.drawImage(GameResources.extraImageF, GameResources.pendingState / 2 - 100, 26 + GameResources.pendingState / 30 % 5 - 2, 20);
+            // First half: x = backdropFrame / 2 - 100, so 0 gives -100 and 699 gives 249.
+            g.drawImage(GameResources.menuLogoImage, GameResources.backdropFrame / 2 - 100, 26 + GameResources.backdropFrame / 30 % 5 - 2, 20);
         }
-        if(GameResources.pendingState >= 700)
+        if(GameResources.backdropFrame >= 700)
         {
             // Second half: 700 gives x = -60 and 1400 gives 290.
-            g.drawImage(GameResources.extraImageF, GameResources.pendingState / 2 - 410, 24 + GameResources.pendingState / 30 % 5 - 2, 20);
+            g.drawImage(GameResources.menuLogoImage, GameResources.backdropFrame / 2 - 410, 24 + GameResources.backdropFrame / 30 % 5 - 2, 20);
         }
     }
 
     private void drawHelpPage(Graphics g)
     {
         drawBackdrop(g);
-        GameResources.extraAnim.draw(g);
-        if(GameResources.extraAnim.consumeFrameReady())
+        GameResources.menuPageAnim.draw(g);
+        if(GameResources.menuPageAnim.consumeFrameReady())
         {
-            GameResources.soundEnabled = true;
+            GameResources.menuPageReady = true;
         }
-        if(GameResources.soundEnabled)
+        if(GameResources.menuPageReady)
         {
-            // Nine lines per page, with frameCounter as the page. Page 1 shows HelpTexts[9..17];
+            // Nine lines per page, with menuCursor as the page. Page 1 shows HelpTexts[9..17];
             // the index check stops at the end of the table.
             for(int i = 0; i < 9; i++)
             {
-                if(i + GameResources.frameCounter * 9 < GameResources.HelpTexts.length)
+                if(i + GameResources.menuCursor * 9 < GameResources.HelpTexts.length)
                 {
                     // length * 6 is half the width of 12-pixel glyphs, so each line is centred on
                     // x = 111.
-                    font.drawStringBuffered(GameResources.HelpTexts[i + GameResources.frameCounter * 9], 111 - GameResources.HelpTexts[i + GameResources.frameCounter * 9].length() * 6 + shakeX, offsetY + 135 + i * 14, 0xffffffff, g);
+                    font.drawStringBuffered(GameResources.HelpTexts[i + GameResources.menuCursor * 9], 111 - GameResources.HelpTexts[i + GameResources.menuCursor * 9].length() * 6 + shakeX, offsetY + 135 + i * 14, 0xffffffff, g);
                 }
             }
 
             // The two arrows jiggle one pixel in opposite phase, switching every 2 frames.
-            g.drawImage(GameResources.updownImages[2], 14 + GameResources.pendingState / 2 % 2 + shakeX, offsetY + 198, 20);
-            g.drawImage(GameResources.updownImages[3], 204 + (1 - GameResources.pendingState / 2 % 2) + shakeX, offsetY + 198, 20);
-            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.pendingState / 6 % 2, 0xffffffff, g);
+            g.drawImage(GameResources.updownImages[2], 14 + GameResources.backdropFrame / 2 % 2 + shakeX, offsetY + 198, 20);
+            g.drawImage(GameResources.updownImages[3], 204 + (1 - GameResources.backdropFrame / 2 % 2) + shakeX, offsetY + 198, 20);
+            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.backdropFrame / 6 % 2, 0xffffffff, g);
         }
     }
 
     private void drawSettingsPage(Graphics g)
     {
         drawBackdrop(g);
-        GameResources.extraAnim.draw(g);
-        if(GameResources.extraAnim.consumeFrameReady())
+        GameResources.menuPageAnim.draw(g);
+        if(GameResources.menuPageAnim.consumeFrameReady())
         {
-            GameResources.soundEnabled = true;
+            GameResources.menuPageReady = true;
         }
-        if(GameResources.soundEnabled)
+        if(GameResources.menuPageReady)
         {
             font.drawStringBuffered(GameResources.MainMenuTexts[8], 75 + shakeX, offsetY + 160, 0xffffffff, g);
             font.drawStringBuffered(GameResources.MainMenuTexts[soundOn ? 9 : 10], 130 + shakeX, offsetY + 160, 0xffffffff, g);
-            // frameCounter selects the highlighted row, 50 pixels apart.
-            g.drawImage(GameResources.updownImages[2], 145 + GameResources.pendingState / 2 % 2 + shakeX, offsetY + 159 + GameResources.frameCounter * 50, 20);
-            g.drawImage(GameResources.updownImages[3], 61 + (1 - GameResources.pendingState / 2 % 2) + shakeX, offsetY + 159 + GameResources.frameCounter * 50, 20);
-            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.pendingState / 6 % 2, 0xffffffff, g);
+            // menuCursor selects the highlighted row, 50 pixels apart.
+            g.drawImage(GameResources.updownImages[2], 145 + GameResources.backdropFrame / 2 % 2 + shakeX, offsetY + 159 + GameResources.menuCursor * 50, 20);
+            g.drawImage(GameResources.updownImages[3], 61 + (1 - GameResources.backdropFrame / 2 % 2) + shakeX, offsetY + 159 + GameResources.menuCursor * 50, 20);
+            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.backdropFrame / 6 % 2, 0xffffffff, g);
         }
     }
 
     private void drawSlotPage(Graphics g)
     {
         drawBackdrop(g);
-        GameResources.extraAnim.draw(g);
-        if(GameResources.extraAnim.consumeFrameReady())
+        GameResources.menuPageAnim.draw(g);
+        if(GameResources.menuPageAnim.consumeFrameReady())
         {
-            GameResources.soundEnabled = true;
+            GameResources.menuPageReady = true;
         }
-        if(GameResources.soundEnabled)
+        if(GameResources.menuPageReady)
         {
-            // Three slot rows of 46 pixels. Only the slot equal to frameCounter gets the filled
+            // Three slot rows of 46 pixels. Only the slot equal to menuCursor gets the filled
             // highlight.
             for(int i = 0; i < 3; i++)
             {
-                if(GameResources.frameCounter == i)
+                if(GameResources.menuCursor == i)
                 {
                     g.setColor(0x49a4be);
                     g.fillRect(22 + shakeX, offsetY + 130 + i * 46, 184, 46);
@@ -402,7 +402,7 @@ public class GameScreen extends Canvas
                 font.drawStringWithBreak(saveSlotNames[i], ',', 35 + shakeX, offsetY + 135 + i * 46, 0xffffffff, g);
             }
 
-            font.drawStringBuffered(GameResources.MainMenuTexts[11], 182 + shakeX, offsetY + 245 + GameResources.pendingState / 6 % 2, 0xffffffff, g);
+            font.drawStringBuffered(GameResources.MainMenuTexts[11], 182 + shakeX, offsetY + 245 + GameResources.backdropFrame / 6 % 2, 0xffffffff, g);
         }
     }
 
@@ -814,7 +814,7 @@ public class GameScreen extends Canvas
         GameResources.loadNumberImages(false);
         GameResources.loadOtherImages(false);
         GameResources.loadIconImages(false);
-        GameResources.pendingState = 0;
+        GameResources.backdropFrame = 0;
         GameResources.tickCounter = 0;
         uiLayer = null;
         System.gc();
@@ -825,10 +825,10 @@ public class GameScreen extends Canvas
         itemData = new Inventory();
         GameResources.loadUpdownImages(true);
         GameResources.loadMenuAssets(true);
-        GameResources.extraImageF = ResourceLoader.loadImage("/menu/logo.png");
-        GameResources.extraAnim = new AnimatedSprite(spriteLoader.loadSprite("/ui/menu5.anu"), shakeX, offsetY + 0);
+        GameResources.menuLogoImage = ResourceLoader.loadImage("/menu/logo.png");
+        GameResources.menuPageAnim = new AnimatedSprite(spriteLoader.loadSprite("/ui/menu5.anu"), shakeX, offsetY + 0);
         menuIndex = 0;
-        GameResources.frameCounter = 0;
+        GameResources.menuCursor = 0;
         GameResources.fogAnim = new AnimatedSprite(spriteLoader.loadSprite("/menu/fog.anu"), 0, 0);
         loadSaveSlots();
     }
@@ -837,8 +837,8 @@ public class GameScreen extends Canvas
     {
         GameResources.menuBackImage = null;
         GameResources.extraImageG = null;
-        GameResources.extraImageF = null;
-        GameResources.extraAnim = null;
+        GameResources.menuLogoImage = null;
+        GameResources.menuPageAnim = null;
         System.gc();
         GameResources.loadMenuAssets(false);
         GameResources.loadUpdownImages(true);
@@ -869,8 +869,8 @@ public class GameScreen extends Canvas
             GameResources.tickCounter = 1;
         }
 
-        // soundEnabled ends up true only when the cursor moved with direction == 1.
-        GameResources.soundEnabled = direction == 1;
+        // menuPageReady ends up true only when the cursor moved with direction == 1.
+        GameResources.menuPageReady = direction == 1;
     }
 
     public void restartGame()

@@ -39,13 +39,13 @@ public class KeyController {
             case 2: handleConfirmKey(keyCode); break;
             case 4: case 32: handleShopKey(keyCode); break;
             case 5: handleMainMenuKey(keyCode); break;
-            // Statuses 9, 13 and 14 are entered from handleMainMenuKey, which clears soundEnabled
+            // Statuses 9, 13 and 14 are entered from handleMainMenuKey, which clears menuPageReady
             // at the same time. Keys here are ignored until that flag is set true again.
-            case 9: if (GameResources.soundEnabled) handleGridKey(keyCode); break;
+            case 9: if (GameResources.menuPageReady) handleGridKey(keyCode); break;
             case 10: handleSubmenuKey(keyCode); break;
             case 11: handleBackKey(keyCode); break;
-            case 13: if (GameResources.soundEnabled) handleSoundToggleKey(keyCode); break;
-            case 14: if (GameResources.soundEnabled) handleSelectKey(keyCode); break;
+            case 13: if (GameResources.menuPageReady) handleSoundToggleKey(keyCode); break;
+            case 14: if (GameResources.menuPageReady) handleSelectKey(keyCode); break;
             case 15: handleMapKey(keyCode); break;
             // Status 33 stops the thread on any key, whatever its code.
             case 33: game.stopThread(); break;
@@ -87,8 +87,8 @@ public class KeyController {
     }
 
     /**
-     * Handles status 14, a list of three rows that frameCounter cycles through as 0..2. Going back
-     * (-7) returns to status 5 and resets extraAnim and frameCounter, so the next visit starts on
+     * Handles status 14, a list of three rows that menuCursor cycles through as 0..2. Going back
+     * (-7) returns to status 5 and resets menuPageAnim and menuCursor, so the next visit starts on
      * the first row.
      */
     private void handleSelectKey(int keyCode) {
@@ -96,15 +96,15 @@ public class KeyController {
         switch (keyCode) {
             case -7:
                 game.scene = 5;
-                GameResources.extraAnim.setFrame(0);
-                GameResources.frameCounter = 0;
+                GameResources.menuPageAnim.setFrame(0);
+                GameResources.menuCursor = 0;
                 break;
             case -6:
             case -5:
             case 53:
                 // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
                 // loadGame returns false the game does not restart and the screen stays open.
-                if (game.loadGame(GameResources.frameCounter + 1)) {
+                if (game.loadGame(GameResources.menuCursor + 1)) {
                     GameScreen.stateMachine.goScript(GameScreen.scriptCommand.scriptPath);
                     game.restartGame();
                 }
@@ -112,20 +112,20 @@ public class KeyController {
             case -2:
             case 56:
                 // Moving down past row 2 wraps to 0, and moving up below 0 wraps to 2, so
-                // frameCounter never leaves 0..2.
-                GameResources.frameCounter++;
-                if (GameResources.frameCounter > 2) GameResources.frameCounter = 0;
+                // menuCursor never leaves 0..2.
+                GameResources.menuCursor++;
+                if (GameResources.menuCursor > 2) GameResources.menuCursor = 0;
                 break;
             case -1:
             case 50:
-                GameResources.frameCounter--;
-                if (GameResources.frameCounter < 0) GameResources.frameCounter = 2;
+                GameResources.menuCursor--;
+                if (GameResources.menuCursor < 0) GameResources.menuCursor = 2;
                 break;
         }
     }
 
     /**
-     * Handles status 9. frameCounter is a page number over HelpTexts. Moving right wraps to the
+     * Handles status 9. menuCursor is a page number over HelpTexts. Moving right wraps to the
      * first page after the last, while moving left stops at page 0 and does not wrap.
      */
     private void handleGridKey(int keyCode) {
@@ -133,44 +133,44 @@ public class KeyController {
         switch (keyCode) {
             case -7:
                 game.scene = 5;
-                GameResources.extraAnim.setFrame(0);
-                GameResources.frameCounter = 0;
+                GameResources.menuPageAnim.setFrame(0);
+                GameResources.menuCursor = 0;
                 break;
             case -4:
             case 54:
                 // The last page is length/9, less one when length is an exact multiple of 9. With
                 // 20 items the pages run 0..2 (9, 9 and 2 items); with 18 they run 0..1. With no
                 // items the limit is -1, so the counter always falls back to 0.
-                GameResources.frameCounter++;
+                GameResources.menuCursor++;
                 // nine entries per page
-                if (GameResources.frameCounter > GameResources.HelpTexts.length / 9 - (GameResources.HelpTexts.length % 9 == 0 ? 1 : 0)) {
-                    GameResources.frameCounter = 0;
+                if (GameResources.menuCursor > GameResources.HelpTexts.length / 9 - (GameResources.HelpTexts.length % 9 == 0 ? 1 : 0)) {
+                    GameResources.menuCursor = 0;
                 }
                 break;
             case -3:
             case 52:
-                GameResources.frameCounter--;
-                if (GameResources.frameCounter < 0) GameResources.frameCounter = 0;
+                GameResources.menuCursor--;
+                if (GameResources.menuCursor < 0) GameResources.menuCursor = 0;
                 break;
         }
     }
 
     /**
      * Handles status 13. Confirm, right and left all act the same way, and they act only while
-     * frameCounter is 0. Every other row ignores them.
+     * menuCursor is 0. Every other row ignores them.
      */
     private void handleSoundToggleKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
                 game.scene = 5;
-                GameResources.extraAnim.setFrame(0);
-                GameResources.frameCounter = 0;
+                GameResources.menuPageAnim.setFrame(0);
+                GameResources.menuCursor = 0;
                 break;
             case -6:
             case -5:
             case 53:
-                if (GameResources.frameCounter == 0) {
+                if (GameResources.menuCursor == 0) {
                     // The flag is flipped before music starts, so playMusic runs only on the way
                     // to on. The option written next always matches the new flag.
                     GameScreen.soundOn = !GameScreen.soundOn;
@@ -182,7 +182,7 @@ public class KeyController {
                 break;
             case -4:
             case 54:
-                if (GameResources.frameCounter == 0) {
+                if (GameResources.menuCursor == 0) {
                     GameScreen.soundOn = !GameScreen.soundOn;
                     if (GameScreen.soundOn) {
                         GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
@@ -192,7 +192,7 @@ public class KeyController {
                 break;
             case -3:
             case 52:
-                if (GameResources.frameCounter == 0) {
+                if (GameResources.menuCursor == 0) {
                     GameScreen.soundOn = !GameScreen.soundOn;
                     if (GameScreen.soundOn) {
                         GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
@@ -241,21 +241,21 @@ public class KeyController {
                     GameScreen.stateMachine.goScript("/script/start.sd");
                     game.restartGame();
                 } else if (game.menuIndex == 1) {
-                    // Save slots are loaded before the status screen draws. extraAnim is set to
-                    // its last frame, and soundEnabled is cleared, which keeps handleKey from
+                    // Save slots are loaded before the status screen draws. menuPageAnim is set to
+                    // its last frame, and menuPageReady is cleared, which keeps handleKey from
                     // routing keys to status 14 until that flag is set again.
                     game.scene = 14;
                     game.loadSaveSlots();
-                    GameResources.extraAnim.setFrame(GameResources.extraAnim.getFrameCount() - 1);
-                    GameResources.soundEnabled = false;
+                    GameResources.menuPageAnim.setFrame(GameResources.menuPageAnim.getFrameCount() - 1);
+                    GameResources.menuPageReady = false;
                 } else if (game.menuIndex == 3) {
                     game.scene = 9;
-                    GameResources.extraAnim.setFrame(GameResources.extraAnim.getFrameCount() - 1);
-                    GameResources.soundEnabled = false;
+                    GameResources.menuPageAnim.setFrame(GameResources.menuPageAnim.getFrameCount() - 1);
+                    GameResources.menuPageReady = false;
                 } else if (game.menuIndex == 2) {
                     game.scene = 13;
-                    GameResources.extraAnim.setFrame(GameResources.extraAnim.getFrameCount() - 1);
-                    GameResources.soundEnabled = false;
+                    GameResources.menuPageAnim.setFrame(GameResources.menuPageAnim.getFrameCount() - 1);
+                    GameResources.menuPageReady = false;
                 } else if (game.menuIndex == 51) {
                     Utils.platformRequest(game.midlet, "http://wap.portal.example/?from=game");
                     game.stopThread();

@@ -34,7 +34,7 @@ public class ChestTest {
 
         key(-4);
         key(-5);
-        waitFor("the slot page", () -> game.scene == 14 && GameResources.soundEnabled);
+        waitFor("the slot page", () -> game.scene == 14 && GameResources.menuPageReady);
         key(-5);
         waitForMap(10);
         assertTrue(GameScreen.field.boxOpened[0]);

@@ -91,7 +91,7 @@ public class SaveLoadTest {
         GameScreen.field.switchStates[2] = false;
         GameScreen.scriptCommand.mapPath = "/map/map10.mp";
         keys(-4, -5);
-        waitFor("the continue page", () -> game.scene == 14 && GameResources.soundEnabled);
+        waitFor("the continue page", () -> game.scene == 14 && GameResources.menuPageReady);
         keys(-2, -5);
         waitFor("the saved room", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1
                 && GameScreen.field.getId() == 99 && GameScreen.hero.getY() == 32);

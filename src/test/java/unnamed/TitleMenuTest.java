@@ -33,10 +33,10 @@ public class TitleMenuTest {
     public void b_continueListsThreeEmptySlotsAndAnEmptySlotLoadsNothing() {
         key(-4);
         key(-5);
-        waitFor("the slot page", () -> game.scene == 14 && GameResources.soundEnabled);
+        waitFor("the slot page", () -> game.scene == 14 && GameResources.menuPageReady);
         assertEquals("没有记录", GameScreen.saveSlotNames[0]);
         key(-2);
-        assertEquals(1, GameResources.frameCounter);
+        assertEquals(1, GameResources.menuCursor);
         key(-5);
         sleep(300);
         assertEquals(14, game.scene);
@@ -51,7 +51,7 @@ public class TitleMenuTest {
         key(-4);
         key(-4);
         key(-5);
-        waitFor("the settings page", () -> game.scene == 13 && GameResources.soundEnabled);
+        waitFor("the settings page", () -> game.scene == 13 && GameResources.menuPageReady);
         key(-5);
         assertTrue(GameScreen.soundOn);
         key(-4);
@@ -65,11 +65,11 @@ public class TitleMenuTest {
     public void d_helpTurnsItsPagesAndStopsAtTheFirst() {
         for (int i = 0; i < 3; i++) key(-4);
         key(-5);
-        waitFor("the help page", () -> game.scene == 9 && GameResources.soundEnabled);
+        waitFor("the help page", () -> game.scene == 9 && GameResources.menuPageReady);
         key(-3);
-        assertEquals(0, GameResources.frameCounter);
+        assertEquals(0, GameResources.menuCursor);
         key(-4);
-        assertEquals(1, GameResources.frameCounter);
+        assertEquals(1, GameResources.menuCursor);
         key(-7);
         assertEquals(5, game.scene);
         for (int i = 0; i < 3; i++) key(-3);

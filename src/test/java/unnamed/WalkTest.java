@@ -21,7 +21,7 @@ public class WalkTest {
         key(-4);
         key(-4);
         key(-5);
-        waitFor("the settings page", () -> game.scene == 13 && GameResources.soundEnabled);
+        waitFor("the settings page", () -> game.scene == 13 && GameResources.menuPageReady);
         key(-5);
         key(-7);
         key(-3);
