@@ -3,7 +3,7 @@ package unnamed;
 import javax.microedition.lcdui.Image;
 
 public class GameResources {
-   public static final String[] ScreenTexts = new String[]{"确认退出", "返回主菜单？", ""};
+   public static final String[] ConfirmExitTexts = new String[]{"确认退出", "返回主菜单？", ""};
    public static final String[] BattleMenuItems = new String[]{"攻击", "捕捉", "物品", "商店", "休息", "", "绝杀"};
    public static final String[] BattleMenuItemsEscape = new String[]{"攻击道具", "捕捉", "商店", "休息", "逃跑", "", "绝杀"};
    public static final String[] BonusOptionTexts = new String[]{"多倍经验", "获得飞剑", "获得５００００两", "耗魔半减", "提升资质", "全体升级"};
@@ -154,7 +154,7 @@ public class GameResources {
       "倍率为",
       "暂停中，右软键返回"
    };
-   public static final String[] PriceTableTexts = new String[]{
+   public static final String[] SealRewardTexts = new String[]{
       "封印灵兽。每个灵兽只可封印１次，封印后可获积分奖励，但该灵兽将永久离队。",
       "积分奖励规则",
       "神",
@@ -169,7 +169,7 @@ public class GameResources {
       "该灵兽已被封印过了",
       "封印失败，必须至少携带１个灵兽"
    };
-   public static final String[][] StatTypeTexts = new String[][]{
+   public static final String[][] SkillDescriptionTexts = new String[][]{
       {"单体", "群体"},
       {"物理", "魔法"},
       {"伤害", "回复", "强化"},
@@ -202,7 +202,7 @@ public class GameResources {
     * Several adjectives occur more than once, so finding an entry by its text does not give a
     * unique index.
     */
-   public static final String[] PersonalityAdjectives = new String[]{
+   public static final String[] EquipAdjectives = new String[]{
       "强壮的", "杀戮的", "平衡的", "强袭的", "反转的", "无奈的", "狰狞的", "血腥的", "怒火的", "毒蛇的", "杀戮的", "灵巧的", "不祥的", "复仇的", "潮汐的", "不智的", "笼罩的", "审判的", "沸腾的", "消逝的",
       "平衡的", "不祥的", "睿智的", "永恒的", "透骨的", "叹息的", "迷雾的", "错乱的", "诡计的", "恶毒的", "强袭的", "复仇的", "永恒的", "稳固的", "飓风的", "无尽的", "顽强的", "野蛮的", "炽炎的", "阴险的",
       "反转的", "潮汐的", "透骨的", "飓风的", "凝霜的", "显著的", "冷酷的", "厄运的", "交织的", "邪恶的", "无奈的", "不智的", "叹息的", "无尽的", "显著的", "石化的", "囚禁的", "不动的", "抵触的", "失衡的",

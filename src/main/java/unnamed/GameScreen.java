@@ -183,7 +183,7 @@ public class GameScreen extends Canvas
             UiDraw.graphics.setColor(0xff000000);
             UiDraw.graphics.fillRect(0, 0, screenWidth, screenHeight);
             // Centred for 12-pixel glyphs: x = (screenWidth - length * 12) / 2.
-            font.drawStringBuffered(GameResources.ScreenTexts[0], (screenWidth - GameResources.ScreenTexts[0].length() * 12) / 2, (screenHeight - 12) / 2 + shakeY, 0xffffffff, UiDraw.graphics);
+            font.drawStringBuffered(GameResources.ConfirmExitTexts[0], (screenWidth - GameResources.ConfirmExitTexts[0].length() * 12) / 2, (screenHeight - 12) / 2 + shakeY, 0xffffffff, UiDraw.graphics);
             font.drawStringBuffered(GameResources.SoftKeyTexts[1], 2, screenHeight - 15, 0xffffffff, UiDraw.graphics);
             font.drawStringBuffered(GameResources.SoftKeyTexts[0], screenWidth - 14, screenHeight - 15, 0xffffffff, UiDraw.graphics);
         } else

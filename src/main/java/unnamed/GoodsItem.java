@@ -3,7 +3,7 @@ package unnamed;
 /**
  * A piece of equipment (armdata.bin) with up to three bonus attribute cards.
  * Card types 1..4 add to power/armor/agility/strength; 5..10 give a percent chance to inflict a
- * status. The name gets a GameResources.PersonalityAdjectives prefix (a 10x10 table by the types of
+ * status. The name gets a GameResources.EquipAdjectives prefix (a 10x10 table by the types of
  * the first two cards) and a colour by card count.
  */
 public class GoodsItem extends Item {
@@ -41,7 +41,7 @@ public class GoodsItem extends Item {
         name = baseName;
         if (quality2 > 0) {
             int second = quality2 > 1 ? attrTypes[1] : attrTypes[0];
-            name = GameResources.PersonalityAdjectives[(attrTypes[0] - 1) * 10 + second - 1] + baseName;
+            name = GameResources.EquipAdjectives[(attrTypes[0] - 1) * 10 + second - 1] + baseName;
         }
         color = COLORS[Math.min(quality2, COLORS.length - 1)];
     }

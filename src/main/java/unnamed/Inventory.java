@@ -406,10 +406,10 @@ public class Inventory {
                     // Candidate ids are 1–4, 21–24 or 41–44.
                     result = GameScreen.pets.add(index, index3 + index2 * 20);
                     if (result == 1) {
-                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.PriceTableTexts[2]
-                                + GameResources.PriceTableTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.pets.members[GameScreen.pets.count - 1].name, "",
+                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.SealRewardTexts[2]
+                                + GameResources.SealRewardTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.pets.members[GameScreen.pets.count - 1].name, "",
                                 0xFF000000, 0xFFFF00FF, 0xFF000000, 0xFF0000FF, 0x00000000);
-                        return GameResources.ShopAndMiscTexts[22] + GameResources.PriceTableTexts[2] + GameResources.PriceTableTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.pets.members[GameScreen.pets.count - 1].name;
+                        return GameResources.ShopAndMiscTexts[22] + GameResources.SealRewardTexts[2] + GameResources.SealRewardTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.pets.members[GameScreen.pets.count - 1].name;
                     } else if (result == 2) {
                         return "1";
                     }

@@ -612,11 +612,11 @@ public class KeyController {
                         ? 0
                         : GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
                         && GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 1 : 2;
-                // The same rarity picks the middle text, PriceTableTexts[2 + rarity], and one of
+                // The same rarity picks the middle text, SealRewardTexts[2 + rarity], and one of
                 // three values passed to buildColorTable.
                 GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name;
-                GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pageRenderer.dialogText, GameResources.PriceTableTexts[6],
-                        GameResources.PriceTableTexts[2 + rarity] + GameResources.PriceTableTexts[6], GameResources.PriceTableTexts[9], "", -16776961,
+                GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pageRenderer.dialogText, GameResources.SealRewardTexts[6],
+                        GameResources.SealRewardTexts[2 + rarity] + GameResources.SealRewardTexts[6], GameResources.SealRewardTexts[9], "", -16776961,
                         -16777216, rarity == 0 ? -65281 : rarity == 1 ? -16776961 : -16711936, -16777216, 0);
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 106, 8));
                 GameScreen.uiLayer.getTop().column = rarity;
@@ -1330,7 +1330,7 @@ public class KeyController {
                         // containsSprite marks.
                         if (GameScreen.pets.count <= 1) {
                             GameScreen.uiLayer.pop();
-                            GameScreen.pageRenderer.dialogText = GameResources.PriceTableTexts[12];
+                            GameScreen.pageRenderer.dialogText = GameResources.SealRewardTexts[12];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
@@ -1343,12 +1343,12 @@ public class KeyController {
                                     : GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 <= 10
                                     && GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id % 20 != 0 ? 15 : 12;
                             GameScreen.itemData.addGems(reward);
-                            GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name, GameResources.PriceTableTexts[10],
+                            GameResources.colorPalette = UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name, GameResources.SealRewardTexts[10],
                                     reward + "",
-                                    GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5], "", -16776961,
+                                    GameResources.SealRewardTexts[8] + GameResources.SealRewardTexts[5], "", -16776961,
                                     -16777216, -65536, -16777216, 0);
-                            GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.PriceTableTexts[10]
-                                    + BitmapFont.toFullWidth(reward) + GameResources.PriceTableTexts[8] + GameResources.PriceTableTexts[5];
+                            GameScreen.pageRenderer.dialogText = GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].name + GameResources.SealRewardTexts[10]
+                                    + BitmapFont.toFullWidth(reward) + GameResources.SealRewardTexts[8] + GameResources.SealRewardTexts[5];
                             // Both equipment slots are cleared before the pet is discarded.
                             GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(0);
                             GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(1);
@@ -1365,7 +1365,7 @@ public class KeyController {
                             break;
                         }
                         GameScreen.uiLayer.pop();
-                        GameScreen.pageRenderer.dialogText = GameResources.PriceTableTexts[11];
+                        GameScreen.pageRenderer.dialogText = GameResources.SealRewardTexts[11];
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                         break;
                     case 107:

@@ -665,17 +665,17 @@ public class PageRenderer implements SpriteRenderer {
                 break;
             case 106:
                 UiDraw.drawPanel(h.posX + 20, h.posY + 29, 166, 166, g, GameResources.outShowImages);
-                UiDraw.drawText(GameResources.PriceTableTexts[0], (this.canvas.screenWidth - 156) / 2, h.posY + 35, 160, 100, 12, -16777216, 0, g);
-                UiDraw.drawText(GameResources.PriceTableTexts[1], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2, h.posY + 95, 160, 100, 12, -16777216, 0, g);
+                UiDraw.drawText(GameResources.SealRewardTexts[0], (this.canvas.screenWidth - 156) / 2, h.posY + 35, 160, 100, 12, -16777216, 0, g);
+                UiDraw.drawText(GameResources.SealRewardTexts[1], (this.canvas.screenWidth - GameResources.SealRewardTexts[1].length() * 12) / 2, h.posY + 95, 160, 100, 12, -16777216, 0, g);
                 for (int i = 0; i < 3; i++) {
                     // This is a fixed three-tier table: tier 0 costs 20, tier 1 costs 15, tier 2
                     // costs 12, each with its own colour.
-                    UiDraw.drawText(GameResources.PriceTableTexts[2 + i] + GameResources.PriceTableTexts[7], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2, h.posY + 110 + i * 14, 160, 100, 12, i == 0 ? -65281 : i == 1 ? -16776961 : -16711936, 0, g);
-                    UiDraw.drawText(BitmapFont.toFullWidth(i == 0 ? 20 : i == 1 ? 15 : 12) + GameResources.PriceTableTexts[5], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2 + 54, h.posY + 110 + i * 14, 160, 100, 12, -16777216, 0, g);
+                    UiDraw.drawText(GameResources.SealRewardTexts[2 + i] + GameResources.SealRewardTexts[7], (this.canvas.screenWidth - GameResources.SealRewardTexts[1].length() * 12) / 2, h.posY + 110 + i * 14, 160, 100, 12, i == 0 ? -65281 : i == 1 ? -16776961 : -16711936, 0, g);
+                    UiDraw.drawText(BitmapFont.toFullWidth(i == 0 ? 20 : i == 1 ? 15 : 12) + GameResources.SealRewardTexts[5], (this.canvas.screenWidth - GameResources.SealRewardTexts[1].length() * 12) / 2 + 54, h.posY + 110 + i * 14, 160, 100, 12, -16777216, 0, g);
                 }
                 // Centres the line on x+103 by subtracting 6 px per char. h.column picks which tier
                 // name goes into it.
-                UiDraw.drawText(this.dialogText + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.column] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9], h.posX + 103 - (this.dialogText + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.column] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9]).length() * 6, h.posY + 165, 160, 70, 12, GameResources.colorPalette, 0, g);
+                UiDraw.drawText(this.dialogText + GameResources.SealRewardTexts[6] + GameResources.SealRewardTexts[2 + h.column] + GameResources.SealRewardTexts[7] + GameResources.SealRewardTexts[9], h.posX + 103 - (this.dialogText + GameResources.SealRewardTexts[6] + GameResources.SealRewardTexts[2 + h.column] + GameResources.SealRewardTexts[7] + GameResources.SealRewardTexts[9]).length() * 6, h.posY + 165, 160, 70, 12, GameResources.colorPalette, 0, g);
                 this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], h.posX + 24, h.posY + 180, -16777216, g);
                 this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], h.posX + 169, h.posY + 180, -16777216, g);
                 break;
@@ -1230,7 +1230,7 @@ public class PageRenderer implements SpriteRenderer {
     private void drawLoadingScreen(FrameInfo info, Graphics g) {
         g.setColor(-16777216);
         g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-        this.canvas.font.drawStringBuffered(GameResources.ScreenTexts[1], (this.canvas.screenWidth - GameResources.ScreenTexts[1].length() * 12) / 2, (this.canvas.screenHeight - 12) / 2, -1, g);
+        this.canvas.font.drawStringBuffered(GameResources.ConfirmExitTexts[1], (this.canvas.screenWidth - GameResources.ConfirmExitTexts[1].length() * 12) / 2, (this.canvas.screenHeight - 12) / 2, -1, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], 2, this.canvas.screenHeight - 15, -1, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], this.canvas.screenWidth - 14, this.canvas.screenHeight - 15, -1, g);
     }

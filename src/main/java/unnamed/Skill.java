@@ -67,20 +67,20 @@ public class Skill {
         // pick the text rows. subType 0 adds no suffix; any other value indexes row 3 at subType -
         // 1.
         if (this.element == 8) {
-            this.description = GameResources.StatTypeTexts[4][2];
+            this.description = GameResources.SkillDescriptionTexts[4][2];
         } else if (this.element == 9) {
-            this.description = (new StringBuffer().append(GameResources.StatTypeTexts[0][0]).append("，").append(GameResources.StatTypeTexts[4][0])
-            		.append(BitmapFont.toFullWidth(this.rank)).append(GameResources.StatTypeTexts[4][1])).toString();
+            this.description = (new StringBuffer().append(GameResources.SkillDescriptionTexts[0][0]).append("，").append(GameResources.SkillDescriptionTexts[4][0])
+            		.append(BitmapFont.toFullWidth(this.rank)).append(GameResources.SkillDescriptionTexts[4][1])).toString();
         } else {
             this.description = (new StringBuffer().append("等级").append(BitmapFont.toFullWidth(this.level)).append("，")
-            		.append(GameResources.StatTypeTexts[0][this.element % 2]).append("，").append(this.element < 4
-            		      ? (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.StatTypeTexts[5][0])
-				          .append(GameResources.StatTypeTexts[5][2]).append(GameResources.StatTypeTexts[1][this.element < 2 ? 0 : 1])).toString()
-				          : (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.StatTypeTexts[5][1])).toString())
-				          .append("").append(GameResources.StatTypeTexts[2][this.element < 4 ? 0 : this.element > 3
+            		.append(GameResources.SkillDescriptionTexts[0][this.element % 2]).append("，").append(this.element < 4
+            		      ? (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.SkillDescriptionTexts[5][0])
+				          .append(GameResources.SkillDescriptionTexts[5][2]).append(GameResources.SkillDescriptionTexts[1][this.element < 2 ? 0 : 1])).toString()
+				          : (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.SkillDescriptionTexts[5][1])).toString())
+				          .append("").append(GameResources.SkillDescriptionTexts[2][this.element < 4 ? 0 : this.element > 3
 				          && this.element < 6 ? 1 : 2]).append(this.subType == 0 ? ""
-				          : (new StringBuffer().append("，").append(BitmapFont.toFullWidth(this.subLevel)).append(GameResources.StatTypeTexts[5][0])
-				          .append(GameResources.StatTypeTexts[3][this.subType - 1])).toString())).toString();
+				          : (new StringBuffer().append("，").append(BitmapFont.toFullWidth(this.subLevel)).append(GameResources.SkillDescriptionTexts[5][0])
+				          .append(GameResources.SkillDescriptionTexts[3][this.subType - 1])).toString())).toString();
 		}
     }
 }

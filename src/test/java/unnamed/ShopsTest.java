@@ -174,10 +174,10 @@ public class ShopsTest {
         open("/test/shop107.sd", 72);
         keys(-2, -5, -5, -5, -5);                    // seal the first 赤尾狐, back to the list
         keys(-5, -5);                                // the second: refused
-        assertRefused(61, GameResources.PriceTableTexts[11]);
+        assertRefused(61, GameResources.SealRewardTexts[11]);
         open("/test/shop107.sd", 72);
         keys(-2, -5, -2, -5, -5, -5, -5, -5);        // seal 23, then try the last pet
-        assertRefused(61, GameResources.PriceTableTexts[12]);
+        assertRefused(61, GameResources.SealRewardTexts[12]);
         assertEquals(1, pets.count);
         assertEquals(40, bag.gems);
     }
