@@ -440,10 +440,10 @@ public class GameResources {
       }
    }
 
-   public static String getMusicForScene(int scene) {
-      // Scene 1 picks battle music and scene 2 picks field music, both from the current field id.
-      // Any other scene value gets the menu tune without reading the field.
-      if (scene == 1) {
+   public static String getMusicPath(int kind) {
+      // Kind 1 picks battle music and kind 2 picks field music, both from the current field id.
+      // Any other kind gets the menu tune without reading the field.
+      if (kind == 1) {
          switch (GameScreen.field.getId()) {
             case 10:
             case 17:
@@ -494,7 +494,7 @@ public class GameResources {
             case 50:
                return "/music/fight1.mid";
          }
-      } else if (scene == 2) {
+      } else if (kind == 2) {
          switch (GameScreen.field.getId()) {
             case 10:
             case 11:

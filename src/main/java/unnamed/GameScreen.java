@@ -731,7 +731,7 @@ public class GameScreen extends Canvas
                 scene = 4;
                 if(soundOn)
                 {
-                    sound.playMusic(GameResources.getMusicForScene(2));
+                    sound.playMusic(GameResources.getMusicPath(2));
                 }
                 // At script depth 2 the script resumes through state 3. Otherwise the hero is put
                 // back on the map, on the tile of the step it was taking, ready to walk.
@@ -750,7 +750,7 @@ public class GameScreen extends Canvas
                 scene = 10;
                 if(soundOn)
                 {
-                    sound.playMusic(GameResources.getMusicForScene(1));
+                    sound.playMusic(GameResources.getMusicPath(1));
                 }
             } else
             if(loadIndex == 5)
@@ -770,7 +770,7 @@ public class GameScreen extends Canvas
                     scene = 5;
                     if(soundOn)
                     {
-                        sound.playMusic(GameResources.getMusicForScene(3));
+                        sound.playMusic(GameResources.getMusicPath(3));
                     }
                 } else
                 {

@@ -175,7 +175,7 @@ public class KeyController {
                     // to on. The option written next always matches the new flag.
                     GameScreen.soundOn = !GameScreen.soundOn;
                     if (GameScreen.soundOn) {
-                        GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
+                        GameScreen.sound.playMusic(GameResources.getMusicPath(3));
                     }
                     GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                 }
@@ -185,7 +185,7 @@ public class KeyController {
                 if (GameResources.menuCursor == 0) {
                     GameScreen.soundOn = !GameScreen.soundOn;
                     if (GameScreen.soundOn) {
-                        GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
+                        GameScreen.sound.playMusic(GameResources.getMusicPath(3));
                     }
                     GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                 }
@@ -195,7 +195,7 @@ public class KeyController {
                 if (GameResources.menuCursor == 0) {
                     GameScreen.soundOn = !GameScreen.soundOn;
                     if (GameScreen.soundOn) {
-                        GameScreen.sound.playMusic(GameResources.getMusicForScene(3));
+                        GameScreen.sound.playMusic(GameResources.getMusicPath(3));
                     }
                     GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                 }
@@ -2985,7 +2985,7 @@ public class KeyController {
                             case 2:
                                 GameScreen.soundOn = !GameScreen.soundOn;
                                 if (GameScreen.soundOn) {
-                                    GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
+                                    GameScreen.sound.playMusic(GameResources.getMusicPath(2));
                                 }
                                 GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                                 break;
@@ -3028,7 +3028,7 @@ public class KeyController {
                             case 2:
                                 GameScreen.soundOn = !GameScreen.soundOn;
                                 if (GameScreen.soundOn) {
-                                    GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
+                                    GameScreen.sound.playMusic(GameResources.getMusicPath(2));
                                 }
                                 GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                                 break;
@@ -3054,7 +3054,7 @@ public class KeyController {
                             case 2:
                                 GameScreen.soundOn = !GameScreen.soundOn;
                                 if (GameScreen.soundOn) {
-                                    GameScreen.sound.playMusic(GameResources.getMusicForScene(2));
+                                    GameScreen.sound.playMusic(GameResources.getMusicPath(2));
                                 }
                                 GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                                 break;
