@@ -138,7 +138,7 @@ public class GameMap extends TileMap {
 		// Pending spawns are dropped on every entry.
 		this.resetSpawns();
         if((GameScreen.sound != null)){
-        	GameScreen.sound.setOption((byte) 1, (byte) 0);
+        	GameScreen.sound.setChannel((byte) 1, (byte) 0);
         }
     }
 

@@ -588,7 +588,7 @@ public class GameScreen extends Canvas
         // Music is faded unless the interrupted scene was the splash.
         if(soundOn && previousScene != 2)
         {
-            sound.setOption((byte)1, (byte)0);
+            sound.setChannel((byte)1, (byte)0);
         }
     }
 
@@ -680,7 +680,7 @@ public class GameScreen extends Canvas
     {
         if(sound != null)
         {
-            sound.setOption((byte)1, (byte)0);
+            sound.setChannel((byte)1, (byte)0);
         }
         // hasLoaded stays true until cleared through setHasLoaded. The loading scene cannot be
         // left before then.

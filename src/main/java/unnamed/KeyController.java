@@ -81,7 +81,7 @@ public class KeyController {
             // not 2. scene already equals previousScene at this point, so both names hold the
             // same value.
             if (GameScreen.soundOn && game.previousScene != 2) {
-                GameScreen.sound.setOption((byte) 1, (byte) 1);
+                GameScreen.sound.setChannel((byte) 1, (byte) 1);
             }
         }
     }
@@ -177,7 +177,7 @@ public class KeyController {
                     if (GameScreen.soundOn) {
                         GameScreen.sound.playMusic(GameResources.getMusicPath(3));
                     }
-                    GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                    GameScreen.sound.setChannel((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                 }
                 break;
             case -4:
@@ -187,7 +187,7 @@ public class KeyController {
                     if (GameScreen.soundOn) {
                         GameScreen.sound.playMusic(GameResources.getMusicPath(3));
                     }
-                    GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                    GameScreen.sound.setChannel((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                 }
                 break;
             case -3:
@@ -197,7 +197,7 @@ public class KeyController {
                     if (GameScreen.soundOn) {
                         GameScreen.sound.playMusic(GameResources.getMusicPath(3));
                     }
-                    GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                    GameScreen.sound.setChannel((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                 }
                 break;
         }
@@ -2987,7 +2987,7 @@ public class KeyController {
                                 if (GameScreen.soundOn) {
                                     GameScreen.sound.playMusic(GameResources.getMusicPath(2));
                                 }
-                                GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                                GameScreen.sound.setChannel((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                                 break;
                             case 3:
                                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 75, 8));
@@ -3030,7 +3030,7 @@ public class KeyController {
                                 if (GameScreen.soundOn) {
                                     GameScreen.sound.playMusic(GameResources.getMusicPath(2));
                                 }
-                                GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                                GameScreen.sound.setChannel((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                                 break;
                             default:
                                 break;
@@ -3056,7 +3056,7 @@ public class KeyController {
                                 if (GameScreen.soundOn) {
                                     GameScreen.sound.playMusic(GameResources.getMusicPath(2));
                                 }
-                                GameScreen.sound.setOption((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
+                                GameScreen.sound.setChannel((byte) 1, GameScreen.soundOn ? (byte) 1 : 0);
                                 break;
                             default:
                                 break;

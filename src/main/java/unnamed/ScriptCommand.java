@@ -1207,7 +1207,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void stepFlag() {
-        GameScreen.sound.setOption((byte)1, (byte)0);
+        GameScreen.sound.setChannel((byte)1, (byte)0);
     }
 
     public void drawSprite(final int n, final int resId, final int n2, final int type, final int n3, final int n4, final int n5) {

@@ -22,11 +22,11 @@ public class Sound {
             music = new MidiPlayer(path);
             musicPath = path;
         }
-        setOption((byte) 1, (byte) 1);
+        setChannel((byte) 1, (byte) 1);
     }
 
     /** Channel 1: on 0 stops the music, on 1 starts it again while GameScreen.soundOn is set. */
-    public void setOption(byte channel, byte on) {
+    public void setChannel(byte channel, byte on) {
         if (channel != 1 || music == null) {
             return;
         }
