@@ -70,7 +70,7 @@ public class DataLoader {
 
    /**
     * 从 /data/armdata.bin 加载装备属性到 GoodsItem 对象。
-    * 布局与 loadRoleInfo 类似但字段不同（加入 strength/agility/intellect/luck + count 等级）。
+    * 布局与 loadRoleInfo 类似但字段不同（加入 attack/defense/magicAttack/magicDefense + count 等级）。
     *
     * @param id  要查找的装备 ID
     * @param st  输出参数 — 装备属性信息
@@ -87,10 +87,10 @@ public class DataLoader {
             st.name = in.readUTF();
             st.kind = in.readByte();
             st.price     = in.readInt();
-            st.strength  = in.readInt();
-            st.agility   = in.readInt();
-            st.intellect  = in.readInt();
-            st.luck      = in.readInt();
+            st.attack  = in.readInt();
+            st.defense   = in.readInt();
+            st.magicAttack  = in.readInt();
+            st.magicDefense      = in.readInt();
             st.description = in.readUTF();
 
             // count (the required level) comes after description in each record. Reading fields out of this order

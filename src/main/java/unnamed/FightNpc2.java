@@ -161,10 +161,10 @@ public class FightNpc2 extends Fighter{
 	// type 0 applies the item's bonuses, any other type takes them off
 	public void doEquip(GoodsItem item,int type){
 		// Removal must pass the same item that was applied, or the totals drift.
-		equipAttack+=(type==0?1:-1)*item.strength;
-		equipDefense+=(type==0?1:-1)*item.agility;
-		equipAccuracy+=(type==0?1:-1)*item.intellect;
-		equipSpeed+=(type==0?1:-1)*item.luck;		
+		equipAttack+=(type==0?1:-1)*item.attack;
+		equipDefense+=(type==0?1:-1)*item.defense;
+		equipAccuracy+=(type==0?1:-1)*item.magicAttack;
+		equipSpeed+=(type==0?1:-1)*item.magicDefense;		
 		if(item.quality2>0){
 			for(int i=0;i<item.quality2;i++){
 				switch (item.attrTypes[i]) {

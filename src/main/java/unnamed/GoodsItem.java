@@ -8,7 +8,7 @@ package unnamed;
  */
 public class GoodsItem extends Item {
     /** attack / defence / magic attack / magic defence bonus */
-    public int strength, agility, intellect, luck;
+    public int attack, defense, magicAttack, magicDefense;
     /** number of cards */
     public byte quality2;
     public byte[] attrTypes;

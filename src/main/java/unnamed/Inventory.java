@@ -620,10 +620,10 @@ public class Inventory {
             for (i = 0; i < equipmentCount; i++) {
                 out.writeByte(equipments[i].id);
                 out.writeByte(equipments[i].quality2);
-                out.writeShort(equipments[i].strength);
-                out.writeShort(equipments[i].agility);
-                out.writeShort(equipments[i].intellect);
-                out.writeShort(equipments[i].luck);
+                out.writeShort(equipments[i].attack);
+                out.writeShort(equipments[i].defense);
+                out.writeShort(equipments[i].magicAttack);
+                out.writeShort(equipments[i].magicDefense);
                 for (int j = 0; j < equipments[i].quality2; j++) {
                     out.writeShort((short) (equipments[i].attrTypes[j] << 8 | equipments[i].attrValues[j]));
                 }
@@ -656,10 +656,10 @@ public class Inventory {
                 // Reads id then quality2, in save's order. The rebuilt item must report the same
                 // quality2, since that bounds the attribute loop below.
                 addReward(in.readByte(), in.readByte());
-                equipments[equipmentCount - 1].strength = in.readShort();
-                equipments[equipmentCount - 1].agility = in.readShort();
-                equipments[equipmentCount - 1].intellect = in.readShort();
-                equipments[equipmentCount - 1].luck = in.readShort();
+                equipments[equipmentCount - 1].attack = in.readShort();
+                equipments[equipmentCount - 1].defense = in.readShort();
+                equipments[equipmentCount - 1].magicAttack = in.readShort();
+                equipments[equipmentCount - 1].magicDefense = in.readShort();
                 for (int j = 0; j < equipments[equipmentCount - 1].quality2; j++) {
                     int ai = in.readShort();
                     equipments[equipmentCount - 1].attrTypes[j] = (byte) (ai >> 8 & 0xff);

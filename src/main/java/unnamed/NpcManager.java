@@ -138,10 +138,10 @@ public class NpcManager {
 							 os.writeBoolean(true);
 							 os.writeByte(members[i].equipped[j].id);
 							 os.writeByte(members[i].equipped[j].quality2);
-							 os.writeShort(members[i].equipped[j].strength);
-							 os.writeShort(members[i].equipped[j].agility);
-							 os.writeShort(members[i].equipped[j].intellect);
-							 os.writeShort(members[i].equipped[j].luck);
+							 os.writeShort(members[i].equipped[j].attack);
+							 os.writeShort(members[i].equipped[j].defense);
+							 os.writeShort(members[i].equipped[j].magicAttack);
+							 os.writeShort(members[i].equipped[j].magicDefense);
 							 for(int k=0;k<members[i].equipped[j].quality2;k++){
 								 int tt=((short)members[i].equipped[j].attrTypes[k] << 8) | members[i].equipped[j].attrValues[k];//当前NPC装备第j个的第k个属性卡内容
 								 os.writeShort((short)tt);
@@ -220,10 +220,10 @@ public class NpcManager {
 							// Each item is appended to GameScreen.itemData, its fields are set on the
 							// last entry (count-1), and that index is then equipped.
 							GameScreen.itemData.addReward(itemKind,itemSlots );
-							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].strength=is.readShort();
-							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].agility=is.readShort();
-							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].intellect=is.readShort();
-							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].luck=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].attack=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].defense=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].magicAttack=is.readShort();
+							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].magicDefense=is.readShort();
 							for(int k=0;k<GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].quality2;k++){									
 									short ii=is.readShort();
 									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrTypes[k]=(byte)(ii>> 8& 0xff);

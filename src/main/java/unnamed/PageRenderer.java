@@ -230,17 +230,17 @@ public class PageRenderer implements SpriteRenderer {
             // Details read equipments[fi.column] directly. With any equipment present, the cursor must
             // rest on a non-null entry.
             if (this.canvas.itemData.equipmentCount > 0) {
-                // Quality 1 items list strength and intellect; all others list agility and luck.
+                // Quality 1 items list attack and magicAttack; all others list defense and magicDefense.
                 if (this.canvas.itemData.equipments[fi.column].quality == 1) {
                     g.drawImage(GameResources.uiWordImages[3], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[5], fi.posX + 115, fi.posY + 50, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].strength, fi.posX + 151, fi.posY + 38, 7, 0);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].intellect, fi.posX + 151, fi.posY + 53, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].attack, fi.posX + 151, fi.posY + 38, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].magicAttack, fi.posX + 151, fi.posY + 53, 7, 0);
                 } else {
                     g.drawImage(GameResources.uiWordImages[4], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[6], fi.posX + 115, fi.posY + 50, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].agility, fi.posX + 151, fi.posY + 38, 7, 0);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].luck, fi.posX + 151, fi.posY + 53, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].defense, fi.posX + 151, fi.posY + 38, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].magicDefense, fi.posX + 151, fi.posY + 53, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[0], fi.posX + 115, fi.posY + 23, -16717313, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].count, fi.posX + 151, fi.posY + 23, 7, 0);
@@ -533,17 +533,17 @@ public class PageRenderer implements SpriteRenderer {
             }
         }
         if (ms != null && ms.length > 0 && ms[0] != null) {
-            // Quality below 2 lists strength and intellect; higher quality lists agility and luck.
+            // Quality below 2 lists attack and magicAttack; higher quality lists defense and magicDefense.
             if (ms[f.frameIndex + f.column * 10].quality < 2) {
                 g.drawImage(GameResources.uiWordImages[3], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[5], f.posX + 105, f.posY + 65, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].strength, f.posX + 140, f.posY + 53, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].intellect, f.posX + 140, f.posY + 68, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].attack, f.posX + 140, f.posY + 53, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].magicAttack, f.posX + 140, f.posY + 68, 7, 0);
             } else {
                 g.drawImage(GameResources.uiWordImages[4], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[6], f.posX + 105, f.posY + 65, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].agility, f.posX + 140, f.posY + 53, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].luck, f.posX + 140, f.posY + 68, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].defense, f.posX + 140, f.posY + 53, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].magicDefense, f.posX + 140, f.posY + 68, 7, 0);
             }
             for (i = 0; i < ms[f.frameIndex + f.column * 10].quality2; i++) {
                 g.drawImage(GameResources.uiWordImages[ms[f.frameIndex + f.column * 10].attrTypes[i] + 6], f.posX + 105, f.posY + 80 + i * 14, 20);
@@ -1028,18 +1028,18 @@ public class PageRenderer implements SpriteRenderer {
         if (e1 != null && e1.quality < 7 || e2 != null && e2.quality < 7) {
             g.drawImage(GameResources.uiWordImages[3], h.posX + 110, h.posY + 10, 20);
             g.drawImage(GameResources.uiWordImages[5], h.posX + 110, h.posY + 30, 20);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.strength : 0) - (e2 != null ? e2.strength : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 10, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.intellect : 0) - (e2 != null ? e2.intellect : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 7, 0);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.strength : 0) < (e2 != null ? e2.strength : 0) ? 20 : (e1 != null ? e1.strength : 0) > (e2 != null ? e2.strength : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[3].getWidth(), h.posY + 10, 20);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.intellect : 0) < (e2 != null ? e2.intellect : 0) ? 20 : (e1 != null ? e1.intellect : 0) > (e2 != null ? e2.intellect : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 20);
-            int x2 = Math.abs((e1 != null ? e1.agility : 0) - (e2 != null ? e2.agility : 0));
-            int y2 = Math.abs((e1 != null ? e1.luck : 0) - (e2 != null ? e2.luck : 0));
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.attack : 0) - (e2 != null ? e2.attack : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 10, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.magicAttack : 0) - (e2 != null ? e2.magicAttack : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 7, 0);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.attack : 0) < (e2 != null ? e2.attack : 0) ? 20 : (e1 != null ? e1.attack : 0) > (e2 != null ? e2.attack : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[3].getWidth(), h.posY + 10, 20);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.magicAttack : 0) < (e2 != null ? e2.magicAttack : 0) ? 20 : (e1 != null ? e1.magicAttack : 0) > (e2 != null ? e2.magicAttack : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 20);
+            int x2 = Math.abs((e1 != null ? e1.defense : 0) - (e2 != null ? e2.defense : 0));
+            int y2 = Math.abs((e1 != null ? e1.magicDefense : 0) - (e2 != null ? e2.magicDefense : 0));
             g.drawImage(GameResources.uiWordImages[4], h.posX + 110, h.posY + 50, 20);
             g.drawImage(GameResources.uiWordImages[6], h.posX + 110, h.posY + 70, 20);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + x2, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + y2, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 7, 0);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.luck : 0) < (e2 != null ? e2.luck : 0) ? 20 : (e1 != null ? e1.luck : 0) > (e2 != null ? e2.luck : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 20);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.agility : 0) < (e2 != null ? e2.agility : 0) ? 20 : (e1 != null ? e1.agility : 0) > (e2 != null ? e2.agility : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 20);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.magicDefense : 0) < (e2 != null ? e2.magicDefense : 0) ? 20 : (e1 != null ? e1.magicDefense : 0) > (e2 != null ? e2.magicDefense : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 20);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.defense : 0) < (e2 != null ? e2.defense : 0) ? 20 : (e1 != null ? e1.defense : 0) > (e2 != null ? e2.defense : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 20);
         }
     }
 
