@@ -165,8 +165,8 @@ public class FightNpc2 extends Fighter{
 		equipDefense+=(type==0?1:-1)*item.defense;
 		equipAccuracy+=(type==0?1:-1)*item.magicAttack;
 		equipSpeed+=(type==0?1:-1)*item.magicDefense;		
-		if(item.quality2>0){
-			for(int i=0;i<item.quality2;i++){
+		if(item.cardCount>0){
+			for(int i=0;i<item.cardCount;i++){
 				switch (item.attrTypes[i]) {
 				case 1:
 					this.powerBonus2+=(type==0?1:-1)*item.attrValues[i];

@@ -238,7 +238,7 @@ public class Fighter {
             // Attributes with type above 4 can inflict a random status.
             for (int i = 0; i < 2; i++) {
                 if (equipped[i] != null) {
-                    for (int e = 0; e < equipped[i].quality2; e++) {
+                    for (int e = 0; e < equipped[i].cardCount; e++) {
                         if (equipped[i].attrTypes[e] > 4) {
                             if (Utils.randomRange(1, 100) <= equipped[i].attrValues[e]) {
                                 targetFighter.applyDebuff((byte) Utils.randomRange(1, 4));
@@ -296,7 +296,7 @@ public class Fighter {
             }
             for (int i = 0; i < 2; i++) {
                 if (equipped[i] != null) {
-                    for (int e = 0; e < equipped[i].quality2; e++) {
+                    for (int e = 0; e < equipped[i].cardCount; e++) {
                         if (equipped[i].attrTypes[e] > 4) {
                             if (Utils.randomRange(1, 100) <= equipped[i].attrValues[e]) {
                                 targetFighter.applyDebuff((byte) Utils.randomRange(1, 4));

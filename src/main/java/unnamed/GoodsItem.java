@@ -10,7 +10,7 @@ public class GoodsItem extends Item {
     /** attack / defence / magic attack / magic defence bonus */
     public int attack, defense, magicAttack, magicDefense;
     /** number of cards */
-    public byte quality2;
+    public byte cardCount;
     public byte[] attrTypes;
     public byte[] attrValues;
     /** name colour */
@@ -26,23 +26,23 @@ public class GoodsItem extends Item {
         quality = (byte) (kind >= 7 ? 2 : 1);
         icon = ResourceLoader.loadImage("/goods/e" + kind + ".png");
         baseName = name;
-        quality2 = cards;
+        cardCount = cards;
         attrTypes = new byte[cards];
         attrValues = new byte[cards];
         for (int i = 0; i < cards; i++) {
             attrTypes[i] = (byte) Utils.randomRange(1, 10);
             attrValues[i] = (byte) (attrTypes[i] > 4 ? Utils.randomRange(5, 20) : Utils.randomRange(1, 5));
         }
-        stripName();
+        updateName();
     }
 
     /** rebuilds name and colour from the cards */
-    public void stripName() {
+    public void updateName() {
         name = baseName;
-        if (quality2 > 0) {
-            int second = quality2 > 1 ? attrTypes[1] : attrTypes[0];
+        if (cardCount > 0) {
+            int second = cardCount > 1 ? attrTypes[1] : attrTypes[0];
             name = GameResources.EquipAdjectives[(attrTypes[0] - 1) * 10 + second - 1] + baseName;
         }
-        color = COLORS[Math.min(quality2, COLORS.length - 1)];
+        color = COLORS[Math.min(cardCount, COLORS.length - 1)];
     }
 }

@@ -606,7 +606,7 @@ public class Inventory {
     /**
      * Layout: goods count byte, then per stack a short with the id in the high byte and the count
      * in the low byte (stacks never exceed 99). Next come the equipment count and per item id,
-     * quality2, four stat shorts and quality2 attribute shorts, then money int, gems short and
+     * cardCount, four stat shorts and cardCount attribute shorts, then money int, gems short and
      * pillsBought int.
      */
     public void save(DataOutputStream out) throws IOException {
@@ -619,12 +619,12 @@ public class Inventory {
             out.writeByte(equipmentCount);
             for (i = 0; i < equipmentCount; i++) {
                 out.writeByte(equipments[i].id);
-                out.writeByte(equipments[i].quality2);
+                out.writeByte(equipments[i].cardCount);
                 out.writeShort(equipments[i].attack);
                 out.writeShort(equipments[i].defense);
                 out.writeShort(equipments[i].magicAttack);
                 out.writeShort(equipments[i].magicDefense);
-                for (int j = 0; j < equipments[i].quality2; j++) {
+                for (int j = 0; j < equipments[i].cardCount; j++) {
                     out.writeShort((short) (equipments[i].attrTypes[j] << 8 | equipments[i].attrValues[j]));
                 }
             }
@@ -653,19 +653,19 @@ public class Inventory {
 
             int equipmentCount1 = in.readByte();
             for (int i = 0; i < equipmentCount1; i++) {
-                // Reads id then quality2, in save's order. The rebuilt item must report the same
-                // quality2, since that bounds the attribute loop below.
+                // Reads id then cardCount, in save's order. The rebuilt item must report the same
+                // cardCount, since that bounds the attribute loop below.
                 addReward(in.readByte(), in.readByte());
                 equipments[equipmentCount - 1].attack = in.readShort();
                 equipments[equipmentCount - 1].defense = in.readShort();
                 equipments[equipmentCount - 1].magicAttack = in.readShort();
                 equipments[equipmentCount - 1].magicDefense = in.readShort();
-                for (int j = 0; j < equipments[equipmentCount - 1].quality2; j++) {
+                for (int j = 0; j < equipments[equipmentCount - 1].cardCount; j++) {
                     int ai = in.readShort();
                     equipments[equipmentCount - 1].attrTypes[j] = (byte) (ai >> 8 & 0xff);
                     equipments[equipmentCount - 1].attrValues[j] = (byte) (ai & 0xff);
                 }
-                equipments[equipmentCount - 1].stripName();
+                equipments[equipmentCount - 1].updateName();
             }
             addReward(-1, in.readInt());
             addReward(-2, in.readShort());

@@ -137,12 +137,12 @@ public class NpcManager {
 						 }else{
 							 os.writeBoolean(true);
 							 os.writeByte(members[i].equipped[j].id);
-							 os.writeByte(members[i].equipped[j].quality2);
+							 os.writeByte(members[i].equipped[j].cardCount);
 							 os.writeShort(members[i].equipped[j].attack);
 							 os.writeShort(members[i].equipped[j].defense);
 							 os.writeShort(members[i].equipped[j].magicAttack);
 							 os.writeShort(members[i].equipped[j].magicDefense);
-							 for(int k=0;k<members[i].equipped[j].quality2;k++){
+							 for(int k=0;k<members[i].equipped[j].cardCount;k++){
 								 int tt=((short)members[i].equipped[j].attrTypes[k] << 8) | members[i].equipped[j].attrValues[k];//当前NPC装备第j个的第k个属性卡内容
 								 os.writeShort((short)tt);
 							 }
@@ -224,13 +224,13 @@ public class NpcManager {
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].defense=is.readShort();
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].magicAttack=is.readShort();
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].magicDefense=is.readShort();
-							for(int k=0;k<GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].quality2;k++){									
+							for(int k=0;k<GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].cardCount;k++){									
 									short ii=is.readShort();
 									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrTypes[k]=(byte)(ii>> 8& 0xff);
 									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrValues[k]=(byte)(ii& 0xff);
 								}
 									// Runs only after all slot bytes are filled in.
-									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].stripName();
+									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].updateName();
 							members[i].changeEquipment(GameScreen.itemData.equipmentCount-1);
 						}
 					}

@@ -244,7 +244,7 @@ public class PageRenderer implements SpriteRenderer {
                 }
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[0], fi.posX + 115, fi.posY + 23, -16717313, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].count, fi.posX + 151, fi.posY + 23, 7, 0);
-                for (int k = 0; k < this.canvas.itemData.equipments[fi.column].quality2; k++) {
+                for (int k = 0; k < this.canvas.itemData.equipments[fi.column].cardCount; k++) {
                     // The attribute type + 6 picks the label image. Types above 4 are percentages,
                     // with no '+' and a trailing '%'. Type 5 value 10 shows "10%"; type 2 value 3
                     // shows "+3".
@@ -545,7 +545,7 @@ public class PageRenderer implements SpriteRenderer {
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].defense, f.posX + 140, f.posY + 53, 7, 0);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].magicDefense, f.posX + 140, f.posY + 68, 7, 0);
             }
-            for (i = 0; i < ms[f.frameIndex + f.column * 10].quality2; i++) {
+            for (i = 0; i < ms[f.frameIndex + f.column * 10].cardCount; i++) {
                 g.drawImage(GameResources.uiWordImages[ms[f.frameIndex + f.column * 10].attrTypes[i] + 6], f.posX + 105, f.posY + 80 + i * 14, 20);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], (ms[f.frameIndex + f.column * 10].attrTypes[i] > 4 ? "" : "+") + ms[f.frameIndex + f.column * 10].attrValues[i] + (ms[f.frameIndex + f.column * 10].attrTypes[i] > 4 ? "%" : ""), f.posX + 140, f.posY + 83 + i * 14, 7, 0);
             }
