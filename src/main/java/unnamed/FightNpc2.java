@@ -131,7 +131,7 @@ public class FightNpc2 extends Fighter{
 	public boolean changeEquipment(int index){
 		// Quality 2 items go to slot 1 and all others to slot 0.
 		int pos=0;
-		if(GameScreen.itemData.equipments[index].quality==2)
+		if(GameScreen.itemData.equipments[index].equipSlot==2)
 			pos=1;
 		if(equipped[pos]==null){
 			equipped[pos]=GameScreen.itemData.equipments[index];

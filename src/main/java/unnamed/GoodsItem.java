@@ -23,7 +23,7 @@ public class GoodsItem extends Item {
     public GoodsItem(byte id, byte cards) {
         DataLoader.loadArmInfo(id, this);
         // kind 1..6 is a weapon class, 7 armour
-        quality = (byte) (kind >= 7 ? 2 : 1);
+        equipSlot = (byte) (kind >= 7 ? 2 : 1);
         icon = ResourceLoader.loadImage("/goods/e" + kind + ".png");
         baseName = name;
         cardCount = cards;

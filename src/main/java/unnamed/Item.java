@@ -20,8 +20,8 @@ public class Item {
     public String description;
     /** 图标 */
     public Image icon;
-    /** 品质 */
-    public byte quality;
+    /** 装备栏：1 武器，2 防具 */
+    public byte equipSlot;
     /** 数量 */
     public int count;
 

@@ -230,8 +230,8 @@ public class PageRenderer implements SpriteRenderer {
             // Details read equipments[fi.column] directly. With any equipment present, the cursor must
             // rest on a non-null entry.
             if (this.canvas.itemData.equipmentCount > 0) {
-                // Quality 1 items list attack and magicAttack; all others list defense and magicDefense.
-                if (this.canvas.itemData.equipments[fi.column].quality == 1) {
+                // equipSlot 1 items list attack and magicAttack; all others list defense and magicDefense.
+                if (this.canvas.itemData.equipments[fi.column].equipSlot == 1) {
                     g.drawImage(GameResources.uiWordImages[3], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[5], fi.posX + 115, fi.posY + 50, 20);
                     UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].attack, fi.posX + 151, fi.posY + 38, 7, 0);
@@ -262,7 +262,7 @@ public class PageRenderer implements SpriteRenderer {
         } else {
             // Mode 5 compares the selected item with what the member chosen in optionMenu wears in slot
             // quality - 1. optionMenu must be set and quality must be at least 1 here.
-            drawEquipCompare(fi, this.canvas.pets.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].quality - 1], this.canvas.itemData.equipments[fi.column], g);
+            drawEquipCompare(fi, this.canvas.pets.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].equipSlot - 1], this.canvas.itemData.equipments[fi.column], g);
             UiDraw.drawText(this.canvas.itemData.equipments[fi.column].name, fi.posX + 42, fi.posY + 130, 120, 120, 12, -5885, 0, g);
             UiDraw.drawText(this.canvas.itemData.equipments[fi.column].description, fi.posX + 45, fi.posY + 144, 120, 120, 12, -5885, 0, g);
         }
@@ -533,8 +533,8 @@ public class PageRenderer implements SpriteRenderer {
             }
         }
         if (ms != null && ms.length > 0 && ms[0] != null) {
-            // Quality below 2 lists attack and magicAttack; higher quality lists defense and magicDefense.
-            if (ms[f.frameIndex + f.column * 10].quality < 2) {
+            // equipSlot below 2 lists attack and magicAttack; a higher equipSlot lists defense and magicDefense.
+            if (ms[f.frameIndex + f.column * 10].equipSlot < 2) {
                 g.drawImage(GameResources.uiWordImages[3], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[5], f.posX + 105, f.posY + 65, 20);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].attack, f.posX + 140, f.posY + 53, 7, 0);
@@ -1019,13 +1019,13 @@ public class PageRenderer implements SpriteRenderer {
         if (e1 == null) {
             // Only one of the two "none" labels is drawn for each missing item. Its text follows
             // the other item's quality, or h.column when both are missing.
-            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e2 == null ? h.column : e2 != null && e2.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 105, -16776961, g);
+            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e2 == null ? h.column : e2 != null && e2.equipSlot == 1 ? 0 : 1], h.posX + 70, h.posY + 105, -16776961, g);
         }
         if (e2 == null) {
-            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e1 == null ? h.column : e1 != null && e1.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 120, -16776961, g);
+            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e1 == null ? h.column : e1 != null && e1.equipSlot == 1 ? 0 : 1], h.posX + 70, h.posY + 120, -16776961, g);
         }
         // Stat rows are only drawn when at least one item has quality below 7.
-        if (e1 != null && e1.quality < 7 || e2 != null && e2.quality < 7) {
+        if (e1 != null && e1.equipSlot < 7 || e2 != null && e2.equipSlot < 7) {
             g.drawImage(GameResources.uiWordImages[3], h.posX + 110, h.posY + 10, 20);
             g.drawImage(GameResources.uiWordImages[5], h.posX + 110, h.posY + 30, 20);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.attack : 0) - (e2 != null ? e2.attack : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 10, 7, 0);
