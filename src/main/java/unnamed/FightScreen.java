@@ -2258,9 +2258,9 @@ public class FightScreen {
 				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].description, left + 8, top + 165, 120, 100, 12, -5879, 0,
 						graphics);
 				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].name, left + 10, top + 150, 76, 13, 12, -5633, 0, graphics);
-				// Pads accuracyValue to two digits, so 7 shows as "07".
+				// Pads stackCount to two digits, so 7 shows as "07".
 				UiDraw.drawImageText(graphics, this.numberImage,
-						((this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue,
+						((this.bagItems[this.cursorCol + this.cursorRow * 6].stackCount < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].stackCount,
 						left + 98, top + 150, 7, 0);
 			}
 			graphics.setColor(255, 0, 20);

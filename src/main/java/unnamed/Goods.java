@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Image;
 public class Goods extends Item {
 	public int attackValue;
 	public int defenseValue;
-	public int accuracyValue;
+	public int stackCount;
 	public byte targetMode;
 
 	public Goods(byte itemId)	{
@@ -39,7 +39,7 @@ public class Goods extends Item {
 	public int[] applyTo(Fighter[] fighters, int index)	{
 		int[] results = new int[6];
 		System.out.println(this.name+ "  ====Good----------------------good ===== "+ this.kind+ 
-				"==number==" +this.accuracyValue );
+				"==number==" +this.stackCount );
 		// With a single target, kind 4 revives even a living fighter before healing.
 		if (this.targetMode == 0){
 			switch (this.kind){

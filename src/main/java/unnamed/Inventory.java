@@ -119,8 +119,8 @@ public class Inventory {
      * same objects as goods, so the bag entry drops too.
      */
     public Goods[] reduceGoodsCount(int index, Goods[] gs, int i) {
-        gs[index].accuracyValue -= i;
-        if (gs[index].accuracyValue <= 0) {
+        gs[index].stackCount -= i;
+        if (gs[index].stackCount <= 0) {
             int index2 = 0;
             Goods[] re = new Goods[gs.length - 1];
             for (int i2 = 0; i2 < gs.length; i2++) {
@@ -263,7 +263,7 @@ public class Inventory {
                         if (index == -1) {
                             // i is not advanced because consumeGoods shifts the next stack into
                             // slot i.
-                            consumeGoods(goods[i].id, goods[i].accuracyValue);
+                            consumeGoods(goods[i].id, goods[i].stackCount);
                         } else {
                             goods[i] = shopGoods2[index];
                             i++;
@@ -280,7 +280,7 @@ public class Inventory {
                         }
                     }
                     if (index == -1) {
-                        consumeGoods(goods[i].id, goods[i].accuracyValue);
+                        consumeGoods(goods[i].id, goods[i].stackCount);
                     } else {
                         goods[i] = shopGoods2[index];
                         i++;
@@ -322,14 +322,14 @@ public class Inventory {
             // first.
             int count = 0;
             for (int i = 0; i < goodsCount; i++) {
-                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].accuracyValue > 0) {
+                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].stackCount > 0) {
                     ++count;
                 }
             }
             shopGoods = new Goods[count];
             count = 0;
             for (int i = 0; i < goodsCount; i++) {
-                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].accuracyValue > 0) {
+                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].stackCount > 0) {
                     shopGoods[count++] = goods[i];
                 }
             }
@@ -500,7 +500,7 @@ public class Inventory {
 
     /**
      * Merges into an existing stack of the same id, capped at 99. A new stack stores the passed
-     * object itself and overwrites its accuracyValue with n.
+     * object itself and overwrites its stackCount with n.
      */
     public void addGoods(Goods goods1, int n) {
         System.out.println("道具总数======before===== " + goodsCount);
@@ -509,14 +509,14 @@ public class Inventory {
             if (goods[i] == null) {
                 System.out.println("得到一件道具 ==null====  " + goods1.name + "==i== " + i + "===" + n);
                 goods[i] = goods1;
-                goods[i].accuracyValue = n;
+                goods[i].stackCount = n;
                 System.out.println("得到一件道具 ==null====  " + goods1.name + "==number== " + n);
                 ++goodsCount;
                 break;
             } else if (goods[i].id == goods1.id) {
-                goods[i].accuracyValue += n;
-                if (goods[i].accuracyValue > 99) {
-                    goods[i].accuracyValue = 99;
+                goods[i].stackCount += n;
+                if (goods[i].stackCount > 99) {
+                    goods[i].stackCount = 99;
                 }
                 System.out.println("得到一件道具======after===== " + goods1.name + "====" + n);
                 break;
@@ -540,9 +540,9 @@ public class Inventory {
 
         int index = 0;
         for (index = 0; index < goodsCount; index++) {
-            if (goods[index].id == id && goods[index].accuracyValue >= numberm) {
-                goods[index].accuracyValue -= numberm;
-                if (goods[index].accuracyValue <= 0) {
+            if (goods[index].id == id && goods[index].stackCount >= numberm) {
+                goods[index].stackCount -= numberm;
+                if (goods[index].stackCount <= 0) {
                     goods[index] = null;
                     --goodsCount;
                     break;
@@ -573,7 +573,7 @@ public class Inventory {
     public int getGoodsCount(int id) {
         for (int i = 0; i < goodsCount; i++) {
             if (goods[i].id == id) {
-                return goods[i].accuracyValue;
+                return goods[i].stackCount;
             }
         }
 
@@ -614,7 +614,7 @@ public class Inventory {
             int i = 0;
             out.writeByte(goodsCount);
             for (i = 0; i < goodsCount; i++) {
-                out.writeShort((short) (goods[i].id << 8 | ((byte) goods[i].accuracyValue)));
+                out.writeShort((short) (goods[i].id << 8 | ((byte) goods[i].stackCount)));
             }
             out.writeByte(equipmentCount);
             for (i = 0; i < equipmentCount; i++) {

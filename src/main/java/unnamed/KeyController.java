@@ -820,7 +820,7 @@ public class KeyController {
                         // selection is the most that may be bought: 99 less the amount already
                         // held, or 99 when none is held. Holding 30 allows up to 69. count starts
                         // at 1.
-                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
+                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].stackCount;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
                         GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
@@ -834,7 +834,7 @@ public class KeyController {
                             int price = GameScreen.itemData.shopGoods[itemIndex].price / 4;
                             // When selling, the cap is the held quantity of shopGoods[itemIndex].
                             // The price is a quarter, so a 30 price sells for 7 each.
-                            GameScreen.pageRenderer.selection = GameScreen.itemData.shopGoods[itemIndex].accuracyValue;
+                            GameScreen.pageRenderer.selection = GameScreen.itemData.shopGoods[itemIndex].stackCount;
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 104, 8));
                             GameScreen.uiLayer.getTop().frameIndex = price;
                             GameScreen.uiLayer.getTop().column = itemIndex;
@@ -844,7 +844,7 @@ public class KeyController {
                     case 3: {
                         int itemIndex = GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10;
                         int price = GameScreen.itemData.shopGoods[itemIndex].price;
-                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
+                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].stackCount;
                         // Shop 3 entries with id above 60 may be taken only one at a time.
                         if (GameScreen.itemData.shopGoods[itemIndex].id > 60) {
                             GameScreen.pageRenderer.selection = 1;
@@ -860,7 +860,7 @@ public class KeyController {
                         // Shop 4 charges double and reuses dialog 103, the same buy path as shop
                         // 1.
                         int price = GameScreen.itemData.shopGoods[itemIndex].price * 2;
-                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].accuracyValue;
+                        GameScreen.pageRenderer.selection = GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id) < 0 ? 99 : 99 - GameScreen.itemData.goods[GameScreen.itemData.findGoodsIndex(GameScreen.itemData.shopGoods[itemIndex].id)].stackCount;
                         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 103, 8));
                         GameScreen.uiLayer.getTop().frameIndex = price;
                         GameScreen.uiLayer.getTop().column = itemIndex;
@@ -1423,16 +1423,16 @@ public class KeyController {
                 // pageRenderer.selection, set when they opened. Any other dialog ignores the arrows.
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.pageRenderer.count += 10;
-                    if (GameScreen.pageRenderer.count > GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue) {
-                        GameScreen.pageRenderer.count = GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue;
+                    if (GameScreen.pageRenderer.count > GameScreen.itemData.goods[GameScreen.pageRenderer.selection].stackCount) {
+                        GameScreen.pageRenderer.count = GameScreen.itemData.goods[GameScreen.pageRenderer.selection].stackCount;
                     }
                     break;
                 }
                 if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.pageRenderer.count += 10;
-                        if (GameScreen.pageRenderer.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
-                            GameScreen.pageRenderer.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
+                        if (GameScreen.pageRenderer.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].stackCount) {
+                            GameScreen.pageRenderer.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].stackCount;
                         }
                     }
                     break;
@@ -1476,7 +1476,7 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.pageRenderer.count--;
                     if (GameScreen.pageRenderer.count < 1) {
-                        GameScreen.pageRenderer.count = GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue;
+                        GameScreen.pageRenderer.count = GameScreen.itemData.goods[GameScreen.pageRenderer.selection].stackCount;
                     }
                     break;
                 }
@@ -1484,7 +1484,7 @@ public class KeyController {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.pageRenderer.count--;
                         if (GameScreen.pageRenderer.count < 1) {
-                            GameScreen.pageRenderer.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue;
+                            GameScreen.pageRenderer.count = GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].stackCount;
                         }
                     }
                     break;
@@ -1504,7 +1504,7 @@ public class KeyController {
                 }
                 if (GameScreen.uiLayer.getTop().hitY == 28) {
                     GameScreen.pageRenderer.count++;
-                    if (GameScreen.pageRenderer.count > GameScreen.itemData.goods[GameScreen.pageRenderer.selection].accuracyValue) {
+                    if (GameScreen.pageRenderer.count > GameScreen.itemData.goods[GameScreen.pageRenderer.selection].stackCount) {
                         GameScreen.pageRenderer.count = 1;
                     }
                     break;
@@ -1512,7 +1512,7 @@ public class KeyController {
                 if (GameScreen.uiLayer.getTop().hitY != 103 && GameScreen.uiLayer.getTop().hitY != 105) {
                     if (GameScreen.uiLayer.getTop().hitY == 104) {
                         GameScreen.pageRenderer.count++;
-                        if (GameScreen.pageRenderer.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].accuracyValue) {
+                        if (GameScreen.pageRenderer.count > GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].stackCount) {
                             GameScreen.pageRenderer.count = 1;
                         }
                     }

@@ -306,9 +306,9 @@ public class PageRenderer implements SpriteRenderer {
         if (this.state == 5) {
             UiDraw.drawPanel(fi.posX + 103, fi.posY, 85, 205, g, GameResources.outShowImages);
             drawPartyRows(fi, g, this.canvas.itemData.goods[fi.column].targetMode == 1);
-        } else if (this.canvas.itemData.goods[fi.column] != null && this.canvas.itemData.goods[fi.column].accuracyValue > 0) {
+        } else if (this.canvas.itemData.goods[fi.column] != null && this.canvas.itemData.goods[fi.column].stackCount > 0) {
             UiDraw.drawText("数量", fi.posX + 115, fi.posY + 26, 50, 24, 12, -5885, 0, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + this.canvas.itemData.goods[fi.column].accuracyValue, fi.posX + 144, fi.posY + 26, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + this.canvas.itemData.goods[fi.column].stackCount, fi.posX + 144, fi.posY + 26, 7, 0);
             this.canvas.font.drawCharBuffered('【', fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2, fi.posY + 130, -1062589, g);
             UiDraw.drawText(this.canvas.itemData.goods[fi.column].name, fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2 + 12, fi.posY + 130, 120, 120, 12, -704976, 0, g);
             this.canvas.font.drawCharBuffered('】', fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2 + 12 + this.canvas.itemData.goods[fi.column].name.length() * 12, fi.posY + 130, -1062589, g);
@@ -500,7 +500,7 @@ public class PageRenderer implements SpriteRenderer {
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + ms[f.frameIndex + f.column * 10].price / (this.canvas.itemData.shopType == 2 ? 4 : 1) * (this.canvas.itemData.shopType == 4 ? 2 : 1), f.posX + 139, f.posY + 26, 7, 0);
             if (this.canvas.itemData.shopType == 2) {
                 this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[this.canvas.itemData.shopType == 2 ? 20 : 9], f.posX + 98, f.posY + 38, -16717313, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + ms[f.frameIndex + f.column * 10].accuracyValue, f.posX + 149, f.posY + 40, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + ms[f.frameIndex + f.column * 10].stackCount, f.posX + 149, f.posY + 40, 7, 0);
             }
             this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[10], f.posX + 98, f.posY + 65, -16717313, g);
             UiDraw.drawText(ms[f.frameIndex + f.column * 10].description, f.posX + 98, f.posY + 79, 80, 120, 12, -1505696, 0, g);

@@ -17,12 +17,12 @@ public class ChestTest {
         steps(-2, 1);
         key(-2);
         waitFor("the chest's message", () -> ScriptCommand.loadingScript);
-        assertEquals(1, GameScreen.itemData.goods[0].accuracyValue);
+        assertEquals(1, GameScreen.itemData.goods[0].stackCount);
         assertTrue(GameScreen.field.boxOpened[0]);
         key(-5);
         key(-2);
         sleep(500);
-        assertEquals(1, GameScreen.itemData.goods[0].accuracyValue);
+        assertEquals(1, GameScreen.itemData.goods[0].stackCount);
         assertEquals(10 * 16, GameScreen.hero.getY());
 
         assertTrue(game.saveGame(1));
