@@ -6,7 +6,7 @@ import java.io.InputStream;
 /**
  * 数据加载器 — 从 /data 下的二进制文件读取物品、装备、技能、角色与宝箱数据。
  *
- *   1. loadRoleInfo / loadArmInfo / loadSkillInfo / loadDataInfo / loadInfoText — 物品/装备/技能/角色数据加载
+ *   1. loadGoodsInfo / loadArmInfo / loadSkillInfo / loadDataInfo / loadInfoText — 物品/装备/技能/角色数据加载
  *   2. loadBoxInfo — 从宝箱数据文件加载箱子坐标与数值
  */
 public class DataLoader {
@@ -33,7 +33,7 @@ public class DataLoader {
     * @param id    要查找的物品 ID
     * @param goods 输出参数 — 物品详细信息
     */
-   public static void loadRoleInfo(int id, Goods goods){
+   public static void loadGoodsInfo(int id, Goods goods){
       try {
          InputStream is = DataLoader.class
                  .getResourceAsStream("/data/goodsdata.bin");
@@ -70,33 +70,33 @@ public class DataLoader {
 
    /**
     * 从 /data/armdata.bin 加载装备属性到 GoodsItem 对象。
-    * 布局与 loadRoleInfo 类似但字段不同（加入 attack/defense/magicAttack/magicDefense + count 等级）。
+    * 布局与 loadGoodsInfo 类似但字段不同（加入 attack/defense/magicAttack/magicDefense + count 等级）。
     *
     * @param id  要查找的装备 ID
-    * @param st  输出参数 — 装备属性信息
+    * @param item 输出参数 — 装备属性信息
     */
-   public static void loadArmInfo(int id, GoodsItem st){
+   public static void loadArmInfo(int id, GoodsItem item){
       try {
          InputStream is = DataLoader.class
                  .getResourceAsStream("/data/armdata.bin");
          DataInputStream in = new DataInputStream(is);
-         // The same scan-and-overwrite rule applies: with no match, st holds the last record.
-         int numStores = in.readShort();
-         for(int i=0;i<numStores;i++){
-            st.id = in.readByte();
-            st.name = in.readUTF();
-            st.kind = in.readByte();
-            st.price     = in.readInt();
-            st.attack  = in.readInt();
-            st.defense   = in.readInt();
-            st.magicAttack  = in.readInt();
-            st.magicDefense      = in.readInt();
-            st.description = in.readUTF();
+         // The same scan-and-overwrite rule applies: with no match, item holds the last record.
+         int recordCount = in.readShort();
+         for(int i=0;i<recordCount;i++){
+            item.id = in.readByte();
+            item.name = in.readUTF();
+            item.kind = in.readByte();
+            item.price     = in.readInt();
+            item.attack  = in.readInt();
+            item.defense   = in.readInt();
+            item.magicAttack  = in.readInt();
+            item.magicDefense      = in.readInt();
+            item.description = in.readUTF();
 
             // count (the required level) comes after description in each record. Reading fields out of this order
             // misaligns every later record.
-            st.count = in.readInt();
-            if(st.id == id){
+            item.count = in.readInt();
+            if(item.id == id){
                break;
             }
          }
@@ -115,25 +115,25 @@ public class DataLoader {
     * 通过 type + level 双重匹配查找目标技能。
     * 字段：type / title / level / element / maxExp / rank / cooldown / subType / subLevel
     */
-   public static void loadSkillInfo(int type,int level,Skill st){
+   public static void loadSkillInfo(int type,int level,Skill skill){
       try {
          InputStream is = DataLoader.class
                  .getResourceAsStream("/data/skilldata.bin");
          DataInputStream in = new DataInputStream(is);
-         int numStores = in.readShort();
-         for(int i=0;i<numStores;i++){
-            st.type = in.readByte();
-            st.title = in.readUTF();
-            st.level = in.readByte();
-            st.element   = in.readByte();
-            st.maxExp     = in.readInt();
-            st.rank      = in.readInt();
-            st.cooldown   = in.readInt();
-            st.subType   = in.readByte();
-            st.subLevel   = in.readByte();
+         int recordCount = in.readShort();
+         for(int i=0;i<recordCount;i++){
+            skill.type = in.readByte();
+            skill.title = in.readUTF();
+            skill.level = in.readByte();
+            skill.element   = in.readByte();
+            skill.maxExp     = in.readInt();
+            skill.rank      = in.readInt();
+            skill.cooldown   = in.readInt();
+            skill.subType   = in.readByte();
+            skill.subLevel   = in.readByte();
 
             // 双重匹配：type 必须相等且 level 必须相等
-            if(st.type == type && st.level == level){
+            if(skill.type == type && skill.level == level){
                break;
             }
          }
@@ -151,33 +151,33 @@ public class DataLoader {
     * 从 /data/data.bin 加载角色详细属性到 Fighter 对象。
     * skillIds[5] — 每条记录中的 5 个字节值。
     */
-   public static void loadDataInfo(Fighter st, int id){
+   public static void loadDataInfo(Fighter fighter, int id){
       try {
          InputStream is = DataLoader.class
                  .getResourceAsStream("/data/data.bin");
          DataInputStream in = new DataInputStream(is);
-         int numStores = in.readShort();
-         for(int i=0;i<numStores;i++){
-            st.id = in.readByte();
-            st.name = in.readUTF();
+         int recordCount = in.readShort();
+         for(int i=0;i<recordCount;i++){
+            fighter.id = in.readByte();
+            fighter.name = in.readUTF();
 
-            st.weaponType = in.readByte();
-            st.armorType     = in.readByte();
-            st.canPromote  = in.readByte();
+            fighter.weaponType = in.readByte();
+            fighter.armorType     = in.readByte();
+            fighter.canPromote  = in.readByte();
             // The s32 is the battle x offset in px; it goes straight into the int.
-            st.frameIndex     = in.readInt();
-            st.power  = in.readByte();
-            st.armor   = in.readByte();
-            st.strength  = in.readByte();
-            st.agility  = in.readByte();
+            fighter.frameIndex     = in.readInt();
+            fighter.power  = in.readByte();
+            fighter.armor   = in.readByte();
+            fighter.strength  = in.readByte();
+            fighter.agility  = in.readByte();
             // Each record always carries five skill bytes, read whether or not it matches, so
             // skillIds must have at least five slots.
             for(int j=0; j<5; j++){
-                st.skillIds[j] = in.readByte();
+                fighter.skillIds[j] = in.readByte();
             }
-            st.maxLevel  = in.readByte();
-            st.raceIndex  = in.readByte();
-            if(st.id == id){
+            fighter.maxLevel  = in.readByte();
+            fighter.raceIndex  = in.readByte();
+            if(fighter.id == id){
                break;
             }
          }
@@ -196,20 +196,20 @@ public class DataLoader {
     * 从 /data/infodata.bin 加载角色名称和描述文本。
     * 每条记录读取 id、name 和 description。
     */
-   public static void loadInfoText(Fighter st, int id){
+   public static void loadInfoText(Fighter fighter, int id){
       try {
          InputStream is = DataLoader.class
                  .getResourceAsStream("/data/infodata.bin");
          DataInputStream in = new DataInputStream(is);
-         int numStores = in.readShort();
-         for(int i=0;i<numStores;i++){
-            System.out.println("st.id===========::"+st);
+         int recordCount = in.readShort();
+         for(int i=0;i<recordCount;i++){
+            System.out.println("st.id===========::"+fighter);
             // This file holds only id, name and description. The other Fighter fields are not
             // touched here.
-            st.id = in.readByte();
-            st.name = in.readUTF();
-            st.description  = in.readUTF();
-            if(st.id == id){
+            fighter.id = in.readByte();
+            fighter.name = in.readUTF();
+            fighter.description  = in.readUTF();
+            if(fighter.id == id){
                break;
             }
          }

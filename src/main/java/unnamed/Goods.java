@@ -10,7 +10,7 @@ public class Goods extends Item {
 
 	public Goods(byte itemId)	{
 		
-		DataLoader.loadRoleInfo(itemId, this);
+		DataLoader.loadGoodsInfo(itemId, this);
 		try{
 			// Kinds below 7 have their own icon, 34 uses g0 and the rest use g9. A failed load
 			// leaves icon as it was.
