@@ -1132,7 +1132,7 @@ public class KeyController {
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        GameScreen.pets.addSprite(GameScreen.pets.members[GameScreen.pageRenderer.selection].id);
+                        GameScreen.pets.addToCodex(GameScreen.pets.members[GameScreen.pageRenderer.selection].id);
                         System.out.println("丢弃宠物=================:::" + GameScreen.pets.members[GameScreen.pageRenderer.selection].name + "===" + GameScreen.pageRenderer.selection);
                         GameScreen.pets.remove(GameScreen.pageRenderer.selection);
                         GameScreen.uiLayer.pop();
@@ -1293,10 +1293,10 @@ public class KeyController {
                             GameScreen.pageRenderer.dialogText = GameScreen.itemData.applyItemEffect(GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().column].id, GameScreen.pageRenderer.count);
                             if (GameScreen.pageRenderer.dialogText.equals("1")) {
                                 GameScreen.uiLayer.pop();
-                                // On "1", nine or more codex entries (spriteCount) show
+                                // On "1", nine or more codex entries (codexCount) show
                                 // CaptureResultTexts[2]; otherwise the payment dialog opens with
                                 // smsType 8.
-                                if (GameScreen.pets.spriteCount >= 9) {
+                                if (GameScreen.pets.codexCount >= 9) {
                                     GameScreen.pageRenderer.dialogText = GameResources.CaptureResultTexts[2];
                                     GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                                 } else {
@@ -1327,14 +1327,14 @@ public class KeyController {
                         break;
                     case 106:
                         // Exchange is refused when only one pet or none is left, and for pets
-                        // containsSprite marks.
+                        // inCodex marks.
                         if (GameScreen.pets.count <= 1) {
                             GameScreen.uiLayer.pop();
                             GameScreen.pageRenderer.dialogText = GameResources.SealRewardTexts[12];
                             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(1, 61, 8));
                             break;
                         }
-                        if (!GameScreen.pets.containsSprite(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id)) {
+                        if (!GameScreen.pets.inCodex(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id)) {
                             // Points use the same id % 20 bands as the rarity in handlePetKey:
                             // 1..4 gives 20, 5..10 gives 15, and 0 or 11..19 gives 12. Id 23 earns
                             // 20 and id 40 earns 12.
@@ -1352,7 +1352,7 @@ public class KeyController {
                             // Both equipment slots are cleared before the pet is discarded.
                             GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(0);
                             GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].removeEquipment(1);
-                            GameScreen.pets.addSprite(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id);
+                            GameScreen.pets.addToCodex(GameScreen.pets.members[GameScreen.uiLayer.getTop().frameIndex].id);
                             GameScreen.pets.remove(GameScreen.uiLayer.getTop().frameIndex);
                             GameScreen.uiLayer.pop();
                             // The pet list cursor is clamped after the pop, before dialog 62 is
@@ -2768,7 +2768,7 @@ public class KeyController {
                         GameScreen.pageRenderer.state = 1;
                         break;
                     case 1:
-                        if (GameScreen.pets.sprites[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 12] != null) {
+                        if (GameScreen.pets.codex[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 12] != null) {
                         }
                         break;
                     case 2:

@@ -5,7 +5,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 
 /**
- * Holds up to capacity (6) combat NPCs packed in slots 0..count-1, plus up to 60 sprite entries
+ * Holds up to capacity (6) combat NPCs packed in slots 0..count-1, plus up to 60 codex entries
  * that share the same objects as members.
  */
 public class NpcManager {
@@ -13,8 +13,8 @@ public class NpcManager {
     public FightNpc2 []members;
     public int capacity;
     public int count;
-    public FightNpc2[] sprites = new FightNpc2[60];
-    public int spriteCount;
+    public FightNpc2[] codex = new FightNpc2[60];
+    public int codexCount;
     public int expCount = 1;// 经验倍数，多倍经验购买后为 2
     public boolean enabled;
     
@@ -37,7 +37,7 @@ public class NpcManager {
 	 /**
 	  * Integer division rounds down, so a cooldown of 7 becomes 3 and 1 becomes 0.
 	  */
-	 public void halveDamage(){
+	 public void halveCost(){
 	    	for(int i=0;i<count;i++){
 	    		for(int j=0;j<members[i].skillCount;j++){							
 	    			members[i].skills[j].cooldown=members[i].skills[j].cooldown/2;
@@ -78,27 +78,27 @@ public class NpcManager {
 			members[j] = tmp;
 		}
 		/**
-		 * Stores the first carried NPC with this id, only if no sprite entry has that id yet
+		 * Stores the first carried NPC with this id, only if no codex entry has that id yet
 		 * and fewer than 33 are recorded.
 		 */
-		public boolean addSprite(byte num){
-			if(!containsSprite(num)){
+		public boolean addToCodex(byte num){
+			if(!inCodex(num)){
 				for(int i=0; i<members.length; i++){
-					if(members[i] != null && members[i].id==num && spriteCount < 33) {
-						sprites[spriteCount] = members[i];
-						System.out.println("增加一个图鉴=================:::"+members[i]+"===="+sprites[spriteCount]+"===="+spriteCount);
-						DataLoader.loadInfoText(sprites[spriteCount],num);
-						spriteCount ++;
+					if(members[i] != null && members[i].id==num && codexCount < 33) {
+						codex[codexCount] = members[i];
+						System.out.println("增加一个图鉴=================:::"+members[i]+"===="+codex[codexCount]+"===="+codexCount);
+						DataLoader.loadInfoText(codex[codexCount],num);
+						codexCount ++;
 						return true;
 					}
 				}
 			}
 			return false;
 		}
-		public boolean containsSprite(int id){
+		public boolean inCodex(int id){
 			boolean f=false;
-			for(int j=0; j<sprites.length; j++){
-				if(sprites[j] != null && sprites[j].id == id){
+			for(int j=0; j<codex.length; j++){
+				if(codex[j] != null && codex[j].id == id){
 					f=true;
 					break;
 				}
@@ -150,12 +150,12 @@ public class NpcManager {
 					}
 					  System.out.println("NPC属性：：：save-------save ：："+members[i].mp);
 					}
-				// Writes sprites.length/6 bytes, one bit per species id 1..60 (bit set when the codex
+				// Writes codex.length/6 bytes, one bit per species id 1..60 (bit set when the codex
 				// holds it), one byte at the end of each group of six; load reads the same number back.
-				byte []id=new byte[this.sprites.length];
-				byte []temp=new byte[this.sprites.length/6];
-					for(int i=0;i<this.sprites.length;i++){
-						id[i%6]=(byte)(containsSprite(i+1)?1:0);
+				byte []id=new byte[this.codex.length];
+				byte []temp=new byte[this.codex.length/6];
+					for(int i=0;i<this.codex.length;i++){
+						id[i%6]=(byte)(inCodex(i+1)?1:0);
 							if(i%6==(byte)5){
 								temp[i/6]=(byte)(id[0]<<5
 								|id[1]<<4
@@ -237,8 +237,8 @@ public class NpcManager {
 					members[i].expGained=exp;members[i].hp=hp;members[i].mp=mp;
 				System.out.println("NPC属性：：load---------load：：："+members[i].mp);
 				}
-				byte []id=new byte[this.sprites.length];
-				byte []temp=new byte[this.sprites.length/6];
+				byte []id=new byte[this.codex.length];
+				byte []temp=new byte[this.codex.length/6];
 						for(int i=0;i<temp.length;i++){
 							temp[i]=is.readByte();
 							
@@ -249,12 +249,12 @@ public class NpcManager {
 							id[i*6+4]=(byte)(temp[i] >> 1 & 1);
 							id[i*6+5]=(byte)(temp[i] & 1);	
 						}
-						// Each flagged slot i re-adds sprite number i+1: a carried NPC with that id,
+						// Each flagged slot i re-adds codex species i+1: a carried NPC with that id,
 						// else (a released or sealed species) a new level 1 one.
-						for(int i=0;i<this.sprites.length;i++){
-							if(id[i]>0 && !this.addSprite((byte)(i+1))){
-								sprites[spriteCount]=new FightNpc2(1,i+1);
-								DataLoader.loadInfoText(sprites[spriteCount++],i+1);
+						for(int i=0;i<this.codex.length;i++){
+							if(id[i]>0 && !this.addToCodex((byte)(i+1))){
+								codex[codexCount]=new FightNpc2(1,i+1);
+								DataLoader.loadInfoText(codex[codexCount++],i+1);
 							}
 						}
 			} catch (IOException e) {

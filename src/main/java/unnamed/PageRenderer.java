@@ -400,16 +400,16 @@ public class PageRenderer implements SpriteRenderer {
             if (this.state != 0 && fi.frameIndex == i) {
                 UiDraw.drawHeaderBar(fi.posX + 48, fi.posY + 32 + i * 14, 44, g, true);
             }
-            if (this.canvas.pets.sprites[i + fi.column * 11] != null) {
-                this.canvas.font.drawStringBuffered(this.canvas.pets.sprites[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
+            if (this.canvas.pets.codex[i + fi.column * 11] != null) {
+                this.canvas.font.drawStringBuffered(this.canvas.pets.codex[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             } else {
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[5], fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             }
         }
-        if (this.canvas.pets.sprites[fi.frameIndex + fi.column * 11] != null) {
-            this.canvas.pets.sprites[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
-            this.canvas.pets.sprites[fi.frameIndex + fi.column * 11].sprite.draw(g);
-            UiDraw.drawText(this.canvas.pets.sprites[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
+        if (this.canvas.pets.codex[fi.frameIndex + fi.column * 11] != null) {
+            this.canvas.pets.codex[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
+            this.canvas.pets.codex[fi.frameIndex + fi.column * 11].sprite.draw(g);
+            UiDraw.drawText(this.canvas.pets.codex[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
         }
         if (this.state == 2) {
             System.out.println("图鉴界面=======index=== :" + (fi.frameIndex + fi.column * 11));
@@ -733,7 +733,7 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.pets.halveDamage();
+                                    this.canvas.pets.halveCost();
                                     break;
                                 case 4:
                                     // The count stops at 3, but the item is still given on every
@@ -780,7 +780,7 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.pets.halveDamage();
+                                    this.canvas.pets.halveCost();
                                     break;
                                 case 4:
                                     if (this.canvas.itemData.pillsBought < 3) {

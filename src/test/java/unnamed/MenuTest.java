@@ -108,7 +108,7 @@ public class MenuTest {
         assertEquals(27, type());
         key(-5);
         assertEquals(2, pets.count);
-        assertTrue(pets.containsSprite(5));
+        assertTrue(pets.inCodex(5));
         keys(-5, -2, -2, -5, -5);
         assertEquals(1, pets.count);
         keys(-5, -2, -2, -5, -5);
@@ -246,11 +246,11 @@ public class MenuTest {
 
     @Test
     public void theBestiaryShowsAReleasedSpeciesWithItsText() {
-        pets.addSprite((byte) 5);
+        pets.addToCodex((byte) 5);
         pets.remove(2);
         keys(-6, -1, -1, -5);
         assertEquals(7, type());
-        assertEquals("金尾鹤", pets.sprites[0].name);
-        assertEquals("灵兽，栖息于水泽，擅长弓类武器。", pets.sprites[0].description);
+        assertEquals("金尾鹤", pets.codex[0].name);
+        assertEquals("灵兽，栖息于水泽，擅长弓类武器。", pets.codex[0].description);
     }
 }

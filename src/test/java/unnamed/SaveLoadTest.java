@@ -66,7 +66,7 @@ public class SaveLoadTest {
         a.expGained = 9;
         a.skills[0].exp = 5;
         pets.members[1].spawnLimit = 12;
-        pets.addSprite((byte) 5);
+        pets.addToCodex((byte) 5);
         pets.remove(2);
         GameScreen.field.boxOpened[0] = true;
         GameScreen.field.switchStates[2] = true;
@@ -117,7 +117,7 @@ public class SaveLoadTest {
         assertEquals(attack, a.equipAttack);
         assertEquals(12, pets.members[1].level);
         assertEquals(12, pets.members[1].spawnLimit);
-        assertTrue(pets.containsSprite(5));
+        assertTrue(pets.inCodex(5));
         bag = GameScreen.itemData;
         assertEquals(7, bag.getGoodsCount(1));
         assertEquals(1, bag.equipmentCount);

@@ -134,7 +134,7 @@ public class ShopsTest {
         keys(-2, -5, -5, -5);                        // 封印, the first pet (id 1: 20 points)
         assertEquals(20, bag.gems);
         assertEquals(2, pets.count);
-        assertTrue(pets.containsSprite(1));
+        assertTrue(pets.inCodex(1));
         keys(-5, -7);                                // back to the pet list, then to the inn on 封印
         assertEquals(72, top());
         assertEquals(1, GameScreen.pageRenderer.optionMenu.selected);
