@@ -48,9 +48,9 @@ public class NpcManager {
 	 /**
 	  * Returns 2 when full and 1 when added; the new NPC always goes at index count.
 	  */
-	 public int add(int npcId, int effectId){
+	 public int add(int level, int id){
 			if(count >= capacity) return 2;
-			members[count] = new FightNpc2(npcId, effectId);
+			members[count] = new FightNpc2(level, id);
 			count ++;
 			return 1;
 		}
@@ -96,14 +96,14 @@ public class NpcManager {
 			return false;
 		}
 		public boolean inCodex(int id){
-			boolean f=false;
+			boolean found=false;
 			for(int j=0; j<codex.length; j++){
 				if(codex[j] != null && codex[j].id == id){
-					f=true;
+					found=true;
 					break;
 				}
 			}
-			return f;
+			return found;
 		}
 		public void save(DataOutputStream os) throws IOException
 		{
@@ -143,8 +143,8 @@ public class NpcManager {
 							 os.writeShort(members[i].equipped[j].magicAttack);
 							 os.writeShort(members[i].equipped[j].magicDefense);
 							 for(int k=0;k<members[i].equipped[j].cardCount;k++){
-								 int tt=((short)members[i].equipped[j].attrTypes[k] << 8) | members[i].equipped[j].attrValues[k];//当前NPC装备第j个的第k个属性卡内容
-								 os.writeShort((short)tt);
+								 int card=((short)members[i].equipped[j].attrTypes[k] << 8) | members[i].equipped[j].attrValues[k];//当前NPC装备第j个的第k个属性卡内容
+								 os.writeShort((short)card);
 							 }
 						 }
 					}
@@ -152,18 +152,18 @@ public class NpcManager {
 					}
 				// Writes codex.length/6 bytes, one bit per species id 1..60 (bit set when the codex
 				// holds it), one byte at the end of each group of six; load reads the same number back.
-				byte []id=new byte[this.codex.length];
-				byte []temp=new byte[this.codex.length/6];
+				byte []flags=new byte[this.codex.length];
+				byte []packed=new byte[this.codex.length/6];
 					for(int i=0;i<this.codex.length;i++){
-						id[i%6]=(byte)(inCodex(i+1)?1:0);
+						flags[i%6]=(byte)(inCodex(i+1)?1:0);
 							if(i%6==(byte)5){
-								temp[i/6]=(byte)(id[0]<<5
-								|id[1]<<4
-								|id[2]<<3
-								|id[3]<<2
-								|id[4]<<1
-								|id[5]);
-								os.writeByte(temp[i/6]);
+								packed[i/6]=(byte)(flags[0]<<5
+								|flags[1]<<4
+								|flags[2]<<3
+								|flags[3]<<2
+								|flags[4]<<1
+								|flags[5]);
+								os.writeByte(packed[i/6]);
 					}
 					}
 			} catch (IOException e) {
@@ -179,18 +179,18 @@ public class NpcManager {
 		public void load(DataInputStream is) throws IOException
 		{
 			try {
-				byte num=is.readByte();
-				short ss;
-				byte attackValue2,defenseValue2,strength2,agility2;
-				for(int i=0;i<num;i++){
-					ss=is.readShort();
+				byte saved=is.readByte();
+				short stats;
+				byte power,armor,strength,agility;
+				for(int i=0;i<saved;i++){
+					stats=is.readShort();
 					// The mask and byte cast keep only the wanted 8 bits, whatever sign the short
 					// carries.
-					attackValue2=(byte)(ss >> 8 & 0xFF);
-					defenseValue2=(byte)(ss & 0xFF);
-					ss=is.readShort();
-					agility2=(byte)(ss >> 8 & 0xFF);
-					strength2=(byte)(ss & 0xFF);
+					power=(byte)(stats >> 8 & 0xFF);
+					armor=(byte)(stats & 0xFF);
+					stats=is.readShort();
+					agility=(byte)(stats >> 8 & 0xFF);
+					strength=(byte)(stats & 0xFF);
 					// Java evaluates arguments left to right, so the first byte read (written from
 					// level) becomes the first argument.
 					this.add(is.readByte(), is.readByte());				
@@ -201,10 +201,10 @@ public class NpcManager {
 					
 					int hp=is.readShort();
 					int mp=is.readShort();
-					members[i].power=attackValue2;
-					members[i].armor=defenseValue2;
-					members[i].agility=agility2;
-					members[i].strength=strength2;
+					members[i].power=power;
+					members[i].armor=armor;
+					members[i].agility=agility;
+					members[i].strength=strength;
 					members[i].setLevel(members[i].level,0);
 					System.out.println("NPC属性：：load：：："+members[i].mp);
 					members[i].skillCount=is.readByte();
@@ -215,19 +215,19 @@ public class NpcManager {
 					
 					for(int j=0;j<members[i].equipped.length;j++){
 						if(is.readBoolean()){
-							byte itemKind=is.readByte();
-							byte itemSlots=is.readByte();
+							byte itemId=is.readByte();
+							byte cards=is.readByte();
 							// Each item is appended to GameScreen.itemData, its fields are set on the
 							// last entry (count-1), and that index is then equipped.
-							GameScreen.itemData.addReward(itemKind,itemSlots );
+							GameScreen.itemData.addReward(itemId,cards );
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].attack=is.readShort();
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].defense=is.readShort();
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].magicAttack=is.readShort();
 							GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].magicDefense=is.readShort();
 							for(int k=0;k<GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].cardCount;k++){									
-									short ii=is.readShort();
-									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrTypes[k]=(byte)(ii>> 8& 0xff);
-									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrValues[k]=(byte)(ii& 0xff);
+									short card=is.readShort();
+									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrTypes[k]=(byte)(card>> 8& 0xff);
+									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount-1].attrValues[k]=(byte)(card& 0xff);
 								}
 									// Runs only after all slot bytes are filled in.
 									GameScreen.itemData.equipments[GameScreen.itemData.equipmentCount- 1].updateName();
@@ -237,22 +237,22 @@ public class NpcManager {
 					members[i].expGained=exp;members[i].hp=hp;members[i].mp=mp;
 				System.out.println("NPC属性：：load---------load：：："+members[i].mp);
 				}
-				byte []id=new byte[this.codex.length];
-				byte []temp=new byte[this.codex.length/6];
-						for(int i=0;i<temp.length;i++){
-							temp[i]=is.readByte();
+				byte []flags=new byte[this.codex.length];
+				byte []packed=new byte[this.codex.length/6];
+						for(int i=0;i<packed.length;i++){
+							packed[i]=is.readByte();
 							
-							id[i*6+0]=(byte)(temp[i] >> 5 & 1);
-							id[i*6+1]=(byte)(temp[i] >> 4 & 1);
-							id[i*6+2]=(byte)(temp[i] >> 3 & 1);
-							id[i*6+3]=(byte)(temp[i] >> 2 & 1);
-							id[i*6+4]=(byte)(temp[i] >> 1 & 1);
-							id[i*6+5]=(byte)(temp[i] & 1);	
+							flags[i*6+0]=(byte)(packed[i] >> 5 & 1);
+							flags[i*6+1]=(byte)(packed[i] >> 4 & 1);
+							flags[i*6+2]=(byte)(packed[i] >> 3 & 1);
+							flags[i*6+3]=(byte)(packed[i] >> 2 & 1);
+							flags[i*6+4]=(byte)(packed[i] >> 1 & 1);
+							flags[i*6+5]=(byte)(packed[i] & 1);	
 						}
 						// Each flagged slot i re-adds codex species i+1: a carried NPC with that id,
 						// else (a released or sealed species) a new level 1 one.
 						for(int i=0;i<this.codex.length;i++){
-							if(id[i]>0 && !this.addToCodex((byte)(i+1))){
+							if(flags[i]>0 && !this.addToCodex((byte)(i+1))){
 								codex[codexCount]=new FightNpc2(1,i+1);
 								DataLoader.loadInfoText(codex[codexCount++],i+1);
 							}
