@@ -112,8 +112,8 @@ public class NpcManager {
 				for(int i=0;i<count;i++){
 					 // Attack goes in the high byte and defense in the low byte, so attack 3 and
 					 // defense 5 write 0x0305.
-					 os.writeShort((short)((int)((members[i].power<<8)|members[i].armor)));
-					 os.writeShort((short)((int)((members[i].agility<<8)|members[i].strength)));
+					 os.writeShort((short)((members[i].power<<8)|members[i].armor));
+					 os.writeShort((short)((members[i].agility<<8)|members[i].strength));
 				     os.writeByte(members[i].level);
 					 os.writeByte(members[i].id);
 					 os.writeByte(members[i].spawnLimit);
@@ -156,7 +156,7 @@ public class NpcManager {
 				byte []packed=new byte[this.codex.length/6];
 					for(int i=0;i<this.codex.length;i++){
 						flags[i%6]=(byte)(inCodex(i+1)?1:0);
-							if(i%6==(byte)5){
+							if(i%6==5){
 								packed[i/6]=(byte)(flags[0]<<5
 								|flags[1]<<4
 								|flags[2]<<3
