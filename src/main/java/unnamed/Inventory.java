@@ -75,16 +75,16 @@ public class Inventory {
     }
 
     /**
-     * Teacher 1 discards the shop lists without writing back. Teacher 2 writes shopGoods back into
+     * Mode 1 discards the shop lists without writing back. Mode 2 writes shopGoods back into
      * goods. Any other value rebuilds equipments from shopEquipments, so that list must be
      * non-null then.
      */
-    public void resetShop(int teacher) {
-        if (teacher == 1) {
+    public void resetShop(int mode) {
+        if (mode == 1) {
             shopGoods = null;
             shopEquipments = null;
             System.gc();
-        } else if (teacher == 2) {
+        } else if (mode == 2) {
             syncGoods(2, shopGoods);
             shopGoods = null;
             shopEquipments = null;
@@ -99,147 +99,147 @@ public class Inventory {
     }
 
     /**
-     * Returns a copy one shorter without index buy. rs must be non-empty, because a length of 0
+     * Returns a copy one shorter without index skip. items must be non-empty, because a length of 0
      * makes a negative array size.
      */
-    public GoodsItem[] removeEquipment(int buy, GoodsItem[] rs) {
-        int index = 0;
-        GoodsItem[] re = new GoodsItem[rs.length - 1];
-        for (int i = 0; i < rs.length; i++) {
-            if (i != buy) {
-                re[index++] = rs[i];
+    public GoodsItem[] removeEquipment(int skip, GoodsItem[] items) {
+        int count = 0;
+        GoodsItem[] result = new GoodsItem[items.length - 1];
+        for (int i = 0; i < items.length; i++) {
+            if (i != skip) {
+                result[count++] = items[i];
             }
         }
 
-        return re;
+        return result;
     }
 
     /**
      * This mutates the shared Goods object before any copying. In sell mode shopGoods holds the
      * same objects as goods, so the bag entry drops too.
      */
-    public Goods[] reduceGoodsCount(int index, Goods[] gs, int i) {
-        gs[index].stackCount -= i;
-        if (gs[index].stackCount <= 0) {
-            int index2 = 0;
-            Goods[] re = new Goods[gs.length - 1];
-            for (int i2 = 0; i2 < gs.length; i2++) {
-                if (i2 != index) {
-                    re[index2++] = gs[i2];
+    public Goods[] reduceGoodsCount(int index, Goods[] list, int amount) {
+        list[index].stackCount -= amount;
+        if (list[index].stackCount <= 0) {
+            int count = 0;
+            Goods[] result = new Goods[list.length - 1];
+            for (int i = 0; i < list.length; i++) {
+                if (i != index) {
+                    result[count++] = list[i];
                 }
             }
 
-            return re;
+            return result;
         }
-        return gs;
+        return list;
     }
 
     /**
      * The count is captured first because each removeEquipmentAt call decrements equipmentCount.
      * Removing index 0 repeatedly empties the packed array.
      */
-    public void replaceEquipments(int tt, GoodsItem[] shopEquipments2) {
-        int loop = equipmentCount;
-        for (int i = 0; i < loop; i++) {
+    public void replaceEquipments(int tt, GoodsItem[] items) {
+        int count = equipmentCount;
+        for (int i = 0; i < count; i++) {
             removeEquipmentAt(0);
         }
 
-        for (int i = 0; i < shopEquipments2.length; i++) {
-            addEquipment(shopEquipments2[i]);
+        for (int i = 0; i < items.length; i++) {
+            addEquipment(items[i]);
         }
 
-        shopEquipments2 = null;
+        items = null;
     }
 
     /**
      * Returns {goods text, equipment text}. Either entry stays null when nothing of that kind
      * dropped.
      */
-    public String[] rollDrops(Fighter[] fs, boolean bossDie) {
-        String[] state = new String[2];
+    public String[] rollDrops(Fighter[] fighters, boolean bossDie) {
+        String[] texts = new String[2];
         String goodsStr = "";
         String equipStr = "";
-        int Percent = Utils.randomRange(1, 100);
+        int roll = Utils.randomRange(1, 100);
         int q = 20;
         int i = 0;
-        int MaxLv = 0;
+        int maxLevel = 0;
         int bixi = 0;
         int yuanbao = 0;
-        int t = 0;
-        for (int j = 0; j < fs.length; j++) {
-            if (fs[j].level > MaxLv) {
-                MaxLv = fs[j].level;
+        int tier = 0;
+        for (int j = 0; j < fighters.length; j++) {
+            if (fighters[j].level > maxLevel) {
+                maxLevel = fighters[j].level;
             }
         }
         // Tiers: above 30 gives 3, 21–29 gives 2, 11–19 gives 1. Every other level, including
-        // exactly 10, 20 or 30, leaves t at 0.
-        if (MaxLv > 30) {
-            t = 3;
-        } else if (MaxLv > 20) {
-            if (MaxLv < 30) {
-                t = 2;
+        // exactly 10, 20 or 30, leaves tier at 0.
+        if (maxLevel > 30) {
+            tier = 3;
+        } else if (maxLevel > 20) {
+            if (maxLevel < 30) {
+                tier = 2;
             }
-        } else if (MaxLv > 10) {
-            if (MaxLv < 20) {
-                t = 1;
+        } else if (maxLevel > 10) {
+            if (maxLevel < 20) {
+                tier = 1;
             }
-        } else if (MaxLv < 10) {
-            t = 0;
+        } else if (maxLevel < 10) {
+            tier = 0;
         }
         q = q + yuanbao * 10 + bixi * 4;
-        System.out.println("掉落装备几率 = " + Percent);
+        System.out.println("掉落装备几率 = " + roll);
         // Roll bands: 21–43 drops goods only, 44–50 drops goods and equipment, 51–63 drops
         // equipment only. 1–20 and 64–100 drop nothing.
-        if (Percent > 20 && Percent <= 43) {
+        if (roll > 20 && roll <= 43) {
             int count = Utils.randomRange(1, 2);
-            int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[t].length - 1);
-            Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
+            int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[tier].length - 1);
+            Goods droppedGoods = new Goods(RANDOM_DROP_ITEMS[tier][index]);
             // Goods ids are offset by 500 so addReward routes them to the goods bag.
-            boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
-            GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
-                    GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
+            boolean full = addReward(RANDOM_DROP_ITEMS[tier][index] + 500, count);
+            GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], droppedGoods.name, "" + count,
+                    GameResources.ShopAndMiscTexts[0], full ? GameResources.ShopAndMiscTexts[24] : "",
                     0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
-            goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
-            state[0] = goodsStr;
-        } else if (Percent >= 44) {
-            if (Percent < 51) {
+            goodsStr = GameResources.ShopAndMiscTexts[22] + droppedGoods.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (full ? GameResources.ShopAndMiscTexts[24] : "");
+            texts[0] = goodsStr;
+        } else if (roll >= 44) {
+            if (roll < 51) {
                 int count = Utils.randomRange(1, 2);
-                int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[t].length - 1);
-                Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
-                boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
+                int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[tier].length - 1);
+                Goods droppedGoods = new Goods(RANDOM_DROP_ITEMS[tier][index]);
+                boolean full = addReward(RANDOM_DROP_ITEMS[tier][index] + 500, count);
                 System.out.println("http://wap.example/?from=game" + count);
-                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
-                        GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
+                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], droppedGoods.name, "" + count,
+                        GameResources.ShopAndMiscTexts[0], full ? GameResources.ShopAndMiscTexts[24] : "",
                         0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
-                goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
-                state[0] = goodsStr;
+                goodsStr = GameResources.ShopAndMiscTexts[22] + droppedGoods.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (full ? GameResources.ShopAndMiscTexts[24] : "");
+                texts[0] = goodsStr;
             }
-            if (Percent < 64) {
-                int index = Utils.randomRange(0, RANDOM_DROP_EQUIPMENTS[t].length - 1);
+            if (roll < 64) {
+                int index = Utils.randomRange(0, RANDOM_DROP_EQUIPMENTS[tier].length - 1);
                 // quality of the dropped equipment: 0, 1 or 2
-                int baizhuang = Utils.randomRange(1, 100);
-                int j = 0;
+                int qualityRoll = Utils.randomRange(1, 100);
+                int quality = 0;
                 // Odds are 40% for quality 0, 40% for 1 and 20% for 2.
-                if (baizhuang <= 40) {
-                    j = 0;
-                } else if (baizhuang >= 41 && baizhuang <= 80) {
-                    j = 1;
+                if (qualityRoll <= 40) {
+                    quality = 0;
+                } else if (qualityRoll >= 41 && qualityRoll <= 80) {
+                    quality = 1;
                 } else {
-                    j = 2;
+                    quality = 2;
                 }
-                boolean flag = addReward(RANDOM_DROP_EQUIPMENTS[t][index], j);
+                boolean full = addReward(RANDOM_DROP_EQUIPMENTS[tier][index], quality);
                 // After a successful add the new item sits at equipmentCount - 1, because
                 // addEquipment fills the first empty slot of the packed array. A full bag adds
                 // nothing, so the message names a fresh item of the dropped id instead.
-                GoodsItem dropped = flag ? new GoodsItem(RANDOM_DROP_EQUIPMENTS[t][index], (byte) j) : equipments[equipmentCount - 1];
+                GoodsItem dropped = full ? new GoodsItem(RANDOM_DROP_EQUIPMENTS[tier][index], (byte) quality) : equipments[equipmentCount - 1];
                 GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], dropped.name,
-                        flag ? GameResources.ShopAndMiscTexts[24] : "", "", "",
+                        full ? GameResources.ShopAndMiscTexts[24] : "", "", "",
                         0xFF000000, dropped.color, 0xFF000000, 0xFF000000, 0xFF000000);
-                equipStr = GameResources.ShopAndMiscTexts[22] + dropped.name + (flag ? GameResources.ShopAndMiscTexts[24] : "");
-                state[1] = equipStr;
+                equipStr = GameResources.ShopAndMiscTexts[22] + dropped.name + (full ? GameResources.ShopAndMiscTexts[24] : "");
+                texts[1] = equipStr;
             }
         }
-        return state;
+        return texts;
     }
 
     /**
