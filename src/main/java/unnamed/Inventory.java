@@ -243,19 +243,19 @@ public class Inventory {
     }
 
     /**
-     * Goods whose id is absent from shopGoods2 are consumed entirely. Matches are replaced by the
-     * shop's object. When n is 1 only type < 6 is touched; otherwise every type below 20 except 6,
+     * Goods whose id is absent from list are consumed entirely. Matches are replaced by the
+     * shop's object. When mode is 1 only type < 6 is touched; otherwise every type below 20 except 6,
      * the same filter setShopMode(2) uses to build the sell list.
      */
-    public void syncGoods(int n, Goods[] shopGoods2) {
+    public void syncGoods(int mode, Goods[] list) {
         System.out.println("Good=============goodsNum===== " + goodsCount);
-        if (shopGoods2 != null) {
+        if (list != null) {
             for (int i = 0; i < goodsCount;) {
-                if (n == 1) {
+                if (mode == 1) {
                     if (goods[i].kind < 6) {
                         int index = -1;
-                        for (int j = 0; j < shopGoods2.length; j++) {
-                            if (goods[i].id == shopGoods2[j].id) {
+                        for (int j = 0; j < list.length; j++) {
+                            if (goods[i].id == list[j].id) {
                                 index = j;
                                 break;
                             }
@@ -265,7 +265,7 @@ public class Inventory {
                             // slot i.
                             consumeGoods(goods[i].id, goods[i].stackCount);
                         } else {
-                            goods[i] = shopGoods2[index];
+                            goods[i] = list[index];
                             i++;
                         }
                     } else {
@@ -273,8 +273,8 @@ public class Inventory {
                     }
                 } else if (goods[i].kind != 6 && goods[i].kind < 20) {
                     int index = -1;
-                    for (int j = 0; j < shopGoods2.length; j++) {
-                        if (goods[i].id == shopGoods2[j].id) {
+                    for (int j = 0; j < list.length; j++) {
+                        if (goods[i].id == list[j].id) {
                             index = j;
                             break;
                         }
@@ -282,7 +282,7 @@ public class Inventory {
                     if (index == -1) {
                         consumeGoods(goods[i].id, goods[i].stackCount);
                     } else {
-                        goods[i] = shopGoods2[index];
+                        goods[i] = list[index];
                         i++;
                     }
                 } else {
@@ -350,30 +350,30 @@ public class Inventory {
      * Returns "3" when the equipment bag is full, "2" when the goods bag is full, and "1" when
      * recruiting is impossible. Otherwise it returns the reward text.
      */
-    public String applyItemEffect(int n, int count) {
+    public String applyItemEffect(int goodsId, int count) {
         int index = 0;
-        int index2 = 0;
-        int index3 = 0;
+        int series = 0;
+        int member = 0;
         int result = 0;
-        boolean success = false;
-        Goods goodsItem = null;
-        Goods goods1 = null;
-        int MaxLv = 0;
+        boolean full = false;
+        Goods item = null;
+        Goods granted = null;
+        int maxLevel = 0;
         for (int j = 0; j < GameScreen.pets.count; j++) {
-            if (GameScreen.pets.members[j].level > MaxLv) {
-                MaxLv = GameScreen.pets.members[j].level;
+            if (GameScreen.pets.members[j].level > maxLevel) {
+                maxLevel = GameScreen.pets.members[j].level;
             }
         }
-        switch (n) {
+        switch (goodsId) {
             case 0x3d:
             case 0x40:
-                // The row is min(MaxLv / 8, 3) * 2. For example, MaxLv 20 gives 2, so row 4; MaxLv
+                // The row is min(maxLevel / 8, 3) * 2. For example, maxLevel 20 gives 2, so row 4; maxLevel
                 // 40 gives 5, capped to 3, so row 6.
-                index = Utils.randomRange(0, SHOP_CONTENT[(MaxLv / 8 < 4 ? MaxLv / 8 : 3) * 2].length - 1);
+                index = Utils.randomRange(0, SHOP_CONTENT[(maxLevel / 8 < 4 ? maxLevel / 8 : 3) * 2].length - 1);
                 // The count argument becomes the new item's quality byte: 2 for 0x3d and 3 for
                 // 0x40.
-                success = addReward(SHOP_CONTENT[(MaxLv / 8 < 4 ? MaxLv / 8 : 3) * 2][index], n == 0x3d ? 2 : 3);
-                if (success) {
+                full = addReward(SHOP_CONTENT[(maxLevel / 8 < 4 ? maxLevel / 8 : 3) * 2][index], goodsId == 0x3d ? 2 : 3);
+                if (full) {
                     return "3";
                 }
 
@@ -383,28 +383,28 @@ public class Inventory {
                 return GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + BitmapFont.toFullWidth(1) + GameResources.ShopAndMiscTexts[0];
             case 0x3e:
             case 0x3f:
-                goodsItem = new Goods((byte) n);
-                success = addReward(n + 500, count);
-                if (success) {
+                item = new Goods((byte) goodsId);
+                full = addReward(goodsId + 500, count);
+                if (full) {
                     return "2";
                 }
 
-                UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodsItem.name,
+                UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], item.name,
                         "" + count, GameResources.ShopAndMiscTexts[0], "",
                         0xFF000000, 0xFF00FF00, 0xFFFF0000, 0xFF000000, 0x00000000);
-                return GameResources.ShopAndMiscTexts[22] + goodsItem.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0];
+                return GameResources.ShopAndMiscTexts[22] + item.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0];
             case 0x41:
                 // The recruit level is the highest level minus 5, but never below 1.
-                index = MaxLv - 5;
+                index = maxLevel - 5;
                 if (index < 1) {
                     index = 1;
                 }
                 // retry until a fighter joins (1) or joining is impossible (2)
                 while (true) {
-                    index2 = Utils.randomRange(0, 2);
-                    index3 = Utils.randomRange(1, 4);
+                    series = Utils.randomRange(0, 2);
+                    member = Utils.randomRange(1, 4);
                     // Candidate ids are 1–4, 21–24 or 41–44.
-                    result = GameScreen.pets.add(index, index3 + index2 * 20);
+                    result = GameScreen.pets.add(index, member + series * 20);
                     if (result == 1) {
                         UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.SealRewardTexts[2]
                                 + GameResources.SealRewardTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.pets.members[GameScreen.pets.count - 1].name, "",
@@ -415,18 +415,18 @@ public class Inventory {
                     }
                 }
             default:
-                goodsItem = new Goods((byte) n);
+                item = new Goods((byte) goodsId);
                 // defenseValue names the goods actually granted, and attackValue multiplies the
                 // quantity. For example, count 2 with attackValue 5 grants 10.
-                goods1 = new Goods((byte) goodsItem.defenseValue);
-                success = addReward(goodsItem.defenseValue + 500, count * goodsItem.attackValue);
-                if (success) {
+                granted = new Goods((byte) item.defenseValue);
+                full = addReward(item.defenseValue + 500, count * item.attackValue);
+                if (full) {
                     return "2";
                 } else {
-                    UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goods1.name,
-                            "" + count * goodsItem.attackValue, GameResources.ShopAndMiscTexts[0], "",
+                    UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], granted.name,
+                            "" + count * item.attackValue, GameResources.ShopAndMiscTexts[0], "",
                             0xFF000000, 0xFF00FF00, 0xFFFF0000, 0xFF000000, 0x00000000);
-                    return GameResources.ShopAndMiscTexts[22] + goods1.name + BitmapFont.toFullWidth(count * goodsItem.attackValue) + GameResources.ShopAndMiscTexts[0];
+                    return GameResources.ShopAndMiscTexts[22] + granted.name + BitmapFont.toFullWidth(count * item.attackValue) + GameResources.ShopAndMiscTexts[0];
                 }
         }
     }
@@ -500,25 +500,25 @@ public class Inventory {
 
     /**
      * Merges into an existing stack of the same id, capped at 99. A new stack stores the passed
-     * object itself and overwrites its stackCount with n.
+     * object itself and overwrites its stackCount with count.
      */
-    public void addGoods(Goods goods1, int n) {
+    public void addGoods(Goods item, int count) {
         System.out.println("道具总数======before===== " + goodsCount);
         int i = 0;
         while (i < goods.length) {
             if (goods[i] == null) {
-                System.out.println("得到一件道具 ==null====  " + goods1.name + "==i== " + i + "===" + n);
-                goods[i] = goods1;
-                goods[i].stackCount = n;
-                System.out.println("得到一件道具 ==null====  " + goods1.name + "==number== " + n);
+                System.out.println("得到一件道具 ==null====  " + item.name + "==i== " + i + "===" + count);
+                goods[i] = item;
+                goods[i].stackCount = count;
+                System.out.println("得到一件道具 ==null====  " + item.name + "==number== " + count);
                 ++goodsCount;
                 break;
-            } else if (goods[i].id == goods1.id) {
-                goods[i].stackCount += n;
+            } else if (goods[i].id == item.id) {
+                goods[i].stackCount += count;
                 if (goods[i].stackCount > 99) {
                     goods[i].stackCount = 99;
                 }
-                System.out.println("得到一件道具======after===== " + goods1.name + "====" + n);
+                System.out.println("得到一件道具======after===== " + item.name + "====" + count);
                 break;
             }
             i++;
@@ -528,9 +528,9 @@ public class Inventory {
 
     /**
      * Ids outside 0–1000 are ignored. Id 49 is protected once pillsBought reaches 3. Only a stack
-     * holding at least numberm is reduced, so a smaller stack is left untouched.
+     * holding at least count is reduced, so a smaller stack is left untouched.
      */
-    public void consumeGoods(int id, int numberm) {
+    public void consumeGoods(int id, int count) {
         if (pillsBought >= 3 && id == 49) {
             return;
         }
@@ -540,8 +540,8 @@ public class Inventory {
 
         int index = 0;
         for (index = 0; index < goodsCount; index++) {
-            if (goods[index].id == id && goods[index].stackCount >= numberm) {
-                goods[index].stackCount -= numberm;
+            if (goods[index].id == id && goods[index].stackCount >= count) {
+                goods[index].stackCount -= count;
                 if (goods[index].stackCount <= 0) {
                     goods[index] = null;
                     --goodsCount;
@@ -645,14 +645,14 @@ public class Inventory {
      */
     public void load(DataInputStream in) throws IOException {
         try {
-            int gc = in.readByte();
-            for (int i = 0; i < gc; i++) {
-                int gi = in.readShort();
-                addReward((byte) (gi >> 8 & 0xff) + 500, (byte) (gi & 0xff));
+            int stacks = in.readByte();
+            for (int i = 0; i < stacks; i++) {
+                int stack = in.readShort();
+                addReward((byte) (stack >> 8 & 0xff) + 500, (byte) (stack & 0xff));
             }
 
-            int equipmentCount1 = in.readByte();
-            for (int i = 0; i < equipmentCount1; i++) {
+            int items = in.readByte();
+            for (int i = 0; i < items; i++) {
                 // Reads id then cardCount, in save's order. The rebuilt item must report the same
                 // cardCount, since that bounds the attribute loop below.
                 addReward(in.readByte(), in.readByte());
@@ -661,9 +661,9 @@ public class Inventory {
                 equipments[equipmentCount - 1].magicAttack = in.readShort();
                 equipments[equipmentCount - 1].magicDefense = in.readShort();
                 for (int j = 0; j < equipments[equipmentCount - 1].cardCount; j++) {
-                    int ai = in.readShort();
-                    equipments[equipmentCount - 1].attrTypes[j] = (byte) (ai >> 8 & 0xff);
-                    equipments[equipmentCount - 1].attrValues[j] = (byte) (ai & 0xff);
+                    int card = in.readShort();
+                    equipments[equipmentCount - 1].attrTypes[j] = (byte) (card >> 8 & 0xff);
+                    equipments[equipmentCount - 1].attrValues[j] = (byte) (card & 0xff);
                 }
                 equipments[equipmentCount - 1].updateName();
             }
