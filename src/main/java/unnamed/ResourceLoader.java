@@ -40,9 +40,9 @@ public class ResourceLoader {
 	/**
 	 * 从 classpath 加载脚本二进制文件，返回 DataTable 表格结构。
 	 * 二进制格式：
-	 *   short int1PakCount — 整型项数
-	 *   short int2PakCount — 字符串项数
-	 *   int int4PakCount   — 短整型项数
+	 *   short intCount — 整型项数
+	 *   short stringCount — 字符串项数
+	 *   int shortCount   — 短整型项数
 	 *   随后依次读取 int[] / String[] / short[] 三个数组。
 	 * 读取出错时返回已部分填充的表。
 	 */
@@ -54,18 +54,18 @@ public class ResourceLoader {
 	        DataInputStream dis = new DataInputStream(is);
 
         	//获取每一类数据的大小
-        	int int1PakCount = dis.readShort();
-        	int int2PakCount = dis.readShort();
+        	int intCount = dis.readShort();
+        	int stringCount = dis.readShort();
         	// The third count is an int while the first two are shorts; the file header must match
         	// exactly.
-        	int int4PakCount = dis.readInt();
+        	int shortCount = dis.readInt();
 
         	// The arrays are allocated before any contents are read, so a failure later leaves
         	// default values in unread slots. A negative count throws here and is caught, leaving
         	// later arrays unassigned.
-        	table.values = new int[int1PakCount];
-            table.names = new String[int2PakCount];
-            table.shorts = new short[int4PakCount];
+        	table.values = new int[intCount];
+            table.names = new String[stringCount];
+            table.shorts = new short[shortCount];
 
             //读取所有的整型数据
             for (int i = 0; i < table.values.length; i++) {

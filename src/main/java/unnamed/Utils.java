@@ -18,17 +18,17 @@ public class Utils {
     * 生成 [min, max] 闭区间内的一个随机整数。
     */
    public static int randomRange(int min,int max){
-      int drop;
+      int value;
       // Precondition: max >= min. When max equals min - 1 the divisor is zero.
       // Math.abs(Integer.MIN_VALUE) stays negative, so the remainder can fall below min, and the
       // clamps pull it back into range.
-      if((drop = Math.abs(random.nextInt()) % (max - min + 1) + min) > max) {
-       drop = max;
+      if((value = Math.abs(random.nextInt()) % (max - min + 1) + min) > max) {
+       value = max;
       }
-      if(drop < min) {
-       drop = min;
+      if(value < min) {
+       value = min;
       }
-      return drop;
+      return value;
     }
 
    /**
@@ -68,13 +68,13 @@ public class Utils {
                 v.addElement(str);
              }
              // Vector → String[] 转换
-             String[] tmpStr = new String[v.size()];
-             for(int i = 0; i < tmpStr.length; i++) {
-                tmpStr[i] = (String)v.elementAt(i);
+             String[] pieces = new String[v.size()];
+             for(int i = 0; i < pieces.length; i++) {
+                pieces[i] = (String)v.elementAt(i);
              }
              v = null;
              System.gc(); // 手动 GC，释放 Vector 内存
-             return tmpStr;
+             return pieces;
           }
           return null;
        }
