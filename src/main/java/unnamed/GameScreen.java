@@ -682,9 +682,9 @@ public class GameScreen extends Canvas
         {
             sound.setChannel((byte)1, (byte)0);
         }
-        // hasLoaded stays true until cleared through setHasLoaded. The loading scene cannot be
+        // loading stays true until cleared through setLoading. The loading scene cannot be
         // left before then.
-        hasLoaded = true;
+        loading = true;
         loadIndex = (byte)load;
         loadThread = null;
         loadThread = new Thread(loadRunnable);
@@ -717,7 +717,7 @@ public class GameScreen extends Canvas
         loadingFrames++;
         // The loading screen shows for at least 14 frames (700 ms or more) and only after loading
         // has finished.
-        if(!hasLoaded && loadingFrames >= 14)
+        if(!loading && loadingFrames >= 14)
         {
             loadingFrames = 0;
             if(loadIndex == 0)
@@ -925,10 +925,10 @@ public class GameScreen extends Canvas
     /**
      * Returns the value it stored, so the call can be used as an expression.
      */
-    static boolean setHasLoaded(GameScreen screen, boolean hasLoaded)
+    static boolean setLoading(GameScreen screen, boolean loading)
     {
-        screen.hasLoaded = hasLoaded;
-        return hasLoaded;
+        screen.loading = loading;
+        return loading;
     }
 
     /**
@@ -978,7 +978,7 @@ public class GameScreen extends Canvas
     public DataTable battleScript;
     public static ActorQueue uiLayer;
     private LoadTask loadRunnable;
-    private boolean hasLoaded;
+    private boolean loading;
     Image soundIcon;
     public Thread loadThread;
     public byte menuIndex;

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The loading job that GameScreen.startTransition runs on its own thread. It does the load picked
- * by the screen's load index and then clears the screen's hasLoaded flag, which lets the loading
+ * by the screen's load index and then clears the screen's loading flag, which lets the loading
  * screen move on.
  */
 public class LoadTask implements Runnable {
@@ -37,6 +37,6 @@ public class LoadTask implements Runnable {
                 screen.loadGameResources();
                 break;
         }
-        GameScreen.setHasLoaded(screen, false);
+        GameScreen.setLoading(screen, false);
     }
 }
