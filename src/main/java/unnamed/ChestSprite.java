@@ -74,12 +74,12 @@ public class ChestSprite extends Actor {
     public void onStepEnd() {
     }
 
-    public void onDirectionChanged(int from, int to) {
+    public void onMotionChanged(int from, int to) {
     }
 
     /** a free tile: walkable and without a box */
     public boolean canEnter(int x, int y) {
-        return GameScreen.field.getEntityIndex(x, y) > -1 && GameScreen.field.getSpriteAt(x, y, 133) == null;
+        return GameScreen.field.getCell(x, y) > -1 && GameScreen.field.getSpriteAt(x, y, 133) == null;
     }
 
     public void onIdle() {
