@@ -204,7 +204,7 @@ public class FightScreen {
 		int groupType;
 		if (enemyIds == null) {
 			this.randomEnemies = true;
-			enemyIds = new int[(GameScreen.storyData.count < 3) ? GameScreen.storyData.count : 3];
+			enemyIds = new int[(GameScreen.pets.count < 3) ? GameScreen.pets.count : 3];
 			enemyCount = enemyIds.length;
 			final int roll = Utils.randomRange(1, 100);
 			int weakCount = 0;
@@ -292,7 +292,7 @@ public class FightScreen {
 			}
 		}
 		// The party is capped at three slots.
-		this.heroes = new FightNpc2[(GameScreen.storyData.count >= 3) ? 3 : GameScreen.storyData.count];
+		this.heroes = new FightNpc2[(GameScreen.pets.count >= 3) ? 3 : GameScreen.pets.count];
 		final int[] enemyLevels = new int[enemyCount];
 		int groupIndex = 0;
 		this.enemies = new FightNpc2[enemyCount];
@@ -306,7 +306,7 @@ public class FightScreen {
 			this.enemyY[0] = this.enemyY[1];
 		}
 		for (int h = 0; h < this.heroes.length; ++h) {
-			this.heroes[h] = GameScreen.storyData.members[h];
+			this.heroes[h] = GameScreen.pets.members[h];
 			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].frameIndex;
 		}
 		for (int e = 0; e < enemyCount; ++e) {
@@ -753,13 +753,13 @@ public class FightScreen {
 								if (this.escapeCounter > this.escapeLimit) {
 									this.escapeCounter = 0;
 									this.cleanup();
-									if (!GameScreen.battle.commandPending) {
+									if (!GameScreen.scriptCommand.commandPending) {
 										GameScreen.field.returnPending = true;
 										this.game.startTransition(2);
 									} else {
 										GameScreen.stateMachine.switchState(3);
 										this.game.scene = 4;
-										GameScreen.battle.commandPending = false;
+										GameScreen.scriptCommand.commandPending = false;
 									}
 								}
 							}
@@ -1116,9 +1116,9 @@ public class FightScreen {
 			captureLevel -= captureLevel / 4;
 		}
 		int maxMemberLevel = 0;
-		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].level > maxMemberLevel) {
-				maxMemberLevel = GameScreen.storyData.members[i].level;
+		for (int i = 0; i < GameScreen.pets.count; ++i) {
+			if (GameScreen.pets.members[i].level > maxMemberLevel) {
+				maxMemberLevel = GameScreen.pets.members[i].level;
 			}
 		}
 		if (captureLevel > maxMemberLevel) {
@@ -1127,12 +1127,12 @@ public class FightScreen {
 		// A full party or one that already holds this species refuses the capture before the
 		// roll: resultCode picks the message, CaptureResultTexts[2] or [4] (1 is a failed roll).
 		this.resultCode = 1;
-		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].id == this.enemies[this.targetIndex].id) {
+		for (int i = 0; i < GameScreen.pets.count; ++i) {
+			if (GameScreen.pets.members[i].id == this.enemies[this.targetIndex].id) {
 				this.resultCode = 4;
 			}
 		}
-		if (GameScreen.storyData.count >= GameScreen.storyData.capacity) {
+		if (GameScreen.pets.count >= GameScreen.pets.capacity) {
 			this.resultCode = 2;
 		}
 		if (this.resultCode != 1) {
@@ -1187,7 +1187,7 @@ public class FightScreen {
 				break;
 		}
 		if (Utils.randomRange(1, 100) <= chance) {
-			GameScreen.storyData.add(captureLevel, this.enemies[this.targetIndex].id);
+			GameScreen.pets.add(captureLevel, this.enemies[this.targetIndex].id);
 			this.enemies[this.targetIndex].die();
 			return true;
 		}
@@ -1446,17 +1446,17 @@ public class FightScreen {
 							// 10000 = 88, which is then multiplied by expCount.
 							final int gainedExp = (5 * this.enemies[strongest].level + 5) * (50 + this.enemies.length * 50) * ratio / 10000;
 							System.out.println("得到经验=====before=========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
-									+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+									+ "===Control.spriteManager.expCount===" + GameScreen.pets.expCount);
 							if (!this.heroes[k].dead && this.heroes[k].level < 50) {
-								this.heroes[k].expGained += GameScreen.storyData.expCount * gainedExp;
+								this.heroes[k].expGained += GameScreen.pets.expCount * gainedExp;
 								this.resultLines[lineCount] = this.heroes[k].name + GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[3]
-										+ BitmapFont.toFullWidth(GameScreen.storyData.expCount * gainedExp);
+										+ BitmapFont.toFullWidth(GameScreen.pets.expCount * gainedExp);
 								// Gold is maxEnemyLevel * 45 * ratio / 1000, so level 10 at ratio
 								// 80 gives 36. It is added once for each living hero below level
 								// 50, and the reward line shows a single share.
 								final int gainedGold = maxEnemyLevel * 45 * ratio / 1000;
 								System.out.println("得到经验====after==========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
-										+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+										+ "===Control.spriteManager.expCount===" + GameScreen.pets.expCount);
 								GameScreen.itemData.money += gainedGold;
 								this.rewardLines[0] = GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[7] + BitmapFont.toFullWidth(gainedGold);
 								++lineCount;
@@ -1514,14 +1514,14 @@ public class FightScreen {
 						this.menuIndex = 0;
 						this.heroIndex = 0;
 						this.cleanup();
-						if (!GameScreen.battle.commandPending) {
+						if (!GameScreen.scriptCommand.commandPending) {
 							GameScreen.field.returnPending = true;
 							this.game.startTransition(2);
 							break;
 						}
 						GameScreen.stateMachine.switchState(3);
 						this.game.scene = 4;
-						GameScreen.battle.commandPending = false;
+						GameScreen.scriptCommand.commandPending = false;
 						break;
 					}
 					default:
@@ -1535,14 +1535,14 @@ public class FightScreen {
 				// screen 7 with screen 6 next.
 				if (this.bossBattle) {
 					this.cleanup();
-					if (!GameScreen.battle.commandPending) {
+					if (!GameScreen.scriptCommand.commandPending) {
 						GameScreen.field.returnPending = true;
 						this.game.startTransition(2);
 						break;
 					}
 					GameScreen.stateMachine.switchState(3);
 					this.game.scene = 4;
-					GameScreen.battle.commandPending = false;
+					GameScreen.scriptCommand.commandPending = false;
 					break;
 				}
 				System.out.println("Control.sms.isPaySuccess(6)=====FIGHT_OVER========= 7");
@@ -1550,12 +1550,12 @@ public class FightScreen {
 				GameScreen.uiLayer.close();
 				this.game.scene = 6;
 				this.game.startTransition(7);
-				if (GameScreen.battle.commandPending) {
-					GameScreen.battle.commandPending = false;
+				if (GameScreen.scriptCommand.commandPending) {
+					GameScreen.scriptCommand.commandPending = false;
 					GameScreen.stateMachine.switchState(1);
 					// The dropped script never reaches its clear, so its enemy list would make the
 					// next random battle (beginBattle) a story battle.
-					GameScreen.battle.params = null;
+					GameScreen.scriptCommand.params = null;
 				}
 				break;
 			}
@@ -1667,7 +1667,7 @@ public class FightScreen {
 								this.savedScreen = this.fightState;
 								this.savedMenuState = this.menuState;
 								this.savedSide = this.turnSide;
-								GameScreen.cameraRef.showPage(6);
+								GameScreen.pageRenderer.showPage(6);
 								break;
 							}
 							if (this.turnSide == 1) {
@@ -1707,7 +1707,7 @@ public class FightScreen {
 							this.savedScreen = this.fightState;
 							this.savedMenuState = this.menuState;
 							this.savedSide = this.turnSide;
-							GameScreen.cameraRef.showPage(6);
+							GameScreen.pageRenderer.showPage(6);
 							break;
 						}
 						case 4: {
@@ -1728,13 +1728,13 @@ public class FightScreen {
 									if (roll < 60) {
 										this.showMessage(GameResources.EscapeTexts[2]);
 										this.cleanup();
-										if (!GameScreen.battle.commandPending) {
+										if (!GameScreen.scriptCommand.commandPending) {
 											GameScreen.field.returnPending = true;
 											this.game.startTransition(2);
 										} else {
 											GameScreen.stateMachine.switchState(3);
 											this.game.scene = 4;
-											GameScreen.battle.commandPending = false;
+											GameScreen.scriptCommand.commandPending = false;
 										}
 									} else {
 										this.menuState = 5;
@@ -1756,13 +1756,13 @@ public class FightScreen {
 								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].maxMp) {
 									this.heroes[this.heroIndex].mp = this.heroes[this.heroIndex].maxMp;
 								}
-								if (this.heroIndex < GameScreen.storyData.count) {
+								if (this.heroIndex < GameScreen.pets.count) {
 									++this.heroIndex;
 								}
 								this.menuIndex = 0;
 								while (this.heroIndex < this.heroes.length) {
 									if (this.heroes[this.heroIndex].dead) {
-										if (this.heroIndex < GameScreen.storyData.count) {
+										if (this.heroIndex < GameScreen.pets.count) {
 											++this.heroIndex;
 										}
 										continue;
@@ -2260,9 +2260,9 @@ public class FightScreen {
 				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].description, left + 8, top + 165, 120, 100, 12, -5879, 0,
 						graphics);
 				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].name, left + 10, top + 150, 76, 13, 12, -5633, 0, graphics);
-				// Pads accuracyValue to two digits, so 7 shows as "07".
+				// Pads stackCount to two digits, so 7 shows as "07".
 				UiDraw.drawImageText(graphics, this.numberImage,
-						((this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue,
+						((this.bagItems[this.cursorCol + this.cursorRow * 6].stackCount < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].stackCount,
 						left + 98, top + 150, 7, 0);
 			}
 			graphics.setColor(255, 0, 20);
@@ -2490,7 +2490,7 @@ public class FightScreen {
 			if (this.heroes[i].dead) {
 				this.heroes[i].revive();
 			}
-			GameScreen.storyData.members[i] = this.heroes[i];
+			GameScreen.pets.members[i] = this.heroes[i];
 		}
 		this.highlightTarget = false;
 		this.frameCounter = 0;
@@ -2756,10 +2756,10 @@ public class FightScreen {
 				if (this.hitEffectSprite != null && !this.targetsAllies) {
 					this.hitEffectSprite.setPosition(
 							this.enemyPhase
-									? this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.targetIndex) : this.targetIndex]
+									? this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : this.targetIndex) : this.targetIndex]
 									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.targetIndex) : this.targetIndex],
 							this.enemyPhase
-									? (this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42)
+									? (this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42)
 									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42));
 					this.hitEffectSprite.draw(graphics);
 				}
@@ -2989,15 +2989,15 @@ public class FightScreen {
 							break;
 						}
 						if (this.turnSide == 1) {
-							// The guard against storyData.count stops the walk at the party size.
+							// The guard against pets.count stops the walk at the party size.
 							// Dead heroes are stepped over until a living one takes the turn. If
 							// none is left, the enemies take over.
-							if (this.heroIndex < GameScreen.storyData.count) {
+							if (this.heroIndex < GameScreen.pets.count) {
 								++this.heroIndex;
 							}
 							while (this.heroIndex < this.heroes.length) {
 								if (this.heroes[this.heroIndex].dead) {
-									if (this.heroIndex < GameScreen.storyData.count) {
+									if (this.heroIndex < GameScreen.pets.count) {
 										++this.heroIndex;
 									}
 									continue;
@@ -3049,10 +3049,10 @@ public class FightScreen {
 						this.skillEffect.setPosition(this.enemyX[enemySlot], this.enemyY[enemySlot] - 55);
 					}
 				} else {
-					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
+					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
 				}
 			} else if (!this.targetsAllies) {
-				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
+				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
 			} else {
 				this.skillEffect.setPosition(this.attackAll ? this.enemyX[1] : this.enemyX[enemySlot], this.attackAll ? (this.enemyY[1] - 55) : (this.enemyY[enemySlot] - 55));
 			}
@@ -3063,7 +3063,7 @@ public class FightScreen {
 	private void loadSkillAnim(final int owner, final int skill, final int source) {
 		byte type;
 		if (source == 0) {
-			type = GameScreen.storyData.members[owner].skills[skill].type;
+			type = GameScreen.pets.members[owner].skills[skill].type;
 		} else {
 			type = this.enemies[owner].skills[skill].type;
 			// Some enemy skill types borrow another type's animation: 23 and 17 use 19, 30 uses
@@ -3177,7 +3177,7 @@ public class FightScreen {
 			}
 		}
 		// The hero limit is the smaller of party size and slot count, minus 1.
-		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.storyData.count - 1))) {
+		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.pets.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.pets.count - 1))) {
 			if (this.turnSide == 1) {
 				this.fightState = BATTLE_ROOT;
 				this.turnSide = 3;

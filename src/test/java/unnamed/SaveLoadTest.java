@@ -24,9 +24,9 @@ public class SaveLoadTest {
         keys(-6, -1, -5, -2);
         assertEquals(15, GameScreen.uiLayer.getTopId());
         keys(-4, -4);
-        assertEquals(2, GameScreen.cameraRef.page);
+        assertEquals(2, GameScreen.pageRenderer.page);
         key(-4);
-        assertEquals(0, GameScreen.cameraRef.page);
+        assertEquals(0, GameScreen.pageRenderer.page);
         boolean on = GameScreen.soundOn;
         keys(-2, -5);
         assertEquals(!on, GameScreen.soundOn);
@@ -42,18 +42,18 @@ public class SaveLoadTest {
 
     @Test
     public void aSaveContinuedFromTheTitleRestoresTheGame() {
-        GameScreen.storyData = new NpcManager();
+        GameScreen.pets = new NpcManager();
         GameScreen.itemData = new Inventory();
         GameScreen.stateMachine.goScript("/test/party.sd");
         GameScreen.stateMachine.switchState(3);
-        waitFor("the party", () -> GameScreen.stateMachine.getState() == 1 && GameScreen.storyData.count == 3);
+        waitFor("the party", () -> GameScreen.stateMachine.getState() == 1 && GameScreen.pets.count == 3);
         GameScreen.stateMachine.goScript("/test/enter.sd");
         GameScreen.stateMachine.switchState(3);
         waitFor("the test room", () -> GameScreen.field.getId() == 99 && game.scene == 4
                 && GameScreen.stateMachine.getState() == 1 && GameScreen.hero.getY() == 16);
         hold(-2, 1500);
         waitFor("the hero on (16,32)", () -> GameScreen.hero.getY() == 32 && GameScreen.hero.isStopped());
-        NpcManager pets = GameScreen.storyData;
+        NpcManager pets = GameScreen.pets;
         Inventory bag = GameScreen.itemData;
         bag.addReward(501, 7);
         bag.addReward(-2, 33);
@@ -66,7 +66,7 @@ public class SaveLoadTest {
         a.expGained = 9;
         a.skills[0].exp = 5;
         pets.members[1].spawnLimit = 12;
-        pets.addSprite((byte) 5);
+        pets.addToCodex((byte) 5);
         pets.remove(2);
         GameScreen.field.boxOpened[0] = true;
         GameScreen.field.switchStates[2] = true;
@@ -79,7 +79,7 @@ public class SaveLoadTest {
         TimeZone.setDefault(TimeZone.getTimeZone("GMT" + (h < 0 ? "-" : "+") + Math.abs(h)));
         keys(-6, -1, -5, -5, -2, -5);
         TimeZone.setDefault(zone);
-        assertEquals("存档成功", GameScreen.cameraRef.dialogText);
+        assertEquals("存档成功", GameScreen.pageRenderer.dialogText);
         assertTrue(GameScreen.saveSlotNames[1].startsWith("test,"));
         assertTrue(GameScreen.saveSlotNames[1].contains("１３时"));
         key(-5);
@@ -89,19 +89,19 @@ public class SaveLoadTest {
         key(-6);
         waitFor("the title", () -> game.scene == 5);
         GameScreen.field.switchStates[2] = false;
-        GameScreen.battle.mapPath = "/map/map10.mp";
+        GameScreen.scriptCommand.mapPath = "/map/map10.mp";
         keys(-4, -5);
-        waitFor("the continue page", () -> game.scene == 14 && GameResources.soundEnabled);
+        waitFor("the continue page", () -> game.scene == 14 && GameResources.menuPageReady);
         keys(-2, -5);
         waitFor("the saved room", () -> game.scene == 4 && GameScreen.stateMachine.getState() == 1
                 && GameScreen.field.getId() == 99 && GameScreen.hero.getY() == 32);
 
-        assertEquals("/test/room.mp", GameScreen.battle.mapPath);
+        assertEquals("/test/room.mp", GameScreen.scriptCommand.mapPath);
         assertEquals(16, GameScreen.hero.getX());
-        assertEquals(1, GameScreen.battle.getFlag(7));
+        assertEquals(1, GameScreen.scriptCommand.getFlag(7));
         assertTrue(GameScreen.field.boxOpened[0]);
         assertTrue(GameScreen.field.switchStates[2]);
-        pets = GameScreen.storyData;
+        pets = GameScreen.pets;
         assertEquals(2, pets.count);
         a = pets.members[0];
         assertEquals(1, a.id);
@@ -117,7 +117,7 @@ public class SaveLoadTest {
         assertEquals(attack, a.equipAttack);
         assertEquals(12, pets.members[1].level);
         assertEquals(12, pets.members[1].spawnLimit);
-        assertTrue(pets.containsSprite(5));
+        assertTrue(pets.inCodex(5));
         bag = GameScreen.itemData;
         assertEquals(7, bag.getGoodsCount(1));
         assertEquals(1, bag.equipmentCount);
