@@ -38,7 +38,7 @@ public class FightScreen {
 	public boolean captureSuccess;
 	public byte resultCode;
 	/**
-	 * These constants are not read. The switches below use the literal numbers.
+	 * These constants are not read. turnSide uses the literal numbers 0, 1 and 3.
 	 */
 	public final int PHASE_IDLE = 0;
 	public final int PHASE_ACTIVE = 1;
@@ -57,10 +57,10 @@ public class FightScreen {
 	public final int MENU_ACTION = 111;
 	public final int MENU_CAPTURE = 112;
 	public final int MENU_EXTRA = 113;
-	public final int MENU_MAGIC = 114;
+	public final int MENU_SKILL_LIST = 114;
 	public final int SCREEN_SHOP = 115;
-	public final int MENU_SKILL = 116;
-	private AnimatedSprite skillAnim;
+	public final int MENU_SPECIAL = 116;
+	private AnimatedSprite specialAnim;
 	private AnimatedSprite skillEffect;
 	private AnimatedSprite hitEffectSprite;
 	private AnimatedSprite menuSprite;
@@ -81,36 +81,38 @@ public class FightScreen {
 	/**
 	 * fightState values used: 1 battle, 2 side change, 6 victory pages, 7 defeat, 8 message box,
 	 * 14 status tick, 16 revive prompt, 115 shop. At 13 the background and panels are not drawn.
+	 * BATTLE_START, BATTLE_CANCEL, BATTLE_ESCAPE, BATTLE_RETRY, BATTLE_WIN, BATTLE_LOSE and
+	 * BATTLE_END are not read.
 	 */
 	public int fightState;
 	public final int BATTLE_START = 9;
 	public final int BATTLE_ROOT = 1;
-	public final int BATTLE_CONFIRM = 2;
+	public final int BATTLE_NEXT_SIDE = 2;
 	public final int BATTLE_CANCEL = 5;
-	public final int BATTLE_ALT = 6;
-	public final int BATTLE_PAUSE = 7;
-	public final int BATTLE_OPTION = 16;
-	public final int BATTLE_TURN = 8;
+	public final int BATTLE_RESULTS = 6;
+	public final int BATTLE_FAILED = 7;
+	public final int BATTLE_REVIVE = 16;
+	public final int BATTLE_MESSAGE = 8;
 	public final int BATTLE_ESCAPE = 10;
 	public final int BATTLE_RETRY = 11;
 	public final int BATTLE_WIN = 12;
 	public final int BATTLE_LOSE = 13;
-	public final int BATTLE_FLEE = 14;
+	public final int BATTLE_STATUS = 14;
 	public final int BATTLE_END = 15;
 	public int skillId;
 	private int menuIndex;
 	private int savedMenuIndex;
-	private int actorIndex;
+	private int targetIndex;
 	private int resultPage;
 	private int itemPage;
-	private boolean highlightActor;
-	private boolean forceCapture;
+	private boolean highlightTarget;
+	private boolean capturing;
 	private int frameCounter;
 	private int popFrame;
 	private boolean enemyPhase;
 	private boolean attackAll;
 	private boolean doubleHit;
-	private boolean usingMagic;
+	private boolean targetsAllies;
 	private boolean skipFlag;
 	private int[] damageNumbers;
 	private int[] secondDamage;
@@ -123,9 +125,9 @@ public class FightScreen {
 	public int escapeLimit;
 	public int escapeCounter;
 	public int[] heroX;
-	public int[] heroCardY;
+	public int[] heroGaugeY;
 	public int[] enemyX;
-	public int[] enemyCardY;
+	public int[] enemyGaugeY;
 	public int[] heroSpriteX;
 	public int[] heroY;
 	public int[] enemySpriteX;
@@ -141,7 +143,7 @@ public class FightScreen {
 	public int savedHeroIndex;
 	public GameScreen game;
 	public boolean bossBattle;
-	public boolean canUseSkill;
+	public boolean canUseSpecial;
 	public String battleMessage;
 	int cursorCol;
 	int cursorRow;
@@ -168,9 +170,9 @@ public class FightScreen {
 		// -1 means no menu slot is saved for returning from slot 6.
 		this.savedMenuIndex = -1;
 		this.heroX = new int[] {180, 180, 180 };
-		this.heroCardY = new int[] {36, 107, 178 };
+		this.heroGaugeY = new int[] {36, 107, 178 };
 		this.enemyX = new int[] {75, 75, 75 };
-		this.enemyCardY = new int[] {36, 107, 178 };
+		this.enemyGaugeY = new int[] {36, 107, 178 };
 		this.heroSpriteX = new int[] {195, 195, 195 };
 		this.heroY = new int[] {113, 183, 248 };
 		this.enemySpriteX = new int[] {45, 45, 45 };
@@ -180,7 +182,7 @@ public class FightScreen {
 		this.battleMessage = "";
 		this.commandPhase = 0;
 		this.deadCount = 0;
-		this.canUseSkill = true;
+		this.canUseSpecial = true;
 		this.game = game;
 	}
 
@@ -190,10 +192,10 @@ public class FightScreen {
 	 */
 	public void startBattle(int[] enemyIds, int battleType) {
 		this.initLayout();
-		System.out.println("鬼火类型 = " + battleType + "::::::::" + enemyIds + "::::side:::" + this.turnSide + ":::::::::" + this.canUseSkill);
+		System.out.println("鬼火类型 = " + battleType + "::::::::" + enemyIds + "::::side:::" + this.turnSide + ":::::::::" + this.canUseSpecial);
 		final int stage = GameScreen.field.getStage();
 		this.bossBattle = (battleType == 5);
-		this.canUseSkill = true;
+		this.canUseSpecial = true;
 		this.escapeLimit = 0;
 		this.escapeCounter = 0;
 		this.stageGroup(stage);
@@ -202,7 +204,7 @@ public class FightScreen {
 		int groupType;
 		if (enemyIds == null) {
 			this.randomEnemies = true;
-			enemyIds = new int[(GameScreen.storyData.count < 3) ? GameScreen.storyData.count : 3];
+			enemyIds = new int[(GameScreen.pets.count < 3) ? GameScreen.pets.count : 3];
 			enemyCount = enemyIds.length;
 			final int roll = Utils.randomRange(1, 100);
 			int weakCount = 0;
@@ -284,27 +286,27 @@ public class FightScreen {
 						}
 					} while (duplicate);
 				} else if (enemyIds[slot] > 500) {
-					this.forceCapture = false;
+					this.capturing = false;
 					enemyIds[slot] -= 500;
 				}
 			}
 		}
 		// The party is capped at three slots.
-		this.heroes = new FightNpc2[(GameScreen.storyData.count >= 3) ? 3 : GameScreen.storyData.count];
+		this.heroes = new FightNpc2[(GameScreen.pets.count >= 3) ? 3 : GameScreen.pets.count];
 		final int[] enemyLevels = new int[enemyCount];
 		int groupIndex = 0;
 		this.enemies = new FightNpc2[enemyCount];
 		// A lone hero or enemy is drawn in the middle slot.
 		if (this.heroes.length == 1) {
-			this.heroCardY[0] = this.heroCardY[1];
+			this.heroGaugeY[0] = this.heroGaugeY[1];
 			this.heroY[0] = this.heroY[1];
 		}
 		if (this.enemies.length == 1) {
-			this.enemyCardY[0] = this.enemyCardY[1];
+			this.enemyGaugeY[0] = this.enemyGaugeY[1];
 			this.enemyY[0] = this.enemyY[1];
 		}
 		for (int h = 0; h < this.heroes.length; ++h) {
-			this.heroes[h] = GameScreen.storyData.members[h];
+			this.heroes[h] = GameScreen.pets.members[h];
 			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].frameIndex;
 		}
 		for (int e = 0; e < enemyCount; ++e) {
@@ -316,7 +318,7 @@ public class FightScreen {
 					this.escapeLimit = 3;
 					this.escapeCounter = 1;
 					enemyLevels[e] = 30;
-					this.canUseSkill = false;
+					this.canUseSpecial = false;
 				} else if (enemyIds[3] == 16 && enemyIds[4] == 1) {
 					enemyLevels[e] = 5;
 				} else if (enemyIds[3] == 16 && enemyIds[4] == 2) {
@@ -400,7 +402,7 @@ public class FightScreen {
 			GameScreen.stateMachine.switchState(3);
 		}
 		// Every battle opens on the enemy entry animation (menu state 9) for the party-menu side.
-		this.fightState = 1;
+		this.fightState = BATTLE_ROOT;
 		this.turnSide = 0;
 		this.menuState = 9;
 		this.fireEffects = new AnimatedSprite[2];
@@ -546,12 +548,12 @@ public class FightScreen {
 		graphics.setColor(-16777216);
 		graphics.fillRect(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 		if (this.fightState != 13) {
-			if (this.fightState != 6) {
+			if (this.fightState != BATTLE_RESULTS) {
 				graphics.drawImage(this.panelBack, (GameScreen.screenWidth - this.panelBack.getWidth()) / 2, 0, 20);
 				// During frames 16..24 of the special-skill animation, the field flashes white and
 				// red on alternate frames instead of showing the background.
-				if (this.menuState == 116 && this.skillAnim.getFrame() > 15 && this.skillAnim.getFrame() < 25) {
-					if (this.skillAnim.getFrame() % 2 == 0) {
+				if (this.menuState == MENU_SPECIAL && this.specialAnim.getFrame() > 15 && this.specialAnim.getFrame() < 25) {
+					if (this.specialAnim.getFrame() % 2 == 0) {
 						graphics.setColor(-1);
 					} else {
 						graphics.setColor(-65536);
@@ -568,55 +570,55 @@ public class FightScreen {
 			}
 		}
 		graphics.setColor(-5635841);
-		if (this.fightState != 6 && this.fightState != 7) {
-			for (int n = 0; n < this.heroes.length; ++n) {
-				if (!this.heroes[n].dead) {
-					graphics.drawImage(this.shadowImage, this.heroX[n] - 25, this.heroY[n] - 65, 20);
-					if (this.fightState != 6 && this.fightState != 2 && this.heroIndex < this.heroes.length && this.heroIndex == n && this.turnSide == 1) {
+		if (this.fightState != BATTLE_RESULTS && this.fightState != BATTLE_FAILED) {
+			for (int h = 0; h < this.heroes.length; ++h) {
+				if (!this.heroes[h].dead) {
+					graphics.drawImage(this.shadowImage, this.heroX[h] - 25, this.heroY[h] - 65, 20);
+					if (this.fightState != BATTLE_RESULTS && this.fightState != BATTLE_NEXT_SIDE && this.heroIndex < this.heroes.length && this.heroIndex == h && this.turnSide == 1) {
 						this.fireEffects[1].setPosition(this.heroX[this.heroIndex], this.heroY[this.heroIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
-					// The acting slot, or every slot for an all-target action, is offset by
+					// The target slot, or every slot for an all-target action, is offset by
 					// -shakeX. It shakes against the background.
-					if (n != this.actorIndex && !this.attackAll) {
-						this.heroes[n].sprite.setPosition(this.heroX[n], this.heroY[n] - 55);
+					if (h != this.targetIndex && !this.attackAll) {
+						this.heroes[h].sprite.setPosition(this.heroX[h], this.heroY[h] - 55);
 					} else {
-						this.heroes[n].sprite.setPosition(this.heroX[n] + -this.shakeX, this.heroY[n] - 55);
+						this.heroes[h].sprite.setPosition(this.heroX[h] + -this.shakeX, this.heroY[h] - 55);
 					}
-					this.heroes[n].sprite.draw(graphics);
-					this.drawHpGauge(graphics, 221, this.heroCardY[n], 0, this.heroes[n]);
-					if (this.heroIndex != n && this.highlightActor && (this.actorIndex == n || this.attackAll) && this.usingMagic) {
+					this.heroes[h].sprite.draw(graphics);
+					this.drawHpGauge(graphics, 221, this.heroGaugeY[h], 0, this.heroes[h]);
+					if (this.heroIndex != h && this.highlightTarget && (this.targetIndex == h || this.attackAll) && this.targetsAllies) {
 					}
-					if (!this.heroes[n].dead && this.heroes[n].status > 0) {
-						graphics.drawImage(this.statusImages[this.heroes[n].status - 1], this.heroX[n] - 40, this.heroY[n] - 75, 20);
+					if (!this.heroes[h].dead && this.heroes[h].status > 0) {
+						graphics.drawImage(this.statusImages[this.heroes[h].status - 1], this.heroX[h] - 40, this.heroY[h] - 75, 20);
 					}
 				} else {
-					this.deadSprites[n].setPosition(this.heroX[n], this.heroY[n] - 60);
-					this.deadSprites[n].draw(graphics);
+					this.deadSprites[h].setPosition(this.heroX[h], this.heroY[h] - 60);
+					this.deadSprites[h].draw(graphics);
 				}
 			}
-			for (int n2 = 0; n2 < this.enemies.length; ++n2) {
-				if (!this.enemies[n2].dead) {
-					graphics.drawImage(this.shadowImage, this.enemyX[n2] - 25, this.enemyY[n2] - 65, 20);
-					if (this.fightState != 6 && this.enemyIndex == n2 && this.turnSide == 3) {
+			for (int e = 0; e < this.enemies.length; ++e) {
+				if (!this.enemies[e].dead) {
+					graphics.drawImage(this.shadowImage, this.enemyX[e] - 25, this.enemyY[e] - 65, 20);
+					if (this.fightState != BATTLE_RESULTS && this.enemyIndex == e && this.turnSide == 3) {
 						this.fireEffects[1].setPosition(this.enemyX[this.enemyIndex], this.enemyY[this.enemyIndex] - 55);
 						this.fireEffects[1].draw(graphics);
 					}
-					if (n2 != this.actorIndex && !this.attackAll) {
-						this.enemies[n2].sprite.setPosition(this.enemyX[n2], this.enemyY[n2] - 55);
-						this.enemies[n2].sprite.draw(graphics);
+					if (e != this.targetIndex && !this.attackAll) {
+						this.enemies[e].sprite.setPosition(this.enemyX[e], this.enemyY[e] - 55);
+						this.enemies[e].sprite.draw(graphics);
 					} else {
-						this.enemies[n2].sprite.setPosition(this.enemyX[n2] + -this.shakeX, this.enemyY[n2] - 55);
-						this.enemies[n2].sprite.draw(graphics);
+						this.enemies[e].sprite.setPosition(this.enemyX[e] + -this.shakeX, this.enemyY[e] - 55);
+						this.enemies[e].sprite.draw(graphics);
 					}
-					this.drawHpGauge(graphics, 7, this.enemyCardY[n2], 1, this.enemies[n2]);
-					if (!this.enemies[n2].dead && this.enemies[n2].status > 0) {
-						graphics.drawImage(this.statusImages[this.enemies[n2].status - 1], this.enemyX[n2] + 22, this.enemyY[n2] - 75,
+					this.drawHpGauge(graphics, 7, this.enemyGaugeY[e], 1, this.enemies[e]);
+					if (!this.enemies[e].dead && this.enemies[e].status > 0) {
+						graphics.drawImage(this.statusImages[this.enemies[e].status - 1], this.enemyX[e] + 22, this.enemyY[e] - 75,
 								20);
 					}
 				} else {
-					this.deadSprites[n2].setPosition(this.enemyX[n2], this.enemyY[n2] - 60);
-					this.deadSprites[n2].draw(graphics);
+					this.deadSprites[e].setPosition(this.enemyX[e], this.enemyY[e] - 60);
+					this.deadSprites[e].draw(graphics);
 				}
 			}
 		}
@@ -628,7 +630,7 @@ public class FightScreen {
 			}
 		}
 		switch (this.fightState) {
-			case 1: {
+			case BATTLE_ROOT: {
 				// turnSide 0 is the party-wide menu, 1 is a single hero's turn, and 3 is the enemy
 				// turn. Enemy turns use 3, not SIDE_ENEMY.
 				if (this.turnSide == 0) {
@@ -659,7 +661,7 @@ public class FightScreen {
 						// acted flag cleared.
 						case 5: {
 							if (this.mainMenuSprite.isFinished()) {
-								this.fightState = 1;
+								this.fightState = BATTLE_ROOT;
 								this.turnSide = 1;
 								this.menuState = 1;
 								this.attackType = 0;
@@ -682,7 +684,7 @@ public class FightScreen {
 							}
 							break;
 						}
-						case 108: {
+						case MENU_ITEM: {
 							if (this.usableItems != null) {
 								this.drawItemList(graphics, this.usableItems);
 								break;
@@ -690,13 +692,13 @@ public class FightScreen {
 							this.showMessage("没有可用的物品");
 							break;
 						}
-						case 110: {
-							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 0 : 1);
+						case MENU_TARGET: {
+							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 0 : 1);
 							break;
 						}
-						case 111: {
+						case MENU_ACTION: {
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, 0, this.actorIndex, 0);
+								this.drawActionEffect(graphics, 0, this.targetIndex, 0);
 							}
 							this.drawMessageBar(graphics);
 							if (this.captureTimer > 0) {
@@ -706,14 +708,14 @@ public class FightScreen {
 							this.drawNumbers(graphics);
 							break;
 						}
-						case 112: {
+						case MENU_CAPTURE: {
 							if (this.captureItems != null) {
 								this.drawItemList(graphics, this.captureItems);
 							}
 							break;
 						}
-						case 116: {
-							this.drawSkillEffect(graphics);
+						case MENU_SPECIAL: {
+							this.drawSpecialSkill(graphics);
 							break;
 						}
 						default:
@@ -751,13 +753,13 @@ public class FightScreen {
 								if (this.escapeCounter > this.escapeLimit) {
 									this.escapeCounter = 0;
 									this.cleanup();
-									if (!GameScreen.battle.commandPending) {
+									if (!GameScreen.scriptCommand.commandPending) {
 										GameScreen.field.returnPending = true;
 										this.game.startTransition(2);
 									} else {
 										GameScreen.stateMachine.switchState(3);
 										this.game.scene = 4;
-										GameScreen.battle.commandPending = false;
+										GameScreen.scriptCommand.commandPending = false;
 									}
 								}
 							}
@@ -787,7 +789,7 @@ public class FightScreen {
 							this.menuState = 0;
 							break;
 						}
-						case 108: {
+						case MENU_ITEM: {
 							if (this.usableItems != null) {
 								this.drawItemList(graphics, this.usableItems);
 								break;
@@ -795,15 +797,15 @@ public class FightScreen {
 							this.showMessage("没有道具");
 							break;
 						}
-						case 110: {
-							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 0 : 1);
+						case MENU_TARGET: {
+							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 0 : 1);
 							break;
 						}
-						case 111: {
+						case MENU_ACTION: {
 							this.drawMessageBar(graphics);
 							this.updateCommand();
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, this.heroIndex, this.actorIndex, 0);
+								this.drawActionEffect(graphics, this.heroIndex, this.targetIndex, 0);
 							}
 							if (this.captureTimer > 0) {
 								this.showCaptureResult();
@@ -811,18 +813,18 @@ public class FightScreen {
 							this.drawNumbers(graphics);
 							break;
 						}
-						case 112: {
+						case MENU_CAPTURE: {
 							if (this.captureItems != null) {
 								this.drawItemList(graphics, this.captureItems);
 							}
 							break;
 						}
-						case 114: {
+						case MENU_SKILL_LIST: {
 							this.drawSkillPanel(graphics, (GameScreen.screenWidth - 206) / 2, (GameScreen.screenHeight - 215) / 2);
 							break;
 						}
-						case 116: {
-							this.drawSkillEffect(graphics);
+						case MENU_SPECIAL: {
+							this.drawSpecialSkill(graphics);
 							break;
 						}
 						default:
@@ -834,9 +836,9 @@ public class FightScreen {
 					switch (this.menuState) {
 						case 9: {
 							// If no living enemy follows enemyIndex, the index is left unchanged.
-							for (int n3 = this.enemyIndex; n3 < this.enemies.length; ++n3) {
-								if (!this.enemies[n3].dead) {
-									this.enemyIndex = n3;
+							for (int e = this.enemyIndex; e < this.enemies.length; ++e) {
+								if (!this.enemies[e].dead) {
+									this.enemyIndex = e;
 									break;
 								}
 							}
@@ -852,21 +854,21 @@ public class FightScreen {
 							this.loadSkillAnim(this.enemyIndex, this.skillIndex, 1);
 							// Element decides the shape of the attack. An odd element below 8 hits
 							// all targets. Elements 0..1 are physical (type 1) and the rest type
-							// 2. Above 3 is magic, which targets the enemies' own side. For
-							// example, 5 is all-target magic.
+							// 2. Above 3 targets the enemies' own side. For
+							// example, 5 targets that whole side.
 							this.attackAll = ((this.enemies[this.enemyIndex].skills[this.skillIndex].element < 8) ? (this.enemies[this.enemyIndex].skills[this.skillIndex].element % 2 != 0) : false);
 							if (this.enemies[this.enemyIndex].skills[this.skillIndex].element <= 1) {
 								this.attackType = 1;
 							} else {
 								this.attackType = 2;
 							}
-							this.usingMagic = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
-							this.actorIndex = this.pickRandomTarget();
-							this.menuState = 110;
+							this.targetsAllies = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
+							this.targetIndex = this.pickRandomTarget();
+							this.menuState = MENU_TARGET;
 							break;
 						}
-						case 110: {
-							this.drawTargetMarkers(graphics, this.actorIndex, this.usingMagic ? 1 : 0);
+						case MENU_TARGET: {
+							this.drawTargetMarkers(graphics, this.targetIndex, this.targetsAllies ? 1 : 0);
 							// Shows the target marker for 20 frames before acting.
 							if (this.animTimer < 20) {
 								++this.animTimer;
@@ -874,16 +876,16 @@ public class FightScreen {
 							}
 							this.animTimer = 0;
 							UiDraw.buildColorTable(this.enemies[this.enemyIndex].name, GameResources.actionTexts[1],
-									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : (this.usingMagic ? this.enemies : this.heroes)[this.actorIndex].name,
+									this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : (this.targetsAllies ? this.enemies : this.heroes)[this.targetIndex].name,
 									GameResources.actionTexts[0] + GameResources.actionTexts[2],
 									this.enemies[this.enemyIndex].skills[this.skillIndex].title,
 									-16711936, -420824, -65536, -420824, -65536);
 							this.battleMessage = this.enemies[this.enemyIndex].name + GameResources.actionTexts[1]
 									+ (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-											: (this.usingMagic ? this.enemies : this.heroes)[this.actorIndex].name)
+											: (this.targetsAllies ? this.enemies : this.heroes)[this.targetIndex].name)
 									+ GameResources.actionTexts[0] + this.enemies[this.enemyIndex].skills[this.skillIndex].title;
-							this.menuState = 111;
-							if (!this.usingMagic) {
+							this.menuState = MENU_ACTION;
+							if (!this.targetsAllies) {
 								this.enemies[this.enemyIndex].setCommand((byte) 1);
 								// Physical attackers step 20 px forward. Once the effect ends, the
 								// step is undone.
@@ -895,9 +897,9 @@ public class FightScreen {
 							this.effectPlaying = true;
 							break;
 						}
-						case 111: {
+						case MENU_ACTION: {
 							if (this.effectPlaying) {
-								this.drawSkillInfo(graphics, this.actorIndex, this.enemyIndex, 1);
+								this.drawActionEffect(graphics, this.targetIndex, this.enemyIndex, 1);
 							}
 							this.drawMessageBar(graphics);
 							this.drawNumbers(graphics);
@@ -905,8 +907,8 @@ public class FightScreen {
 								// The hit lands at frame count - 1 of the effect, so type 3
 								// switches targets to their hit pose on frame 11.
 								if (this.skillEffect.getFrame() == this.skillFrameCounts[this.enemies[this.enemyIndex].skills[this.skillIndex].type - 1] - 1) {
-									for (int n4 = 0; n4 < (this.usingMagic ? this.enemies : this.heroes).length; ++n4) {
-										(this.usingMagic ? this.enemies : this.heroes)[this.attackAll ? n4 : this.actorIndex].setCommand((byte) 5);
+									for (int t = 0; t < (this.targetsAllies ? this.enemies : this.heroes).length; ++t) {
+										(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? t : this.targetIndex].setCommand((byte) 5);
 									}
 									this.enemies[this.enemyIndex].setCommand((byte) 0);
 									this.showingResults = true;
@@ -918,10 +920,10 @@ public class FightScreen {
 							// Waits until the popup has cleared showingResults before moving to
 							// the next enemy.
 							if (!this.showingResults) {
-								for (int n5 = 0; n5 < (this.usingMagic ? this.enemies : this.heroes).length; ++n5) {
-									(this.usingMagic ? this.enemies : this.heroes)[this.attackAll ? n5 : this.actorIndex].setCommand((byte) 3);
+								for (int t = 0; t < (this.targetsAllies ? this.enemies : this.heroes).length; ++t) {
+									(this.targetsAllies ? this.enemies : this.heroes)[this.attackAll ? t : this.targetIndex].setCommand((byte) 3);
 								}
-								if (!this.usingMagic) {
+								if (!this.targetsAllies) {
 									this.enemyX[this.enemyIndex] -= 20;
 								}
 								this.animTimer = 0;
@@ -938,7 +940,7 @@ public class FightScreen {
 										++next;
 										continue;
 									}
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 3;
 									this.menuState = 9;
 									this.attackType = 0;
@@ -948,7 +950,7 @@ public class FightScreen {
 								// After the last enemy, the round returns to the party menu with
 								// all damage popups cleared.
 								if (this.enemyIndex > this.enemies.length - 1) {
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 0;
 									this.menuState = 1;
 									this.mainMenuSprite.setAnimationId(0);
@@ -969,7 +971,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 2: {
+			case BATTLE_NEXT_SIDE: {
 				switch (this.turnSide) {
 					case 0:
 					case 1: {
@@ -982,15 +984,15 @@ public class FightScreen {
 						if (this.turnSide == 0) {
 							this.menuState = 1;
 							this.turnSide = 1;
-							for (int n6 = 0; n6 < this.heroes.length; ++n6) {
-								this.heroes[n6].acted = false;
+							for (int h = 0; h < this.heroes.length; ++h) {
+								this.heroes[h].acted = false;
 							}
 							break;
 						}
 						this.menuState = 1;
 						this.turnSide = 3;
-						for (int n7 = 0; n7 < this.enemies.length; ++n7) {
-							this.enemies[n7].acted = false;
+						for (int e = 0; e < this.enemies.length; ++e) {
+							this.enemies[e].acted = false;
 						}
 						break;
 					}
@@ -1008,7 +1010,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 6: {
+			case BATTLE_RESULTS: {
 				switch (this.resultPage) {
 					case 0: {
 						UiDraw.drawText(GameResources.BattleResultTexts[1], (GameScreen.screenWidth - 48) / 2, this.menuTop + 30, GameScreen.screenWidth, 14, 12,
@@ -1016,16 +1018,16 @@ public class FightScreen {
 						break;
 					}
 					case 1: {
-						for (int n11 = 0; n11 < this.resultCount; ++n11) {
-							if (this.resultLines[n11] != null) {
-								UiDraw.drawText(this.resultLines[n11], (GameScreen.screenWidth - 170) / 2 + 15,
-										this.menuTop + 40 - this.resultCount * 7 + n11 * 14, 120, 14, 12, -1, 0, graphics);
+						for (int i = 0; i < this.resultCount; ++i) {
+							if (this.resultLines[i] != null) {
+								UiDraw.drawText(this.resultLines[i], (GameScreen.screenWidth - 170) / 2 + 15,
+										this.menuTop + 40 - this.resultCount * 7 + i * 14, 120, 14, 12, -1, 0, graphics);
 							}
 						}
-						for (int n12 = 0; n12 < 3; ++n12) {
-							if (this.rewardLines[n12] != null) {
-								UiDraw.drawText(this.rewardLines[n12], (GameScreen.screenWidth - 170) / 2 + 15,
-										this.menuTop + 160 - this.resultCount * 7 + n12 * 14, 160, 60, 12, -1, 0, graphics);
+						for (int j = 0; j < 3; ++j) {
+							if (this.rewardLines[j] != null) {
+								UiDraw.drawText(this.rewardLines[j], (GameScreen.screenWidth - 170) / 2 + 15,
+										this.menuTop + 160 - this.resultCount * 7 + j * 14, 160, 60, 12, -1, 0, graphics);
 							}
 						}
 						break;
@@ -1035,15 +1037,15 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 7: {
+			case BATTLE_FAILED: {
 				UiDraw.drawMessageBox("战斗失败，返回主菜单");
 				break;
 			}
-			case 8: {
+			case BATTLE_MESSAGE: {
 				UiDraw.drawMessageBox(this.messageText);
 				break;
 			}
-			case 14: {
+			case BATTLE_STATUS: {
 				if (this.turnSide == 1) {
 					if (this.heroes[this.heroIndex].showSprite.getFrame() >= this.heroes[this.heroIndex].showSprite.getFrameCount() - 1) {
 						// A negative status value pops with style 2 for 9 frames before the next
@@ -1088,11 +1090,11 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 16: {
+			case BATTLE_REVIVE: {
 				UiDraw.drawMessageBox(GameResources.BattleResultTexts[10]);
 				break;
 			}
-			case 115: {
+			case SCREEN_SHOP: {
 				this.drawShop(graphics);
 				break;
 			}
@@ -1109,14 +1111,14 @@ public class FightScreen {
 	 * zero, because hpPercent divides by it.
 	 */
 	private boolean tryCapture(final byte itemId) {
-		int captureLevel = this.enemies[this.actorIndex].level;
+		int captureLevel = this.enemies[this.targetIndex].level;
 		if (captureLevel >= 8) {
 			captureLevel -= captureLevel / 4;
 		}
 		int maxMemberLevel = 0;
-		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].level > maxMemberLevel) {
-				maxMemberLevel = GameScreen.storyData.members[i].level;
+		for (int i = 0; i < GameScreen.pets.count; ++i) {
+			if (GameScreen.pets.members[i].level > maxMemberLevel) {
+				maxMemberLevel = GameScreen.pets.members[i].level;
 			}
 		}
 		if (captureLevel > maxMemberLevel) {
@@ -1125,19 +1127,19 @@ public class FightScreen {
 		// A full party or one that already holds this species refuses the capture before the
 		// roll: resultCode picks the message, CaptureResultTexts[2] or [4] (1 is a failed roll).
 		this.resultCode = 1;
-		for (int i = 0; i < GameScreen.storyData.count; ++i) {
-			if (GameScreen.storyData.members[i].id == this.enemies[this.actorIndex].id) {
+		for (int i = 0; i < GameScreen.pets.count; ++i) {
+			if (GameScreen.pets.members[i].id == this.enemies[this.targetIndex].id) {
 				this.resultCode = 4;
 			}
 		}
-		if (GameScreen.storyData.count >= GameScreen.storyData.capacity) {
+		if (GameScreen.pets.count >= GameScreen.pets.capacity) {
 			this.resultCode = 2;
 		}
 		if (this.resultCode != 1) {
 			return false;
 		}
-		final int hpPercent = this.enemies[this.actorIndex].hp * 100 / this.enemies[this.actorIndex].maxHp;
-		final byte code = this.enemies[this.actorIndex].id;
+		final int hpPercent = this.enemies[this.targetIndex].hp * 100 / this.enemies[this.targetIndex].maxHp;
+		final byte code = this.enemies[this.targetIndex].id;
 		int tier;
 		// Tier comes from code % 20: remainders 1..4 are tier 0, 5..10 are tier 1, and 0 or 11..19
 		// are tier 2. The same 1..4 test keeps those codes out of negative-id slots in
@@ -1185,8 +1187,8 @@ public class FightScreen {
 				break;
 		}
 		if (Utils.randomRange(1, 100) <= chance) {
-			GameScreen.storyData.add(captureLevel, this.enemies[this.actorIndex].id);
-			this.enemies[this.actorIndex].die();
+			GameScreen.pets.add(captureLevel, this.enemies[this.targetIndex].id);
+			this.enemies[this.targetIndex].die();
 			return true;
 		}
 		return false;
@@ -1198,23 +1200,23 @@ public class FightScreen {
 	 */
 	public void handleKey(final int keyCode) {
 		switch (this.fightState) {
-			case 1: {
+			case BATTLE_ROOT: {
 				switch (this.menuState) {
 					case 2: {
 						this.handleMainMenuKey(keyCode);
 						break;
 					}
-					case 108: {
+					case MENU_ITEM: {
 						this.handleItemListKey(keyCode);
 						break;
 					}
-					case 110: {
+					case MENU_TARGET: {
 						if (!this.enemyPhase) {
 							switch (keyCode) {
 								case -7: {
 									// Backing out drops a chosen charm or item, so the next
 									// action is not taken for a capture or an item use.
-									this.forceCapture = false;
+									this.capturing = false;
 									this.attackType = 0;
 									this.menuState = 2;
 									this.turnSide = this.savedSide;
@@ -1236,16 +1238,16 @@ public class FightScreen {
 									} else {
 										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
-									if (this.forceCapture) {
+									if (this.capturing) {
 										GameScreen.itemData.consumeGoods(this.bagItems[this.cursorCol + this.cursorRow * 6].id, 1);
 									}
 									this.commandPhase = 0;
-									this.menuState = 111;
+									this.menuState = MENU_ACTION;
 									if (this.turnSide == 1) {
 										// MP is charged at cost * 10. Cost 5 with mp 60 leaves 10.
 										// With mp 50 or less, mp is set to 1, and that is also the
 										// case when the skill panel allowed exactly 50.
-										if (this.attackType == 3 || this.forceCapture) {
+										if (this.attackType == 3 || this.capturing) {
 											// Items and captures cost no MP.
 										} else if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
 											System.out.println(this.heroes[this.heroIndex].skills[this.skillIndex].title
@@ -1255,48 +1257,48 @@ public class FightScreen {
 										} else {
 											this.heroes[this.heroIndex].mp = 1;
 										}
-										if (!this.usingMagic) {
+										if (!this.targetsAllies) {
 											this.heroes[this.heroIndex].setCommand((byte) 4);
 											// Physical heroes step 20 px toward the enemies. The
 											// step is reversed when the action ends.
 											this.heroX[this.heroIndex] -= 20;
 										}
 										UiDraw.buildColorTable(this.heroes[this.heroIndex].name, GameResources.actionTexts[1],
-												this.usingMagic ? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.actorIndex].name)
-														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5]) : this.enemies[this.actorIndex].name),
-												GameResources.actionTexts[0], (this.attackType != 3 && !this.forceCapture) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
+												this.targetsAllies ? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4]) : this.heroes[this.targetIndex].name)
+														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5]) : this.enemies[this.targetIndex].name),
+												GameResources.actionTexts[0], (this.attackType != 3 && !this.capturing) ? this.heroes[this.heroIndex].skills[this.skillIndex].title
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
 												-420824, -420824, -420824, -420824, -420824);
 										this.battleMessage = this.heroes[this.heroIndex].name
 												+ GameResources.actionTexts[1]
-												+ (this.usingMagic
+												+ (this.targetsAllies
 														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-																: this.heroes[this.actorIndex].name)
+																: this.heroes[this.targetIndex].name)
 														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
-																: this.enemies[this.actorIndex].name))
-												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+																: this.enemies[this.targetIndex].name))
+												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.capturing)
 														? this.heroes[this.heroIndex].skills[this.skillIndex].title
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
 									}
 									if (this.turnSide == 0) {
 										UiDraw.buildColorTable("燕封", GameResources.actionTexts[1],
-												this.usingMagic
+												this.targetsAllies
 														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-																: this.heroes[this.actorIndex].name)
+																: this.heroes[this.targetIndex].name)
 														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
-																: this.enemies[this.actorIndex].name),
-												GameResources.actionTexts[0], (this.attackType != 3 && !this.forceCapture)
+																: this.enemies[this.targetIndex].name),
+												GameResources.actionTexts[0], (this.attackType != 3 && !this.capturing)
 														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name,
 												-420824, -420824, -420824, -420824, -420824);
 										this.battleMessage = "燕封"
 												+ GameResources.actionTexts[1]
-												+ (this.usingMagic
+												+ (this.targetsAllies
 														? (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[4])
-																: this.heroes[this.actorIndex].name)
+																: this.heroes[this.targetIndex].name)
 														: (this.attackAll ? (GameResources.actionTexts[3] + GameResources.actionTexts[5])
-																: this.enemies[this.actorIndex].name))
-												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.forceCapture)
+																: this.enemies[this.targetIndex].name))
+												+ GameResources.actionTexts[0] + ((this.attackType != 3 && !this.capturing)
 														? this.bagItems[this.cursorCol + this.cursorRow * 6].name
 														: this.bagItems[this.cursorCol + this.cursorRow * 6].name);
 									}
@@ -1305,26 +1307,26 @@ public class FightScreen {
 								case -2:
 								case 56: {
 									if (!this.attackAll) {
-										++this.actorIndex;
+										++this.targetIndex;
 										// Moves the target with wraparound over the targeted side:
-										// heroes for magic, enemies otherwise. It then skips to a
+										// heroes for an action on allies, enemies otherwise. It then skips to a
 										// living one.
-										if ((!this.usingMagic && this.actorIndex >= this.enemies.length)
-												|| (this.usingMagic && this.actorIndex >= this.heroes.length)) {
-											this.actorIndex = 0;
+										if ((!this.targetsAllies && this.targetIndex >= this.enemies.length)
+												|| (this.targetsAllies && this.targetIndex >= this.heroes.length)) {
+											this.targetIndex = 0;
 										}
-										this.actorIndex = this.findNextAlive(this.actorIndex, this.usingMagic, 2, 1);
+										this.targetIndex = this.findNextAlive(this.targetIndex, this.targetsAllies, 2, 1);
 									}
 									break;
 								}
 								case -1:
 								case 50: {
 									if (!this.attackAll) {
-										--this.actorIndex;
-										if (this.actorIndex < 0) {
-											this.actorIndex = this.usingMagic ? (this.heroes.length - 1) : (this.enemies.length - 1);
+										--this.targetIndex;
+										if (this.targetIndex < 0) {
+											this.targetIndex = this.targetsAllies ? (this.heroes.length - 1) : (this.enemies.length - 1);
 										}
-										this.actorIndex = this.findNextAlive(this.actorIndex, this.usingMagic, 1, 1);
+										this.targetIndex = this.findNextAlive(this.targetIndex, this.targetsAllies, 1, 1);
 									}
 									break;
 								}
@@ -1334,11 +1336,11 @@ public class FightScreen {
 						}
 						break;
 					}
-					case 112: {
+					case MENU_CAPTURE: {
 						this.handleCaptureListKey(keyCode);
 						break;
 					}
-					case 114: {
+					case MENU_SKILL_LIST: {
 						switch (keyCode) {
 							case -7: {
 								this.menuState = 2;
@@ -1356,10 +1358,10 @@ public class FightScreen {
 									this.attackAll = ((this.heroes[this.heroIndex].skills[this.skillIndex].element < 8)
 											? (this.heroes[this.heroIndex].skills[this.skillIndex].element % 2 != 0)
 											: false);
-									this.usingMagic = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
+									this.targetsAllies = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
 									// The target starts on the first living member of the side the skill aims at.
-									this.actorIndex = this.findNextAlive(0, this.usingMagic, 2, 1);
-									this.menuState = 110;
+									this.targetIndex = this.findNextAlive(0, this.targetsAllies, 2, 1);
+									this.menuState = MENU_TARGET;
 									this.savedScreen = this.fightState;
 									this.savedMenuState = this.menuState;
 									this.savedSide = this.turnSide;
@@ -1394,7 +1396,7 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 6: {
+			case BATTLE_RESULTS: {
 				switch (this.resultPage) {
 					case 0: {
 						if (keyCode != -5 && keyCode != 53 && keyCode != -6) {
@@ -1444,17 +1446,17 @@ public class FightScreen {
 							// 10000 = 88, which is then multiplied by expCount.
 							final int gainedExp = (5 * this.enemies[strongest].level + 5) * (50 + this.enemies.length * 50) * ratio / 10000;
 							System.out.println("得到经验=====before=========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
-									+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+									+ "===Control.spriteManager.expCount===" + GameScreen.pets.expCount);
 							if (!this.heroes[k].dead && this.heroes[k].level < 50) {
-								this.heroes[k].expGained += GameScreen.storyData.expCount * gainedExp;
+								this.heroes[k].expGained += GameScreen.pets.expCount * gainedExp;
 								this.resultLines[lineCount] = this.heroes[k].name + GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[3]
-										+ BitmapFont.toFullWidth(GameScreen.storyData.expCount * gainedExp);
+										+ BitmapFont.toFullWidth(GameScreen.pets.expCount * gainedExp);
 								// Gold is maxEnemyLevel * 45 * ratio / 1000, so level 10 at ratio
 								// 80 gives 36. It is added once for each living hero below level
 								// 50, and the reward line shows a single share.
 								final int gainedGold = maxEnemyLevel * 45 * ratio / 1000;
 								System.out.println("得到经验====after==========" + this.heroes[k].expGained + "=====tempExp====" + gainedExp
-										+ "===Control.spriteManager.expCount===" + GameScreen.storyData.expCount);
+										+ "===Control.spriteManager.expCount===" + GameScreen.pets.expCount);
 								GameScreen.itemData.money += gainedGold;
 								this.rewardLines[0] = GameResources.BattleResultTexts[2] + GameResources.BattleResultTexts[7] + BitmapFont.toFullWidth(gainedGold);
 								++lineCount;
@@ -1508,18 +1510,18 @@ public class FightScreen {
 						// The second confirm leaves the battle. cleanup must run before the screen
 						// change.
 						this.resultPage = 0;
-						this.actorIndex = 0;
+						this.targetIndex = 0;
 						this.menuIndex = 0;
 						this.heroIndex = 0;
 						this.cleanup();
-						if (!GameScreen.battle.commandPending) {
+						if (!GameScreen.scriptCommand.commandPending) {
 							GameScreen.field.returnPending = true;
 							this.game.startTransition(2);
 							break;
 						}
 						GameScreen.stateMachine.switchState(3);
 						this.game.scene = 4;
-						GameScreen.battle.commandPending = false;
+						GameScreen.scriptCommand.commandPending = false;
 						break;
 					}
 					default:
@@ -1527,20 +1529,20 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 7: {
+			case BATTLE_FAILED: {
 				System.out.println("isDead=====FIGHT_OVER========= " + this.bossBattle);
 				// A lost boss battle returns to the field or to screen 4. Any other loss goes to
 				// screen 7 with screen 6 next.
 				if (this.bossBattle) {
 					this.cleanup();
-					if (!GameScreen.battle.commandPending) {
+					if (!GameScreen.scriptCommand.commandPending) {
 						GameScreen.field.returnPending = true;
 						this.game.startTransition(2);
 						break;
 					}
 					GameScreen.stateMachine.switchState(3);
 					this.game.scene = 4;
-					GameScreen.battle.commandPending = false;
+					GameScreen.scriptCommand.commandPending = false;
 					break;
 				}
 				System.out.println("Control.sms.isPaySuccess(6)=====FIGHT_OVER========= 7");
@@ -1548,20 +1550,20 @@ public class FightScreen {
 				GameScreen.uiLayer.close();
 				this.game.scene = 6;
 				this.game.startTransition(7);
-				if (GameScreen.battle.commandPending) {
-					GameScreen.battle.commandPending = false;
+				if (GameScreen.scriptCommand.commandPending) {
+					GameScreen.scriptCommand.commandPending = false;
 					GameScreen.stateMachine.switchState(1);
 					// The dropped script never reaches its clear, so its enemy list would make the
 					// next random battle (beginBattle) a story battle.
-					GameScreen.battle.params = null;
+					GameScreen.scriptCommand.params = null;
 				}
 				break;
 			}
-			case 8: {
+			case BATTLE_MESSAGE: {
 				this.messageText = "";
 				// Closing a message from the item list goes back to the main menu rather than
 				// reopening the list. Other messages restore the saved state.
-				if (this.menuState == 108) {
+				if (this.menuState == MENU_ITEM) {
 					this.menuState = 2;
 				} else {
 					this.menuState = this.savedMenuState;
@@ -1573,17 +1575,17 @@ public class FightScreen {
 				}
 				break;
 			}
-			case 16: {
+			case BATTLE_REVIVE: {
 				// Revives the whole party and replays the entry animation.
-				for (int n7 = 0; n7 < this.heroes.length; ++n7) {
-					this.heroes[n7].revive();
+				for (int h = 0; h < this.heroes.length; ++h) {
+					this.heroes[h].revive();
 				}
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.turnSide = 0;
 				this.menuState = 9;
 				break;
 			}
-			case 115: {
+			case SCREEN_SHOP: {
 				this.handleShopListKey(keyCode);
 				break;
 			}
@@ -1610,19 +1612,19 @@ public class FightScreen {
 				case -6:
 				case -5:
 				case 53: {
-					// Slot 0 opens the skill panel on a hero turn, or the recovery items on the
+					// Slot 0 opens the skill panel on a hero turn, or the attack items on the
 					// party turn. Either way the first living enemy is pre-selected.
 					switch (this.menuIndex) {
 						case 0: {
 							if (this.turnSide == 1) {
-								this.menuState = 114;
+								this.menuState = MENU_SKILL_LIST;
 								this.skillIndex = 0;
 								this.subMenuSprite.setAnimationId(0);
 								this.savedSide = this.turnSide;
 							}
 							if (this.turnSide == 0) {
-								this.loadRecoveryItems();
-								this.menuState = 108;
+								this.loadAttackItems();
+								this.menuState = MENU_ITEM;
 								this.listCursor = 0;
 								this.subMenuSprite.setAnimationId(1);
 								this.cursorCol = 0;
@@ -1630,12 +1632,12 @@ public class FightScreen {
 							}
 							this.resultPage = 0;
 							this.menuIndex = 0;
-							this.highlightActor = false;
+							this.highlightTarget = false;
 							this.attackAll = false;
-							this.usingMagic = false;
+							this.targetsAllies = false;
 							this.skipFlag = false;
 							this.savedSide = this.turnSide;
-							this.actorIndex = this.findNextAlive(0, false, 2, 1);
+							this.targetIndex = this.findNextAlive(0, false, 2, 1);
 							break;
 						}
 						case 1: {
@@ -1649,11 +1651,11 @@ public class FightScreen {
 							this.loadCaptureItems();
 							if (this.captureItems != null) {
 								this.resultPage = 0;
-								this.actorIndex = 0;
+								this.targetIndex = 0;
 								this.menuIndex = 0;
 								this.listCursor = 0;
-								this.menuState = 112;
-								this.actorIndex = this.findNextAlive(0, false, 2, 1);
+								this.menuState = MENU_CAPTURE;
+								this.targetIndex = this.findNextAlive(0, false, 2, 1);
 								this.subMenuSprite.setAnimationId(1);
 								break;
 							}
@@ -1665,7 +1667,7 @@ public class FightScreen {
 								this.savedScreen = this.fightState;
 								this.savedMenuState = this.menuState;
 								this.savedSide = this.turnSide;
-								GameScreen.cameraRef.showPage(6);
+								GameScreen.pageRenderer.showPage(6);
 								break;
 							}
 							if (this.turnSide == 1) {
@@ -1679,14 +1681,14 @@ public class FightScreen {
 								this.loadUsableItems();
 								if (this.usableItems != null) {
 									this.resultPage = 0;
-									this.actorIndex = 0;
+									this.targetIndex = 0;
 									this.menuIndex = 0;
-									this.highlightActor = false;
+									this.highlightTarget = false;
 									this.attackAll = false;
-									this.usingMagic = false;
+									this.targetsAllies = false;
 									this.skipFlag = false;
 									this.listCursor = 0;
-									this.menuState = 108;
+									this.menuState = MENU_ITEM;
 									this.subMenuSprite.setAnimationId(1);
 								} else {
 									this.showMessage("没有可用的物品");
@@ -1705,15 +1707,15 @@ public class FightScreen {
 							this.savedScreen = this.fightState;
 							this.savedMenuState = this.menuState;
 							this.savedSide = this.turnSide;
-							GameScreen.cameraRef.showPage(6);
+							GameScreen.pageRenderer.showPage(6);
 							break;
 						}
 						case 4: {
 							this.resultPage = 0;
-							this.actorIndex = 0;
-							this.highlightActor = false;
+							this.targetIndex = 0;
+							this.highlightTarget = false;
 							this.attackAll = false;
-							this.usingMagic = false;
+							this.targetsAllies = false;
 							this.skipFlag = false;
 							if (this.turnSide == 0) {
 								// Scripted battles refuse escape. Random ones escape on a roll of
@@ -1726,13 +1728,13 @@ public class FightScreen {
 									if (roll < 60) {
 										this.showMessage(GameResources.EscapeTexts[2]);
 										this.cleanup();
-										if (!GameScreen.battle.commandPending) {
+										if (!GameScreen.scriptCommand.commandPending) {
 											GameScreen.field.returnPending = true;
 											this.game.startTransition(2);
 										} else {
 											GameScreen.stateMachine.switchState(3);
 											this.game.scene = 4;
-											GameScreen.battle.commandPending = false;
+											GameScreen.scriptCommand.commandPending = false;
 										}
 									} else {
 										this.menuState = 5;
@@ -1754,18 +1756,18 @@ public class FightScreen {
 								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].maxMp) {
 									this.heroes[this.heroIndex].mp = this.heroes[this.heroIndex].maxMp;
 								}
-								if (this.heroIndex < GameScreen.storyData.count) {
+								if (this.heroIndex < GameScreen.pets.count) {
 									++this.heroIndex;
 								}
 								this.menuIndex = 0;
 								while (this.heroIndex < this.heroes.length) {
 									if (this.heroes[this.heroIndex].dead) {
-										if (this.heroIndex < GameScreen.storyData.count) {
+										if (this.heroIndex < GameScreen.pets.count) {
 											++this.heroIndex;
 										}
 										continue;
 									}
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 1;
 									this.menuState = 9;
 									this.attackType = 0;
@@ -1773,11 +1775,11 @@ public class FightScreen {
 									break;
 								}
 								if (this.heroIndex >= this.heroes.length) {
-									this.fightState = 1;
+									this.fightState = BATTLE_ROOT;
 									this.turnSide = 3;
 									this.menuState = 9;
-									for (int n2 = 0; n2 < this.enemies.length; ++n2) {
-										this.enemies[n2].acted = false;
+									for (int e = 0; e < this.enemies.length; ++e) {
+										this.enemies[e].acted = false;
 									}
 									this.enemyPhase = true;
 									this.heroIndex = 0;
@@ -1790,9 +1792,9 @@ public class FightScreen {
 						}
 						case 6: {
 							// The animation is loaded even when the special skill is refused.
-							this.skillAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/jueskill.anu"), 0, 0);
-							if (this.canUseSkill) {
-								this.menuState = 116;
+							this.specialAnim = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/jueskill.anu"), 0, 0);
+							if (this.canUseSpecial) {
+								this.menuState = MENU_SPECIAL;
 								break;
 							}
 							this.showMessage("剧情战斗，不能使用");
@@ -1877,7 +1879,7 @@ public class FightScreen {
 			case -7: {
 				this.menuState = 2;
 				this.turnSide = this.savedSide;
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.menuSprite.setAnimationId(1);
 				System.out.println("Key ==================    " + this.menuState + "=====fightstate===" + this.fightState);
 				this.cursorCol = 0;
@@ -1891,7 +1893,7 @@ public class FightScreen {
 			case -5:
 			case 53: {
 				if (this.turnSide == 0) {
-					this.usingMagic = false;
+					this.targetsAllies = false;
 					// Item ids from 21 pick an effect from itemSkillAnims. Ids past its end use
 					// the last entry.
 					int animIndex = this.bagItems[this.cursorCol + this.cursorRow * 6].id - 21;
@@ -1904,8 +1906,8 @@ public class FightScreen {
 					this.attackType = 3;
 					this.attackAll = this.bagItems[this.cursorCol + this.cursorRow * 6].kind > 25;
 				} else {
-					this.usingMagic = true;
-					// Magic items with category 11 or less use effect 26, and those in 15..20 use
+					this.targetsAllies = true;
+					// Items for allies with category 11 or less use effect 26, and those in 15..20 use
 					// effect 30. Other categories keep the current effect. Ids 11, 16 and 17 hit
 					// the whole party.
 					if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind <= 11) {
@@ -1922,7 +1924,7 @@ public class FightScreen {
 					}
 					this.attackType = 3;
 				}
-				this.menuState = 110;
+				this.menuState = MENU_TARGET;
 				break;
 			}
 			case -4:
@@ -1969,7 +1971,7 @@ public class FightScreen {
 			case -7: {
 				this.menuState = 2;
 				this.turnSide = this.savedSide;
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.savedMenuState = 0;
 				this.savedSide = 0;
 				this.savedScreen = 0;
@@ -1979,8 +1981,8 @@ public class FightScreen {
 			case -5:
 			case 53: {
 				this.skillEffect = new AnimatedSprite(GameScreen.spriteLoader.loadSprite("/fightImg/seal.anu"), 0, 0);
-				this.forceCapture = true;
-				this.menuState = 110;
+				this.capturing = true;
+				this.menuState = MENU_TARGET;
 				break;
 			}
 			case -4:
@@ -2037,7 +2039,7 @@ public class FightScreen {
 				}
 				this.menuState = 2;
 				this.turnSide = this.savedSide;
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				System.out.println("Key ==================    " + this.menuState + "=====fightstate===" + this.fightState);
 				this.savedMenuState = 0;
 				this.savedSide = 0;
@@ -2258,9 +2260,9 @@ public class FightScreen {
 				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].description, left + 8, top + 165, 120, 100, 12, -5879, 0,
 						graphics);
 				UiDraw.drawText(this.bagItems[this.cursorCol + this.cursorRow * 6].name, left + 10, top + 150, 76, 13, 12, -5633, 0, graphics);
-				// Pads accuracyValue to two digits, so 7 shows as "07".
+				// Pads stackCount to two digits, so 7 shows as "07".
 				UiDraw.drawImageText(graphics, this.numberImage,
-						((this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].accuracyValue,
+						((this.bagItems[this.cursorCol + this.cursorRow * 6].stackCount < 10) ? "0" : "") + this.bagItems[this.cursorCol + this.cursorRow * 6].stackCount,
 						left + 98, top + 150, 7, 0);
 			}
 			graphics.setColor(255, 0, 20);
@@ -2271,20 +2273,20 @@ public class FightScreen {
 	}
 
 	private void applySkillEffect() {
-		if (this.usingMagic) {
+		if (this.targetsAllies) {
 			if (this.attackType == 3) {
 				// Item results go one per target for a single hit. All-target double items give
 				// (first, second) pairs per slot, so results needs 6 entries. Other all-target
 				// items need 3. Category 3 only clears status.
 				if (this.bagItems[this.cursorCol + this.cursorRow * 6].kind != 3) {
 					this.doubleHit = (this.bagItems[this.cursorCol + this.cursorRow * 6].kind == 2);
-					final int[] results = this.bagItems[this.cursorCol + this.cursorRow * 6].applyTo(this.heroes, this.actorIndex);
+					final int[] results = this.bagItems[this.cursorCol + this.cursorRow * 6].applyTo(this.heroes, this.targetIndex);
 					if (!this.attackAll) {
 						if (this.doubleHit) {
-							this.damageNumbers[this.actorIndex] = results[0];
-							this.secondDamage[this.actorIndex] = results[1];
+							this.damageNumbers[this.targetIndex] = results[0];
+							this.secondDamage[this.targetIndex] = results[1];
 						} else {
-							this.damageNumbers[this.actorIndex] = results[0];
+							this.damageNumbers[this.targetIndex] = results[0];
 						}
 					} else if (this.doubleHit) {
 						for (int k = 0; k < this.damageNumbers.length; ++k) {
@@ -2297,7 +2299,7 @@ public class FightScreen {
 						}
 					}
 				} else {
-					this.heroes[this.actorIndex].clearDebuff();
+					this.heroes[this.targetIndex].clearDebuff();
 				}
 			} else {
 				// skillId is the type after loadSkillAnim remaps it. Types 26..27 heal one target,
@@ -2307,50 +2309,50 @@ public class FightScreen {
 					case 26:
 					case 27: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-							this.damageNumbers[this.actorIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
 							break;
 						}
-						this.heroes[this.actorIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-						this.damageNumbers[this.actorIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
 						break;
 					}
 					case 28: {
 						if (this.enemyPhase) {
-							for (int n = 0; n < this.enemies.length; ++n) {
-								if (!this.enemies[n].dead) {
-									this.enemies[n].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-									this.damageNumbers[n] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							for (int e = 0; e < this.enemies.length; ++e) {
+								if (!this.enemies[e].dead) {
+									this.enemies[e].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+									this.damageNumbers[e] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
 								}
 							}
 							break;
 						}
-						for (int n2 = 0; n2 < this.heroes.length; ++n2) {
-							if (!this.heroes[n2].dead) {
-								this.heroes[n2].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-								this.damageNumbers[n2] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						for (int h = 0; h < this.heroes.length; ++h) {
+							if (!this.heroes[h].dead) {
+								this.heroes[h].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+								this.damageNumbers[h] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
 							}
 						}
 						break;
 					}
 					case 29: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].clearDebuff();
+							this.enemies[this.targetIndex].clearDebuff();
 							break;
 						}
-						this.heroes[this.actorIndex].clearDebuff();
+						this.heroes[this.targetIndex].clearDebuff();
 						break;
 					}
 					case 30: {
 						if (this.enemyPhase) {
-							this.enemies[this.actorIndex].revive();
-							this.enemies[this.actorIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-							this.damageNumbers[this.actorIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							this.enemies[this.targetIndex].revive();
+							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
+							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
 							break;
 						}
-						this.heroes[this.actorIndex].revive();
-						this.heroes[this.actorIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-						this.damageNumbers[this.actorIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						this.heroes[this.targetIndex].revive();
+						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
+						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
 						break;
 					}
 					default:
@@ -2358,21 +2360,21 @@ public class FightScreen {
 				}
 			}
 		} else if (this.enemyPhase) {
-			for (int n3 = 0; n3 < this.heroes.length; ++n3) {
-				if (this.attackAll || n3 == this.actorIndex) {
-					this.damageNumbers[n3] = this.enemies[this.enemyIndex].attack(this.heroes[n3], this.attackType, this.skillIndex);
-					this.savedX[n3] = this.heroX[n3];
+			for (int h = 0; h < this.heroes.length; ++h) {
+				if (this.attackAll || h == this.targetIndex) {
+					this.damageNumbers[h] = this.enemies[this.enemyIndex].attack(this.heroes[h], this.attackType, this.skillIndex);
+					this.savedX[h] = this.heroX[h];
 				}
 			}
 		} else {
-			for (int n4 = 0; n4 < this.enemies.length; ++n4) {
-				if (this.attackAll || n4 == this.actorIndex) {
-					this.damageNumbers[n4] = this.heroes[this.heroIndex].attack(this.enemies[n4], this.attackType, this.skillIndex);
-					this.savedX[n4] = this.enemyX[n4];
+			for (int e = 0; e < this.enemies.length; ++e) {
+				if (this.attackAll || e == this.targetIndex) {
+					this.damageNumbers[e] = this.heroes[this.heroIndex].attack(this.enemies[e], this.attackType, this.skillIndex);
+					this.savedX[e] = this.enemyX[e];
 				}
 			}
 		}
-		// Type 2 hero actions also apply the skill's own effect to the user.
+		// Type 2 hero actions also give the skill experience, more with the user's strength.
 		if (this.attackType == 2 && !this.enemyPhase) {
 			this.heroes[this.heroIndex].skills[this.skillIndex].addExp(this.heroes[this.heroIndex]);
 		}
@@ -2393,7 +2395,7 @@ public class FightScreen {
 		this.savedScreen = this.fightState;
 		this.savedMenuState = this.menuState;
 		this.savedSide = this.turnSide;
-		this.fightState = 8;
+		this.fightState = BATTLE_MESSAGE;
 		this.messageText = messageText;
 	}
 
@@ -2458,13 +2460,13 @@ public class FightScreen {
 		this.damageNumbers[2] = 0;
 		this.attackType = 0;
 		this.resultPage = 0;
-		// actorIndex 3 is past every slot, so no sprite gets the actor offset.
-		this.actorIndex = 3;
+		// targetIndex 3 is past every slot, so no sprite gets the target offset.
+		this.targetIndex = 3;
 		this.menuIndex = 0;
 		this.heroIndex = 0;
 		this.menuState = 0;
 		this.turnSide = 0;
-		this.usingMagic = false;
+		this.targetsAllies = false;
 		this.resultCode = 0;
 		this.enemyPhase = false;
 		for (int i = 0; i < this.enemies.length; ++i) {
@@ -2478,7 +2480,7 @@ public class FightScreen {
 		}
 		// Result 0 is a party defeat (state 7). Anything else shows the victory animation and
 		// pages (state 6).
-		this.fightState = ((result == 0) ? 7 : 6);
+		this.fightState = ((result == 0) ? BATTLE_FAILED : BATTLE_RESULTS);
 	}
 
 	public void cleanup() {
@@ -2488,15 +2490,15 @@ public class FightScreen {
 			if (this.heroes[i].dead) {
 				this.heroes[i].revive();
 			}
-			GameScreen.storyData.members[i] = this.heroes[i];
+			GameScreen.pets.members[i] = this.heroes[i];
 		}
-		this.highlightActor = false;
+		this.highlightTarget = false;
 		this.frameCounter = 0;
 		this.popFrame = 0;
 		this.enemyPhase = false;
 		this.attackAll = false;
 		this.doubleHit = false;
-		this.usingMagic = false;
+		this.targetsAllies = false;
 		this.attackType = 0;
 		this.resultCount = 0;
 		this.resultLines = null;
@@ -2512,12 +2514,12 @@ public class FightScreen {
 		this.randomEnemies = true;
 		this.menuIndex = 0;
 		this.heroIndex = 0;
-		this.actorIndex = 0;
+		this.targetIndex = 0;
 		this.resultPage = 0;
 		this.skillId = 0;
 		this.menuState = 0;
 		this.turnSide = 0;
-		this.fightState = 1;
+		this.fightState = BATTLE_ROOT;
 		this.heroes = null;
 		this.enemies = null;
 		this.damageNumbers = null;
@@ -2636,7 +2638,7 @@ public class FightScreen {
 		}
 	}
 
-	public void loadRecoveryItems() {
+	public void loadAttackItems() {
 		int count = 0;
 		this.usableItems = null;
 		System.out.println("得到战斗可使用的道具数列=-==============" + this.usableItems + "===" + GameScreen.itemData.goodsCount);
@@ -2720,7 +2722,7 @@ public class FightScreen {
 	}
 
 	public void showCaptureResult() {
-		this.forceCapture = false;
+		this.capturing = false;
 		// The capture message shows while the timer runs from 1 to 9, then clears. updateCommand
 		// waits for captureTimer to reach 0.
 		if (this.captureTimer < 10) {
@@ -2751,20 +2753,20 @@ public class FightScreen {
 				++this.popFrame;
 				this.shakeStep = -this.shakeStep;
 				this.shakeX += this.shakeStep;
-				if (this.hitEffectSprite != null && !this.usingMagic) {
+				if (this.hitEffectSprite != null && !this.targetsAllies) {
 					this.hitEffectSprite.setPosition(
 							this.enemyPhase
-									? this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex]
-									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex],
+									? this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : this.targetIndex) : this.targetIndex]
+									: this.enemyX[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.targetIndex) : this.targetIndex],
 							this.enemyPhase
-									? (this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42)
-									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.actorIndex) : this.actorIndex] - 42));
+									? (this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42)
+									: (this.enemyY[this.attackAll ? ((this.enemies.length >= 2) ? 1 : this.targetIndex) : this.targetIndex] - 42));
 					this.hitEffectSprite.draw(graphics);
 				}
 				if (!this.enemyPhase) {
-					if (this.usingMagic) {
+					if (this.targetsAllies) {
 						for (int i = 0; i < this.heroes.length; ++i) {
-							if ((this.attackAll || (!this.attackAll && i == this.actorIndex)) && !this.heroes[i].dead) {
+							if ((this.attackAll || (!this.attackAll && i == this.targetIndex)) && !this.heroes[i].dead) {
 								UiDraw.drawImageText(graphics,
 										(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].kind == 1) ? this.damageImages[2]
 												: this.damageImages[1],
@@ -2778,7 +2780,7 @@ public class FightScreen {
 						}
 					} else {
 						for (int j = 0; j < this.enemies.length; ++j) {
-							if ((this.attackAll || (!this.attackAll && j == this.actorIndex)) && !this.enemies[j].dead) {
+							if ((this.attackAll || (!this.attackAll && j == this.targetIndex)) && !this.enemies[j].dead) {
 								// A value above 1 is shown divided by ten, so 450 reads "45". A
 								// value of 0 or 1 shows the miss image.
 								if (this.damageNumbers[j] > 1) {
@@ -2790,9 +2792,9 @@ public class FightScreen {
 							}
 						}
 					}
-				} else if (this.usingMagic) {
+				} else if (this.targetsAllies) {
 					for (int k = 0; k < this.enemies.length; ++k) {
-						if ((this.attackAll || (!this.attackAll && k == this.actorIndex)) && !this.enemies[k].dead) {
+						if ((this.attackAll || (!this.attackAll && k == this.targetIndex)) && !this.enemies[k].dead) {
 							UiDraw.drawImageText(graphics,
 									(this.attackType == 3 && this.bagItems[this.resultPage + this.itemPage * 10].kind == 1) ? this.damageImages[2]
 											: this.damageImages[1],
@@ -2808,7 +2810,7 @@ public class FightScreen {
 					// The bands above 1000 (style and hit animation) need a value that Fighter.attack
 					// never encodes: it returns the plain damage, which is shown / 10 at any size.
 					for (int l = 0; l < this.heroes.length; ++l) {
-						if ((this.attackAll || (!this.attackAll && l == this.actorIndex)) && !this.heroes[l].dead) {
+						if ((this.attackAll || (!this.attackAll && l == this.targetIndex)) && !this.heroes[l].dead) {
 							if (this.damageNumbers[l] > 0) {
 								UiDraw.drawImageText(graphics, this.damageImages[0], "" + this.damageNumbers[l] / 10,
 										this.heroX[l] - this.popFrame * 2 - 20, this.heroY[l] - 75 - this.popFrame * 2, 14, 0);
@@ -2835,8 +2837,8 @@ public class FightScreen {
 				this.popFrame = 0;
 				this.shakeX = 0;
 				this.bounceOffset = 0;
-				for (int n = 0; n < this.damageNumbers.length; ++n) {
-					this.damageNumbers[n] = 0;
+				for (int i = 0; i < this.damageNumbers.length; ++i) {
+					this.damageNumbers[i] = 0;
 				}
 				this.showingResults = false;
 			}
@@ -2901,18 +2903,18 @@ public class FightScreen {
 			}
 			case 1: {
 				if (this.turnSide == 0) {}
-				if (!this.usingMagic) {
+				if (!this.targetsAllies) {
 					if (this.attackAll) {
 						for (int i = 0; i < this.enemies.length; ++i) {
 							this.enemies[i].setCommand((byte) 2);
 						}
 					} else {
-						this.enemies[this.actorIndex].setCommand((byte) 2);
+						this.enemies[this.targetIndex].setCommand((byte) 2);
 					}
 				}
 				// A capture skips applySkillEffect and the damage popup. tryCapture runs once the
 				// seal animation ends.
-				if (this.forceCapture) {
+				if (this.capturing) {
 					this.commandPhase = 2;
 					break;
 				}
@@ -2931,10 +2933,10 @@ public class FightScreen {
 			}
 			case 2: {
 				int finished = 0;
-				if (!this.usingMagic) {
+				if (!this.targetsAllies) {
 					for (int j = 0; j < this.enemies.length; ++j) {
-						if (this.enemies[this.attackAll ? j : this.actorIndex].sprite.getFrame() >= this.enemies[this.attackAll ? j : this.actorIndex].sprite.getFrameCount() - 1 && !this.enemies[this.attackAll ? j : this.actorIndex].dead) {
-							this.enemies[this.attackAll ? j : this.actorIndex].setCommand((byte) 0);
+						if (this.enemies[this.attackAll ? j : this.targetIndex].sprite.getFrame() >= this.enemies[this.attackAll ? j : this.targetIndex].sprite.getFrameCount() - 1 && !this.enemies[this.attackAll ? j : this.targetIndex].dead) {
+							this.enemies[this.attackAll ? j : this.targetIndex].setCommand((byte) 0);
 							// One living target reaching its last hit frame is enough to move on.
 							if (++finished >= 1) {
 								this.commandPhase = 3;
@@ -2950,7 +2952,7 @@ public class FightScreen {
 				if (this.skillEffect.getFrame() >= this.skillEffect.getFrameCount() - 1) {
 					this.effectPlaying = false;
 					this.attackAll = false;
-					if (this.forceCapture) {
+					if (this.capturing) {
 						this.captureTimer = 1;
 						// captureItems[listCursor].id is the item id that tryCapture switches on:
 						// 12, 13 or 14.
@@ -2965,7 +2967,7 @@ public class FightScreen {
 					// The turn moves on only after the damage popup and the capture message have
 					// both finished.
 					if (!this.showingResults && this.captureTimer == 0) {
-						if (!this.usingMagic && this.turnSide == 1) {
+						if (!this.targetsAllies && this.turnSide == 1) {
 							this.heroX[this.heroIndex] += 20;
 						}
 						if (this.isSideDefeated(1)) {
@@ -2974,7 +2976,7 @@ public class FightScreen {
 							break;
 						}
 						if (this.heroIndex > this.heroes.length - 1) {
-							this.fightState = 1;
+							this.fightState = BATTLE_ROOT;
 							this.turnSide = 3;
 							this.menuState = 9;
 							for (int k = 0; k < this.enemies.length; ++k) {
@@ -2987,20 +2989,20 @@ public class FightScreen {
 							break;
 						}
 						if (this.turnSide == 1) {
-							// The guard against storyData.count stops the walk at the party size.
+							// The guard against pets.count stops the walk at the party size.
 							// Dead heroes are stepped over until a living one takes the turn. If
 							// none is left, the enemies take over.
-							if (this.heroIndex < GameScreen.storyData.count) {
+							if (this.heroIndex < GameScreen.pets.count) {
 								++this.heroIndex;
 							}
 							while (this.heroIndex < this.heroes.length) {
 								if (this.heroes[this.heroIndex].dead) {
-									if (this.heroIndex < GameScreen.storyData.count) {
+									if (this.heroIndex < GameScreen.pets.count) {
 										++this.heroIndex;
 									}
 									continue;
 								}
-								this.fightState = 1;
+								this.fightState = BATTLE_ROOT;
 								this.turnSide = 1;
 								this.menuState = 9;
 								this.commandPhase = 0;
@@ -3008,7 +3010,7 @@ public class FightScreen {
 								break;
 							}
 							if (this.heroIndex > this.heroes.length - 1) {
-								this.fightState = 1;
+								this.fightState = BATTLE_ROOT;
 								this.turnSide = 3;
 								this.attackType = 0;
 								this.menuState = 9;
@@ -3035,10 +3037,10 @@ public class FightScreen {
 		}
 	}
 
-	public void drawSkillInfo(final Graphics graphics, final int heroSlot, final int enemySlot, final int side) {
+	public void drawActionEffect(final Graphics graphics, final int heroSlot, final int enemySlot, final int side) {
 		if (this.skillEffect != null) {
 			if (side == 0) {
-				if (!this.usingMagic) {
+				if (!this.targetsAllies) {
 					if (this.attackAll) {
 						// All-target effects are centered on the middle slot when that side has
 						// two or more members.
@@ -3047,10 +3049,10 @@ public class FightScreen {
 						this.skillEffect.setPosition(this.enemyX[enemySlot], this.enemyY[enemySlot] - 55);
 					}
 				} else {
-					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
+					this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : enemySlot) : enemySlot], this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : enemySlot) : enemySlot] - 52);
 				}
-			} else if (!this.usingMagic) {
-				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.storyData.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
+			} else if (!this.targetsAllies) {
+				this.skillEffect.setPosition(this.heroX[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : heroSlot) : heroSlot], this.heroY[this.attackAll ? ((GameScreen.pets.count >= 2) ? 1 : heroSlot) : heroSlot] - 52);
 			} else {
 				this.skillEffect.setPosition(this.attackAll ? this.enemyX[1] : this.enemyX[enemySlot], this.attackAll ? (this.enemyY[1] - 55) : (this.enemyY[enemySlot] - 55));
 			}
@@ -3061,7 +3063,7 @@ public class FightScreen {
 	private void loadSkillAnim(final int owner, final int skill, final int source) {
 		byte type;
 		if (source == 0) {
-			type = GameScreen.storyData.members[owner].skills[skill].type;
+			type = GameScreen.pets.members[owner].skills[skill].type;
 		} else {
 			type = this.enemies[owner].skills[skill].type;
 			// Some enemy skill types borrow another type's animation: 23 and 17 use 19, 30 uses
@@ -3080,8 +3082,8 @@ public class FightScreen {
 		this.skillId = type;
 	}
 
-	private void drawSkillEffect(final Graphics graphics) {
-		if (this.skillAnim.getFrame() >= this.skillAnim.getFrameCount() - 1) {
+	private void drawSpecialSkill(final Graphics graphics) {
+		if (this.specialAnim.getFrame() >= this.specialAnim.getFrameCount() - 1) {
 			// Once the special skill finishes, every enemy drops to 0 HP. Each frame adds one to
 			// deadCount for every finished death sprite, and the battle ends at 10. Two finished
 			// sprites end it after 5 frames.
@@ -3100,10 +3102,10 @@ public class FightScreen {
 				}
 			}
 		} else {
-			this.skillAnim.setPosition(0, GameScreen.screenHeight);
-			this.skillAnim.draw(graphics);
+			this.specialAnim.setPosition(0, GameScreen.screenHeight);
+			this.specialAnim.draw(graphics);
 			// Shakes the field on every third frame after frame 5.
-			if (this.skillAnim.getFrame() > 5 && this.skillAnim.getFrame() % 3 == 0) {
+			if (this.specialAnim.getFrame() > 5 && this.specialAnim.getFrame() % 3 == 0) {
 				this.shakeStep = -this.shakeStep;
 				this.shakeX += this.shakeStep;
 			}
@@ -3111,11 +3113,11 @@ public class FightScreen {
 	}
 
 	/**
-	 * Picks a random living enemy for magic or a random living hero otherwise. It rerolls until
+	 * Picks a random living enemy for an action on allies or a random living hero otherwise. It rerolls until
 	 * one is alive, so the side needs at least one living member.
 	 */
 	private int pickRandomTarget() {
-		if (this.usingMagic) {
+		if (this.targetsAllies) {
 			int target;
 			do {
 				target = Utils.randomRange(0, this.enemies.length - 1);
@@ -3140,9 +3142,9 @@ public class FightScreen {
 				if (!this.heroes[this.heroIndex].dead) {
 					if (!this.heroes[this.heroIndex].acted && this.heroes[this.heroIndex].getPendingAction() != 0) {
 						this.turnSide = 1;
-						this.fightState = 14;
+						this.fightState = BATTLE_STATUS;
 					} else {
-						this.fightState = 1;
+						this.fightState = BATTLE_ROOT;
 						this.turnSide = 1;
 						this.menuState = 0;
 						this.commandPhase = 0;
@@ -3159,9 +3161,9 @@ public class FightScreen {
 				if (!this.enemies[this.enemyIndex].dead) {
 					if (!this.enemies[this.enemyIndex].acted && this.enemies[this.enemyIndex].getPendingAction() != 0) {
 						this.turnSide = 3;
-						this.fightState = 14;
+						this.fightState = BATTLE_STATUS;
 					} else {
-						this.fightState = 1;
+						this.fightState = BATTLE_ROOT;
 						this.turnSide = 3;
 						this.menuState = 9;
 						this.attackType = 0;
@@ -3175,9 +3177,9 @@ public class FightScreen {
 			}
 		}
 		// The hero limit is the smaller of party size and slot count, minus 1.
-		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.storyData.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.storyData.count - 1))) {
+		if (this.enemyIndex > this.enemies.length - 1 || this.heroIndex > ((GameScreen.pets.count > this.heroes.length) ? (this.heroes.length - 1) : (GameScreen.pets.count - 1))) {
 			if (this.turnSide == 1) {
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.turnSide = 3;
 				this.attackType = 0;
 				this.menuState = 9;
@@ -3186,7 +3188,7 @@ public class FightScreen {
 				this.heroIndex = 0;
 				this.showingResults = false;
 			} else if (this.turnSide == 3) {
-				this.fightState = 1;
+				this.fightState = BATTLE_ROOT;
 				this.turnSide = 0;
 				this.menuState = 1;
 				for (int i = 0; i < this.enemies.length; ++i) {

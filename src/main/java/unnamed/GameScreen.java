@@ -32,7 +32,7 @@ public class GameScreen extends Canvas
             3, 4, 2, 3, 4, 1, 0, 3, 3
         });
         titleBackground = "Z600";
-        idleTimer = 0;
+        loadingFrames = 0;
         try
         {
             init();
@@ -56,7 +56,7 @@ public class GameScreen extends Canvas
             3, 4, 2, 3, 4, 1, 0, 3, 3
         });
         titleBackground = "Z600";
-        idleTimer = 0;
+        loadingFrames = 0;
         midlet = gamemidlet;
         setFullScreenMode(true);
         font = new BitmapFont("/data/font.dat", true);
@@ -71,8 +71,8 @@ public class GameScreen extends Canvas
             screenHeight = 208;
         }
         loadRunnable = new LoadTask(this);
-        battle = new ScriptCommand(this);
-        stateMachine = new StateMachine(battle);
+        scriptCommand = new ScriptCommand(this);
+        stateMachine = new StateMachine(scriptCommand);
         spriteLoader = new SpriteCache();
         inputHandler = new KeyController(this);
         GameResources.loadLogoAnim(true);
@@ -92,8 +92,8 @@ public class GameScreen extends Canvas
         sound = new Sound();
         saveSlotCount = 5;
         paused = false;
-        worldMap = new FightScreen(this);
-        cameraRef = new PageRenderer(this);
+        fightScreen = new FightScreen(this);
+        pageRenderer = new PageRenderer(this);
         field = new GameMap(this, screenWidth, screenHeight, false, 16, spriteLoader);
         DataLoader.loadBoxInfo(field, "/data/box.bin");
         hero = new Player2(0, 0, 0, 0, 0, field);
@@ -183,13 +183,13 @@ public class GameScreen extends Canvas
             UiDraw.graphics.setColor(0xff000000);
             UiDraw.graphics.fillRect(0, 0, screenWidth, screenHeight);
             // Centred for 12-pixel glyphs: x = (screenWidth - length * 12) / 2.
-            font.drawStringBuffered(GameResources.ScreenTexts[0], (screenWidth - GameResources.ScreenTexts[0].length() * 12) / 2, (screenHeight - 12) / 2 + shakeY, 0xffffffff, UiDraw.graphics);
+            font.drawStringBuffered(GameResources.ConfirmExitTexts[0], (screenWidth - GameResources.ConfirmExitTexts[0].length() * 12) / 2, (screenHeight - 12) / 2 + shakeY, 0xffffffff, UiDraw.graphics);
             font.drawStringBuffered(GameResources.SoftKeyTexts[1], 2, screenHeight - 15, 0xffffffff, UiDraw.graphics);
             font.drawStringBuffered(GameResources.SoftKeyTexts[0], screenWidth - 14, screenHeight - 15, 0xffffffff, UiDraw.graphics);
         } else
         if(scene == 34)
         {
-            drawLogo(UiDraw.graphics);
+            drawQuitImage(UiDraw.graphics);
         } else
         if(scene == 2)
         {
@@ -223,49 +223,49 @@ public class GameScreen extends Canvas
         } else
         if(scene == 13)
         {
-            drawMenuTwo(UiDraw.graphics);
+            drawSettingsPage(UiDraw.graphics);
         } else
         if(scene == 14)
         {
-            drawMenuThree(UiDraw.graphics);
+            drawSlotPage(UiDraw.graphics);
         } else
         if(scene == 9)
         {
-            drawMenuOne(UiDraw.graphics);
+            drawHelpPage(UiDraw.graphics);
         } else
         if(scene == 4 || scene == 32)
         {
-            battle.paint();
+            scriptCommand.paint();
             if(ScriptCommand.transitionActive)
             {
-                battle.stepTransition(true);
+                scriptCommand.stepTransition(true);
             }
         } else
         if(scene == 11)
         {
-            battle.paint();
+            scriptCommand.paint();
         } else
         if(scene == 10)
         {
-            worldMap.paint(UiDraw.graphics);
+            fightScreen.paint(UiDraw.graphics);
             if(ScriptCommand.transitionActive)
             {
-                battle.stepTransition(true);
+                scriptCommand.stepTransition(true);
             }
             if(ScriptCommand.dialogVisible)
             {
-                battle.drawDialog();
+                scriptCommand.drawDialog();
             }
         } else
         if(scene == 12)
         {
-            battle.paint();
+            scriptCommand.paint();
             // Holds until the black transition reports done, then returns to scene 4 and queues a
             // UI actor.
             if(UiDraw.drawTransition(UiDraw.graphics, false, 0xff000000, 1))
             {
                 scene = 4;
-                cameraRef.dialogText = GameResources.ShopAndMiscTexts[4];
+                pageRenderer.dialogText = GameResources.ShopAndMiscTexts[4];
                 uiLayer.push(uiLayer.addAt(1, 63, 8));
             }
         } else
@@ -276,11 +276,11 @@ public class GameScreen extends Canvas
         if(ScriptCommand.blackout);
         if(ScriptCommand.shakeScreen)
         {
-            battle.flipShake();
+            scriptCommand.flipShake();
         }
         if(ScriptCommand.whiteout)
         {
-            battle.drawWhiteout();
+            scriptCommand.drawWhiteout();
         }
         // The overlay is drawn last, over every scene except the pause notice (-1).
         if(uiLayer != null && scene != -1)
@@ -303,94 +303,94 @@ public class GameScreen extends Canvas
     }
 
     /**
-     * pendingState cycles 0..1400, one step per frame. The image sweeps right in two halves,
+     * backdropFrame cycles 0..1400, one step per frame. The image sweeps right in two halves,
      * bobbing -2..2 pixels every 30 steps.
      */
     private void drawBackdrop(Graphics g)
     {
-        GameResources.pendingState++;
-        if(GameResources.pendingState > 1400)
+        GameResources.backdropFrame++;
+        if(GameResources.backdropFrame > 1400)
         {
-            GameResources.pendingState = 0;
+            GameResources.backdropFrame = 0;
         }
         g.setColor(0xffffff);
         g.fillRect(0, 0, screenWidth, screenHeight);
         g.drawImage(GameResources.menuBackImage, 0, 0, 20);
-        if(GameResources.pendingState < 700)
+        if(GameResources.backdropFrame < 700)
         {
-            // First half: x = pendingState / 2 - 100, so 0 gives -100 and 699 gives 249.
-            g.drawImage(GameResources.extraImageF, GameResources.pendingState / 2 - 100, 26 + GameResources.pendingState / 30 % 5 - 2, 20);
+            // First half: x = backdropFrame / 2 - 100, so 0 gives -100 and 699 gives 249.
+            g.drawImage(GameResources.menuLogoImage, GameResources.backdropFrame / 2 - 100, 26 + GameResources.backdropFrame / 30 % 5 - 2, 20);
         }
-        if(GameResources.pendingState >= 700)
+        if(GameResources.backdropFrame >= 700)
         {
             // Second half: 700 gives x = -60 and 1400 gives 290.
-            g.drawImage(GameResources.extraImageF, GameResources.pendingState / 2 - 410, 24 + GameResources.pendingState / 30 % 5 - 2, 20);
+            g.drawImage(GameResources.menuLogoImage, GameResources.backdropFrame / 2 - 410, 24 + GameResources.backdropFrame / 30 % 5 - 2, 20);
         }
     }
 
-    private void drawMenuOne(Graphics g)
+    private void drawHelpPage(Graphics g)
     {
         drawBackdrop(g);
-        GameResources.extraAnim.draw(g);
-        if(GameResources.extraAnim.consumeFrameReady())
+        GameResources.menuPageAnim.draw(g);
+        if(GameResources.menuPageAnim.consumeFrameReady())
         {
-            GameResources.soundEnabled = true;
+            GameResources.menuPageReady = true;
         }
-        if(GameResources.soundEnabled)
+        if(GameResources.menuPageReady)
         {
-            // Nine lines per page, with frameCounter as the page. Page 1 shows HelpTexts[9..17];
+            // Nine lines per page, with menuCursor as the page. Page 1 shows HelpTexts[9..17];
             // the index check stops at the end of the table.
             for(int i = 0; i < 9; i++)
             {
-                if(i + GameResources.frameCounter * 9 < GameResources.HelpTexts.length)
+                if(i + GameResources.menuCursor * 9 < GameResources.HelpTexts.length)
                 {
                     // length * 6 is half the width of 12-pixel glyphs, so each line is centred on
                     // x = 111.
-                    font.drawStringBuffered(GameResources.HelpTexts[i + GameResources.frameCounter * 9], 111 - GameResources.HelpTexts[i + GameResources.frameCounter * 9].length() * 6 + shakeX, offsetY + 135 + i * 14, 0xffffffff, g);
+                    font.drawStringBuffered(GameResources.HelpTexts[i + GameResources.menuCursor * 9], 111 - GameResources.HelpTexts[i + GameResources.menuCursor * 9].length() * 6 + shakeX, offsetY + 135 + i * 14, 0xffffffff, g);
                 }
             }
 
             // The two arrows jiggle one pixel in opposite phase, switching every 2 frames.
-            g.drawImage(GameResources.updownImages[2], 14 + GameResources.pendingState / 2 % 2 + shakeX, offsetY + 198, 20);
-            g.drawImage(GameResources.updownImages[3], 204 + (1 - GameResources.pendingState / 2 % 2) + shakeX, offsetY + 198, 20);
-            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.pendingState / 6 % 2, 0xffffffff, g);
+            g.drawImage(GameResources.updownImages[2], 14 + GameResources.backdropFrame / 2 % 2 + shakeX, offsetY + 198, 20);
+            g.drawImage(GameResources.updownImages[3], 204 + (1 - GameResources.backdropFrame / 2 % 2) + shakeX, offsetY + 198, 20);
+            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.backdropFrame / 6 % 2, 0xffffffff, g);
         }
     }
 
-    private void drawMenuTwo(Graphics g)
+    private void drawSettingsPage(Graphics g)
     {
         drawBackdrop(g);
-        GameResources.extraAnim.draw(g);
-        if(GameResources.extraAnim.consumeFrameReady())
+        GameResources.menuPageAnim.draw(g);
+        if(GameResources.menuPageAnim.consumeFrameReady())
         {
-            GameResources.soundEnabled = true;
+            GameResources.menuPageReady = true;
         }
-        if(GameResources.soundEnabled)
+        if(GameResources.menuPageReady)
         {
             font.drawStringBuffered(GameResources.MainMenuTexts[8], 75 + shakeX, offsetY + 160, 0xffffffff, g);
             font.drawStringBuffered(GameResources.MainMenuTexts[soundOn ? 9 : 10], 130 + shakeX, offsetY + 160, 0xffffffff, g);
-            // frameCounter selects the highlighted row, 50 pixels apart.
-            g.drawImage(GameResources.updownImages[2], 145 + GameResources.pendingState / 2 % 2 + shakeX, offsetY + 159 + GameResources.frameCounter * 50, 20);
-            g.drawImage(GameResources.updownImages[3], 61 + (1 - GameResources.pendingState / 2 % 2) + shakeX, offsetY + 159 + GameResources.frameCounter * 50, 20);
-            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.pendingState / 6 % 2, 0xffffffff, g);
+            // menuCursor selects the highlighted row, 50 pixels apart.
+            g.drawImage(GameResources.updownImages[2], 145 + GameResources.backdropFrame / 2 % 2 + shakeX, offsetY + 159 + GameResources.menuCursor * 50, 20);
+            g.drawImage(GameResources.updownImages[3], 61 + (1 - GameResources.backdropFrame / 2 % 2) + shakeX, offsetY + 159 + GameResources.menuCursor * 50, 20);
+            font.drawStringBuffered(GameResources.MainMenuTexts[11], 180 + shakeX, offsetY + 249 + GameResources.backdropFrame / 6 % 2, 0xffffffff, g);
         }
     }
 
-    private void drawMenuThree(Graphics g)
+    private void drawSlotPage(Graphics g)
     {
         drawBackdrop(g);
-        GameResources.extraAnim.draw(g);
-        if(GameResources.extraAnim.consumeFrameReady())
+        GameResources.menuPageAnim.draw(g);
+        if(GameResources.menuPageAnim.consumeFrameReady())
         {
-            GameResources.soundEnabled = true;
+            GameResources.menuPageReady = true;
         }
-        if(GameResources.soundEnabled)
+        if(GameResources.menuPageReady)
         {
-            // Three slot rows of 46 pixels. Only the slot equal to frameCounter gets the filled
+            // Three slot rows of 46 pixels. Only the slot equal to menuCursor gets the filled
             // highlight.
             for(int i = 0; i < 3; i++)
             {
-                if(GameResources.frameCounter == i)
+                if(GameResources.menuCursor == i)
                 {
                     g.setColor(0x49a4be);
                     g.fillRect(22 + shakeX, offsetY + 130 + i * 46, 184, 46);
@@ -402,7 +402,7 @@ public class GameScreen extends Canvas
                 font.drawStringWithBreak(saveSlotNames[i], ',', 35 + shakeX, offsetY + 135 + i * 46, 0xffffffff, g);
             }
 
-            font.drawStringBuffered(GameResources.MainMenuTexts[11], 182 + shakeX, offsetY + 245 + GameResources.pendingState / 6 % 2, 0xffffffff, g);
+            font.drawStringBuffered(GameResources.MainMenuTexts[11], 182 + shakeX, offsetY + 245 + GameResources.backdropFrame / 6 % 2, 0xffffffff, g);
         }
     }
 
@@ -419,11 +419,9 @@ public class GameScreen extends Canvas
      */
     private String buildSaveKey()
     {
-        StringBuffer stringbuffer = new StringBuffer();
-        StringBuffer stringbuffer1;
-        stringbuffer1 = stringbuffer.append(field.getSaveKey()).append(",");
-        String s = stringbuffer1.append(Utils.getDateString()).toString();
-        return s;
+        StringBuffer key = new StringBuffer();
+        key.append(field.getSaveKey()).append(",");
+        return key.append(Utils.getDateString()).toString();
     }
 
     public void loadSaveSlots()
@@ -432,83 +430,83 @@ public class GameScreen extends Canvas
         saveSlotNames = new String[3];
         // Record slots are numbered 1..3, so index 0 reads slot 1. Empty slots get a placeholder
         // name.
-        for(byte byte0 = 0; byte0 < 3; byte0 = (byte)(byte0 + 1))
+        for(byte slot = 0; slot < 3; slot = (byte)(slot + 1))
         {
-            saveSlotNames[byte0] = recordStore.readSlotName(byte0 + 1);
-            if(saveSlotNames[byte0] == null)
+            saveSlotNames[slot] = recordStore.readSlotName(slot + 1);
+            if(saveSlotNames[slot] == null)
             {
-                saveSlotNames[byte0] = "没有记录";
+                saveSlotNames[slot] = "没有记录";
             }
         }
 
     }
 
     /**
-     * The write order must match loadGame's read order: field, battle, storyData, itemData, hero,
+     * The write order must match loadGame's read order: field, scriptCommand, pets, itemData, hero,
      * progress. Returns false when a section fails to write or the record store rejects the slot.
      */
-    public boolean saveGame(int i)
+    public boolean saveGame(int slot)
     {
-        boolean flag = true;
-        ByteArrayOutputStream bytearrayoutputstream = new ByteArrayOutputStream();
-        if(bytearrayoutputstream != null)
+        boolean saved = true;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        if(buffer != null)
         {
             try
             {
-                DataOutputStream dataoutputstream = new DataOutputStream(bytearrayoutputstream);
-                if(dataoutputstream != null)
+                DataOutputStream out = new DataOutputStream(buffer);
+                if(out != null)
                 {
-                    field.saveState(dataoutputstream);
-                    battle.save(dataoutputstream);
-                    storyData.save(dataoutputstream);
-                    itemData.save(dataoutputstream);
-                    hero.save(dataoutputstream);
-                    progress.save(dataoutputstream);
+                    field.saveState(out);
+                    scriptCommand.save(out);
+                    pets.save(out);
+                    itemData.save(out);
+                    hero.save(out);
+                    progress.save(out);
                 }
-                if(!recordStore.saveSlot(bytearrayoutputstream.toByteArray(), buildSaveKey(), i))
+                if(!recordStore.saveSlot(buffer.toByteArray(), buildSaveKey(), slot))
                 {
-                    flag = false;
+                    saved = false;
                 }
-                dataoutputstream.close();
-                bytearrayoutputstream.close();
+                out.close();
+                buffer.close();
             }
             catch(Exception exception)
             {
                 exception.printStackTrace();
                 System.out.println("saveStoryData() error!");
-                flag = false;
+                saved = false;
             }
         }
-        return flag;
+        return saved;
     }
 
     /**
      * Reads the sections back in the same order saveGame wrote them. Returns false when the
      * slot has no data or a section fails to read (the sections read before it stay applied).
      */
-    public boolean loadGame(int i)
+    public boolean loadGame(int slot)
     {
-        byte abyte0[] = recordStore.readSlotData(i);
-        if(abyte0 != null)
+        byte data[] = recordStore.readSlotData(slot);
+        if(data != null)
         {
             try
             {
-                ByteArrayInputStream bytearrayinputstream = new ByteArrayInputStream(abyte0);
-                if(bytearrayinputstream != null)
+                ByteArrayInputStream buffer = new ByteArrayInputStream(data);
+                if(buffer != null)
                 {
-                    DataInputStream datainputstream = new DataInputStream(bytearrayinputstream);
-                    if(datainputstream != null)
+                    DataInputStream in = new DataInputStream(buffer);
+                    if(in != null)
                     {
-                        field.loadState(datainputstream);
-                        battle.load(datainputstream);
-                        storyData.load(datainputstream);
-                        itemData.load(datainputstream);
-                        hero.load(datainputstream);
-                        progress.load(datainputstream);
+                        field.loadState(in);
+                        scriptCommand.load(in);
+                        pets.load(in);
+                        itemData.load(in);
+                        hero.load(in);
+                        progress.load(in);
                     }
-                    datainputstream.close();
+                    in.close();
                 }
-                bytearrayinputstream.close();
+                buffer.close();
             }
             catch(Exception exception)
             {
@@ -527,19 +525,19 @@ public class GameScreen extends Canvas
      * Touch zones map to keys: bottom-left sends -6, bottom-right sends -7, and top-right sends 48
      * (Canvas.KEY_NUM0).
      */
-    protected void pointerPressed(int i, int j)
+    protected void pointerPressed(int x, int y)
     {
-        if(i < offsetX + 55 && j > offsetY + 295)
+        if(x < offsetX + 55 && y > offsetY + 295)
         {
             keyPressed(-6);
             return;
         }
-        if(i > offsetX + 192 && j > offsetY + 295)
+        if(x > offsetX + 192 && y > offsetY + 295)
         {
             keyPressed(-7);
             return;
         }
-        if(i > offsetX + 200 && j < offsetY + 30)
+        if(x > offsetX + 200 && y < offsetY + 30)
         {
             keyPressed(48);
         }
@@ -548,9 +546,9 @@ public class GameScreen extends Canvas
     /**
      * Only records the key. dispatchInput acts on it during the next paint.
      */
-    protected void keyPressed(int pendingKey)
+    protected void keyPressed(int keyCode)
     {
-        this.pendingKey = pendingKey;
+        this.pendingKey = keyCode;
         keyPending = true;
     }
 
@@ -575,10 +573,10 @@ public class GameScreen extends Canvas
 
     public void hideNotify()
     {
-        // Remembers the script depth and forces state 1 while hidden.
+        // Remembers the script state and forces state 1 while hidden.
         if(stateMachine.getState() > 1)
         {
-            savedDepth = (byte)stateMachine.getState();
+            savedState = (byte)stateMachine.getState();
             stateMachine.switchState(1);
         }
         // A second hide while already at -1 must not overwrite the scene to return to.
@@ -590,13 +588,13 @@ public class GameScreen extends Canvas
         // Music is faded unless the interrupted scene was the splash.
         if(soundOn && previousScene != 2)
         {
-            sound.setOption((byte)1, (byte)0);
+            sound.setChannel((byte)1, (byte)0);
         }
     }
 
     private void dispatchInput(int keyCode)
     {
-        boolean flag = false;
+        boolean handled = false;
         // The pause notice sends every key straight to the key controller and skips all script
         // handling.
         if(scene == -1)
@@ -612,13 +610,13 @@ public class GameScreen extends Canvas
             ScriptCommand.confirmActive = false;
             stateMachine.switchState(3);
         }
-        // These cases are handled here first. flag stops the same key being handled twice below.
+        // These cases are handled here first. handled stops the same key being handled twice below.
         // In scene 32 the room's script waits while the hero walks, and an open layer (the -6
         // notice) takes the key.
-        if(ScriptCommand.smsRequested || scene == 11 || battle.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getTopId() == 62 || scene == 32))
+        if(ScriptCommand.smsRequested || scene == 11 || scriptCommand.commandPending && !ScriptCommand.dialogVisible || (stateMachine.getState() > 1 || ScriptCommand.transitionActive) && uiLayer != null && uiLayer.isOpen() && (uiLayer.getTopId() == 62 || scene == 32))
         {
             inputHandler.handleKey(keyCode);
-            flag = true;
+            handled = true;
         }
         // During a script deeper than level 1 or a transition, a key only turns a dialog page.
         // Outside scene 32 the held key is also dropped.
@@ -626,7 +624,7 @@ public class GameScreen extends Canvas
         {
             if(ScriptCommand.dialogVisible)
             {
-                battle.advancePage();
+                scriptCommand.advancePage();
             }
             if(scene != 32)
             {
@@ -638,7 +636,7 @@ public class GameScreen extends Canvas
                 return;
             }
         }
-        if(!flag)
+        if(!handled)
         {
             inputHandler.handleKey(keyCode);
         }
@@ -660,17 +658,17 @@ public class GameScreen extends Canvas
             {
                 break;
             }
-            long l = System.currentTimeMillis();
+            long start = System.currentTimeMillis();
             repaint();
             serviceRepaints();
-            long l1 = System.currentTimeMillis() - l;
+            long elapsed = System.currentTimeMillis() - start;
             // Frames are padded to 50 ms, at most 20 per second. A 30 ms frame sleeps 20 ms; a
             // slower frame does not sleep.
-            if(l1 < 50L)
+            if(elapsed < 50L)
             {
                 try
                 {
-                    Thread.sleep(50L - l1);
+                    Thread.sleep(50L - elapsed);
                 }
                 catch(InterruptedException exception) { }
             }
@@ -678,16 +676,16 @@ public class GameScreen extends Canvas
         midlet.end();
     }
 
-    public void startTransition(int i)
+    public void startTransition(int load)
     {
         if(sound != null)
         {
-            sound.setOption((byte)1, (byte)0);
+            sound.setChannel((byte)1, (byte)0);
         }
-        // hasLoaded stays true until cleared through setHasLoaded. The loading scene cannot be
+        // loading stays true until cleared through setLoading. The loading scene cannot be
         // left before then.
-        hasLoaded = true;
-        loadIndex = (byte)i;
+        loading = true;
+        loadIndex = (byte)load;
         loadThread = null;
         loadThread = new Thread(loadRunnable);
         loadThread.start();
@@ -716,12 +714,12 @@ public class GameScreen extends Canvas
         {
             UiDraw.drawTipBox(GameResources.GameTipTexts[tipIndex], screenWidth - 170 >> 1, 43 + GameResources.loadTextImage.getHeight());
         }
-        idleTimer++;
+        loadingFrames++;
         // The loading screen shows for at least 14 frames (700 ms or more) and only after loading
         // has finished.
-        if(!hasLoaded && idleTimer >= 14)
+        if(!loading && loadingFrames >= 14)
         {
-            idleTimer = 0;
+            loadingFrames = 0;
             if(loadIndex == 0)
             {
                 // Load 0 chains straight into load 7, the title.
@@ -733,7 +731,7 @@ public class GameScreen extends Canvas
                 scene = 4;
                 if(soundOn)
                 {
-                    sound.playMusic(GameResources.getMusicForScene(2));
+                    sound.playMusic(GameResources.getMusicPath(2));
                 }
                 // At script depth 2 the script resumes through state 3. Otherwise the hero is put
                 // back on the map, on the tile of the step it was taking, ready to walk.
@@ -752,7 +750,7 @@ public class GameScreen extends Canvas
                 scene = 10;
                 if(soundOn)
                 {
-                    sound.playMusic(GameResources.getMusicForScene(1));
+                    sound.playMusic(GameResources.getMusicPath(1));
                 }
             } else
             if(loadIndex == 5)
@@ -772,12 +770,12 @@ public class GameScreen extends Canvas
                     scene = 5;
                     if(soundOn)
                     {
-                        sound.playMusic(GameResources.getMusicForScene(3));
+                        sound.playMusic(GameResources.getMusicPath(3));
                     }
                 } else
                 {
                     // The transition steps once per call, so this branch runs again next frame.
-                    idleTimer = 14;
+                    loadingFrames = 14;
                 }
             } else
             if(loadIndex == 8)
@@ -816,21 +814,21 @@ public class GameScreen extends Canvas
         GameResources.loadNumberImages(false);
         GameResources.loadOtherImages(false);
         GameResources.loadIconImages(false);
-        GameResources.pendingState = 0;
+        GameResources.backdropFrame = 0;
         GameResources.tickCounter = 0;
         uiLayer = null;
         System.gc();
         System.out.println("scriptCommand.resetStoryData();------------------------scriptCommand.resetStoryData()");
-        battle.clearFlags();
+        scriptCommand.clearFlags();
         progress.clear();
-        storyData = new NpcManager();
+        pets = new NpcManager();
         itemData = new Inventory();
         GameResources.loadUpdownImages(true);
         GameResources.loadMenuAssets(true);
-        GameResources.extraImageF = ResourceLoader.loadImage("/menu/logo.png");
-        GameResources.extraAnim = new AnimatedSprite(spriteLoader.loadSprite("/ui/menu5.anu"), shakeX, offsetY + 0);
+        GameResources.menuLogoImage = ResourceLoader.loadImage("/menu/logo.png");
+        GameResources.menuPageAnim = new AnimatedSprite(spriteLoader.loadSprite("/ui/menu5.anu"), shakeX, offsetY + 0);
         menuIndex = 0;
-        GameResources.frameCounter = 0;
+        GameResources.menuCursor = 0;
         GameResources.fogAnim = new AnimatedSprite(spriteLoader.loadSprite("/menu/fog.anu"), 0, 0);
         loadSaveSlots();
     }
@@ -839,8 +837,8 @@ public class GameScreen extends Canvas
     {
         GameResources.menuBackImage = null;
         GameResources.extraImageG = null;
-        GameResources.extraImageF = null;
-        GameResources.extraAnim = null;
+        GameResources.menuLogoImage = null;
+        GameResources.menuPageAnim = null;
         System.gc();
         GameResources.loadMenuAssets(false);
         GameResources.loadUpdownImages(true);
@@ -850,16 +848,16 @@ public class GameScreen extends Canvas
         GameResources.loadNumberImages(true);
         GameResources.loadOtherImages(true);
         GameResources.loadIconImages(true);
-        uiLayer = new ActorQueue("/otherImg/UI.anu", spriteLoader, 5, cameraRef);
+        uiLayer = new ActorQueue("/otherImg/UI.anu", spriteLoader, 5, pageRenderer);
     }
 
-    public void changeCursor(int i)
+    public void changeCursor(int direction)
     {
         for(int j = 0; j < 6; j++)
         {
-            // Rotates every entry of indexSequence by one within 0..5. With i == 1 it steps down
+            // Rotates every entry of indexSequence by one within 0..5. With direction == 1 it steps down
             // and wraps 0 to 5; otherwise it steps up and wraps 5 to 0.
-            GameResources.indexSequence[j] += i == 1 ? -1 : 1;
+            GameResources.indexSequence[j] += direction == 1 ? -1 : 1;
             if(GameResources.indexSequence[j] > 5)
             {
                 GameResources.indexSequence[j] = 0;
@@ -871,8 +869,8 @@ public class GameScreen extends Canvas
             GameResources.tickCounter = 1;
         }
 
-        // soundEnabled ends up true only when the cursor moved with i == 1.
-        GameResources.soundEnabled = i == 1;
+        // menuPageReady ends up true only when the cursor moved with direction == 1.
+        GameResources.menuPageReady = direction == 1;
     }
 
     public void restartGame()
@@ -907,7 +905,7 @@ public class GameScreen extends Canvas
         font.drawStringBuffered(GameResources.SoftKeyTexts[6], screenWidth - 50 + shakeX, screenHeight - 15 + shakeY, 0xffffffff, g);
     }
 
-    private void drawLogo(Graphics g)
+    private void drawQuitImage(Graphics g)
     {
         if(GameResources.quitAppImage == null)
         {
@@ -927,10 +925,10 @@ public class GameScreen extends Canvas
     /**
      * Returns the value it stored, so the call can be used as an expression.
      */
-    static boolean setHasLoaded(GameScreen screen, boolean hasLoaded)
+    static boolean setLoading(GameScreen screen, boolean loading)
     {
-        screen.hasLoaded = hasLoaded;
-        return hasLoaded;
+        screen.loading = loading;
+        return loading;
     }
 
     /**
@@ -952,24 +950,24 @@ public class GameScreen extends Canvas
      */
     public byte scene;
     public byte previousScene;
-    public byte savedDepth;
+    public byte savedState;
     public byte spareByte;
     public static BitmapFont font;
     public static Sound sound;
     public static MidiPlayer menuMusic;
     public static MidiPlayer mapMusic;
     private static MidiPlayer fightMusic;
-    public static ScriptCommand battle;
+    public static ScriptCommand scriptCommand;
     public static StateMachine stateMachine;
     public static SpriteCache spriteLoader;
     public static int screenWidth;
     public static int screenHeight;
-    public static FightScreen worldMap;
+    public static FightScreen fightScreen;
     public static GameMap field;
-    public static PageRenderer cameraRef;
+    public static PageRenderer pageRenderer;
     public static UiDraw screenBuffer;
     public static KeyController inputHandler;
-    public static NpcManager storyData;
+    public static NpcManager pets;
     public static Inventory itemData;
     public static MissionManager progress;
     public static Player2 hero;
@@ -980,7 +978,7 @@ public class GameScreen extends Canvas
     public DataTable battleScript;
     public static ActorQueue uiLayer;
     private LoadTask loadRunnable;
-    private boolean hasLoaded;
+    private boolean loading;
     Image soundIcon;
     public Thread loadThread;
     public byte menuIndex;
@@ -997,5 +995,5 @@ public class GameScreen extends Canvas
     private int shakeY;
     private Image splashImage;
     public String titleBackground;
-    int idleTimer;
+    int loadingFrames;
 }

@@ -5,12 +5,12 @@ import javax.microedition.lcdui.Image;
 public class Goods extends Item {
 	public int attackValue;
 	public int defenseValue;
-	public int accuracyValue;
+	public int stackCount;
 	public byte targetMode;
 
 	public Goods(byte itemId)	{
 		
-		DataLoader.loadRoleInfo(itemId, this);
+		DataLoader.loadGoodsInfo(itemId, this);
 		try{
 			// Kinds below 7 have their own icon, 34 uses g0 and the rest use g9. A failed load
 			// leaves icon as it was.
@@ -39,7 +39,7 @@ public class Goods extends Item {
 	public int[] applyTo(Fighter[] fighters, int index)	{
 		int[] results = new int[6];
 		System.out.println(this.name+ "  ====Good----------------------good ===== "+ this.kind+ 
-				"==number==" +this.accuracyValue );
+				"==number==" +this.stackCount );
 		// With a single target, kind 4 revives even a living fighter before healing.
 		if (this.targetMode == 0){
 			switch (this.kind){

@@ -61,41 +61,41 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member overview page (pageId 6). h.frameIndex picks the member in storyData.members. h.column
+     * Member overview page (pageId 6). h.frameIndex picks the member in pets.members. h.column
      * is the equipment slot cursor in mode 4.
      */
     private void drawHeroPanel(FrameInfo h, Graphics g) {
-        if (this.canvas.storyData.members[h.frameIndex] != null && h.frameIndex < this.canvas.storyData.members.length) {
-            this.canvas.storyData.members[h.frameIndex].sprite.setPosition(h.posX + 130, h.posY + 89);
-            this.canvas.storyData.members[h.frameIndex].sprite.draw(g);
+        if (this.canvas.pets.members[h.frameIndex] != null && h.frameIndex < this.canvas.pets.members.length) {
+            this.canvas.pets.members[h.frameIndex].sprite.setPosition(h.posX + 130, h.posY + 89);
+            this.canvas.pets.members[h.frameIndex].sprite.draw(g);
             // Level is zero-padded to two digits, so 7 is drawn as "07".
-            UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.storyData.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[h.frameIndex].level, h.posX + 70, h.posY + 33, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pets.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[h.frameIndex].level, h.posX + 70, h.posY + 33, 7, 0);
             // spawnLimit - 8 indexes both AptitudeNames and TextColors. spawnLimit must be at
             // least 8 and stay inside both arrays.
-            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
+            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
             // HP and MP are held at ten times their shown value and cut by integer division.
             // 1234/2000 is drawn as 123/200.
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
-            this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
+            this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
             // The first three members get sideLabels[0] and the rest get sideLabels[1]. Each has
             // its own colour.
             this.canvas.font.drawString(GameResources.sideLabels[h.frameIndex < 3 ? 0 : 1], h.posX + 140, h.posY + 92, h.frameIndex < 3 ? -704976 : -1, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[h.frameIndex].expGained + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].attack + this.canvas.storyData.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.storyData.members[h.frameIndex].magicAttack + this.canvas.storyData.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].critRate / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 151, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 166, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].expGained + "/" + this.canvas.pets.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].attack + this.canvas.pets.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].magicAttack + this.canvas.pets.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].critRate / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 136, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 166, 7, 0);
             // Mode 5 uses this area for something else, so the equipment names are left out there.
             if (this.state != 5) {
-                for (int i = 0; i < this.canvas.storyData.members[h.frameIndex].equipped.length; i++) {
+                for (int i = 0; i < this.canvas.pets.members[h.frameIndex].equipped.length; i++) {
                     if (this.state == 4 && h.column == i) {
                         UiDraw.drawSelectionBar(h.posX + 109, h.posY + 23 + i * 85, 80, g, true);
                     }
-                    if (this.canvas.storyData.members[h.frameIndex].equipped[i] != null) {
-                        this.canvas.font.drawStringBuffered(this.canvas.storyData.members[h.frameIndex].equipped[i].name, h.posX + 70, h.posY + 108 + i * 15, -12325012, g);
+                    if (this.canvas.pets.members[h.frameIndex].equipped[i] != null) {
+                        this.canvas.font.drawStringBuffered(this.canvas.pets.members[h.frameIndex].equipped[i].name, h.posX + 70, h.posY + 108 + i * 15, -12325012, g);
                     } else {
                         // An empty slot shows NoEquipTexts[i], so that array needs one entry per
                         // equipment slot.
@@ -105,13 +105,13 @@ public class PageRenderer implements SpriteRenderer {
             }
             // This tests the length of the members array, not count, so the arrows show
             // whenever the array has room for more than one member.
-            if (this.canvas.storyData.members.length > 1) {
+            if (this.canvas.pets.members.length > 1) {
                 g.drawImage(GameResources.upArrowImage, h.posX + 160, h.posY + 15, 0);
                 g.drawImage(GameResources.downArrowImage, h.posX + 160, h.posY + 80, 0);
             }
             // Names are centred in a four-glyph field at 12 px per glyph, 6 px per missing char. A
             // two-char name moves right by 12.
-            this.canvas.font.drawStringBuffered(this.canvas.storyData.members[h.frameIndex].name, h.posX + 43 + (4 - this.canvas.storyData.members[h.frameIndex].name.length()) * 6, h.posY + 14 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28), -1062589, g);
+            this.canvas.font.drawStringBuffered(this.canvas.pets.members[h.frameIndex].name, h.posX + 43 + (4 - this.canvas.pets.members[h.frameIndex].name.length()) * 6, h.posY + 14 + (h.frameIndex < this.canvas.pets.members.length ? 0 : 28), -1062589, g);
         }
         // The mode 3 member picker is drawn outside the null check above, so it still shows when
         // the focused member is null. count picks the highlighted 15 px row.
@@ -119,13 +119,13 @@ public class PageRenderer implements SpriteRenderer {
             System.out.println("x====== " + (h.posX + 32) + "====y=====" + (h.posY + 27));
             UiDraw.drawPanel(h.posX + 32, h.posY + 25, 85, 100, g, GameResources.outShowImages);
             UiDraw.drawSelectionBar(h.posX + 34, h.posY + 27 + this.count * 15, 80, g, true);
-            for (int i = 0; i < this.canvas.storyData.members.length; i++) {
-                System.out.println("x==x==x== " + (h.posX + 32) + "====y=====" + (h.posY + 27 + (h.frameIndex < this.canvas.storyData.members.length ? 0 : 28)) + "=======" + this.canvas.storyData.members[i]);
+            for (int i = 0; i < this.canvas.pets.members.length; i++) {
+                System.out.println("x==x==x== " + (h.posX + 32) + "====y=====" + (h.posY + 27 + (h.frameIndex < this.canvas.pets.members.length ? 0 : 28)) + "=======" + this.canvas.pets.members[i]);
                 // Null slots in members are skipped but still take up their row, so names stay at
                 // their index position.
-                if (this.canvas.storyData.members[i] != null) {
-                    System.out.println("====================" + this.canvas.storyData.members[i].name);
-                    this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i].name, h.posX + 36, h.posY + 30 + i * 15, 0xFF000000, g);
+                if (this.canvas.pets.members[i] != null) {
+                    System.out.println("====================" + this.canvas.pets.members[i].name);
+                    this.canvas.font.drawStringBuffered(this.canvas.pets.members[i].name, h.posX + 36, h.posY + 30 + i * 15, 0xFF000000, g);
                     this.canvas.font.drawString(GameResources.sideLabels[i < 3 ? 0 : 1], h.posX + 86, h.posY + 30 + i * 15, i < 3 ? -2880243 : -131073, g);
                 }
             }
@@ -136,58 +136,58 @@ public class PageRenderer implements SpriteRenderer {
      * Member detail page (pageId 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
      */
     private void drawHeroDetail(FrameInfo h, Graphics g) {
-        if (this.canvas.storyData.members[h.frameIndex] != null) {
-            g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[h.frameIndex].raceIndex - 1], h.posX + 52, h.posY + 89, 20);
-            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.storyData.members[h.frameIndex].spawnLimit - 8], g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].power, h.posX + 52, h.posY + 120, 7, 0);
+        if (this.canvas.pets.members[h.frameIndex] != null) {
+            g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[h.frameIndex].raceIndex - 1], h.posX + 52, h.posY + 89, 20);
+            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].power, h.posX + 52, h.posY + 120, 7, 0);
             // Bonus values are drawn in a second digit set, and only when positive. A zero or
             // negative bonus leaves the base number alone.
-            if (this.canvas.storyData.members[h.frameIndex].powerBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].powerBonus2, h.posX + 77, h.posY + 120, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].powerBonus2 > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].powerBonus2, h.posX + 77, h.posY + 120, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].armor, h.posX + 52, h.posY + 135, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].armorBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].armorBonus2, h.posX + 77, h.posY + 135, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].armor, h.posX + 52, h.posY + 135, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].armorBonus2 > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].armorBonus2, h.posX + 77, h.posY + 135, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].strength, h.posX + 52, h.posY + 150, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].strengthBonus > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].strengthBonus, h.posX + 77, h.posY + 150, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].strength, h.posX + 52, h.posY + 150, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].strengthBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].strengthBonus, h.posX + 77, h.posY + 150, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].agility, h.posX + 52, h.posY + 165, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].agilityBonus > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].agilityBonus, h.posX + 77, h.posY + 165, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].agility, h.posX + 52, h.posY + 165, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].agilityBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].agilityBonus, h.posX + 77, h.posY + 165, 7, 0);
             }
             // WeaponTypeNames[8] is the row label. The value is WeaponTypeNames[weaponType - 1]
             // with [7] appended, so weaponType starts at 1.
             this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[8], h.posX + 25, h.posY + 180, -16776961, g);
-            this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[this.canvas.storyData.members[h.frameIndex].weaponType - 1] + GameResources.WeaponTypeNames[7], h.posX + 62, h.posY + 180, -16777216, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], (this.canvas.storyData.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[h.frameIndex].level, h.posX + 140, h.posY + 24, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].expGained + "/" + this.canvas.storyData.members[h.frameIndex].expNeeded, h.posX + 117, h.posY + 55, 7, 0);
+            this.canvas.font.drawStringBuffered(GameResources.WeaponTypeNames[this.canvas.pets.members[h.frameIndex].weaponType - 1] + GameResources.WeaponTypeNames[7], h.posX + 62, h.posY + 180, -16777216, g);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], (this.canvas.pets.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[h.frameIndex].level, h.posX + 140, h.posY + 24, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[h.frameIndex].expGained + "/" + this.canvas.pets.members[h.frameIndex].expNeeded, h.posX + 117, h.posY + 55, 7, 0);
             // This right-aligns the HP text around x+140 by 3 px for each char short of 4. "50/80"
             // has 5 chars, so it moves left by 3.
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxHp / 10).length()) * 3, h.posY + 71, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.storyData.members[h.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].attack / 10, h.posX + 140, h.posY + 102, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipAttack > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipAttack, h.posX + 165, h.posY + 102, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10, h.posX + 140 + (4 - (this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10).length()) * 3, h.posY + 71, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10, h.posX + 140 + (4 - (this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10).length()) * 3, h.posY + 86, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].attack / 10, h.posX + 140, h.posY + 102, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipAttack > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipAttack, h.posX + 165, h.posY + 102, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipDefense > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 116, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipDefense > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicAttack / 10, h.posX + 140, h.posY + 132, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipAccuracy > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipAccuracy, h.posX + 165, h.posY + 132, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].magicAttack / 10, h.posX + 140, h.posY + 132, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipAccuracy > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipAccuracy, h.posX + 165, h.posY + 132, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 148, 7, 0);
-            if (this.canvas.storyData.members[h.frameIndex].equipSpeed > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[h.frameIndex].equipSpeed, h.posX + 165, h.posY + 148, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 148, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipSpeed > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipSpeed, h.posX + 165, h.posY + 148, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].critRate / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.storyData.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].critRate / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
             // Page arrows only show with more than one member. They bob by one pixel in opposite
             // phase.
-            if (this.canvas.storyData.count > 1) {
+            if (this.canvas.pets.count > 1) {
                 // currentTimeMillis()/200 % 2 flips between 0 and 1 every 200 ms. Here and in the
                 // other arrows, one image adds it and its partner adds 1 minus it, so the pair
                 // moves apart and together.
@@ -229,21 +229,21 @@ public class PageRenderer implements SpriteRenderer {
             // Details read equipments[fi.column] directly. With any equipment present, the cursor must
             // rest on a non-null entry.
             if (this.canvas.itemData.equipmentCount > 0) {
-                // Quality 1 items list strength and intellect; all others list agility and luck.
-                if (this.canvas.itemData.equipments[fi.column].quality == 1) {
+                // equipSlot 1 items list attack and magicAttack; all others list defense and magicDefense.
+                if (this.canvas.itemData.equipments[fi.column].equipSlot == 1) {
                     g.drawImage(GameResources.uiWordImages[3], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[5], fi.posX + 115, fi.posY + 50, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].strength, fi.posX + 151, fi.posY + 38, 7, 0);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].intellect, fi.posX + 151, fi.posY + 53, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].attack, fi.posX + 151, fi.posY + 38, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].magicAttack, fi.posX + 151, fi.posY + 53, 7, 0);
                 } else {
                     g.drawImage(GameResources.uiWordImages[4], fi.posX + 115, fi.posY + 35, 20);
                     g.drawImage(GameResources.uiWordImages[6], fi.posX + 115, fi.posY + 50, 20);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].agility, fi.posX + 151, fi.posY + 38, 7, 0);
-                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].luck, fi.posX + 151, fi.posY + 53, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].defense, fi.posX + 151, fi.posY + 38, 7, 0);
+                    UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].magicDefense, fi.posX + 151, fi.posY + 53, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[0], fi.posX + 115, fi.posY + 23, -16717313, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.itemData.equipments[fi.column].count, fi.posX + 151, fi.posY + 23, 7, 0);
-                for (int k = 0; k < this.canvas.itemData.equipments[fi.column].quality2; k++) {
+                for (int k = 0; k < this.canvas.itemData.equipments[fi.column].cardCount; k++) {
                     // The attribute type + 6 picks the label image. Types above 4 are percentages,
                     // with no '+' and a trailing '%'. Type 5 value 10 shows "10%"; type 2 value 3
                     // shows "+3".
@@ -261,7 +261,7 @@ public class PageRenderer implements SpriteRenderer {
         } else {
             // Mode 5 compares the selected item with what the member chosen in optionMenu wears in slot
             // quality - 1. optionMenu must be set and quality must be at least 1 here.
-            drawEquipCompare(fi, this.canvas.storyData.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].quality - 1], this.canvas.itemData.equipments[fi.column], g);
+            drawEquipCompare(fi, this.canvas.pets.members[this.optionMenu.values[this.optionMenu.selectedIndex]].equipped[this.canvas.itemData.equipments[fi.column].equipSlot - 1], this.canvas.itemData.equipments[fi.column], g);
             UiDraw.drawText(this.canvas.itemData.equipments[fi.column].name, fi.posX + 42, fi.posY + 130, 120, 120, 12, -5885, 0, g);
             UiDraw.drawText(this.canvas.itemData.equipments[fi.column].description, fi.posX + 45, fi.posY + 144, 120, 120, 12, -5885, 0, g);
         }
@@ -305,9 +305,9 @@ public class PageRenderer implements SpriteRenderer {
         if (this.state == 5) {
             UiDraw.drawPanel(fi.posX + 103, fi.posY, 85, 205, g, GameResources.outShowImages);
             drawPartyRows(fi, g, this.canvas.itemData.goods[fi.column].targetMode == 1);
-        } else if (this.canvas.itemData.goods[fi.column] != null && this.canvas.itemData.goods[fi.column].accuracyValue > 0) {
+        } else if (this.canvas.itemData.goods[fi.column] != null && this.canvas.itemData.goods[fi.column].stackCount > 0) {
             UiDraw.drawText("数量", fi.posX + 115, fi.posY + 26, 50, 24, 12, -5885, 0, g);
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + this.canvas.itemData.goods[fi.column].accuracyValue, fi.posX + 144, fi.posY + 26, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + this.canvas.itemData.goods[fi.column].stackCount, fi.posX + 144, fi.posY + 26, 7, 0);
             this.canvas.font.drawCharBuffered('【', fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2, fi.posY + 130, -1062589, g);
             UiDraw.drawText(this.canvas.itemData.goods[fi.column].name, fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2 + 12, fi.posY + 130, 120, 120, 12, -704976, 0, g);
             this.canvas.font.drawCharBuffered('】', fi.posX + 38 + (135 - this.canvas.itemData.goods[fi.column].name.length() * 12 - 24) / 2 + 12 + this.canvas.itemData.goods[fi.column].name.length() * 12, fi.posY + 130, -1062589, g);
@@ -320,19 +320,19 @@ public class PageRenderer implements SpriteRenderer {
      * the reverse of the hero pages.
      */
     private void drawSkillPage(FrameInfo f, Graphics g) {
-        if (this.canvas.storyData.members[f.column] != null) {
-            this.canvas.font.drawStringBuffered(this.canvas.storyData.members[f.column].name, f.posX + 70 + (68 - this.canvas.storyData.members[f.column].name.length() * 12) / 2, f.posY + 13, this.state == 1 ? -2451 : -2451, g);
-            if (this.canvas.storyData.members.length > 1) {
+        if (this.canvas.pets.members[f.column] != null) {
+            this.canvas.font.drawStringBuffered(this.canvas.pets.members[f.column].name, f.posX + 70 + (68 - this.canvas.pets.members[f.column].name.length() * 12) / 2, f.posY + 13, this.state == 1 ? -2451 : -2451, g);
+            if (this.canvas.pets.members.length > 1) {
                 g.drawImage(GameResources.leftArrowImage, f.posX + 52, f.posY + 11, 0);
                 g.drawImage(GameResources.rightArrowImage, f.posX + 146, f.posY + 11, 0);
             }
             if (this.state == 2) {
                 // An effect of kind 5 opens the party list with every card highlighted.
-                drawPartyRows(f, g, this.canvas.storyData.members[f.column].skills[f.frameIndex].element == 5);
+                drawPartyRows(f, g, this.canvas.pets.members[f.column].skills[f.frameIndex].element == 5);
             } else {
                 // Passes currMode 1, so the effect row under the cursor is only highlighted while
                 // mode is 1.
-                drawSkillList(f, g, this.canvas.storyData.members[f.column], f.frameIndex, 1);
+                drawSkillList(f, g, this.canvas.pets.members[f.column], f.frameIndex, 1);
             }
         }
     }
@@ -399,16 +399,16 @@ public class PageRenderer implements SpriteRenderer {
             if (this.state != 0 && fi.frameIndex == i) {
                 UiDraw.drawSelectionBar(fi.posX + 48, fi.posY + 32 + i * 14, 44, g, true);
             }
-            if (this.canvas.storyData.sprites[i + fi.column * 11] != null) {
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.sprites[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
+            if (this.canvas.pets.codex[i + fi.column * 11] != null) {
+                this.canvas.font.drawStringBuffered(this.canvas.pets.codex[i + fi.column * 11].name, fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             } else {
                 this.canvas.font.drawStringBuffered(GameResources.InfoLabels[5], fi.posX + 53, fi.posY + 34 + i * 14, 0xFF000000, g);
             }
         }
-        if (this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11] != null) {
-            this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
-            this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].sprite.draw(g);
-            UiDraw.drawText(this.canvas.storyData.sprites[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
+        if (this.canvas.pets.codex[fi.frameIndex + fi.column * 11] != null) {
+            this.canvas.pets.codex[fi.frameIndex + fi.column * 11].sprite.setPosition(fi.posX + 130, fi.posY + 100);
+            this.canvas.pets.codex[fi.frameIndex + fi.column * 11].sprite.draw(g);
+            UiDraw.drawText(this.canvas.pets.codex[fi.frameIndex + fi.column * 11].description, fi.posX + 105, fi.posY + 115, 60, 140, 12, -65536, 0, g);
         }
         if (this.state == 2) {
             System.out.println("图鉴界面=======index=== :" + (fi.frameIndex + fi.column * 11));
@@ -499,7 +499,7 @@ public class PageRenderer implements SpriteRenderer {
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + ms[f.frameIndex + f.column * 10].price / (this.canvas.itemData.shopType == 2 ? 4 : 1) * (this.canvas.itemData.shopType == 4 ? 2 : 1), f.posX + 139, f.posY + 26, 7, 0);
             if (this.canvas.itemData.shopType == 2) {
                 this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[this.canvas.itemData.shopType == 2 ? 20 : 9], f.posX + 98, f.posY + 38, -16717313, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + ms[f.frameIndex + f.column * 10].accuracyValue, f.posX + 149, f.posY + 40, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], "*" + ms[f.frameIndex + f.column * 10].stackCount, f.posX + 149, f.posY + 40, 7, 0);
             }
             this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[10], f.posX + 98, f.posY + 65, -16717313, g);
             UiDraw.drawText(ms[f.frameIndex + f.column * 10].description, f.posX + 98, f.posY + 79, 80, 120, 12, -1505696, 0, g);
@@ -532,19 +532,19 @@ public class PageRenderer implements SpriteRenderer {
             }
         }
         if (ms != null && ms.length > 0 && ms[0] != null) {
-            // Quality below 2 lists strength and intellect; higher quality lists agility and luck.
-            if (ms[f.frameIndex + f.column * 10].quality < 2) {
+            // equipSlot below 2 lists attack and magicAttack; a higher equipSlot lists defense and magicDefense.
+            if (ms[f.frameIndex + f.column * 10].equipSlot < 2) {
                 g.drawImage(GameResources.uiWordImages[3], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[5], f.posX + 105, f.posY + 65, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].strength, f.posX + 140, f.posY + 53, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].intellect, f.posX + 140, f.posY + 68, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].attack, f.posX + 140, f.posY + 53, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].magicAttack, f.posX + 140, f.posY + 68, 7, 0);
             } else {
                 g.drawImage(GameResources.uiWordImages[4], f.posX + 105, f.posY + 50, 20);
                 g.drawImage(GameResources.uiWordImages[6], f.posX + 105, f.posY + 65, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].agility, f.posX + 140, f.posY + 53, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].luck, f.posX + 140, f.posY + 68, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].defense, f.posX + 140, f.posY + 53, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + ms[f.frameIndex + f.column * 10].magicDefense, f.posX + 140, f.posY + 68, 7, 0);
             }
-            for (i = 0; i < ms[f.frameIndex + f.column * 10].quality2; i++) {
+            for (i = 0; i < ms[f.frameIndex + f.column * 10].cardCount; i++) {
                 g.drawImage(GameResources.uiWordImages[ms[f.frameIndex + f.column * 10].attrTypes[i] + 6], f.posX + 105, f.posY + 80 + i * 14, 20);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], (ms[f.frameIndex + f.column * 10].attrTypes[i] > 4 ? "" : "+") + ms[f.frameIndex + f.column * 10].attrValues[i] + (ms[f.frameIndex + f.column * 10].attrTypes[i] > 4 ? "%" : ""), f.posX + 140, f.posY + 83 + i * 14, 7, 0);
             }
@@ -563,14 +563,14 @@ public class PageRenderer implements SpriteRenderer {
      * attributes and mode 1 shows combat stats; the arrow points to the other page.
      */
     private void drawCharacterStats(FrameInfo f, Graphics g) {
-        if (this.canvas.storyData.members[f.frameIndex] != null) {
+        if (this.canvas.pets.members[f.frameIndex] != null) {
             // Loops to count and reads each name without a null check. The first count
             // slots must all be filled.
-            for (int i = 0; i < this.canvas.storyData.count; i++) {
+            for (int i = 0; i < this.canvas.pets.count; i++) {
                 if (f.frameIndex == i) {
-                    UiDraw.drawSelectionBar(f.posX + 51 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.storyData.members[i].name.length() * 12 + 8, g, true);
+                    UiDraw.drawSelectionBar(f.posX + 51 - this.canvas.pets.members[i].name.length() * 6, f.posY + 22 + i * 15, this.canvas.pets.members[i].name.length() * 12 + 8, g, true);
                 }
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i].name, f.posX + 55 - this.canvas.storyData.members[i].name.length() * 6, f.posY + 25 + i * 15, -16777216, g);
+                this.canvas.font.drawStringBuffered(this.canvas.pets.members[i].name, f.posX + 55 - this.canvas.pets.members[i].name.length() * 6, f.posY + 25 + i * 15, -16777216, g);
             }
             if (this.state == 0) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[8], f.posX + 127, f.posY + 89, -16776961, g);
@@ -581,46 +581,46 @@ public class PageRenderer implements SpriteRenderer {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[13], f.posX + 127, f.posY + 169, -16776961, g);
                 // raceIndex - 1 and spawnLimit - 8 index as in drawHeroDetail, with the same lower
                 // limits.
-                g.drawImage(GameResources.uiWordImages[this.canvas.storyData.members[f.frameIndex].raceIndex - 1], f.posX + 155, f.posY + 89, 20);
-                this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.storyData.members[f.frameIndex].spawnLimit - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.storyData.members[f.frameIndex].spawnLimit - 8], g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].power, f.posX + 155, f.posY + 122, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].armor, f.posX + 155, f.posY + 138, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].strength, f.posX + 155, f.posY + 154, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].agility, f.posX + 155, f.posY + 170, 7, 0);
+                g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[f.frameIndex].raceIndex - 1], f.posX + 155, f.posY + 89, 20);
+                this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[f.frameIndex].spawnLimit - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.pets.members[f.frameIndex].spawnLimit - 8], g);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].power, f.posX + 155, f.posY + 122, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].armor, f.posX + 155, f.posY + 138, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].strength, f.posX + 155, f.posY + 154, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].agility, f.posX + 155, f.posY + 170, 7, 0);
                 g.drawImage(GameResources.updownImages[3], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
             } else if (this.state == 1) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[0], f.posX + 113, f.posY + 24, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.storyData.members[f.frameIndex].level < 10 ? "0" : "") + this.canvas.storyData.members[f.frameIndex].level, f.posX + 140, f.posY + 26, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pets.members[f.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[f.frameIndex].level, f.posX + 140, f.posY + 26, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[1], f.posX + 113, f.posY + 38, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.storyData.members[f.frameIndex].expGained + "/" + this.canvas.storyData.members[f.frameIndex].expNeeded, f.posX + 117, f.posY + 55, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[f.frameIndex].expGained + "/" + this.canvas.pets.members[f.frameIndex].expNeeded, f.posX + 117, f.posY + 55, 7, 0);
                 g.drawImage(GameResources.uiWordImages[23], f.posX + 113, f.posY + 70, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[f.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].hp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxHp / 10).length()) * 3, f.posY + 71, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.pets.members[f.frameIndex].hp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxHp / 10, f.posX + 140 + (4 - (this.canvas.pets.members[f.frameIndex].hp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxHp / 10).length()) * 3, f.posY + 71, 7, 0);
                 g.drawImage(GameResources.uiWordImages[24], f.posX + 113, f.posY + 85, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[f.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10, f.posX + 140 + (4 - (this.canvas.storyData.members[f.frameIndex].mp / 10 + "/" + this.canvas.storyData.members[f.frameIndex].maxMp / 10).length()) * 3, f.posY + 86, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[f.frameIndex].mp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxMp / 10, f.posX + 140 + (4 - (this.canvas.pets.members[f.frameIndex].mp / 10 + "/" + this.canvas.pets.members[f.frameIndex].maxMp / 10).length()) * 3, f.posY + 86, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[2], f.posX + 113, f.posY + 100, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].attack / 10, f.posX + 140, f.posY + 102, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipAttack > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipAttack, f.posX + 165, f.posY + 102, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].attack / 10, f.posX + 140, f.posY + 102, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipAttack > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipAttack, f.posX + 165, f.posY + 102, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[3], f.posX + 113, f.posY + 114, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].defense / 10, f.posX + 140, f.posY + 116, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipDefense > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipDefense, f.posX + 165, f.posY + 116, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].defense / 10, f.posX + 140, f.posY + 116, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipDefense > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipDefense, f.posX + 165, f.posY + 116, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[4], f.posX + 113, f.posY + 130, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicAttack / 10, f.posX + 140, f.posY + 132, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipAccuracy > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipAccuracy, f.posX + 165, f.posY + 132, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].magicAttack / 10, f.posX + 140, f.posY + 132, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipAccuracy > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipAccuracy, f.posX + 165, f.posY + 132, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[5], f.posX + 113, f.posY + 146, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].magicDefense / 10, f.posX + 140, f.posY + 148, 7, 0);
-                if (this.canvas.storyData.members[f.frameIndex].equipSpeed > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.storyData.members[f.frameIndex].equipSpeed, f.posX + 165, f.posY + 148, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].magicDefense / 10, f.posX + 140, f.posY + 148, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipSpeed > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipSpeed, f.posX + 165, f.posY + 148, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[6], f.posX + 113, f.posY + 162, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].critRate / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].critRate / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[7], f.posX + 113, f.posY + 180, -16776961, g);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.storyData.members[f.frameIndex].dodgeRate / 10 + "%", f.posX + 140, f.posY + 182, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].dodgeRate / 10 + "%", f.posX + 140, f.posY + 182, 7, 0);
                 g.drawImage(GameResources.updownImages[2], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
             }
         }
@@ -664,17 +664,17 @@ public class PageRenderer implements SpriteRenderer {
                 break;
             case 106:
                 UiDraw.drawPanel(h.posX + 20, h.posY + 29, 166, 166, g, GameResources.outShowImages);
-                UiDraw.drawText(GameResources.PriceTableTexts[0], (this.canvas.screenWidth - 156) / 2, h.posY + 35, 160, 100, 12, -16777216, 0, g);
-                UiDraw.drawText(GameResources.PriceTableTexts[1], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2, h.posY + 95, 160, 100, 12, -16777216, 0, g);
+                UiDraw.drawText(GameResources.SealRewardTexts[0], (this.canvas.screenWidth - 156) / 2, h.posY + 35, 160, 100, 12, -16777216, 0, g);
+                UiDraw.drawText(GameResources.SealRewardTexts[1], (this.canvas.screenWidth - GameResources.SealRewardTexts[1].length() * 12) / 2, h.posY + 95, 160, 100, 12, -16777216, 0, g);
                 for (int i = 0; i < 3; i++) {
                     // This is a fixed three-tier table: tier 0 costs 20, tier 1 costs 15, tier 2
                     // costs 12, each with its own colour.
-                    UiDraw.drawText(GameResources.PriceTableTexts[2 + i] + GameResources.PriceTableTexts[7], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2, h.posY + 110 + i * 14, 160, 100, 12, i == 0 ? -65281 : i == 1 ? -16776961 : -16711936, 0, g);
-                    UiDraw.drawText(BitmapFont.toFullWidth(i == 0 ? 20 : i == 1 ? 15 : 12) + GameResources.PriceTableTexts[5], (this.canvas.screenWidth - GameResources.PriceTableTexts[1].length() * 12) / 2 + 54, h.posY + 110 + i * 14, 160, 100, 12, -16777216, 0, g);
+                    UiDraw.drawText(GameResources.SealRewardTexts[2 + i] + GameResources.SealRewardTexts[7], (this.canvas.screenWidth - GameResources.SealRewardTexts[1].length() * 12) / 2, h.posY + 110 + i * 14, 160, 100, 12, i == 0 ? -65281 : i == 1 ? -16776961 : -16711936, 0, g);
+                    UiDraw.drawText(BitmapFont.toFullWidth(i == 0 ? 20 : i == 1 ? 15 : 12) + GameResources.SealRewardTexts[5], (this.canvas.screenWidth - GameResources.SealRewardTexts[1].length() * 12) / 2 + 54, h.posY + 110 + i * 14, 160, 100, 12, -16777216, 0, g);
                 }
                 // Centres the line on x+103 by subtracting 6 px per char. h.column picks which tier
                 // name goes into it.
-                UiDraw.drawText(this.dialogText + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.column] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9], h.posX + 103 - (this.dialogText + GameResources.PriceTableTexts[6] + GameResources.PriceTableTexts[2 + h.column] + GameResources.PriceTableTexts[7] + GameResources.PriceTableTexts[9]).length() * 6, h.posY + 165, 160, 70, 12, GameResources.colorPalette, 0, g);
+                UiDraw.drawText(this.dialogText + GameResources.SealRewardTexts[6] + GameResources.SealRewardTexts[2 + h.column] + GameResources.SealRewardTexts[7] + GameResources.SealRewardTexts[9], h.posX + 103 - (this.dialogText + GameResources.SealRewardTexts[6] + GameResources.SealRewardTexts[2 + h.column] + GameResources.SealRewardTexts[7] + GameResources.SealRewardTexts[9]).length() * 6, h.posY + 165, 160, 70, 12, GameResources.colorPalette, 0, g);
                 this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], h.posX + 24, h.posY + 180, -16777216, g);
                 this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], h.posX + 169, h.posY + 180, -16777216, g);
                 break;
@@ -714,16 +714,16 @@ public class PageRenderer implements SpriteRenderer {
                     if (this.canvas.smsManager.getStatus() == 1) {
                         this.canvas.uiLayer.close();
                         this.canvas.uiLayer.push(this.canvas.uiLayer.addAt(1, 52, 8));
-                        System.out.println(this.canvas.cameraRef.smsType + "=======发送次数====111=== " + this.canvas.smsManager.getSentCount(4));
+                        System.out.println(this.canvas.pageRenderer.smsType + "=======发送次数====111=== " + this.canvas.smsManager.getSentCount(4));
                         this.canvas.smsManager.onSendComplete();
-                        System.out.println(this.canvas.cameraRef.smsType + "=======发送次数======= " + this.canvas.smsManager.getSentCount(4));
-                        // The reward is keyed by cameraRef.smsType. This switch and the one below
+                        System.out.println(this.canvas.pageRenderer.smsType + "=======发送次数======= " + this.canvas.smsManager.getSentCount(4));
+                        // The reward is keyed by pageRenderer.smsType. This switch and the one below
                         // grant the same rewards and must be kept in step. Id 6 and ids above 7
                         // grant nothing.
-                        if (this.canvas.smsManager.isEntryDone(this.canvas.cameraRef.smsType)) {
-                            switch (this.canvas.cameraRef.smsType) {
+                        if (this.canvas.smsManager.isEntryDone(this.canvas.pageRenderer.smsType)) {
+                            switch (this.canvas.pageRenderer.smsType) {
                                 case 0:
-                                    this.canvas.storyData.expCount = 2;
+                                    this.canvas.pets.expCount = 2;
                                     break;
                                 case 1:
                                     this.canvas.hero.isActive = true;
@@ -732,7 +732,7 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.storyData.halveDamage();
+                                    this.canvas.pets.halveCost();
                                     break;
                                 case 4:
                                     // The count stops at 3, but the item is still given on every
@@ -745,32 +745,32 @@ public class PageRenderer implements SpriteRenderer {
                                 case 5:
                                     // Calls advanceLevel(0) five times on each of the first
                                     // count members.
-                                    for (int i = 0; i < this.canvas.storyData.count; i++) {
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
+                                    for (int i = 0; i < this.canvas.pets.count; i++) {
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
                                     }
                                     break;
                                 case 7:
                                     // Dead fighters are revived before HP and MP are refilled to
                                     // their maximum.
-                                    for (int i = 0; i < this.canvas.worldMap.heroes.length; i++) {
-                                        if (this.canvas.worldMap.heroes[i].dead) {
-                                            this.canvas.worldMap.heroes[i].revive();
+                                    for (int i = 0; i < this.canvas.fightScreen.heroes.length; i++) {
+                                        if (this.canvas.fightScreen.heroes[i].dead) {
+                                            this.canvas.fightScreen.heroes[i].revive();
                                         }
-                                        this.canvas.worldMap.heroes[i].hp = this.canvas.worldMap.heroes[i].maxHp;
-                                        this.canvas.worldMap.heroes[i].mp = this.canvas.worldMap.heroes[i].maxMp;
+                                        this.canvas.fightScreen.heroes[i].hp = this.canvas.fightScreen.heroes[i].maxHp;
+                                        this.canvas.fightScreen.heroes[i].mp = this.canvas.fightScreen.heroes[i].maxMp;
                                     }
                                     break;
                                 default:
                                     break;
                             }
-                        } else if (!this.canvas.smsManager.isEntryActive(this.canvas.cameraRef.smsType) && this.canvas.smsManager.checkAndReset(this.canvas.cameraRef.smsType)) {
-                            switch (this.canvas.cameraRef.smsType) {
+                        } else if (!this.canvas.smsManager.isEntryActive(this.canvas.pageRenderer.smsType) && this.canvas.smsManager.checkAndReset(this.canvas.pageRenderer.smsType)) {
+                            switch (this.canvas.pageRenderer.smsType) {
                                 case 0:
-                                    this.canvas.storyData.expCount = 2;
+                                    this.canvas.pets.expCount = 2;
                                     break;
                                 case 1:
                                     this.canvas.hero.isActive = true;
@@ -779,7 +779,7 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(-1, 50000);
                                     break;
                                 case 3:
-                                    this.canvas.storyData.halveDamage();
+                                    this.canvas.pets.halveCost();
                                     break;
                                 case 4:
                                     if (this.canvas.itemData.pillsBought < 3) {
@@ -788,21 +788,21 @@ public class PageRenderer implements SpriteRenderer {
                                     this.canvas.itemData.addReward(549, 1);
                                     break;
                                 case 5:
-                                    for (int i = 0; i < this.canvas.storyData.count; i++) {
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
-                                        this.canvas.storyData.members[i].advanceLevel(0);
+                                    for (int i = 0; i < this.canvas.pets.count; i++) {
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
+                                        this.canvas.pets.members[i].advanceLevel(0);
                                     }
                                     break;
                                 case 7:
-                                    for (int i = 0; i < this.canvas.worldMap.heroes.length; i++) {
-                                        if (this.canvas.worldMap.heroes[i].dead) {
-                                            this.canvas.worldMap.heroes[i].revive();
+                                    for (int i = 0; i < this.canvas.fightScreen.heroes.length; i++) {
+                                        if (this.canvas.fightScreen.heroes[i].dead) {
+                                            this.canvas.fightScreen.heroes[i].revive();
                                         }
-                                        this.canvas.worldMap.heroes[i].hp = this.canvas.worldMap.heroes[i].maxHp;
-                                        this.canvas.worldMap.heroes[i].mp = this.canvas.worldMap.heroes[i].maxMp;
+                                        this.canvas.fightScreen.heroes[i].hp = this.canvas.fightScreen.heroes[i].maxHp;
+                                        this.canvas.fightScreen.heroes[i].mp = this.canvas.fightScreen.heroes[i].maxMp;
                                     }
                                     break;
                                 default:
@@ -948,9 +948,9 @@ public class PageRenderer implements SpriteRenderer {
                     this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[33], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             } else if (i == 5) {
-                if (this.canvas.storyData.count <= 0) {
+                if (this.canvas.pets.count <= 0) {
                     this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[39], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
-                } else if (this.canvas.storyData.enabled) {
+                } else if (this.canvas.pets.enabled) {
                     this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[38], (this.canvas.screenWidth - GameResources.BonusOptionTexts[i].length() * 12) / 2 + GameResources.BonusOptionTexts[i].length() * 12 + 10, (this.canvas.screenHeight - 180) / 2 + i * 18, 0xFF000000, g);
                 }
             }
@@ -984,7 +984,7 @@ public class PageRenderer implements SpriteRenderer {
         g.setClip(h.posX + 103, h.posY, 103, 215);
         g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
         for (int i = 0; i < 4; i++) {
-            if (i + this.page * 4 < this.canvas.storyData.count) {
+            if (i + this.page * 4 < this.canvas.pets.count) {
                 if (isSelect) {
                     if (i < 3 && this.page == 0) {
                         UiDraw.drawSelectionBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
@@ -993,15 +993,15 @@ public class PageRenderer implements SpriteRenderer {
                     UiDraw.drawSelectionBar(h.posX + 112, h.posY + 24 + i * 42, 72, g, true);
                 }
                 // A highlighted card draws its name in white; the rest use the other colour.
-                this.canvas.font.drawStringBuffered(this.canvas.storyData.members[i + this.page * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.slot || isSelect ? -1 : -16776961, g);
+                this.canvas.font.drawStringBuffered(this.canvas.pets.members[i + this.page * 4].name, h.posX + 116, h.posY + 27 + i * 42, !isSelect && i == this.slot || isSelect ? -1 : -16776961, g);
                 g.drawImage(GameResources.uiWordImages[23], h.posX + 112, h.posY + 40 + i * 42, 20);
                 g.drawImage(GameResources.uiWordImages[24], h.posX + 112, h.posY + 53 + i * 42, 20);
-                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.storyData.members[i + this.page * 4].hp / 10 + "/" + this.canvas.storyData.members[i + this.page * 4].maxHp / 10, h.posX + 128, h.posY + 40 + i * 42, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.storyData.members[i + this.page * 4].mp / 10 + "/" + this.canvas.storyData.members[i + this.page * 4].maxMp / 10, h.posX + 128, h.posY + 53 + i * 42, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[1], this.canvas.pets.members[i + this.page * 4].hp / 10 + "/" + this.canvas.pets.members[i + this.page * 4].maxHp / 10, h.posX + 128, h.posY + 40 + i * 42, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[0], this.canvas.pets.members[i + this.page * 4].mp / 10 + "/" + this.canvas.pets.members[i + this.page * 4].maxMp / 10, h.posX + 128, h.posY + 53 + i * 42, 7, 0);
             }
         }
         // Page arrows only show when more than four members exist.
-        if (this.canvas.storyData.count > 4) {
+        if (this.canvas.pets.count > 4) {
             g.drawImage(GameResources.updownImages[2], h.posX + 99 + (int) (System.currentTimeMillis() / 200 % 2), h.posY + 102, 20);
             g.drawImage(GameResources.updownImages[3], h.posX + 190 + (int) (1 - System.currentTimeMillis() / 200 % 2), h.posY + 102, 20);
         }
@@ -1018,27 +1018,27 @@ public class PageRenderer implements SpriteRenderer {
         if (e1 == null) {
             // Only one of the two "none" labels is drawn for each missing item. Its text follows
             // the other item's quality, or h.column when both are missing.
-            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e2 == null ? h.column : e2 != null && e2.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 105, -16776961, g);
+            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e2 == null ? h.column : e2 != null && e2.equipSlot == 1 ? 0 : 1], h.posX + 70, h.posY + 105, -16776961, g);
         }
         if (e2 == null) {
-            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e1 == null ? h.column : e1 != null && e1.quality == 1 ? 0 : 1], h.posX + 70, h.posY + 120, -16776961, g);
+            this.canvas.font.drawStringBuffered(GameResources.NoEquipTexts[e1 == null ? h.column : e1 != null && e1.equipSlot == 1 ? 0 : 1], h.posX + 70, h.posY + 120, -16776961, g);
         }
         // Stat rows are only drawn when at least one item has quality below 7.
-        if (e1 != null && e1.quality < 7 || e2 != null && e2.quality < 7) {
+        if (e1 != null && e1.equipSlot < 7 || e2 != null && e2.equipSlot < 7) {
             g.drawImage(GameResources.uiWordImages[3], h.posX + 110, h.posY + 10, 20);
             g.drawImage(GameResources.uiWordImages[5], h.posX + 110, h.posY + 30, 20);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.strength : 0) - (e2 != null ? e2.strength : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 10, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.intellect : 0) - (e2 != null ? e2.intellect : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 7, 0);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.strength : 0) < (e2 != null ? e2.strength : 0) ? 20 : (e1 != null ? e1.strength : 0) > (e2 != null ? e2.strength : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[3].getWidth(), h.posY + 10, 20);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.intellect : 0) < (e2 != null ? e2.intellect : 0) ? 20 : (e1 != null ? e1.intellect : 0) > (e2 != null ? e2.intellect : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 20);
-            int agilityDiff = Math.abs((e1 != null ? e1.agility : 0) - (e2 != null ? e2.agility : 0));
-            int luckDiff = Math.abs((e1 != null ? e1.luck : 0) - (e2 != null ? e2.luck : 0));
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.attack : 0) - (e2 != null ? e2.attack : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 10, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + Math.abs((e1 != null ? e1.magicAttack : 0) - (e2 != null ? e2.magicAttack : 0)), h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 7, 0);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.attack : 0) < (e2 != null ? e2.attack : 0) ? 20 : (e1 != null ? e1.attack : 0) > (e2 != null ? e2.attack : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[3].getWidth(), h.posY + 10, 20);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.magicAttack : 0) < (e2 != null ? e2.magicAttack : 0) ? 20 : (e1 != null ? e1.magicAttack : 0) > (e2 != null ? e2.magicAttack : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 30, 20);
+            int defenseDiff = Math.abs((e1 != null ? e1.defense : 0) - (e2 != null ? e2.defense : 0));
+            int magicDefenseDiff = Math.abs((e1 != null ? e1.magicDefense : 0) - (e2 != null ? e2.magicDefense : 0));
             g.drawImage(GameResources.uiWordImages[4], h.posX + 110, h.posY + 50, 20);
             g.drawImage(GameResources.uiWordImages[6], h.posX + 110, h.posY + 70, 20);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + agilityDiff, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + luckDiff, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 7, 0);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.luck : 0) < (e2 != null ? e2.luck : 0) ? 20 : (e1 != null ? e1.luck : 0) > (e2 != null ? e2.luck : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 20);
-            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.agility : 0) < (e2 != null ? e2.agility : 0) ? 20 : (e1 != null ? e1.agility : 0) > (e2 != null ? e2.agility : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 20);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + defenseDiff, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + magicDefenseDiff, h.posX + 130 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 7, 0);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.magicDefense : 0) < (e2 != null ? e2.magicDefense : 0) ? 20 : (e1 != null ? e1.magicDefense : 0) > (e2 != null ? e2.magicDefense : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 70, 20);
+            g.drawImage(GameResources.uiWordImages[(e1 != null ? e1.defense : 0) < (e2 != null ? e2.defense : 0) ? 20 : (e1 != null ? e1.defense : 0) > (e2 != null ? e2.defense : 0) ? 21 : 22], h.posX + 115 + GameResources.uiWordImages[5].getWidth(), h.posY + 50, 20);
         }
     }
 
@@ -1138,7 +1138,7 @@ public class PageRenderer implements SpriteRenderer {
 
     /**
      * Quantity dialog. goods[index] must be non-null. The name is right-aligned to end at x+106,
-     * and the count is cameraRef.count padded to two digits.
+     * and the count is pageRenderer.count padded to two digits.
      */
     public void drawItemDialog(FrameInfo fi, Graphics g, String message, Goods[] goods, int index) {
         UiDraw.drawPanel(fi.posX + 5, fi.posY + 20, 176, 70, g, GameResources.outShowImages);
@@ -1146,7 +1146,7 @@ public class PageRenderer implements SpriteRenderer {
         g.drawImage(GameResources.updownImages[1], fi.posX + 115, fi.posY + 70 + (int) (1 - System.currentTimeMillis() / 200 % 2), 20);
         g.drawImage(GameResources.updownImages[2], fi.posX + 104 + (int) (System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
         g.drawImage(GameResources.updownImages[3], fi.posX + 129 + (int) (1 - System.currentTimeMillis() / 200 % 2), fi.posY + 58, 20);
-        UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.cameraRef.count < 10 ? "0" : "") + this.canvas.cameraRef.count, fi.posX + 114, fi.posY + 60, 7, 0);
+        UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pageRenderer.count < 10 ? "0" : "") + this.canvas.pageRenderer.count, fi.posX + 114, fi.posY + 60, 7, 0);
         this.canvas.font.drawStringBuffered(goods[index].name, fi.posX + 106 - goods[index].name.length() * 12, fi.posY + 60, 0xFF000000, g);
         this.canvas.font.drawStringBuffered(GameResources.ShopAndMiscTexts[0], fi.posX + 141, fi.posY + 60, 0xFF000000, g);
         UiDraw.drawText(message, fi.posX + 11, fi.posY + 25, 160, 30, 12, 0xFF000000, 0, g);
@@ -1194,29 +1194,29 @@ public class PageRenderer implements SpriteRenderer {
      * compact bars of 50 and 44 px that fill from the right.
      */
     public void drawStatBars(Graphics g, int x, int y, int mode, FrameInfo info) {
-        if (this.canvas.storyData.members[info.frameIndex] != null) {
+        if (this.canvas.pets.members[info.frameIndex] != null) {
             if (mode == 1) {
                 // HP above two thirds of max uses the first colour, above one third the second,
                 // and red otherwise.
-                g.setColor(this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
+                g.setColor(this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
                 // The width is scaled by integer division. maxHp 1000 and hp 500 give
                 // 520000/1000*500/10000 = 26 px. A full bar skips the division, so a max of 0 only
                 // avoids dividing by zero when the current value is also 0.
-                g.fillRect(x + 42, y + 72, this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000, 3);
+                g.fillRect(x + 42, y + 72, this.canvas.pets.members[info.frameIndex].hp == this.canvas.pets.members[info.frameIndex].maxHp ? 52 : 520000 / this.canvas.pets.members[info.frameIndex].maxHp * this.canvas.pets.members[info.frameIndex].hp / 10000, 3);
                 g.setColor(-15800331);
-                g.fillRect(x + 42, y + 91, this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 52 : 520000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 10000, 3);
+                g.fillRect(x + 42, y + 91, this.canvas.pets.members[info.frameIndex].mp == this.canvas.pets.members[info.frameIndex].maxMp ? 52 : 520000 / this.canvas.pets.members[info.frameIndex].maxMp * this.canvas.pets.members[info.frameIndex].mp / 10000, 3);
                 g.setColor(-16761365);
-                g.fillRect(x + 110, y + 93, this.canvas.storyData.members[info.frameIndex].expGained == this.canvas.storyData.members[info.frameIndex].expNeeded ? 55 : 550000 / this.canvas.storyData.members[info.frameIndex].expNeeded * this.canvas.storyData.members[info.frameIndex].expGained / 10000, 4);
+                g.fillRect(x + 110, y + 93, this.canvas.pets.members[info.frameIndex].expGained == this.canvas.pets.members[info.frameIndex].expNeeded ? 55 : 550000 / this.canvas.pets.members[info.frameIndex].expNeeded * this.canvas.pets.members[info.frameIndex].expGained / 10000, 4);
                 g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             } else {
                 g.setColor(-921103);
                 g.fillRect(x + 2, y + 8, 50, 9);
-                g.setColor(this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.storyData.members[info.frameIndex].hp > this.canvas.storyData.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
+                g.setColor(this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp * 2 / 3 ? -12191993 : this.canvas.pets.members[info.frameIndex].hp > this.canvas.pets.members[info.frameIndex].maxHp / 3 ? -4537322 : -65536);
                 // The bar is offset by 50 minus its width, so it grows leftwards from the right
                 // edge.
-                g.fillRect(x + 2 + (50 - (this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000)), y + 8, this.canvas.storyData.members[info.frameIndex].hp == this.canvas.storyData.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.storyData.members[info.frameIndex].maxHp * this.canvas.storyData.members[info.frameIndex].hp / 10000, 7);
+                g.fillRect(x + 2 + (50 - (this.canvas.pets.members[info.frameIndex].hp == this.canvas.pets.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.pets.members[info.frameIndex].maxHp * this.canvas.pets.members[info.frameIndex].hp / 10000)), y + 8, this.canvas.pets.members[info.frameIndex].hp == this.canvas.pets.members[info.frameIndex].maxHp ? 50 : 500000 / this.canvas.pets.members[info.frameIndex].maxHp * this.canvas.pets.members[info.frameIndex].hp / 10000, 7);
                 g.setColor(-16761365);
-                g.fillRect(x + 7 + (44 - (this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 1000)), y + 14, this.canvas.storyData.members[info.frameIndex].mp == this.canvas.storyData.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.storyData.members[info.frameIndex].maxMp * this.canvas.storyData.members[info.frameIndex].mp / 1000, 3);
+                g.fillRect(x + 7 + (44 - (this.canvas.pets.members[info.frameIndex].mp == this.canvas.pets.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.pets.members[info.frameIndex].maxMp * this.canvas.pets.members[info.frameIndex].mp / 1000)), y + 14, this.canvas.pets.members[info.frameIndex].mp == this.canvas.pets.members[info.frameIndex].maxMp ? 44 : 44000 / this.canvas.pets.members[info.frameIndex].maxMp * this.canvas.pets.members[info.frameIndex].mp / 1000, 3);
                 g.setClip(x + 53, y + 1, 24, 24);
                 g.setClip(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
             }
@@ -1229,7 +1229,7 @@ public class PageRenderer implements SpriteRenderer {
     private void drawLoadingScreen(FrameInfo info, Graphics g) {
         g.setColor(-16777216);
         g.fillRect(0, 0, this.canvas.screenWidth, this.canvas.screenHeight);
-        this.canvas.font.drawStringBuffered(GameResources.ScreenTexts[1], (this.canvas.screenWidth - GameResources.ScreenTexts[1].length() * 12) / 2, (this.canvas.screenHeight - 12) / 2, -1, g);
+        this.canvas.font.drawStringBuffered(GameResources.ConfirmExitTexts[1], (this.canvas.screenWidth - GameResources.ConfirmExitTexts[1].length() * 12) / 2, (this.canvas.screenHeight - 12) / 2, -1, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[0], 2, this.canvas.screenHeight - 15, -1, g);
         this.canvas.font.drawStringBuffered(GameResources.SoftKeyTexts[1], this.canvas.screenWidth - 14, this.canvas.screenHeight - 15, -1, g);
     }

@@ -494,10 +494,10 @@ public class ScriptCommand implements ActionHandler {
         // Below 10 opens a shop page, above 100 a dialog, and 10 to 100 push the UI page of that
         // id.
         if (id < 10) {
-            GameScreen.cameraRef.showPage(id);
+            GameScreen.pageRenderer.showPage(id);
         }
         else if (id > 100) {
-            GameScreen.cameraRef.openDialog(id);
+            GameScreen.pageRenderer.openDialog(id);
         }
         else {
             GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, id, 8));
@@ -564,7 +564,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void addMember(final int level, final int species) {
-        GameScreen.storyData.add(level, species);
+        GameScreen.pets.add(level, species);
     }
 
     public void setScroll(final int n, final int n2) {
@@ -611,11 +611,11 @@ public class ScriptCommand implements ActionHandler {
 
     public void setMemberLevel(final int id, final int level) {
         // Every matching entry is updated, not only the first; null slots are skipped.
-        for (int i = 0; i < GameScreen.storyData.members.length; ++i) {
-            if (GameScreen.storyData.members[i] != null && GameScreen.storyData.members[i].id == id) {
-                GameScreen.storyData.members[i].level = (byte)level;
-                GameScreen.storyData.members[i].setLevel(level, 0);
-                GameScreen.storyData.members[i].reset();
+        for (int i = 0; i < GameScreen.pets.members.length; ++i) {
+            if (GameScreen.pets.members[i] != null && GameScreen.pets.members[i].id == id) {
+                GameScreen.pets.members[i].level = (byte)level;
+                GameScreen.pets.members[i].setLevel(level, 0);
+                GameScreen.pets.members[i].reset();
             }
         }
     }
@@ -715,7 +715,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void openDialog(final int id) {
-        GameScreen.cameraRef.openDialog(id);
+        GameScreen.pageRenderer.openDialog(id);
     }
 
     public void setSpriteState(final int charClass, final int tx, final int ty, final int state) {
@@ -988,7 +988,7 @@ public class ScriptCommand implements ActionHandler {
             }
         }
         else if (id == 2000) {
-            GameScreen.storyData.remove(0);
+            GameScreen.pets.remove(0);
         }
     }
 
@@ -1001,7 +1001,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public int getFirstMemberId() {
-        return GameScreen.storyData.members[0].id;
+        return GameScreen.pets.members[0].id;
     }
 
     public void requestSms(final int id) {
@@ -1013,7 +1013,7 @@ public class ScriptCommand implements ActionHandler {
             ScriptCommand.smsRequested = false;
             return;
         }
-        GameScreen.cameraRef.smsType = id;
+        GameScreen.pageRenderer.smsType = id;
         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
         GameScreen.stateMachine.switchState(2);
     }
@@ -1175,7 +1175,7 @@ public class ScriptCommand implements ActionHandler {
     }
 
     public void stopMusic() {
-        GameScreen.sound.setOption((byte)1, (byte)0);
+        GameScreen.sound.setChannel((byte)1, (byte)0);
     }
 
     public void walkTo(final int who, final int charClass, final int tx, final int ty, final int toTx, final int toTy, final int follow) {
