@@ -25,27 +25,27 @@ public class KeyController {
      * whenever a layer is open, even for a type it does not list.
      */
     public void handleKey(int keyCode) {
-        // In status 4 the flag stays set here. handleShopKey clears it only for -6, 48 and 49, so
+        // In status 4 the flag stays set here. handleFieldKey clears it only for -6, 48 and 49, so
         // movement keys leave it set.
         if (game.scene != 4) GameScreen.keyPending = false;
 
-        // Status -1 is kept out of this check so handleMenuKey still sees -7 while a layer is
+        // Status -1 is kept out of this check so handlePauseKey still sees -7 while a layer is
         // open. The early return also skips the lastKeyTime update at the end.
         if (GameScreen.uiLayer != null && GameScreen.uiLayer.isOpen() && game.scene != -1 && dispatchToGui(keyCode))
             return;
 
         switch (game.scene) {
-            case -1: handleMenuKey(keyCode); break;
-            case 2: handleConfirmKey(keyCode); break;
-            case 4: case 32: handleShopKey(keyCode); break;
+            case -1: handlePauseKey(keyCode); break;
+            case 2: handleSoundPromptKey(keyCode); break;
+            case 4: case 32: handleFieldKey(keyCode); break;
             case 5: handleMainMenuKey(keyCode); break;
             // Statuses 9, 13 and 14 are entered from handleMainMenuKey, which clears soundEnabled
             // at the same time. Keys here are ignored until that flag is set true again.
-            case 9: if (GameResources.soundEnabled) handleGridKey(keyCode); break;
-            case 10: handleSubmenuKey(keyCode); break;
-            case 11: handleBackKey(keyCode); break;
+            case 9: if (GameResources.soundEnabled) handleHelpKey(keyCode); break;
+            case 10: handleBattleKey(keyCode); break;
+            case 11: handleChoiceKey(keyCode); break;
             case 13: if (GameResources.soundEnabled) handleSoundToggleKey(keyCode); break;
-            case 14: if (GameResources.soundEnabled) handleSelectKey(keyCode); break;
+            case 14: if (GameResources.soundEnabled) handleLoadSlotKey(keyCode); break;
             case 15: handleMapKey(keyCode); break;
             // Status 33 stops the thread on any key, whatever its code.
             case 33: game.stopThread(); break;
@@ -67,7 +67,7 @@ public class KeyController {
      * Handles status -1. Only -7 acts: it goes back to previousScene. Every other key only clears
      * keyPending.
      */
-    private void handleMenuKey(int keyCode) {
+    private void handlePauseKey(int keyCode) {
         GameScreen.keyPending = false;
         if (keyCode == -7) {
             game.scene = game.previousScene;
@@ -91,7 +91,7 @@ public class KeyController {
      * (-7) returns to status 5 and resets extraAnim and frameCounter, so the next visit starts on
      * the first row.
      */
-    private void handleSelectKey(int keyCode) {
+    private void handleLoadSlotKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
@@ -128,7 +128,7 @@ public class KeyController {
      * Handles status 9. frameCounter is a page number over HelpTexts. Moving right wraps to the
      * first page after the last, while moving left stops at page 0 and does not wrap.
      */
-    private void handleGridKey(int keyCode) {
+    private void handleHelpKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
@@ -211,7 +211,7 @@ public class KeyController {
      * restarts so status 1 counts from zero. -7 turns sound off and -6 turns it on; other keys do
      * nothing.
      */
-    private void handleConfirmKey(int keyCode) {
+    private void handleSoundPromptKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
@@ -300,7 +300,7 @@ public class KeyController {
      * moveInDirection, with the same direction codes 10..13. In status 32, -6 shows a text dialog
      * instead of opening the menu layer.
      */
-    public void handleShopKey(int keyCode) {
+    public void handleFieldKey(int keyCode) {
         switch (keyCode) {
             case -6:
                 if (game.scene != 32) {
@@ -391,9 +391,9 @@ public class KeyController {
     }
 
     /**
-     * Status 10 passes every key straight to the world map.
+     * Status 10 passes every key straight to the battle screen, worldMap.
      */
-    public void handleSubmenuKey(int keyCode) {
+    public void handleBattleKey(int keyCode) {
         GameScreen.worldMap.handleKey(keyCode);
     }
 
@@ -2997,7 +2997,7 @@ public class KeyController {
                         }
                         break;
                     case 3:
-                        // Slot column 0..2 saves to slots 1..3, the same range handleSelectKey
+                        // Slot column 0..2 saves to slots 1..3, the same range handleLoadSlotKey
                         // loads. The slot list is reloaded so it shows the new save.
                         game.saveGame(GameScreen.uiLayer.getTop().column + 1);
                         game.loadSaveSlots();
@@ -3128,7 +3128,7 @@ public class KeyController {
      * Handles status 11. Confirm resumes play: status 4, choiceActive cleared, and state 3 set. Up
      * and down move selectedLine within lines and do not wrap.
      */
-    private void handleBackKey(int keyCode) {
+    private void handleChoiceKey(int keyCode) {
         switch (keyCode) {
             case -6:
             case -5:
