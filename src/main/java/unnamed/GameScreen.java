@@ -564,7 +564,7 @@ public class GameScreen extends Canvas
         } else
         {
             keyPending = false;
-            inputHandler.onKeyIgnored(keyCode);
+            inputHandler.handleKeyRelease(keyCode);
             return;
         }
     }

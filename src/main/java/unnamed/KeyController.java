@@ -203,7 +203,7 @@ public class KeyController {
         }
     }
 
-    public void onKeyIgnored(int keyCode) {
+    public void handleKeyRelease(int keyCode) {
     }
 
     /**
