@@ -409,19 +409,19 @@ public class KeyController {
             case 18: case 19: case 20: case 21: case 22:
             case 23: case 24: case 25: case 26: case 27:
             case 17: case 29:
-                handleGeneralKey(GameScreen.uiLayer.getType(), keyCode); break;
+                handleConfirmDialogKey(GameScreen.uiLayer.getType(), keyCode); break;
             case 13: handleNoOp(0, keyCode); break;
             case 14: handleNoOp(1, keyCode); break;
-            case 71: handleDialogTwoKey(keyCode); break;
-            case 72: handleDialogKey(keyCode); break;
+            case 71: handleEquipShopMenuKey(keyCode); break;
+            case 72: handleInnMenuKey(keyCode); break;
             case 73: handlePetKey(keyCode); break;
-            case 70: handleDialogThreeKey(keyCode); break;
+            case 70: handleItemShopMenuKey(keyCode); break;
             case 75: case 31: case 30: case 47: case 46:case 45:case 44:case 43:case 42:
             case 41:case 40:case 39:case 38:case 37:case 36:case 35:case 34:case 33:case 32:case 62:case 61:
             case 60:case 59:case 58:case 57:case 56:case 55:case 54:case 53:case 52:case 51:
             case 50: case 49: case 48:  case 63:
                 handleTextDialogKey(keyCode); break;
-            case 127: handleStoreKey(keyCode); break;
+            case 127: handleEquipShopKey(keyCode); break;
             case 12: handleItemUseKey(keyCode); break;
             case 11: handleInventoryKey(keyCode); break;
             case 67: handleSendKey(keyCode); break;
@@ -432,7 +432,7 @@ public class KeyController {
             case 4: handleGameDialogKey(keyCode); break;
             case 6: handleCharacterKey(keyCode); break;
             case 7: handleGridSelectKey(keyCode); break;
-            case 9: handleShopPurchaseKey(keyCode); break;
+            case 9: handleItemShopKey(keyCode); break;
         }
         // Returns true for any open layer, including types with no case here. An open layer of an
         // unlisted type therefore swallows every key.
@@ -667,9 +667,9 @@ public class KeyController {
     /**
      * Handles layer type 127, a list of shopEquipments shown ten per column: the entry is index +
      * column * 10. Confirm pushes a buy (101) or sell (102) dialog, and that dialog carries the
-     * price in index and the entry number in column for handleGeneralKey.
+     * price in index and the entry number in column for handleConfirmDialogKey.
      */
-    private void handleStoreKey(int keyCode) {
+    private void handleEquipShopKey(int keyCode) {
         switch (keyCode) {
             case -7: {
                 // shopType is saved before resetShop clears it, so the equipment shop menu (110)
@@ -786,11 +786,11 @@ public class KeyController {
     }
 
     /**
-     * Handles layer type 9, a goods shop paged ten per column like handleStoreKey. shopType picks
+     * Handles layer type 9, a goods shop paged ten per column like handleEquipShopKey. shopType picks
      * the confirm dialog and its price rule: 1 at full price to 103, 2 at a quarter to 104, 3 to
      * 105, and 4 at double price to 103.
      */
-    private void handleShopPurchaseKey(int keyCode) {
+    private void handleItemShopKey(int keyCode) {
         switch (keyCode) {
             case -7: {
                 int shopType = GameScreen.itemData.shopType;
@@ -876,7 +876,7 @@ public class KeyController {
                 switch (GameScreen.cameraRef.state) {
                     case 0:
                         // Moving right resets the row to 0. Moving left here also resets it,
-                        // unlike in handleStoreKey. Column limits follow the same length / 10
+                        // unlike in handleEquipShopKey. Column limits follow the same length / 10
                         // rule.
                         if (GameScreen.itemData.shopGoods.length > 10) {
                             GameScreen.uiLayer.getTop().column++;
@@ -945,7 +945,7 @@ public class KeyController {
      * Handles layer type 72, a three-option menu. Option 0 shows a healing charge (dialog 100),
      * option 1 opens the pet list (73), and option 2 closes.
      */
-    private void handleDialogKey(int keyCode) {
+    private void handleInnMenuKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.cameraRef.optionMenu = null;
@@ -997,7 +997,7 @@ public class KeyController {
      * Handles layer type 71. Options 0 and 1 open pages 3 and 4 with cameraRef.state reset to 0,
      * and option 2 only closes.
      */
-    private void handleDialogTwoKey(int keyCode) {
+    private void handleEquipShopMenuKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.cameraRef.optionMenu = null;
@@ -1056,9 +1056,9 @@ public class KeyController {
     }
 
     /**
-     * Handles layer type 70, the same menu shape as handleDialogTwoKey but opening pages 1 and 2.
+     * Handles layer type 70, the same menu shape as handleEquipShopMenuKey but opening pages 1 and 2.
      */
-    private void handleDialogThreeKey(int keyCode) {
+    private void handleItemShopMenuKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.cameraRef.optionMenu = null;
@@ -1105,7 +1105,7 @@ public class KeyController {
      * selection and pops. Confirm acts on the top dialog's hitY, while the arrows set a
      * quantity within that dialog's cap; on 108 up and down pick the fare row.
      */
-    private void handleGeneralKey(int type, int keyCode) {
+    private void handleConfirmDialogKey(int type, int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.cameraRef.count = 0;
@@ -1181,7 +1181,7 @@ public class KeyController {
                         }
                         break;
                     case 100:
-                        // The top index holds the charge computed in handleDialogKey. On success
+                        // The top index holds the charge computed in handleInnMenuKey. On success
                         // every layer closes, the pets are healed, and the status becomes 12.
                         if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
                             GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
@@ -1207,7 +1207,7 @@ public class KeyController {
                         }
                         if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
                             GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
-                            // column holds the shop entry number set in handleStoreKey.
+                            // column holds the shop entry number set in handleEquipShopKey.
                             GameScreen.itemData.addEquipment(GameScreen.itemData.shopEquipments[GameScreen.uiLayer.getTop().column]);
                             GameScreen.uiLayer.pop();
                             GameScreen.cameraRef.dialogText = GameResources.tradeTexts[0];
