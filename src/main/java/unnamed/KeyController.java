@@ -102,7 +102,7 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
+                // Rows 0..2 map to slots 1..3, the same range handleOptionsKey saves to. When
                 // loadGame returns false the game does not restart and the screen stays open.
                 if (game.loadGame(GameResources.frameCounter + 1)) {
                     GameScreen.stateMachine.goScript(GameScreen.battle.scriptPath);
@@ -348,7 +348,7 @@ public class KeyController {
                 GameScreen.keyPending = false;
                 break;
             case 49:
-                // Key 49 opens layer type 5 on tab 4, the same pair handleSelectPetKeyAlt uses to
+                // Key 49 opens layer type 5 on tab 4, the same pair handleSkillPageKey uses to
                 // reach it.
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 5, 4));
                 GameScreen.keyPending = false;
@@ -423,15 +423,15 @@ public class KeyController {
                 handleTextDialogKey(keyCode); break;
             case 127: handleEquipShopKey(keyCode); break;
             case 12: handleItemUseKey(keyCode); break;
-            case 11: handleInventoryKey(keyCode); break;
+            case 11: handleArmsBagKey(keyCode); break;
             case 67: handleSendKey(keyCode); break;
-            case 66: handleSelectPetKeyAlt(keyCode); break;
-            case 15: handleSelectPetKey(keyCode); break;
-            case 5: handleSaveKey(keyCode); break;
-            case 3: handleMoveKey(keyCode); break;
-            case 4: handleGameDialogKey(keyCode); break;
+            case 66: handleSkillPageKey(keyCode); break;
+            case 15: handleOptionsKey(keyCode); break;
+            case 5: handleQuestKey(keyCode); break;
+            case 3: handlePetDetailKey(keyCode); break;
+            case 4: handleGoodsBagKey(keyCode); break;
             case 6: handleCharacterKey(keyCode); break;
-            case 7: handleGridSelectKey(keyCode); break;
+            case 7: handleCodexKey(keyCode); break;
             case 9: handleItemShopKey(keyCode); break;
         }
         // Returns true for any open layer, including types with no case here. An open layer of an
@@ -1791,7 +1791,7 @@ public class KeyController {
                         break;
                     case 1:
                         // The pet's detail page (type 3) goes over the list on the same pet;
-                        // left or -7 there comes back (handleMoveKey).
+                        // left or -7 there comes back (handlePetDetailKey).
                         setDialogState((byte) 0, (byte) 3, 1);
                         break;
                     case 2:
@@ -1894,7 +1894,7 @@ public class KeyController {
      * Handles layer type 3. -7 and left both pop it through setDialogState mode 3, which pushes
      * nothing. Up and down walk the pets and set overlayVisible so the view redraws.
      */
-    private void handleMoveKey(int keyCode) {
+    private void handlePetDetailKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 setDialogState((byte) 0, (byte) 6, 3);
@@ -1929,7 +1929,7 @@ public class KeyController {
      * index its row (column / 4). Its states are 0 for the tab bar, 1 for the grid, 2 for the item
      * menu, and 5 for picking a pet.
      */
-    private void handleInventoryKey(int keyCode) {
+    private void handleArmsBagKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.cameraRef.state) {
@@ -2169,10 +2169,10 @@ public class KeyController {
 
     /**
      * Handles tab 2 (type 4), a grid of goods four per row over goodsCount, with the same cursor
-     * rules as handleInventoryKey. Extra states: 5 picks a pet by page and slot, 6 picks a pet
+     * rules as handleArmsBagKey. Extra states: 5 picks a pet by page and slot, 6 picks a pet
      * from a menu, and 7 picks the skill to replace.
      */
-    private void handleGameDialogKey(int keyCode) {
+    private void handleGoodsBagKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.cameraRef.state) {
@@ -2604,7 +2604,7 @@ public class KeyController {
      * storyData.count; in state 1, up and down walk that pet's skills. reset() runs before the
      * state switch on -7.
      */
-    private void handleSelectPetKeyAlt(int keyCode) {
+    private void handleSkillPageKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.cameraRef.reset();
@@ -2738,10 +2738,10 @@ public class KeyController {
     }
 
     /**
-     * Handles tab 5 (type 7), a storage grid where the entry is index + column * 12. column runs
+     * Handles tab 5 (type 7), the codex grid where the entry is index + column * 12. column runs
      * 0..2 and index 0..10, both wrapping. Column 2 row 10 is entry 34.
      */
-    private void handleGridSelectKey(int keyCode) {
+    private void handleCodexKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.cameraRef.state) {
@@ -2852,7 +2852,7 @@ public class KeyController {
      * Handles tab 4 (type 5). The list opens only when progress.others is non-null, and then starts
      * on row 0.
      */
-    private void handleSaveKey(int keyCode) {
+    private void handleQuestKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.cameraRef.state) {
@@ -2950,7 +2950,7 @@ public class KeyController {
      * choice (state 3), row 1 pages 0..2, and row 2 toggles the sound on confirm, left or right.
      * Confirm on row 3 asks through dialog 75; left and right do nothing there.
      */
-    private void handleSelectPetKey(int keyCode) {
+    private void handleOptionsKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.cameraRef.state) {
