@@ -131,7 +131,7 @@ public class FightNpc2 extends Fighter{
 	public boolean changeEquipment(int index){
 		// Quality 2 items go to slot 1 and all others to slot 0.
 		int pos=0;
-		if(GameScreen.itemData.equipments[index].quality==2)
+		if(GameScreen.itemData.equipments[index].equipSlot==2)
 			pos=1;
 		if(equipped[pos]==null){
 			equipped[pos]=GameScreen.itemData.equipments[index];
@@ -161,12 +161,12 @@ public class FightNpc2 extends Fighter{
 	// type 0 applies the item's bonuses, any other type takes them off
 	public void doEquip(GoodsItem item,int type){
 		// Removal must pass the same item that was applied, or the totals drift.
-		equipAttack+=(type==0?1:-1)*item.strength;
-		equipDefense+=(type==0?1:-1)*item.agility;
-		equipAccuracy+=(type==0?1:-1)*item.intellect;
-		equipSpeed+=(type==0?1:-1)*item.luck;		
-		if(item.quality2>0){
-			for(int i=0;i<item.quality2;i++){
+		equipAttack+=(type==0?1:-1)*item.attack;
+		equipDefense+=(type==0?1:-1)*item.defense;
+		equipAccuracy+=(type==0?1:-1)*item.magicAttack;
+		equipSpeed+=(type==0?1:-1)*item.magicDefense;		
+		if(item.cardCount>0){
+			for(int i=0;i<item.cardCount;i++){
 				switch (item.attrTypes[i]) {
 				case 1:
 					this.powerBonus2+=(type==0?1:-1)*item.attrValues[i];

@@ -75,16 +75,16 @@ public class Inventory {
     }
 
     /**
-     * Teacher 1 discards the shop lists without writing back. Teacher 2 writes shopGoods back into
+     * Mode 1 discards the shop lists without writing back. Mode 2 writes shopGoods back into
      * goods. Any other value rebuilds equipments from shopEquipments, so that list must be
      * non-null then.
      */
-    public void resetShop(int teacher) {
-        if (teacher == 1) {
+    public void resetShop(int mode) {
+        if (mode == 1) {
             shopGoods = null;
             shopEquipments = null;
             System.gc();
-        } else if (teacher == 2) {
+        } else if (mode == 2) {
             syncGoods(2, shopGoods);
             shopGoods = null;
             shopEquipments = null;
@@ -99,163 +99,163 @@ public class Inventory {
     }
 
     /**
-     * Returns a copy one shorter without index buy. rs must be non-empty, because a length of 0
+     * Returns a copy one shorter without index skip. items must be non-empty, because a length of 0
      * makes a negative array size.
      */
-    public GoodsItem[] removeEquipment(int buy, GoodsItem[] rs) {
-        int index = 0;
-        GoodsItem[] re = new GoodsItem[rs.length - 1];
-        for (int i = 0; i < rs.length; i++) {
-            if (i != buy) {
-                re[index++] = rs[i];
+    public GoodsItem[] removeEquipment(int skip, GoodsItem[] items) {
+        int count = 0;
+        GoodsItem[] result = new GoodsItem[items.length - 1];
+        for (int i = 0; i < items.length; i++) {
+            if (i != skip) {
+                result[count++] = items[i];
             }
         }
 
-        return re;
+        return result;
     }
 
     /**
      * This mutates the shared Goods object before any copying. In sell mode shopGoods holds the
      * same objects as goods, so the bag entry drops too.
      */
-    public Goods[] reduceGoodsCount(int index, Goods[] gs, int i) {
-        gs[index].accuracyValue -= i;
-        if (gs[index].accuracyValue <= 0) {
-            int index2 = 0;
-            Goods[] re = new Goods[gs.length - 1];
-            for (int i2 = 0; i2 < gs.length; i2++) {
-                if (i2 != index) {
-                    re[index2++] = gs[i2];
+    public Goods[] reduceGoodsCount(int index, Goods[] list, int amount) {
+        list[index].stackCount -= amount;
+        if (list[index].stackCount <= 0) {
+            int count = 0;
+            Goods[] result = new Goods[list.length - 1];
+            for (int i = 0; i < list.length; i++) {
+                if (i != index) {
+                    result[count++] = list[i];
                 }
             }
 
-            return re;
+            return result;
         }
-        return gs;
+        return list;
     }
 
     /**
      * The count is captured first because each removeEquipmentAt call decrements equipmentCount.
      * Removing index 0 repeatedly empties the packed array.
      */
-    public void replaceEquipments(int tt, GoodsItem[] shopEquipments2) {
-        int loop = equipmentCount;
-        for (int i = 0; i < loop; i++) {
+    public void replaceEquipments(int tt, GoodsItem[] items) {
+        int count = equipmentCount;
+        for (int i = 0; i < count; i++) {
             removeEquipmentAt(0);
         }
 
-        for (int i = 0; i < shopEquipments2.length; i++) {
-            addEquipment(shopEquipments2[i]);
+        for (int i = 0; i < items.length; i++) {
+            addEquipment(items[i]);
         }
 
-        shopEquipments2 = null;
+        items = null;
     }
 
     /**
      * Returns {goods text, equipment text}. Either entry stays null when nothing of that kind
      * dropped.
      */
-    public String[] rollDrops(Fighter[] fs, boolean bossDie) {
-        String[] state = new String[2];
+    public String[] rollDrops(Fighter[] fighters, boolean bossDie) {
+        String[] texts = new String[2];
         String goodsStr = "";
         String equipStr = "";
-        int Percent = Utils.randomRange(1, 100);
+        int roll = Utils.randomRange(1, 100);
         int q = 20;
         int i = 0;
-        int MaxLv = 0;
+        int maxLevel = 0;
         int bixi = 0;
         int yuanbao = 0;
-        int t = 0;
-        for (int j = 0; j < fs.length; j++) {
-            if (fs[j].level > MaxLv) {
-                MaxLv = fs[j].level;
+        int tier = 0;
+        for (int j = 0; j < fighters.length; j++) {
+            if (fighters[j].level > maxLevel) {
+                maxLevel = fighters[j].level;
             }
         }
         // Tiers: above 30 gives 3, 21–29 gives 2, 11–19 gives 1. Every other level, including
-        // exactly 10, 20 or 30, leaves t at 0.
-        if (MaxLv > 30) {
-            t = 3;
-        } else if (MaxLv > 20) {
-            if (MaxLv < 30) {
-                t = 2;
+        // exactly 10, 20 or 30, leaves tier at 0.
+        if (maxLevel > 30) {
+            tier = 3;
+        } else if (maxLevel > 20) {
+            if (maxLevel < 30) {
+                tier = 2;
             }
-        } else if (MaxLv > 10) {
-            if (MaxLv < 20) {
-                t = 1;
+        } else if (maxLevel > 10) {
+            if (maxLevel < 20) {
+                tier = 1;
             }
-        } else if (MaxLv < 10) {
-            t = 0;
+        } else if (maxLevel < 10) {
+            tier = 0;
         }
         q = q + yuanbao * 10 + bixi * 4;
-        System.out.println("掉落装备几率 = " + Percent);
+        System.out.println("掉落装备几率 = " + roll);
         // Roll bands: 21–43 drops goods only, 44–50 drops goods and equipment, 51–63 drops
         // equipment only. 1–20 and 64–100 drop nothing.
-        if (Percent > 20 && Percent <= 43) {
+        if (roll > 20 && roll <= 43) {
             int count = Utils.randomRange(1, 2);
-            int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[t].length - 1);
-            Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
+            int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[tier].length - 1);
+            Goods droppedGoods = new Goods(RANDOM_DROP_ITEMS[tier][index]);
             // Goods ids are offset by 500 so addReward routes them to the goods bag.
-            boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
-            GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
-                    GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
+            boolean full = addReward(RANDOM_DROP_ITEMS[tier][index] + 500, count);
+            GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], droppedGoods.name, "" + count,
+                    GameResources.ShopAndMiscTexts[0], full ? GameResources.ShopAndMiscTexts[24] : "",
                     0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
-            goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
-            state[0] = goodsStr;
-        } else if (Percent >= 44) {
-            if (Percent < 51) {
+            goodsStr = GameResources.ShopAndMiscTexts[22] + droppedGoods.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (full ? GameResources.ShopAndMiscTexts[24] : "");
+            texts[0] = goodsStr;
+        } else if (roll >= 44) {
+            if (roll < 51) {
                 int count = Utils.randomRange(1, 2);
-                int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[t].length - 1);
-                Goods goodd = new Goods(RANDOM_DROP_ITEMS[t][index]);
-                boolean flag = addReward(RANDOM_DROP_ITEMS[t][index] + 500, count);
+                int index = Utils.randomRange(0, RANDOM_DROP_ITEMS[tier].length - 1);
+                Goods droppedGoods = new Goods(RANDOM_DROP_ITEMS[tier][index]);
+                boolean full = addReward(RANDOM_DROP_ITEMS[tier][index] + 500, count);
                 System.out.println("http://wap.example/?from=game" + count);
-                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodd.name, "" + count,
-                        GameResources.ShopAndMiscTexts[0], flag ? GameResources.ShopAndMiscTexts[24] : "",
+                GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], droppedGoods.name, "" + count,
+                        GameResources.ShopAndMiscTexts[0], full ? GameResources.ShopAndMiscTexts[24] : "",
                         0xFF000000, 0xFF00FF00, 0xFF0000FF, 0xFF000000, 0xFF000000);
-                goodsStr = GameResources.ShopAndMiscTexts[22] + goodd.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (flag ? GameResources.ShopAndMiscTexts[24] : "");
-                state[0] = goodsStr;
+                goodsStr = GameResources.ShopAndMiscTexts[22] + droppedGoods.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0] + (full ? GameResources.ShopAndMiscTexts[24] : "");
+                texts[0] = goodsStr;
             }
-            if (Percent < 64) {
-                int index = Utils.randomRange(0, RANDOM_DROP_EQUIPMENTS[t].length - 1);
+            if (roll < 64) {
+                int index = Utils.randomRange(0, RANDOM_DROP_EQUIPMENTS[tier].length - 1);
                 // quality of the dropped equipment: 0, 1 or 2
-                int baizhuang = Utils.randomRange(1, 100);
-                int j = 0;
+                int qualityRoll = Utils.randomRange(1, 100);
+                int quality = 0;
                 // Odds are 40% for quality 0, 40% for 1 and 20% for 2.
-                if (baizhuang <= 40) {
-                    j = 0;
-                } else if (baizhuang >= 41 && baizhuang <= 80) {
-                    j = 1;
+                if (qualityRoll <= 40) {
+                    quality = 0;
+                } else if (qualityRoll >= 41 && qualityRoll <= 80) {
+                    quality = 1;
                 } else {
-                    j = 2;
+                    quality = 2;
                 }
-                boolean flag = addReward(RANDOM_DROP_EQUIPMENTS[t][index], j);
+                boolean full = addReward(RANDOM_DROP_EQUIPMENTS[tier][index], quality);
                 // After a successful add the new item sits at equipmentCount - 1, because
                 // addEquipment fills the first empty slot of the packed array. A full bag adds
                 // nothing, so the message names a fresh item of the dropped id instead.
-                GoodsItem dropped = flag ? new GoodsItem(RANDOM_DROP_EQUIPMENTS[t][index], (byte) j) : equipments[equipmentCount - 1];
+                GoodsItem dropped = full ? new GoodsItem(RANDOM_DROP_EQUIPMENTS[tier][index], (byte) quality) : equipments[equipmentCount - 1];
                 GameResources.colorPalette = UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], dropped.name,
-                        flag ? GameResources.ShopAndMiscTexts[24] : "", "", "",
+                        full ? GameResources.ShopAndMiscTexts[24] : "", "", "",
                         0xFF000000, dropped.color, 0xFF000000, 0xFF000000, 0xFF000000);
-                equipStr = GameResources.ShopAndMiscTexts[22] + dropped.name + (flag ? GameResources.ShopAndMiscTexts[24] : "");
-                state[1] = equipStr;
+                equipStr = GameResources.ShopAndMiscTexts[22] + dropped.name + (full ? GameResources.ShopAndMiscTexts[24] : "");
+                texts[1] = equipStr;
             }
         }
-        return state;
+        return texts;
     }
 
     /**
-     * Goods whose id is absent from shopGoods2 are consumed entirely. Matches are replaced by the
-     * shop's object. When n is 1 only type < 6 is touched; otherwise every type below 20 except 6,
+     * Goods whose id is absent from list are consumed entirely. Matches are replaced by the
+     * shop's object. When mode is 1 only type < 6 is touched; otherwise every type below 20 except 6,
      * the same filter setShopMode(2) uses to build the sell list.
      */
-    public void syncGoods(int n, Goods[] shopGoods2) {
+    public void syncGoods(int mode, Goods[] list) {
         System.out.println("Good=============goodsNum===== " + goodsCount);
-        if (shopGoods2 != null) {
+        if (list != null) {
             for (int i = 0; i < goodsCount;) {
-                if (n == 1) {
+                if (mode == 1) {
                     if (goods[i].kind < 6) {
                         int index = -1;
-                        for (int j = 0; j < shopGoods2.length; j++) {
-                            if (goods[i].id == shopGoods2[j].id) {
+                        for (int j = 0; j < list.length; j++) {
+                            if (goods[i].id == list[j].id) {
                                 index = j;
                                 break;
                             }
@@ -263,9 +263,9 @@ public class Inventory {
                         if (index == -1) {
                             // i is not advanced because consumeGoods shifts the next stack into
                             // slot i.
-                            consumeGoods(goods[i].id, goods[i].accuracyValue);
+                            consumeGoods(goods[i].id, goods[i].stackCount);
                         } else {
-                            goods[i] = shopGoods2[index];
+                            goods[i] = list[index];
                             i++;
                         }
                     } else {
@@ -273,16 +273,16 @@ public class Inventory {
                     }
                 } else if (goods[i].kind != 6 && goods[i].kind < 20) {
                     int index = -1;
-                    for (int j = 0; j < shopGoods2.length; j++) {
-                        if (goods[i].id == shopGoods2[j].id) {
+                    for (int j = 0; j < list.length; j++) {
+                        if (goods[i].id == list[j].id) {
                             index = j;
                             break;
                         }
                     }
                     if (index == -1) {
-                        consumeGoods(goods[i].id, goods[i].accuracyValue);
+                        consumeGoods(goods[i].id, goods[i].stackCount);
                     } else {
-                        goods[i] = shopGoods2[index];
+                        goods[i] = list[index];
                         i++;
                     }
                 } else {
@@ -322,14 +322,14 @@ public class Inventory {
             // first.
             int count = 0;
             for (int i = 0; i < goodsCount; i++) {
-                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].accuracyValue > 0) {
+                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].stackCount > 0) {
                     ++count;
                 }
             }
             shopGoods = new Goods[count];
             count = 0;
             for (int i = 0; i < goodsCount; i++) {
-                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].accuracyValue > 0) {
+                if (goods[i].kind != 6 && goods[i].kind < 20 && goods[i].stackCount > 0) {
                     shopGoods[count++] = goods[i];
                 }
             }
@@ -350,30 +350,30 @@ public class Inventory {
      * Returns "3" when the equipment bag is full, "2" when the goods bag is full, and "1" when
      * recruiting is impossible. Otherwise it returns the reward text.
      */
-    public String applyItemEffect(int n, int count) {
+    public String applyItemEffect(int goodsId, int count) {
         int index = 0;
-        int index2 = 0;
-        int index3 = 0;
+        int series = 0;
+        int member = 0;
         int result = 0;
-        boolean success = false;
-        Goods goodsItem = null;
-        Goods goods1 = null;
-        int MaxLv = 0;
-        for (int j = 0; j < GameScreen.storyData.count; j++) {
-            if (GameScreen.storyData.members[j].level > MaxLv) {
-                MaxLv = GameScreen.storyData.members[j].level;
+        boolean full = false;
+        Goods item = null;
+        Goods granted = null;
+        int maxLevel = 0;
+        for (int j = 0; j < GameScreen.pets.count; j++) {
+            if (GameScreen.pets.members[j].level > maxLevel) {
+                maxLevel = GameScreen.pets.members[j].level;
             }
         }
-        switch (n) {
+        switch (goodsId) {
             case 0x3d:
             case 0x40:
-                // The row is min(MaxLv / 8, 3) * 2. For example, MaxLv 20 gives 2, so row 4; MaxLv
+                // The row is min(maxLevel / 8, 3) * 2. For example, maxLevel 20 gives 2, so row 4; maxLevel
                 // 40 gives 5, capped to 3, so row 6.
-                index = Utils.randomRange(0, SHOP_CONTENT[(MaxLv / 8 < 4 ? MaxLv / 8 : 3) * 2].length - 1);
+                index = Utils.randomRange(0, SHOP_CONTENT[(maxLevel / 8 < 4 ? maxLevel / 8 : 3) * 2].length - 1);
                 // The count argument becomes the new item's quality byte: 2 for 0x3d and 3 for
                 // 0x40.
-                success = addReward(SHOP_CONTENT[(MaxLv / 8 < 4 ? MaxLv / 8 : 3) * 2][index], n == 0x3d ? 2 : 3);
-                if (success) {
+                full = addReward(SHOP_CONTENT[(maxLevel / 8 < 4 ? maxLevel / 8 : 3) * 2][index], goodsId == 0x3d ? 2 : 3);
+                if (full) {
                     return "3";
                 }
 
@@ -383,50 +383,50 @@ public class Inventory {
                 return GameResources.ShopAndMiscTexts[22] + equipments[equipmentCount - 1].name + BitmapFont.toFullWidth(1) + GameResources.ShopAndMiscTexts[0];
             case 0x3e:
             case 0x3f:
-                goodsItem = new Goods((byte) n);
-                success = addReward(n + 500, count);
-                if (success) {
+                item = new Goods((byte) goodsId);
+                full = addReward(goodsId + 500, count);
+                if (full) {
                     return "2";
                 }
 
-                UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goodsItem.name,
+                UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], item.name,
                         "" + count, GameResources.ShopAndMiscTexts[0], "",
                         0xFF000000, 0xFF00FF00, 0xFFFF0000, 0xFF000000, 0x00000000);
-                return GameResources.ShopAndMiscTexts[22] + goodsItem.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0];
+                return GameResources.ShopAndMiscTexts[22] + item.name + BitmapFont.toFullWidth(count) + GameResources.ShopAndMiscTexts[0];
             case 0x41:
                 // The recruit level is the highest level minus 5, but never below 1.
-                index = MaxLv - 5;
+                index = maxLevel - 5;
                 if (index < 1) {
                     index = 1;
                 }
                 // retry until a fighter joins (1) or joining is impossible (2)
                 while (true) {
-                    index2 = Utils.randomRange(0, 2);
-                    index3 = Utils.randomRange(1, 4);
+                    series = Utils.randomRange(0, 2);
+                    member = Utils.randomRange(1, 4);
                     // Candidate ids are 1–4, 21–24 or 41–44.
-                    result = GameScreen.storyData.add(index, index3 + index2 * 20);
+                    result = GameScreen.pets.add(index, member + series * 20);
                     if (result == 1) {
-                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.PriceTableTexts[2]
-                                + GameResources.PriceTableTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.storyData.members[GameScreen.storyData.count - 1].name, "",
+                        UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], GameResources.SealRewardTexts[2]
+                                + GameResources.SealRewardTexts[7], GameResources.ShopAndMiscTexts[26], GameScreen.pets.members[GameScreen.pets.count - 1].name, "",
                                 0xFF000000, 0xFFFF00FF, 0xFF000000, 0xFF0000FF, 0x00000000);
-                        return GameResources.ShopAndMiscTexts[22] + GameResources.PriceTableTexts[2] + GameResources.PriceTableTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.storyData.members[GameScreen.storyData.count - 1].name;
+                        return GameResources.ShopAndMiscTexts[22] + GameResources.SealRewardTexts[2] + GameResources.SealRewardTexts[7] + GameResources.ShopAndMiscTexts[26] + GameScreen.pets.members[GameScreen.pets.count - 1].name;
                     } else if (result == 2) {
                         return "1";
                     }
                 }
             default:
-                goodsItem = new Goods((byte) n);
+                item = new Goods((byte) goodsId);
                 // defenseValue names the goods actually granted, and attackValue multiplies the
                 // quantity. For example, count 2 with attackValue 5 grants 10.
-                goods1 = new Goods((byte) goodsItem.defenseValue);
-                success = addReward(goodsItem.defenseValue + 500, count * goodsItem.attackValue);
-                if (success) {
+                granted = new Goods((byte) item.defenseValue);
+                full = addReward(item.defenseValue + 500, count * item.attackValue);
+                if (full) {
                     return "2";
                 } else {
-                    UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], goods1.name,
-                            "" + count * goodsItem.attackValue, GameResources.ShopAndMiscTexts[0], "",
+                    UiDraw.buildColorTable(GameResources.ShopAndMiscTexts[22], granted.name,
+                            "" + count * item.attackValue, GameResources.ShopAndMiscTexts[0], "",
                             0xFF000000, 0xFF00FF00, 0xFFFF0000, 0xFF000000, 0x00000000);
-                    return GameResources.ShopAndMiscTexts[22] + goods1.name + BitmapFont.toFullWidth(count * goodsItem.attackValue) + GameResources.ShopAndMiscTexts[0];
+                    return GameResources.ShopAndMiscTexts[22] + granted.name + BitmapFont.toFullWidth(count * item.attackValue) + GameResources.ShopAndMiscTexts[0];
                 }
         }
     }
@@ -500,25 +500,25 @@ public class Inventory {
 
     /**
      * Merges into an existing stack of the same id, capped at 99. A new stack stores the passed
-     * object itself and overwrites its accuracyValue with n.
+     * object itself and overwrites its stackCount with count.
      */
-    public void addGoods(Goods goods1, int n) {
+    public void addGoods(Goods item, int count) {
         System.out.println("道具总数======before===== " + goodsCount);
         int i = 0;
         while (i < goods.length) {
             if (goods[i] == null) {
-                System.out.println("得到一件道具 ==null====  " + goods1.name + "==i== " + i + "===" + n);
-                goods[i] = goods1;
-                goods[i].accuracyValue = n;
-                System.out.println("得到一件道具 ==null====  " + goods1.name + "==number== " + n);
+                System.out.println("得到一件道具 ==null====  " + item.name + "==i== " + i + "===" + count);
+                goods[i] = item;
+                goods[i].stackCount = count;
+                System.out.println("得到一件道具 ==null====  " + item.name + "==number== " + count);
                 ++goodsCount;
                 break;
-            } else if (goods[i].id == goods1.id) {
-                goods[i].accuracyValue += n;
-                if (goods[i].accuracyValue > 99) {
-                    goods[i].accuracyValue = 99;
+            } else if (goods[i].id == item.id) {
+                goods[i].stackCount += count;
+                if (goods[i].stackCount > 99) {
+                    goods[i].stackCount = 99;
                 }
-                System.out.println("得到一件道具======after===== " + goods1.name + "====" + n);
+                System.out.println("得到一件道具======after===== " + item.name + "====" + count);
                 break;
             }
             i++;
@@ -528,9 +528,9 @@ public class Inventory {
 
     /**
      * Ids outside 0–1000 are ignored. Id 49 is protected once pillsBought reaches 3. Only a stack
-     * holding at least numberm is reduced, so a smaller stack is left untouched.
+     * holding at least count is reduced, so a smaller stack is left untouched.
      */
-    public void consumeGoods(int id, int numberm) {
+    public void consumeGoods(int id, int count) {
         if (pillsBought >= 3 && id == 49) {
             return;
         }
@@ -540,9 +540,9 @@ public class Inventory {
 
         int index = 0;
         for (index = 0; index < goodsCount; index++) {
-            if (goods[index].id == id && goods[index].accuracyValue >= numberm) {
-                goods[index].accuracyValue -= numberm;
-                if (goods[index].accuracyValue <= 0) {
+            if (goods[index].id == id && goods[index].stackCount >= count) {
+                goods[index].stackCount -= count;
+                if (goods[index].stackCount <= 0) {
                     goods[index] = null;
                     --goodsCount;
                     break;
@@ -573,7 +573,7 @@ public class Inventory {
     public int getGoodsCount(int id) {
         for (int i = 0; i < goodsCount; i++) {
             if (goods[i].id == id) {
-                return goods[i].accuracyValue;
+                return goods[i].stackCount;
             }
         }
 
@@ -606,7 +606,7 @@ public class Inventory {
     /**
      * Layout: goods count byte, then per stack a short with the id in the high byte and the count
      * in the low byte (stacks never exceed 99). Next come the equipment count and per item id,
-     * quality2, four stat shorts and quality2 attribute shorts, then money int, gems short and
+     * cardCount, four stat shorts and cardCount attribute shorts, then money int, gems short and
      * pillsBought int.
      */
     public void save(DataOutputStream out) throws IOException {
@@ -614,17 +614,17 @@ public class Inventory {
             int i = 0;
             out.writeByte(goodsCount);
             for (i = 0; i < goodsCount; i++) {
-                out.writeShort((short) (goods[i].id << 8 | ((byte) goods[i].accuracyValue)));
+                out.writeShort((short) (goods[i].id << 8 | ((byte) goods[i].stackCount)));
             }
             out.writeByte(equipmentCount);
             for (i = 0; i < equipmentCount; i++) {
                 out.writeByte(equipments[i].id);
-                out.writeByte(equipments[i].quality2);
-                out.writeShort(equipments[i].strength);
-                out.writeShort(equipments[i].agility);
-                out.writeShort(equipments[i].intellect);
-                out.writeShort(equipments[i].luck);
-                for (int j = 0; j < equipments[i].quality2; j++) {
+                out.writeByte(equipments[i].cardCount);
+                out.writeShort(equipments[i].attack);
+                out.writeShort(equipments[i].defense);
+                out.writeShort(equipments[i].magicAttack);
+                out.writeShort(equipments[i].magicDefense);
+                for (int j = 0; j < equipments[i].cardCount; j++) {
                     out.writeShort((short) (equipments[i].attrTypes[j] << 8 | equipments[i].attrValues[j]));
                 }
             }
@@ -645,27 +645,27 @@ public class Inventory {
      */
     public void load(DataInputStream in) throws IOException {
         try {
-            int gc = in.readByte();
-            for (int i = 0; i < gc; i++) {
-                int gi = in.readShort();
-                addReward((byte) (gi >> 8 & 0xff) + 500, (byte) (gi & 0xff));
+            int stacks = in.readByte();
+            for (int i = 0; i < stacks; i++) {
+                int stack = in.readShort();
+                addReward((byte) (stack >> 8 & 0xff) + 500, (byte) (stack & 0xff));
             }
 
-            int equipmentCount1 = in.readByte();
-            for (int i = 0; i < equipmentCount1; i++) {
-                // Reads id then quality2, in save's order. The rebuilt item must report the same
-                // quality2, since that bounds the attribute loop below.
+            int items = in.readByte();
+            for (int i = 0; i < items; i++) {
+                // Reads id then cardCount, in save's order. The rebuilt item must report the same
+                // cardCount, since that bounds the attribute loop below.
                 addReward(in.readByte(), in.readByte());
-                equipments[equipmentCount - 1].strength = in.readShort();
-                equipments[equipmentCount - 1].agility = in.readShort();
-                equipments[equipmentCount - 1].intellect = in.readShort();
-                equipments[equipmentCount - 1].luck = in.readShort();
-                for (int j = 0; j < equipments[equipmentCount - 1].quality2; j++) {
-                    int ai = in.readShort();
-                    equipments[equipmentCount - 1].attrTypes[j] = (byte) (ai >> 8 & 0xff);
-                    equipments[equipmentCount - 1].attrValues[j] = (byte) (ai & 0xff);
+                equipments[equipmentCount - 1].attack = in.readShort();
+                equipments[equipmentCount - 1].defense = in.readShort();
+                equipments[equipmentCount - 1].magicAttack = in.readShort();
+                equipments[equipmentCount - 1].magicDefense = in.readShort();
+                for (int j = 0; j < equipments[equipmentCount - 1].cardCount; j++) {
+                    int card = in.readShort();
+                    equipments[equipmentCount - 1].attrTypes[j] = (byte) (card >> 8 & 0xff);
+                    equipments[equipmentCount - 1].attrValues[j] = (byte) (card & 0xff);
                 }
-                equipments[equipmentCount - 1].stripName();
+                equipments[equipmentCount - 1].updateName();
             }
             addReward(-1, in.readInt());
             addReward(-2, in.readShort());

@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * The loading job that GameScreen.startTransition runs on its own thread. It does the load picked
- * by the screen's load index and then clears the screen's hasLoaded flag, which lets the loading
+ * by the screen's load index and then clears the screen's loading flag, which lets the loading
  * screen move on.
  */
 public class LoadTask implements Runnable {
@@ -20,11 +20,11 @@ public class LoadTask implements Runnable {
                 GameResources.loadTalkImages(true);
                 break;
             case 1:
-                GameScreen.worldMap.startBattle(GameScreen.battle.params, GameScreen.field.battleScene);
+                GameScreen.fightScreen.startBattle(GameScreen.scriptCommand.params, GameScreen.field.battleScene);
                 break;
             case 2:
             case 4:
-                GameScreen.field.loadMap(GameScreen.battle.mapPath);
+                GameScreen.field.loadMap(GameScreen.scriptCommand.mapPath);
                 GameScreen.field.onEnter();
                 break;
             case 3:
@@ -37,6 +37,6 @@ public class LoadTask implements Runnable {
                 screen.loadGameResources();
                 break;
         }
-        GameScreen.setHasLoaded(screen, false);
+        GameScreen.setLoading(screen, false);
     }
 }

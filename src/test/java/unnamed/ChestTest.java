@@ -17,12 +17,12 @@ public class ChestTest {
         steps(-2, 1);
         key(-2);
         waitFor("the chest's message", () -> ScriptCommand.messageBoxActive);
-        assertEquals(1, GameScreen.itemData.goods[0].accuracyValue);
+        assertEquals(1, GameScreen.itemData.goods[0].stackCount);
         assertTrue(GameScreen.field.boxOpened[0]);
         key(-5);
         key(-2);
         sleep(500);
-        assertEquals(1, GameScreen.itemData.goods[0].accuracyValue);
+        assertEquals(1, GameScreen.itemData.goods[0].stackCount);
         assertEquals(10 * 16, GameScreen.hero.getY());
 
         assertTrue(game.saveGame(1));
@@ -34,7 +34,7 @@ public class ChestTest {
 
         key(-4);
         key(-5);
-        waitFor("the slot page", () -> game.scene == 14 && GameResources.soundEnabled);
+        waitFor("the slot page", () -> game.scene == 14 && GameResources.menuPageReady);
         key(-5);
         waitForMap(10);
         assertTrue(GameScreen.field.boxOpened[0]);

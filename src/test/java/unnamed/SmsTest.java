@@ -65,7 +65,7 @@ public class SmsTest {
         keys(-1, -2, -2, -2);                        // up wraps to row 5, then down to row 2
         assertEquals(2, GameScreen.uiLayer.getTop().frameIndex);
         key(-5);
-        assertEquals(2, GameScreen.cameraRef.smsType);
+        assertEquals(2, GameScreen.pageRenderer.smsType);
         send(53);
         assertEquals(200, GameScreen.itemData.money);
         assertEquals(4, game.scene);
@@ -82,19 +82,19 @@ public class SmsTest {
         talk(-1);
         closeDialog();
         waitFor("the payment dialog", () -> top() == 67);
-        assertEquals(6, GameScreen.cameraRef.smsType);
+        assertEquals(6, GameScreen.pageRenderer.smsType);
         key(-7);
         waitFor("the refusal", () -> ScriptCommand.dialogVisible);
-        assertEquals(0, GameScreen.battle.smsState);
+        assertEquals(0, GameScreen.scriptCommand.smsState);
         closeDialog();
         talk(-1);
         closeDialog();
         send(53);
         key(-5);
         waitFor("the refusal", () -> ScriptCommand.dialogVisible);
-        assertEquals("没有开启剧情，不能通过。", new String(GameScreen.battle.dialogText));
+        assertEquals("没有开启剧情，不能通过。", new String(GameScreen.scriptCommand.dialogText));
         closeDialog();
-        assertEquals(0, GameScreen.battle.isPaid(6));
+        assertEquals(0, GameScreen.scriptCommand.isPaid(6));
     }
 
     @Test
@@ -104,11 +104,11 @@ public class SmsTest {
         send(52);
         key(-5);
         waitFor("the way open", () -> ScriptCommand.dialogVisible);
-        assertEquals("剧情已开启，请通过。", new String(GameScreen.battle.dialogText));
+        assertEquals("剧情已开启，请通过。", new String(GameScreen.scriptCommand.dialogText));
         closeDialog();
-        assertEquals(1, GameScreen.battle.isPaid(6));
+        assertEquals(1, GameScreen.scriptCommand.isPaid(6));
 
-        NpcManager pets = GameScreen.storyData;
+        NpcManager pets = GameScreen.pets;
         FightNpc2 pet = pets.members[0];
         int level = pet.level, cooldown = pet.skills[0].cooldown, money = GameScreen.itemData.money;
         GameScreen.hero.isActive = false;
@@ -142,7 +142,7 @@ public class SmsTest {
     @Test
     public void c_theSpecialKillOfferedByAFullPartysRecruitAndTheReviveEndUnpaid() {
         // The manager b made anew sends again (threadFlag false): every send fails.
-        while (GameScreen.storyData.count < 6) GameScreen.storyData.add(1, 10 + GameScreen.storyData.count);
+        while (GameScreen.pets.count < 6) GameScreen.pets.add(1, 10 + GameScreen.pets.count);
         GameScreen.itemData.gems = 1000;
         GameScreen.stateMachine.goScript("/script/exchange.sd");
         GameScreen.stateMachine.switchState(3);
@@ -152,7 +152,7 @@ public class SmsTest {
         keys(-4, -2);
         assertEquals(65, GameScreen.itemData.shopGoods[GameScreen.uiLayer.getTop().frameIndex + GameScreen.uiLayer.getTop().column * 10].id);
         keys(-5, -5);
-        assertEquals(8, GameScreen.cameraRef.smsType);
+        assertEquals(8, GameScreen.pageRenderer.smsType);
         send(53);
         key(-5);
         assertEquals(-1, top());
@@ -160,7 +160,7 @@ public class SmsTest {
         assertEquals(1000, GameScreen.itemData.gems);
 
         // The revive: no code offers it (the battle would); offered here, the send fails and -7 ends the game.
-        GameScreen.cameraRef.smsType = 7;
+        GameScreen.pageRenderer.smsType = 7;
         GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 67, 8));
         send(53);
         key(-5);

@@ -87,7 +87,7 @@ public class TravelTest {
         assertEquals(200, GameScreen.itemData.money);
         key(-2);
         key(-2);
-        assertEquals(2, GameScreen.cameraRef.optionMenu.selectedIndex);
+        assertEquals(2, GameScreen.pageRenderer.optionMenu.selectedIndex);
         key(-5);
         waitForMap(17);
         assertEquals(50, GameScreen.itemData.money);
@@ -144,14 +144,14 @@ public class TravelTest {
         GameScreen.stateMachine.switchState(3);
         waitForMap(30);
         walkInto(205);
-        waitFor("the battle", () -> game.scene == 10 && GameScreen.worldMap.fightState == 1);
+        waitFor("the battle", () -> game.scene == 10 && GameScreen.fightScreen.fightState == 1);
         assertEquals(5, GameScreen.field.battleScene);
-        assertTrue(GameScreen.worldMap.bossBattle);
-        GameScreen.storyData.members[0].hp = 1;
+        assertTrue(GameScreen.fightScreen.bossBattle);
+        GameScreen.pets.members[0].hp = 1;
         BattleTest.restUntilTheEnd();
-        assertEquals(7, GameScreen.worldMap.fightState);
+        assertEquals(7, GameScreen.fightScreen.fightState);
         key(-5);
         waitForMap(30);
-        assertFalse(GameScreen.storyData.members[0].dead);
+        assertFalse(GameScreen.pets.members[0].dead);
     }
 }

@@ -21,7 +21,7 @@ public class WalkTest {
         key(-4);
         key(-4);
         key(-5);
-        waitFor("the settings page", () -> game.scene == 13 && GameResources.soundEnabled);
+        waitFor("the settings page", () -> game.scene == 13 && GameResources.menuPageReady);
         key(-5);
         key(-7);
         key(-3);
@@ -60,7 +60,7 @@ public class WalkTest {
         assertEquals(16 * 16, GameScreen.hero.getX());
         assertEquals(5 * 16, GameScreen.hero.getY());
         key(48);
-        assertEquals("有障碍不能降落", GameScreen.cameraRef.dialogText);
+        assertEquals("有障碍不能降落", GameScreen.pageRenderer.dialogText);
         assertTrue(GameScreen.hero.flying);
         key(-5);
         steps(-4, 1);
