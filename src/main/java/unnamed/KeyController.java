@@ -544,8 +544,8 @@ public class KeyController {
                         GameScreen.uiLayer.pop();
                         return;
                     case 7:
-                        // smsType 7 cancels into status 6 and then startTransition(7). The world
-                        // map is finished first only when the status was 10, and every layer is
+                        // smsType 7 cancels into status 6 and then startTransition(7). The battle
+                        // screen is finished first only when the status was 10, and every layer is
                         // closed, not just this one.
                         if (game.scene == 10) {
                             GameScreen.fightScreen.cleanup();
@@ -556,7 +556,7 @@ public class KeyController {
                         return;
                     case 8:
                         GameScreen.uiLayer.close();
-                        // smsType 8 puts back the world map turn, actor and state saved before the
+                        // smsType 8 puts back the battle turn, actor and state saved before the
                         // offer. Cases 7 and 8 leave smsType set.
                         GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
                         GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
@@ -795,7 +795,7 @@ public class KeyController {
             case -7: {
                 int shopType = GameScreen.itemData.shopType;
                 // shopType is saved before resetShop clears it. Types 1 and 2 go back to the item
-                // shop menu (109) on row shopType - 1; type 4 resumes the world map, and type 3
+                // shop menu (109) on row shopType - 1; type 4 resumes the battle, and type 3
                 // only pops.
                 GameScreen.itemData.resetShop(GameScreen.itemData.shopType != 2 ? 1 : 2);
                 GameScreen.pageRenderer.optionMenu = null;
@@ -1596,7 +1596,7 @@ public class KeyController {
                     }
                     if (GameScreen.pageRenderer.smsType == 7) {
                         // Player2.rank and Player2.level stop at 3 but the revive or restore still
-                        // happens. A revive puts world map actor 1 on turn 0 in state 9.
+                        // happens. A revive puts battle actor 1 on turn 0 in state 9.
                         if (Player2.rank < 3) {
                             Player2.rank++;
                         }
