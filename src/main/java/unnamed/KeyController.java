@@ -556,7 +556,7 @@ public class KeyController {
                         return;
                     case 8:
                         GameScreen.uiLayer.close();
-                        // smsType 8 puts back the battle turn, actor and state saved before the
+                        // smsType 8 puts back the battle turn, phase and menu state saved before the
                         // offer. Cases 7 and 8 leave smsType set.
                         GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
                         GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
@@ -1596,7 +1596,7 @@ public class KeyController {
                     }
                     if (GameScreen.pageRenderer.smsType == 7) {
                         // Player2.rank and Player2.level stop at 3 but the revive or restore still
-                        // happens. A revive puts battle actor 1 on turn 0 in state 9.
+                        // happens. A revive sets battle phase 1, turn 0 and menu state 9.
                         if (Player2.rank < 3) {
                             Player2.rank++;
                         }
@@ -1616,7 +1616,7 @@ public class KeyController {
                         GameScreen.uiLayer.close();
                         GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
                         GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
-                        // Puts back the saved turn and actor, but sets state 116 rather than the
+                        // Puts back the saved turn and phase, but sets menu state 116 rather than the
                         // saved state.
                         GameScreen.fightScreen.menuState = 116;
                         break;
