@@ -25,27 +25,27 @@ public class KeyController {
      * whenever a layer is open, even for a type it does not list.
      */
     public void handleKey(int keyCode) {
-        // In status 4 the flag stays set here. handleShopKey clears it only for -6, 48 and 49, so
+        // In status 4 the flag stays set here. handleFieldKey clears it only for -6, 48 and 49, so
         // movement keys leave it set.
         if (game.scene != 4) GameScreen.keyPending = false;
 
-        // Status -1 is kept out of this check so handleMenuKey still sees -7 while a layer is
+        // Status -1 is kept out of this check so handlePauseKey still sees -7 while a layer is
         // open. The early return also skips the lastKeyTime update at the end.
         if (GameScreen.uiLayer != null && GameScreen.uiLayer.isOpen() && game.scene != -1 && dispatchToGui(keyCode))
             return;
 
         switch (game.scene) {
-            case -1: handleMenuKey(keyCode); break;
-            case 2: handleConfirmKey(keyCode); break;
-            case 4: case 32: handleShopKey(keyCode); break;
+            case -1: handlePauseKey(keyCode); break;
+            case 2: handleSoundPromptKey(keyCode); break;
+            case 4: case 32: handleFieldKey(keyCode); break;
             case 5: handleMainMenuKey(keyCode); break;
             // Statuses 9, 13 and 14 are entered from handleMainMenuKey, which clears menuPageReady
             // at the same time. Keys here are ignored until that flag is set true again.
-            case 9: if (GameResources.menuPageReady) handleGridKey(keyCode); break;
-            case 10: handleSubmenuKey(keyCode); break;
-            case 11: handleBackKey(keyCode); break;
+            case 9: if (GameResources.menuPageReady) handleHelpKey(keyCode); break;
+            case 10: handleBattleKey(keyCode); break;
+            case 11: handleChoiceKey(keyCode); break;
             case 13: if (GameResources.menuPageReady) handleSoundToggleKey(keyCode); break;
-            case 14: if (GameResources.menuPageReady) handleSelectKey(keyCode); break;
+            case 14: if (GameResources.menuPageReady) handleLoadSlotKey(keyCode); break;
             case 15: handleMapKey(keyCode); break;
             // Status 33 stops the thread on any key, whatever its code.
             case 33: game.stopThread(); break;
@@ -67,7 +67,7 @@ public class KeyController {
      * Handles status -1. Only -7 acts: it goes back to previousScene. Every other key only clears
      * keyPending.
      */
-    private void handleMenuKey(int keyCode) {
+    private void handlePauseKey(int keyCode) {
         GameScreen.keyPending = false;
         if (keyCode == -7) {
             game.scene = game.previousScene;
@@ -91,7 +91,7 @@ public class KeyController {
      * (-7) returns to status 5 and resets menuPageAnim and menuCursor, so the next visit starts on
      * the first row.
      */
-    private void handleSelectKey(int keyCode) {
+    private void handleLoadSlotKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
@@ -102,7 +102,7 @@ public class KeyController {
             case -6:
             case -5:
             case 53:
-                // Rows 0..2 map to slots 1..3, the same range handleSelectPetKey saves to. When
+                // Rows 0..2 map to slots 1..3, the same range handleOptionsKey saves to. When
                 // loadGame returns false the game does not restart and the screen stays open.
                 if (game.loadGame(GameResources.menuCursor + 1)) {
                     GameScreen.stateMachine.goScript(GameScreen.scriptCommand.scriptPath);
@@ -128,7 +128,7 @@ public class KeyController {
      * Handles status 9. menuCursor is a page number over HelpTexts. Moving right wraps to the
      * first page after the last, while moving left stops at page 0 and does not wrap.
      */
-    private void handleGridKey(int keyCode) {
+    private void handleHelpKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
@@ -203,7 +203,7 @@ public class KeyController {
         }
     }
 
-    public void onKeyIgnored(int keyCode) {
+    public void handleKeyRelease(int keyCode) {
     }
 
     /**
@@ -211,7 +211,7 @@ public class KeyController {
      * restarts so status 1 counts from zero. -7 turns sound off and -6 turns it on; other keys do
      * nothing.
      */
-    private void handleConfirmKey(int keyCode) {
+    private void handleSoundPromptKey(int keyCode) {
         GameScreen.keyPending = false;
         switch (keyCode) {
             case -7:
@@ -300,7 +300,7 @@ public class KeyController {
      * moveInDirection, with the same direction codes 10..13. In status 32, -6 shows a text dialog
      * instead of opening the menu layer.
      */
-    public void handleShopKey(int keyCode) {
+    public void handleFieldKey(int keyCode) {
         switch (keyCode) {
             case -6:
                 if (game.scene != 32) {
@@ -348,7 +348,7 @@ public class KeyController {
                 GameScreen.keyPending = false;
                 break;
             case 49:
-                // Key 49 opens layer type 5 on tab 4, the same pair handleSelectPetKeyAlt uses to
+                // Key 49 opens layer type 5 on tab 4, the same pair handleSkillPageKey uses to
                 // reach it.
                 GameScreen.uiLayer.push(GameScreen.uiLayer.addAt(0, 5, 4));
                 GameScreen.keyPending = false;
@@ -391,9 +391,9 @@ public class KeyController {
     }
 
     /**
-     * Status 10 passes every key straight to the world map.
+     * Status 10 passes every key straight to the battle screen, fightScreen.
      */
-    public void handleSubmenuKey(int keyCode) {
+    public void handleBattleKey(int keyCode) {
         GameScreen.fightScreen.handleKey(keyCode);
     }
 
@@ -409,30 +409,30 @@ public class KeyController {
             case 18: case 19: case 20: case 21: case 22:
             case 23: case 24: case 25: case 26: case 27:
             case 17: case 29:
-                handleGeneralKey(GameScreen.uiLayer.getTopId(), keyCode); break;
+                handleConfirmDialogKey(GameScreen.uiLayer.getTopId(), keyCode); break;
             case 13: handleNoOp(0, keyCode); break;
             case 14: handleNoOp(1, keyCode); break;
-            case 71: handleDialogTwoKey(keyCode); break;
-            case 72: handleDialogKey(keyCode); break;
+            case 71: handleEquipShopMenuKey(keyCode); break;
+            case 72: handleInnMenuKey(keyCode); break;
             case 73: handlePetKey(keyCode); break;
-            case 70: handleDialogThreeKey(keyCode); break;
+            case 70: handleItemShopMenuKey(keyCode); break;
             case 75: case 31: case 30: case 47: case 46:case 45:case 44:case 43:case 42:
             case 41:case 40:case 39:case 38:case 37:case 36:case 35:case 34:case 33:case 32:case 62:case 61:
             case 60:case 59:case 58:case 57:case 56:case 55:case 54:case 53:case 52:case 51:
             case 50: case 49: case 48:  case 63:
                 handleTextDialogKey(keyCode); break;
-            case 127: handleStoreKey(keyCode); break;
+            case 127: handleEquipShopKey(keyCode); break;
             case 12: handleItemUseKey(keyCode); break;
-            case 11: handleInventoryKey(keyCode); break;
+            case 11: handleArmsBagKey(keyCode); break;
             case 67: handleSendKey(keyCode); break;
-            case 66: handleSelectPetKeyAlt(keyCode); break;
-            case 15: handleSelectPetKey(keyCode); break;
-            case 5: handleSaveKey(keyCode); break;
-            case 3: handleMoveKey(keyCode); break;
-            case 4: handleGameDialogKey(keyCode); break;
+            case 66: handleSkillPageKey(keyCode); break;
+            case 15: handleOptionsKey(keyCode); break;
+            case 5: handleQuestKey(keyCode); break;
+            case 3: handlePetDetailKey(keyCode); break;
+            case 4: handleGoodsBagKey(keyCode); break;
             case 6: handleCharacterKey(keyCode); break;
-            case 7: handleGridSelectKey(keyCode); break;
-            case 9: handleShopPurchaseKey(keyCode); break;
+            case 7: handleCodexKey(keyCode); break;
+            case 9: handleItemShopKey(keyCode); break;
         }
         // Returns true for any open layer, including types with no case here. An open layer of an
         // unlisted type therefore swallows every key.
@@ -544,8 +544,8 @@ public class KeyController {
                         GameScreen.uiLayer.pop();
                         return;
                     case 7:
-                        // smsType 7 cancels into status 6 and then startTransition(7). The world
-                        // map is finished first only when the status was 10, and every layer is
+                        // smsType 7 cancels into status 6 and then startTransition(7). The battle
+                        // screen is finished first only when the status was 10, and every layer is
                         // closed, not just this one.
                         if (game.scene == 10) {
                             GameScreen.fightScreen.cleanup();
@@ -556,7 +556,7 @@ public class KeyController {
                         return;
                     case 8:
                         GameScreen.uiLayer.close();
-                        // smsType 8 puts back the world map turn, actor and state saved before the
+                        // smsType 8 puts back the battle turn, phase and menu state saved before the
                         // offer. Cases 7 and 8 leave smsType set.
                         GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
                         GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
@@ -667,9 +667,9 @@ public class KeyController {
     /**
      * Handles layer type 127, a list of shopEquipments shown ten per column: the entry is index +
      * column * 10. Confirm pushes a buy (101) or sell (102) dialog, and that dialog carries the
-     * price in index and the entry number in column for handleGeneralKey.
+     * price in index and the entry number in column for handleConfirmDialogKey.
      */
-    private void handleStoreKey(int keyCode) {
+    private void handleEquipShopKey(int keyCode) {
         switch (keyCode) {
             case -7: {
                 // shopType is saved before resetShop clears it, so the equipment shop menu (110)
@@ -786,16 +786,16 @@ public class KeyController {
     }
 
     /**
-     * Handles layer type 9, a goods shop paged ten per column like handleStoreKey. shopType picks
+     * Handles layer type 9, a goods shop paged ten per column like handleEquipShopKey. shopType picks
      * the confirm dialog and its price rule: 1 at full price to 103, 2 at a quarter to 104, 3 to
      * 105, and 4 at double price to 103.
      */
-    private void handleShopPurchaseKey(int keyCode) {
+    private void handleItemShopKey(int keyCode) {
         switch (keyCode) {
             case -7: {
                 int shopType = GameScreen.itemData.shopType;
                 // shopType is saved before resetShop clears it. Types 1 and 2 go back to the item
-                // shop menu (109) on row shopType - 1; type 4 resumes the world map, and type 3
+                // shop menu (109) on row shopType - 1; type 4 resumes the battle, and type 3
                 // only pops.
                 GameScreen.itemData.resetShop(GameScreen.itemData.shopType != 2 ? 1 : 2);
                 GameScreen.pageRenderer.optionMenu = null;
@@ -876,7 +876,7 @@ public class KeyController {
                 switch (GameScreen.pageRenderer.state) {
                     case 0:
                         // Moving right resets the row to 0. Moving left here also resets it,
-                        // unlike in handleStoreKey. Column limits follow the same length / 10
+                        // unlike in handleEquipShopKey. Column limits follow the same length / 10
                         // rule.
                         if (GameScreen.itemData.shopGoods.length > 10) {
                             GameScreen.uiLayer.getTop().column++;
@@ -945,7 +945,7 @@ public class KeyController {
      * Handles layer type 72, a three-option menu. Option 0 shows a healing charge (dialog 100),
      * option 1 opens the pet list (73), and option 2 closes.
      */
-    private void handleDialogKey(int keyCode) {
+    private void handleInnMenuKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.pageRenderer.optionMenu = null;
@@ -997,7 +997,7 @@ public class KeyController {
      * Handles layer type 71. Options 0 and 1 open pages 3 and 4 with pageRenderer.state reset to 0,
      * and option 2 only closes.
      */
-    private void handleDialogTwoKey(int keyCode) {
+    private void handleEquipShopMenuKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.pageRenderer.optionMenu = null;
@@ -1056,9 +1056,9 @@ public class KeyController {
     }
 
     /**
-     * Handles layer type 70, the same menu shape as handleDialogTwoKey but opening pages 1 and 2.
+     * Handles layer type 70, the same menu shape as handleEquipShopMenuKey but opening pages 1 and 2.
      */
-    private void handleDialogThreeKey(int keyCode) {
+    private void handleItemShopMenuKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.pageRenderer.optionMenu = null;
@@ -1105,7 +1105,7 @@ public class KeyController {
      * selection and pops. Confirm acts on the top dialog's pageId, while the arrows set a
      * quantity within that dialog's cap; on 108 up and down pick the fare row.
      */
-    private void handleGeneralKey(int type, int keyCode) {
+    private void handleConfirmDialogKey(int type, int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.pageRenderer.count = 0;
@@ -1181,7 +1181,7 @@ public class KeyController {
                         }
                         break;
                     case 100:
-                        // The top index holds the charge computed in handleDialogKey. On success
+                        // The top index holds the charge computed in handleInnMenuKey. On success
                         // every layer closes, the pets are healed, and the status becomes 12.
                         if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
                             GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
@@ -1207,7 +1207,7 @@ public class KeyController {
                         }
                         if (GameScreen.itemData.money >= GameScreen.uiLayer.getTop().frameIndex) {
                             GameScreen.itemData.money -= GameScreen.uiLayer.getTop().frameIndex;
-                            // column holds the shop entry number set in handleStoreKey.
+                            // column holds the shop entry number set in handleEquipShopKey.
                             GameScreen.itemData.addEquipment(GameScreen.itemData.shopEquipments[GameScreen.uiLayer.getTop().column]);
                             GameScreen.uiLayer.pop();
                             GameScreen.pageRenderer.dialogText = GameResources.tradeTexts[0];
@@ -1596,7 +1596,7 @@ public class KeyController {
                     }
                     if (GameScreen.pageRenderer.smsType == 7) {
                         // Player2.rank and Player2.level stop at 3 but the revive or restore still
-                        // happens. A revive puts world map actor 1 on turn 0 in state 9.
+                        // happens. A revive sets battle phase 1, turn 0 and menu state 9.
                         if (Player2.rank < 3) {
                             Player2.rank++;
                         }
@@ -1616,7 +1616,7 @@ public class KeyController {
                         GameScreen.uiLayer.close();
                         GameScreen.fightScreen.turnSide = GameScreen.fightScreen.savedSide;
                         GameScreen.fightScreen.fightState = GameScreen.fightScreen.savedScreen;
-                        // Puts back the saved turn and actor, but sets state 116 rather than the
+                        // Puts back the saved turn and phase, but sets menu state 116 rather than the
                         // saved state.
                         GameScreen.fightScreen.menuState = 116;
                         break;
@@ -1791,7 +1791,7 @@ public class KeyController {
                         break;
                     case 1:
                         // The pet's detail page (type 3) goes over the list on the same pet;
-                        // left or -7 there comes back (handleMoveKey).
+                        // left or -7 there comes back (handlePetDetailKey).
                         setDialogState((byte) 0, (byte) 3, 1);
                         break;
                     case 2:
@@ -1894,7 +1894,7 @@ public class KeyController {
      * Handles layer type 3. -7 and left both pop it through setDialogState mode 3, which pushes
      * nothing. Up and down walk the pets and set overlayVisible so the view redraws.
      */
-    private void handleMoveKey(int keyCode) {
+    private void handlePetDetailKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 setDialogState((byte) 0, (byte) 6, 3);
@@ -1929,7 +1929,7 @@ public class KeyController {
      * index its row (column / 4). Its states are 0 for the tab bar, 1 for the grid, 2 for the item
      * menu, and 5 for picking a pet.
      */
-    private void handleInventoryKey(int keyCode) {
+    private void handleArmsBagKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.pageRenderer.state) {
@@ -2169,10 +2169,10 @@ public class KeyController {
 
     /**
      * Handles tab 2 (type 4), a grid of goods four per row over goodsCount, with the same cursor
-     * rules as handleInventoryKey. Extra states: 5 picks a pet by page and slot, 6 picks a pet
+     * rules as handleArmsBagKey. Extra states: 5 picks a pet by page and slot, 6 picks a pet
      * from a menu, and 7 picks the skill to replace.
      */
-    private void handleGameDialogKey(int keyCode) {
+    private void handleGoodsBagKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.pageRenderer.state) {
@@ -2604,7 +2604,7 @@ public class KeyController {
      * pets.count; in state 1, up and down walk that pet's skills. reset() runs before the
      * state switch on -7.
      */
-    private void handleSelectPetKeyAlt(int keyCode) {
+    private void handleSkillPageKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 GameScreen.pageRenderer.reset();
@@ -2738,10 +2738,10 @@ public class KeyController {
     }
 
     /**
-     * Handles tab 5 (type 7), a storage grid where the entry is index + column * 12. column runs
+     * Handles tab 5 (type 7), the codex grid where the entry is index + column * 12. column runs
      * 0..2 and index 0..10, both wrapping. Column 2 row 10 is entry 34.
      */
-    private void handleGridSelectKey(int keyCode) {
+    private void handleCodexKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.pageRenderer.state) {
@@ -2852,7 +2852,7 @@ public class KeyController {
      * Handles tab 4 (type 5). The list opens only when progress.others is non-null, and then starts
      * on row 0.
      */
-    private void handleSaveKey(int keyCode) {
+    private void handleQuestKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.pageRenderer.state) {
@@ -2950,7 +2950,7 @@ public class KeyController {
      * choice (state 3), row 1 pages 0..2, and row 2 toggles the sound on confirm, left or right.
      * Confirm on row 3 asks through dialog 75; left and right do nothing there.
      */
-    private void handleSelectPetKey(int keyCode) {
+    private void handleOptionsKey(int keyCode) {
         switch (keyCode) {
             case -7:
                 switch (GameScreen.pageRenderer.state) {
@@ -2997,7 +2997,7 @@ public class KeyController {
                         }
                         break;
                     case 3:
-                        // Slot column 0..2 saves to slots 1..3, the same range handleSelectKey
+                        // Slot column 0..2 saves to slots 1..3, the same range handleLoadSlotKey
                         // loads. The slot list is reloaded so it shows the new save.
                         game.saveGame(GameScreen.uiLayer.getTop().column + 1);
                         game.loadSaveSlots();
@@ -3128,7 +3128,7 @@ public class KeyController {
      * Handles status 11. Confirm resumes play: status 4, choiceActive cleared, and state 3 set. Up
      * and down move selectedLine within lines and do not wrap.
      */
-    private void handleBackKey(int keyCode) {
+    private void handleChoiceKey(int keyCode) {
         switch (keyCode) {
             case -6:
             case -5:
