@@ -113,7 +113,7 @@ public class DataLoader {
    /**
     * 从 /data/skilldata.bin 加载技能数据到 Skill 对象。
     * 通过 type + level 双重匹配查找目标技能。
-    * 字段：type / title / level / element / maxExp / rank / cooldown / subType / subLevel
+    * 字段：type / title / level / effectKind / maxExp / effectValue / mpCost / subType / subChance
     */
    public static void loadSkillInfo(int type,int level,Skill skill){
       try {
@@ -125,12 +125,12 @@ public class DataLoader {
             skill.type = in.readByte();
             skill.title = in.readUTF();
             skill.level = in.readByte();
-            skill.element   = in.readByte();
+            skill.effectKind   = in.readByte();
             skill.maxExp     = in.readInt();
-            skill.rank      = in.readInt();
-            skill.cooldown   = in.readInt();
+            skill.effectValue      = in.readInt();
+            skill.mpCost   = in.readInt();
             skill.subType   = in.readByte();
-            skill.subLevel   = in.readByte();
+            skill.subChance   = in.readByte();
 
             // 双重匹配：type 必须相等且 level 必须相等
             if(skill.type == type && skill.level == level){
@@ -165,18 +165,18 @@ public class DataLoader {
             fighter.armorType     = in.readByte();
             fighter.canPromote  = in.readByte();
             // The s32 is the battle x offset in px; it goes straight into the int.
-            fighter.frameIndex     = in.readInt();
+            fighter.offsetX     = in.readInt();
             fighter.power  = in.readByte();
-            fighter.armor   = in.readByte();
-            fighter.strength  = in.readByte();
-            fighter.agility  = in.readByte();
+            fighter.dexterity   = in.readByte();
+            fighter.constitution  = in.readByte();
+            fighter.intellect  = in.readByte();
             // Each record always carries five skill bytes, read whether or not it matches, so
             // skillIds must have at least five slots.
             for(int j=0; j<5; j++){
                 fighter.skillIds[j] = in.readByte();
             }
             fighter.maxLevel  = in.readByte();
-            fighter.raceIndex  = in.readByte();
+            fighter.camp  = in.readByte();
             if(fighter.id == id){
                break;
             }

@@ -8,7 +8,7 @@ public class FightNpc2 extends Fighter{
 	 */
 	public FightNpc2(int lv,int id){
 		level=1;
-		spawnLimit=10;
+		aptitude=10;
 		skillIds=new byte[5];
 		skills=new Skill[5];
 		equipped=new GoodsItem[2];
@@ -39,14 +39,14 @@ public class FightNpc2 extends Fighter{
 	// As above, then the aptitude (8..12) replaces the default 10.
 	public FightNpc2(int lv,int id,byte aptitude){
 		this(lv,id);
-		spawnLimit=aptitude;
+		this.aptitude=aptitude;
 	}
 	
 	public void randomizeStats(){
 		power+=Utils.randomRange(0, 3);
-		armor+=Utils.randomRange(0, 3);
-		strength+=Utils.randomRange(0, 3);
-		agility+=Utils.randomRange(0, 3);	
+		dexterity+=Utils.randomRange(0, 3);
+		constitution+=Utils.randomRange(0, 3);
+		intellect+=Utils.randomRange(0, 3);	
 		this.setLevel(this.level,0);
 	}
 	
@@ -56,18 +56,18 @@ public class FightNpc2 extends Fighter{
 	 */
 	public void setLevel(int lv,int type){
 		this.level=1;
-		maxHp=10*(1490+30*(strength+strengthBonus))/19;
-		maxMp=10*(115+(agility+agilityBonus))/4;
-		attack=10*(310+10*(power+powerBonus2))/15;
-		defense=10*(565+20*(strength+strengthBonus))/39;
-		magicAttack=10*(310+10*(agility+agilityBonus))/15;
-		magicDefense=10*(760+20*(agility+agilityBonus))/39;
+		maxHp=10*(1490+30*(constitution+constitutionBonus))/19;
+		maxMp=10*(115+(intellect+intellectBonus))/4;
+		attack=10*(310+10*(power+powerBonus))/15;
+		defense=10*(565+20*(constitution+constitutionBonus))/39;
+		magicAttack=10*(310+10*(intellect+intellectBonus))/15;
+		magicDefense=10*(760+20*(intellect+intellectBonus))/39;
 		// Integer division gives 15 at level 1 and 57 at level 2.
 		this.expNeeded=(350*lv+35*lv*(lv-1)-200)/10;
-		// This goes negative when armor plus bonus is below 54, and dodgeRate does when it is
+		// This goes negative when dexterity plus bonus is below 54, and dodgeRate does when it is
 		// below 50.
-		critRate=((armor+armorBonus2)*(armor+armorBonus2)-2860)*10/204;
-		dodgeRate=2*(armor+armorBonus2-50);
+		critRate=((dexterity+dexterityBonus)*(dexterity+dexterityBonus)-2860)*10/204;
+		dodgeRate=2*(dexterity+dexterityBonus-50);
 		
 		if(type==0){
 			this.hp=maxHp;
@@ -93,14 +93,14 @@ public class FightNpc2 extends Fighter{
 		}else
 			this.expGained=0;
 		this.expNeeded=(350*this.level+35*this.level*(this.level-1)-200)/10;
-		this.maxHp+=10*(115+5*(strength+strengthBonus))/8;
-		this.maxMp+=10*(19+(agility+agilityBonus))/10;
-		this.attack+=10*(24+2*(power+powerBonus2))/13;
-		this.defense+=10*(73+7*(strength+strengthBonus))/40;
-		this.magicAttack+=10*(24+2*(agility+agilityBonus))/13;
-		this.magicDefense+=10*(4+2*(agility+agilityBonus))/5;
-		this.critRate+=((armor+armorBonus2)*(armor+armorBonus2)-2500)/1500;
-		this.dodgeRate+=((armor+armorBonus2)*(armor+armorBonus2)+40000)/5000;
+		this.maxHp+=10*(115+5*(constitution+constitutionBonus))/8;
+		this.maxMp+=10*(19+(intellect+intellectBonus))/10;
+		this.attack+=10*(24+2*(power+powerBonus))/13;
+		this.defense+=10*(73+7*(constitution+constitutionBonus))/40;
+		this.magicAttack+=10*(24+2*(intellect+intellectBonus))/13;
+		this.magicDefense+=10*(4+2*(intellect+intellectBonus))/5;
+		this.critRate+=((dexterity+dexterityBonus)*(dexterity+dexterityBonus)-2500)/1500;
+		this.dodgeRate+=((dexterity+dexterityBonus)*(dexterity+dexterityBonus)+40000)/5000;
 		if(type==0){
 			this.hp=maxHp;
 			this.mp=maxMp;
@@ -129,7 +129,7 @@ public class FightNpc2 extends Fighter{
 	}
 	
 	public boolean changeEquipment(int index){
-		// Quality 2 items go to slot 1 and all others to slot 0.
+		// Items with equipSlot 2 go to slot 1 and all others to slot 0.
 		int pos=0;
 		if(GameScreen.itemData.equipments[index].equipSlot==2)
 			pos=1;
@@ -163,22 +163,22 @@ public class FightNpc2 extends Fighter{
 		// Removal must pass the same item that was applied, or the totals drift.
 		equipAttack+=(type==0?1:-1)*item.attack;
 		equipDefense+=(type==0?1:-1)*item.defense;
-		equipAccuracy+=(type==0?1:-1)*item.magicAttack;
-		equipSpeed+=(type==0?1:-1)*item.magicDefense;		
+		equipMagicAttack+=(type==0?1:-1)*item.magicAttack;
+		equipMagicDefense+=(type==0?1:-1)*item.magicDefense;		
 		if(item.cardCount>0){
 			for(int i=0;i<item.cardCount;i++){
 				switch (item.attrTypes[i]) {
 				case 1:
-					this.powerBonus2+=(type==0?1:-1)*item.attrValues[i];
+					this.powerBonus+=(type==0?1:-1)*item.attrValues[i];
 					break;
 				case 2:
-					this.armorBonus2+=(type==0?1:-1)*item.attrValues[i];
+					this.dexterityBonus+=(type==0?1:-1)*item.attrValues[i];
 					break;
 				case 3:
-					this.agilityBonus+=(type==0?1:-1)*item.attrValues[i];
+					this.intellectBonus+=(type==0?1:-1)*item.attrValues[i];
 					break;
 				case 4:
-					this.strengthBonus+=(type==0?1:-1)*item.attrValues[i];
+					this.constitutionBonus+=(type==0?1:-1)*item.attrValues[i];
 					break;
 				}
 				
@@ -189,7 +189,7 @@ public class FightNpc2 extends Fighter{
 		}
 	}
 	
-	public void reset(){
+	public void resetSkills(){
 		for(int i=0;i<this.skills.length;i++)
 			this.skills[i]=null;
 		// Only the first skill remains, matching skillCount 1.

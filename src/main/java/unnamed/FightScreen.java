@@ -307,7 +307,7 @@ public class FightScreen {
 		}
 		for (int h = 0; h < this.heroes.length; ++h) {
 			this.heroes[h] = GameScreen.pets.members[h];
-			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].frameIndex;
+			this.heroX[h] = this.heroSpriteX[h] - this.heroes[h].offsetX;
 		}
 		for (int e = 0; e < enemyCount; ++e) {
 			// Scripted lists carry parameters at index 3, and at index 4 for value 16. These fix
@@ -852,17 +852,17 @@ public class FightScreen {
 							this.skillEffect = null;
 							this.skillIndex = Utils.randomRange(0, this.enemies[this.enemyIndex].skillCount - 1);
 							this.loadSkillAnim(this.enemyIndex, this.skillIndex, 1);
-							// Element decides the shape of the attack. An odd element below 8 hits
-							// all targets. Elements 0..1 are physical (type 1) and the rest type
+							// effectKind decides the shape of the attack. An odd kind below 8 hits
+							// all targets. Kinds 0..1 are physical (type 1) and the rest type
 							// 2. Above 3 targets the enemies' own side. For
 							// example, 5 targets that whole side.
-							this.attackAll = ((this.enemies[this.enemyIndex].skills[this.skillIndex].element < 8) ? (this.enemies[this.enemyIndex].skills[this.skillIndex].element % 2 != 0) : false);
-							if (this.enemies[this.enemyIndex].skills[this.skillIndex].element <= 1) {
+							this.attackAll = ((this.enemies[this.enemyIndex].skills[this.skillIndex].effectKind < 8) ? (this.enemies[this.enemyIndex].skills[this.skillIndex].effectKind % 2 != 0) : false);
+							if (this.enemies[this.enemyIndex].skills[this.skillIndex].effectKind <= 1) {
 								this.attackType = 1;
 							} else {
 								this.attackType = 2;
 							}
-							this.targetsAllies = (this.enemies[this.enemyIndex].skills[this.skillIndex].element > 3);
+							this.targetsAllies = (this.enemies[this.enemyIndex].skills[this.skillIndex].effectKind > 3);
 							this.targetIndex = this.pickRandomTarget();
 							this.menuState = MENU_TARGET;
 							break;
@@ -1230,7 +1230,7 @@ public class FightScreen {
 									// item is removed. The cell is bagItems[col + row * 6], so
 									// column 2 of row 1 is index 8.
 									if (this.attackType != 3) {
-										if (this.heroes[this.heroIndex].skills[this.skillIndex].element <= 1) {
+										if (this.heroes[this.heroIndex].skills[this.skillIndex].effectKind <= 1) {
 											this.attackType = 1;
 										} else {
 											this.attackType = 2;
@@ -1249,11 +1249,11 @@ public class FightScreen {
 										// case when the skill panel allowed exactly 50.
 										if (this.attackType == 3 || this.capturing) {
 											// Items and captures cost no MP.
-										} else if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
+										} else if (this.heroes[this.heroIndex].mp > this.heroes[this.heroIndex].skills[this.skillIndex].mpCost * 10) {
 											System.out.println(this.heroes[this.heroIndex].skills[this.skillIndex].title
 													+ "========消耗魔法=============  "
-													+ this.heroes[this.heroIndex].skills[this.skillIndex].cooldown);
-											this.heroes[this.heroIndex].mp -= this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10;
+													+ this.heroes[this.heroIndex].skills[this.skillIndex].mpCost);
+											this.heroes[this.heroIndex].mp -= this.heroes[this.heroIndex].skills[this.skillIndex].mpCost * 10;
 										} else {
 											this.heroes[this.heroIndex].mp = 1;
 										}
@@ -1353,12 +1353,12 @@ public class FightScreen {
 							case 53: {
 								// The panel allows a skill when MP is at least cost * 10. It saves
 								// the state that a message box would return to.
-								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].skills[this.skillIndex].cooldown * 10) {
+								if (this.heroes[this.heroIndex].mp >= this.heroes[this.heroIndex].skills[this.skillIndex].mpCost * 10) {
 									this.loadSkillAnim(this.heroIndex, this.skillIndex, 0);
-									this.attackAll = ((this.heroes[this.heroIndex].skills[this.skillIndex].element < 8)
-											? (this.heroes[this.heroIndex].skills[this.skillIndex].element % 2 != 0)
+									this.attackAll = ((this.heroes[this.heroIndex].skills[this.skillIndex].effectKind < 8)
+											? (this.heroes[this.heroIndex].skills[this.skillIndex].effectKind % 2 != 0)
 											: false);
-									this.targetsAllies = (this.heroes[this.heroIndex].skills[this.skillIndex].element > 3);
+									this.targetsAllies = (this.heroes[this.heroIndex].skills[this.skillIndex].effectKind > 3);
 									// The target starts on the first living member of the side the skill aims at.
 									this.targetIndex = this.findNextAlive(0, this.targetsAllies, 2, 1);
 									this.menuState = MENU_TARGET;
@@ -2150,15 +2150,15 @@ public class FightScreen {
 			graphics.drawImage(this.campBack, x - 2, y - 2, 20);
 			// Clips away the lost share of the vertical gauge. Enemies use a 50 px scale and
 			// heroes a 54 px scale. At half HP the top 25 px (enemy) or 27 px (hero) are hidden. A
-			// full bar skips the math, and maxHp must be above zero. raceIndex is 1-based.
+			// full bar skips the math, and maxHp must be above zero. camp is 1-based.
 			graphics.setClip(x, y + ((combatant.hp == combatant.maxHp) ? 0 : (50 - 500000 / combatant.maxHp * combatant.hp / 10000)), 15,
 					50);
-			graphics.drawImage(this.hpGaugeImages[combatant.raceIndex - 1], x, y, 20);
+			graphics.drawImage(this.hpGaugeImages[combatant.camp - 1], x, y, 20);
 		} else {
 			graphics.drawImage(this.campBack, x - 2, y - 2, 20);
 			graphics.setClip(x, y + ((combatant.hp == combatant.maxHp) ? 0 : (54 - 540000 / combatant.maxHp * combatant.hp / 10000)), 15,
 					50);
-			graphics.drawImage(this.hpGaugeImages[combatant.raceIndex - 1], x, y, 20);
+			graphics.drawImage(this.hpGaugeImages[combatant.camp - 1], x, y, 20);
 		}
 		graphics.setClip(0, 0, GameScreen.screenWidth, GameScreen.screenHeight);
 	}
@@ -2224,13 +2224,13 @@ public class FightScreen {
 					UiDraw.drawText(this.heroes[this.heroIndex].skills[i].description, left + 13, top + 160, 120, 100, 12, -1, 0, graphics);
 					// The cost bar divides by the current MP, so it needs mp above zero. Running
 					// out of MP when casting sets mp to 1, not 0.
-					graphics.fillRect(left + 68, top + 148, 62000 / this.heroes[this.heroIndex].mp * this.heroes[this.heroIndex].skills[i].cooldown / 1000,
+					graphics.fillRect(left + 68, top + 148, 62000 / this.heroes[this.heroIndex].mp * this.heroes[this.heroIndex].skills[i].mpCost / 1000,
 							8);
 				}
 				graphics.drawImage(this.heroes[this.heroIndex].skills[i].icon, left + 18, top + 70 + i * 14, 0);
 				UiDraw.drawText(this.heroes[this.heroIndex].skills[i].title, left + 35, top + 70 + i * 14, 50, 14, 12,
 						(this.skillIndex == i) ? -65536 : -256, 0, graphics);
-				UiDraw.drawImageText(graphics, this.numberImage, "" + this.heroes[this.heroIndex].skills[i].cooldown, left + 118, top + 70 + i * 14, 7,
+				UiDraw.drawImageText(graphics, this.numberImage, "" + this.heroes[this.heroIndex].skills[i].mpCost, left + 118, top + 70 + i * 14, 7,
 						0);
 			}
 		}
@@ -2303,34 +2303,34 @@ public class FightScreen {
 				}
 			} else {
 				// skillId is the type after loadSkillAnim remaps it. Types 26..27 heal one target,
-				// 28 heals every living ally, 29 clears status and 30 revives. Heals restore rank
-				// * 10 and display rank.
+				// 28 heals every living ally, 29 clears status and 30 revives. Heals restore effectValue
+				// * 10 and display effectValue.
 				switch (this.skillId) {
 					case 26:
 					case 27: {
 						if (this.enemyPhase) {
-							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].effectValue * 10);
+							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].effectValue;
 							break;
 						}
-						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].effectValue * 10);
+						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].effectValue;
 						break;
 					}
 					case 28: {
 						if (this.enemyPhase) {
 							for (int e = 0; e < this.enemies.length; ++e) {
 								if (!this.enemies[e].dead) {
-									this.enemies[e].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-									this.damageNumbers[e] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+									this.enemies[e].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].effectValue * 10);
+									this.damageNumbers[e] = this.enemies[this.enemyIndex].skills[this.skillIndex].effectValue;
 								}
 							}
 							break;
 						}
 						for (int h = 0; h < this.heroes.length; ++h) {
 							if (!this.heroes[h].dead) {
-								this.heroes[h].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-								this.damageNumbers[h] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+								this.heroes[h].heal(this.heroes[this.heroIndex].skills[this.skillIndex].effectValue * 10);
+								this.damageNumbers[h] = this.heroes[this.heroIndex].skills[this.skillIndex].effectValue;
 							}
 						}
 						break;
@@ -2346,13 +2346,13 @@ public class FightScreen {
 					case 30: {
 						if (this.enemyPhase) {
 							this.enemies[this.targetIndex].revive();
-							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].rank * 10);
-							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].rank;
+							this.enemies[this.targetIndex].heal(this.enemies[this.enemyIndex].skills[this.skillIndex].effectValue * 10);
+							this.damageNumbers[this.targetIndex] = this.enemies[this.enemyIndex].skills[this.skillIndex].effectValue;
 							break;
 						}
 						this.heroes[this.targetIndex].revive();
-						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].rank * 10);
-						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].rank;
+						this.heroes[this.targetIndex].heal(this.heroes[this.heroIndex].skills[this.skillIndex].effectValue * 10);
+						this.damageNumbers[this.targetIndex] = this.heroes[this.heroIndex].skills[this.skillIndex].effectValue;
 						break;
 					}
 					default:
@@ -2374,7 +2374,7 @@ public class FightScreen {
 				}
 			}
 		}
-		// Type 2 hero actions also give the skill experience, more with the user's strength.
+		// Type 2 hero actions also give the skill experience, more with the user's constitution.
 		if (this.attackType == 2 && !this.enemyPhase) {
 			this.heroes[this.heroIndex].skills[this.skillIndex].addExp(this.heroes[this.heroIndex]);
 		}

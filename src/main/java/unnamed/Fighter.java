@@ -5,15 +5,11 @@ package unnamed;
  */
 public class Fighter {
 
-    /**
-     * Each STATUS_* value equals the literal case label used in updateStatus, getPendingAction and
-     * attack, so changing one means changing those switches too.
-     */
     public byte id;// 种类ID (data.bin id)
     public String name;// 名字
     public int level;// 等级
     public byte maxLevel;// 进化等级 (data.bin b4)
-    public byte raceIndex;// 阵营 1..3 (data.bin b5)
+    public byte camp;// 阵营 1..3 (data.bin b5)
     public byte promotionStage;// 段位
     public boolean dead;// 是否阵亡
     public boolean acted;// 本回合是否已行动
@@ -31,7 +27,7 @@ public class Fighter {
     public final byte ROW_MIDDLE = 2;// 中排
     public final byte ROW_BACK = 3;// 后排
     public byte commandIndex;// 命令索引
-    public int agility;// 智力 (AttributeNames[13])
+    public int intellect;// 智力 (AttributeNames[13])
     public int luck;// 幸运
     public byte armorType;// 当前装备盔甲类型
     public byte canPromote;// 可否进化 1 (data.bin b3)
@@ -41,12 +37,12 @@ public class Fighter {
     public int bonusDamage;// 奖励攻击伤害
     public GoodsItem[] equipped;// 装备 0 武器 1 防具
     public int skillCount;// 已学技能数
-    public byte strength;// 体质 (AttributeNames[12])
+    public byte constitution;// 体质 (AttributeNames[12])
     public byte magicPower;// 法术强度
-    public int frameIndex;// 战斗X偏移 (data.bin s32)
+    public int offsetX;// 战斗X偏移 (data.bin s32)
     public byte power;// 力量 (AttributeNames[10])
-    public byte armor;// 敏捷 (AttributeNames[11])
-    public byte spawnLimit;// 资质 8..12
+    public byte dexterity;// 敏捷 (AttributeNames[11])
+    public byte aptitude;// 资质 8..12
     public int expGained;// 经验
     public int expNeeded;// 升级经验
     public int hp;// 生命值
@@ -61,9 +57,9 @@ public class Fighter {
     public int dodgeRate;// 闪避率
     public int equipAttack;// 物理攻击加成
     public int equipDefense;// 物理防御加成
-    public int equipAccuracy;// 魔法攻击加成
-    public int equipSpeed;// 魔法防御加成
-    public int powerBonus2, armorBonus2, strengthBonus, agilityBonus;// 属性卡加成
+    public int equipMagicAttack;// 魔法攻击加成
+    public int equipMagicDefense;// 魔法防御加成
+    public int powerBonus, dexterityBonus, constitutionBonus, intellectBonus;// 属性卡加成
     public int critBonus;// 暴击加成
     public int counterLevel;// 反击级别
     public int counterBonus;// 反击加成
@@ -94,7 +90,7 @@ public class Fighter {
     }
 
     public void clearDebuff() {// 清除负面状态
-        status = 0;
+        status = STATUS_NORMAL;
         statusRounds = 0;
         showSprite = null;
     }
@@ -109,9 +105,9 @@ public class Fighter {
         } else {
             int i = 0;
             switch (status) {
-                case 0:// 正常
+                case STATUS_NORMAL:// 正常
                     break;
-                case 1://中毒状态
+                case STATUS_POISON://中毒状态
                     // Integer 8% of current hp, e.g. hp 250 loses 20. Below 13 hp nothing is lost.
                     i = hp * 8 / 100;
                     hp -= i;
@@ -120,13 +116,13 @@ public class Fighter {
                         clearDebuff();
                     }
                     break;
-                case 2: // 混乱状态
+                case STATUS_CONFUSED: // 混乱状态
                     statusRounds++;
                     if (statusRounds > 3) {
                         clearDebuff();
                     }
                     break;
-                case 3: // 目眩状态
+                case STATUS_DAZE: // 目眩状态
                     i = hp * 8 / 100;
                     hp -= i;
                     statusRounds++;
@@ -134,19 +130,19 @@ public class Fighter {
                         clearDebuff();
                     }
                     break;
-                case 4: // 睡眠状态
+                case STATUS_SLEEP: // 睡眠状态
                     statusRounds++;
                     if (statusRounds > 1) {
                         clearDebuff();
                     }
                     break;
-                case 5: // 沉默状态
+                case STATUS_SILENCE: // 沉默状态
                     statusRounds++;
                     if (statusRounds > 2) {
                         clearDebuff();
                     }
                     break;
-                case 6://死亡状态
+                case STATUS_DEATH://死亡状态
                     clearDebuff();
                     break;
             }
@@ -164,26 +160,26 @@ public class Fighter {
             return 2;
         } else {
             switch (status) {
-                case 0: // 正常状态
+                case STATUS_NORMAL: // 正常状态
                     k = 0;
                     break;
-                case 1: // 中毒状态
+                case STATUS_POISON: // 中毒状态
                     // Always -1 or lower, e.g. hp 250 gives -(20 / 10 + 1) = -3.
                     k = -(hp * 8 / 100 / 10 + 1);
                     break;
-                case 2: // 混乱状态
+                case STATUS_CONFUSED: // 混乱状态
                     k = 1;
                     break;
-                case 3: // 目眩状态
+                case STATUS_DAZE: // 目眩状态
                     k = -(hp * 8 / 100 / 10 + 1);
                     break;
-                case 4: // 睡眠状态
+                case STATUS_SLEEP: // 睡眠状态
                     k = 1;
                     break;
-                case 5:// 沉默状态
+                case STATUS_SILENCE:// 沉默状态
                     k = 0;
                     break;
-                case 6://死亡状态
+                case STATUS_DEATH://死亡状态
                     k = 1;
                     break;
                 default:
@@ -211,25 +207,25 @@ public class Fighter {
                 防减伤比例 = 20;
             }
             // 躲闪
-            if (Utils.randomRange(1, 100) <= targetFighter.dodgeRate / 10 || (status == 5 && Utils.randomRange(1, 100) <= 40)) {
+            if (Utils.randomRange(1, 100) <= targetFighter.dodgeRate / 10 || (status == STATUS_SILENCE && Utils.randomRange(1, 100) <= 40)) {
                 return 0;
             } //普通伤害
             else {
                 物理伤害 = (attack + equipAttack) * 防减伤比例 / 100;
                 物理伤害 += Utils.randomRange(0, 物理伤害 / 10);
             }
-            // Only skills with element 2 or more can crit. The chance comes from the target's
+            // Only skills with effectKind 2 or more can crit. The chance comes from the target's
             // critRate / 10 percent.
-            if (skills[skillid].element >= 2) {
+            if (skills[skillid].effectKind >= 2) {
                 if (Utils.randomRange(1, 100) <= targetFighter.critRate / 10) {
                     物理伤害 *= 2;
                     dd = 1;
                 }
             }
             // 根据对方状态修正伤害
-            if (targetFighter.status == 6) {
+            if (targetFighter.status == STATUS_DEATH) {
                 物理伤害 += 物理伤害 * 20 / 100;
-            } else if (targetFighter.status == 4) {
+            } else if (targetFighter.status == STATUS_SLEEP) {
                 // A sleeping target takes half damage, but never less than 10.
                 物理伤害 = 物理伤害 / 2 > 10 ? 物理伤害 / 2 : 10;
             }
@@ -250,25 +246,25 @@ public class Fighter {
             }
         } else {//魔法攻击
             // 防御防减伤比例
-            int 防减伤比例 = (100 - 390 * (targetFighter.magicDefense + targetFighter.equipSpeed) / (555 * level + 1785));
+            int 防减伤比例 = (100 - 390 * (targetFighter.magicDefense + targetFighter.equipMagicDefense) / (555 * level + 1785));
             if (防减伤比例 >= 100) {
                 防减伤比例 = 100;
             } else if (防减伤比例 <= 20) {
                 防减伤比例 = 20;
             }
             // 躲闪
-            if (status == 5 && Utils.randomRange(1, 100) <= 40) {
+            if (status == STATUS_SILENCE && Utils.randomRange(1, 100) <= 40) {
                 return 0;
             } //普通伤害
             System.out.println("magicID=========::" + skillid + "魔法攻击==== " + skills[skillid]);
-            // Skills with element below 2 use plain attack without equipAttack.
-            if (skills[skillid].element < 2) {
+            // Skills with effectKind below 2 use plain attack without equipAttack.
+            if (skills[skillid].effectKind < 2) {
                 魔法伤害 = attack * 防减伤比例 / 100;
             } else { //魔法攻击
-                魔法伤害 = (magicAttack + equipAccuracy) * 防减伤比例 / 100;
+                魔法伤害 = (magicAttack + equipMagicAttack) * 防减伤比例 / 100;
             }
-            // rank is a percent, e.g. rank 150 turns 80 into 120.
-            魔法伤害 = skills[skillid].rank * 魔法伤害 / 100;
+            // effectValue is a percent, e.g. effectValue 150 turns 80 into 120.
+            魔法伤害 = skills[skillid].effectValue * 魔法伤害 / 100;
             if (魔法伤害 > 0) {
                 魔法伤害 += Utils.randomRange(1, 魔法伤害 / 10);
             }
@@ -278,17 +274,17 @@ public class Fighter {
                 魔法伤害 = Utils.randomRange(10, 50);
             }
             // 根据对方状态修正伤害
-            if (targetFighter.status == 2) {
+            if (targetFighter.status == STATUS_CONFUSED) {
                 魔法伤害 += 魔法伤害 * 20 / 100;
-            } else if (targetFighter.status == 4) {
+            } else if (targetFighter.status == STATUS_SLEEP) {
                 魔法伤害 = 魔法伤害 / 2 > 10 ? 魔法伤害 / 2 : 10;
             }// 魔法技能
             if (skills[skillid].subType > 0) {
-                // The skill's status lands only on a target in normal status, with subLevel
+                // The skill's status lands only on a target in normal status, with subChance
                 // percent chance.
-                if (targetFighter.status == 0) {
-                    System.out.println("魔法技能攻击伤害==========::" + skills[skillid].subLevel);
-                    if (Utils.randomRange(1, 100) <= skills[skillid].subLevel) {
+                if (targetFighter.status == STATUS_NORMAL) {
+                    System.out.println("魔法技能攻击伤害==========::" + skills[skillid].subChance);
+                    if (Utils.randomRange(1, 100) <= skills[skillid].subChance) {
                         targetFighter.applyDebuff(skills[skillid].subType);
                         stDamage = 1;
                     }
@@ -339,13 +335,13 @@ public class Fighter {
     }
 
     /**
-     * Returns 1 for advantage, 2 for disadvantage and 3 for neutral, by camp (raceIndex). The
+     * Returns 1 for advantage, 2 for disadvantage and 3 for neutral, by camp. The
      * cycle is: 1 beats 2, 2 beats 3, 3 beats 1, i.e. 虚克阳, 阳克阴, 阴克虚. Unknown camps are neutral.
      */
-    public int getTypeAdvantage(Fighter targetFighetr) {
-        switch (raceIndex) {    // 阵营
+    public int getTypeAdvantage(Fighter targetFighter) {
+        switch (camp) {    // 阵营
             case 1: // 虚
-                switch (targetFighetr.raceIndex) {
+                switch (targetFighter.camp) {
                     case 2:
                         return 1; // 阳
                     case 3:
@@ -354,7 +350,7 @@ public class Fighter {
                         return 3; // 无相性
                 }
             case 2: // 阳
-                switch (targetFighetr.raceIndex) {
+                switch (targetFighter.camp) {
                     case 1:
                         return 2; // 虚
                     case 3:
@@ -363,7 +359,7 @@ public class Fighter {
                         return 3; // 无相性
                 }
             case 3: // 阴
-                switch (targetFighetr.raceIndex) {
+                switch (targetFighter.camp) {
                     case 1:
                         return 1; // 虚
                     case 2:
@@ -395,13 +391,13 @@ public class Fighter {
     /**
      * 切换命令动画
      *
-     * @param rand byte 指令项
+     * @param command byte 指令项
      */
-    public void setCommand(byte rand) {
-        commandIndex = rand;
+    public void setCommand(byte command) {
+        commandIndex = command;
         // The animation changes only when the command index is at most the sprite's last animation id.
-        if (rand <= sprite.getLastAnimationId()) {
-            sprite.setAnimationId(rand);
+        if (command <= sprite.getLastAnimationId()) {
+            sprite.setAnimationId(command);
         }
     }
 }

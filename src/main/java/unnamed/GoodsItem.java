@@ -2,7 +2,7 @@ package unnamed;
 
 /**
  * A piece of equipment (armdata.bin) with up to three bonus attribute cards.
- * Card types 1..4 add to power/armor/agility/strength; 5..10 give a percent chance to inflict a
+ * Card types 1..4 add to power/dexterity/intellect/constitution; 5..10 give a percent chance to inflict a
  * status. The name gets a GameResources.EquipAdjectives prefix (a 10x10 table by the types of
  * the first two cards) and a colour by card count.
  */

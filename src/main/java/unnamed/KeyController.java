@@ -2375,10 +2375,10 @@ public class KeyController {
                         }
                         break;
                     case 6: {
-                        // Kind 34 sets spawnLimit to 12 and applies the pet's current level again
+                        // Kind 34 sets aptitude to 12 and applies the pet's current level again
                         // with argument 1.
                         if (GameScreen.itemData.goods[GameScreen.pageRenderer.selection].kind == 34) {
-                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].spawnLimit = 12;
+                            GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].aptitude = 12;
                             GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].setLevel(GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].level, 1);
                             UiDraw.buildColorTable(GameScreen.pets.members[GameScreen.pageRenderer.optionMenu.selectedIndex].name, GameResources.ShopAndMiscTexts[34], GameResources.ShopAndMiscTexts[35], "", "", -16776961, -16777216,
                                     -65536, 0, 0);

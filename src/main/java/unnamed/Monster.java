@@ -18,23 +18,23 @@ import javax.microedition.lcdui.Graphics;
  */
 public class Monster extends Actor {
    /** 为 true 时闲置状态不转入巡逻 */
-   public boolean isChasing;
+   public boolean staysIdle;
 
    /**
     * 构造方法 - 创建怪物实体
     *
-    * @param id    怪物 ID
-    * @param speed 传给 setCharClass 的值，触发战斗时也作为战斗参数
-    * @param size  传给 Actor 的参数
-    * @param x     初始世界 X 坐标
-    * @param y     初始世界 Y 坐标
-    * @param cam   相机引用
+    * @param kind      实体种类
+    * @param charClass 传给 setCharClass 的值，触发战斗时也作为战斗参数
+    * @param state     传给 Actor 的参数
+    * @param x         初始世界 X 坐标
+    * @param y         初始世界 Y 坐标
+    * @param map       所在地图
     */
-   public Monster(int id, int speed, int size, int x, int y, TileMap cam) {
-      // The speed given here is stored through setCharClass, and paint later passes getCharClass() as the
+   public Monster(int kind, int charClass, int state, int x, int y, TileMap map) {
+      // The charClass given here is stored through setCharClass, and paint later passes getCharClass() as the
       // battle script parameter.
-      super(id, speed, size, x, y, cam);
-      setCharClass(speed);
+      super(kind, charClass, state, x, y, map);
+      setCharClass(charClass);
       setDirection(13);    // 默认朝下
       setMotion(-1);      // -1 = 闲置状态
       setStepSize(2);      // 单步移动距离较小
@@ -53,7 +53,7 @@ public class Monster extends Actor {
     *
     * 行为分支：
     *   motion == -1 (闲置)：
-    *     - isChasing 为 false → 切换到巡逻(-2) 并播放动画 0
+    *     - staysIdle 为 false → 切换到巡逻(-2) 并播放动画 0
     *   motion == -2 (巡逻)：
     *     - 对话框或 UI 打开时跳过
     *     - 否则：更新移动
@@ -63,7 +63,7 @@ public class Monster extends Actor {
    public void paint(Graphics g) {
       if (getMotion() == -1) {
          // 闲置状态 → 转为巡逻
-         if (!isChasing) {
+         if (!staysIdle) {
             setMotion(-2); // 巡逻
             playAnimation(0);
          }

@@ -35,12 +35,12 @@ public class NpcManager {
 	}
 	 
 	 /**
-	  * Integer division rounds down, so a cooldown of 7 becomes 3 and 1 becomes 0.
+	  * Integer division rounds down, so an mp cost of 7 becomes 3 and 1 becomes 0.
 	  */
 	 public void halveCost(){
 	    	for(int i=0;i<count;i++){
 	    		for(int j=0;j<members[i].skillCount;j++){							
-	    			members[i].skills[j].cooldown=members[i].skills[j].cooldown/2;
+	    			members[i].skills[j].mpCost=members[i].skills[j].mpCost/2;
 	    		}
 	    	}		
 	    }
@@ -112,11 +112,11 @@ public class NpcManager {
 				for(int i=0;i<count;i++){
 					 // Attack goes in the high byte and defense in the low byte, so attack 3 and
 					 // defense 5 write 0x0305.
-					 os.writeShort((short)((members[i].power<<8)|members[i].armor));
-					 os.writeShort((short)((members[i].agility<<8)|members[i].strength));
+					 os.writeShort((short)((members[i].power<<8)|members[i].dexterity));
+					 os.writeShort((short)((members[i].intellect<<8)|members[i].constitution));
 				     os.writeByte(members[i].level);
 					 os.writeByte(members[i].id);
-					 os.writeByte(members[i].spawnLimit);
+					 os.writeByte(members[i].aptitude);
 					 os.writeShort(members[i].expGained);
 					 
 					os.writeShort(members[i].hp);
@@ -181,20 +181,20 @@ public class NpcManager {
 			try {
 				byte saved=is.readByte();
 				short stats;
-				byte power,armor,strength,agility;
+				byte power,dexterity,constitution,intellect;
 				for(int i=0;i<saved;i++){
 					stats=is.readShort();
 					// The mask and byte cast keep only the wanted 8 bits, whatever sign the short
 					// carries.
 					power=(byte)(stats >> 8 & 0xFF);
-					armor=(byte)(stats & 0xFF);
+					dexterity=(byte)(stats & 0xFF);
 					stats=is.readShort();
-					agility=(byte)(stats >> 8 & 0xFF);
-					strength=(byte)(stats & 0xFF);
+					intellect=(byte)(stats >> 8 & 0xFF);
+					constitution=(byte)(stats & 0xFF);
 					// Java evaluates arguments left to right, so the first byte read (written from
 					// level) becomes the first argument.
 					this.add(is.readByte(), is.readByte());				
-					members[i].spawnLimit=is.readByte();
+					members[i].aptitude=is.readByte();
 					// setLevel refills hp/mp, so the saved values (and exp) are set after it and the
 					// equipment below.
 					int exp=is.readShort();
@@ -202,9 +202,9 @@ public class NpcManager {
 					int hp=is.readShort();
 					int mp=is.readShort();
 					members[i].power=power;
-					members[i].armor=armor;
-					members[i].agility=agility;
-					members[i].strength=strength;
+					members[i].dexterity=dexterity;
+					members[i].intellect=intellect;
+					members[i].constitution=constitution;
 					members[i].setLevel(members[i].level,0);
 					System.out.println("NPC属性：：load：：："+members[i].mp);
 					members[i].skillCount=is.readByte();

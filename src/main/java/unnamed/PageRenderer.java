@@ -70,20 +70,20 @@ public class PageRenderer implements SpriteRenderer {
             this.canvas.pets.members[h.frameIndex].sprite.draw(g);
             // Level is zero-padded to two digits, so 7 is drawn as "07".
             UiDraw.drawImageText(g, GameResources.numberImages[3], (this.canvas.pets.members[h.frameIndex].level < 10 ? "0" : "") + this.canvas.pets.members[h.frameIndex].level, h.posX + 70, h.posY + 33, 7, 0);
-            // spawnLimit - 8 indexes both AptitudeNames and TextColors. spawnLimit must be at
+            // aptitude - 8 indexes both AptitudeNames and TextColors. aptitude must be at
             // least 8 and stay inside both arrays.
-            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
+            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].aptitude - 8], h.posX + 70, h.posY + 48, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].aptitude - 8], g);
             // HP and MP are held at ten times their shown value and cut by integer division.
             // 1234/2000 is drawn as 123/200.
             UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].hp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxHp / 10, h.posX + 40, h.posY + 63, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].mp / 10 + "/" + this.canvas.pets.members[h.frameIndex].maxMp / 10, h.posX + 40, h.posY + 81, 7, 0);
-            this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
+            this.canvas.font.drawStringBuffered("状态", h.posX + 110, h.posY + 92, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].aptitude - 8], g);
             // The first three members get sideLabels[0] and the rest get sideLabels[1]. Each has
             // its own colour.
             this.canvas.font.drawString(GameResources.sideLabels[h.frameIndex < 3 ? 0 : 1], h.posX + 140, h.posY + 92, h.frameIndex < 3 ? -704976 : -1, g);
             UiDraw.drawImageText(g, GameResources.numberImages[3], this.canvas.pets.members[h.frameIndex].expGained + "/" + this.canvas.pets.members[h.frameIndex].expNeeded, h.posX + 70, h.posY + 181, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].attack + this.canvas.pets.members[h.frameIndex].equipAttack) / 10, h.posX + 70, h.posY + 136, 7, 0);
-            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].magicAttack + this.canvas.pets.members[h.frameIndex].equipAccuracy) / 10, h.posX + 70, h.posY + 151, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[3], "" + (this.canvas.pets.members[h.frameIndex].magicAttack + this.canvas.pets.members[h.frameIndex].equipMagicAttack) / 10, h.posX + 70, h.posY + 151, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].critRate / 10 + "%", h.posX + 70, h.posY + 166, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].defense / 10, h.posX + 140, h.posY + 136, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 151, 7, 0);
@@ -133,29 +133,29 @@ public class PageRenderer implements SpriteRenderer {
     }
 
     /**
-     * Member detail page (pageId 3). raceIndex - 1 indexes uiWordImages, so raceIndex starts at 1.
+     * Member detail page (pageId 3). camp - 1 indexes uiWordImages, so camp starts at 1.
      */
     private void drawHeroDetail(FrameInfo h, Graphics g) {
         if (this.canvas.pets.members[h.frameIndex] != null) {
-            g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[h.frameIndex].raceIndex - 1], h.posX + 52, h.posY + 89, 20);
-            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].spawnLimit - 8], g);
+            g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[h.frameIndex].camp - 1], h.posX + 52, h.posY + 89, 20);
+            this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[h.frameIndex].aptitude - 8], h.posX + 52, h.posY + 105, GameResources.TextColors[this.canvas.pets.members[h.frameIndex].aptitude - 8], g);
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].power, h.posX + 52, h.posY + 120, 7, 0);
             // Bonus values are drawn in a second digit set, and only when positive. A zero or
             // negative bonus leaves the base number alone.
-            if (this.canvas.pets.members[h.frameIndex].powerBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].powerBonus2, h.posX + 77, h.posY + 120, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].powerBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].powerBonus, h.posX + 77, h.posY + 120, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].armor, h.posX + 52, h.posY + 135, 7, 0);
-            if (this.canvas.pets.members[h.frameIndex].armorBonus2 > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].armorBonus2, h.posX + 77, h.posY + 135, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].dexterity, h.posX + 52, h.posY + 135, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].dexterityBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].dexterityBonus, h.posX + 77, h.posY + 135, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].strength, h.posX + 52, h.posY + 150, 7, 0);
-            if (this.canvas.pets.members[h.frameIndex].strengthBonus > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].strengthBonus, h.posX + 77, h.posY + 150, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].constitution, h.posX + 52, h.posY + 150, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].constitutionBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].constitutionBonus, h.posX + 77, h.posY + 150, 7, 0);
             }
-            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].agility, h.posX + 52, h.posY + 165, 7, 0);
-            if (this.canvas.pets.members[h.frameIndex].agilityBonus > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].agilityBonus, h.posX + 77, h.posY + 165, 7, 0);
+            UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].intellect, h.posX + 52, h.posY + 165, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].intellectBonus > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].intellectBonus, h.posX + 77, h.posY + 165, 7, 0);
             }
             // WeaponTypeNames[8] is the row label. The value is WeaponTypeNames[weaponType - 1]
             // with [7] appended, so weaponType starts at 1.
@@ -176,12 +176,12 @@ public class PageRenderer implements SpriteRenderer {
                 UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipDefense, h.posX + 165, h.posY + 116, 7, 0);
             }
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].magicAttack / 10, h.posX + 140, h.posY + 132, 7, 0);
-            if (this.canvas.pets.members[h.frameIndex].equipAccuracy > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipAccuracy, h.posX + 165, h.posY + 132, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipMagicAttack > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipMagicAttack, h.posX + 165, h.posY + 132, 7, 0);
             }
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].magicDefense / 10, h.posX + 140, h.posY + 148, 7, 0);
-            if (this.canvas.pets.members[h.frameIndex].equipSpeed > 0) {
-                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipSpeed, h.posX + 165, h.posY + 148, 7, 0);
+            if (this.canvas.pets.members[h.frameIndex].equipMagicDefense > 0) {
+                UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[h.frameIndex].equipMagicDefense, h.posX + 165, h.posY + 148, 7, 0);
             }
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].critRate / 10 + "%", h.posX + 140, h.posY + 164, 7, 0);
             UiDraw.drawImageText(g, GameResources.numberImages[0], "" + this.canvas.pets.members[h.frameIndex].dodgeRate / 10 + "%", h.posX + 140, h.posY + 182, 7, 0);
@@ -328,7 +328,7 @@ public class PageRenderer implements SpriteRenderer {
             }
             if (this.state == 2) {
                 // An effect of kind 5 opens the party list with every card highlighted.
-                drawPartyRows(f, g, this.canvas.pets.members[f.column].skills[f.frameIndex].element == 5);
+                drawPartyRows(f, g, this.canvas.pets.members[f.column].skills[f.frameIndex].effectKind == 5);
             } else {
                 // Passes currMode 1, so the effect row under the cursor is only highlighted while
                 // mode is 1.
@@ -579,14 +579,14 @@ public class PageRenderer implements SpriteRenderer {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[11], f.posX + 127, f.posY + 137, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[12], f.posX + 127, f.posY + 153, -16776961, g);
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[13], f.posX + 127, f.posY + 169, -16776961, g);
-                // raceIndex - 1 and spawnLimit - 8 index as in drawHeroDetail, with the same lower
+                // camp - 1 and aptitude - 8 index as in drawHeroDetail, with the same lower
                 // limits.
-                g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[f.frameIndex].raceIndex - 1], f.posX + 155, f.posY + 89, 20);
-                this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[f.frameIndex].spawnLimit - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.pets.members[f.frameIndex].spawnLimit - 8], g);
+                g.drawImage(GameResources.uiWordImages[this.canvas.pets.members[f.frameIndex].camp - 1], f.posX + 155, f.posY + 89, 20);
+                this.canvas.font.drawStringBuffered(GameResources.AptitudeNames[this.canvas.pets.members[f.frameIndex].aptitude - 8], f.posX + 155, f.posY + 105, GameResources.TextColors[this.canvas.pets.members[f.frameIndex].aptitude - 8], g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].power, f.posX + 155, f.posY + 122, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].armor, f.posX + 155, f.posY + 138, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].strength, f.posX + 155, f.posY + 154, 7, 0);
-                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].agility, f.posX + 155, f.posY + 170, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].dexterity, f.posX + 155, f.posY + 138, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].constitution, f.posX + 155, f.posY + 154, 7, 0);
+                UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].intellect, f.posX + 155, f.posY + 170, 7, 0);
                 g.drawImage(GameResources.updownImages[3], f.posX + 192 + (int) (System.currentTimeMillis() / 200 % 2), f.posY + 89, 20);
             } else if (this.state == 1) {
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[0], f.posX + 113, f.posY + 24, -16776961, g);
@@ -609,13 +609,13 @@ public class PageRenderer implements SpriteRenderer {
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[4], f.posX + 113, f.posY + 130, -16776961, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].magicAttack / 10, f.posX + 140, f.posY + 132, 7, 0);
-                if (this.canvas.pets.members[f.frameIndex].equipAccuracy > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipAccuracy, f.posX + 165, f.posY + 132, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipMagicAttack > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipMagicAttack, f.posX + 165, f.posY + 132, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[5], f.posX + 113, f.posY + 146, -16776961, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].magicDefense / 10, f.posX + 140, f.posY + 148, 7, 0);
-                if (this.canvas.pets.members[f.frameIndex].equipSpeed > 0) {
-                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipSpeed, f.posX + 165, f.posY + 148, 7, 0);
+                if (this.canvas.pets.members[f.frameIndex].equipMagicDefense > 0) {
+                    UiDraw.drawImageText(g, GameResources.numberImages[1], "+" + this.canvas.pets.members[f.frameIndex].equipMagicDefense, f.posX + 165, f.posY + 148, 7, 0);
                 }
                 this.canvas.font.drawStringBuffered(GameResources.StatLabels[6], f.posX + 113, f.posY + 162, -16776961, g);
                 UiDraw.drawImageText(g, GameResources.numberImages[3], "" + this.canvas.pets.members[f.frameIndex].critRate / 10 + "%", f.posX + 140, f.posY + 164, 7, 0);
@@ -1053,7 +1053,7 @@ public class PageRenderer implements SpriteRenderer {
                 g.drawImage(member.skills[i].icon, h.posX + 48, h.posY + 68 + i * 14, 0);
                 this.canvas.font.drawStringBuffered(member.skills[i].title, h.posX + 65, h.posY + 68 + i * 14, this.state == currMode && curIdx == i ? -65536 : -15800331, g);
                 // A single-digit count moves right 8 px to line up with two-digit counts.
-                UiDraw.drawImageText(g, this.state == currMode && curIdx == i ? GameResources.numberImages[3] : GameResources.numberImages[0], "" + member.skills[i].cooldown, h.posX + 152 + (member.skills[i].cooldown > 9 ? 0 : 8), h.posY + 68 + i * 14, 7, 0);
+                UiDraw.drawImageText(g, this.state == currMode && curIdx == i ? GameResources.numberImages[3] : GameResources.numberImages[0], "" + member.skills[i].mpCost, h.posX + 152 + (member.skills[i].mpCost > 9 ? 0 : 8), h.posY + 68 + i * 14, 7, 0);
                 if (curIdx == i) {
                     UiDraw.drawText(member.skills[i].description, h.posX + 40, h.posY + 148, 120, 45, 12, -1, 0, g);
                 }

@@ -615,7 +615,7 @@ public class ScriptCommand implements ActionHandler {
             if (GameScreen.pets.members[i] != null && GameScreen.pets.members[i].id == id) {
                 GameScreen.pets.members[i].level = (byte)level;
                 GameScreen.pets.members[i].setLevel(level, 0);
-                GameScreen.pets.members[i].reset();
+                GameScreen.pets.members[i].resetSkills();
             }
         }
     }
@@ -772,7 +772,7 @@ public class ScriptCommand implements ActionHandler {
             final Monster monster = new Monster(2, id, 0, x, y, GameScreen.field);
             if (monster != null) {
                 monster.applyFrame(GameScreen.spriteLoader.createSprite(1, id));
-                monster.isChasing = true;
+                monster.staysIdle = true;
                 monster.setMotion(-1);
                 GameScreen.field.addSprite(monster);
             }

@@ -16,9 +16,9 @@ public class Skill {
     /** 技能等级 */
     public byte level;
     /** 技能效果种类 */
-    public byte element;
+    public byte effectKind;
     /** 技能效果数值 */
-    public int rank;
+    public int effectValue;
     /** 技能图标 */
     public Image icon;
     /** 技能经验 */
@@ -28,12 +28,12 @@ public class Skill {
     /** 附加类型，同时决定图标 */
     public byte subType;
     /** 附加类型的数值 */
-    public byte subLevel;
-    /** 技能冷却时间 */
-    public int cooldown;
+    public byte subChance;
+    /** 技能消耗的魔法值 (x10) */
+    public int mpCost;
 
     public Skill(Fighter owner, int type, int level) {
-        // Fields must be filled before buildDescription, which reads element, rank, level and
+        // Fields must be filled before buildDescription, which reads effectKind, effectValue, level and
         // subType.
         DataLoader.loadSkillInfo(type, level, this);
         this.exp = 0;
@@ -47,8 +47,8 @@ public class Skill {
     }
 
     public void addExp(Fighter player) {
-        // The gain uses integer division, e.g. strength 45 gives 10 + 4 = 14.
-        this.exp += 10 + player.strength / 10;
+        // The gain uses integer division, e.g. constitution 45 gives 10 + 4 = 14.
+        this.exp += 10 + player.constitution / 10;
         if (this.exp >= this.maxExp) {
             // Level 5 is the cap. At the cap, exp stays pinned at maxExp instead of resetting.
             if(this.level < 5) {
@@ -63,23 +63,23 @@ public class Skill {
     }
 
     public void buildDescription(){
-        // element 8 and 9 use fixed texts. Otherwise element % 2, below 4, 4 to 5, and 6 and up
+        // effectKind 8 and 9 use fixed texts. Otherwise effectKind % 2, below 4, 4 to 5, and 6 and up
         // pick the text rows. subType 0 adds no suffix; any other value indexes row 3 at subType -
         // 1.
-        if (this.element == 8) {
+        if (this.effectKind == 8) {
             this.description = GameResources.SkillDescriptionTexts[4][2];
-        } else if (this.element == 9) {
+        } else if (this.effectKind == 9) {
             this.description = (new StringBuffer().append(GameResources.SkillDescriptionTexts[0][0]).append("，").append(GameResources.SkillDescriptionTexts[4][0])
-            		.append(BitmapFont.toFullWidth(this.rank)).append(GameResources.SkillDescriptionTexts[4][1])).toString();
+            		.append(BitmapFont.toFullWidth(this.effectValue)).append(GameResources.SkillDescriptionTexts[4][1])).toString();
         } else {
             this.description = (new StringBuffer().append("等级").append(BitmapFont.toFullWidth(this.level)).append("，")
-            		.append(GameResources.SkillDescriptionTexts[0][this.element % 2]).append("，").append(this.element < 4
-            		      ? (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.SkillDescriptionTexts[5][0])
-				          .append(GameResources.SkillDescriptionTexts[5][2]).append(GameResources.SkillDescriptionTexts[1][this.element < 2 ? 0 : 1])).toString()
-				          : (new StringBuffer().append(BitmapFont.toFullWidth(this.rank)).append(GameResources.SkillDescriptionTexts[5][1])).toString())
-				          .append("").append(GameResources.SkillDescriptionTexts[2][this.element < 4 ? 0 : this.element > 3
-				          && this.element < 6 ? 1 : 2]).append(this.subType == 0 ? ""
-				          : (new StringBuffer().append("，").append(BitmapFont.toFullWidth(this.subLevel)).append(GameResources.SkillDescriptionTexts[5][0])
+            		.append(GameResources.SkillDescriptionTexts[0][this.effectKind % 2]).append("，").append(this.effectKind < 4
+            		      ? (new StringBuffer().append(BitmapFont.toFullWidth(this.effectValue)).append(GameResources.SkillDescriptionTexts[5][0])
+				          .append(GameResources.SkillDescriptionTexts[5][2]).append(GameResources.SkillDescriptionTexts[1][this.effectKind < 2 ? 0 : 1])).toString()
+				          : (new StringBuffer().append(BitmapFont.toFullWidth(this.effectValue)).append(GameResources.SkillDescriptionTexts[5][1])).toString())
+				          .append("").append(GameResources.SkillDescriptionTexts[2][this.effectKind < 4 ? 0 : this.effectKind > 3
+				          && this.effectKind < 6 ? 1 : 2]).append(this.subType == 0 ? ""
+				          : (new StringBuffer().append("，").append(BitmapFont.toFullWidth(this.subChance)).append(GameResources.SkillDescriptionTexts[5][0])
 				          .append(GameResources.SkillDescriptionTexts[3][this.subType - 1])).toString())).toString();
 		}
     }

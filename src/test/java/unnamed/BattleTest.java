@@ -135,14 +135,14 @@ public class BattleTest {
         int mp = hero.mp;
         key(-5);
         menu(1, 1);
-        assertEquals(mp - hero.skills[1].cooldown * 10, hero.mp);
+        assertEquals(mp - hero.skills[1].mpCost * 10, hero.mp);
         assertTrue(w().enemies[0].hp < w().enemies[0].maxHp);
         assertTrue(hero.skills[1].exp > 0);
         hero.hp = 100;
         choose(0);
         keys(-2, -2, -2, -5, -5);
         waitFor("the enemies' turn", () -> w().turnSide == 3);
-        assertEquals(100 + w().heroes[1].skills[3].rank * 10, hero.hp);
+        assertEquals(100 + w().heroes[1].skills[3].effectValue * 10, hero.hp);
         menu(0, 0);
         specialKillAndLeave();
     }
@@ -225,7 +225,7 @@ public class BattleTest {
         assertEquals(0, field("targetIndex"));
         key(-5);
         menu(1, 1);
-        assertEquals(100 + hero.skills[3].rank * 10, hero.hp);
+        assertEquals(100 + hero.skills[3].effectValue * 10, hero.hp);
         assertEquals(1, GameScreen.itemData.getGoodsCount(12));
         choose(4);
         menu(0, 0);
@@ -405,7 +405,7 @@ public class BattleTest {
         target.dodgeRate = 0;
         int[] taken = new int[4];
         for (int camp = 1; camp <= 3; camp++) {
-            target.raceIndex = (byte) camp;
+            target.camp = (byte) camp;
             target.hp = target.maxHp;
             assertEquals(attacker.attack(target, 1, 0), taken[camp] = target.maxHp - target.hp);
         }
@@ -423,7 +423,7 @@ public class BattleTest {
         target.clearDebuff();
         attacker.equipped[0] = null;
         attacker.skills[0].subType = 3;
-        attacker.skills[0].subLevel = 15;
+        attacker.skills[0].subChance = 15;
         attacker.attack(target, 2, 0);
         assertEquals(3, target.status);
     }

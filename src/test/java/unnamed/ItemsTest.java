@@ -75,8 +75,8 @@ public class ItemsTest {
         pet.expGained = 7;
         pet.changeEquipment(GameScreen.itemData.equipmentCount - 1);
         assertEquals(7, pet.expGained);              // the stats are rebuilt, the experience stays
-        assertEquals(3, pet.powerBonus2);
-        assertEquals(5, pet.strengthBonus);
+        assertEquals(3, pet.powerBonus);
+        assertEquals(5, pet.constitutionBonus);
         assertTrue(pet.attack > attack);
         assertTrue(pet.maxHp > maxHp);
         pet.removeEquipment(0);

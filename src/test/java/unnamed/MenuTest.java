@@ -152,7 +152,7 @@ public class MenuTest {
         assertEquals(400, pets.members[0].hp);
         assertEquals(4, bag.getGoodsCount(1));
         keys(-7, -6, -2, -2, -5, -4, -5, -5, -2, -5);
-        assertEquals(12, pets.members[1].spawnLimit);
+        assertEquals(12, pets.members[1].aptitude);
         closeMenu();
         keys(-6, -2, -2, -5, -4, -5, -5);
         assertEquals(107, type());

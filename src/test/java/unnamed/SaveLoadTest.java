@@ -65,7 +65,7 @@ public class SaveLoadTest {
         a.mp = 56;
         a.expGained = 9;
         a.skills[0].exp = 5;
-        pets.members[1].spawnLimit = 12;
+        pets.members[1].aptitude = 12;
         pets.addToCodex((byte) 5);
         pets.remove(2);
         GameScreen.field.boxOpened[0] = true;
@@ -116,7 +116,7 @@ public class SaveLoadTest {
         assertArrayEquals(cards, a.equipped[0].attrValues);
         assertEquals(attack, a.equipAttack);
         assertEquals(12, pets.members[1].level);
-        assertEquals(12, pets.members[1].spawnLimit);
+        assertEquals(12, pets.members[1].aptitude);
         assertTrue(pets.inCodex(5));
         bag = GameScreen.itemData;
         assertEquals(7, bag.getGoodsCount(1));

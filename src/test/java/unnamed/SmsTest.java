@@ -110,7 +110,7 @@ public class SmsTest {
 
         NpcManager pets = GameScreen.pets;
         FightNpc2 pet = pets.members[0];
-        int level = pet.level, cooldown = pet.skills[0].cooldown, money = GameScreen.itemData.money;
+        int level = pet.level, mpCost = pet.skills[0].mpCost, money = GameScreen.itemData.money;
         GameScreen.hero.isActive = false;
         run("/script/store.sd");
         waitFor("the store", () -> top() == 12);
@@ -124,7 +124,7 @@ public class SmsTest {
         assertEquals(2, pets.expCount);
         assertTrue(GameScreen.hero.isActive);
         assertEquals(money + 50000, GameScreen.itemData.money);
-        assertEquals(cooldown / 2, pet.skills[0].cooldown);
+        assertEquals(mpCost / 2, pet.skills[0].mpCost);
         assertEquals(1, GameScreen.itemData.getGoodsCount(49));
         assertEquals(1, Inventory.pillsBought);
         assertEquals(level + 5, pet.level);
