@@ -419,9 +419,7 @@ public class GameScreen extends Canvas
      */
     private String buildSaveKey()
     {
-        StringBuffer key = new StringBuffer();
-        key.append(field.getSaveKey()).append(",");
-        return key.append(Utils.getDateString()).toString();
+        return new StringBuffer().append(field.getSaveKey()).append(",").append(Utils.getDateString()).toString();
     }
 
     public void loadSaveSlots()
