@@ -290,10 +290,13 @@ public class BattleTest {
         menu(0, 0);
     }
 
-    /** Rests, the party and then each hero, until the battle leaves fightState 1. */
+    /**
+     * Rests, the party and then each hero, until the battle is lost (state 7) or leaves scene 10.
+     * A status effect's turn (state 14) passes on its own.
+     */
     static void restUntilTheEnd() throws Exception {
         long end = System.currentTimeMillis() + 60000;
-        while (game.scene == 10 && w().fightState == 1) {
+        while (game.scene == 10 && w().fightState != 7) {
             assertTrue("waited in vain for the end", System.currentTimeMillis() < end);
             if (w().menuState == 2) {
                 choose(w().turnSide == 0 ? 3 : 4);

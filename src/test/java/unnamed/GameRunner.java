@@ -21,7 +21,12 @@ public class GameRunner {
                 "--resizableDevice", "240", "320", "midlet.GameMIDlet"});
         game = GameMIDlet.instance.gamescreen;
         waitFor("the music prompt", () -> game.scene == 2);
-        key(-7);
+        // Scene 2 is set before the canvas is shown, and a key sent before then is lost.
+        long end = System.currentTimeMillis() + 60000;
+        while (game.scene == 2) {
+            assertTrue("the music prompt took no key", System.currentTimeMillis() < end);
+            key(-7);
+        }
         // The first load passes through scene 5 for an instant on its way to load 7: wait until
         // the title stays.
         waitFor("the title menu", () -> game.scene == 5);
